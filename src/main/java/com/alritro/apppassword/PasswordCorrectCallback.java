@@ -1,0 +1,5 @@
+package com.alritro.apppassword;
+
+interface PasswordCorrectCallback {
+    void onPasswordCorrect();
+}

@@ -1,0 +1,9 @@
+package com.alritro.nest;
+
+public class ConstantDatabase {
+
+	public  static final int VERSION = 1;
+
+
+
+}

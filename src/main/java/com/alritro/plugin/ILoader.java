@@ -1,0 +1,8 @@
+package com.alritro.plugin;
+
+/**
+ * All Loaders needed to impletemented this Interface.
+ */
+public interface ILoader {
+
+}

@@ -1,0 +1,51 @@
+package com.alritro.plugin.bridge;
+
+import android.content.Context;
+
+import com.alritro.plugin.download.DownloadFileUtils;
+import com.alritro.util.UcFilePathUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class BridgeWebViewPluginDowload {
+
+    public static final String url = "http://203.0.113.10:8080/Desktop/";
+
+    private String getCompyFilePath(Context context) {
+        final String path = UcFilePathUtil.getCompanyPath(context);
+        final File fileComp = new File(path + File.separator + "plugin");
+        if (!fileComp.exists()) {
+            fileComp.mkdirs();
+        }
+        return fileComp.getAbsolutePath();
+    }
+
+    public File getNetPlugin(Context context, String pomId) throws IOException {
+        return DownloadFileUtils.dowloadFile(url + pomId, getCompyFilePath(context) + "/" + pomId);
+    }
+
+    public File getLocalPlugin(Context context, String pomId) {
+        File local = new File(getCompyFilePath(context) + "/" + pomId);
+        return local;
+    }
+
+    public File getMainPluginPomJson(Context context) throws IOException {
+        return DownloadFileUtils.dowloadFile(url + "bridge_pom.json", getCompyFilePath(context) + "/bridge_pom.json");
+    }
+
+
+    public void inputstreamtofile(InputStream ins, File file) throws IOException {
+        OutputStream os = new FileOutputStream(file);
+        int bytesRead = 0;
+        byte[] buffer = new byte[8192];
+        while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
+            os.write(buffer, 0, bytesRead);
+        }
+        os.close();
+        ins.close();
+    }
+}

@@ -1,0 +1,4 @@
+package com.alritro.plugin.framgment;
+
+public interface IloaderFramgment {
+}

@@ -1,0 +1,6 @@
+package com.alritro.plugin.service;
+
+public class ILoaderService {
+
+
+}
