@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 公共文档集合编辑
  */
-public class EditDocumentPublicActivity extends DocumentBaseActivity implements OnRefreshListener2<ListView> {
+public class EditDocumentPublicActivity extends DocumentBaseActivity {
 
 	/**
 	 * 上下文
@@ -386,7 +386,7 @@ public class EditDocumentPublicActivity extends DocumentBaseActivity implements 
 	}
 
 	@Override
-	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+	public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 		// Resetting page to 0 sends the response to handleSuccess, which replaces the list instead
 		// of appending to it.
 		page = 0;
@@ -396,7 +396,7 @@ public class EditDocumentPublicActivity extends DocumentBaseActivity implements 
 	}
 
 	@Override
-	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+	public void onPullUpToRefresh(PullToRefreshBase refreshView) {
 		// page is incremented even when no request is sent. A later pull-down sets it back to 0.
 		page++;
 		NSMeapLogger.i("page :: " + page);

@@ -476,6 +476,16 @@ public class SearchTabActivity extends SearchBaseActivity implements
         String onChanged();
     }
 
+    private CountListener countListener;
+
+    public CountListener getCountListener() {
+        return countListener;
+    }
+
+    public interface CountListener {
+        void count(int count);
+    }
+
     /**
      * Adds one label per entry in types, at position i, so labels follow the fragment order. With
      * null or empty types no labels are added, but the adapter is still set.

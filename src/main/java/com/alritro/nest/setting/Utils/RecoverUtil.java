@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.alritro.UcManager;
-import com.alritro.meap.core.common.ZipUtil;
+import com.alritro.nest.market.utils.ZipUtil;
 import com.alritro.meap.core.net.http.bigio.DataTransferThread;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadService;
 import com.alritro.meap.core.util.NSMeapLogger;
@@ -157,7 +157,7 @@ public class RecoverUtil {
 						stopRecover();
 						mListener.onFailure();
 					}
-				}, null);
+				});
 	}
 
 	public interface RestoreListener {

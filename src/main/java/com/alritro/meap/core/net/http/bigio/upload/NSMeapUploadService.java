@@ -106,6 +106,27 @@ public class NSMeapUploadService extends Service {
 		}
 
 		/**
+		 * 上传，指定上传后的文件名、任务ID、版本与数据库地址
+		 */
+		public void startUpload(String filePath, String fileName, String fileID, String ip, String rev,
+				DataTransferThread.NSMeapOnStateChangeListener listener, String databashPath) {
+			if (NSMeapNetWorkUtil.isNetworkConnected(getApplicationContext())) {
+				if (NSMeapUploadThreadManager.mUploadThreads.containsKey(filePath)) {
+					NSMeapUploadThreadManager.mUploadThreads.get(filePath).stopUpload();
+					NSMeapUploadThreadManager.mUploadThreads.remove(filePath);
+				}
+				NSMeapUploadThread upLoadThread = new NSMeapUploadThread(NSMeapUploadService.this, filePath, fileName,
+						fileID, ip, rev, listener, databashPath);
+				NSMeapUploadThreadManager.mUploadThreads.put(filePath, upLoadThread);
+				upLoadThread.start();
+			} else {
+				NSMeapLogger.w("网络不可用");
+				listener.onFailure(filePath, "网络不可用");
+				listener.onStop(filePath);
+			}
+		}
+
+		/**
 		 * 停止上传
 		 * @param filePath 需要停止上传的文件
 		 */

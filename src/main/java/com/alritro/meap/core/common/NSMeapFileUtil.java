@@ -1,0 +1,161 @@
+package com.alritro.meap.core.common;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import com.alritro.meap.core.common.utils.DataUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
+
+/**
+ * 文件操作工具类：后缀判断、复制、删除与调用第三方程序打开文件
+ */
+public class NSMeapFileUtil {
+
+	/**
+	 * 文件名是否以数组中的某个后缀结尾，不区分大小写
+	 */
+	public static boolean checkEndWithStringArray(String fileName, String[] fileEndings) {
+		if (fileName == null || fileEndings == null) {
+			return false;
+		}
+		String name = fileName.toLowerCase();
+		for (String ending : fileEndings) {
+			if (ending != null && name.endsWith(ending.toLowerCase())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * 取扩展名(不含点)，没有扩展名时返回空字符串，例如 "a/b.PDF" 得到 "PDF"
+	 */
+	public static String getExtension(String fileName) {
+		if (fileName == null) {
+			return "";
+		}
+		String name = getFileName(fileName);
+		int dot = name.lastIndexOf('.');
+		return dot == -1 ? "" : name.substring(dot + 1);
+	}
+
+	/**
+	 * 取路径中的文件名，例如 "/sd/x/a.zip" 得到 "a.zip"
+	 */
+	public static String getFileName(String path) {
+		if (path == null) {
+			return "";
+		}
+		return new File(path).getName();
+	}
+
+	/**
+	 * 复制文件或文件夹。源为文件时：目标是已存在的文件夹则复制到其中同名文件，否则复制为目标文件；
+	 * 源为文件夹时递归复制其内容到目标文件夹
+	 */
+	public static void copyDirectory(File src, File dest) throws IOException {
+		if (src.isDirectory()) {
+			if (!dest.exists()) {
+				dest.mkdirs();
+			}
+			File[] children = src.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					copyDirectory(child, new File(dest, child.getName()));
+				}
+			}
+		} else {
+			File target = dest.isDirectory() ? new File(dest, src.getName()) : dest;
+			File parent = target.getParentFile();
+			if (parent != null && !parent.exists()) {
+				parent.mkdirs();
+			}
+			InputStream in = new FileInputStream(src);
+			OutputStream out = null;
+			try {
+				out = new FileOutputStream(target);
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				in.close();
+				if (out != null) {
+					out.close();
+				}
+			}
+		}
+	}
+
+	/**
+	 * 删除一个文件或者文件夹(连同其中的文件)
+	 */
+	public static boolean delete(File file) {
+		return delete(DataUtil.getList(new File[] { file }));
+	}
+
+	/**
+	 * 删除文件或文件夹列表；遇到不存在的项返回false，其前的项已被删除
+	 */
+	public static boolean delete(List<File> files) {
+		for (File file : files) {
+			if (!file.exists()) {
+				return false;
+			}
+			if (file.isDirectory()) {
+				File[] children = file.listFiles();
+				if (children != null) {
+					for (File child : children) {
+						delete(child);
+					}
+				}
+			}
+			file.delete();
+		}
+		return true;
+	}
+
+	/**
+	 * 按扩展名对应的MIME类型调用第三方程序打开文件；文件不存在或没有可打开的程序时返回false
+	 */
+	public static boolean openFile(Context context, String filePath) {
+		if (context == null || filePath == null) {
+			return false;
+		}
+		File file = new File(filePath);
+		if (!file.exists() || !file.isFile()) {
+			return false;
+		}
+		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+				getExtension(filePath).toLowerCase());
+		if (mimeType == null) {
+			mimeType = "*/*";
+		}
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.setDataAndType(Uri.fromFile(file), mimeType);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		if (context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+			return false;
+		}
+		try {
+			context.startActivity(intent);
+			return true;
+		} catch (ActivityNotFoundException e) {
+			return false;
+		}
+	}
+}
