@@ -30,6 +30,24 @@ public final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Runs the main looper, letting background work (network, files) go on, until the condition holds or 15 s pass. */
+    public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return true;
+                }
+                Thread.sleep(20);
+            }
+            idle();
+            return Boolean.TRUE.equals(condition.call());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Starts the activity that the given intent names, the way the system would, and brings it to the front. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) throws ClassNotFoundException {

@@ -22,6 +22,7 @@ public class StartTest {
 
     @Test
     public void applicationCreatedAndLauncherScreenShows() throws Exception {
+        stubserver.StubServer.reset();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof RmadApplication);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

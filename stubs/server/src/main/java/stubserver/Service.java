@@ -1,0 +1,8 @@
+package stubserver;
+
+/** Stand-in server: the methods of one gateway interface. */
+public interface Service {
+
+    /** The reply body for the call, or a {@link Fail}. */
+    Bean handle(Call call);
+}

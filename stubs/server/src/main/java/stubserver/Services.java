@@ -1,0 +1,11 @@
+package stubserver;
+
+/** Stand-in server: the gateway interfaces it serves, one registration a line. */
+final class Services {
+
+    private Services() {
+    }
+
+    static void register(StubServer s) {
+    }
+}

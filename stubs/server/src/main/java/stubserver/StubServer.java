@@ -1,0 +1,154 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Stand-in for the company's servers, on this machine (127.0.0.1:18080, where the manifest's meta-data point):
+ * the platform gateway (/meap/: one POST a call, answered with a DataBean), the file centre (/filecentre/file) and
+ * the document preview (/preview/). It keeps its own state ({@link State}) and answers only the calls the app makes.
+ */
+public final class StubServer {
+
+    public static final int PORT = 18080;
+
+    private static StubServer running;
+
+    private final HttpServer http;
+    private final Map<String, Service> services = new HashMap<>();
+    public final State state = new State();
+    public final FileCentre files = new FileCentre();
+
+    private StubServer() throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+        http.createContext("/meap/", this::gateway);
+        http.createContext("/filecentre/file", files::handle);
+        http.createContext("/preview/", files::preview);
+        Services.register(this);
+    }
+
+    /** Starts the server once per JVM and gives it; later calls give the running one. */
+    public static synchronized StubServer start() {
+        if (running == null) {
+            try {
+                running = new StubServer();
+                running.http.start();
+            } catch (IOException e) {
+                throw new IllegalStateException("stand-in server can't listen on " + PORT, e);
+            }
+        }
+        return running;
+    }
+
+    /** The running server's state, fresh: as the server has it when it starts. */
+    public static synchronized StubServer reset() {
+        StubServer s = start();
+        synchronized (s.state) {
+            s.state.reset();
+            s.files.reset();
+            s.services.clear();
+            Services.register(s);
+        }
+        return s;
+    }
+
+    /** The service registered for an interface's simple name, e.g. to read another area's data. */
+    public Service service(String simpleInterfaceName) {
+        return services.get(simpleInterfaceName);
+    }
+
+    /** Serves the methods of one interface, named by its simple name (the part after the last dot). */
+    public void register(String simpleInterfaceName, Service service) {
+        services.put(simpleInterfaceName, service);
+    }
+
+    private void gateway(HttpExchange ex) throws IOException {
+        String reply;
+        try {
+            Call call = read(ex);
+            Service service = services.get(call.iface.substring(call.iface.lastIndexOf('.') + 1));
+            if (service == null) {
+                throw new Fail(404, "未知接口 " + call.iface);
+            }
+            synchronized (state) {
+                reply = Bean.reply(0, service.handle(call));
+            }
+        } catch (Fail f) {
+            reply = Bean.reply(f.code, Bean.error(f.getMessage()));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            reply = Bean.reply(500, Bean.error("服务器内部错误: " + e));
+        }
+        send(ex, 200, "application/dataBean", reply.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Call read(HttpExchange ex) throws IOException {
+        Map<String, String> query = query(ex.getRequestURI().getRawQuery());
+        String appToken = ex.getRequestHeaders().getFirst("appToken");
+        byte[] raw = body(ex);
+        if (query.containsKey("interface")) {
+            JsonObject b = raw.length == 0 ? new JsonObject()
+                    : new JsonParser().parse(new String(raw, StandardCharsets.UTF_8)).getAsJsonObject();
+            return new Call(query.get("interface"), query.get("method"), query.get("deviceId"), appToken,
+                    b.has("b") ? b.getAsJsonArray("b") : null);
+        }
+        String json = query.containsKey("d") ? query.get("d") : new String(raw, StandardCharsets.UTF_8);
+        return Call.parse(new JsonParser().parse(json).getAsJsonObject(), appToken);
+    }
+
+    static byte[] body(HttpExchange ex) throws IOException {
+        InputStream in = ex.getRequestBody();
+        if ("gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("gzip"))
+                || "gzip".equalsIgnoreCase(ex.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> q = new LinkedHashMap<>();
+        if (raw == null) {
+            return q;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            try {
+                q.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8.name()),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+                q.put(pair, "");
+            }
+        }
+        return q;
+    }
+
+    static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        if (data.length > 0) {
+            OutputStream out = ex.getResponseBody();
+            out.write(data);
+        }
+        ex.close();
+    }
+}
