@@ -29,7 +29,7 @@ public final class StubServer {
     private static StubServer running;
 
     private final HttpServer http;
-    private final Map<String, Service> services = new HashMap<>();
+    private final Map<String, java.util.List<Service>> services = new HashMap<>();
     public final State state = new State();
     public final FileCentre files = new FileCentre();
 
@@ -66,27 +66,46 @@ public final class StubServer {
         return s;
     }
 
-    /** The service registered for an interface's simple name, e.g. to read another area's data. */
-    public Service service(String simpleInterfaceName) {
-        return services.get(simpleInterfaceName);
+    /** The first registered service of the given class, e.g. to read another area's data. */
+    public <T extends Service> T service(Class<T> type) {
+        for (java.util.List<Service> list : services.values()) {
+            for (Service s : list) {
+                if (type.isInstance(s)) {
+                    return type.cast(s);
+                }
+            }
+        }
+        return null;
     }
 
-    /** Serves the methods of one interface, named by its simple name (the part after the last dot). */
+    /**
+     * Serves methods of one interface, named by its simple name (the part after the last dot). Several services may
+     * serve one interface: each answers null for a method that isn't its own.
+     */
     public void register(String simpleInterfaceName, Service service) {
-        services.put(simpleInterfaceName, service);
+        java.util.List<Service> list = services.get(simpleInterfaceName);
+        if (list == null) {
+            list = new java.util.ArrayList<>();
+            services.put(simpleInterfaceName, list);
+        }
+        list.add(service);
     }
 
     private void gateway(HttpExchange ex) throws IOException {
         String reply;
         try {
             Call call = read(ex);
-            Service service = services.get(call.iface.substring(call.iface.lastIndexOf('.') + 1));
-            if (service == null) {
-                throw new Fail(404, "未知接口 " + call.iface);
-            }
+            Bean body = null;
             synchronized (state) {
-                reply = Bean.reply(0, service.handle(call));
+                java.util.List<Service> list = services.get(call.iface.substring(call.iface.lastIndexOf('.') + 1));
+                for (int i = 0; list != null && body == null && i < list.size(); i++) {
+                    body = list.get(i).handle(call);
+                }
             }
+            if (body == null) {
+                throw new Fail(404, "未知接口方法 " + call.iface + "." + call.method);
+            }
+            reply = Bean.reply(0, body);
         } catch (Fail f) {
             reply = Bean.reply(f.code, Bean.error(f.getMessage()));
         } catch (RuntimeException e) {
