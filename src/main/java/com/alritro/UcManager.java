@@ -761,6 +761,8 @@ public class UcManager {
 										DataBean bean = userInfoList.get(0);
 										user = JsonInflater.getUser(bean);
 										userNid = user.getUserNID();
+										SharedUtil.putString(context, SPKey.FILENAME, "nid", userNid); // per-user keys (password level) follow the user signing in
+										if (mapUserSecurityStrategy.get("passwordStrategy") != null) setPasswordLevel((String) mapUserSecurityStrategy.get("passwordStrategy"));
 										boolean isBind = (Boolean) bean
 												.getEndpointValue("bindStatus");
 										map.put("isBind", isBind);

@@ -25,9 +25,9 @@ public class SharedUtil {
 		getSp(context, fileName).edit().remove(key).commit();
 	}
 
-	/** 未保存时返回 0 */
+	/** 未保存时返回 -1 */
 	public static int getInt(Context context, String fileName, String key) {
-		return getSp(context, fileName).getInt(key, 0);
+		return getSp(context, fileName).getInt(key, -1);
 	}
 
 	public static void putInt(Context context, String fileName, String key, int value) {

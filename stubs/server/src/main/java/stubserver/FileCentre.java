@@ -58,7 +58,9 @@ public final class FileCentre {
 
     void preview(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
-        StoredFile f = get(path.substring(path.lastIndexOf('/') + 1));
+        String file = StubServer.query(ex.getRequestURI().getRawQuery()).get("file");
+        String name = file != null ? file : path.substring(path.lastIndexOf('/') + 1);
+        StoredFile f = get(name.indexOf('.') < 0 ? name : name.substring(0, name.indexOf('.')));
         String page = f == null ? "<html><body>文件不存在</body></html>"
                 : "<html><body><h3>" + f.name + "</h3><p>" + f.data.length + " bytes</p></body></html>";
         StubServer.send(ex, f == null ? 404 : 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));

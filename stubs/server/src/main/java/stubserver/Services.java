@@ -7,5 +7,11 @@ final class Services {
     }
 
     static void register(StubServer s) {
+        MarketServices.register(s);
+        AccountServices.register(s);
+        MineServices.register(s);
+        DocumentServices.register(s);
+        SettingsServices.register(s);
+        MessageServices.register(s);
     }
 }

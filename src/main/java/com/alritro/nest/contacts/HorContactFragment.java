@@ -702,6 +702,10 @@ public class HorContactFragment extends BaseFragment implements HorContactAdapte
                         mStarContacterList.clear();
                     }
                     notifyUserDataChange();
+                    // 加载期间已返回的接口联系人需再读取一次
+                    if (hashSet.isEmpty() && !users.isEmpty()) {
+                        mView.post(new Runnable() { public void run() { getStarContacter(); } });
+                    }
                 }
             }.execute();
         }

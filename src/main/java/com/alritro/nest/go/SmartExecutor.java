@@ -7,7 +7,7 @@ import java.util.concurrent.Executors;
 
 /**
  * 任务调度器: 最多同时执行 coreSize 个任务, 其余任务进入容量为 queueSize 的等待队列(先来先执行),
- * 队列满时丢弃队列中最老的任务.
+ * 队列满时丢弃队列中最老的任务. Thread 类型的任务以自身线程启动.
  */
 public class SmartExecutor implements Executor {
 
@@ -50,6 +50,24 @@ public class SmartExecutor implements Executor {
     }
 
     private void start(final Runnable command) {
+        if (command instanceof Thread) {
+            // 线程任务在自身线程中执行, 调用方可由 isAlive() 得知任务仍在进行
+            final Thread thread = (Thread) command;
+            thread.start();
+            THREAD_POOL.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        thread.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    } finally {
+                        scheduleNext(command);
+                    }
+                }
+            });
+            return;
+        }
         THREAD_POOL.execute(new Runnable() {
             @Override
             public void run() {

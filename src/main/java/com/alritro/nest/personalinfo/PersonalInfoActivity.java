@@ -357,8 +357,10 @@ public class PersonalInfoActivity extends BasicActivity {
                         // to be a LinearLayout.
                         int offset = screenHeight - r.bottom;
                         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)sv.getLayoutParams();
-                        lp.setMargins(0, 0, 0, offset);
-                        sv.requestLayout();
+                        if (lp.bottomMargin != offset) { // only when it changes, else each layout asks for the next
+                            lp.setMargins(0, 0, 0, offset);
+                            sv.requestLayout();
+                        }
                     }
                 });
         }

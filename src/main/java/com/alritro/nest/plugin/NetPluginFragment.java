@@ -143,6 +143,7 @@ public class NetPluginFragment extends ListFragment implements ServiceConnection
 
                 TextView num = (TextView) convertView.findViewById(R.id.textView1);
                 num.setText(mbeen.getPluginName());
+                convertView.setTag(TextUtils.isEmpty(mbeen.getSavePath()) ? PluginButtonStateUtils.DOWNLOAD : PluginButtonStateUtils.INSTALL);
 
              
 
@@ -165,9 +166,10 @@ public class NetPluginFragment extends ListFragment implements ServiceConnection
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-
+                onListItemClick((ListView) adapterView, view, i, l);
             }
         });
+        startLoad();
 
     }
 

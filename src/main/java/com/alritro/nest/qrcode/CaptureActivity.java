@@ -14,7 +14,7 @@ import com.alritro.nest.view.TitleView;
 import com.alritro.rmad.R;
 
 /**
- * 扫一扫. 本构建没有摄像头扫码, 由用户输入(或粘贴)二维码内容后交给 ScanExpenUtils 处理;
+ * 扫一扫. 本构建没有摄像头扫码, 由用户输入(或粘贴)二维码内容后交给 ScanExpenUtils 处理(空内容或平台前缀下的未知类型进入扫描失败页);
  * 以 type "plugin" 启动时把内容作为结果(extra "result")返回.
  */
 public class CaptureActivity extends BasicActivity {
@@ -66,7 +66,12 @@ public class CaptureActivity extends BasicActivity {
 			return;
 		}
 		ScanExpenUtils.ScanResponse response = ScanExpenUtils.isRMADScanURL(text);
-		ScanExpenUtils.startActivityByScanResponse(this, response, mTitleView.getTitle());
+		if (response.code == ScanExpenUtils.UNKOWN_CODE) {
+			// 平台前缀下的未知类型: 扫描失败页
+			IERCodeManager.getIntance().getIERCodeCI().startErrorActivity(this);
+		} else {
+			ScanExpenUtils.startActivityByScanResponse(this, response, mTitleView.getTitle());
+		}
 		AppManager.getAppManager().finishActivity(this);
 	}
 }

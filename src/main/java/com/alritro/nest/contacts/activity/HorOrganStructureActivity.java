@@ -561,7 +561,7 @@ public class HorOrganStructureActivity extends BasicActivity {
 		// first result had departments, and later refreshes refill that footer in place.
 		if (mAdapter == null) {
 			mAdapter = new HorOrganStructureAdapter(mContext, userList, mCurrentUser,isSelectMode, !departmentList.isEmpty());
-			if (!departmentList.isEmpty()) {
+			if (mGirdView.getFooterView() == null) {
 				LinearLayout ll = new LinearLayout(mContext);
 				ll.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 				ll.setOrientation(LinearLayout.VERTICAL);

@@ -559,6 +559,7 @@ public class IMUserInfoActivity extends BasicActivity implements View.OnClickLis
 		case R.id.email_img:
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("plain/text");
+			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 			startActivity(emailIntent);
 			break;
 		case R.id.phone_img:

@@ -22,8 +22,8 @@ public class FileBean implements Serializable {
     /** 文件夹类型 */
     private String type;
 
-    /** 文件类型（个人、公共等） */
-    private String fileType;
+    /** 文件类型（"1" 个人、"2" 共享、"3" 公共），未给出时为空串 */
+    private String fileType = "";
 
     /** 上级文件夹ID */
     private String parentId;

@@ -1153,6 +1153,7 @@ public class HomeScrollFragment extends BaseFragment implements MainAppActivity.
                             list2.add(appBean);
                         } else {
                             tempList.get(tempList.indexOf(appBean)).setStatus(appBean.getStatus());
+                            tempList.get(tempList.indexOf(appBean)).setIsReg(appBean.isReg());
                         }
                     }
                     tempList.addAll(list2);

@@ -103,8 +103,10 @@ public class ModifyPasswordActivity extends BasicActivity implements
                     int screenHeight = decorView.getRootView().getHeight();
                     int keyboard = screenHeight - rect.bottom;
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) scrollView.getLayoutParams();
-                    params.setMargins(0, 0, 0, keyboard);
-                    scrollView.requestLayout();
+                    if (params.bottomMargin != keyboard) { // only when it changes, else each layout asks for the next
+                        params.setMargins(0, 0, 0, keyboard);
+                        scrollView.requestLayout();
+                    }
                 }
             });
         }

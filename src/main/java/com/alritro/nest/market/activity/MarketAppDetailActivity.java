@@ -577,6 +577,10 @@ public class MarketAppDetailActivity extends BasicActivity implements View.OnCli
                   downloadBinder.stopDownLoad(url);
                   break;
                 case 4:
+                  if (downloadBean.getSavePath() != null && downloadBean.getSavePath().endsWith(".apk")) {
+                    com.alritro.nest.utils.AppUtil.autoInstallApk(context, downloadBean.getSavePath());
+                    break;
+                  }
                   if (!StateChangeCache.Detail_Cache.containsKey(url)) {
                     StateChangeCache.Detail_Cache.put(url, mChangeListener);
                   }

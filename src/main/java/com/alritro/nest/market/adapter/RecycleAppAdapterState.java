@@ -808,6 +808,7 @@ public class RecycleAppAdapterState extends RecyclerView.Adapter<RecycleAppAdapt
                     NSMeapLogger.d("postLoading (String)(loadingMap.get(url).mPB.getTag()):"+ (String)(loadingMap.get(url).mPB.getTag()));
 
                     if (((String) loadingMap.get(url).mPB.getTag()).equals(url)) {
+                        notifyDataSetChanged();
                     }
                 }
             }

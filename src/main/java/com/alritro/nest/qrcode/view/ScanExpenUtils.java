@@ -123,6 +123,7 @@ public class ScanExpenUtils {
             }
         } else {
             response = new ScanResponse(OUT_CODE, str);
+            response.obj = str;
         }
 
         return response;

@@ -66,6 +66,9 @@ public class DocumentListJson {
 				if (object.getEndpointValue("description") != null) {
 					description = (String) object.getEndpointValue("description");
 				}
+				if (object.getEndpointValue("createTime") != null) {
+					fileBean.setTime2((Date) object.getEndpointValue("createTime"));
+				}
 
 				fileBean.setId(id);
 				fileBean.setName(name);

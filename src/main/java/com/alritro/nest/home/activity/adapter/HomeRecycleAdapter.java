@@ -249,6 +249,7 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
         mItems.clear();
         mMap.clear();
         mItems.add(templist);
+        notifyDataSetChanged();
     }
 
     @Override

@@ -119,7 +119,7 @@ public class MsgFragment extends BaseFragment {
 				// shift used in onItemClick.
 				MessageItem item = mMessageItems.get(position);
 
-				if (item == null || TextUtils.isEmpty(item.getId())) {
+				if (item != null && !TextUtils.isEmpty(item.getId())) {
 					MessageItemDao.getInstance(mContext).delete(item);
 					MessageContentDao.getInstance(mContext).delete(item.getTopic(), item.getModule());
 				}

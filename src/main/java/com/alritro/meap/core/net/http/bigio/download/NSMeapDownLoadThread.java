@@ -272,14 +272,14 @@ public class NSMeapDownLoadThread extends DataTransferThread {
 	}
 
 	/**
-	 * 目标为目录（已存在的目录、以分隔符结尾或末段无扩展名）时，文件名依次取自 Content-Disposition、下载地址的 token 参数、地址末段
+	 * 目标为目录（已存在的目录、以分隔符结尾或尚不存在，如按应用标识命名的目录）时，文件名依次取自 Content-Disposition、下载地址的 token 参数、地址末段
 	 */
 	private File resolveTargetFile(HttpURLConnection conn) throws Exception {
 		String target = TextUtils.isEmpty(targetFilePath) ? FilePathUtil.getDefaultDownLoadPath(mContext)
 				+ File.separator : targetFilePath;
 		File file = new File(target);
 		boolean isDir = file.isDirectory() || target.endsWith("/") || target.endsWith(File.separator)
-				|| (!file.exists() && !file.getName().contains("."));
+				|| !file.exists();
 		if (!isDir) {
 			return file;
 		}

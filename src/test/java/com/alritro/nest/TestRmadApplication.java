@@ -1,0 +1,163 @@
+package com.alritro.nest;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.stream.Stream;
+
+/**
+ * Test hook: Robolectric takes this "Test" + application class in place of the manifest's RmadApplication (whose
+ * code it runs unchanged). Each test is a fresh install in a fresh process: before the app starts, external storage
+ * is mounted on an emptied directory (else FilePathUtil/UcFilePathUtil fall back to the host's /data), and the app's
+ * process-wide singletons left from an earlier test in the same sandbox are dropped.
+ */
+public class TestRmadApplication extends RmadApplication {
+
+    private static final String[] APP_PACKAGES = {"com/alritro/", "com/belrazo/", "com/obvivex/", "com/jn/",
+            "com/telnotra/"};
+    private static final Class<?>[] PROCESS_BOUND = {Context.class, SharedPreferences.class,
+            android.view.View.class, android.os.AsyncTask.class, android.database.sqlite.SQLiteDatabase.class,
+            android.database.sqlite.SQLiteOpenHelper.class, com.lidroid.xutils.DbUtils.class};
+
+    private static Path externalStorage;
+    private static List<Class<?>> appClasses;
+
+    /** Runs before the content providers and onCreate, which may already reach the singletons. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        mountEmptyExternalStorage();
+        dropSingletons();
+        super.attachBaseContext(base);
+    }
+
+    private static void mountEmptyExternalStorage() {
+        try {
+            if (externalStorage == null) {
+                externalStorage = Files.createTempDirectory("rmad-sdcard");
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> empty(true)));
+            }
+            empty(false);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowEnvironment.setExternalStorageDirectory(externalStorage);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static void empty(boolean withRoot) {
+        try (Stream<Path> all = Files.walk(externalStorage)) {
+            all.sorted(Comparator.reverseOrder()).filter(p -> withRoot || !p.equals(externalStorage))
+                    .forEach(p -> p.toFile().delete());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Sets to null each static field of the app's initialised classes that holds its own class's singleton or an
+     * object bound to the previous test's application (a context, preferences, a database, a view, a task).
+     */
+    private static void dropSingletons() {
+        sun.misc.Unsafe unsafe = unsafe();
+        for (Class<?> c : appClasses()) {
+            if (unsafe.shouldBeInitialized(c)) {
+                continue;
+            }
+            for (Field f : c.getDeclaredFields()) {
+                int m = f.getModifiers();
+                if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getType().isPrimitive()) {
+                    continue;
+                }
+                try {
+                    f.setAccessible(true);
+                    Object v = f.get(null);
+                    if (v != null && (isOwnSingleton(c, v) || isProcessBound(v))) {
+                        f.set(null, null);
+                    }
+                } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+                    // a field that can't be reached keeps its value
+                }
+            }
+        }
+    }
+
+    private static boolean isOwnSingleton(Class<?> c, Object v) {
+        for (Class<?> k = c; k != null; k = k.getEnclosingClass()) {
+            if (k.isInstance(v)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean isProcessBound(Object v) {
+        for (Class<?> k : PROCESS_BOUND) {
+            if (k.isInstance(v)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The app's classes, found in the class folder that holds this application. */
+    private static List<Class<?>> appClasses() {
+        if (appClasses != null) {
+            return appClasses;
+        }
+        appClasses = new ArrayList<>();
+        ClassLoader loader = TestRmadApplication.class.getClassLoader();
+        URL url = loader.getResource("com/alritro/nest/RmadApplication.class");
+        if (url == null || !"file".equals(url.getProtocol())) {
+            return appClasses;
+        }
+        try {
+            Path root = Paths.get(url.toURI()).getParent().getParent().getParent().getParent();
+            try (Stream<Path> all = Files.walk(root)) {
+                all.forEach(p -> {
+                    String name = root.relativize(p).toString().replace(File.separatorChar, '/');
+                    if (!name.endsWith(".class")) {
+                        return;
+                    }
+                    for (String pkg : APP_PACKAGES) {
+                        if (name.startsWith(pkg)) {
+                            try {
+                                appClasses.add(Class.forName(
+                                        name.substring(0, name.length() - 6).replace('/', '.'), false, loader));
+                            } catch (ClassNotFoundException | LinkageError e) {
+                                // not loadable here: nothing to reset
+                            }
+                        }
+                    }
+                });
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+        return appClasses;
+    }
+
+    private static sun.misc.Unsafe unsafe() {
+        try {
+            Field f = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            f.setAccessible(true);
+            return (sun.misc.Unsafe) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,124 @@
+package com.alritro.rmad.market;
+
+import android.content.Context;
+import android.content.Intent;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.alritro.meap.core.common.utils.AppUtil;
+import com.alritro.meap.core.common.utils.FilePathUtil;
+import com.alritro.nest.bind.net.SPBindTenant;
+import com.alritro.nest.light.NSMeapRMADPluginActivity;
+import com.alritro.nest.login.activity.MainAppActivity;
+import com.alritro.nest.market.activity.MarketAppDetailActivity;
+import com.alritro.nest.market.dao.AppBeanDao;
+import com.alritro.nest.market.utils.AppBeanOperate;
+import com.alritro.nest.market.view.RoundProgressBar;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import stubserver.MarketServices;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** The home tab: portal page, the mandatory apps by category, installing and opening them. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private StubServer server;
+    private MarketServices market;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+        market = server.service(MarketServices.class);
+    }
+
+    @Test
+    public void showsPortalPageAndMandatoryAppsInstallsTheLightAppAndOpensIt() throws Exception {
+        MainAppActivity main = Market.login();
+        Market.awaitNoticeInstalled(main, market);
+
+        RecyclerView grid = Market.homeGrid(main);
+        String tenant = SPBindTenant.BindTenantSP.getInstance(main).getBindTenantId();
+        String page = main.getSharedPreferences("imusername", Context.MODE_PRIVATE).getString("main_url" + tenant, null);
+        assertNotNull(page);
+        WebView header = (WebView) grid.getChildAt(0).findViewById(R.id.main_webview);
+        assertEquals(page, Shadows.shadowOf(header).getLastLoadedUrl());
+        assertTrue(Screens.describe(main).toString(), Screens.describe(main).containsAll(
+                java.util.Arrays.asList("办 公", "公告", "工 具", "报销")));
+
+        NSMeapRMADPluginActivity light = Screens.start(Market.tap(main, grid, "公告", NSMeapRMADPluginActivity.class));
+        String entry = Shadows.shadowOf((WebView) light.findViewById(R.id.light_plugin_webview)).getLastLoadedUrl();
+        assertTrue(entry, entry.startsWith("file://") && entry.endsWith("com.alritro.notice/src/index.html"));
+        assertTrue(new String(Files.readAllBytes(new File(entry.substring(7)).toPath()), StandardCharsets.UTF_8)
+                .contains("公告 1.0"));
+    }
+
+    @Test
+    public void nativeAppOpensItsDetailDownloadsThroughTheMarketServiceAndGoesToTheInstaller() throws Exception {
+        MainAppActivity main = Market.login();
+        RecyclerView grid = Market.homeGrid(main);
+        assertTrue(Screens.waitFor(() -> Market.cell(grid, "报销") != null));
+        MarketAppDetailActivity detail = Screens.start(Market.tap(main, grid, "报销", MarketAppDetailActivity.class));
+        RoundProgressBar button = (RoundProgressBar) detail.findViewById(R.id.round_progress_bar);
+        assertTrue(Screens.waitFor(() -> button.getStatus() == RoundProgressBar.ProgressStatus.DOWN));
+
+        button.performClick();
+        File apk = new File(FilePathUtil.getDefaultDownLoadPath(main), "com.alritro.expense/com.alritro.expense.apk");
+        long size = market.apps.get("com.alritro.expense").current().fileSize;
+        assertTrue(Screens.waitFor(() -> button.getStatus() == RoundProgressBar.ProgressStatus.INSTALL));
+        assertEquals(size, apk.length());
+
+        Market.sleep(600);
+        button.performClick();
+        Intent install = Market.nextIntent(detail);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+    }
+
+    @Test
+    public void longPressShowsDeleteThatUninstallsAnInstalledLightApp() throws Exception {
+        MainAppActivity main = Market.login();
+        String device = AppUtil.getDeviceId(main);
+        RecyclerView office = Market.categoryList(Market.marketTab(main));
+        assertTrue(Screens.waitFor(() -> Market.status(office, "会议室预订", RoundProgressBar.ProgressStatus.DOWN)));
+        Market.button(office, "会议室预订").performClick();
+        assertTrue(Screens.waitFor(() -> market.subscribed(device, "com.alritro.meeting")));
+
+        main.findViewById(R.id.main_application).performClick();
+        RecyclerView grid = Market.homeGrid(main);
+        assertTrue(Screens.waitFor(() -> Market.cell(grid, "会议室预订") != null));
+        Market.cell(grid, "会议室预订").performLongClick();
+        Screens.idle();
+        assertEquals(View.GONE, Market.cell(grid, "公告").findViewById(R.id.iv_delete).getVisibility());
+        Market.cell(grid, "会议室预订").findViewById(R.id.iv_delete).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.uninstall_dialog_confirm).performClick();
+
+        assertTrue(Screens.waitFor(() -> !market.subscribed(device, "com.alritro.meeting")
+                && Market.cell(grid, "会议室预订") == null));
+        assertNull(AppBeanDao.getAppBean(main, "com.alritro.meeting"));
+        assertFalse(new File(AppBeanOperate.getFilePath(main, "com.alritro.meeting"), "main.xml").exists());
+        assertNotNull(Market.cell(grid, "公告"));
+    }
+}

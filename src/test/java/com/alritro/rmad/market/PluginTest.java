@@ -1,0 +1,77 @@
+package com.alritro.rmad.market;
+
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alritro.meap.core.common.utils.FilePathUtil;
+
+import com.alritro.nest.login.activity.MainAppActivity;
+import com.alritro.nest.plugin.PluginManagerActivity;
+import com.alritro.nest.setting.activity.SettingsActivity;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import stubserver.MarketServices;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The plug-in manager: the server's plug-ins, their download and state. */
+@RunWith(RobolectricTestRunner.class)
+public class PluginTest {
+
+    private StubServer server;
+    private MarketServices market;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+        market = server.service(MarketServices.class);
+    }
+
+    @Test
+    public void listsTheServersPluginsDownloadsOneAndUnpacksItsPackage() throws Exception {
+        MainAppActivity main = Market.login();
+        SettingsActivity settings = Market.settings(main);
+        settings.findViewById(R.id.settings_expand).performClick();
+        PluginManagerActivity manager = Screens.start(Session.expectNext(settings, PluginManagerActivity.class));
+        ListFragment net = (ListFragment) manager.getSupportFragmentManager().getFragments().get(0);
+        ListView list = net.getListView();
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 2));
+        assertTrue(Screens.describe(manager).containsAll(Arrays.asList("扫码插件", "签名插件")));
+
+        File dir = new File(FilePathUtil.getAppPath(main), "plugin");
+        File zip = new File(dir, "scan-plugin.zip");
+        click(list, 0);
+        assertTrue(Screens.waitFor(() -> zip.length() == server.files.get(market.plugins.get(0).fileToken).data.length));
+        assertTrue(Screens.waitFor(() -> main.getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast())));
+
+        click(list, 0);
+        File pom = new File(dir, "scan-plugin/bridge_pom.json");
+        assertTrue(Screens.waitFor(pom::isFile));
+        assertTrue(new String(Files.readAllBytes(pom.toPath()), StandardCharsets.UTF_8)
+                .contains("com.alritro.plugin.scan.apk"));
+        assertFalse(new File(dir, "sign-plugin.zip").exists());
+    }
+
+    private static void click(ListView list, int position) {
+        Screens.idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        Screens.idle();
+    }
+}

@@ -1,0 +1,158 @@
+package com.alritro.rmad.messages;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadService;
+import com.alritro.nest.login.activity.MainAppActivity;
+import com.alritro.nest.message.activity.MessageDetailActivity;
+import com.alritro.nest.message.activity.MessageDetailFileListActivity;
+import com.alritro.nest.message.activity.MessageDetailImageActivity;
+import com.alritro.nest.message.activity.MessageDetailMediaActivity;
+import com.alritro.nest.message.activity.MessageListActivity;
+import com.alritro.nest.message.model.MessageContentBean;
+import com.alritro.nest.utils.MediaPlayerUtil;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import stubserver.MessageServices;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** A notice's content: its page, its pictures, its recording and its attachments. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeContentTest {
+
+    private MessageServices msgs;
+
+    @Before
+    public void setUp() {
+        msgs = StubServer.reset().service(MessageServices.class);
+    }
+
+    @Test
+    public void opensPagePicturesMediaAndAttachments() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent down = new Intent(app, NSMeapDownLoadService.class);
+        NSMeapDownLoadService download = Robolectric.buildService(NSMeapDownLoadService.class, down).create().get();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(down,
+                new ComponentName(app, NSMeapDownLoadService.class), download.onBind(down));
+        MainAppActivity main = Session.login();
+        ListView tab = MessagesTest.messagesTab(main);
+        tab.performItemClick(null, tab.getHeaderViewsCount(), 0);
+        Activity folder = Screens.start(Session.expectNext(main, MessageListActivity.class));
+        ListView notices = folder.findViewById(R.id.listview_message);
+        assertTrue(Screens.waitFor(() -> MessagesTest.count(notices) == 10));
+
+        Activity page = open(folder, notices, "消防演练通知", MessageDetailActivity.class);
+        WebView web = page.findViewById(R.id.message_detail_webview);
+        assertEquals(msgs.notice("N108").msgUrl, Shadows.shadowOf(web).getLastLoadedUrl());
+
+        Activity pictures = open(folder, notices, "新办公区照片", MessageDetailImageActivity.class);
+        assertTrue(Screens.waitFor(() -> pictures(pictures.getWindow().getDecorView()) == 2));
+
+        String speech = msgs.notice("N110").msgUrl;
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(speech), new ShadowMediaPlayer.MediaInfo(65000, 10));
+        Activity media = open(folder, notices, "总经理新年致辞", MessageDetailMediaActivity.class);
+        assertTrue(Screens.waitFor(() -> "1:5".equals(((TextView) media.findViewById(R.id.media_length)).getText().toString())));
+        media.findViewById(R.id.media_play).performClick();
+        assertTrue(playing(media));
+
+        Activity files = open(folder, notices, "季度工作计划", MessageDetailFileListActivity.class);
+        ((ListView) files.findViewById(R.id.listview)).performItemClick(null, 0, 0);
+        Activity file = Screens.start(Session.expectNext(files, MessageDetailActivity.class));
+        WebView fileWeb = file.findViewById(R.id.message_detail_webview);
+        String url = Shadows.shadowOf(fileWeb).getLastLoadedUrl();
+        assertEquals(msgs.notice("N112").files.get("季度工作计划.docx"), url);
+        Shadows.shadowOf(fileWeb).getDownloadListener().onDownloadStart(url, "", "", "application/octet-stream", 18);
+        Intent[] chooser = new Intent[1];
+        assertTrue(Screens.waitFor(() -> (chooser[0] = Screens.next(file)) != null));
+        Intent view = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("季度工作计划", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()),
+                StandardCharsets.UTF_8));
+        assertEquals(Collections.singletonList("read"), msgs.receiptsOf("N112", "U1001"));
+    }
+
+    @Test
+    public void appMessagesGetNoReceiptAndTextWithoutPageStaysClosed() throws Exception {
+        msgs.send(new MessageServices.Notice("M204", "002", "com.alritro.meeting", MessageServices.MODULE_APP,
+                "text", "会议纪要已归档", "无需查看", System.currentTimeMillis()));
+        MainAppActivity main = Session.login();
+        ListView tab = MessagesTest.messagesTab(main);
+        assertEquals("com.alritro.meeting|会议纪要已归档", MessagesTest.rows(tab).get(0));
+        tab.performItemClick(null, tab.getHeaderViewsCount(), 0);
+        Activity folder = Screens.start(Session.expectNext(main, MessageListActivity.class));
+        ListView notices = folder.findViewById(R.id.listview_message);
+        assertTrue(Screens.waitFor(() -> MessagesTest.count(notices) == 2));
+
+        notices.performItemClick(null, notices.getHeaderViewsCount() + 1, 0);
+        Screens.idle();
+        assertNull(Screens.next(folder));
+        open(folder, notices, "明天上午十点项目例会", MessageDetailActivity.class);
+        assertTrue(msgs.receiptsOf("M202", "U1001").isEmpty());
+    }
+
+    /** Whether the media screen's player plays. */
+    static boolean playing(Activity media) throws Exception {
+        Field player = media.getClass().getDeclaredField("mMediaPlayer");
+        player.setAccessible(true);
+        return ((MediaPlayerUtil) player.get(media)).isPlaying();
+    }
+
+    /** The pictures shown (loaded from the server, not the placeholder). */
+    static int pictures(View v) {
+        int n = 0;
+        if (v instanceof ImageView && v.getId() == View.NO_ID && ((ImageView) v).getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap().getWidth() == 32) {
+            n++;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                n += pictures(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return n;
+    }
+
+    static Activity open(Activity folder, ListView notices, String title, Class<? extends Activity> screen)
+            throws Exception {
+        for (int i = 0; i < notices.getAdapter().getCount(); i++) {
+            Object item = notices.getAdapter().getItem(i);
+            if (item instanceof MessageContentBean && title.equals(((MessageContentBean) item).getTitle())) {
+                notices.performItemClick(null, i, 0);
+                return Screens.start(Session.expectNext(folder, screen));
+            }
+        }
+        throw new AssertionError("no notice " + title);
+    }
+}
