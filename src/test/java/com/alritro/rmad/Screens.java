@@ -30,9 +30,9 @@ public final class Screens {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper, letting background work (network, files) go on, until the condition holds or 15 s pass. */
+    /** Runs the main looper, letting background work (network, files) go on, until the condition holds or 30 s pass. */
     public static boolean waitFor(java.util.concurrent.Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 idle();

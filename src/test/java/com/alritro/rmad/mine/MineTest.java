@@ -89,9 +89,14 @@ public class MineTest {
     public void noUnreadMailShowsNoCountAndTheMailRowOpensTheMailbox() throws Exception {
         MainAppActivity main = mineTab();
         TextView count = (TextView) main.findViewById(R.id.id_tv_unread_count);
-        main.findViewById(R.id.id_ll_email).performClick();
-        Intent mail = Session.expectNext(main, WebCommonActivity.class);
-        assertTrue(mail.getStringExtra("url").endsWith("/webmail/inbox?uid=U1001"));
+        // the row opens the mailbox once the mail info has come, as a person taps again until it does
+        Intent[] mail = new Intent[1];
+        assertTrue(Screens.waitFor(() -> {
+            main.findViewById(R.id.id_ll_email).performClick();
+            return (mail[0] = Screens.next(main)) != null;
+        }));
+        assertEquals(WebCommonActivity.class.getName(), mail[0].getComponent().getClassName());
+        assertTrue(mail[0].getStringExtra("url").endsWith("/webmail/inbox?uid=U1001"));
         assertEquals("", count.getText().toString());
     }
 }

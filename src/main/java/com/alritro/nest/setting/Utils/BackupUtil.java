@@ -49,7 +49,7 @@ public class BackupUtil {
 	private boolean mHasMessage;
 	private boolean mHasApplication;
     private Map<String, String> tokenMap = new HashMap<String, String>();
-    private Map<String,Long> sizeMap = new HashMap<String,Long>();
+    private Map<String,Long> sizeMap = new java.util.concurrent.ConcurrentHashMap<String,Long>();
 	private List<String> uploadUrls = new ArrayList<String>();
 	private long length = 0L;// Total size of upload files
 	private static final String TOKEN_KEY_MESSAGE = "messageToken";
