@@ -117,11 +117,15 @@ public class DetailTest {
                 ((TextView) detail.findViewById(R.id.tv_comment_count)).getText().toString());
     }
 
+    /** A refresh of the home grid after the release keeps the installed version in the app's record. */
     @Test
     public void updatesTheLightAppWhenANewVersionIsPublished() throws Exception {
         MainAppActivity main = Market.login();
         Market.awaitNoticeInstalled(main, market);
         market.publish("com.alritro.notice", "1.1", "公告支持置顶");
+        Market.pull(Market.homeGrid(main));
+        Market.awaitHomeRefresh(main, "com.alritro.notice", "1.1");
+        assertEquals("1.0", AppBeanDao.getAppBean(main, "com.alritro.notice").getAppVersion());
 
         MarketAppDetailActivity detail = Market.detailFromMarket(main, "公告");
         Market.detailButton(detail, ProgressStatus.UPDATE).performClick();

@@ -4,20 +4,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.alritro.meap.core.common.utils.AppUtil;
 import com.alritro.nest.home.activity.HomeScrollFragment;
 import com.alritro.nest.login.activity.MainAppActivity;
+import com.alritro.nest.login.model.MenuItem;
 import com.alritro.nest.market.MarketFragment;
 import com.alritro.nest.market.activity.MarketAppDetailActivity;
 import com.alritro.nest.market.adapter.RecycleAppAdapterState;
 import com.alritro.nest.market.bean.AppBean;
 import com.alritro.nest.market.dao.AppBeanDao;
+import com.alritro.nest.market.dao.SingleDB;
 import com.alritro.nest.market.service.NSMeapDownLoadService;
 import com.alritro.nest.market.utils.AppBeanOperate;
 import com.alritro.nest.market.utils.FastClick;
@@ -29,6 +36,7 @@ import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.dalbezo.cj.view.adapter.RecyclerListAdapter;
 import com.dalbezo.cj.view.model.ItemBean;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,10 +46,13 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.MarketServices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Test helper of the market tests: the system's binding of the market's download service, the logged-in start and the market's screens, lists and buttons. */
 final class Market {
@@ -148,6 +159,44 @@ final class Market {
     static boolean status(RecyclerView list, String appName, RoundProgressBar.ProgressStatus status) {
         RoundProgressBar b = button(list, appName);
         return b != null && b.getStatus() == status;
+    }
+
+    /**
+     * Waits until the home grid has the server's list with the app at that version and has rebuilt itself from it
+     * (the rebuild is an AsyncTask: a task queued after it on the same serial executor ends after it).
+     */
+    static void awaitHomeRefresh(MainAppActivity main, String appKey, String version) throws Exception {
+        Selector menu = Selector.from(MenuItem.class).where("belong", "=", "main").and("key", "=", appKey);
+        if (!Screens.waitFor(() -> {
+            MenuItem item = SingleDB.getInstance(main).findFirst(menu);
+            return item != null && version.equals(item.getAppVersion());
+        })) {
+            throw new AssertionError("the home grid did not get version " + version + " of " + appKey);
+        }
+        CountDownLatch after = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(after::countDown);
+        assertTrue(after.await(30, TimeUnit.SECONDS));
+        Screens.idle();
+    }
+
+    /**
+     * Drags the list down from its top and lets go, as a person pulls to refresh; the end of the spinner's animation
+     * (which calls the refresh listener, and which no drawing runs here) is handed to the layout.
+     */
+    static void pull(RecyclerView list) throws ReflectiveOperationException {
+        list.scrollToPosition(0);
+        Screens.idle();
+        View parent = (View) list.getParent();
+        long t = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 900, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 900, 0));
+        assertTrue(((SwipeRefreshLayout) parent).isRefreshing());
+        Field end = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+        end.setAccessible(true);
+        ((Animation.AnimationListener) end.get(parent)).onAnimationEnd(null);
+        Screens.idle();
     }
 
     private static int position(RecyclerView list, String appName) {

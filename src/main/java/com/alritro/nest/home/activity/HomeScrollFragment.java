@@ -1154,6 +1154,7 @@ public class HomeScrollFragment extends BaseFragment implements MainAppActivity.
                         } else {
                             tempList.get(tempList.indexOf(appBean)).setStatus(appBean.getStatus());
                             tempList.get(tempList.indexOf(appBean)).setIsReg(appBean.isReg());
+                            tempList.get(tempList.indexOf(appBean)).setAppVersion(appBean.getAppVersion());
                         }
                     }
                     tempList.addAll(list2);
