@@ -200,6 +200,8 @@ public class NSIMService {
 		SharedPreferences.Editor editor = mSharePreferences.edit();
 		editor.putString("nid", "");
 		editor.putString("password", "");
+		editor.putString("ssoticket", "");
+		editor.putLong("time", 0);
 		editor.apply();
 	}
 
@@ -230,7 +232,7 @@ public class NSIMService {
 	public long getTimeOut() {
 		long timeOut = mSharePreferences.getLong("timeout", 0);
 		long time = mSharePreferences.getLong("time", 0);
-		return timeOut - (time - System.currentTimeMillis());
+		return timeOut - (System.currentTimeMillis() - time);
 	}
 
 	public boolean isTimeOut() {

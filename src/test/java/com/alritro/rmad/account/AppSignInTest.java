@@ -3,6 +3,7 @@ package com.alritro.rmad.account;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -29,11 +31,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: another app asks this one to sign it in; the token provider then answers only with the ticket. */
+/** Job 6: another app asks this one to sign it in (an hour after login); the token provider then answers only with the ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSignInTest {
 
     private static final String PARTNER = "com.example.partner";
+    private static final long HOUR = 60 * 60 * 1000L;
 
     @Test
     public void grantReturnsTicketToCallerAndProviderAnswersOnlyThatTicket() throws Exception {
@@ -41,6 +44,9 @@ public class AppSignInTest {
         Session.login();
         Application app = RuntimeEnvironment.getApplication();
         String ticket = NSIMService.getInstance(app).getSSoTicket();
+        // the login was an hour ago (the phone's clock here is the host's)
+        SharedPreferences stored = app.getSharedPreferences("imusername", 0);
+        stored.edit().putLong("time", stored.getLong("time", 0) - HOUR).commit();
 
         // the request as the partner's SDK sends it (NSMSendAuth.Req)
         Intent request = new Intent(app, LoginActivity.class).putExtra("_mmessage_fromPackage", PARTNER)
@@ -58,6 +64,8 @@ public class AppSignInTest {
         assertEquals(ticket, result.getStringExtra("_nsmapi_sendauth_resp_token"));
         assertEquals("tx-1", result.getStringExtra("_nsmapi_transaction"));
         assertEquals("张三", result.getStringExtra("_nsmapi_sendauth_resp_user_name"));
+        long left = result.getLongExtra("_nsmapi_sendauth_resp_expire_date", 0);
+        assertTrue(left + " ms left", left <= State.TICKET_LIFE - HOUR && left > State.TICKET_LIFE - HOUR - 60000);
         Intent sent = shadowOf(app).getBroadcastIntents().stream()
                 .filter(i -> PARTNER.equals(i.getPackage())).findFirst().get();
         assertEquals(ticket, sent.getStringExtra("_nsmapi_sendauth_resp_token"));

@@ -2,6 +2,7 @@ package com.alritro.rmad.account;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.RadioButton;
 
@@ -21,9 +22,11 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: logging out from the Mine tab ends the server's session and the stored one. */
+/** Job 5: logging out from the Mine tab ends the server's session and the stored one, the ticket with it. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 
@@ -45,5 +48,12 @@ public class LogoutTest {
         Application app = RuntimeEnvironment.getApplication();
         Activity welcome = Screens.start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         Session.expectNext(welcome, LoginActivity.class);
+
+        // another app that asks to be signed in gets the login form, not the grant of the ended ticket
+        LoginActivity asked = Screens.start(new Intent(app, LoginActivity.class)
+                .putExtra("_mmessage_fromPackage", "com.example.partner").putExtra("_nsmapi_command_type", 1)
+                .putExtra("_nsmapi_transaction", "tx-2"));
+        assertNull(asked.findViewById(R.id.button_app_auth));
+        assertNotNull(asked.findViewById(R.id.login_user_id_edit));
     }
 }
