@@ -199,7 +199,7 @@ public class BasicActivity extends NSMeapActivity implements View.OnClickListene
 		} else if (languageMode.equals("language_zh_rTW")) {
 			config.locale = Locale.TAIWAN;
 		} else if (languageMode.equals("language_en")) {
-			
+			config.locale = Locale.ENGLISH;
 		}
 		res.updateConfiguration(config, res.getDisplayMetrics());
 		return res;

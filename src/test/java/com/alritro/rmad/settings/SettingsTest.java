@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +102,24 @@ public class SettingsTest {
         IndividuationActivity again = Screens.start(new Intent(welcome, IndividuationActivity.class));
         assertEquals(again.getString(R.string.language_zh_rTW),
                 ((TextView) again.findViewById(R.id.individuation_language_tv)).getText().toString());
+        assertTrue(Screens.describe(again).contains("字體大小"));
+    }
+
+    /** On a phone set to Chinese. */
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void englishIsAppliedToTheTabsAndTheSettingsAfterRestart() throws Exception {
+        IndividuationActivity individuation = open(settings, R.id.settings_individuation, IndividuationActivity.class);
+        LanguageActivity language = open(individuation, R.id.individuation_language_rl, LanguageActivity.class);
+        ((RadioGroup) language.findViewById(R.id.text_size_rg)).check(R.id.rb_e);
+        language.findViewById(R.id.title_right_layout).performClick();
+
+        Activity welcome = restarted(language);
+        assertEquals(Locale.ENGLISH, welcome.getResources().getConfiguration().locale);
+        MainAppActivity main = Screens.start(Session.expectNext(welcome, MainAppActivity.class));
+        assertEquals("Me", ((TextView) main.findViewById(R.id.main_mine)).getText().toString());
+        assertTrue(Screens.describe(Session.openSettings(main)).containsAll(
+                java.util.Arrays.asList("Settings", "[button] Personalization", "[button] About")));
     }
 
     @Test
