@@ -13,5 +13,6 @@ final class Services {
         DocumentServices.register(s);
         SettingsServices.register(s);
         MessageServices.register(s);
+        PushServer.register(s);
     }
 }

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.torlazo.hpe.Service;
+import android.util.Log;
 
-import unnamed.Log;
-import unnamed.TimerIds;
-import unnamed.TimerNotifier;
-import unnamed.TimerTasks;
+import com.obvivex.npns.Service;
+import com.obvivex.npns.statistics.NpnsStatisticsInfo;
+import com.obvivex.npns.util.NpnsConverter;
+import com.obvivex.npns.util.NpnsWakeLock;
 
 public final class HpnsTimer$AlarmRecevier extends BroadcastReceiver {
     private HpnsTimer$AlarmRecevier() {
@@ -42,7 +42,7 @@ public final class HpnsTimer$AlarmRecevier extends BroadcastReceiver {
     	{
             Log.i("HpnsTimer", "timer expired, catetory: " + category);
             // Stripping the prefix leaves only the id, e.g. "NQHPNS.7" gives "7".
-            int timerId = TimerIds.parseId(category.replace("NQHPNS.", ""));
+            int timerId = NpnsConverter.string2Int(category.replace("NQHPNS.", ""));
             // Only ids 0 to 10 are forwarded to the engine. Id 11 falls through to the error
             // branch.
             if ((timerId >= 0) && (timerId < 11))
@@ -54,19 +54,19 @@ public final class HpnsTimer$AlarmRecevier extends BroadcastReceiver {
                 if (HpnsTimer.timerStates[timerId].active)
                 {
                     HpnsTimer.timerStates[timerId].active = false;
-                    Context serviceContext = Service.getContext();
-                    TimerNotifier.notifyTimer(serviceContext, HpnsTimer.timerNames[timerId]);
-                    Service.engine.nmsSendTimerMsgToEngine(timerId);
+                    Context serviceContext = Service.getServiceContext();
+                    NpnsWakeLock.hpnsSetWakeupLock(serviceContext, HpnsTimer.timerNames[timerId]);
+                    Service.mEngineAdapter.nmsSendTimerMsgToEngine(timerId);
                 }
             }
             else if (timerId == 12)
             {
-                // Id 12 resets and restarts TimerTasks instead of notifying the engine. Its active
+                // Id 12 collects the statistics and re-arms their timer instead of notifying the engine. Its active
                 // flag is cleared without being checked.
                 Log.i("HpnsTimer", "timer " + HpnsTimer.timerNames[timerId] + " is expired");
                 HpnsTimer.timerStates[timerId].active = false;
-                TimerTasks.reset();
-                TimerTasks.restart();
+                NpnsStatisticsInfo.npnsGetPostInfo();
+                NpnsStatisticsInfo.npnsSetPostStatisticsTimer();
             }
             else
             {

@@ -7,9 +7,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
 
-import com.torlazo.hpe.Service;
+import android.util.Log;
 
-import unnamed.Log;
+import com.obvivex.npns.Service;
+
 import unnamed.TimerState;
 
 public final class HpnsTimer {
@@ -73,7 +74,7 @@ public final class HpnsTimer {
             Log.w("HpnsTimer", "HpnsCreateTimer | timer event is processing, id is " + Integer.toString(id));
             return -1; // awaiting expired process 
         } else {
-            Context serviceContext = Service.getContext();
+            Context serviceContext = Service.getServiceContext();
             if (null == serviceContext) {
                 Log.e("HpnsTimer", "HpnsCreateTimer | serviceContext is null!");
                 return -2;
