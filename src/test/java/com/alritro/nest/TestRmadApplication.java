@@ -29,7 +29,7 @@ import java.util.stream.Stream;
 public class TestRmadApplication extends RmadApplication {
 
     private static final String[] APP_PACKAGES = {"com/alritro/", "com/belrazo/", "com/obvivex/", "com/jn/",
-            "com/telnotra/"};
+            "com/telnotra/", "com/garrorel/"};
     private static final Class<?>[] PROCESS_BOUND = {Context.class, SharedPreferences.class,
             android.view.View.class, android.os.AsyncTask.class, android.database.sqlite.SQLiteDatabase.class,
             android.database.sqlite.SQLiteOpenHelper.class, com.lidroid.xutils.DbUtils.class};

@@ -73,6 +73,7 @@ public class ShadowNpnsEngineAdapter {
         return regId == null ? "" : regId;
     }
 
+    /** A timer that the platform fired (holding its wake lock for the engine): handled, then the lock let go. */
     @Implementation
     protected void nmsSendTimerMsgToEngine(int timerId) {
         if (timerId == TIMER_HEART_BEAT) {
@@ -80,6 +81,7 @@ public class ShadowNpnsEngineAdapter {
         } else if (timerId == TIMER_CONNECTION && out == null) {
             connect();
         }
+        NpnsPlatformAdapter.nmsReleaseWeakupLock(0);
     }
 
     @Implementation

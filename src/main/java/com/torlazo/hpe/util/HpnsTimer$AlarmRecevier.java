@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
-
 import android.util.Log;
 
 import com.obvivex.npns.Service;
@@ -61,8 +60,8 @@ public final class HpnsTimer$AlarmRecevier extends BroadcastReceiver {
             }
             else if (timerId == 12)
             {
-                // Id 12 collects the statistics and re-arms their timer instead of notifying the engine. Its active
-                // flag is cleared without being checked.
+                // Id 12 collects the statistics and re-arms their timer instead of notifying the
+                // engine. Its active flag is cleared without being checked.
                 Log.i("HpnsTimer", "timer " + HpnsTimer.timerNames[timerId] + " is expired");
                 HpnsTimer.timerStates[timerId].active = false;
                 NpnsStatisticsInfo.npnsGetPostInfo();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.SystemClock;
-
 import android.util.Log;
 
 import com.obvivex.npns.Service;

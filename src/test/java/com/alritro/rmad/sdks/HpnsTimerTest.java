@@ -14,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubserver.PushServer;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +51,7 @@ public class HpnsTimerTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarm(alarms, "NQHPNS.0");
         alarms.fireAlarm(alarm);
         assertTrue("the engine sends its heartbeat", Screens.waitFor(() -> PushServer.running().heartbeats(hid) == 1));
+        assertFalse("and lets the timer's wake lock go", ShadowPowerManager.getLatestWakeLock().isHeld());
 
         assertEquals("a fired timer may be set again", 0, HpnsTimer.setTimer(HEART_BEAT, 30));
         assertEquals(0, HpnsTimer.killTimer(HEART_BEAT));

@@ -1,7 +1,10 @@
 package com.alritro.rmad.sdks;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.alritro.rmad.Screens;
 import com.obvivex.npns.NpnsPushManager;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubnative.ShadowNpnsEngineAdapter;
 import stubserver.PushServer;
 import stubserver.StubServer;
 
@@ -21,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The push client: the phone's boot starts it (NpnsAutoStartReceiver), the app registers for push (appId and account
@@ -92,5 +97,30 @@ public class PushTest {
         assertNull(PushServer.running().regId(hid, APP_ID));
         assertEquals("", Service.mEngineAdapter.nmsQueryRegIdViaAppId(APP_ID));
         assertEquals(0, PushServer.running().push(APP_ID, ACCOUNT, "无人接收"));
+    }
+
+    /**
+     * The connection follows the network: when it goes the engine is offline (a message for the device waits on the
+     * server), when it comes back the engine reconnects and the waiting message reaches the app.
+     */
+    @Test
+    public void followsTheNetworkAndGetsWhatWaited() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String hid = bootAndRegister(app);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Screens.waitFor(() -> !PushServer.running().online().contains(hid)));
+        assertEquals(ShadowNpnsEngineAdapter.STATUS_OFFLINE, Service.mEngineAdapter.nmsGetStatus());
+        assertEquals("the device is still registered", 1, PushServer.running().push(APP_ID, ACCOUNT, "会议改到三点"));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Screens.waitFor(() -> Host.lastBroadcast(NpnsPushManager.NPNS_ACTION_RECEIVE) != null));
+        assertEquals("会议改到三点",
+                Host.lastBroadcast(NpnsPushManager.NPNS_ACTION_RECEIVE).getStringExtra(NpnsPushManager.NPNS_KEY_MESSAGE));
+        assertEquals(ShadowNpnsEngineAdapter.STATUS_ONLINE, Service.mEngineAdapter.nmsGetStatus());
     }
 }
