@@ -38,6 +38,7 @@ public final class StubServer {
         http.createContext("/meap/", this::gateway);
         http.createContext("/filecentre/file", files::handle);
         http.createContext("/preview/", files::preview);
+        http.createContext("/Desktop/", BridgePluginHost::handle);
         Services.register(this);
     }
 

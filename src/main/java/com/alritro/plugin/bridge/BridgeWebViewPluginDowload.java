@@ -2,6 +2,7 @@ package com.alritro.plugin.bridge;
 
 import android.content.Context;
 
+import com.alritro.meap.core.common.utils.AppUtil;
 import com.alritro.plugin.download.DownloadFileUtils;
 import com.alritro.util.UcFilePathUtil;
 
@@ -15,6 +16,12 @@ public class BridgeWebViewPluginDowload {
 
     public static final String url = "http://203.0.113.10:8080/Desktop/";
 
+    /** 插件下载地址: 清单 meta-data BRIDGE_PLUGIN_HOST, 没有时为 url */
+    private static String getUrl(Context context) {
+        Object host = AppUtil.getAppMetaData(context, "BRIDGE_PLUGIN_HOST");
+        return host == null ? url : host.toString();
+    }
+
     private String getCompyFilePath(Context context) {
         final String path = UcFilePathUtil.getCompanyPath(context);
         final File fileComp = new File(path + File.separator + "plugin");
@@ -25,7 +32,7 @@ public class BridgeWebViewPluginDowload {
     }
 
     public File getNetPlugin(Context context, String pomId) throws IOException {
-        return DownloadFileUtils.dowloadFile(url + pomId, getCompyFilePath(context) + "/" + pomId);
+        return DownloadFileUtils.dowloadFile(getUrl(context) + pomId, getCompyFilePath(context) + "/" + pomId);
     }
 
     public File getLocalPlugin(Context context, String pomId) {
@@ -34,7 +41,7 @@ public class BridgeWebViewPluginDowload {
     }
 
     public File getMainPluginPomJson(Context context) throws IOException {
-        return DownloadFileUtils.dowloadFile(url + "bridge_pom.json", getCompyFilePath(context) + "/bridge_pom.json");
+        return DownloadFileUtils.dowloadFile(getUrl(context) + "bridge_pom.json", getCompyFilePath(context) + "/bridge_pom.json");
     }
 
 

@@ -100,6 +100,30 @@ public class NSMeapFileUtil {
 	}
 
 	/**
+	 * 把输入流写入文件(覆盖), 读完后关闭输入流
+	 */
+	public static void saveInputStream(InputStream in, File file) throws IOException {
+		File parent = file.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(file);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
+			if (out != null) {
+				out.close();
+			}
+		}
+	}
+
+	/**
 	 * 删除一个文件或者文件夹(连同其中的文件)
 	 */
 	public static boolean delete(File file) {
