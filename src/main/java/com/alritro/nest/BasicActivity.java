@@ -153,6 +153,20 @@ public class BasicActivity extends NSMeapActivity implements View.OnClickListene
 
 
 
+	/**
+	 * 一秒后关闭提示对话框
+	 */
+	public void dismissDialogAfterOneSecond(final android.app.Dialog dialog) {
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dismiss();
+				}
+			}
+		}, 1000);
+	}
+
 	public boolean exist(List<User> list, User us) {
 		for (User user : list) {
 			if (user.getUserNID().equals(us.getUserNID()))

@@ -124,7 +124,7 @@ public final class MarketServices implements Service {
         }
     }
 
-    /** A light-app plug-in package (a zip with bridge_pom.json) the plug-in manager offers. */
+    /** A light-app plug-in package (a zip with bridge_pom.json, or an apk) the plug-in manager offers. */
     public static final class Plugin {
         public final String id;
         public final String key;
@@ -190,7 +190,7 @@ public final class MarketServices implements Service {
         plugins.add(new Plugin("P01", "com.alritro.plugin.scan", "扫码插件", "1.0", "为轻应用提供扫码",
                 server.files.put("scan-plugin.zip", pluginZip("com.alritro.plugin.scan", "扫码插件"))));
         plugins.add(new Plugin("P02", "com.alritro.plugin.sign", "签名插件", "1.2", "为轻应用提供手写签名",
-                server.files.put("sign-plugin.zip", pluginZip("com.alritro.plugin.sign", "签名插件"))));
+                server.files.put("com.alritro.plugin.sign.apk", apk("com.alritro.plugin.sign", "1.2"))));
 
         releaseClient("1.1.0", "<p>1.1.0：新增应用市场评论</p>", 0);
     }

@@ -38,6 +38,7 @@ import com.alritro.meap.core.net.http.bigio.DataTransferThread;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadThread;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.nest.NSIMService;
+import com.alritro.nest.market.utils.Constants;
 import com.alritro.nest.setting.Utils.SharePreferenceUtil;
 import com.alritro.nest.view.ConfirmDialog;
 import com.alritro.plugin.bridge.bean.BridgePluginBean;
@@ -71,6 +72,14 @@ public class NetPluginFragment extends ListFragment implements ServiceConnection
                 replaceData(mlist);
                
                 adapter.addAll(mlist);
+                // 扫码打开时, 打开所请求插件的详情
+                String id = getActivity().getIntent().getStringExtra("id");
+                for (BridgePluginBean bean : mlist) {
+                    if (bean.getPluginID().equals(id)) {
+                        startActivity(new Intent(getActivity(), PluginDetailActivity.class)
+                                .putExtra(Constants.KEY_PLUGIN, bean));
+                    }
+                }
 
                 break;
             case 104:

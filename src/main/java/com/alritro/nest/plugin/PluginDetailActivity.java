@@ -160,7 +160,7 @@ public class PluginDetailActivity extends BasicActivity implements ServiceConnec
                 }
             }
         });
-        mTitleView = (TitleView) findViewById(com.alritro.meap.R.id.title);
+        mTitleView = (TitleView) findViewById(R.id.title);
         mTitleView.setTitle("扩展件详情");
         mTitleView.setLeftIconAsBack(new View.OnClickListener() {
             @Override

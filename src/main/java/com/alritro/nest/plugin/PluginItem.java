@@ -31,6 +31,8 @@ public class PluginItem {
     public String plugin;
     /** 插件入口类名 */
     public String className;
+    /** 是否正在安装 */
+    public boolean installing;
 
     public PluginItem(Context context, PackageInfo info, String apkfile, int type, String plugin,
             String className) {

@@ -59,7 +59,7 @@ public class PluginManagerActivity extends BasicActivity {
 			if (i == 0) {
 				return new NetPluginFragment();
 			} else {
-				return new NetPluginFragment();
+				return new ToInstalledPluginFragment();
 			}
 		}
 	};

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.morgoo.droidplugin.pm.PluginManager;
 import com.alritro.meap.core.common.NSMeapAntZip;
 import com.alritro.meap.core.common.utils.FilePathUtil;
 import com.alritro.plugin.bridge.bean.BridgePluginBean;
@@ -84,6 +85,8 @@ public class ToInstalledPluginFragment extends ListFragment implements
 				return convertView;
 			}
 		};
+		// 插件宿主服务连接后开始扫描
+		PluginManager.getInstance().addServiceConnection(this);
 	}
 
 	/**
@@ -352,5 +355,6 @@ public class ToInstalledPluginFragment extends ListFragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		PluginManager.getInstance().removeServiceConnection(this);
 	}
 }

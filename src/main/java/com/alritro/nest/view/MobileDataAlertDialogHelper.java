@@ -22,15 +22,15 @@ public class MobileDataAlertDialogHelper {
             }
         } else if (NSMeapNetWorkUtil.isMobileConnected(context)) {
             // Mobile data is already allowed, so ask only while the reminder flag is still set.
-            if (SharePreferenceUtil.getInstance(context).isMobileDataOperationAllowed()) {
-                if (SharePreferenceUtil.getInstance(context).shouldDisplayMobileDataDialog()) {
+            if (SharePreferenceUtil.getInstance(context).isDownloadUnWifiOpen()) {
+                if (!SharePreferenceUtil.getInstance(context).getIsDownloadToast()) {
                     showMobileDataOnDialog(context,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Continuing turns the reminder off, so later calls on mobile
                                     // data go straight to onNext.
-                                    SharePreferenceUtil.getInstance(context).setDisplayMobileDataDialog(false);
+                                    SharePreferenceUtil.getInstance(context).setIsDownloadToast();
                                     if (listener != null) {
                                         listener.onNext();
                                     }
@@ -57,8 +57,8 @@ public class MobileDataAlertDialogHelper {
                             public void onClick(DialogInterface dialog, int which) {
                                 // Allowing is stored and also silences the reminder, so the next
                                 // call continues without a dialog.
-                                SharePreferenceUtil.getInstance(context).setMobileDataOperationAllowed(true);
-                                SharePreferenceUtil.getInstance(context).setDisplayMobileDataDialog(false);
+                                SharePreferenceUtil.getInstance(context).setAutoDownloadUnWifi(true);
+                                SharePreferenceUtil.getInstance(context).setIsDownloadToast();
                                 if (listener != null) {
                                     listener.onNext();
                                 }

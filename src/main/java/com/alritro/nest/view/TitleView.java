@@ -167,6 +167,12 @@ public class TitleView extends RelativeLayout {
 		setLeftText(backTitle);
 	}
 
+	/** 左侧为返回图标, 点击交给 listener */
+	public void setLeftIconAsBack(OnClickListener listener) {
+		setLeftIcon(R.drawable.back);
+		setLeftClickListener(listener);
+	}
+
 	public void setLeftClickListener(OnClickListener listener) {
 		mLeftLayout.setOnClickListener(listener);
 	}

@@ -7,18 +7,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.alritro.meap.core.common.utils.FilePathUtil;
 import com.alritro.meap.core.net.http.bigio.DataTransferThread.NSMeapOnStateChangeListener;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadThread;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadBean;
-import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadHelper;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.meap.core.util.netstate.NSMeapNetWorkUtil;
 import com.alritro.nest.market.bean.AppBean;
-import com.alritro.nest.market.utils.FileSafeDelete;
 import com.alritro.plugin.bridge.bean.BridgePluginBean;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -112,18 +108,7 @@ public class NSMeapDownLoadService extends Service {
 				if (appBeans.get(arg0) != null) {
 					appBeans.get(arg0).setSavePath(arg1);
 				}
-				String path = FilePathUtil
-						.getDefaultDataBasePath(NSMeapDownLoadService.this
-								.getApplicationContext());
-				NSMeapDownloadHelper downLoadHelper = NSMeapDownloadHelper
-						.getInstance(NSMeapDownLoadService.this
-								.getApplicationContext(), path);
-				downLoadHelper.deleteDownLoadBeanByUrl(
-						appBeans.get(arg0).getApk(), null);
-				File file = new File(arg1);
-				if (file.exists()) {
-					FileSafeDelete.deleteFile(file);
-				}
+				// The downloaded plug-in and its record stay: the detail screen installs it from there.
 				if (appBeans.containsKey(arg0)) {
 					appBeans.remove(arg0);
 				}

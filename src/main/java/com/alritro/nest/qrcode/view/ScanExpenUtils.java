@@ -77,7 +77,7 @@ public class ScanExpenUtils {
                 break;
             case PLUGIN_CODE:
                 PluginManager.getIntance().getPluginInteface()
-                        .startManagerActivity(context, identifier);
+                        .startManagerActivity(context, identifier, response.obj);
                 break;
             default:
                 try {

@@ -31,4 +31,25 @@ public class NSMeapNetWorkUtil {
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
+
+	/**
+	 * 是否已连接 wifi
+	 */
+	public static boolean isWifiConnected(Context context) {
+		return isConnected(context, ConnectivityManager.TYPE_WIFI);
+	}
+
+	/**
+	 * 是否已连接移动网络
+	 */
+	public static boolean isMobileConnected(Context context) {
+		return isConnected(context, ConnectivityManager.TYPE_MOBILE);
+	}
+
+	private static boolean isConnected(Context context, int type) {
+		ConnectivityManager manager = context == null ? null : (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected() && info.getType() == type;
+	}
 }
