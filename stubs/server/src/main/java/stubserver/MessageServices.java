@@ -85,6 +85,8 @@ public final class MessageServices implements Service {
     /** All notices, oldest first. */
     public final List<Notice> notices = new ArrayList<>();
     public final List<Receipt> receipts = new ArrayList<>();
+    /** Commands pushed to the device (code, messageId, paramUrl), handed out with the latest messages. */
+    public final List<Bean> commands = new ArrayList<>();
     /** Each user's starred colleagues, by user id. */
     public final Map<String, Set<String>> starred = new LinkedHashMap<>();
     /** Users whose profile only colleagues of their own departments may see. */
@@ -241,6 +243,9 @@ public final class MessageServices implements Service {
         Bean multi = new Bean();
         for (Notice n : latest.values()) {
             multi.child("msg", msg(n));
+        }
+        for (Bean c : commands) {
+            multi.child("cmd", c);
         }
         return new Bean().child("multi", multi);
     }

@@ -80,6 +80,11 @@ public class MessageCommandUtils {
 				}
 			}
 			break;
+		case 70011:// 应用发布与升级
+			if (broadcast != null && !TextUtils.isEmpty(broadcast.getStringExtra("appKey"))) {
+				new MessageCommandReleaseAndUpgradeApp().executeCommand(context, broadcast.getStringExtra("appKey"));
+			}
+			break;
 		default:
 			break;
 		}

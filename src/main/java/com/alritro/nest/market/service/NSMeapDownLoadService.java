@@ -380,6 +380,19 @@ public class NSMeapDownLoadService extends Service {
         };
     };
 
+    /**
+     * ServiceUIGuard 启动服务时: 下载其 extra 指定的应用
+     */
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null && !TextUtils.isEmpty(intent.getStringExtra(ServiceUIGuard.URL))) {
+            myBinder.startDownLoadByUrl(intent.getStringExtra(ServiceUIGuard.URL),
+                    intent.getStringExtra(ServiceUIGuard.TARGETFILEPATH), false,
+                    (AppBean) intent.getSerializableExtra(ServiceUIGuard.APPBEAN));
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
     @Override
     public boolean onUnbind(Intent intent) {
         NSMeapLogger.d("NSmeap down service  Unbind!");
