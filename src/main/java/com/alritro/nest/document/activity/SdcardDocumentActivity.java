@@ -126,14 +126,14 @@ public class SdcardDocumentActivity extends DocumentBaseActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 switch (checkedId) {
-                    case R.id.radio_button_document_local:
+                    case R.id.button_document_local:
                         if (null == mLocalDocumentFragment) {
                             mLocalDocumentFragment = new SdcardLocalDocumentFragment();
                         }
                         commitFragment(mCurrentFragment,
                                 mLocalDocumentFragment, null);
                         break;
-                    case R.id.radio_button_document_sdcard:
+                    case R.id.button_document_sdcard:
                         if (null == mSdcardDocumentFragment) {
                             mSdcardDocumentFragment = new SdcardExtraDocumentFragment();
                         }
@@ -143,7 +143,7 @@ public class SdcardDocumentActivity extends DocumentBaseActivity {
                 }
             }
         });
-        mDefaultButton = (RadioButton) findViewById(R.id.radio_button_document_local);
+        mDefaultButton = (RadioButton) findViewById(R.id.button_document_local);
         // Checking the default button fires the listener above, which adds the local fragment
         // first while mCurrentFragment is still null.
         mDefaultButton.setChecked(true);
