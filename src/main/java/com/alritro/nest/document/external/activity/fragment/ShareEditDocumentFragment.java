@@ -30,7 +30,7 @@ import com.alritro.nest.AppManager;
 import com.alritro.nest.document.activity.fragment.CategoryDocumentFragment;
 import com.alritro.nest.document.activity.fragment.DocumentFragment;
 import com.alritro.nest.document.bean.FileBean;
-import com.alritro.nest.document.external.activity.adapter.FileShareAdapter;
+import com.alritro.nest.document.activity.adapter.FileShareAdapter;
 import com.alritro.nest.document.net.DocumentRequest;
 import com.alritro.nest.document.net.json.DocumentListJson;
 import com.alritro.nest.search.activity.SearchTabActivity;
