@@ -23,6 +23,7 @@ import stubserver.MarketServices;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The light-app host screen: its JS API with the app's permissions, its menu, and the JS-bridge plug-ins. */
@@ -44,7 +45,7 @@ public class LightAppTest {
     }
 
     @Test
-    public void pageSetsItsMenuWhoseItemCallsThePageAndApisOutsideItsPermissionsAreRefused() throws Exception {
+    public void pageSetsItsMenuAndBackActionAndApisOutsideItsPermissionsAreRefused() throws Exception {
         NSMeapRMADPluginActivity light = openNotice();
         WebView web = (WebView) light.findViewById(R.id.light_plugin_webview);
 
@@ -63,6 +64,12 @@ public class LightAppTest {
         assertEquals(0, new JSONObject(Page.call(web, "setTitleColor", "{\"titleColor\":\"#FF0000\"}")).getInt("code"));
         assertEquals(0xFFFF0000, ((TextView) light.findViewById(R.id.title_text)).getCurrentTextColor());
         assertEquals(-1, new JSONObject(Page.call(web, "getBattery", "")).getInt("code"));
+
+        // a page that takes the back key gets it instead of the screen closing
+        assertEquals(0, new JSONObject(Page.call(web, "backAction", "{\"customBackAction\":\"onBack\"}")).getInt("code"));
+        light.findViewById(R.id.title_left_layout).performClick();
+        assertEquals("onBack", Page.lastPageCall(web));
+        assertFalse(light.isFinishing());
     }
 
     @Test
