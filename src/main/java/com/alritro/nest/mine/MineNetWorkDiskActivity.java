@@ -26,7 +26,7 @@ public class MineNetWorkDiskActivity extends BasicActivity {
      * The title id comes from the com.alritro.meap R class, while the other ids come from this app's
      * R.
      */
-    @BindView(com.alritro.meap.R.id.title)
+    @BindView(com.alritro.rmad.R.id.title)
     TitleView mTitle;
 
     @Override

@@ -34,7 +34,7 @@ public class CaptureActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mViewfinderView = Utils.findRequiredViewAsType(source, R.id.viewfinder_view, "field 'mViewfinderView'", ViewfinderView.class);
-    target.mTitleView = Utils.findRequiredViewAsType(source, com.alritro.meap.R.id.title, "field 'mTitleView'", TitleView.class);
+    target.mTitleView = Utils.findRequiredViewAsType(source, com.alritro.rmad.R.id.title, "field 'mTitleView'", TitleView.class);
     target.mLightContainer = Utils.findRequiredView(source, R.id.scan_light_container, "field 'mLightContainer'");
     // One lookup serves both the field and the listener; the description names both so a missing
     // view reports both uses.

@@ -80,7 +80,7 @@ public class ContactCompanyFragment extends CheckedBaseFragment<User> {
     TextView mTvTitle;
     @BindView(R.id.structure_navigation_subfolder)
     LinearLayout mContactListNavigationView;
-    @BindView(com.alritro.meap.R.id.icon)
+    @BindView(com.alritro.rmad.R.id.icon)
     ImageView mIvContactListTitleArrow;
     @BindView(R.id.empty_contact_view)
     View mEmptyView;

@@ -54,7 +54,7 @@ public class ContactCompanyFragment_ViewBinding implements Unbinder {
         target.mTvContactListTitle = Utils.findRequiredViewAsType(source, R.id.tv_user_name, "field 'mTvContactListTitle'", TextView.class);
         // This ID comes from the com.alritro.meap R class, not the app's own R. The view must exist
         // under that ID in the inflated layout.
-        target.mIvContactListTitleArrow = Utils.findRequiredViewAsType(source, com.alritro.meap.R.id.icon, "field 'mIvContactListTitleArrow'", ImageView.class);
+        target.mIvContactListTitleArrow = Utils.findRequiredViewAsType(source, com.alritro.rmad.R.id.icon, "field 'mIvContactListTitleArrow'", ImageView.class);
         target.mGvContactListView = Utils.findRequiredViewAsType(source, R.id.contact_list, "field 'mGvContactListView'", StickyGridHeadersGridView.class);
         target.mTvStructureListTitleLayout = Utils.findRequiredView(source, R.id.structure_list_title, "field 'mTvStructureListTitleLayout'");
         view = Utils.findRequiredView(source, R.id.contact_root, "method 'onClickContactRoot'");

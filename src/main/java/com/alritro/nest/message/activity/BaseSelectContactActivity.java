@@ -56,7 +56,7 @@ public class BaseSelectContactActivity<T> extends BasicActivity implements OnChe
      */
     public static final int MAX_SELECTED_COUNT_ONE_ROW = 5;
 
-    @BindView(com.alritro.meap.R.id.title) TitleView mTitleView;
+    @BindView(com.alritro.rmad.R.id.title) TitleView mTitleView;
 
     @BindView(R.id.contact_search) LinearLayout mSearchLayout;
     @BindView(R.id.search) EditText mSearchEditText;

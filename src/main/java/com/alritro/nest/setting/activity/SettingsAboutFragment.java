@@ -55,7 +55,7 @@ public class SettingsAboutFragment extends Fragment {
     }
 
     private void initTitle() {
-        TitleView titleView = (TitleView) getActivity().findViewById(com.alritro.meap.R.id.title);
+        TitleView titleView = (TitleView) getActivity().findViewById(com.alritro.rmad.R.id.title);
         titleView.setTitleText(R.string.button_function_introduces);
     }
 

@@ -229,7 +229,7 @@ public class SettingsGeneralFragment extends PreferenceFragment implements
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		TitleView titleView = (TitleView) getActivity().findViewById(com.alritro.meap.R.id.title);
+		TitleView titleView = (TitleView) getActivity().findViewById(com.alritro.rmad.R.id.title);
 		titleView.setTitleText(R.string.title_settings);
 		titleView.setRightText("");
 		titleView.setRightTextClickListener(null);

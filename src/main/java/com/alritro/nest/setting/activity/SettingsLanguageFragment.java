@@ -79,7 +79,7 @@ public class SettingsLanguageFragment extends PreferenceFragment implements
 	}
 
 	private void initTitleView() {
-		TitleView titleView = (TitleView) getActivity().findViewById(com.alritro.meap.R.id.title);
+		TitleView titleView = (TitleView) getActivity().findViewById(com.alritro.rmad.R.id.title);
 		titleView.setTitleText(R.string.language);
 	}
 

@@ -53,7 +53,7 @@ public class SettingsSignatureFragment extends Fragment implements
 		Activity activity = getActivity();
 		// The title bar is configured only while the activity is alive and not finishing.
 		if (activity != null && !activity.isFinishing()) {
-			mTitleView = (TitleView) activity.findViewById(com.alritro.meap.R.id.title);
+			mTitleView = (TitleView) activity.findViewById(com.alritro.rmad.R.id.title);
 			mTitleView.setTitleText(R.string.preferences_signature_title);
 			mTitleView.setRightText(R.string.save);
 			// 刚进来默认save按钮不可用

@@ -17,7 +17,7 @@ import com.alritro.rmad.R;
 
 public class TextInputDialog extends Dialog {
 
-    @BindView(com.alritro.meap.R.id.title)
+    @BindView(com.alritro.rmad.R.id.title)
     TextView mTitle;
 
     @BindView(R.id.text_input_view)

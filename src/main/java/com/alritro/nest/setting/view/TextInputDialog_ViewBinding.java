@@ -13,7 +13,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.alritro.meap.R;
+import com.alritro.rmad.R;
 
 public class TextInputDialog_ViewBinding implements Unbinder {
     private TextInputDialog target;
