@@ -57,4 +57,16 @@ public class AppUtil {
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
+
+	/**
+	 * 获取指定包的版本名称，取不到时返回空字符串
+	 */
+	public static String getAppVersionName(Context context, String packageName) {
+		try {
+			String versionName = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
+			return versionName == null ? "" : versionName;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
 }

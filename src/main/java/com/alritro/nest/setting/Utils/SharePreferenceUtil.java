@@ -399,4 +399,15 @@ public class SharePreferenceUtil {
         // Defaults to 100 when no rate has been saved.
         return mShare.getInt(mUserId+"setDeviceContentRate",100);
     }
+
+    /**
+     * 保存门户功能介绍
+     */
+    public void setPortalDesc(String desc) {
+        mShare.edit().putString(mUserId + "portal_desc", desc).apply();
+    }
+
+    public String getPortalDesc() {
+        return mShare.getString(mUserId + "portal_desc", "");
+    }
 }

@@ -120,7 +120,7 @@ public class ServerCheckFragment extends Fragment implements View.OnClickListene
        // Looks the title up in the activity's layout, so the hosting activity must contain it by
        // onCreate.
        TitleView titleView = (TitleView) getActivity().findViewById(com.alritro.rmad.R.id.title);
-       titleView.setTitleText(R.string.setting_check_server_title);
+       titleView.setTitle(R.string.setting_check_server_title);
     }
 
     @Nullable

@@ -56,7 +56,7 @@ public class SettingsAboutFragment extends Fragment {
 
     private void initTitle() {
         TitleView titleView = (TitleView) getActivity().findViewById(com.alritro.rmad.R.id.title);
-        titleView.setTitleText(R.string.button_function_introduces);
+        titleView.setTitle(R.string.button_function_introduces);
     }
 
     @Nullable

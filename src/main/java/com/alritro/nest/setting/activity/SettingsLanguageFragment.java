@@ -80,7 +80,7 @@ public class SettingsLanguageFragment extends PreferenceFragment implements
 
 	private void initTitleView() {
 		TitleView titleView = (TitleView) getActivity().findViewById(com.alritro.rmad.R.id.title);
-		titleView.setTitleText(R.string.language);
+		titleView.setTitle(R.string.language);
 	}
 
 	private void initPreference() {

@@ -54,11 +54,11 @@ public class SettingsSignatureFragment extends Fragment implements
 		// The title bar is configured only while the activity is alive and not finishing.
 		if (activity != null && !activity.isFinishing()) {
 			mTitleView = (TitleView) activity.findViewById(com.alritro.rmad.R.id.title);
-			mTitleView.setTitleText(R.string.preferences_signature_title);
+			mTitleView.setTitle(R.string.preferences_signature_title);
 			mTitleView.setRightText(R.string.save);
 			// 刚进来默认save按钮不可用
-			mTitleView.setRightTextEnable(false);
-			mTitleView.setRightTextClickListener(new View.OnClickListener() {
+			mTitleView.setRightEnable(false);
+			mTitleView.setRightClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					saveSignature(mEditText.getText().toString());
@@ -86,7 +86,7 @@ public class SettingsSignatureFragment extends Fragment implements
 		if (hasFocus) {
 			mEditText.setHint(null);
 			mEditText.setText(mSignature);
-			mTitleView.setRightTextEnable(true);
+			mTitleView.setRightEnable(true);
 		}
 	}
 }

@@ -1,0 +1,63 @@
+package com.alritro.rmad.settings;
+
+import android.widget.TextView;
+
+import com.alritro.model.SPKey;
+import com.alritro.nest.setting.activity.ServerCheckFragment;
+import com.alritro.nest.setting.activity.SettingsActivity;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Part 3, job 7: the newer version's server check. No screen of this program hosts the newer
+ * settings fragments (see the README), so the test places the check on the settings screen, whose
+ * title bar it uses.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerCheckTest {
+
+    private static ServerCheckFragment open(SettingsActivity settings) {
+        ServerCheckFragment check = ServerCheckFragment.newInstance();
+        settings.getFragmentManager().beginTransaction().add(android.R.id.content, check).commitNow();
+        return check;
+    }
+
+    private static String check(ServerCheckFragment check, int id) {
+        TextView view = check.getView().findViewById(id);
+        view.performClick();
+        assertTrue(Screens.waitFor(() -> !view.getText().toString().equals(
+                view.getResources().getString(R.string.version_checking_text))));
+        return view.getText().toString();
+    }
+
+    @Test
+    public void tellsThatTheAppAndFileServersAnswer() throws Exception {
+        StubServer.reset();
+        SettingsActivity settings = Session.openSettings(Session.login());
+        ServerCheckFragment check = open(settings);
+        assertEquals("127.0.0.1:18080", ((TextView) check.getView().findViewById(R.id.app_ip_text)).getText().toString());
+        assertEquals("连接正常", check(check, R.id.app_check));
+        assertEquals("连接正常", check(check, R.id.file_check));
+    }
+
+    @Test
+    public void aSavedAddressWhereNothingListensFails() throws Exception {
+        StubServer.reset();
+        SettingsActivity settings = Session.openSettings(Session.login());
+        SPKey.UserSP.getInstance(settings).setFileIP("127.0.0.1:1");
+        ServerCheckFragment check = open(settings);
+        assertEquals("127.0.0.1:1", ((TextView) check.getView().findViewById(R.id.file_ip_text)).getText().toString());
+        assertEquals("连接失败", check(check, R.id.file_check));
+        assertEquals("连接正常", check(check, R.id.app_check));
+    }
+}
