@@ -566,7 +566,7 @@ public final class DocumentServices implements Service {
         return body.child("filerList", filerList).child("fileRelationList", fileList);
     }
 
-    private static <T> List<T> page(List<T> all, Call call) {
+    static <T> List<T> page(List<T> all, Call call) {
         int start = Math.max(0, call.getInt("start", 0));
         int size = call.getInt("offset", all.size());
         if (start >= all.size() || size <= 0) {
@@ -581,7 +581,7 @@ public final class DocumentServices implements Service {
     }
 
     /** A file as the viewer sees it; fileType "1" my own, "2" shared with me, "3" public. */
-    private Bean docBean(Doc d, String viewer) {
+    Bean docBean(Doc d, String viewer) {
         String type = viewer.equals(d.owner) ? "1" : PUBLIC.equals(d.owner) ? "3" : "2";
         return new Bean().put("id", d.id).put("name", d.name).put("size", String.valueOf(d.size))
                 .put("fileType", type).put("parentId", d.parentId).put("fileToken", d.fileToken)
@@ -639,7 +639,7 @@ public final class DocumentServices implements Service {
         return false;
     }
 
-    private boolean visible(String me, Doc d) {
+    boolean visible(String me, Doc d) {
         return me.equals(d.owner) || PUBLIC.equals(d.owner) || sharedWith(me, d.id, false)
                 || sharedWith(me, d.parentId, true);
     }

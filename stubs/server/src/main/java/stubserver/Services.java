@@ -11,6 +11,7 @@ final class Services {
         AccountServices.register(s);
         MineServices.register(s);
         DocumentServices.register(s);
+        DocumentSearchServices.register(s);
         SettingsServices.register(s);
         MessageServices.register(s);
     }

@@ -171,6 +171,12 @@ public class TitleView extends RelativeLayout {
 		mLeftLayout.setOnClickListener(listener);
 	}
 
+	/** 左侧显示返回图标, 点击交给 listener */
+	public void setLeftIconAsBack(OnClickListener listener) {
+		setLeftIcon(R.drawable.back);
+		setLeftClickListener(listener);
+	}
+
 	public void setmSeLeftText(String text) {
 		mSeLeftText.setText(text);
 		mSeLeftText.setVisibility(View.VISIBLE);

@@ -28,6 +28,7 @@ import com.alritro.nest.search.activity.adapter.SearchPageAdapter;
 import com.alritro.nest.search.activity.fragment.SearchAppFragment;
 import com.alritro.nest.search.activity.fragment.SearchBaseFragment;
 import com.alritro.nest.search.activity.fragment.SearchContactFragment;
+import com.alritro.nest.search.activity.fragment.SearchDocumentFragment;
 import com.alritro.nest.search.activity.fragment.SearchNoticeFragment;
 import com.alritro.nest.search.utils.SPSearchUtil;
 import com.alritro.rmad.R;
@@ -76,7 +77,7 @@ public class SearchTabActivity extends SearchBaseActivity implements
 
         context = this;
 
-        // Requires extras to be present. "index" picks the first tab and must be one of the three
+        // Requires extras to be present. "index" picks the first tab and must be one of the four
         // indicator string ids or 0. Any other value leaves types null and adds no fragments.
         index = getIntent().getExtras().getInt("index");
 
@@ -243,6 +244,13 @@ public class SearchTabActivity extends SearchBaseActivity implements
                 fragments.add(SearchContactFragment.newInstance(getString(R.string.text_indicator_contact)));
 
                 fragments.add(SearchNoticeFragment.newInstance(getString(R.string.text_indicator_notice)));
+
+                break;
+            case R.string.text_indicator_document:
+
+                types = new int[]{R.string.text_indicator_document};
+
+                fragments.add(SearchDocumentFragment.newInstance(getString(R.string.text_indicator_document)));
 
                 break;
             case 0:

@@ -109,6 +109,9 @@ public class SearchDocumentFragment extends SearchBaseFragment {
         // Pulling stays off until the first search has been sent.
         this.listView.setMode(PullToRefreshBase.Mode.DISABLED);
         this.no_document.setText(R.string.text_search_result_document_0);
+        if (!keyword.equals("")) {
+            sendRequest(page, keyword);
+        }
     }
 
 
@@ -148,6 +151,11 @@ public class SearchDocumentFragment extends SearchBaseFragment {
         super.onChanged(context, keyword);
         this.keyword = keyword;
         NSMeapLogger.i("keyword :: " + keyword);
+        // Opened from a document screen without a keyword, the pager makes this page only once the
+        // results are shown; the first search then runs when the view is made (onActivityCreated).
+        if (listView == null) {
+            return;
+        }
         // The adapter is rebuilt because it is constructed with the keyword. Reusing the old one
         // would keep the previous keyword.
         adapter = new SearchDocumentAdapter(context, filerList, keyword);
