@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListAdapter;
 
-import com.alritro.nest.market.view.swipe.SwipeMenuListView;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.alritro.rmad.R;
 
 /**

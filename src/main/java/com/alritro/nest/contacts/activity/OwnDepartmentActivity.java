@@ -35,7 +35,7 @@ import com.alritro.nest.contacts.adapter.CheckChangeListenerInterface;
 import com.alritro.nest.contacts.adapter.OrganStructAdapter;
 import com.alritro.nest.contacts.adapter.SelectedLinkmanGridViewAdapter;
 import com.alritro.nest.contacts.utils.DepartmentUtil;
-import com.alritro.nest.market.view.swipe.SwipeMenuListView;
+import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.alritro.nest.message.activity.SelectUserActivity;
 import com.alritro.nest.utils.UserUtils;
 import com.alritro.nest.view.TitleView;

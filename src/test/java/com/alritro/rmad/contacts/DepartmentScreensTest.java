@@ -1,0 +1,79 @@
+package com.alritro.rmad.contacts;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alritro.nest.contacts.activity.OrganStructureActivity;
+import com.alritro.nest.contacts.activity.OwnDepartmentActivity;
+import com.alritro.nest.contacts.activity.UsualContactActivity;
+import com.alritro.nest.login.activity.MainAppActivity;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Part 3, job 2: the older version's department screens (registered in the manifest; the contact
+ * fragment that opened them has no host in this version): my department, a department's people and
+ * sub-departments, and my usual contacts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DepartmentScreensTest {
+
+    @Before
+    public void setUp() {
+        StubServer.reset();
+    }
+
+    /** The names on the list's rows, users and departments alike. */
+    static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            android.view.View row = list.getAdapter().getView(i, null, list);
+            for (int id : new int[]{R.id.tv_user_name, R.id.tv_dept_name, R.id.contactitem_nick}) {
+                TextView t = row.findViewById(id);
+                if (t != null && ((android.view.View) t.getParent()).getVisibility() == android.view.View.VISIBLE
+                        && t.getText().length() > 0) {
+                    out.add(t.getText().toString());
+                }
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void myDepartmentThenTheCompanyAndItsDepartments() throws Exception {
+        MainAppActivity main = Contacts.tab();
+        Intent own = new Intent(main, OwnDepartmentActivity.class);
+        own.putExtra("userId", "U1001");
+        own.putExtra("companyId", "002");
+        own.putExtra("deptId", "A110");
+        OwnDepartmentActivity mine = Screens.start(own);
+        ListView people = mine.findViewById(R.id.main_contact_tab_listview);
+        assertTrue(Screens.waitFor(() -> rows(people).containsAll(java.util.Arrays.asList("张三", "李四"))));
+
+        OrganStructureActivity org = Screens.start(new Intent(main, OrganStructureActivity.class));
+        ListView tree = org.findViewById(R.id.organ_structure_listview);
+        assertTrue(Screens.waitFor(() -> rows(tree).containsAll(java.util.Arrays.asList("研发部", "市场部", "人力资源部"))));
+    }
+
+    @Test
+    public void usualContactsAreMyStarredColleagues() throws Exception {
+        MainAppActivity main = Contacts.tab();
+        UsualContactActivity usual = Screens.start(new Intent(main, UsualContactActivity.class));
+        ListView people = usual.findViewById(R.id.main_contact_tab_listview);
+        assertTrue(Screens.waitFor(() -> rows(people).contains("李四")));
+    }
+}
