@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alritro.nest.contacts.ContactFragment;
 import com.alritro.nest.contacts.activity.OrganStructureActivity;
 import com.alritro.nest.contacts.activity.OwnDepartmentActivity;
 import com.alritro.nest.contacts.activity.UsualContactActivity;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -25,9 +27,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Part 3, job 2: the older version's department screens (registered in the manifest; the contact
- * fragment that opened them has no host in this version): my department, a department's people and
- * sub-departments, and my usual contacts.
+ * Part 3, job 2: the older version's contacts page and the department screens it opens (registered in
+ * the manifest): starred colleagues, my department, the company's departments, and my usual contacts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DepartmentScreensTest {
@@ -53,20 +54,29 @@ public class DepartmentScreensTest {
         return out;
     }
 
-    @Test
-    public void myDepartmentThenTheCompanyAndItsDepartments() throws Exception {
-        MainAppActivity main = Contacts.tab();
-        Intent own = new Intent(main, OwnDepartmentActivity.class);
-        own.putExtra("userId", "U1001");
-        own.putExtra("companyId", "002");
-        own.putExtra("deptId", "A110");
-        OwnDepartmentActivity mine = Screens.start(own);
-        ListView people = mine.findViewById(R.id.main_contact_tab_listview);
-        assertTrue(Screens.waitFor(() -> rows(people).containsAll(java.util.Arrays.asList("张三", "李四"))));
+    /** The older contacts page; no screen of this version hosts it, so the test places it on the main screen. */
+    private static ContactFragment contacts(MainAppActivity main) {
+        ContactFragment page = new ContactFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
+    }
 
-        OrganStructureActivity org = Screens.start(new Intent(main, OrganStructureActivity.class));
+    @Test
+    public void starredColleaguesMyDepartmentAndTheCompanysDepartments() throws Exception {
+        MainAppActivity main = Contacts.tab();
+        ContactFragment page = contacts(main);
+        ListView starred = page.getView().findViewById(R.id.main_contact_tab_listview);
+        assertTrue(Screens.waitFor(() -> rows(starred).contains("李四")));
+
+        page.getView().findViewById(R.id.contact_own_department).performClick();
+        OwnDepartmentActivity mine = Contacts.open(main, OwnDepartmentActivity.class);
+        ListView people = mine.findViewById(R.id.main_contact_tab_listview);
+        assertTrue(Screens.waitFor(() -> rows(people).containsAll(Arrays.asList("张三", "李四"))));
+
+        page.getView().findViewById(R.id.contact_organ_structure).performClick();
+        OrganStructureActivity org = Contacts.open(main, OrganStructureActivity.class);
         ListView tree = org.findViewById(R.id.organ_structure_listview);
-        assertTrue(Screens.waitFor(() -> rows(tree).containsAll(java.util.Arrays.asList("研发部", "市场部", "人力资源部"))));
+        assertTrue(Screens.waitFor(() -> rows(tree).containsAll(Arrays.asList("研发部", "市场部", "人力资源部"))));
     }
 
     @Test

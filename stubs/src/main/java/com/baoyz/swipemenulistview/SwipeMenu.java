@@ -9,6 +9,7 @@ import java.util.List;
 public class SwipeMenu {
     private final Context mContext;
     private final List<SwipeMenuItem> mItems = new ArrayList<SwipeMenuItem>();
+    private int mViewType;
 
     public SwipeMenu(Context context) {
         mContext = context;
@@ -24,5 +25,14 @@ public class SwipeMenu {
 
     public List<SwipeMenuItem> getMenuItems() {
         return mItems;
+    }
+
+    /** The adapter's view type of the row the menu belongs to, so a creator can give rows of each type their own menu. */
+    public int getViewType() {
+        return mViewType;
+    }
+
+    public void setViewType(int viewType) {
+        mViewType = viewType;
     }
 }

@@ -247,6 +247,7 @@ public class SwipeMenuListView extends ListView {
             MenuRow row = convertView instanceof MenuRow ? (MenuRow) convertView : new MenuRow(getContext());
             row.setItemView(adapter.getView(position, row.getItemView(), parent));
             row.adapterPosition = position;
+            row.menu.setViewType(adapter.getItemViewType(position));
             if (position + getHeaderViewsCount() != mOpenPosition) {
                 row.close();
             }
