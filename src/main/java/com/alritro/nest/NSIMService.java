@@ -200,6 +200,7 @@ public class NSIMService {
 		SharedPreferences.Editor editor = mSharePreferences.edit();
 		editor.putString("nid", "");
 		editor.putString("password", "");
+		editor.putString("ssoticket", "");
 		editor.apply();
 	}
 

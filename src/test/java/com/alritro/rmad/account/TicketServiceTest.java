@@ -1,15 +1,21 @@
 package com.alritro.rmad.account;
 
 import android.content.Intent;
+import android.widget.RadioButton;
 
 import com.alritro.nest.AlritroTicketService;
+import com.alritro.nest.login.activity.LoginActivity;
+import com.alritro.nest.login.activity.MainAppActivity;
+import com.alritro.rmad.R;
 import com.alritro.rmad.SSoTicketService;
+import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -34,9 +40,17 @@ public class TicketServiceTest {
     }
 
     @Test
-    public void noTicketBeforeSignIn() throws Exception {
+    public void noTicketBeforeSignInNorAfterLogout() throws Exception {
         StubServer.reset();
         Session.toLogin();
+        assertEquals("", token());
+
+        MainAppActivity main = Session.login();
+        ((RadioButton) main.findViewById(R.id.main_mine)).setChecked(true);
+        Screens.idle();
+        main.findViewById(R.id.button_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_confirm).performClick();
+        Session.expectNext(main, LoginActivity.class);
         assertEquals("", token());
     }
 }
