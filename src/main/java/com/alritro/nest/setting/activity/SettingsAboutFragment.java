@@ -16,7 +16,7 @@ import com.alritro.meap.core.net.http.NSMeapHttpClient;
 import com.alritro.meap.core.net.http.request.NSMeapHttpRequest;
 import com.alritro.meap.core.net.http.response.NSMeapHttpResponse;
 import com.alritro.meap.core.util.NSMeapLogger;
-import com.alritro.nest.bind.net.TenantSP;
+import com.alritro.nest.bind.net.SPBindTenant;
 import com.alritro.nest.setting.Utils.SharePreferenceUtil;
 import com.alritro.nest.utils.AppUtil;
 import com.alritro.nest.view.TitleView;
@@ -82,8 +82,8 @@ public class SettingsAboutFragment extends Fragment {
         head.setMethod(StringEndpoint.get("getPortal"));
         //参数
         NSMeapHttpRequest.RequestBody body = mNSMeapHttpRequest.getBody();
-        // The tenant sent is the one bound in TenantSP.
-        body.putParameter("tenantId",StringEndpoint.get(TenantSP.getInstance(getActivity()).getBindTenantId()));
+        // The tenant sent is the one the device is bound to.
+        body.putParameter("tenantId",StringEndpoint.get(SPBindTenant.BindTenantSP.getInstance(getActivity()).getBindTenantId()));
         //请求执行
         NSMeapHttpClient nsMeapHttpClient = new NSMeapHttpClient(getActivity());
         try {

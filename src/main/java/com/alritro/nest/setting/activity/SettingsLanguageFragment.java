@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 
 import com.alritro.nest.AppManager;
 import com.alritro.nest.WelcomeActivity;
+import com.alritro.nest.setting.Utils.LanguageUtil;
+import com.alritro.nest.setting.Utils.SharePreferenceUtil;
 import com.alritro.nest.setting.view.RadioButtonPreference;
 import com.alritro.nest.view.TitleView;
 import com.alritro.rmad.R;
@@ -94,7 +96,11 @@ public class SettingsLanguageFragment extends PreferenceFragment implements
 			String key) {
 		// The three entries behave like a radio group: checking one unchecks the other two. The
 		// unchecks trigger this listener again with checked false, so they never start another
-		// restart.
+		// restart. The file is the app's shared "imusername" one, so other keys (strings among them)
+		// change here too and are not this page's.
+		if (!key.equals(PREF_LANGUAGE_CN) && !key.equals(PREF_LANGUAGE_TW) && !key.equals(PREF_LANGUAGE_EN)) {
+			return;
+		}
 		boolean checked = sharedPreferences.getBoolean(key, false);
 		if (key.equals(PREF_LANGUAGE_CN)) {
 			if (checked) {
@@ -116,6 +122,10 @@ public class SettingsLanguageFragment extends PreferenceFragment implements
 		// Only a newly checked language gets here. Every activity is finished and the app restarts
 		// from WelcomeActivity, so the whole UI is rebuilt.
 		if (checked) {
+			// The app reads the language it shows from SharePreferenceUtil's language mode.
+			SharePreferenceUtil.getInstance(getActivity()).saveLanguageMode(
+					key.equals(PREF_LANGUAGE_TW) ? LanguageUtil.LANGUAGE_ZH_RTW
+							: key.equals(PREF_LANGUAGE_EN) ? LanguageUtil.LANGUAGE_EN : LanguageUtil.LANGUAGE_ZH_RCN);
 			Intent preferenceIntent = new Intent(getActivity(), WelcomeActivity.class);
 			AppManager.getAppManager().finishAllActivity();
 			AppManager.getAppManager().startActivity(getActivity(),

@@ -3,7 +3,13 @@ package com.alritro.rmad.settings;
 import android.widget.TextView;
 
 import com.alritro.model.SPKey;
+import com.alritro.nest.WelcomeActivity;
+import com.alritro.nest.setting.Utils.LanguageUtil;
+import com.alritro.nest.setting.Utils.SharePreferenceUtil;
 import com.alritro.nest.setting.activity.ServerCheckFragment;
+import com.alritro.nest.setting.activity.SettingsAboutFragment;
+import com.alritro.nest.setting.activity.SettingsLanguageFragment;
+import com.alritro.nest.setting.view.RadioButtonPreference;
 import com.alritro.nest.setting.activity.SettingsActivity;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
@@ -19,17 +25,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Part 3, job 7: the newer version's server check. No screen of this program hosts the newer
- * settings fragments (see the README), so the test places the check on the settings screen, whose
- * title bar it uses.
+ * Part 3, job 7: the newer version's settings pages: the server check, the about page, the language
+ * choice. No screen of this program hosts them (see the README), so the test places each on the
+ * settings screen, whose title bar they use.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServerCheckTest {
+public class NewerSettingsTest {
+
+    private static <T extends android.app.Fragment> T open(SettingsActivity settings, T page) {
+        settings.getFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page;
+    }
 
     private static ServerCheckFragment open(SettingsActivity settings) {
-        ServerCheckFragment check = ServerCheckFragment.newInstance();
-        settings.getFragmentManager().beginTransaction().add(android.R.id.content, check).commitNow();
-        return check;
+        return open(settings, ServerCheckFragment.newInstance());
     }
 
     private static String check(ServerCheckFragment check, int id) {
@@ -59,5 +68,24 @@ public class ServerCheckTest {
         assertEquals("127.0.0.1:1", ((TextView) check.getView().findViewById(R.id.file_ip_text)).getText().toString());
         assertEquals("连接失败", check(check, R.id.file_check));
         assertEquals("连接正常", check(check, R.id.app_check));
+    }
+
+    @Test
+    public void aboutShowsTheTenantsPortalDescription() throws Exception {
+        StubServer.reset();
+        SettingsActivity settings = Session.openSettings(Session.login());
+        open(settings, SettingsAboutFragment.newInstance());
+        assertTrue(Screens.waitFor(() -> SharePreferenceUtil.getInstance(settings).getPortalDesc().contains("阿尔特罗科技有限公司")));
+    }
+
+    @Test
+    public void choosingEnglishKeepsTheLanguageAndRestartsTheApp() throws Exception {
+        StubServer.reset();
+        SettingsActivity settings = Session.openSettings(Session.login());
+        SettingsLanguageFragment language = open(settings, SettingsLanguageFragment.newInstance());
+        ((RadioButtonPreference) language.findPreference(SettingsLanguageFragment.PREF_LANGUAGE_EN)).setChecked(true);
+        Session.expectNext(settings, WelcomeActivity.class);
+        assertEquals(LanguageUtil.LANGUAGE_EN, SharePreferenceUtil.getInstance(settings).getLanguageMode());
+        assertTrue(settings.isFinishing());
     }
 }
