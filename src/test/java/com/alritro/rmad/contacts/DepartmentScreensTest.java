@@ -77,6 +77,23 @@ public class DepartmentScreensTest {
         OrganStructureActivity org = Contacts.open(main, OrganStructureActivity.class);
         ListView tree = org.findViewById(R.id.organ_structure_listview);
         assertTrue(Screens.waitFor(() -> rows(tree).containsAll(Arrays.asList("研发部", "市场部", "人力资源部"))));
+        tree.performItemClick(null, position(tree, "市场部"), 0);
+        assertTrue(Screens.waitFor(() -> rows(tree).equals(Arrays.asList("王五"))));
+        assertEquals("市场部", titleOf(org));
+    }
+
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.alritro.model.Department && name.equals(((com.alritro.model.Department) item).getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    private static String titleOf(android.app.Activity a) {
+        return ((com.alritro.nest.view.TitleView) a.findViewById(R.id.title)).getTitle();
     }
 
     @Test
