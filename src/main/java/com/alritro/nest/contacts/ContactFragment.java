@@ -512,6 +512,8 @@ public class ContactFragment extends BaseFragment {
 				mAddressAdapter = new AddressAdapter(mContext,
 						mStarContacterList, mNoUserImage, isSelectMode);
 				mListView.setAdapter(mAddressAdapter);
+				// The index bar was set up before the adapter existed.
+				mIndexBar.setListView(mListView, mAddressAdapter);
 				if (isSelectMode) {
 					((RmadApplication) ((Activity) mContext).getApplication())
 							.getUsers().clear();

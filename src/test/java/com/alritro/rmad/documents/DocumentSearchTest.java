@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -24,6 +25,7 @@ import java.util.HashSet;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Part 3, job 6: the document tabs' search icon opens the document search tab, which finds documents on the server. */
@@ -59,5 +61,13 @@ public class DocumentSearchTest {
         list.performItemClick(null, DocFlow.position(list, "季度计划.pdf"), 0);
         DownloadSingleDocumentActivity one = DocFlow.open(tab, DownloadSingleDocumentActivity.class);
         DocFlow.waitShows(one, "季度计划.pdf");
+    }
+
+    @Test
+    public void anEmptyKeywordAsksForOne() throws Exception {
+        SearchTabActivity tab = search("  ");
+        Screens.idle();
+        assertEquals("请输入要搜索的文档", ShadowToast.getTextOfLatestToast());
+        assertNull(Screens.next(tab));
     }
 }

@@ -533,6 +533,8 @@ public class SearchTabActivity extends SearchBaseActivity implements
 			    		resId = R.string.toast_search_all_notice;
 			    	}else if(index == R.string.text_indicator_app) {
 			    		resId = R.string.toast_search_all_app;
+			    	}else if(index == R.string.text_indicator_document) {
+			    		resId = R.string.toast_search_all_document;
 			    	}
 		    		NSMeapToast.showToast(context, resId);
 		    	}else {
