@@ -45,6 +45,13 @@ public class AppManager {
 	}
 
 	/**
+	 * 从堆栈移除Activity(不结束它)
+	 */
+	public void removeActivity(Activity activity) {
+		activityStack.remove(activity);
+	}
+
+	/**
 	 * 获取当前Activity(堆栈中最后一个未结束的)
 	 */
 	public Activity currentActivity() {

@@ -7,9 +7,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.alritro.meap.core.command.NSMeapCommandManager;
 import com.alritro.meap.core.common.utils.AppUtil;
 import com.alritro.meap.core.common.utils.SharedUtil;
 import com.alritro.meap.core.dmo.DataBean;
+import com.alritro.meap.core.dmo.URL;
 import com.alritro.meap.core.dmo.endpoint.StringEndpoint;
 import com.alritro.meap.core.exception.NSMeapHttpServerErrorException;
 import com.alritro.meap.core.net.http.NSMeapDataBeanHttpResponseHandler;
@@ -348,5 +350,30 @@ public class NSMeapSdk {
 				listener.onRegFinish();
 			}
 		});
+	}
+
+	/**
+	 * 丢弃本次会话标识(界面暂停时调用)
+	 */
+	public static void clear() {
+		sSession = null;
+	}
+
+	/**
+	 * 处理推送来的消息：content 为消息地址时作为推送消息分发，否则按其中的指令列表(ins)分发；
+	 * 指令管理器尚未创建时丢弃
+	 */
+	public static void disposePNMessage(DataBean dataBean) {
+		NSMeapCommandManager manager = NSMeapCommandManager.get();
+		if (dataBean == null || manager == null) {
+			NSMeapLogger.e("推送消息未处理: " + dataBean);
+			return;
+		}
+		Object content = dataBean.getEndpointValue("content");
+		if (content != null) {
+			manager.dispenseMessage(URL.valueOf(content.toString()));
+		} else {
+			manager.dispenseCommand(dataBean);
+		}
 	}
 }

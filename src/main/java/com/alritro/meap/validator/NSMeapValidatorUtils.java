@@ -2,6 +2,7 @@ package com.alritro.meap.validator;
 
 import android.content.Context;
 
+import com.alritro.meap.core.common.reflect.ExpressionTools;
 import com.alritro.meap.core.common.utils.BeanUtils;
 import com.alritro.meap.core.exception.NSMeapValidationException;
 
@@ -47,7 +48,7 @@ public class NSMeapValidatorUtils {
                     // object.
                     if (validatorConfig.getExpression() != null
                             && !validatorConfig.getExpression().equals("")) {
-                        String expressionValue = NSMeapExpressionTools.executeExpression(
+                        String expressionValue = ExpressionTools.executeExpression(
                                 replaceVariable(validatorConfig.getExpression(), object), "obj",
                                 object);
                         // Only the exact result "true" enables the rule; null or any other text

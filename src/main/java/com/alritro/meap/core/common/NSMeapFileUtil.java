@@ -158,4 +158,107 @@ public class NSMeapFileUtil {
 			return false;
 		}
 	}
+
+	/**
+	 * 复制文件，目标所在目录不存在时创建
+	 */
+	public static void copyFile(File src, File dest) {
+		if (dest.getParentFile() != null) {
+			dest.getParentFile().mkdirs();
+		}
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = new FileInputStream(src);
+			out = new FileOutputStream(dest);
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 删除文件夹中的所有内容，保留文件夹本身
+	 */
+	public static void deleteChildren(File dir) {
+		File[] children = dir.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+	}
+
+	/**
+	 * 以指定编码写入文本(覆盖)
+	 */
+	public static void writeFile(File file, String content, String charset) throws IOException {
+		if (file.getParentFile() != null) {
+			file.getParentFile().mkdirs();
+		}
+		OutputStream out = new FileOutputStream(file);
+		try {
+			out.write(content.getBytes(charset));
+		} finally {
+			out.close();
+		}
+	}
+
+	/**
+	 * 读取文件中 properties 的某个键，文件或键不存在时返回null
+	 */
+	public static Object getValueFromFileKey(Context context, String path, String key) {
+		File file = new File(path);
+		if (!file.exists()) {
+			return null;
+		}
+		try {
+			return readProperty(new FileInputStream(file), key);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * 读取 assets 中 properties 的某个键，文件或键不存在时返回null
+	 */
+	public static Object getValueFromAssetsKey(Context context, String path, String key) {
+		try {
+			return readProperty(context.getAssets().open(path), key);
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	private static Object readProperty(InputStream in, String key) throws IOException {
+		try {
+			java.util.Properties properties = new java.util.Properties();
+			properties.load(in);
+			return properties.getProperty(key);
+		} finally {
+			in.close();
+		}
+	}
+
+	/**
+	 * 文件的扩展名(不含点)
+	 */
+	public static String getExtension(File file) {
+		return getExtension(file.getName());
+	}
 }

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.alritro.meap.core.common.NSMeapFileUtil;
-import com.alritro.meap.core.common.ZipUtil;
+import com.alritro.nest.market.utils.ZipUtil;
 import com.alritro.meap.core.common.utils.AppUtil;
 import com.alritro.meap.core.common.utils.FilePathUtil;
 import com.alritro.meap.core.dmo.DataBean;

@@ -1,5 +1,6 @@
 package com.alritro.meap.validator.validators;
 
+import com.alritro.meap.core.common.utils.DateUtil;
 import com.alritro.meap.core.exception.NSMeapValidationException;
 import com.alritro.meap.validator.NSMeapValidationMessage;
 
@@ -52,7 +53,7 @@ public class NSMeapDateRangeFieldValidator extends AbstractRangeValidator {
         // than fails.
         if (value instanceof String) {
             try {
-                comparable = DateUtils.parseDate(value.toString());
+                comparable = DateUtil.parseDate(value.toString());
             }
             catch (Exception e) {
                 e.printStackTrace();

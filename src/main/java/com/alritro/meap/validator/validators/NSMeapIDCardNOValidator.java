@@ -1,5 +1,7 @@
 package com.alritro.meap.validator.validators;
 
+import com.alritro.meap.core.common.utils.StringUtil;
+import com.alritro.meap.core.common.utils.DateUtil;
 import com.alritro.meap.core.exception.NSMeapValidationException;
 import com.alritro.meap.validator.NSMeapValidationMessage;
 
@@ -131,7 +133,7 @@ public class NSMeapIDCardNOValidator extends NSMeapFieldValidatorSupport {
                     cardBirhday = cardNo.substring(6, 14);
                 }
                 // The birthday is formatted the same way, so the check is plain text equality.
-                String birthdayStr = DateUtils.formatDate(birthday, "yyyyMMdd");
+                String birthdayStr = DateUtil.formatDate(birthday, "yyyyMMdd");
                 if (!cardBirhday.equals(birthdayStr)) {
                     this.setMessage("出生日期与身份证显示的出生日期不一致，请重新确认");
                     return flag;

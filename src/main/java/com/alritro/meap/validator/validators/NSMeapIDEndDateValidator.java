@@ -1,5 +1,6 @@
 package com.alritro.meap.validator.validators;
 
+import com.alritro.meap.core.common.utils.DateUtil;
 import com.alritro.meap.core.exception.NSMeapValidationException;
 import com.alritro.meap.validator.NSMeapValidationMessage;
 
@@ -30,7 +31,7 @@ public class NSMeapIDEndDateValidator extends NSMeapFieldValidatorSupport {
         // Unparseable strings, and values of other types, pass unchecked.
         if (value instanceof String) {
             try {
-                comparable = DateUtils.parseDate(value.toString());
+                comparable = DateUtil.parseDate(value.toString());
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -54,7 +55,7 @@ public class NSMeapIDEndDateValidator extends NSMeapFieldValidatorSupport {
             return addFieldError(false);
         }
         // The age from birthday to the end date may be at most 100; exactly 100 passes.
-        if (birthday != null && DateUtils.getAge(birthday, comparable) > 100) {
+        if (birthday != null && DateUtil.getAge(birthday, comparable) > 100) {
             this.setMessage("证件有效期不能晚于出生日期100年");
             return addFieldError(false);
         }

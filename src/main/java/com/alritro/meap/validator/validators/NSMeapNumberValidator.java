@@ -1,5 +1,6 @@
 package com.alritro.meap.validator.validators;
 
+import com.alritro.meap.core.common.utils.StringUtil;
 import com.alritro.meap.core.exception.NSMeapValidationException;
 import com.alritro.meap.validator.NSMeapValidationMessage;
 

@@ -112,4 +112,42 @@ public class AppUtil {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
+
+	/**
+	 * 指定包名的版本名称，取不到时返回空字符串
+	 */
+	public static String getAppVersionName(Context context, String packageName) {
+		try {
+			String versionName = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
+			return versionName == null ? "" : versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/**
+	 * 接入方式：wifi、移动网络名称(如 LTE)，无网络时为空字符串
+	 */
+	public static String getAccess(Context context) {
+		android.net.ConnectivityManager manager = (android.net.ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
+			return "";
+		}
+		if (info.getType() == android.net.ConnectivityManager.TYPE_WIFI) {
+			return "wifi";
+		}
+		return info.getSubtypeName();
+	}
+
+	/** 系统版本，如 15 */
+	public static String getOSV() {
+		return android.os.Build.VERSION.RELEASE;
+	}
+
+	/** 当前时间 yyyy-MM-dd HH:mm:ss */
+	public static String getCurrentTime() {
+		return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+	}
 }

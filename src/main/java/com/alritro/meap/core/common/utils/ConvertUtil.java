@@ -16,4 +16,14 @@ public class ConvertUtil {
 		}
 		return Base64.decode(str, Base64.DEFAULT);
 	}
+
+	/**
+	 * Base64 编码，null 返回 null
+	 */
+	public static String convertEncodeBase64(byte[] data) {
+		if (data == null) {
+			return null;
+		}
+		return Base64.encodeToString(data, Base64.DEFAULT);
+	}
 }

@@ -103,4 +103,19 @@ public class FilePathUtil {
 		}
 		return file.getAbsolutePath();
 	}
+
+	/** 加密文件保存目录(以分隔符结尾) */
+	public static String getDefaultEncryptPath(Context context) {
+		return getCompanySubPath(context, "encrypt") + File.separator;
+	}
+
+	/** 画板图片保存目录(以分隔符结尾) */
+	public static String getDefaultPaintPath(Context context) {
+		return getCompanySubPath(context, "paint") + File.separator;
+	}
+
+	/** 配置文件目录 */
+	public static String getDefaultConfigPath(Context context) {
+		return getCompanySubPath(context, "config");
+	}
 }

@@ -61,4 +61,11 @@ public class StringUtil {
 			return null;
 		}
 	}
+
+	/**
+	 * 非空且全为数字
+	 */
+	public static boolean isNumeric(String str) {
+		return str != null && str.matches("[0-9]+");
+	}
 }

@@ -18,4 +18,11 @@ public class ValidateUtil {
 	public static boolean isEquals(String str1, String str2) {
 		return str1 == null ? str2 == null : str1.equals(str2);
 	}
+
+	/**
+	 * 字符串是否整体匹配正则
+	 */
+	public static boolean isRegex(String str, String regex) {
+		return str != null && regex != null && str.matches(regex);
+	}
 }

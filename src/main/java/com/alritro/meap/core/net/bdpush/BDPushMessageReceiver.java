@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.alritro.meap.core.dmo.DataBean;
 import com.alritro.meap.core.dmo.endpoint.StringEndpoint;
-import com.alritro.meap.core.net.push.PNReceiver;
+import com.alritro.meap.core.net.push.CopyOfPNReceiver;
 import com.alritro.meap.core.util.NSMeapLogger;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class BDPushMessageReceiver extends FrontiaPushMessageReceiver {
     /**
      * 注册接收和信推送的接口
      */
-    public static List<PNReceiver.PNReceiverInterface> arrPNReceiver = new ArrayList<PNReceiver.PNReceiverInterface>();
+    public static List<CopyOfPNReceiver.PNReceiverInterface> arrPNReceiver = new ArrayList<CopyOfPNReceiver.PNReceiverInterface>();
     
     /**
      * This is per instance and is replaced for each new message.
@@ -54,11 +54,11 @@ public class BDPushMessageReceiver extends FrontiaPushMessageReceiver {
      * 飞扬协议推送接口监听
      * @param pnReceiverInterface 推送协议接口实例
      */
-    public static void registerPNObserver(PNReceiver.PNReceiverInterface pnReceiverInterface){
+    public static void registerPNObserver(CopyOfPNReceiver.PNReceiverInterface pnReceiverInterface){
         // The list is public and can be reassigned from outside, so it is recreated here if it was
         // set to null.
         if (arrPNReceiver == null) {
-            arrPNReceiver = new ArrayList<PNReceiver.PNReceiverInterface>();
+            arrPNReceiver = new ArrayList<CopyOfPNReceiver.PNReceiverInterface>();
         }
         // Duplicate registrations are ignored, so each observer is called once per message.
         if(!arrPNReceiver.contains(pnReceiverInterface)){
@@ -69,7 +69,7 @@ public class BDPushMessageReceiver extends FrontiaPushMessageReceiver {
      * 移除监听飞扬协议的接口
      * @param pnReceiverInterface 推送接口实例
      */
-    public static void removeRegisterPNObserver(PNReceiver.PNReceiverInterface pnReceiverInterface){
+    public static void removeRegisterPNObserver(CopyOfPNReceiver.PNReceiverInterface pnReceiverInterface){
         if(arrPNReceiver != null && arrPNReceiver.contains(pnReceiverInterface)){
             arrPNReceiver.remove(pnReceiverInterface);
         }
@@ -81,7 +81,7 @@ public class BDPushMessageReceiver extends FrontiaPushMessageReceiver {
     protected void sendPNReceiver(Message msg) {
         // Observers are called in registration order, and null entries are skipped.
         for(int j = 0; j< arrPNReceiver.size(); j++){
-            PNReceiver.PNReceiverInterface mPNReceiverInterface = arrPNReceiver.get(j);
+            CopyOfPNReceiver.PNReceiverInterface mPNReceiverInterface = arrPNReceiver.get(j);
             if(mPNReceiverInterface != null){
                 mPNReceiverInterface.sendPNReceiver(msg);
             }

@@ -11,14 +11,14 @@ import com.alritro.meap.core.dmo.DataBean;
 import com.alritro.meap.core.dmo.endpoint.StringEndpoint;
 import com.alritro.meap.core.net.NSMeapPushLoadSDKFactory;
 import com.alritro.meap.core.net.push.PNConstants;
-import com.alritro.meap.core.net.push.PNReceiver;
+import com.alritro.meap.core.net.push.CopyOfPNReceiver;
 import com.alritro.meap.core.util.NSMeapLogger;
 
 /**
  * Handles broadcasts from the JPush SDK. Registration IDs and custom messages are forwarded
  * through the inherited handler and observer paths, and every other action is only logged.
  */
-public class JGReceiver extends PNReceiver {
+public class JGReceiver extends CopyOfPNReceiver {
 	private static final String TAG = "JPush";
 	private String JPUSH_ACTION_CONNECTION = "cn.jpush.android.intent.CONNECTION";
 

@@ -33,7 +33,7 @@ public class CopyOfPNReceiver extends BroadcastReceiver {
 	 * Static, so the handler is shared by every receiver instance, including the ones the system
 	 * creates for each broadcast.
 	 */
-	protected static Handler pnHandler;
+	public static Handler pnHandler;
 	public static ArrayList<PNReceiverInterface> arrPNReceiver = new ArrayList<PNReceiverInterface>();
 	protected Message msg=null;
 

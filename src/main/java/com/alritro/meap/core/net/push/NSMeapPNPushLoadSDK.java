@@ -16,7 +16,7 @@ public class NSMeapPNPushLoadSDK implements NSMeapInterfacePushLoadSDK {
 		// Registration and service start each run once per instance. The flags are not static, so
 		// a new instance repeats them.
 		if (!isload) {
-			PNReceiver.setPnHandler(handlerPush);
+			CopyOfPNReceiver.setPnHandler(handlerPush);
 			SDK.onRegister(context);
 			isload = true;
 		}
@@ -32,14 +32,14 @@ public class NSMeapPNPushLoadSDK implements NSMeapInterfacePushLoadSDK {
 	
 	@Override
 	public boolean isHandlerRest() {
-		return PNReceiver.pnHandler != null;
+		return CopyOfPNReceiver.pnHandler != null;
 	}
 
 	@Override
 	public void regestPNHandler(Handler handlerPush) {
 		// Ignored until loadPushSDK has run.
 		if (isload) {
-			PNReceiver.setPnHandler(handlerPush);
+			CopyOfPNReceiver.setPnHandler(handlerPush);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class PNRegister {
 		if (flag.equals("changed")) {
 			// The handler is set before onRegister so that the registration result (what 1301)
 			// reaches pushHandler.
-			PNReceiver.setPnHandler(pushHandler);
+			CopyOfPNReceiver.setPnHandler(pushHandler);
 			SDK.onRegister(mContext);
 		}
 	}

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.alritro.meap.core.exception.NSMeapDBException;
+import com.alritro.meap.core.exception.NSMeapDBNotOpenException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -218,5 +219,26 @@ public class NSMeapSQLiteDatabase {
 			cursor.close();
 		}
 		return list;
+	}
+
+	/**
+	 * 执行一条不返回结果的SQL，args 为空时不绑定参数
+	 */
+	public void execute(String sql, Object[] args) throws NSMeapDBNotOpenException {
+		if (!open().isOpen()) {
+			throw new NSMeapDBNotOpenException();
+		}
+		if (args == null) {
+			open().execSQL(sql);
+		} else {
+			open().execSQL(sql, args);
+		}
+	}
+
+	/**
+	 * 按条件删除，返回删除的行数
+	 */
+	public int delete(Class<?> clazz, String where) {
+		return open().delete(NSMeapEntityInfo.of(clazz).table, where, null);
 	}
 }

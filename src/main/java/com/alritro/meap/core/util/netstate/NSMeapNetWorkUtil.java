@@ -31,4 +31,31 @@ public class NSMeapNetWorkUtil {
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
+
+	/**
+	 * 网络是否可用(同 isNetworkConnected)
+	 */
+	public static boolean isNetworkAvailable(Context context) {
+		return isNetworkConnected(context);
+	}
+
+	/**
+	 * 当前网络类型：wifi，移动网络按接入点名称分 CMWAP/CMNET，无连接时 noneNet
+	 */
+	public static netType getAPNType(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		if (info == null || !info.isConnected()) {
+			return netType.noneNet;
+		}
+		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
+			return netType.wifi;
+		}
+		String extra = info.getExtraInfo();
+		if (extra != null && extra.toLowerCase().equals("cmwap")) {
+			return netType.CMWAP;
+		}
+		return netType.CMNET;
+	}
 }
