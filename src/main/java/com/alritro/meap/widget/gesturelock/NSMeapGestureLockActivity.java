@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.alritro.meap.core.util.NSMeapLogger;
+import com.alritro.nest.view.NSMeapGestureLockView;
 import com.alritro.meap.core.util.NSMeapToast;
 
 public class NSMeapGestureLockActivity extends Activity implements View.OnClickListener{

@@ -199,7 +199,7 @@ public class NSMeapEncryptDataSingleDesImpl extends NSMeapEncryptDataStorage {
 		
 	}
 	
-	public String isUsefulPassword(){
+	public String isUsefulPassword() throws Exception {
 		NSMeapSQLiteDatabase mNSMeapSQLiteDataBase = pool.getSQLiteDatabase();
 		NSMeapPassKeyData oldNSMeapPassKeyData = mNSMeapSQLiteDataBase
 				.getByPrimaryKey(NSMeapPassKeyData.class, NSMeapSdk.getDeviceId().getValue());
