@@ -13,5 +13,6 @@ final class Services {
         DocumentServices.register(s);
         SettingsServices.register(s);
         MessageServices.register(s);
+        MeapServices.register(s);
     }
 }

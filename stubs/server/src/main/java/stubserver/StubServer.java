@@ -30,6 +30,8 @@ public final class StubServer {
 
     private final HttpServer http;
     private final Map<String, java.util.List<Service>> services = new HashMap<>();
+    /** Plain handlers of the gateway's "?handler=" calls (sync, echo), by handler name. */
+    private final Map<String, com.sun.net.httpserver.HttpHandler> handlers = new HashMap<>();
     public final State state = new State();
     public final FileCentre files = new FileCentre();
 
@@ -38,6 +40,7 @@ public final class StubServer {
         http.createContext("/meap/", this::gateway);
         http.createContext("/filecentre/file", files::handle);
         http.createContext("/preview/", files::preview);
+        http.createContext("/common", this::gateway);
         Services.register(this);
     }
 
@@ -61,6 +64,7 @@ public final class StubServer {
             s.state.reset();
             s.files.reset();
             s.services.clear();
+            s.handlers.clear();
             Services.register(s);
         }
         return s;
@@ -91,7 +95,17 @@ public final class StubServer {
         list.add(service);
     }
 
+    /** Serves the gateway's "?handler=name" calls. */
+    public void handler(String name, com.sun.net.httpserver.HttpHandler handler) {
+        handlers.put(name, handler);
+    }
+
     private void gateway(HttpExchange ex) throws IOException {
+        com.sun.net.httpserver.HttpHandler handler = handlers.get(query(ex.getRequestURI().getRawQuery()).get("handler"));
+        if (handler != null) {
+            handler.handle(ex);
+            return;
+        }
         String reply;
         try {
             Call call = read(ex);

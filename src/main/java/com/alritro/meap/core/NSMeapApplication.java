@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alritro.meap.core.command.NSMeapCommandManager;
 import com.alritro.meap.core.mvc.command.NSMeapCommandQueueManager;
 import com.alritro.meap.core.mvc.command.NSMeapICommand;
 import com.alritro.meap.core.mvc.common.NSMeapIResponseListener;
@@ -61,6 +62,8 @@ public class NSMeapApplication extends Application {
 		super.onCreate();
 		instance = this;
 		NSMeapSdk.init(this);
+		// 注册配置的指令并重放上次保存的指令
+		NSMeapCommandManager.newIntance(this);
 	}
 
 	/**

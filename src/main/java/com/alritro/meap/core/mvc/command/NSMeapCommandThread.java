@@ -1,11 +1,16 @@
 package com.alritro.meap.core.mvc.command;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.alritro.meap.core.util.NSMeapLogger;
 
 /**
- * 执行线程：从命令队列取出并执行命令，每次至多 count 个
+ * 执行线程：从命令队列取出命令，每次至多 count 个，交主线程执行(命令会创建 Handler、发通知、更新界面)
  */
 public class NSMeapCommandThread implements Runnable {
+
+	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	private final int count;
 
@@ -21,11 +26,17 @@ public class NSMeapCommandThread implements Runnable {
 				return;
 			}
 			if (!cmd.isTerminated()) {
-				try {
-					cmd.execute();
-				} catch (Exception e) {
-					NSMeapLogger.e("命令执行出错: " + e);
-				}
+				final NSMeapICommand command = cmd;
+				MAIN.post(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							command.execute();
+						} catch (Exception e) {
+							NSMeapLogger.e("命令执行出错: " + e);
+						}
+					}
+				});
 			}
 		}
 	}

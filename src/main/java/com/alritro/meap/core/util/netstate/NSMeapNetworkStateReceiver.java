@@ -116,6 +116,7 @@ public class NSMeapNetworkStateReceiver extends BroadcastReceiver {
             Intent intent = new Intent();
 
             intent.setAction("com.alritro.meap.core.net.sync.service.ServiceStartQueueService");
+            intent.setPackage(context.getPackageName());
 
             context.startService(intent);
         } catch (Exception e) {
@@ -173,6 +174,7 @@ public class NSMeapNetworkStateReceiver extends BroadcastReceiver {
 		if (netChangeObserverArrayList == null) {
 			netChangeObserverArrayList = new ArrayList<NSMeapNetChangeObserver>();
 		}
+		netChangeObserverArrayList.add(observer);
 	}
 
 	public static void removeRegisterObserver(NSMeapNetChangeObserver observer) {

@@ -1,10 +1,12 @@
 package com.alritro.meap.core.net.sync.model;
 
 import com.alritro.meap.core.util.db.annotation.NSMeapId;
+import com.alritro.meap.core.util.db.annotation.NSMeapTable;
 
 /**
  * 持久化的离线请求：请求头、体与各项设置，任务编号、剩余重试次数(size)与权重
  */
+@NSMeapTable(name = "NS_QUEUE_TABLE")
 public class NSMeapSyncQueue {
 
 	@NSMeapId

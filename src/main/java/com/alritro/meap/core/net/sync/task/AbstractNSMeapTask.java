@@ -125,7 +125,7 @@ public abstract class AbstractNSMeapTask implements Runnable, Observer,
 
 	/**
 	 * Runs the start listeners first and then cacheData. obtainData is called only when cacheData
-	 * returns null. onFinishListen runs while status is still TREATEDING or WITHOUT.
+	 * returns null. onFinishListen runs, with status FINSH, only for a task not cancelled.
 	 */
 	public final Object Execute() throws Exception {
 		if (onStartListen != null)
@@ -141,6 +141,7 @@ public abstract class AbstractNSMeapTask implements Runnable, Observer,
 		if (status == WITHOUT) {
 			
 		} else {
+			status = FINSH;
 			if (onFinishListen != null)
 				onFinishListen.OnFinish(taskID, result);
 		}

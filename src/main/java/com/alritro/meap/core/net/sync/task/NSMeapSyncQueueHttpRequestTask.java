@@ -49,12 +49,12 @@ public class NSMeapSyncQueueHttpRequestTask extends AbstractNSMeapTask
 				intent.setAction(NSMeapTaskSyncQueueManager.action);
 				intent.putExtra("taskId", taskID);
 				Message str = (Message) result;
-				if (str.what == 200) {
+				if (str.what == 200 && str.obj instanceof String) {
 					String jsonstr = (String) str.obj;
 					intent.putExtra("json", jsonstr);
 				} else if (str.what == 200) {
 					NSMeapHttpResponse response = (NSMeapHttpResponse) str.obj;
-					intent.putExtra("json", response);
+					intent.putExtra("json", response.getBody().getResponseBean().toJson());
 				} else if (str.what == 100) {
 					String jsonstr = (String) str.obj;
 					intent.putExtra("json", jsonstr);
@@ -68,6 +68,7 @@ public class NSMeapSyncQueueHttpRequestTask extends AbstractNSMeapTask
 					intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 					intent.setPackage(mContext.getPackageName());
 					mContext.sendBroadcast(intent);
+					return null;
 				}
 				intent.putExtra("kind", 1);
 				// setPackage limits delivery to this app. FLAG_INCLUDE_STOPPED_PACKAGES lets the
