@@ -45,6 +45,16 @@ public final class Bean {
         return this;
     }
 
+    /** A file endpoint (.f): its name, type and Base64 content. */
+    public Bean putFile(String name, String fileName, String fileType, byte[] content) {
+        JsonObject f = new JsonObject();
+        f.addProperty("fileName", fileName);
+        f.addProperty("fileType", fileType);
+        f.addProperty("content", java.util.Base64.getEncoder().encodeToString(content));
+        endpoints.add(name + ".f", f);
+        return this;
+    }
+
     /** A child element; several children of one name are added one by one. */
     public Bean child(String name, Bean child) {
         JsonObject o = new JsonObject();

@@ -41,6 +41,7 @@ public final class StubServer {
         http.createContext("/filecentre/file", files::handle);
         http.createContext("/preview/", files::preview);
         http.createContext("/common", this::gateway);
+        http.createContext("/WebServices/WeatherWS.asmx", WeatherService::handle);
         Services.register(this);
     }
 

@@ -166,7 +166,7 @@ public class IPListBusiness {
      */
 	private boolean isAvailable(String url) {
 		boolean result = false;
-		Message msg = testPostServer(url);
+		Message msg = testPostServer(url + "?handler=echo");
 
 		if (msg != null) {
 			NSMeapLogger.i("msg.what = " + msg.what);

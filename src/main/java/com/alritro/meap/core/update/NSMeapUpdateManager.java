@@ -397,7 +397,7 @@ public class NSMeapUpdateManager {
 									String token) {
 								NSMeapLogger.d("completeDownload==" + path);
 								if (mListener != null) {
-									mListener.onSuccess(url, token, path);
+									mListener.onSuccess(url, path, token);
 								}
 								// 结束下载，通知应用下载完成
 								Message msg = mHandler.obtainMessage();
@@ -608,7 +608,7 @@ public class NSMeapUpdateManager {
 						NSMeapLogger.d("url :: " + url);
 						NSMeapLogger.d("filePath :: " + filePath);
 						if (mListener != null) {
-							mListener.onSuccess(url, token, filePath);
+							mListener.onSuccess(url, filePath, token);
 						}
 						// 结束下载，通知资源下载完成，由其解压并进入对应页面
 						Message msg = mHandler.obtainMessage();

@@ -5,6 +5,7 @@ import android.os.Build;
 
 import com.alritro.meap.core.common.utils.AppUtil;
 import com.alritro.meap.core.common.utils.FilePathUtil;
+import com.alritro.meap.core.net.http.NSMeapHttpClient;
 import com.alritro.meap.core.util.NSMeapLogger;
 
 import java.io.File;
@@ -13,7 +14,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
- * 崩溃收集：未捕获的异常连同设备与版本信息写入崩溃日志目录，再交给原来的处理器
+ * 崩溃收集：未捕获的异常连同设备与版本信息写入崩溃日志目录并上报服务器(insertAppLog)，再交给原来的处理器
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
@@ -40,9 +41,36 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
-		saveCrashInfo(ex);
+		File file = saveCrashInfo(ex);
+		upload(ex, file);
 		if (defaultHandler != null) {
 			defaultHandler.uncaughtException(thread, ex);
+		}
+	}
+
+	/**
+	 * 以异常类名为日志代码、error 为级别上报崩溃内容；在后台线程发送，至多等待10秒
+	 */
+	private void upload(Throwable ex, final File file) {
+		StringWriter trace = new StringWriter();
+		ex.printStackTrace(new PrintWriter(trace));
+		final UploadTrackInfoRequest request = new UploadTrackInfoRequest(context, "", ex.getClass().getName(),
+				"error", trace.toString());
+		Thread sender = new Thread() {
+			@Override
+			public void run() {
+				try {
+					new NSMeapHttpClient(context).SyncPost(request);
+				} catch (Exception e) {
+					NSMeapLogger.e("崩溃日志上报失败: " + e + (file == null ? "" : "，已保存在 " + file));
+				}
+			}
+		};
+		sender.start();
+		try {
+			sender.join(10000);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

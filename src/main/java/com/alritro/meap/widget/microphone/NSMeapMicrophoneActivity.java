@@ -19,6 +19,14 @@ public class NSMeapMicrophoneActivity extends Activity {
 		startOrStop.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
+				// 第一次点击开始把话筒声音送到扬声器，再次点击停止
+				if (microphone == null) {
+					microphone = new NSMeapMicrophone();
+					microphone.start();
+				} else {
+					microphone.stopAll();
+					microphone = null;
+				}
 			}
 
 		});

@@ -2,6 +2,9 @@ package com.alritro.meap.widget.weather.util;
 
 import android.util.Log;
 
+import com.alritro.meap.core.NSMeapApplication;
+import com.alritro.meap.core.common.utils.AppUtil;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +22,15 @@ public class MyWeatherUtil {
 
 	// 静态常量值
 	private static final String SERVICE_URL = "http://webservice.webxml.com.cn/WebServices/WeatherWS.asmx";
+
+	/**
+	 * 服务地址：清单 meta-data WEATHER_SERVICE_URL，未配置时为 SERVICE_URL
+	 */
+	private static String serviceUrl() {
+		Object url = NSMeapApplication.getAppContext() == null ? null
+				: AppUtil.getAppMetaData(NSMeapApplication.getAppContext(), "WEATHER_SERVICE_URL");
+		return url == null ? SERVICE_URL : url.toString();
+	}
 	/**
 	 * Namespace of the service; namespace plus method name also forms each SOAPAction.
 	 */
@@ -38,7 +50,7 @@ public class MyWeatherUtil {
 		envelope.bodyOut = soapObj;
 		// Lays out the request the way .NET services expect.
 		envelope.dotNet = true;
-		HttpTransportSE httpTrans = new HttpTransportSE(SERVICE_URL);
+		HttpTransportSE httpTrans = new HttpTransportSE(serviceUrl());
 
 		try {
 			httpTrans.call(SERVICE_WEB + method, envelope);
@@ -71,7 +83,7 @@ public class MyWeatherUtil {
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(120);
 		envelope.bodyOut = soapObj;
 		envelope.dotNet = true;
-		HttpTransportSE httpTrans = new HttpTransportSE(SERVICE_URL);
+		HttpTransportSE httpTrans = new HttpTransportSE(serviceUrl());
 
 		try {
 			httpTrans.call(SERVICE_WEB + method, envelope);
@@ -108,7 +120,7 @@ public class MyWeatherUtil {
 		envelope.bodyOut = soapObj;
 		envelope.dotNet = true;
 
-		HttpTransportSE httpTrans = new HttpTransportSE(SERVICE_URL);
+		HttpTransportSE httpTrans = new HttpTransportSE(serviceUrl());
 		try {
 			httpTrans.call(SERVICE_WEB + method, envelope);
 			if (envelope != null) {

@@ -1,0 +1,45 @@
+package com.alritro.rmad.meap;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alritro.meap.widget.caculate.financial.NSMeapFinancialCalculatorActivity;
+import com.alritro.meap.widget.caculate.financial.NSMeapHuanKuanInfoActivity;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: the loan repayment calculator and its month-by-month plan. */
+@RunWith(RobolectricTestRunner.class)
+public class CalculatorTest {
+
+    @Test
+    public void computesEqualInstalmentInterestAndShowsThePlan() throws Exception {
+        NSMeapFinancialCalculatorActivity calculator =
+                Robolectric.buildActivity(NSMeapFinancialCalculatorActivity.class).setup().get();
+        calculator.findViewById(R.id.calculator_activity_tv_huankuan).performClick();
+        Screens.idle();
+        ((EditText) calculator.findViewById(R.id.calculator_activity_body_hkjsq_dkjeET)).setText("100000");
+        ((EditText) calculator.findViewById(R.id.calculator_activity_body_hkjsq_dkqxET)).setText("12");
+        ((EditText) calculator.findViewById(R.id.calculator_activity_body_hkjsq_nllET)).setText("6");
+        // equal instalments at 0.5% a month over 12 months: about 3,279.7 interest on 100,000 (the calculator
+        // works in float, which gives 3,279.81)
+        assertEquals("3,279.81", ((TextView) calculator.findViewById(R.id.calculator_activity_body_hkjsq_text05)).getText().toString());
+        assertEquals("103,279.81", ((TextView) calculator.findViewById(R.id.calculator_activity_body_hkjsq_text06)).getText().toString());
+
+        calculator.findViewById(R.id.huankuan_info).performClick();
+        Intent plan = shadowOf(calculator).getNextStartedActivity();
+        NSMeapHuanKuanInfoActivity info = Robolectric.buildActivity(NSMeapHuanKuanInfoActivity.class, plan).setup().get();
+        ListView months = (ListView) info.findViewById(R.id.huankuanjisuanqi_info_list);
+        assertEquals(12, months.getAdapter().getCount());
+    }
+}

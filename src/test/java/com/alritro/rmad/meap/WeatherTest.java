@@ -1,0 +1,70 @@
+package com.alritro.rmad.meap;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alritro.meap.widget.weather.NSMeapWeatherActivity;
+import com.alritro.meap.widget.weather.WeatherWidget;
+import com.alritro.meap.widget.weather.mode.WeatherBean;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 7: the weather screen picks province and city, shows the three-day forecast and updates the home-screen widget. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest {
+
+    /** The latest forecast the screen sent to the widget. */
+    private static Intent lastUpdate(Application app) {
+        Intent last = new Intent();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+            if (WeatherWidget.ACTION.equals(i.getAction())) {
+                last = i;
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void showsTheForecastOfTheChosenCityAndUpdatesTheWidget() {
+        StubServer.reset();
+        NSMeapWeatherActivity weather = Robolectric.buildActivity(NSMeapWeatherActivity.class).setup().get();
+        Spinner provinces = (Spinner) weather.findViewById(R.id.province);
+        Spinner cities = (Spinner) weather.findViewById(R.id.city);
+        assertTrue(Screens.waitFor(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() == 2));
+
+        provinces.setSelection(1);
+        assertTrue(Screens.waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 2));
+        assertEquals("广州", cities.getSelectedItem());
+        cities.setSelection(1);
+        // the forecast goes to the screen and to the home-screen widget
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(Screens.waitFor(() -> "深圳".equals(lastUpdate(app).getStringExtra("city"))));
+        TextView today = (TextView) weather.findViewById(R.id.weatherToday);
+        assertEquals("今天: 12月17日\n天气: 晴\n气温: 5℃/14℃\n风力: 北风3-4级", today.getText().toString());
+        Intent update = lastUpdate(app);
+        WeatherWidget widget = new WeatherWidget();
+        widget.onReceive(app, update);
+        View shown = widget.updateViews(app, (WeatherBean) update.getSerializableExtra("weather"))
+                .apply(app, new FrameLayout(app));
+        assertEquals("深圳", ((TextView) shown.findViewById(R.id.tvCity)).getText().toString());
+        assertEquals(today.getText().toString(), ((TextView) shown.findViewById(R.id.weatherToday)).getText().toString());
+    }
+}
