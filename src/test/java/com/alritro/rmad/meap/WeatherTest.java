@@ -52,6 +52,16 @@ public class WeatherTest {
 
         provinces.setSelection(1);
         assertTrue(Screens.waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 2));
+        // the province spinner may report its selection more than once, each time loading the cities again:
+        // wait until the city list stays the same
+        Object[] seen = { null };
+        assertTrue(Screens.waitFor(() -> {
+            Object now = cities.getAdapter();
+            boolean same = now == seen[0];
+            seen[0] = now;
+            Thread.sleep(300);
+            return same;
+        }));
         assertEquals("广州", cities.getSelectedItem());
         cities.setSelection(1);
         // the forecast goes to the screen and to the home-screen widget
