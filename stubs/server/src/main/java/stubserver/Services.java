@@ -15,5 +15,6 @@ final class Services {
         SettingsServices.register(s);
         MessageServices.register(s);
         PushServer.register(s);
+        MeapServices.register(s);
     }
 }
