@@ -150,7 +150,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void feedbackIsSent() throws Exception {
+    public void feedbackIsSentByTheTitleBarAndByTheButton() throws Exception {
         FeedbackActivity feedback = feedback();
         EditText text = (EditText) feedback.findViewById(R.id.edittext_feedback_description);
         text.setText("通讯录搜索希望支持拼音");
@@ -161,6 +161,13 @@ public class SettingsTest {
         assertEquals("U1001", received.feedbacks.get(0).userId);
         assertEquals("通讯录搜索希望支持拼音", received.feedbacks.get(0).content);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+
+        text.setText("文档上传希望显示进度");
+        feedback.findViewById(R.id.button_feedback_commit).performClick();
+        assertTrue(Screens.waitFor(() -> text.length() == 0));
+        assertEquals(2, received.feedbacks.size());
+        assertEquals("文档上传希望显示进度", received.feedbacks.get(1).content);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Feedback screen. The title bar's right button sends the description, and the description is
+ * Feedback screen. The title bar's right button and the send button send the description, and the description is
  * capped at MAX_COUNT as measured by calculateLength.
  */
 public class FeedbackActivity extends BasicActivity implements OnClickListener {
@@ -155,6 +155,7 @@ public class FeedbackActivity extends BasicActivity implements OnClickListener {
 				NSMeapToast.showToast(this, "建议内容不能为空，请填写");
 			} else {
 				showDialogLoading();
+				FeedbackCommitRequest.commitFeedback(mHandler, this, NSIMService.getInstance(this).getSSoTicket(), content);
 			}
 
 			break;
