@@ -82,6 +82,19 @@ public final class Screens {
         return out;
     }
 
+    /**
+     * The page that a web screen would load from the URL, as text: only from this machine (the stand-in server);
+     * an address elsewhere gives null and is not called.
+     */
+    public static String page(String url) throws java.io.IOException {
+        if (url == null || !url.startsWith("http://127.0.0.1:")) {
+            return null;
+        }
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+        }
+    }
+
     private static void walk(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;

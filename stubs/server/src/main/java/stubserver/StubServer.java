@@ -19,8 +19,9 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the company's servers, on this machine (127.0.0.1:18080, where the manifest's meta-data point):
- * the platform gateway (/meap/: one POST a call, answered with a DataBean), the file centre (/filecentre/file) and
- * the document preview (/preview/). It keeps its own state ({@link State}) and answers only the calls the app makes.
+ * the platform gateway (/meap/: one POST a call, answered with a DataBean), the file centre (/filecentre/file),
+ * the document preview (/preview/) and two plain web pages ({@link Pages}). It keeps its own state ({@link State})
+ * and answers only the calls the app makes.
  */
 public final class StubServer {
 
@@ -38,6 +39,7 @@ public final class StubServer {
         http.createContext("/meap/", this::gateway);
         http.createContext("/filecentre/file", files::handle);
         http.createContext("/preview/", files::preview);
+        Pages.serve(http, state);
         Services.register(this);
     }
 

@@ -78,7 +78,7 @@ public class MineFragment extends MineBaseFragment {
 
     private User mUser;
     private List<UserDeparment> mUserDepartmentList;
-    private String mDiskUrl = "http://10.8.9.5/clouddisk/index.php?user/loginSubmit&access_token=";
+    private String mDiskUrl;
     private Activity context;
     private DisplayImageOptions options;
     private String mCurrentUser;
@@ -93,6 +93,7 @@ public class MineFragment extends MineBaseFragment {
         super.onCreate(savedInstanceState);
 
         context = getActivity();
+        mDiskUrl = (String) com.alritro.meap.core.common.utils.AppUtil.getAppMetaData(context, "HTTP_CLOUD_DISK");
         options = new DisplayImageOptions.Builder() // 正在加载显示的默认图片
                 .showImageForEmptyUri(R.drawable.nopeopleheadimage).showImageOnFail(R.drawable.nopeopleheadimage)
                 .showImageOnLoading(R.drawable.nopeopleheadimage).cacheInMemory(true).cacheOnDisk(true)

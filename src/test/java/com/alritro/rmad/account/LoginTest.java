@@ -15,6 +15,7 @@ import com.alritro.nest.contacts.activity.HorOrganStructureActivity;
 import com.alritro.nest.contacts.activity.StructureTreeActivity;
 import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.nest.login.activity.MainAppActivity;
+import com.alritro.nest.mine.WebCommonActivity;
 import com.alritro.nest.contacts.model.dao.UserDepartmentDao;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
@@ -93,6 +94,15 @@ public class LoginTest {
 
         android.content.Intent login = Session.expectNext(main, LoginActivity.class);
         assertEquals("timeout", login.getStringExtra("from"));
+    }
+
+    @Test
+    public void registerOpensTheRegistrationPageOfThisMachine() throws Exception {
+        LoginActivity login = Session.toLogin();
+        login.findViewById(R.id.login_btn_register).performClick();
+        String url = Session.expectNext(login, WebCommonActivity.class).getStringExtra("url");
+        String page = Screens.page(url);
+        assertTrue(url, page != null && page.contains("注册"));
     }
 
     private static HorOrganStructureActivity openOrganStructure(MainAppActivity main) throws Exception {

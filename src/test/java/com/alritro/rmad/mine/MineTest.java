@@ -73,6 +73,15 @@ public class MineTest {
     }
 
     @Test
+    public void cloudDiskOpensOnThisMachineSignedInWithTheTicket() throws Exception {
+        MainAppActivity main = mineTab();
+        main.findViewById(R.id.id_ll_disk).performClick();
+        String url = Session.expectNext(main, WebCommonActivity.class).getStringExtra("url");
+        String page = Screens.page(url);
+        assertTrue(url, page != null && page.contains("张三"));
+    }
+
+    @Test
     public void mailRowOpensTheMailboxOnlyOnceTheServerGaveItsAddress() throws Exception {
         MainAppActivity main = Session.login();
         server.state.expireTickets("U1001");

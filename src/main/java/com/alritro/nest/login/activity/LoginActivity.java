@@ -493,7 +493,7 @@ public class LoginActivity extends BasicActivity implements
             @Override
             public void onClick(View view) {
                 Intent mregiIntent = new Intent(LoginActivity.this, WebCommonActivity.class);
-                mregiIntent.putExtra("url", "http://203.0.113.47:80/ssoserver/ddregister");
+                mregiIntent.putExtra("url", (String) com.alritro.meap.core.common.utils.AppUtil.getAppMetaData(LoginActivity.this, "HTTP_SSO_REGISTER"));
                 startActivity(mregiIntent);
             }
         });
