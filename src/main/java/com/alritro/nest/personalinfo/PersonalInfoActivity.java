@@ -50,6 +50,7 @@ import com.alritro.nest.contacts.activity.PicShowActivity;
 import com.alritro.nest.contacts.model.dao.UserDepartmentDao;
 import com.alritro.nest.contacts.model.dao.UserExpandDao;
 import com.alritro.nest.market.utils.FastClick;
+import com.alritro.nest.qrcode.view.ScanExpenUtils;
 import com.alritro.nest.utils.ImageUtils;
 import com.alritro.nest.utils.RoundBitmapDisplayer;
 import com.alritro.nest.utils.ToastUtils;
@@ -324,7 +325,7 @@ public class PersonalInfoActivity extends BasicActivity {
         }
         try {
             // The QR image is 45dp square, converted to pixels for this screen.
-            String qrstr = "http://qr.example/c/" + user.getUserNID();
+            String qrstr = ScanExpenUtils.SCAN_URL + "/c/" + user.getUserNID();
             qrImageView
                 .setImageBitmap(MultiFormatBitmap.Create2DCode(qrstr, BarcodeFormat.QR_CODE,
                     Tools.dip2px(mContext, 45), Tools.dip2px(mContext, 45)));

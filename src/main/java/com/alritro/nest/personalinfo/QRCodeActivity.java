@@ -20,6 +20,7 @@ import com.alritro.nest.AppManager;
 import com.alritro.nest.BasicActivity;
 import com.alritro.nest.NSIMService;
 import com.alritro.nest.contacts.model.dao.UserDepartmentDao;
+import com.alritro.nest.qrcode.view.ScanExpenUtils;
 import com.alritro.nest.utils.RoundBitmapDisplayer;
 import com.alritro.nest.view.TitleView;
 import com.alritro.rmad.R;
@@ -99,7 +100,7 @@ public class QRCodeActivity extends BasicActivity {
 		if(mCurrentUserId==null||"".equals(mCurrentUserId)){
 			return;
 		}
-		String imageStr = "http://qr.example/c/"+NSIMService.getInstance(this).getCompanyId()+":"+ mCurrentUserId;
+		String imageStr = ScanExpenUtils.SCAN_URL+"/c/"+NSIMService.getInstance(this).getCompanyId()+":"+ mCurrentUserId;
 		try {
 			// The code is 100 px narrower and 150 px shorter than the view, so a 600x700 view
 			// gives 500x550. Any failure only prints the trace and leaves the view without an

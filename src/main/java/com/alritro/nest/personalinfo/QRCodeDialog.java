@@ -70,13 +70,13 @@ public class QRCodeDialog extends Dialog {
                     // The payload joins the company id and the value with a colon. For example,
                     // company "42" and value "u7" give ".../c/42:u7".
                     Bitmap usercode = MultiFormatBitmap.Create2DCode(
-                            "http://qrcode.example/c/" + companyId + ":" + value,
+                            ScanExpenUtils.SCAN_URL + "/c/" + companyId + ":" + value,
                             BarcodeFormat.QR_CODE, mQRSize, mQRSize);
                     mQRView.setImageBitmap(usercode);
                     break;
                 case APP:
                     Bitmap appcode = MultiFormatBitmap.Create2DCode(
-                            "http://qrcode.example/a/" + value,
+                            ScanExpenUtils.SCAN_URL + "/a/" + value,
                             BarcodeFormat.QR_CODE, mQRSize, mQRSize);
                     mQRView.setImageBitmap(appcode);
                     break;

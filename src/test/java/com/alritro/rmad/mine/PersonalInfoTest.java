@@ -16,9 +16,14 @@ import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.personalinfo.PersonalInfoActivity;
 import com.alritro.nest.personalinfo.QRCodeActivity;
 import com.alritro.nest.personalinfo.SettingHeadImgActivity;
+import com.alritro.nest.qrcode.view.ScanExpenUtils;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,6 +97,20 @@ public class PersonalInfoTest {
         assertTrue(Screens.waitFor(() -> "张三".equals(text(qr, R.id.qrcode_name))));
         assertEquals("软件工程师", text(qr, R.id.qrcode_post));
         assertTrue(((ImageView) qr.findViewById(R.id.qrcode_code)).getDrawable() instanceof BitmapDrawable);
+        // the card's code and the small one on the personal info screen: the app's scanner reads each as me
+        for (ImageView code : new ImageView[]{qr.findViewById(R.id.qrcode_code), p.findViewById(R.id.personal_info_qr)}) {
+            ScanExpenUtils.ScanResponse scanned = ScanExpenUtils.isRMADScanURL(qrText(code));
+            assertEquals(ScanExpenUtils.CANTACT_CODE, scanned.code);
+            assertEquals("U1001", scanned.obj);
+        }
+    }
+
+    private static String qrText(ImageView code) throws Exception {
+        android.graphics.Bitmap b = ((BitmapDrawable) code.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)))).getText();
     }
 
     @Test
