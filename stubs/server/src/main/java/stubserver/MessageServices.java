@@ -119,7 +119,7 @@ public final class MessageServices implements Service {
         video.msgUrl = download("launch.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         Notice file = sys("N112", "file", "季度工作计划", "附件为季度工作计划与预算表", now + 11 * hour);
         file.files.put("季度工作计划.docx", download("季度工作计划.docx", "季度工作计划".getBytes(StandardCharsets.UTF_8)));
-        file.files.put("预算表.xlsx", download("预算表.xlsx", "预算表".getBytes(StandardCharsets.UTF_8)));
+        file.files.put("预算表.pdf", download("预算表.pdf", "%PDF-1.4 预算表".getBytes(StandardCharsets.UTF_8)));
 
         Notice approve = add(new Notice("M201", tenant, "com.alritro.approve", MODULE_APP, "text",
                 "您有一条待审批的请假申请", "李四的请假申请待您审批", now + 2 * hour));

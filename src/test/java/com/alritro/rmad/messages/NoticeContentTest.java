@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -101,6 +103,31 @@ public class NoticeContentTest {
         assertEquals("季度工作计划", new String(Files.readAllBytes(new File(view.getData().getPath()).toPath()),
                 StandardCharsets.UTF_8));
         assertEquals(Collections.singletonList("read"), msgs.receiptsOf("N112", "U1001"));
+
+        // a PDF: without a PDF viewer on the phone the user is asked to retry; with one it opens there
+        ((ListView) files.findViewById(R.id.listview)).performItemClick(null, 1, 0);
+        WebView noViewer = Screens.start(Session.expectNext(files, MessageDetailActivity.class))
+                .findViewById(R.id.message_detail_webview);
+        Shadows.shadowOf(noViewer).getDownloadListener().onDownloadStart(
+                Shadows.shadowOf(noViewer).getLastLoadedUrl(), "", "", "application/pdf", 18);
+        assertTrue(Screens.waitFor(() -> "打不开请重试".equals(ShadowToast.getTextOfLatestToast())));
+        ComponentName reader = new ComponentName("org.example.pdfreader", "org.example.pdfreader.ViewActivity");
+        IntentFilter pdfs = new IntentFilter(Intent.ACTION_VIEW);
+        pdfs.addCategory(Intent.CATEGORY_DEFAULT);
+        pdfs.addDataType("application/pdf");
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(reader);
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(reader, pdfs);
+        ((ListView) files.findViewById(R.id.listview)).performItemClick(null, 1, 0);
+        Activity pdf = Screens.start(Session.expectNext(files, MessageDetailActivity.class));
+        WebView pdfWeb = pdf.findViewById(R.id.message_detail_webview);
+        Shadows.shadowOf(pdfWeb).getDownloadListener().onDownloadStart(Shadows.shadowOf(pdfWeb).getLastLoadedUrl(),
+                "", "", "application/pdf", 18);
+        Intent[] opened = new Intent[1];
+        assertTrue(Screens.waitFor(() -> (opened[0] = Screens.next(pdf)) != null));
+        assertEquals(Intent.ACTION_VIEW, opened[0].getAction());
+        assertEquals("application/pdf", opened[0].getType());
+        assertEquals("%PDF-1.4 预算表", new String(Files.readAllBytes(new File(opened[0].getData().getPath()).toPath()),
+                StandardCharsets.UTF_8));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.alritro.nest.message.utils;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -26,8 +25,6 @@ public class WebViewDowloadListner implements DownloadListener {
 	public WebViewDowloadListner(MessageDetailActivity activity) {
 		this.activity = activity;
 	}
-
-	private PackageInfo info;
 
 	@Override
 	public void onDownloadStart(String url, String userAgent,
@@ -76,30 +73,23 @@ public class WebViewDowloadListner implements DownloadListener {
 												"PDF")) {
 									PackageManager pm = activity
 											.getPackageManager();
-									// A PDF is opened only through the launch intent of
-									// info.packageName. While info is null, nothing is opened.
-									if (info != null) {
-										Intent intent = pm
-												.getLaunchIntentForPackage(info.packageName);
-										// If that package has no launchable activity, the user is
-										// asked to retry.
-										if (null != intent) {
-											intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-											intent.setDataAndType(Uri
-													.fromFile(file),
-													"application/pdf");
-
-											activity.startActivity(intent);
-										} else {
-											activity.runOnUiThread(new Runnable() {
-												@Override
-												public void run() {
-													Toast.makeText(activity, "打不开请重试",
-															Toast.LENGTH_SHORT).show();
-												}
-											});
-										}
-
+									// A PDF opens in the phone's app that views PDFs. If there is
+									// none, the user is asked to retry.
+									Intent intent = new Intent(Intent.ACTION_VIEW);
+									intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+									intent.setDataAndType(Uri
+											.fromFile(file),
+											"application/pdf");
+									if (null != pm.resolveActivity(intent, 0)) {
+										activity.startActivity(intent);
+									} else {
+										activity.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(activity, "打不开请重试",
+														Toast.LENGTH_SHORT).show();
+											}
+										});
 									}
 								} else {
 									// The data is set without a MIME type, so the chooser matches
