@@ -580,7 +580,7 @@ public class UcManager {
 														+ version
 														+ "token:"
 														+ token);
-												if ("agency".equals(type)) {// 下载部门文件，成功后解析并写入版本号
+												if ("agency".equals(type) || "user".equals(type)) {// 下载部门与人员文件，成功后解析并写入版本号
 													downloadFile(
 															getDownloadUrl(
 																	context,

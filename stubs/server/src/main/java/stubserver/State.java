@@ -56,7 +56,7 @@ public final class State {
         public final int order;
         public final String tenantId;
 
-        Agency(String id, String code, String name, String parentId, String phone, int order, String tenantId) {
+        public Agency(String id, String code, String name, String parentId, String phone, int order, String tenantId) {
             this.id = id;
             this.code = code;
             this.name = name;
@@ -193,6 +193,7 @@ public final class State {
         agency(new Agency("A110", "ALT-RD", "研发部", "A100", "010-88880001", 1, "002"));
         agency(new Agency("A120", "ALT-MKT", "市场部", "A100", "010-88880002", 2, "002"));
         agency(new Agency("A130", "ALT-HR", "人力资源部", "A100", "010-88880003", 3, "002"));
+        agency(new Agency("A111", "ALT-RD-QA", "测试组", "A110", "010-88880011", 1, "002"));
 
         User u = user(new User("U1001", "002", TEST_USER, TEST_PASSWORD, "张三", "13800000001",
                 "zhangsan@alritro.example", "1"));

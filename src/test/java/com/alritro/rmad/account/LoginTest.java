@@ -77,7 +77,7 @@ public class LoginTest {
 
         assertTrue(Screens.waitFor(() -> {
             List<Department> all = DepartmentDBUtils.getInstance(main).getDbUtils().findAll(Department.class);
-            return all != null && all.size() == 4;
+            return all != null && all.size() == 5;
         }));
         assertEquals("研发部", DepartmentDBUtils.getInstance(main).getDbUtils()
                 .findById(Department.class, "A110").getName());

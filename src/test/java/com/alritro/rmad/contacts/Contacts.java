@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alritro.nest.contacts.activity.HorOrganStructureActivity;
+import com.alritro.nest.contacts.activity.StructureTreeActivity;
 import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.view.gridview.StickyGridHeadersGridView;
 import com.alritro.rmad.R;
@@ -32,6 +34,20 @@ final class Contacts {
         StickyGridHeadersGridView grid = main.findViewById(R.id.main_contact_tab_listview);
         assertTrue(Screens.waitFor(() -> names(grid).contains("李四")));
         return main;
+    }
+
+    /**
+     * From the main screen: the contacts tab, the organisation and its tree, which syncs the directory when it first
+     * opens; gives once the tree shows.
+     */
+    static void syncDirectory(MainAppActivity main) throws Exception {
+        main.findViewById(R.id.main_contact).performClick();
+        Screens.idle();
+        main.findViewById(R.id.contact_organ_structure).performClick();
+        Activity org = open(main, HorOrganStructureActivity.class);
+        org.findViewById(R.id.title_right_menu_icon).performClick();
+        ListView nodes = open(org, StructureTreeActivity.class).findViewById(R.id.structure_tree_list);
+        assertTrue(Screens.waitFor(() -> nodes.getAdapter() != null && nodes.getAdapter().getCount() > 0));
     }
 
     /** The screen the given one opened, of the given class, started. */

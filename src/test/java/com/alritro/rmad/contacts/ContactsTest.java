@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alritro.dao.DepartmentDBUtils;
+import com.alritro.model.Department;
 import com.alritro.nest.contacts.activity.DepartmentPropertyActivity;
 import com.alritro.nest.contacts.activity.HorOrganStructureActivity;
 import com.alritro.nest.contacts.activity.HorOwnDepartmentActivity;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -71,6 +74,28 @@ public class ContactsTest {
         assertEquals(Arrays.asList("阿尔特罗科技有限公司", "研发部", "市场部", "人力资源部"),
                 Contacts.rows(nodes, R.id.item_structure_tree_name));
         assertNotEquals("获取部门列表失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myDepartmentShowsItsSubDepartmentsFromTheSyncedDirectoryAndTheServer() throws Exception {
+        StubServer server = StubServer.start();
+        MainAppActivity main = Contacts.tab();
+        Contacts.syncDirectory(main);
+        assertTrue(Screens.waitFor(() -> DepartmentDBUtils.getInstance(main).getDbUtils()
+                .findById(Department.class, "A111") != null));
+        // a sub-department that the server has and the synced directory has not
+        server.state.agencies.put("A112", new State.Agency("A112", "ALT-RD-UI", "设计组", "A110", "", 2, "002"));
+        main.findViewById(R.id.contact_own_department).performClick();
+        StickyGridHeadersGridView grid = Contacts.open(main, HorOwnDepartmentActivity.class)
+                .findViewById(R.id.own_department_gridview);
+        assertTrue(Screens.waitFor(() -> Contacts.departments(grid).equals(Arrays.asList("测试组", "设计组"))));
+
+        // the server out of reach: the synced directory's sub-departments show
+        server.state.expireTickets("U1001");
+        main.findViewById(R.id.contact_own_department).performClick();
+        StickyGridHeadersGridView offline = Contacts.open(main, HorOwnDepartmentActivity.class)
+                .findViewById(R.id.own_department_gridview);
+        assertTrue(Screens.waitFor(() -> Contacts.departments(offline).equals(Arrays.asList("测试组"))));
     }
 
     @Test

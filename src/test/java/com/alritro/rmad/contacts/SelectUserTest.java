@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alritro.dao.UcLibrayDBUtils;
 import com.alritro.nest.contacts.activity.HorOrganStructureActivity;
 import com.alritro.nest.document.activity.PersonalDocumentActivity;
 import com.alritro.nest.login.activity.MainAppActivity;
@@ -53,6 +54,7 @@ public class SelectUserTest {
     @Test
     public void picksColleaguesForTheScreenThatAsked() throws Exception {
         MainAppActivity main = Session.login();
+        Contacts.syncDirectory(main);
         main.findViewById(R.id.main_mine).performClick();
         Screens.idle();
         main.findViewById(R.id.radio_button_document_personal).performClick();
@@ -81,6 +83,13 @@ public class SelectUserTest {
         HorOrganStructureActivity org = Contacts.open(picker, HorOrganStructureActivity.class);
         StickyGridHeadersGridView grid = org.findViewById(R.id.organ_structure_listview);
         assertTrue(Screens.waitFor(() -> Contacts.departments(grid).contains("市场部")));
+        // the search finds colleagues of other departments, whom the sync brought into the directory
+        assertTrue(Screens.waitFor(() -> UcLibrayDBUtils.getInstance(org).getUser("U1003") != null));
+        ((EditText) org.findViewById(R.id.search)).setText("王");
+        GridView found = org.findViewById(R.id.search_result);
+        assertTrue(Screens.waitFor(() -> found.getAdapter().getCount() == 1
+                && "王五".equals(((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.tv_name))
+                .getText().toString())));
         Contacts.clickDepartment(grid, "市场部");
         assertTrue(Screens.waitFor(() -> Contacts.names(grid).equals(Arrays.asList("王五"))));
         Contacts.cell(grid, "王五").getChildAt(0).performClick();

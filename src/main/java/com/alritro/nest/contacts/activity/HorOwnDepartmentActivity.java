@@ -33,6 +33,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.alritro.UcManager;
+import com.alritro.dao.DepartmentDBUtils;
 import com.alritro.dao.UcLibrayDBUtils;
 import com.alritro.meap.core.util.NSMeapToast;
 import com.alritro.model.Department;
@@ -301,10 +302,9 @@ public class HorOwnDepartmentActivity extends BasicActivity implements CompoundB
 
     /**
      * Marks each user checked exactly when it is in mSelectedUser, and with clear set replaces
-     * userList and departmentList with the given data. Only the first call builds the adapter and
-     * the department footer; later calls just notify, so the footer rows stay as built from the
-     * first department list. With clear set, departments must not be null, since addAll is called
-     * on it.
+     * userList and departmentList with the given data. The first call and each call with clear set
+     * build the adapter and the department footer; other calls just notify. With clear set,
+     * departments must not be null, since addAll is called on it.
      */
     private void notifyUserDataChange(List<User> users, List<Department> departments, boolean clear) {
         if(users!=null){
@@ -326,7 +326,7 @@ public class HorOwnDepartmentActivity extends BasicActivity implements CompoundB
             departmentList.clear();
             departmentList.addAll(departments);
         }
-        if(mAdapter==null){
+        if(mAdapter==null||clear){
             // The adapter holds userList itself, so refilling that list and calling
             // notifyDataSetChanged is how later data reaches the grid.
             mAdapter = new HorOrganStructureAdapter(mContext, userList, mCurrentUser, isSelectMode,!departmentList.isEmpty());
@@ -501,7 +501,7 @@ public class HorOwnDepartmentActivity extends BasicActivity implements CompoundB
                     try {
                          // Sub-departments whose parent is this department, ascending by position;
                          // a failed query shows none.
-                         departments = UcLibrayDBUtils.getInstance(HorOwnDepartmentActivity.this).getDbUtils()
+                         departments = DepartmentDBUtils.getInstance(HorOwnDepartmentActivity.this).getDbUtils()
                                  .findAll(Selector.from(Department.class)
                                          .where("pareNID","=",mDeptId).orderBy("position",false));
                     } catch (DbException e) {
