@@ -175,6 +175,27 @@ public class PersonalDocumentTest {
     }
 
     @Test
+    public void theSameFileUploadedAgainGoesUpAgain() throws Exception {
+        localFile("纪要.txt", "会议纪要初稿");
+        PersonalDocumentActivity p = DocFlow.personal();
+        LocalUploadDocumentActivity upload = pickForUpload(p, "纪要.txt");
+        assertTrue(Screens.waitFor(upload::isFinishing));
+        returnResult(p, upload);
+        assertTrue(Screens.waitFor(() -> docs.docOf(ME, "纪要.txt") != null));
+        String first = docs.docOf(ME, "纪要.txt").fileToken;
+
+        localFile("纪要.txt", "会议纪要定稿");
+        LocalUploadDocumentActivity again = pickForUpload(p, "纪要.txt");
+        assertTrue(Screens.waitFor(() -> Screens.describeDialog().contains("文件“纪要.txt”已存在，是否覆盖？")));
+        DocFlow.dialog().findViewById(R.id.confirm_dialog_confirm).performClick();
+        assertTrue(Screens.waitFor(again::isFinishing));
+        returnResult(p, again);
+        assertTrue(Screens.waitFor(() -> !first.equals(docs.docOf(ME, "纪要.txt").fileToken)));
+        assertEquals("会议纪要定稿",
+                new String(StubServer.start().files.get(docs.docOf(ME, "纪要.txt").fileToken).data, "UTF-8"));
+    }
+
+    @Test
     public void aFileOfTheSameNameIsOverwrittenOnlyWhenConfirmed() throws Exception {
         localFile("周报.txt", "新的周报");
         PersonalDocumentActivity p = DocFlow.personal();

@@ -12,7 +12,9 @@ import com.alritro.nest.document.activity.EditDocumentPersonalActivity;
 import com.alritro.nest.document.activity.EditTransferListActivity;
 import com.alritro.nest.document.activity.LocalUploadDocumentActivity;
 import com.alritro.UcManager;
+import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadUtil;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadHelper;
+import com.alritro.nest.document.activity.DocumentBaseActivity;
 import com.alritro.nest.document.activity.PersonalDocumentActivity;
 import com.alritro.nest.document.activity.TransferListActivity;
 import com.alritro.rmad.R;
@@ -31,6 +33,7 @@ import java.io.File;
 import stubserver.DocumentServices;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -96,6 +99,39 @@ public class TransferTest {
         assertFalse(DocFlow.shows(editTransfers, "周报.txt"));
         assertTrue(NSMeapDownloadHelper.getInstance(editTransfers,
                 UcManager.getInstance(editTransfers).getDatabasePath()).getAllDownloadBean().isEmpty());
+    }
+
+    @Test
+    public void aFinishedDownloadLeavesAPausedOneAsItIs() throws Exception {
+        PersonalDocumentActivity p = DocFlow.personal();
+        // 季度计划.pdf: half downloaded on an earlier visit and paused, as its record and its file tell
+        DocumentServices.Doc plan = docs.docOf(ME, "季度计划.pdf");
+        File planFile = new File(FilePathUtil.getAppPath(p) + "/document/" + ME + "/季度计划.pdf");
+        planFile.getParentFile().mkdirs();
+        java.nio.file.Files.write(planFile.toPath(),
+                java.util.Arrays.copyOf(StubServer.start().files.get(plan.fileToken).data, 5));
+        NSMeapDownloadHelper.getInstance(p, UcManager.getInstance(p).getDatabasePath()).insertDownLoadInfo(
+                NSMeapDownLoadUtil.getDownloadBean(DocumentBaseActivity.getFileDownloadUrl(p, plan.fileToken, ""),
+                        (int) plan.size, 5, 5, planFile.getPath(), null));
+        p.findViewById(R.id.button_document_edit).performClick();
+        EditDocumentPersonalActivity edit = DocFlow.open(p, EditDocumentPersonalActivity.class);
+        DocFlow.waitShows(edit, "周报.txt");
+        DocFlow.click(DocFlow.list(edit, R.id.list_document_edit), "周报.txt");
+        online(false);
+        edit.findViewById(R.id.button_download).performClick();
+        TransferListActivity transfers = DocFlow.open(edit, TransferListActivity.class);
+        View list = DocFlow.shown(transfers);
+        assertTrue(Screens.waitFor(() -> "网络不可用".equals(DocFlow.toast())));
+
+        online(true);
+        File saved = new File(FilePathUtil.getAppPath(transfers) + "/document/" + ME + "/周报.txt");
+        row(list, "周报.txt").findViewById(R.id.item_document_download_progress_bar).performClick();
+        assertTrue(Screens.waitFor(() -> saved.isFile() && saved.length() == docs.docOf(ME, "周报.txt").size));
+        DocFlow.settle(1500);
+        assertEquals(5, planFile.length());
+
+        row(list, "季度计划.pdf").findViewById(R.id.item_document_download_progress_bar).performClick();
+        assertTrue(Screens.waitFor(() -> planFile.length() == plan.size));
     }
 
     @Test

@@ -159,6 +159,12 @@ public class FileUploadAdapter extends BaseAdapter {
 	 * 上传中的文件
 	 */
 	private View getUploadView(NSMeapUploadBean item, View convertView, ViewGroup parent) {
+		// 同一文件再次上传时，已完成的那次不再代替新加入的上传项
+		if (live.containsKey(item.getFilePath()) && live.get(item.getFilePath()) != item
+				&& UPLOAD_STATE_SUCCESS == live.get(item.getFilePath()).getState()) {
+			live.remove(item.getFilePath());
+			started.remove(item.getFilePath());
+		}
 		final NSMeapUploadBean bean = live.containsKey(item.getFilePath()) ? live.get(item.getFilePath()) : item;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_document_upload, parent, false);

@@ -282,17 +282,23 @@ public class TransferDownloadListDocumentFragment extends DocumentFragment {
                         downloadBean.setState(1); // 等待下载
                     }
 
-                    // One listener per URL, created only the first time that URL is drawn. Later
-                    // rebuilds reuse it, so it keeps the bean and bar it was created with.
-                    if (myStateChangeListeners.get(downloadBean.getUrl()) == null) {
-                        MyStateChangeListener listener = new MyStateChangeListener(downloadBean, roundProgressBar);
+                    // One listener per URL, created the first time that URL is drawn. A rebuilt
+                    // row takes it over, with the state its download is in.
+                    MyStateChangeListener listener = myStateChangeListeners.get(downloadBean.getUrl());
+                    boolean drawn = listener != null;
+                    if (!drawn) {
+                        listener = new MyStateChangeListener(downloadBean, roundProgressBar);
                         myStateChangeListeners.put(downloadBean.getUrl(), listener);
+                    } else {
+                        downloadBean.setState(listener.downloadBean.getState());
+                        listener.downloadBean = downloadBean;
+                        listener.roundProgressBar = roundProgressBar;
                     }
                     refreshView(view, downloadBean);
 
-                    //自动开始暂停的和等待下载的文件
-                    if (downloadBean.getState() == 5 ||
-                            downloadBean.getState() == 1) {
+                    //自动开始暂停的和等待下载的文件（只在第一次显示时）
+                    if (!drawn && (downloadBean.getState() == 5 ||
+                            downloadBean.getState() == 1)) {
                         // This has to run after refreshView, which sets the tag and click
                         // listener. The tag is now 5, so the click calls startDownLoadByUrl, which
                         // needs downloadBinder to be set already.
