@@ -62,6 +62,11 @@ public final class MineServices implements Service {
         mails.add(subject);
     }
 
+    /** The user reads all his mail in the mailbox. */
+    public synchronized void readMail(String userId) {
+        unreadMail.remove(userId);
+    }
+
     /** A backup as if the user had made it earlier: fileInfo names the zips in the file centre by token. */
     public synchronized BackupRecord addBackup(String userId, String fileInfo, long size, long time) {
         BackupRecord b = new BackupRecord(UUID.randomUUID().toString(), fileInfo, size, time);

@@ -448,8 +448,7 @@ public class MineFragment extends MineBaseFragment {
                     List<String> emailList = (List<String>) msg.obj;
                     if (emailList != null) {
                         mEmailCount = emailList.get(0);
-                        if (mEmailCount != null && !mEmailCount.equals("0"))
-                            mCount.setText("(" + mEmailCount + ")");
+                        mCount.setText(mEmailCount != null && !mEmailCount.equals("0") ? "(" + mEmailCount + ")" : "");
                         mEmailUrl = emailList.get(1);
                     }
                     break;

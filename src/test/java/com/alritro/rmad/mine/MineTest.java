@@ -95,9 +95,11 @@ public class MineTest {
     }
 
     @Test
-    public void noUnreadMailShowsNoCountAndTheMailRowOpensTheMailbox() throws Exception {
+    public void theMailRowOpensTheMailboxAndTheCountGoesOnceTheMailIsRead() throws Exception {
+        server.service(MineServices.class).deliverMail("U1001", "周会通知");
         MainAppActivity main = mineTab();
         TextView count = (TextView) main.findViewById(R.id.id_tv_unread_count);
+        assertTrue(Screens.waitFor(() -> "(1)".equals(count.getText().toString())));
         // the row opens the mailbox once the mail info has come, as a person taps again until it does
         Intent[] mail = new Intent[1];
         assertTrue(Screens.waitFor(() -> {
@@ -106,6 +108,12 @@ public class MineTest {
         }));
         assertEquals(WebCommonActivity.class.getName(), mail[0].getComponent().getClassName());
         assertTrue(mail[0].getStringExtra("url").endsWith("/webmail/inbox?uid=U1001"));
-        assertEquals("", count.getText().toString());
+
+        // the mail read in the mailbox, back to the main screen: no count
+        server.service(MineServices.class).readMail("U1001");
+        android.app.Instrumentation phone = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(main);
+        phone.callActivityOnResume(main);
+        assertTrue(Screens.waitFor(() -> "".equals(count.getText().toString())));
     }
 }
