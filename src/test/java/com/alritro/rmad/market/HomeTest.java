@@ -65,6 +65,7 @@ public class HomeTest {
         assertEquals(page, Shadows.shadowOf(header).getLastLoadedUrl());
         assertTrue(Screens.describe(main).toString(), Screens.describe(main).containsAll(
                 java.util.Arrays.asList("办 公", "公告", "工 具", "报销")));
+        assertFalse(Screens.describe(main).toString(), Screens.describe(main).contains("更 多"));
 
         NSMeapRMADPluginActivity light = Screens.start(Market.tap(main, grid, "公告", NSMeapRMADPluginActivity.class));
         String entry = Shadows.shadowOf((WebView) light.findViewById(R.id.light_plugin_webview)).getLastLoadedUrl();

@@ -4,8 +4,8 @@ package com.dalbezo.cj.view.model;
 public class ItemBean {
     private String id;
     private String text;
-    /** One of RecyclerListAdapter's ITEM_VIEW_TYPE_* values. */
-    private int type;
+    /** One of RecyclerListAdapter's ITEM_VIEW_TYPE_* values; an item whose type is not set is a plain item. */
+    private int type = com.dalbezo.cj.view.adapter.RecyclerListAdapter.ITEM_VIEW_TYPE_ITEM;
     /** Id of the group the item belongs to. */
     private String pID;
     private Object object;
