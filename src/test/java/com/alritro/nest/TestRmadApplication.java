@@ -3,8 +3,11 @@ package com.alritro.nest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Looper;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,13 +21,15 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Stream;
 
 /**
  * Test hook: Robolectric takes this "Test" + application class in place of the manifest's RmadApplication (whose
  * code it runs unchanged). Each test is a fresh install in a fresh process: before the app starts, external storage
  * is mounted on an emptied directory (else FilePathUtil/UcFilePathUtil fall back to the host's /data), and the app's
- * process-wide singletons left from an earlier test in the same sandbox are dropped.
+ * process-wide singletons left from an earlier test in the same sandbox are dropped, once the earlier test's work
+ * still going on in the background has ended and what it posted to the main thread has been dropped.
  */
 public class TestRmadApplication extends RmadApplication {
 
@@ -41,8 +46,55 @@ public class TestRmadApplication extends RmadApplication {
     @Override
     protected void attachBaseContext(Context base) {
         mountEmptyExternalStorage();
+        awaitLeftoverWork();
+        dropLeftoverPosts();
         dropSingletons();
         super.attachBaseContext(base);
+    }
+
+    /**
+     * Waits (up to 30 s) until no other thread is at work in the app's code. Work left over from the earlier test (a
+     * transfer, the directory sync, an answer being read) would otherwise call UcManager.getInstance and the like with
+     * the earlier application after the singletons are dropped, and rebuild them bound to it. A thread that sleeps or
+     * waits (an idle pool, a countdown) counts as idle.
+     */
+    private static void awaitLeftoverWork() {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end && busyInApp()) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Drops what the earlier test's work posted to the main thread after that test ended: it would run in this test,
+     * with the earlier test's screens and context.
+     */
+    private static void dropLeftoverPosts() {
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+    }
+
+    private static boolean busyInApp() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread.State state = e.getKey().getState();
+            if (e.getKey() == Thread.currentThread()
+                    || (state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED)) {
+                continue;
+            }
+            for (StackTraceElement frame : e.getValue()) {
+                String name = frame.getClassName().replace('.', '/');
+                for (String pkg : APP_PACKAGES) {
+                    if (name.startsWith(pkg)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     private static void mountEmptyExternalStorage() {
