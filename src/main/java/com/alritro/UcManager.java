@@ -70,6 +70,7 @@ public class UcManager {
 
 	public static String REQUEST_BASE_URL; // 请求地址
 	public static String INTERFACE = "com.alritro.meap.api.user.service.IUserCenterAPIService";
+	public static String INTERFACE_IM_USER = INTERFACE;
 	public static String DOWNLOAD_URL = ""; // 下载、上传文件地址
 	public static String HTML_URL = ""; // 由文件地址去掉末尾4个字符得到的页面地址
 
@@ -2834,6 +2835,45 @@ public class UcManager {
 		context.startActivity(intent);
 	}
 
+	/**
+	 * 门户的注册信息, 服务端以 URL 形式("profileUrl")返回, 参数即各项信息
+	 */
+	public interface GetProfileListener {
+		void onStore(com.alritro.meap.core.dmo.URL url);
+	}
+
+	public void getProfileInfo(String type, String tenantId, final GetProfileListener listener) {
+		NSMeapHttpRequest httpRequest = NSMeapHttpRequest.get();
+		httpRequest.setUrl(getRequestUrl());
+		RequestHead head = httpRequest.getHead();
+		head.setInteface(StringEndpoint.get(INTERFACE));
+		head.setMethod(StringEndpoint.get("getProfileInfo"));
+
+		RequestBody body = httpRequest.getBody();
+		body.putParameter("type", StringEndpoint.get(type));
+		body.putParameter("tenantId", StringEndpoint.get(tenantId));
+
+		NSMeapHttpClient client = new NSMeapHttpClient(context);
+		try {
+			client.post(httpRequest, new HttpResponseHandler(httpRequest, context) {
+				@Override
+				public void onSuccess(int statusCode, Header[] headers, Object object) {
+					super.onSuccess(statusCode, headers, object);
+					NSMeapHttpResponse response = (NSMeapHttpResponse) object;
+					if (response.getHead().getCode().getValue() == 0 && response.getBody() != null
+							&& response.getBody().getResponseBean() != null) {
+						String profileUrl = (String) response.getBody().getResponseBean().getEndpointValue("profileUrl");
+						if (!TextUtils.isEmpty(profileUrl)) {
+							listener.onStore(com.alritro.meap.core.dmo.URL.valueOf(profileUrl));
+						}
+					}
+				}
+			});
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void getBelrazoLoginToken(final String companyId,
 			final String ssoTicket, final Handler handler) {
 		NSMeapHttpRequest httpRequest = NSMeapHttpRequest.get();
@@ -2861,18 +2901,9 @@ public class UcManager {
 					if (code == 0) {
 						if (null != response.getBody()
 								&& null != response.getBody().getResponseBean()) {
-							DataBean dataBean = response.getBody()
-									.getResponseBean();
-							Map<String, String> map = new HashMap<String, String>();
-							String token = (String) (dataBean
-									.getEndpointValue("belrazoInfo.access_token"));
-							String time = (String) (dataBean
-									.getEndpointValue("belrazoInfo.expires_in"));
-							map.put("token", token);
-							map.put("time", time);
 							Message msg = new Message();
 							msg.what = 5001;
-							msg.obj = map;
+							msg.obj = response;
 							handler.sendMessage(msg);
 						}
 					}
@@ -2883,7 +2914,7 @@ public class UcManager {
 					super.onFailure(error, content);
 					Message msg = new Message();
 					msg.what = 5002;
-					msg.obj = error.getMessage();
+					msg.obj = error;
 					handler.sendMessage(msg);
 				}
 			});

@@ -11,6 +11,7 @@ import com.lidroid.xutils.exception.DbException;
 import com.alritro.UcManager;
 import com.alritro.model.Department;
 import com.alritro.model.User;
+import com.alritro.model.UserExpand;
 import com.alritro.model.UserDeparment;
 
 import java.util.List;
@@ -70,6 +71,18 @@ public class UcLibrayDBUtils {
 	public User getUser(String userNid) {
 		try {
 			return getDbUtils().findById(User.class, userNid);
+		} catch (DbException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/**
+	 * 按 nid 取用户扩展信息, 不存在或出错时返回 null
+	 */
+	public UserExpand getUserExpand(String userNid) {
+		try {
+			return getDbUtils().findById(UserExpand.class, userNid);
 		} catch (DbException e) {
 			e.printStackTrace();
 			return null;

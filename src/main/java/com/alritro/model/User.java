@@ -86,6 +86,13 @@ public class User implements Serializable {
 	 */
 	private String activeStatus ;
 
+	/** 是否为星标同事(本地 staruser.db), 不入库 */
+	@Transient
+	private boolean starred;
+
+	@Transient
+	private String userBirthTime;
+
 	public String getFilePath() {
 		return filePath;
 	}
@@ -317,6 +324,36 @@ public class User implements Serializable {
 	/**
 	 * Lists every field, including the transient ones and contact details.
 	 */
+	/** labels 保存服务端的 isExecutives, "1" 为高管 */
+	public boolean isExecutive() {
+		return "1".equals(labels);
+	}
+
+	/** activeStatus 为 "1" 表示已激活 */
+	public boolean isActive() {
+		return "1".equals(activeStatus);
+	}
+
+	public boolean isStarred() {
+		return starred;
+	}
+
+	public void setStarred(boolean starred) {
+		this.starred = starred;
+	}
+
+	/** 部门与职位, 如 "研发部 工程师" */
+	public String getFullDeptJobName() {
+		if (deptName == null) {
+			return job;
+		}
+		return job == null ? deptName : deptName + " " + job;
+	}
+
+	public String getUserBirthTime() {
+		return userBirthTime;
+	}
+
 	@Override
 	public String toString() {
 		return "User [userNID=" + userNID + ", name=" + name + ", otherName="

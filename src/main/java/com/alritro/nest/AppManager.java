@@ -138,6 +138,11 @@ public class AppManager {
 		from.startActivity(intent);
 	}
 
+	public void startActivity(Activity from, Intent intent, String title, int flags) {
+		intent.addFlags(flags);
+		startActivity(from, intent, title);
+	}
+
 	public void startActivity(Activity from, Intent intent, int titleId) {
 		startActivity(from, intent, from.getString(titleId));
 	}

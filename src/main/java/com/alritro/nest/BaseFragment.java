@@ -1,6 +1,15 @@
 package com.alritro.nest;
 
+import com.alritro.meap.core.util.netstate.NSMeapNetWorkUtil;
+import com.alritro.nest.utils.NetworkConnectivityListener;
+import android.os.Handler;
+import android.support.v7.app.AlertDialog;
+import com.alritro.nest.view.SimpleHintDialog;
+import com.alritro.rmad.R;
 import android.content.Context;
+
+import butterknife.ButterKnife;
+
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -27,6 +36,13 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		context = getActivity();
+	}
+
+	/** 绑定 @BindView 视图与 @OnClick 等监听(子类没有生成的绑定类时不做任何事) */
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		ButterKnife.bind(this, view);
 	}
 
 	@Override
@@ -101,5 +117,69 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 
 	public boolean onBackPressed() {
 		return false;
+	}
+
+	private SimpleHintDialog mProgressDialog;
+
+	/** 当前的 REST 网关请求, 重新请求前取消上一次 */
+	protected retrofit2.Call<?> mNetCall;
+
+	public AlertDialog.Builder createAlertDialog(Context context, int messageId) {
+		return createAlertDialog(context, context.getString(messageId));
+	}
+
+	public AlertDialog.Builder createAlertDialog(Context context, CharSequence message) {
+		return new AlertDialog.Builder(context, R.style.MessageDialogStyle).setMessage(message);
+	}
+
+	public void showProgressDialog(int textId) {
+		showProgressDialog(textId, false);
+	}
+
+	public void showProgressDialog(int textId, boolean cancelable) {
+		dismissProgressDialog();
+		mProgressDialog = SimpleHintDialog.showProgressDialog(getActivity(), getActivity().getString(textId), cancelable);
+	}
+
+	public void dismissProgressDialog() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+	}
+
+	/** 提示框显示一秒后关闭 */
+	public void dismissDialogAfterOneSecond(final SimpleHintDialog dialog) {
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+			}
+		}, 1000);
+	}
+
+	private static final int MSG_NETWORK_CONNECTIVITY = 0x7f01;
+	private Handler mNetworkHandler;
+
+	/** 网络断开时显示 alertView, 连上时隐藏 */
+	public void registerNetworkConnectivityListener(final View alertView) {
+		mNetworkHandler = new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				alertView.setVisibility(NSMeapNetWorkUtil.isNetworkConnected(getActivity()) ? View.GONE : View.VISIBLE);
+				return true;
+			}
+		});
+		mNetworkHandler.sendEmptyMessage(MSG_NETWORK_CONNECTIVITY);
+		NetworkConnectivityListener.getInstance(getActivity()).registerHandler(mNetworkHandler, MSG_NETWORK_CONNECTIVITY);
+	}
+
+	public void unregisterNetworkConnectivityListener() {
+		if (mNetworkHandler != null) {
+			NetworkConnectivityListener.getInstance(getActivity()).unregisterHandler(mNetworkHandler);
+			mNetworkHandler = null;
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.alritro.nest;
 
+import android.support.v7.app.AlertDialog;
+import com.alritro.nest.view.SimpleHintDialog;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -15,6 +17,8 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
+
+import butterknife.ButterKnife;
 
 import com.alritro.meap.core.NSMeapActivity;
 import com.alritro.meap.core.dmo.DataBean;
@@ -59,6 +63,13 @@ public class BasicActivity extends NSMeapActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		context = this;
 		AppManager.getAppManager().addActivity(BasicActivity.this);
+	}
+
+	/** 设置布局后绑定 @BindView 视图与 @OnClick 等监听(子类没有生成的绑定类时不做任何事) */
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		ButterKnife.bind(this);
 	}
 
 	@Override
@@ -221,10 +232,22 @@ public class BasicActivity extends NSMeapActivity implements View.OnClickListene
 
 				String action = intent.getAction();
 				if (action.equals("action_show_dialog")) {
-					updateApp(updateTitle, updateMessage, url, isForceUpdate);
+					onNewAppVersionDetected(updateMessage, url, intent.getStringExtra("version"), isForceUpdate);
 				}
 			}
 		}
+	}
+
+	/**
+	 * 检测到客户端新版本时提示更新; 子类可换成自己的提示
+	 */
+	protected void onNewAppVersionDetected(String updateInfo, String url, String version, boolean force) {
+		updateApp(null, updateInfo, url, force);
+	}
+
+	/** 下载新版本安装包(通知栏显示进度) */
+	protected void downloadApk(String url) {
+		startDownload(this, url);
 	}
 
 	private void updateApp(String updateTitle, String updateMessage,
@@ -401,5 +424,46 @@ public class BasicActivity extends NSMeapActivity implements View.OnClickListene
 		} else {
 			NSMeapLogger.e("msg.obj is null.");
 		}
+	}
+
+	private SimpleHintDialog mProgressDialog;
+
+	/** 当前的 REST 网关请求, 重新请求前取消上一次 */
+	protected retrofit2.Call<?> mNetCall;
+
+	public AlertDialog.Builder createAlertDialog(Context context, int messageId) {
+		return createAlertDialog(context, context.getString(messageId));
+	}
+
+	public AlertDialog.Builder createAlertDialog(Context context, CharSequence message) {
+		return new AlertDialog.Builder(context, R.style.MessageDialogStyle).setMessage(message);
+	}
+
+	public void showProgressDialog(int textId) {
+		showProgressDialog(textId, false);
+	}
+
+	public void showProgressDialog(int textId, boolean cancelable) {
+		dismissProgressDialog();
+		mProgressDialog = SimpleHintDialog.showProgressDialog(this, this.getString(textId), cancelable);
+	}
+
+	public void dismissProgressDialog() {
+		if (mProgressDialog != null) {
+			mProgressDialog.dismiss();
+			mProgressDialog = null;
+		}
+	}
+
+	/** 提示框显示一秒后关闭 */
+	public void dismissDialogAfterOneSecond(final SimpleHintDialog dialog) {
+		new Handler().postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (dialog.isShowing()) {
+					dialog.dismiss();
+				}
+			}
+		}, 1000);
 	}
 }

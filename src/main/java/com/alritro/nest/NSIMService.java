@@ -1,5 +1,6 @@
 package com.alritro.nest;
 
+import com.alritro.nest.home.bean.PopupMessageHistory;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -309,4 +310,25 @@ public class NSIMService {
 		mSharePreferences.edit().clear().apply();
 	}
 
+	public void setAccountPassword(String password) {
+		mSharePreferences.edit().putString("password", password).apply();
+	}
+
+	/** 上次运行是否崩溃 */
+	public boolean hasCrash() {
+		return mSharePreferences.getBoolean("crash", false);
+	}
+
+	public void saveCrash(boolean crash) {
+		mSharePreferences.edit().putBoolean("crash", crash).apply();
+	}
+
+	/** 弹窗消息的显示记录 */
+	public PopupMessageHistory getPopupMessage() {
+		return PopupMessageHistory.formJson(mSharePreferences.getString("popup_message_history", null));
+	}
+
+	public void savePopupMessage(PopupMessageHistory history) {
+		mSharePreferences.edit().putString("popup_message_history", history.toJson()).apply();
+	}
 }

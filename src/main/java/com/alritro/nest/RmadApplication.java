@@ -19,10 +19,16 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.alritro.apppassword.ForgetPasswordCallback;
+import com.alritro.apppassword.PasswordManager;
+import com.alritro.apppassword.PasswordSetCallback;
+import com.alritro.apppassword.PropertyDbManager;
 import com.alritro.meap.core.NSMeapApplication;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.meap.core.util.log.NSMeapPrintToFileLogger;
 import com.alritro.model.User;
+import com.alritro.nest.login.activity.LoginActivity;
+import com.alritro.nest.message.im.ImUtils;
 import com.alritro.nest.setting.Utils.SharePreferenceUtil;
 import com.alritro.nest.setting.activity.DigitalPasswordSetActivity;
 import com.alritro.nest.setting.activity.GesturePasswordSetActivity;
@@ -80,6 +86,29 @@ public class RmadApplication extends NSMeapApplication {
 
         ImageLoader.getInstance().init(config);
 
+        // App password: its store, the screen-off listener and what happens when the password is
+        // forgotten (back to login, password cleared) or set (the setup screen's next step).
+        PropertyDbManager.init(this);
+        PasswordManager.getInstance().init(this, new ForgetPasswordCallback() {
+            @Override
+            public void onForgetPassword(Activity activity) {
+                PasswordManager.getInstance().clearAppPassword();
+                NSIMService.getInstance(activity).setAccountPassword("");
+                Intent intent = new Intent(activity, LoginActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                activity.startActivity(intent);
+                activity.finish();
+            }
+        }, new PasswordSetCallback() {
+            @Override
+            public void onPasswordSet(Activity activity, Runnable nextAction) {
+                nextAction.run();
+            }
+        }, R.style.AppTheme, R.style.MessageDialogStyle, R.color.app_color_primary);
+
+        // The chat SDK is set up once the application exists; the IM sign-in (RmadService) links it later.
+        ImUtils.getInstance().init(this);
+
         NSMeapLogger.i("xxx", "onCreate: systime3==" + DateUtil.dateFormat("" + System.currentTimeMillis(), RmadApplication.this));
 
         // The lifecycle callbacks are registered from a background task, so they only count
@@ -106,6 +135,7 @@ public class RmadApplication extends NSMeapApplication {
                     }
 
                     public void onActivityStarted(Activity activity) {
+                        PasswordManager.getInstance().onActivityStarted(activity);
                     }
 
                     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {

@@ -140,7 +140,7 @@ public class RmadService extends Service {
         if (intent != null) {
             String action = intent.getAction();
             if (ACTION_GET_BETALK_LOGIN_TOKEN.equals(action)) {
-                UcManager.getInstance(this).getBetalkLoginToken(
+                UcManager.getInstance(this).getBelrazoLoginToken(
                         NSIMService.getInstance(this).getCompanyId(),
                         NSIMService.getInstance(this).getSSoTicket(), mHandler);
             } else if (ACTION_LOGIN_BETALK.equals(action)) {

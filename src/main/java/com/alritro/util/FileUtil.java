@@ -57,4 +57,9 @@ public class FileUtil {
 		int index = path.lastIndexOf(File.separatorChar);
 		return index >= 0 ? path.substring(index + 1) : path;
 	}
+
+	/** Whether there is a file or folder at the path. */
+	public static boolean exists(String path) {
+		return path != null && new File(path).exists();
+	}
 }

@@ -24,12 +24,13 @@ import java.util.stream.Stream;
  * Test hook: Robolectric takes this "Test" + application class in place of the manifest's RmadApplication (whose
  * code it runs unchanged). Each test is a fresh install in a fresh process: before the app starts, external storage
  * is mounted on an emptied directory (else FilePathUtil/UcFilePathUtil fall back to the host's /data), and the app's
- * process-wide singletons left from an earlier test in the same sandbox are dropped.
+ * process-wide singletons left from an earlier test in the same sandbox are dropped, and the chat engine stand-in's
+ * store (stubs: chatcore) starts empty.
  */
 public class TestRmadApplication extends RmadApplication {
 
     private static final String[] APP_PACKAGES = {"com/alritro/", "com/belrazo/", "com/obvivex/", "com/jn/",
-            "com/telnotra/"};
+            "com/telnotra/", "com/garrorel/"};
     private static final Class<?>[] PROCESS_BOUND = {Context.class, SharedPreferences.class,
             android.view.View.class, android.os.AsyncTask.class, android.database.sqlite.SQLiteDatabase.class,
             android.database.sqlite.SQLiteOpenHelper.class, com.lidroid.xutils.DbUtils.class};
@@ -42,6 +43,7 @@ public class TestRmadApplication extends RmadApplication {
     protected void attachBaseContext(Context base) {
         mountEmptyExternalStorage();
         dropSingletons();
+        chatcore.ChatServer.reset();
         super.attachBaseContext(base);
     }
 

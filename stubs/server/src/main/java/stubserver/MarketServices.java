@@ -348,11 +348,12 @@ public final class MarketServices implements Service {
         if (key == null || !apps.containsKey(key)) {
             throw new Fail(1, "应用不存在");
         }
+        String version = text(paramMap(call), "appVersionId");
         Bean list = new Bean();
         int[] counts = new int[6];
         for (int i = comments.size() - 1; i >= 0; i--) {
             Comment c = comments.get(i);
-            if (c.appKey.equals(key)) {
+            if (c.appKey.equals(key) && (version == null || version.equals(c.appVersionId))) {
                 list.child("AppComment", new Bean().put("appKey", c.appKey).put("appVersionId", c.appVersionId)
                         .put("commentUser", c.user).put("commentUserId", c.userId).put("commentType", c.type)
                         .put("commentContent", c.content).put("commentLevel", c.level).put("createTime", c.created));

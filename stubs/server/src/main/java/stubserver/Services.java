@@ -13,5 +13,8 @@ final class Services {
         DocumentServices.register(s);
         SettingsServices.register(s);
         MessageServices.register(s);
+        ImServices.register(s);
+        RestGateway.register(s);
+        FilterServices.register(s);
     }
 }

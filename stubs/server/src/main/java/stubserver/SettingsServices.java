@@ -11,7 +11,7 @@ import java.util.Map;
  * (IUserCenterAPIService.findInfoByKeyword, from State's users), notices by keyword (ISendOperationApi.searchMessage,
  * from the notices of {@link MessageServices}; the store apps' search is MarketServices' findAppList),
  * the per-user device binding (IUserCenterAPIService.userBindDevice, userLiftBindDevice) and text feedback
- * (IUserFeedbackApi.feedback, kept as received).
+ * (IUserFeedbackApi.feedback, kept as received, with the token of the logs it carries).
  */
 public final class SettingsServices implements Service {
 
@@ -20,11 +20,14 @@ public final class SettingsServices implements Service {
         public final String userId;
         public final String content;
         public final long createTime;
+        /** The file centre token of the attached logs (zip), or null. */
+        public final String fileToken;
 
-        Feedback(String userId, String content, long createTime) {
+        Feedback(String userId, String content, long createTime, String fileToken) {
             this.userId = userId;
             this.content = content;
             this.createTime = createTime;
+            this.fileToken = fileToken;
         }
     }
 
@@ -182,7 +185,8 @@ public final class SettingsServices implements Service {
         State.User me = server.state.user(call);
         String content = call.need("content");
         String time = call.get("createTime");
-        feedbacks.add(new Feedback(me.id, content, time == null ? System.currentTimeMillis() : Long.parseLong(time)));
+        feedbacks.add(new Feedback(me.id, content, time == null ? System.currentTimeMillis() : Long.parseLong(time),
+                call.get("fileToken")));
         return new Bean().put("result", "success");
     }
 

@@ -172,6 +172,8 @@ public final class State {
     /** Devices the gateway refuses to register. */
     public final Set<String> blockedDevices = new HashSet<>();
     public final Map<String, Ticket> tickets = new LinkedHashMap<>();
+    /** Chat engine tokens handed out by getBelrazoLoginToken: token -> user id. */
+    public final Map<String, String> chatTokens = new LinkedHashMap<>();
 
     State() {
         reset();
@@ -185,6 +187,7 @@ public final class State {
         devices.clear();
         blockedDevices.clear();
         tickets.clear();
+        chatTokens.clear();
 
         tenant(new Tenant("002", TENANT_ALIAS, "阿尔特罗科技有限公司", "李经理", "010-88880000", "1"));
         tenant(new Tenant("003", "oldco", "旧时贸易有限公司", "王经理", "010-66660000", "0"));

@@ -38,6 +38,9 @@ public final class StubServer {
         http.createContext("/meap/", this::gateway);
         http.createContext("/filecentre/file", files::handle);
         http.createContext("/preview/", files::preview);
+        http.createContext("/rest/", ex -> service(RestGateway.class).handle(ex));
+        http.createContext("/chat/", ex -> ChatDirectory.serve(this, ex));
+        http.createContext("/v1/", ex -> ChatRest.serve(this, ex));
         Services.register(this);
     }
 

@@ -4,7 +4,7 @@ package com.alritro.light.response;
  * JS调用Java API后,Java层返回的数据
  *
  */
-public class JSApiResponse {
+public class JSApiResponse<T> {
     
     /**
      * 状态码
@@ -14,5 +14,5 @@ public class JSApiResponse {
     /**
      * 返回的对象,根据不同的接口会有不同的对象
      */
-    public Object obj;
+    public T obj;
 }

@@ -21,6 +21,7 @@ import com.alritro.UcManager;
 import com.alritro.light.manager.NSMeapRMADEAppManager;
 import com.alritro.light.model.NSMeapLightApp;
 import com.alritro.light.response.JSApiResponse;
+import com.alritro.meap.core.common.NSMeapFileUtil;
 import com.alritro.meap.core.common.utils.AppUtil;
 import com.alritro.meap.core.net.http.bigio.DataTransferThread;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadThread;
@@ -33,7 +34,7 @@ import com.alritro.nest.colleaguecircle.fragment.BridgeFragment;
 import com.alritro.nest.colleaguecircle.mwebview.MBridgeWebView;
 import com.alritro.nest.colleaguecircle.mwebview.MCordovaWebView;
 import com.alritro.nest.contacts.ContactManager;
-import com.alritro.nest.document.utils.DocumentUtils;
+import com.alritro.nest.document.activity.DocumentBaseActivity;
 import com.alritro.nest.light.inputbean.DownloadFileBean;
 import com.alritro.nest.light.inputbean.ImagePickerBean;
 import com.alritro.nest.light.inputbean.UploadFileBean;
@@ -45,7 +46,7 @@ import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.market.utils.AppBeanOperate;
 import com.alritro.nest.utils.AppToast;
 import com.alritro.nest.utils.FileUtil;
-import com.alritro.nest.utils.OpenLocalFileUtil;
+import com.alritro.nest.utils.UriToPath;
 import com.alritro.nest.view.TitleView;
 import com.alritro.nest.view.imageselector.ImageSelector;
 import com.alritro.plugin.bridge.BridgeWebViewPluginManager;
@@ -221,7 +222,7 @@ public class ColleagueCircleFragment extends BridgeFragment {
             String filepath = "";
             //获取所选文件的路径
             try {
-                filepath = OpenLocalFileUtil.getPath(mContext, uri);
+                filepath = UriToPath.getPath(mContext, uri);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -400,7 +401,7 @@ public class ColleagueCircleFragment extends BridgeFragment {
                 } else {
                     final UploadFileBean bean = GsonUtil.create().fromJson(data, UploadFileBean.class);
                     if (bean != null) {
-                        String http_file_centre = DocumentUtils.getFileUploadUrl(mContext);
+                        String http_file_centre = DocumentBaseActivity.getFileUploadUrl(mContext);
                         if (com.alritro.util.FileUtil.exists(bean.getFilePath())) {
                             NSMeapUploadThread nsMeapUploadThread = new NSMeapUploadThread(mContext, bean.getFilePath(), null, null, http_file_centre, null, new DataTransferThread.NSMeapOnStateChangeListener() {
                                 @Override
@@ -624,7 +625,7 @@ public class ColleagueCircleFragment extends BridgeFragment {
                                     outBean.setFilePath(targetUrl);
                                     File file = new File(targetUrl);
                                     if (file.exists()) {
-                                        FileUtil.openFile(file, ColleagueCircleFragment.this.getActivity());
+                                        NSMeapFileUtil.openFile(ColleagueCircleFragment.this.getActivity(), file.getAbsolutePath());
                                     }
 
                                     appView.post(new Runnable() {

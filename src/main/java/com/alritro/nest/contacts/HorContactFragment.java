@@ -67,6 +67,12 @@ import java.util.List;
  * 横向联系人主界面.
  */
 public class HorContactFragment extends BaseFragment implements HorContactAdapter.iCheckNum {
+
+    /** 主界面通讯录页签(非选择模式) */
+    public static HorContactFragment newInstance() {
+        return new HorContactFragment();
+    }
+
     /** 上下文. */
     private Context mContext;
 

@@ -15,7 +15,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.nest.NSIMService;
-import com.alritro.nest.qrcode.MultiFormatBitmap;
+import com.google.zxing.MultiFormatBitmap;
 import com.alritro.nest.qrcode.view.ScanExpenUtils;
 import com.alritro.rmad.R;
 

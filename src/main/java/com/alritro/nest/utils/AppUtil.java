@@ -1,5 +1,13 @@
 package com.alritro.nest.utils;
 
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
+
+import com.alritro.rmad.R;
+import com.obvivex.betalksdk.common.model.User;
+import com.obvivex.betalksdk.meet.model.Meet;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -56,5 +64,23 @@ public class AppUtil {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
 		context.startActivity(intent);
+	}
+
+	/** 状态栏高度(px), 取不到时为 0 */
+	public static int getStatusBarHeight(Context context) {
+		int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+	}
+
+	/** 会议邀请标题: 主持人姓名加粗, 后接会议主题 */
+	public static SpannableString getMeetInvitationTitle(Context context, Meet meet) {
+		User host = meet.getHost();
+		String hostName = host == null ? "" : host.getFirstName();
+		if (hostName == null) {
+			hostName = "";
+		}
+		SpannableString title = new SpannableString(hostName + " " + context.getString(R.string.meet_title) + " " + meet.getTopic());
+		title.setSpan(new StyleSpan(Typeface.BOLD), 0, hostName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		return title;
 	}
 }

@@ -81,4 +81,18 @@ public class DateUtil {
 	private static String format(String pattern, Date date) {
 		return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
 	}
+
+	/** 列表中的时间显示, 格式同 dateFormat */
+	public static String getFormatTime(Context context, long millis) {
+		return dateFormat(String.valueOf(millis), context);
+	}
+
+	public static String getFormatTime(Context context, Date date) {
+		return getFormatTime(context, date.getTime());
+	}
+
+	/** 总是显示完整日期时间 "yyyy-MM-dd HH:mm" */
+	public static String getForceLongFormatTime(Context context, long millis) {
+		return dateFormatWithTime(String.valueOf(millis), context);
+	}
 }

@@ -1,5 +1,10 @@
 package com.alritro.nest.utils;
 
+import android.content.Context;
+import android.net.Uri;
+
+import java.io.File;
+
 /**
  * 文件工具
  */
@@ -18,5 +23,20 @@ public class FileUtil {
 			return "";
 		}
 		return path.substring(dot + 1);
+	}
+
+	/** 删除文件 */
+	public static boolean delete(String path) {
+		return new File(path).delete();
+	}
+
+	/** 删除目录 dir 下名为 name 的文件 */
+	public static boolean delete(String dir, String name) {
+		return new File(dir, name).delete();
+	}
+
+	/** 文件路径对应的 Uri */
+	public static Uri getUriFromFile(Context context, String path) {
+		return Uri.fromFile(new File(path));
 	}
 }

@@ -3,6 +3,10 @@ package com.alritro.nest.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 
 import com.alritro.UcManager;
 
@@ -65,5 +69,17 @@ public class ImageUtils {
 				}
 			}
 		}
+	}
+
+	/** 裁成圆形头像(取中间的正方形) */
+	public static Bitmap getCircleBitmap(Bitmap src) {
+		int size = Math.min(src.getWidth(), src.getHeight());
+		Bitmap out = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(out);
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(src, (size - src.getWidth()) / 2f, (size - src.getHeight()) / 2f, paint);
+		return out;
 	}
 }

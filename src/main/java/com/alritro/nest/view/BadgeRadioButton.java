@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v7.widget.AppCompatRadioButton;
+
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -12,7 +12,7 @@ import android.util.TypedValue;
 import com.alritro.nest.utils.Tools;
 import com.alritro.rmad.R;
 
-public class BadgeRadioButton extends AppCompatRadioButton {
+public class BadgeRadioButton extends CircleRadioButton {
 
     /**
      * Size in sp, converted in init so it follows the font scale.

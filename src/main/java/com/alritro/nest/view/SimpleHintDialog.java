@@ -147,7 +147,7 @@ public class SimpleHintDialog extends AppCompatDialog {
     public void setMessage(CharSequence message) {
         // Before onCreate the view is absent, so the new message is dropped and mText stays
         // unchanged.
-        TextView textView = findViewById(R.id.dialog_msg);
+        TextView textView = (TextView) findViewById(R.id.dialog_msg);
         if (textView != null) {
             mText = message;
             textView.setText(message);

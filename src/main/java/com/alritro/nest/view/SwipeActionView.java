@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.alritro.meap.R;
+import com.alritro.rmad.R;
 
 public class SwipeActionView extends LinearLayout {
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.alritro.meap.R;
+import com.alritro.rmad.R;
 
 /**
  * Fills the two child-view fields of a SwipeActionView and clears them again on unbind.

@@ -52,7 +52,7 @@ public class TextInputVerifyDialog extends Dialog implements TextInputView.OnTex
     @BindView(R.id.neutral)
     Button mNeutralButton;
 
-    @BindView(com.alritro.meap.R.id.title)
+    @BindView(com.alritro.rmad.R.id.title)
     TextView mTitle;
 
     public TextInputVerifyDialog(Context context) {

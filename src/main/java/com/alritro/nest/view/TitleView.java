@@ -42,6 +42,7 @@ public class TitleView extends RelativeLayout {
 	private ImageView mRightMenuIcon;
 	private CheckBox mRightCheckBox;
 	private TextView mSeRightText;
+	private ImageView mRightIcon2;
 
 	public TitleView(Context context) {
 		super(context);
@@ -72,6 +73,7 @@ public class TitleView extends RelativeLayout {
 		mRightMenuIcon = (ImageView) findViewById(R.id.title_right_menu_icon);
 		mRightCheckBox = (CheckBox) findViewById(R.id.title_right_checkbox);
 		mSeRightText = (TextView) findViewById(R.id.title_se_right_text);
+		mRightIcon2 = (ImageView) findViewById(R.id.title_right_icon2);
 
 		mLeftIcon.setVisibility(View.GONE);
 		mLeftText.setVisibility(View.GONE);
@@ -80,6 +82,7 @@ public class TitleView extends RelativeLayout {
 		mRightMenuIcon.setVisibility(View.GONE);
 		mRightCheckBox.setVisibility(View.GONE);
 		mSeRightText.setVisibility(View.GONE);
+		mRightIcon2.setVisibility(View.GONE);
 		// 关闭文字默认隐藏, 点击关闭当前页
 		mSeLeftText.setVisibility(View.GONE);
 		mSeLeftText.setOnClickListener(new OnClickListener() {
@@ -256,5 +259,45 @@ public class TitleView extends RelativeLayout {
 
 	public void setSeRightClickListener(OnClickListener listener) {
 		mSeRightText.setOnClickListener(listener);
+	}
+
+	public void setTitleText(int resId) {
+		setTitle(resId);
+	}
+
+	/** 左侧显示返回图标, 点击执行 listener */
+	public void setLeftIconAsBack(OnClickListener listener) {
+		setLeftIcon(R.drawable.back);
+		setLeftClickListener(listener);
+	}
+
+	public void setBackViewVisible(boolean visible) {
+		mLeftLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
+	}
+
+	public void setRightIconClickListener(OnClickListener listener) {
+		mRightIcon.setOnClickListener(listener);
+	}
+
+	/** 右侧第二个图标, resId <= 0 时隐藏 */
+	public void setRightIcon2(int resId) {
+		if (resId > 0) {
+			mRightIcon2.setImageResource(resId);
+			mRightIcon2.setVisibility(View.VISIBLE);
+		} else {
+			mRightIcon2.setVisibility(View.GONE);
+		}
+	}
+
+	public void setRightIcon2ClickListener(OnClickListener listener) {
+		mRightIcon2.setOnClickListener(listener);
+	}
+
+	public void setRightTextClickListener(OnClickListener listener) {
+		mRightText.setOnClickListener(listener);
+	}
+
+	public void setRightTextEnable(boolean enable) {
+		mRightText.setEnabled(enable);
 	}
 }

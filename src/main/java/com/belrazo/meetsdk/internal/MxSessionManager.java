@@ -62,8 +62,11 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
         Log.w(TAG, "MxSessionManager");
     }
 
-    public static MxSessionManager getInstance() {
-
+    public static synchronized MxSessionManager getInstance() {
+        // Made again if the field was cleared (the tests' application drops singletons between runs).
+        if (sInstance == null) {
+            sInstance = new MxSessionManager();
+        }
         return sInstance;
     }
 

@@ -99,6 +99,36 @@ public class NSMeapFileUtil {
 		}
 	}
 
+	/** 复制单个文件, 规则同 copyDirectory; 失败时返回 false */
+	public static boolean copyFile(File src, File dest) {
+		try {
+			copyDirectory(src, dest);
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** 把输入流写入文件(覆盖), 写完关闭流 */
+	public static void saveInputStream(InputStream in, File file) throws IOException {
+		File parent = file.getParentFile();
+		if (parent != null && !parent.exists()) {
+			parent.mkdirs();
+		}
+		OutputStream out = new FileOutputStream(file);
+		try {
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} finally {
+			out.close();
+			in.close();
+		}
+	}
+
 	/**
 	 * 删除一个文件或者文件夹(连同其中的文件)
 	 */

@@ -114,6 +114,14 @@ public final class URL implements Serializable {
 	}
 
 	/**
+	 * 参数值；无此参数或为空时返回 defaultValue
+	 */
+	public String getParameter(String key, String defaultValue) {
+		String value = parameters.get(key);
+		return value == null || value.length() == 0 ? defaultValue : value;
+	}
+
+	/**
 	 * 以逗号分隔的多值参数；无此参数或为空时返回 defaultValue
 	 */
 	public String[] getParameter(String key, String[] defaultValue) {

@@ -71,7 +71,7 @@ public class ContactDetailActivity extends BasicActivity {
     public static final String EXTRA_USER = "user";
     public static final String EXTRA_NID = "nid";
 
-    @BindView(com.alritro.meap.R.id.title)
+    @BindView(com.alritro.rmad.R.id.title)
     TitleView mTitleView;
     @BindView(R.id.contact_photo)
     ImageView mPhoto;
@@ -107,22 +107,22 @@ public class ContactDetailActivity extends BasicActivity {
     private boolean mIsExecutiveMode;
 
     /**
-     * Handles the result of starContact. Code 20000 means the star was added, 20001 that adding
-     * failed, and 20002 that the star was removed. Any other code is reported as a failed removal.
+     * Handles the result of starContact, with UcManager's codes: 300 means the star was added, 400
+     * that adding failed, and 100 that the star was removed. Any other code is reported as a failed removal.
      * The local StarUserDao table is only changed on success.
      */
     private Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == 20000) {//收藏成功
+            if (msg.what == 300) {//收藏成功
                 updateStarStatus(true);
                 NSMeapToast.showToast(ContactDetailActivity.this,
                         R.string.add_star_contact_success);
                 StarUserDao.insert(ContactDetailActivity.this, mContactUser.getUserNID());
-            } else if (msg.what == 20001) {//收藏失败
+            } else if (msg.what == 400) {//收藏失败
                 NSMeapToast.showToast(ContactDetailActivity.this,
                         R.string.add_star_contact_failure);
-            } else if (msg.what == 20002) {//取消收藏成功
+            } else if (msg.what == 100) {//取消收藏成功
                 updateStarStatus(false);
                 NSMeapToast.showToast(ContactDetailActivity.this,
                         R.string.delete_star_contact_success);

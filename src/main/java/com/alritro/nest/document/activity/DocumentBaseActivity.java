@@ -163,7 +163,7 @@ public class DocumentBaseActivity extends BasicActivity implements PullToRefresh
          * @param fileName 文件名
          * @return 预览路径String
          */
-        protected static String getFilePREVIEWUrl(Context context, String fileToken ,String fileName) {
+        public static String getFilePREVIEWUrl(Context context, String fileToken ,String fileName) {
             //从config文件中获取预览URL
             String url = (String) AppUtil.getAppMetaData(context, META_DATA_HTTP_OTHER_FILE_PREVIEW);
             StringBuffer urls = new StringBuffer(url);

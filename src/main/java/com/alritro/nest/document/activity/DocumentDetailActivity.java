@@ -46,7 +46,6 @@ import com.alritro.nest.NSIMService;
 import com.alritro.nest.document.bean.FileBean;
 import com.alritro.nest.document.bean.SharedUserBean;
 import com.alritro.nest.document.utils.DocumentOperation;
-import com.alritro.nest.document.utils.DocumentUtils;
 import com.alritro.nest.document.view.ShareSelectDialog;
 import com.alritro.nest.message.activity.SelectUserActivity;
 import com.alritro.nest.personalinfo.QRCodeDialog;
@@ -183,7 +182,7 @@ public class DocumentDetailActivity extends BasicActivity {
             id = intent.getStringExtra(FILE_ID_EXTRA);
         }
 
-        mTitleView = (TitleView) findViewById(com.alritro.meap.R.id.title);
+        mTitleView = (TitleView) findViewById(com.alritro.rmad.R.id.title);
 
         mTitleView.setLeftIconAsBack(new View.OnClickListener() {
             @Override
@@ -635,11 +634,11 @@ public class DocumentDetailActivity extends BasicActivity {
                 this.getPackageName());
         String[] imgs = getResources().getStringArray(imgPreferences);
         if (NSMeapFileUtil.checkEndWithStringArray(mFileBean.getName(), pdf)) {
-            String pdfUrl = DocumentUtils.getFilePREVIEWUrl(DocumentDetailActivity.this, mFileBean.getFileToken());
+            String pdfUrl = DocumentBaseActivity.getFilePREVIEWUrl(DocumentDetailActivity.this, mFileBean.getFileToken());
             NSMeapLogger.e("pdfUrl :: " + pdfUrl);
             preview(pdfUrl);
         } else if (NSMeapFileUtil.checkEndWithStringArray(mFileBean.getName(), imgs)) {
-            String imgUrl = DocumentUtils.getFilePREVIEWUrl(DocumentDetailActivity.this, mFileBean.getFileToken(), mFileBean.getName());
+            String imgUrl = DocumentBaseActivity.getFilePREVIEWUrl(DocumentDetailActivity.this, mFileBean.getFileToken(), mFileBean.getName());
             NSMeapLogger.e("imgUrl :: " + imgUrl);
             preview(imgUrl);
         } else if (!TextUtils.isEmpty(mFileBean.getPdfToken())) {
@@ -662,7 +661,7 @@ public class DocumentDetailActivity extends BasicActivity {
 
             // 不能预览的时候才进行下载
             if (!canPreview) {
-                String url = DocumentUtils.getFileDownloadUrl(this, mFileBean.getFileToken(), mFileBean.getFileType());
+                String url = DocumentBaseActivity.getFileDownloadUrl(this, mFileBean.getFileToken(), mFileBean.getFileType());
                 downloadBean = mDatabaseHelper.getDownLoadBeanByUrl(url);
                 // A record already stored as complete skips the transfer and offers the downloaded
                 // file at once.

@@ -23,7 +23,7 @@ import java.util.List;
  * 查看文档的分享记录
  *************************/
 public class DocumentShareRecordActivity extends BasicActivity {
-	@BindView(com.alritro.meap.R.id.title) TitleView mTitleView;
+	@BindView(com.alritro.rmad.R.id.title) TitleView mTitleView;
 	@BindView(R.id.document_share_empty) TextView mEmptyView;
 	@BindView(R.id.list_document_share_user) ListView mListView;
 

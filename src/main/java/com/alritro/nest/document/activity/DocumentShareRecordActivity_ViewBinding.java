@@ -9,7 +9,7 @@ import android.widget.TextView;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.alritro.meap.R;
+import com.alritro.rmad.R;
 import com.alritro.nest.view.TitleView;
 
 /**

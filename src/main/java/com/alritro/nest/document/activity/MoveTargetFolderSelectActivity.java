@@ -26,7 +26,7 @@ import java.util.ArrayList;
 public class MoveTargetFolderSelectActivity extends BasicActivity {
     public static final String ARG_MOVE_PARENT_FOLDER_ID = "moveParentFolderId";
     public static final String ARG_MOVE_FOLDER_IDS = "moveFolderIds";
-    @BindView(com.alritro.meap.R.id.title)
+    @BindView(com.alritro.rmad.R.id.title)
     TitleView mTitleView;
     @BindView(R.id.move)
     TextView mMove;

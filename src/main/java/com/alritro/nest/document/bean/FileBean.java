@@ -58,6 +58,12 @@ public class FileBean implements Serializable {
     /** 编辑状态下是否选中 */
     private boolean isSelected;
 
+    /** 本次列表刷新中新出现的文件, 以底色标出 */
+    private boolean isNew;
+
+    /** 文件夹内的文件数 */
+    private String childrenCount;
+
     /** 是否为共享用户项 */
     private boolean isUser;
 
@@ -253,5 +259,21 @@ public class FileBean implements Serializable {
 
     public void setFileBeanList(List<FileBean> fileBeanList) {
         this.fileBeanList = fileBeanList;
+    }
+
+    public boolean isNew() {
+        return isNew;
+    }
+
+    public void setNew(boolean isNew) {
+        this.isNew = isNew;
+    }
+
+    public String getChildrenCount() {
+        return childrenCount;
+    }
+
+    public void setChildrenCount(String childrenCount) {
+        this.childrenCount = childrenCount;
     }
 }

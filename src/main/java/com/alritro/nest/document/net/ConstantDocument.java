@@ -65,6 +65,8 @@ public class ConstantDocument {
 		public static final String  METHOD_SAVE_FILER_RELATION="saveFilerRelation";
 		
 		public static final String METHOD_CREATE_SHARE_FILER="createShareFiler";
+		/** 文件的分享记录 */
+		public static final String METHOD_GET_SHARED_USERS="getSharedUserList";
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.alritro.nest.document.net;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
@@ -17,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -77,6 +79,12 @@ public class DocumentRequest extends BasePortalHttpRequest {
     public static final int MSG_CHECK_BY_NAMES_SUCCESS = 33;
     public static final int MSG_CHECK_BY_NAMES_FAILURE = 34;
 
+    public static final int MSG_GET_SHARED_USERS_SUCCESS = 35;
+    public static final int MSG_GET_SHARED_USERS_FAILURE = 36;
+
+    public static final int MSG_MOVE_FOLDERS_AND_FILES_SUCCESS = 37;
+    public static final int MSG_MOVE_FOLDERS_AND_FILES_FAILURE = 38;
+
     private DocumentRequest(Context context, String method) {
         super();
         setForce(true);
@@ -92,6 +100,14 @@ public class DocumentRequest extends BasePortalHttpRequest {
      */
     private static void send(Context context, final Handler handler, DocumentRequest request,
             final int successWhat, final int failureWhat) {
+        send(context, handler, request, successWhat, failureWhat, null);
+    }
+
+    /**
+     * 同上，data（请求涉及的 fileBeans / fileBean / filerId）随结果一并交给 handler
+     */
+    private static void send(Context context, final Handler handler, DocumentRequest request,
+            final int successWhat, final int failureWhat, final Bundle data) {
         try {
             NSMeapHttpClient client = new NSMeapHttpClient(context);
             HttpResponseHandler responseHandler = new HttpResponseHandler(request, context) {
@@ -102,6 +118,7 @@ public class DocumentRequest extends BasePortalHttpRequest {
                         Message message = handler.obtainMessage();
                         message.what = successWhat;
                         message.obj = object;
+                        message.setData(data);
                         handler.sendMessage(message);
                     }
                 }
@@ -114,6 +131,7 @@ public class DocumentRequest extends BasePortalHttpRequest {
                         Message message = handler.obtainMessage();
                         message.what = failureWhat;
                         message.obj = error;
+                        message.setData(data);
                         handler.sendMessage(message);
                     }
                 }
@@ -389,6 +407,99 @@ public class DocumentRequest extends BasePortalHttpRequest {
             }
         }
         request.getBody().putParameter("filerId", filerId).putParameter("fileRelationList", names.toString());
-        send(context, handler, request, MSG_CHECK_BY_NAMES_SUCCESS, MSG_CHECK_BY_NAMES_FAILURE);
+        send(context, handler, request, MSG_CHECK_BY_NAMES_SUCCESS, MSG_CHECK_BY_NAMES_FAILURE,
+                data(list, null, filerId));
+    }
+
+    /** 请求涉及的文件，随结果交给 handler（见 DocumentOperationHandler.getFileBeansFromMessage 等） */
+    private static Bundle data(List<FileBean> fileBeans, FileBean fileBean, String filerId) {
+        Bundle data = new Bundle();
+        if (fileBeans != null) {
+            data.putSerializable("fileBeans", new ArrayList<FileBean>(fileBeans));
+        }
+        data.putSerializable("fileBean", fileBean);
+        data.putString("filerId", filerId);
+        return data;
+    }
+
+    /** 新名称的JSON数组文本，null 时为空串（保持原名） */
+    private static String names(List<String> newNames) {
+        return newNames == null ? "" : new JSONArray(newNames).toString();
+    }
+
+    /**
+     * 我的文件夹 filerId 下的一页（filter 为 "filer" 时只列文件夹），结果的 what 由调用方指定
+     */
+    public static void getPrivateObjects(Context context, Handler handler, int page, int size,
+            String filerId, String filter, int successWhat, int failureWhat) {
+        DocumentRequest request = new DocumentRequest(context,
+                ConstantDocument.Method.METHOD_FIND_FILER_RELATION);
+        request.getBody().putParameter("filerId", filerId).putParameter("isUsing", "1")
+                .putParameter("filter", filter);
+        putPage(request, page, size);
+        send(context, handler, request, successWhat, failureWhat);
+    }
+
+    /**
+     * 公共文件夹 filerId 下的一页，同 getPubFilerRelation2
+     */
+    public static void getPublicAndSharedObjects(Context context, Handler handler, String filerId,
+            int page, int size, int successWhat, int failureWhat) {
+        getPubFilerRelation2(context, handler, filerId, page, size, successWhat, failureWhat);
+    }
+
+    /** 重命名文件夹（9/10），结果带上该文件夹 */
+    public static void renameFiler(Context context, Handler handler, FileBean bean, String name) {
+        DocumentRequest request = new DocumentRequest(context, ConstantDocument.Method.METHOD_RENAME_FILER);
+        request.getBody().putParameter("id", bean.getId()).putParameter("name", name);
+        send(context, handler, request, MSG_RENAME_SUCCESS, MSG_RENAME_FAILURE, data(null, bean, null));
+    }
+
+    /** 重命名文件（9/10），结果带上该文件 */
+    public static void renameFilerRelation(Context context, Handler handler, FileBean bean, String name) {
+        DocumentRequest request = new DocumentRequest(context,
+                ConstantDocument.Method.METHOD_RENAME_FILER_RELATION);
+        request.getBody().putParameter("id", bean.getId()).putParameter("name", name);
+        send(context, handler, request, MSG_RENAME_SUCCESS, MSG_RENAME_FAILURE, data(null, bean, null));
+    }
+
+    /**
+     * 保存到我的文件夹 filerId（15/16），newNames 与 list 一一对应（同名时的新名称）
+     */
+    public static void saveMyFiler(Context context, Handler handler, List<FileBean> list,
+            List<String> newNames, String filerId) {
+        DocumentRequest request = new DocumentRequest(context, ConstantDocument.Method.METHOD_SAVE_FILER);
+        request.getBody().putParameter("relationIds", relationIds(list)).putParameter("filerId", filerId)
+                .putParameter("newNames", names(newNames));
+        send(context, handler, request, MSG_SAVE_MY_FILER_SUCCESS, MSG_SAVE_MY_FILER_FAILURE,
+                data(list, null, filerId));
+    }
+
+    /**
+     * 移动文件夹和文件到 destId（37/38），newNames 与 list 一一对应，force 时覆盖同名文件
+     */
+    public static void moveFoldersAndFiles(Context context, Handler handler, List<FileBean> list,
+            List<String> newNames, boolean force, String destId) {
+        DocumentRequest request = new DocumentRequest(context,
+                ConstantDocument.Method.METHOD_MOVE_FILER_RELATION);
+        request.getBody().putParameter("filerIds", filerIds(list))
+                .putParameter("relationIds", relationIds(list)).putParameter("parentId", destId)
+                .putParameter("newNames", names(newNames)).putParameter("force", force ? "1" : "0");
+        send(context, handler, request, MSG_MOVE_FOLDERS_AND_FILES_SUCCESS, MSG_MOVE_FOLDERS_AND_FILES_FAILURE,
+                data(list, null, destId));
+    }
+
+    /**
+     * 文件的分享记录：分享给了哪些同事（35/36），结果 total 与 sharedUserList.sharedUser
+     */
+    public static void getSharedUsersByFileBean(Context context, Handler handler, int offset, int size,
+            FileBean fileBean) {
+        DocumentRequest request = new DocumentRequest(context,
+                ConstantDocument.Method.METHOD_GET_SHARED_USERS);
+        request.getBody().putParameter("id", fileBean.getId())
+                .putParameter("isFolder", fileBean.isFolder() ? "1" : "0")
+                .putParameter("start", offset).putParameter("offset", size);
+        send(context, handler, request, MSG_GET_SHARED_USERS_SUCCESS, MSG_GET_SHARED_USERS_FAILURE,
+                data(null, fileBean, null));
     }
 }

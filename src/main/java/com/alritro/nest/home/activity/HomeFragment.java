@@ -113,7 +113,7 @@ public class HomeFragment extends BaseFragment {
 	@BindView(R.id.recycler_view)
 	RecyclerView mRecyclerView;
 	private ItemTouchHelper mItemTouchHelper;
-	@BindView(com.alritro.meap.R.id.title)
+	@BindView(com.alritro.rmad.R.id.title)
 	TitleView mTitleView;
 
 	@BindView(R.id.swipe_refresh_widget)
@@ -407,8 +407,8 @@ public class HomeFragment extends BaseFragment {
 		super.onPause();
 		// Delete mode is cleared when the fragment is paused or hidden, so it never persists
 		// off-screen.
-		if (adapter != null && adapter.isDeleteMode()) {
-			adapter.setDeleteMode(false);
+		if (adapter != null && adapter.isShow()) {
+			adapter.setIsShow(false);
 		}
 	}
 
@@ -488,8 +488,8 @@ public class HomeFragment extends BaseFragment {
 		adapter.setOnAppDeleteListener(new HomeRecycleAdapter.OnAppDeleteListener() {
 			@Override
 			public void onAppDelete(ItemBean itemBean) {
-				if (adapter.isDeleteMode()) {
-					adapter.setDeleteMode(false);
+				if (adapter.isShow()) {
+					adapter.setIsShow(false);
 				}
 
 				final AppBean appBean = (AppBean) itemBean.getObject();
@@ -528,8 +528,8 @@ public class HomeFragment extends BaseFragment {
 		mRecyclerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (adapter != null && adapter.isDeleteMode()) {
-					adapter.setDeleteMode(false);
+				if (adapter != null && adapter.isShow()) {
+					adapter.setIsShow(false);
 				}
 			}
 		});
@@ -558,7 +558,7 @@ public class HomeFragment extends BaseFragment {
 		adapter.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				adapter.setDeleteMode(!adapter.isDeleteMode());
+				adapter.setIsShow(!adapter.isShow());
 				return true;
 			}
 		});
@@ -574,8 +574,8 @@ public class HomeFragment extends BaseFragment {
 							return;
 						}
 						AppBean mApp = (AppBean) adapter.getItemBean(position).getObject();
-						if (adapter.isDeleteMode()) {
-							adapter.setDeleteMode(false);
+						if (adapter.isShow()) {
+							adapter.setIsShow(false);
 						} else if (mApp != null) {
 							startClick(mApp);
 						} else {
@@ -584,8 +584,8 @@ public class HomeFragment extends BaseFragment {
 							startActivityForResult(intent, REQUEST_CODE_MARKET);
 						}
 					} else if (adapter.getItemViewType(position) == 0) {
-						if (adapter.isDeleteMode()) {
-							adapter.setDeleteMode(false);
+						if (adapter.isShow()) {
+							adapter.setIsShow(false);
 						}
 					}
 				}
@@ -603,8 +603,8 @@ public class HomeFragment extends BaseFragment {
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
 		if (hidden) {
-			if (adapter != null && adapter.isDeleteMode()) {
-				adapter.setDeleteMode(false);
+			if (adapter != null && adapter.isShow()) {
+				adapter.setIsShow(false);
 			}
 		} else {
 			if (adapter != null) {

@@ -6,7 +6,9 @@ import com.lidroid.xutils.exception.DbException;
 import com.alritro.nest.home.bean.HomeIndexBean;
 import com.alritro.nest.market.dao.SingleDB;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class HomeIndexDao {
 
@@ -27,6 +29,20 @@ public class HomeIndexDao {
 		return list;
 	}
 	
+	/**
+	 * 各应用的排序位置, 以 appkey 为键; 没有数据时为空
+	 */
+	public static Map<String, Integer> getAllHomeIndexMap(Context context) {
+		Map<String, Integer> map = new HashMap<String, Integer>();
+		List<HomeIndexBean> list = getAllHomeIndexBean(context);
+		if (list != null) {
+			for (HomeIndexBean bean : list) {
+				map.put(bean.getAppkey(), bean.getAppIndex());
+			}
+		}
+		return map;
+	}
+
 	/**
 	 * 删除所有数据
 	 * @param context

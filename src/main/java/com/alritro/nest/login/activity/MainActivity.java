@@ -49,6 +49,7 @@ import com.alritro.meap.core.util.device.DeviceUtil;
 import com.alritro.meap.core.util.netstate.NSMeapNetWorkUtil;
 import com.alritro.meap.portals.app.LoginInterceptorIntent;
 import com.alritro.model.User;
+import com.alritro.nest.SensitiveFilter;
 import com.alritro.nest.AppManager;
 import com.alritro.nest.BaseFragment;
 import com.alritro.nest.BasicActivity;
@@ -241,6 +242,8 @@ public class MainActivity extends BasicActivity implements PersonalDocumentListF
 		NSMeapLogger.d("life:::::onCreate");
 		context = this;
 		mUpdateRequest = new PortalUpdateRequest(this, true);
+		// The tenant's sensitive words, for the chat screen's text filter (ChatDetailsActivity).
+		SensitiveFilter.getInstance().getFilters(this);
 		mPasswordClearedMessage = getIntent().getStringExtra(PARAM_PASSWORD_CLEARED_MESSAGE);
 		if (!TextUtils.isEmpty(mPasswordClearedMessage)) {
 			showPasswordClearedDialog(mPasswordClearedMessage);
@@ -483,7 +486,8 @@ public class MainActivity extends BasicActivity implements PersonalDocumentListF
 
 			}
 		});
-		// A forced update gets no cancel button, only download.
+		// A forced update gets no cancel button, only download, and the back key does not close it.
+		builder.setCancelable(!force);
 		if (!force) {
 			builder.setNegativeButton(R.string.cancel, null);
 		}
@@ -994,7 +998,7 @@ public class MainActivity extends BasicActivity implements PersonalDocumentListF
 				DataBean dataBean = httpResponse.getBody().getResponseBean();
 				List<MessageContentBean> messageContentBeanList = null;
 				if (dataBean != null) {
-					messageContentBeanList = MessageJson.takeMessage(dataBean);
+					messageContentBeanList = MessageJson.takeMessage(context, dataBean);
 					for (MessageContentBean contentBean : messageContentBeanList) {
 						MessageContentDao.getInstance(context).saveOrUpdate(contentBean);
 					}

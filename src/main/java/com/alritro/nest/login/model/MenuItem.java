@@ -41,6 +41,16 @@ public class MenuItem {
 	/** 保留字段2(菜单: entrancePos 入口地址) */
 	private String reserve2;
 
+	private String appVersionId;
+
+	private String appDesc;
+
+	private String createTime;
+
+	private String versionUpdateTime;
+
+	private String versionDesc;
+
 	public String getId() {
 		return id;
 	}
@@ -159,5 +169,45 @@ public class MenuItem {
 
 	public void setReserve2(String reserve2) {
 		this.reserve2 = reserve2;
+	}
+
+	public String getAppVersionId() {
+		return appVersionId;
+	}
+
+	public void setAppVersionId(String appVersionId) {
+		this.appVersionId = appVersionId;
+	}
+
+	public String getAppDesc() {
+		return appDesc;
+	}
+
+	public void setAppDesc(String appDesc) {
+		this.appDesc = appDesc;
+	}
+
+	public String getCreateTime() {
+		return createTime;
+	}
+
+	public void setCreateTime(String createTime) {
+		this.createTime = createTime;
+	}
+
+	public String getVersionUpdateTime() {
+		return versionUpdateTime;
+	}
+
+	public void setVersionUpdateTime(String versionUpdateTime) {
+		this.versionUpdateTime = versionUpdateTime;
+	}
+
+	public String getVersionDesc() {
+		return versionDesc;
+	}
+
+	public void setVersionDesc(String versionDesc) {
+		this.versionDesc = versionDesc;
 	}
 }

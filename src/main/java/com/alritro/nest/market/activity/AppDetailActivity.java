@@ -604,7 +604,7 @@ public class AppDetailActivity extends BasicActivity {
     }
 
     private void initTitleView() {
-        TitleView mTitleView = (TitleView) findViewById(com.alritro.meap.R.id.title);
+        TitleView mTitleView = (TitleView) findViewById(com.alritro.rmad.R.id.title);
         mTitleView.setTitleText(R.string.title_market_app_detail);
         mTitleView.setLeftIconAsBack(new View.OnClickListener() {
 

@@ -83,7 +83,7 @@ public class AppStoreActivity extends BasicActivity implements Handler.Callback 
     RecyclerView recyclerView;
     @BindView(R.id.refresh_layout)
     SwipeRefreshLayout refreshLayout;
-    @BindView(com.alritro.meap.R.id.title)
+    @BindView(com.alritro.rmad.R.id.title)
     TitleView titleView;
     @BindView(R.id.tab_layout)
     TabLayout tabLayout;

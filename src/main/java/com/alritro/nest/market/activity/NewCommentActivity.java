@@ -40,7 +40,7 @@ public class NewCommentActivity extends BasicActivity {
     EditText mContent;
     @BindView(R.id.new_comment_text_count)
     TextView mCount;
-    @BindView(com.alritro.meap.R.id.title)
+    @BindView(com.alritro.rmad.R.id.title)
     TitleView mTitleView;
 
     //应用Key

@@ -37,8 +37,8 @@ public class AppStoreAdapter$AppBeanViewHolder_ViewBinding implements Unbinder {
     target.versionAndSize = Utils.findRequiredViewAsType(source, R.id.version_and_size, "field 'versionAndSize'", TextView.class);
     target.date = Utils.findRequiredViewAsType(source, R.id.date, "field 'date'", TextView.class);
     target.infoAll = Utils.findRequiredViewAsType(source, R.id.info_all, "field 'infoAll'", TextView.class);
-    view = Utils.findRequiredView(source, com.alritro.meap.R.id.info, "field 'info' and method 'onInfoArrowClicked'");
-    target.info = Utils.castView(view, com.alritro.meap.R.id.info, "field 'info'", ArrowTextView.class);
+    view = Utils.findRequiredView(source, com.alritro.rmad.R.id.info, "field 'info' and method 'onInfoArrowClicked'");
+    target.info = Utils.castView(view, com.alritro.rmad.R.id.info, "field 'info'", ArrowTextView.class);
     view2131821075 = view;
     // Taps that come before the previous tap has been handled are dropped, so the handler does not
     // run twice.

@@ -107,7 +107,7 @@ public class AppStoreAdapter extends RecyclerView.Adapter<AppStoreAdapter.AppBea
         @BindView(R.id.version_and_size) TextView versionAndSize;
         @BindView(R.id.date) TextView date;
         @BindView(R.id.info_all) TextView infoAll;
-        @BindView(com.alritro.meap.R.id.info) ArrowTextView info;
+        @BindView(com.alritro.rmad.R.id.info) ArrowTextView info;
         @BindView(R.id.app_download_button) DownloadProgressStateButton button;
         @BindView(R.id.info_layout) View infoLayout;
 
@@ -122,7 +122,7 @@ public class AppStoreAdapter extends RecyclerView.Adapter<AppStoreAdapter.AppBea
             onAppItemClicked(getAdapterPosition());
         }
 
-        @OnClick(com.alritro.meap.R.id.info)
+        @OnClick(com.alritro.rmad.R.id.info)
         void onInfoArrowClicked() {
             AppStoreAdapter.this.onShowMoreChanged(getAdapterPosition());
         }

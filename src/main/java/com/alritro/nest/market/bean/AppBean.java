@@ -460,11 +460,11 @@ public class AppBean implements Serializable, Comparable<AppBean> {
         this.versionCreateime = versionCreateime;
     }
 
-    public String getVersioUpdatetime() {
+    public String getVersionUpdateTime() {
         return versioUpdatetime;
     }
 
-    public void setVersioUpdatetime(String versioUpdatetime) {
+    public void setVersionUpdateTime(String versioUpdatetime) {
         this.versioUpdatetime = versioUpdatetime;
     }
 

@@ -151,6 +151,7 @@ public class PortalUpdateRequest extends NSMeapHttpRequest {
                             TextUtils.isEmpty(info) ? "" : Html.fromHtml(info).toString());
                     intent.putExtra(Constants.URL, portalBean.getAndroid());
                     intent.putExtra(Constants.ENFORCE, enforce);
+                    intent.putExtra("version", portalBean.getAndroidVersion());
                     mContext.sendBroadcast(intent);
                 }
             } else {

@@ -285,6 +285,13 @@ public class NSMeapDownLoadService extends Service {
             }
         }
 
+        /** 移除该监听在所有下载地址上的登记 */
+        public void removeNSMeapOnStateChangeListener(NSMeapOnStateChangeListener listener) {
+            if (null != listeners) {
+                listeners.values().removeAll(java.util.Collections.singleton(listener));
+            }
+        }
+
         public NSMeapDownloadBean getDownLoadBean(String url) {
             return downLoadBeans.get(url);
         }

@@ -1,5 +1,6 @@
 package com.alritro.nest.market.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -16,6 +17,8 @@ import com.alritro.meap.core.net.http.bigio.download.NSMeapDownLoadUtil;
 import com.alritro.meap.core.net.http.bigio.download.NSMeapDownloadHelper;
 import com.alritro.meap.core.net.http.request.NSMeapHttpRequest;
 import com.alritro.meap.core.util.NSMeapLogger;
+import com.alritro.nest.AppManager;
+import com.alritro.nest.market.activity.AppDetailActivity;
 import com.alritro.nest.market.activity.MarketAppSettingsActivity;
 import com.alritro.nest.market.bean.AppBean;
 import com.alritro.nest.market.dao.AppBeanDao;
@@ -528,4 +531,22 @@ public class AppBeanOperate {
         return flag;
     }
 
+    /**
+     * 打开应用详情(只带应用 key, 详情页向服务端查询)
+     */
+    public static void openAppDetail(Activity activity, String appKey, String title) {
+        Intent intent = new Intent(activity, AppDetailActivity.class);
+        intent.putExtra("appkey", appKey);
+        AppManager.getAppManager().startActivity(activity, intent, title);
+    }
+
+    /**
+     * 扫描二维码后打开应用详情
+     */
+    public static void openAppDetailFromQR(Activity activity, String appKey, String title) {
+        Intent intent = new Intent(activity, AppDetailActivity.class);
+        intent.putExtra("appkey", appKey);
+        intent.putExtra("is_from_qr", true);
+        AppManager.getAppManager().startActivity(activity, intent, title);
+    }
 }

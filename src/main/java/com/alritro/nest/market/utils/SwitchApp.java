@@ -32,7 +32,7 @@ public class SwitchApp {
         version.setVersionNumber(app.getVersionNumber());
         version.setVersionDesc(app.getVersionDesc());
         version.setVersionCreateime(app.getVersionCreateime());
-        version.setVersioUpdatetime(app.getVersioUpdatetime());
+        version.setVersioUpdatetime(app.getVersionUpdateTime());
         version.setCacheIndex(app.getCacheIndex());
         version.setAppIndex(app.getAppIndex());
         version.setIsShow(app.getIsShow());
@@ -86,7 +86,7 @@ public class SwitchApp {
         app.setVersionNumber(version.getVersionNumber());
         app.setVersionDesc(version.getVersionDesc());
         app.setVersionCreateime(version.getVersionCreateime());
-        app.setVersioUpdatetime(version.getVersioUpdatetime());
+        app.setVersionUpdateTime(version.getVersioUpdatetime());
         app.setCacheIndex(version.getCacheIndex());
         app.setAppIndex(version.getAppIndex());
         app.setIsShow(version.getIsShow());

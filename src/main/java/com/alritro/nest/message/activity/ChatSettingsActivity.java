@@ -99,7 +99,7 @@ public class ChatSettingsActivity extends BasicPickImageActivity implements OnCh
      * matched as literals in onActivityResult.
      */
     private static final int REQUEST_CODE_GROUP_BULLETIN_DETAIL = 1001;
-    @BindView(com.alritro.meap.R.id.title) TitleView mTitleView;
+    @BindView(com.alritro.rmad.R.id.title) TitleView mTitleView;
     @BindView(R.id.chat_settings_bottom_stub) ViewStub mBottomStub;
     @BindView(R.id.chat_settings_group) ViewStub mGroupStub;
     @BindView(R.id.chat_switch_mute) SwitchCompat mSwitchMute;

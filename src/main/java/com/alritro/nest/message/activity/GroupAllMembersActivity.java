@@ -33,7 +33,7 @@ import com.alritro.nest.AppManager;
 import com.alritro.nest.BasicActivity;
 import com.alritro.nest.NSIMService;
 import com.alritro.nest.contacts.adapter.ContactBean;
-import com.alritro.nest.contacts.adapter.HorContactAdapter;
+import com.alritro.nest.contacts.adapter.HorContactRecyclerAdapter;
 import com.alritro.nest.message.activity.fragment.BeTalkUserFragment;
 import com.alritro.nest.message.im.ImUtils;
 import com.alritro.nest.message.model.ChatUser;
@@ -75,7 +75,7 @@ public class GroupAllMembersActivity extends BasicActivity implements OnCheckedI
      */
     private static final int MSG_FILTER_MEMBER_DELAY_MILLIS = 200;
 
-    @BindView(com.alritro.meap.R.id.title)
+    @BindView(com.alritro.rmad.R.id.title)
     TitleView mTitleView;
 
     @BindView(R.id.front_cover)
@@ -84,7 +84,7 @@ public class GroupAllMembersActivity extends BasicActivity implements OnCheckedI
     @BindView(R.id.all_member_list)
     RelativeLayout mMemberListLayout;
 
-    @BindView(com.alritro.meap.R.id.search_bar)
+    @BindView(com.alritro.rmad.R.id.search_bar)
     LinearLayout mSearchBar;
 
     @BindView(R.id.search_no_result)
@@ -109,7 +109,7 @@ public class GroupAllMembersActivity extends BasicActivity implements OnCheckedI
 
     private boolean mIsGroupViewer;
 
-    private HorContactAdapter mAdapter;
+    private HorContactRecyclerAdapter mAdapter;
 
     private boolean mIsSearchMode;
 
@@ -204,7 +204,7 @@ public class GroupAllMembersActivity extends BasicActivity implements OnCheckedI
         getAndUpdateChatMembers();
 
         //search result list
-        mAdapter = new HorContactAdapter(this, mMatchedUserList, false, false, false);
+        mAdapter = new HorContactRecyclerAdapter(this, mMatchedUserList, false, false, false);
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {

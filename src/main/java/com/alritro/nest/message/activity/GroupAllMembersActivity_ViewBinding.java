@@ -17,7 +17,7 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
-import com.alritro.meap.R;
+import com.alritro.rmad.R;
 import com.alritro.nest.view.TitleView;
 
 /**

@@ -59,7 +59,7 @@ public class GroupBulletinDetail extends BasicActivity {
    */
   public static final String EXTRA_NEW_BULLETIN_CONTENT = "newBulletinContent";
 
-  @BindView(com.alritro.meap.R.id.title)
+  @BindView(com.alritro.rmad.R.id.title)
   TitleView mTitleView;
 
   @BindView(R.id.bulletin_detail_date)

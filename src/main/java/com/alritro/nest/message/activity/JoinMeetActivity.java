@@ -55,7 +55,7 @@ public class JoinMeetActivity extends BasicActivity {
      */
     private Meet mMeet;
 
-    @BindView(com.alritro.meap.R.id.title)
+    @BindView(com.alritro.rmad.R.id.title)
     TitleView mTitleView;
 
     @BindView(R.id.meet_topic_tv)

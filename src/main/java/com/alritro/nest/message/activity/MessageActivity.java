@@ -7,7 +7,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.alritro.meap.R;
+import com.alritro.rmad.R;
 import com.alritro.nest.AppManager;
 import com.alritro.nest.BasicActivity;
 import com.alritro.nest.market.bean.AppBean;

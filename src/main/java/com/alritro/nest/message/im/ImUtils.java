@@ -25,7 +25,7 @@ import com.obvivex.betalksdk.meet.model.Meet;
 import com.obvivex.betalksdk.meet.model.MeetSession;
 import com.obvivex.betalksdk.meet.repo.MeetRepo;
 import com.obvivex.betalksdk.notification.NotificationManager;
-import com.alritro.meap.core.common.Arrays;
+import java.util.Arrays;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.nest.NSIMService;
 import com.alritro.nest.message.MessageNotificationController;
@@ -130,7 +130,7 @@ public class ImUtils {
 
 		try {
 			final Uri uri = Uri.parse(url);
-			final URL tempUrl = new URL(uri.getScheme(), uri.getHost(), uri.getPort(), "v1/");
+			final URL tempUrl = new URL(uri.getScheme(), uri.getHost(), uri.getPort(), "/v1/");
 			ChatClient.linkWithAccessToken(token, uri.getHost() +":8443", new ApiCallback<ChatClientDelegate>() {
 				@Override
 				public void onCompleted(ChatClientDelegate delegate) {

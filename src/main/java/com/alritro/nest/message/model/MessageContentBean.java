@@ -58,6 +58,9 @@ public class MessageContentBean implements Serializable {
     /** 应用内跳转地址 */
     private String redirect;
 
+    /** 是否已读 */
+    private boolean isRead;
+
     public String getId() {
         return id;
     }
@@ -168,5 +171,13 @@ public class MessageContentBean implements Serializable {
 
     public void setRedirect(String redirect) {
         this.redirect = redirect;
+    }
+
+    public boolean isRead() {
+        return isRead;
+    }
+
+    public void setIsRead(boolean isRead) {
+        this.isRead = isRead;
     }
 }

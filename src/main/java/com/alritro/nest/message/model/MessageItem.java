@@ -50,6 +50,18 @@ public class MessageItem implements Serializable {
     /** 头像地址 */
     private String headUrl;
 
+    /** IM 会话是否免打扰 */
+    @Transient
+    private boolean mute;
+
+    /** IM 会话是否收藏 */
+    @Transient
+    private boolean favorite;
+
+    /** 列表项对应的会话(Chat)或会议(Meet) */
+    @Transient
+    private Object tag;
+
     public String getId() {
         return id;
     }
@@ -128,5 +140,37 @@ public class MessageItem implements Serializable {
 
     public void setHeadUrl(String headUrl) {
         this.headUrl = headUrl;
+    }
+
+    public long getTopTime() {
+        return setTopTime;
+    }
+
+    public void setTopTime(long topTime) {
+        this.setTopTime = topTime;
+    }
+
+    public boolean hasUnread() {
+        return unreadNum > 0;
+    }
+
+    public boolean isMute() {
+        return mute;
+    }
+
+    public void setMute(boolean mute) {
+        this.mute = mute;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
+    public Object getTag() {
+        return tag;
+    }
+
+    public void setTag(Object tag) {
+        this.tag = tag;
     }
 }

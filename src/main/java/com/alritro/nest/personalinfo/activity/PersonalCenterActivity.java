@@ -25,7 +25,7 @@ import com.alritro.rmad.R;
  */
 public class PersonalCenterActivity extends BasicActivity {
 
-    @BindView(com.alritro.meap.R.id.title)
+    @BindView(com.alritro.rmad.R.id.title)
     TitleView mTitle;
     @BindView(R.id.btn_personal)
     RadioButton mBtnPersonal;
@@ -50,7 +50,7 @@ public class PersonalCenterActivity extends BasicActivity {
         ButterKnife.bind(this);
 
         // Looks up the same title view that ButterKnife has already bound from this id.
-        mTitle = (TitleView) findViewById(com.alritro.meap.R.id.title);
+        mTitle = (TitleView) findViewById(com.alritro.rmad.R.id.title);
         mTitle.setTitle("个人信息");
         mTitle.setLeftIconAsBack(new View.OnClickListener() {
 

@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.alritro.meap.R;
+import com.alritro.rmad.R;
 import com.alritro.nest.view.TitleView;
 
 /**

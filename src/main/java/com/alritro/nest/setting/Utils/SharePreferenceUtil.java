@@ -399,4 +399,22 @@ public class SharePreferenceUtil {
         // Defaults to 100 when no rate has been saved.
         return mShare.getInt(mUserId+"setDeviceContentRate",100);
     }
+
+    /** 是否允许使用移动数据传输, 默认不允许 */
+    public boolean isMobileDataOperationAllowed() {
+        return mShare.getBoolean(mUserId + "mobile_data_allowed", false);
+    }
+
+    public void setMobileDataOperationAllowed(boolean allowed) {
+        mShare.edit().putBoolean(mUserId + "mobile_data_allowed", allowed).apply();
+    }
+
+    /** 使用移动数据时是否还要提醒 */
+    public boolean shouldDisplayMobileDataDialog() {
+        return mShare.getBoolean(mUserId + "mobile_data_dialog", true);
+    }
+
+    public void setDisplayMobileDataDialog(boolean display) {
+        mShare.edit().putBoolean(mUserId + "mobile_data_dialog", display).apply();
+    }
 }

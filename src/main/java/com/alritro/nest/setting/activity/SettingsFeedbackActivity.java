@@ -5,7 +5,7 @@ import android.view.View;
 
 import butterknife.BindView;
 
-import com.alritro.meap.R;
+import com.alritro.rmad.R;
 import com.alritro.nest.BasicActivity;
 import com.alritro.nest.view.TitleView;
 

@@ -180,7 +180,7 @@ public class SettingsFeedbackFragment extends Fragment {
     private void initTitleView() {
         // The activity's layout must already contain this title view when the fragment is created;
         // the send button belongs to the activity, not to this fragment's view.
-        TitleView titleView = (TitleView)getActivity().findViewById(com.alritro.meap.R.id.title);
+        TitleView titleView = (TitleView)getActivity().findViewById(com.alritro.rmad.R.id.title);
         titleView.setTitleText(R.string.Feedback);
         titleView.setRightText(R.string.title_send);
         titleView.setRightTextClickListener(new View.OnClickListener() {

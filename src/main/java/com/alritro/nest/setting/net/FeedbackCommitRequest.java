@@ -32,7 +32,7 @@ public class FeedbackCommitRequest extends BasePortalHttpRequest {
 	 */
 	public static final int MSG_FEEDBACK_COMMIT_FAILURE = 114;
 	
-	private FeedbackCommitRequest(Context ctx, String ssoTicket, String feedback) {
+	private FeedbackCommitRequest(Context ctx, String ssoTicket, String feedback, String fileToken) {
 		super(ctx);
 		
 		getHead().setDeviceId(AppUtil.getDeviceId(ctx)).setInteface("com.alritro.meap.api.basic.service.IUserFeedbackApi")
@@ -41,6 +41,10 @@ public class FeedbackCommitRequest extends BasePortalHttpRequest {
 		// the epoch gives 1500. Content and ticket are sent as given, unchecked.
 		getBody().putParameter("content", feedback).putParameter("createTime", Long.valueOf(System.currentTimeMillis()))
 				.putParameter("ssoTicket", ssoTicket);
+		// 附带日志压缩包时为其文件中心 token
+		if (fileToken != null) {
+			getBody().putParameter("fileToken", fileToken);
+		}
 		
 	}
 	
@@ -56,10 +60,14 @@ public class FeedbackCommitRequest extends BasePortalHttpRequest {
 	 *            反馈内容
 	 */
 	public static void commitFeedback(final Handler handler, final Context context, String ssoTicket, String feedback) {
+		commitFeedback(handler, context, ssoTicket, feedback, null);
+	}
+
+	public static void commitFeedback(final Handler handler, final Context context, String ssoTicket, String feedback, String fileToken) {
 		// Any exception while building or sending is only printed, and the handler then receives
 		// no message.
 		try {
-			BasePortalHttpRequest request = new FeedbackCommitRequest(context, ssoTicket, feedback);
+			BasePortalHttpRequest request = new FeedbackCommitRequest(context, ssoTicket, feedback, fileToken);
 			NSMeapHttpClient dataPacketClient = new NSMeapHttpClient(context);
 			// Declared as the base handler type; the overrides below still apply.
 			NSMeapDataBeanHttpResponseHandler dataBeanHttpResponseHandler = new HttpResponseHandler(request, context) {

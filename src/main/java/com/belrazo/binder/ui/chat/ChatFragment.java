@@ -86,6 +86,7 @@ import com.belrazo.binder.ui.common.GlobalSettings;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.common.Scheme;
 import com.belrazo.binder.ui.conversation.ConversationModelDelegate;
+import com.belrazo.binder.ui.conversation.settings.BinderEmailFragment;
 import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.emoji.EmojiconGridFragment;
 import com.belrazo.binder.ui.emoji.EmojiconsFragment;
@@ -2353,7 +2354,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     e.printStackTrace();
                 }
             }
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // the compile SDK declares release() as throwing (AutoCloseable)
+                e.printStackTrace();
+            }
         }
         // duration is in ms, so durationInSec is whole seconds. Anything under 1000 ms is
         // discarded and anything over is sent. Example: 950 ms gives 0 and is discarded, 1200 ms
@@ -3289,6 +3295,24 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         if (this.mPresenter != null) {
             this.mPresenter.fetchPublicViewUrlForShare(feed, res);
         }
+    }
+
+    /**
+     * Forwards a to-do: the presenter keeps it, and the binder picked in ForwardBinderFragment comes
+     * back as action 115, on which the presenter copies the to-do there.
+     */
+    private void onForwardTodo(BinderTodo todo) {
+        if (mPresenter != null) {
+            mPresenter.setForwardTodo(todo);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
+        bundle.putBoolean("show_current_binder", false);
+        bundle.putInt("action_id", 115);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                ForwardBinderFragment.class.getName(),
+                bundle,
+                "forward_binder_fragment");
     }
 
     private void openTodo(Object object) {

@@ -213,6 +213,20 @@ public class BinderPageUtil {
         return true;
     }
 
+    /**
+     * Whether any of the pages carries annotation elements.
+     */
+    public static boolean hasAnnotations(PageElementsDataProvider dataProvider, List<BinderPage> pages) {
+        if (pages != null) {
+            for (BinderPage page : pages) {
+                if (hasElements(page)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static boolean hasElements(BinderPage page) {
         return page != null && page.getElementCount() > 0;
     }

@@ -32,7 +32,7 @@ import com.belrazo.binder.ui.calendar.MeetJoinFragment;
 import com.belrazo.binder.ui.calendar.RepeatEntity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.customization.Branding;
-import com.belrazo.binder.ui.imagecache.Scheme;
+import com.belrazo.binder.ui.common.Scheme;
 import com.belrazo.binder.ui.settings.JoinBusinessOrgActivity;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.Invitee;

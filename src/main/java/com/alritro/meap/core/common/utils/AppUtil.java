@@ -22,6 +22,7 @@ public class AppUtil {
 	/** 清单中配置的服务器地址的 meta-data 名称 */
 	public static final String META_DATA_MEAP_SERVER_HOST = "MEAP_SERVER_HOST";
 	public static final String META_DATA_HTTP_FILE_CENTRE = "HTTP_FILE_CENTRE";
+	public static final String META_DATA_MEAP_SERVER_HOST_HTTPS = "MEAP_SERVER_HOST_HTTPS";
 	public static final String META_DATA_HTTP_FILE_PREVIEW = "HTTP_FILE_PREVIEW";
 
 	/** 保存设备标识的SP文件与键 */
@@ -45,6 +46,11 @@ public class AppUtil {
 	/** MEAP 网关地址 */
 	public static String getHttpMeapServerHost(Context context) {
 		return (String) getAppMetaData(context, META_DATA_MEAP_SERVER_HOST);
+	}
+
+	/** 管理平台 REST 网关地址(service.jws) */
+	public static String getHttpsMeapServerHost(Context context) {
+		return (String) getAppMetaData(context, META_DATA_MEAP_SERVER_HOST_HTTPS);
 	}
 
 	/** 文件中心地址 */

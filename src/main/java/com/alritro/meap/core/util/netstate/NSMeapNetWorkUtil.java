@@ -31,4 +31,22 @@ public class NSMeapNetWorkUtil {
 		NetworkInfo info = manager.getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
+
+	/**
+	 * 当前连接的网络类型(ConnectivityManager.TYPE_*), 无网络时为 -1
+	 */
+	public static int getType(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected() ? info.getType() : -1;
+	}
+
+	public static boolean isWifiConnected(Context context) {
+		return getType(context) == ConnectivityManager.TYPE_WIFI;
+	}
+
+	public static boolean isMobileConnected(Context context) {
+		return getType(context) == ConnectivityManager.TYPE_MOBILE;
+	}
 }

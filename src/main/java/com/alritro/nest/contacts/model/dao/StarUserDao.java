@@ -8,6 +8,8 @@ import com.lidroid.xutils.db.sqlite.SqlInfo;
 import com.lidroid.xutils.db.sqlite.SqlInfoBuilder;
 import com.lidroid.xutils.db.table.TableUtils;
 import com.alritro.UcManager;
+import com.alritro.dao.UcLibrayDBUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.alritro.model.User;
 
 /**
@@ -82,4 +84,37 @@ public class StarUserDao {
 		}
 	}
 
+	/**
+	 * 星标同事: 以通讯录中的资料(没有时只有 nid)存入 staruser.db
+	 */
+	public static void insert(Context context, String userNid) {
+		User user = UcLibrayDBUtils.getInstance(context).getUser(userNid);
+		if (user == null) {
+			user = new User();
+			user.setUserNID(userNid);
+		}
+		try {
+			getInstance(context).getDbUtils().saveOrUpdate(user);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void delete(Context context, String userNid) {
+		try {
+			getInstance(context).getDbUtils().deleteById(User.class, userNid);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** 星标同事中的该用户, 不是星标时返回 null */
+	public static User findUserByNid(Context context, String userNid) {
+		try {
+			return getInstance(context).getDbUtils().findById(User.class, userNid);
+		} catch (DbException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
 }

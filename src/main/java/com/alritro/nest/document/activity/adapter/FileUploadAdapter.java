@@ -25,6 +25,7 @@ import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.market.view.RoundProgressBarForUpload;
 import com.alritro.rmad.R;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -80,6 +81,31 @@ public class FileUploadAdapter extends BaseAdapter {
 			return true;
 		}
 	});
+
+	/**
+	 * 新版文档列表的上传回调：上传数变化、成功、失败、取消，以及一个上传记入文件夹后
+	 */
+	public interface Callback {
+		void onUploadCountChanged(int uploadCount);
+
+		void onUploadSuccess(NSMeapUploadBean uploadBean);
+
+		void onUploadFail(NSMeapUploadBean uploadBean);
+
+		void onUploadCancel(NSMeapUploadBean uploadBean);
+
+		void onOneUploadDone(String filerId);
+	}
+
+	private Callback callback;
+
+	/**
+	 * 新版文档列表用：只列上传中的文件，进度与结果通过 callback 告知
+	 */
+	public FileUploadAdapter(Context context, Callback callback) {
+		this(context, null, new ArrayList<Object>());
+		this.callback = callback;
+	}
 
 	public FileUploadAdapter(Context context, Handler handler, List<Object> list) {
 		this.context = context;
@@ -264,6 +290,7 @@ public class FileUploadAdapter extends BaseAdapter {
 					public void onStop(String filePath) {
 						bean.setState(UPLOAD_STATE_PAUSE);
 						refresh();
+						notifyCallback(bean, UPLOAD_STATE_PAUSE);
 					}
 
 					@Override
@@ -271,6 +298,7 @@ public class FileUploadAdapter extends BaseAdapter {
 						NSMeapLogger.e("upload failure :: " + filePath + " " + info);
 						bean.setState(UPLOAD_STATE_PAUSE);
 						refresh();
+						notifyCallback(bean, -1);
 					}
 
 					@Override
@@ -282,8 +310,63 @@ public class FileUploadAdapter extends BaseAdapter {
 						String filerId = bean.getFilerId() == null ? "" : bean.getFilerId();
 						DocumentRequest.saveFilerRelation(context, saveHandler, fileToken,
 								bean.getFileName(), String.valueOf(bean.getFileSize()), filerId);
+						notifyCallback(bean, UPLOAD_STATE_SUCCESS);
 					}
 				});
+	}
+
+	/** 列出这些上传 */
+	public void setData(ArrayList<NSMeapUploadBean> uploadBeans) {
+		list.clear();
+		list.addAll(uploadBeans);
+		notifyDataSetChanged();
+		if (callback != null) {
+			callback.onUploadCountChanged(list.size());
+		}
+	}
+
+	/** 开始（或继续）一个已列出的上传 */
+	public void startAnExistingUpload(NSMeapUploadBean uploadBean) {
+		started.add(uploadBean.getFilePath());
+		startUpload(uploadBean);
+	}
+
+	/** 该上传在列表中的位置，不在列表中时为 -1 */
+	public int getUploadPosition(NSMeapUploadBean uploadBean) {
+		for (int i = 0; i < list.size(); i++) {
+			Object item = list.get(i);
+			if (item instanceof NSMeapUploadBean
+					&& TextUtils.equals(((NSMeapUploadBean) item).getFilePath(), uploadBean.getFilePath())) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** 界面销毁：不再回调 */
+	public void onDestroy() {
+		callback = null;
+		live.clear();
+	}
+
+	/** 在主线程回调 callback */
+	private void notifyCallback(final NSMeapUploadBean bean, final int result) {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (callback == null) {
+					return;
+				}
+				if (result == UPLOAD_STATE_SUCCESS) {
+					callback.onUploadSuccess(bean);
+					callback.onOneUploadDone(bean.getFilerId());
+				} else if (result == UPLOAD_STATE_PAUSE) {
+					callback.onUploadCancel(bean);
+				} else {
+					callback.onUploadFail(bean);
+				}
+			}
+		});
 	}
 
 	/** 上传回调可能不在主线程，界面刷新切到主线程 */

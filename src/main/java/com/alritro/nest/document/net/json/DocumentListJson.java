@@ -7,6 +7,7 @@ import com.alritro.meap.core.dmo.DataBean;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.nest.NSIMService;
 import com.alritro.nest.document.bean.FileBean;
+import com.alritro.nest.document.bean.SharedUserBean;
 import com.alritro.nest.document.utils.DocumentUtils;
 import com.alritro.rmad.R;
 
@@ -956,7 +957,65 @@ public class DocumentListJson {
 		}
 
 		return result;
-	} 
-	
-	
+	}
+
+	/**
+	 * 文件夹列表（同 getList），文件夹带上其中的文件数（childrenCount）
+	 */
+	public static List<FileBean> getListFromJson(Context context, DataBean dataBean) {
+		List<FileBean> fileBeanList = getList(context, dataBean);
+		if (dataBean != null) {
+			List<DataBean> folders = dataBean.getListDataBean("filerList.Filer");
+			for (int i = 0; i < folders.size() && i < fileBeanList.size(); i++) {
+				Object count = folders.get(i).getEndpointValue("childrenCount");
+				if (count != null) {
+					fileBeanList.get(i).setChildrenCount(String.valueOf(count));
+				}
+			}
+		}
+		return fileBeanList;
+	}
+
+	/**
+	 * 同名检查结果中已存在（result 为 -1）的文件名
+	 */
+	public static String[] getExistFilenameArray(DataBean dataBean) {
+		List<String> names = new ArrayList<String>();
+		if (dataBean != null) {
+			for (DataBean object : dataBean.getListDataBean("fileRelationList.fileRelation")) {
+				Object result = object.getEndpointValue("result");
+				if (result != null && ((Integer) result) == -1 && object.getEndpointValue("name") != null) {
+					names.add((String) object.getEndpointValue("name"));
+				}
+			}
+		}
+		return names.toArray(new String[names.size()]);
+	}
+
+	/**
+	 * 分享记录的总数
+	 */
+	public static long getSharedUserTotalCount(DataBean dataBean) {
+		Object total = dataBean == null ? null : dataBean.getEndpointValue("total");
+		return total == null ? 0 : Long.parseLong(String.valueOf(total));
+	}
+
+	/**
+	 * 分享记录：被分享人姓名、头像、分享时间
+	 */
+	public static List<SharedUserBean> getSharedUserList(DataBean dataBean) {
+		List<SharedUserBean> list = new ArrayList<SharedUserBean>();
+		if (dataBean != null) {
+			for (DataBean object : dataBean.getListDataBean("sharedUserList.sharedUser")) {
+				SharedUserBean bean = new SharedUserBean();
+				bean.setUserId((String) object.getEndpointValue("userId"));
+				bean.setUserName((String) object.getEndpointValue("userName"));
+				bean.setUserPhoto((String) object.getEndpointValue("minUserHead"));
+				Object time = object.getEndpointValue("shareTime");
+				bean.setShareTime(time == null ? null : String.valueOf(time));
+				list.add(bean);
+			}
+		}
+		return list;
+	}
 }

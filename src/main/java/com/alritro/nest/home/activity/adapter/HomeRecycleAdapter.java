@@ -45,6 +45,8 @@ import com.alritro.nest.view.UninstallDialog;
 import com.alritro.rmad.R;
 
 import java.io.File;
+import com.alritro.nest.restnetwork.model.UnitMessageCountResponse;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +59,7 @@ import java.util.TimerTask;
  * the url, others getAppUrl(), and a missing url becomes "", so every url-less app shares the ""
  * key.
  */
-public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
+public class HomeRecycleAdapter extends RecyclerListAdapter {
     public static final int MODE_MARKET = 1;// 应用商店界面的模式
     public static final int MODE_MYAPP = 2;// 我的应用界面的模式
     private List<ItemBean> list;
@@ -89,6 +91,22 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
     private long lastTime = 0;
     View view;
     private boolean isShow = false;
+    /** The category whose apps the grid shows (setItems). */
+    private String appTypeName;
+    private OnAppDeleteListener onAppDeleteListener;
+    private OnPositionChangeListener onPositionChangeListener;
+    /** Unread messages of each light app, by app key (setUnitMessageCountResponse). */
+    private final HashMap<String, Integer> unreadCounts = new HashMap<String, Integer>();
+
+    /** The delete button of an app was tapped. */
+    public interface OnAppDeleteListener {
+        void onAppDelete(ItemBean itemBean);
+    }
+
+    /** An app of the category was dragged from one position to another. */
+    public interface OnPositionChangeListener {
+        void onPositionChange(String appTypeName, int from, int to);
+    }
     private DisplayImageOptions options;
 
     public List<ItemBean> getList() {
@@ -268,6 +286,19 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
         return new AppItemViewHolder(view, type);
     }
 
+    /**
+     * The first row (a banner in the scrolling home) is laid out like the header; a screen that
+     * shows one overrides this and onBindViewFristHolder.
+     */
+    @Override
+    public ItemViewHolder onCreateViewFirstVHolder(ViewGroup parent, int type) {
+        return onCreateViewHeaderVHolder(parent, type);
+    }
+
+    @Override
+    public void onBindViewFristHolder(ItemViewHolder holder, int position) {
+    }
+
     @Override
     public ItemViewHolder onCreateViewItemDefVHolder(ViewGroup parent, int type) {
         view = LayoutInflater.from(parent.getContext()).inflate(
@@ -343,6 +374,10 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
             holder.iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (onAppDeleteListener != null) {
+                        onAppDeleteListener.onAppDelete(mItems.get(holder.getAdapterPosition()));
+                        return;
+                    }
                     final UninstallDialog uninstallDialog = new UninstallDialog(mContext);
                     uninstallDialog.setMulClick(new UninstallDialog.MulClick() {
                         @Override
@@ -370,6 +405,11 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
                 holder.tv_red_circle.setVisibility(View.GONE);
             } else {
                 holder.tv_red_circle.setVisibility(View.GONE);
+            }
+            Integer unread = unreadCounts.get(info.getAppKey());
+            if (unread != null && unread > 0) {
+                holder.tv_red_circle.setText(String.valueOf(unread));
+                holder.tv_red_circle.setVisibility(View.VISIBLE);
             }
 
             //显示隐藏删除按钮
@@ -919,6 +959,55 @@ public abstract class HomeRecycleAdapter extends RecyclerListAdapter {
             default:
                 view.setVisibility(View.GONE);
                 break;
+        }
+    }
+
+    public void setOnAppDeleteListener(OnAppDeleteListener listener) {
+        this.onAppDeleteListener = listener;
+    }
+
+    public void setOnPositionChangeListener(OnPositionChangeListener listener) {
+        this.onPositionChangeListener = listener;
+    }
+
+    /** Shows the apps of one category. */
+    public void setItems(String appTypeName, List<ItemBean> items) {
+        this.appTypeName = appTypeName;
+        mItems.clear();
+        mMap.clear();
+        mItems.addAll(items);
+        notifyDataSetChanged();
+    }
+
+    public String getAppTypeName() {
+        return appTypeName;
+    }
+
+    public void clear() {
+        mItems.clear();
+        mMap.clear();
+        notifyDataSetChanged();
+    }
+
+    /** The unread count of a light app, shown on its icon. */
+    public void setUnitMessageCountResponse(UnitMessageCountResponse response) {
+        if (response == null || TextUtils.isEmpty(response.getAppKey())) {
+            return;
+        }
+        int count = 0;
+        try {
+            count = Integer.parseInt(response.getCount());
+        } catch (NumberFormatException e) {
+            count = 0;
+        }
+        unreadCounts.put(response.getAppKey(), count);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onItemMoved(int from, int to) {
+        if (onPositionChangeListener != null) {
+            onPositionChangeListener.onPositionChange(appTypeName, from, to);
         }
     }
 

@@ -31,6 +31,13 @@ public class AppListJson {
      */
     @SuppressWarnings("unchecked")
     public List<AppBean> appListJson(Context context, DataBean dataBean) {
+        return appListJson(context, dataBean, "yyyy年MM月dd日");
+    }
+
+    /**
+     * Same, with the version dates rendered in the given pattern.
+     */
+    public List<AppBean> appListJson(Context context, DataBean dataBean, String datePattern) {
         
         List<AppBean> appBeanList = new ArrayList<AppBean>();
         
@@ -78,19 +85,20 @@ public class AppListJson {
                     appNumber = (String) bean.getEndpointValue("versionNumber");
                 }
                 
-                // Dates must arrive as java.util.Date. They are rendered with a year-month-day
-                // pattern using Chinese unit characters, so the bean only holds display text.
+                // Dates must arrive as java.util.Date. They are rendered with datePattern (by default
+                // a year-month-day pattern using Chinese unit characters), so the bean only holds
+                // display text.
                 String createTime = "";
                 if (bean.getEndpointValue("versionCreateTime") != null) {
                     Date time = (Date) bean.getEndpointValue("versionCreateTime");
-                    createTime = DateUtil.dateToString(time, "yyyy年MM月dd日");
+                    createTime = DateUtil.dateToString(time, datePattern);
                     
                 }
                 
                 String updateTime = "";
                 if (bean.getEndpointValue("updateTime") != null) {
                     Date time = (Date) bean.getEndpointValue("updateTime");
-                    updateTime = DateUtil.dateToString(time, "yyyy年MM月dd日");
+                    updateTime = DateUtil.dateToString(time, datePattern);
                 }
                 
                 String appType = "";

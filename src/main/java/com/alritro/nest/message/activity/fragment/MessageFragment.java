@@ -76,7 +76,7 @@ public class MessageFragment extends BaseFragment implements
 
     public static final String TAG = "MessageFragment";
 
-    @BindView(com.alritro.meap.R.id.title)
+    @BindView(com.alritro.rmad.R.id.title)
     TitleView mTitleView;
 
     @BindView(R.id.msg_list)

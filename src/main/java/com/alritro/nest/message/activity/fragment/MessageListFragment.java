@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import butterknife.BindView;
@@ -34,7 +35,7 @@ import com.alritro.nest.BaseFragment;
 import com.alritro.nest.NSIMService;
 import com.alritro.nest.home.activity.MainWebViewActivity;
 import com.alritro.nest.market.utils.QROpenAppUtil;
-import com.alritro.nest.message.adapter.MsgListAdapter;
+import com.alritro.nest.message.adapter.MessageListAdapter;
 import com.alritro.nest.message.model.MessageContentBean;
 import com.alritro.nest.message.model.dao.MessageContentDao;
 import com.alritro.nest.message.model.dao.MessageItemDao;
@@ -71,7 +72,7 @@ public class MessageListFragment extends BaseFragment {
     @BindView(R.id.msg_swipe_refresh_view) SwipeRefreshLayout mSwipeRefresh;
     // Model
     private List<MessageContentBean> mMessages = new ArrayList<>();
-    private MsgListAdapter mAdapter;
+    private MessageListAdapter mAdapter;
 
     private MessageContentDao mMessageDao;
     private SaveOrUpdateMessageTask mSaveOrUpdateTask;
@@ -126,7 +127,9 @@ public class MessageListFragment extends BaseFragment {
         // must use this same context.
         mContext = activity.getApplicationContext();
         mMessageDao = MessageContentDao.getInstance(activity);
-        mAdapter = new MsgListAdapter(mContext, mMessages, mIconUrl);
+        // The list shows mEmptyView itself, so the adapter's own empty-text view stays detached.
+        mAdapter = new MessageListAdapter(mContext, mMessages, new TextView(mContext));
+        mAdapter.setIconUrl(mIconUrl);
         mListView.setAdapter(mAdapter);
         mListView.setEmptyView(mEmptyView);
         mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
@@ -321,7 +324,7 @@ public class MessageListFragment extends BaseFragment {
                 NSMeapHttpResponse httpResponse = (NSMeapHttpResponse) msg.obj;
                 DataBean dataBean = httpResponse.getBody().getResponseBean();
                 if (dataBean != null){
-                    MessageContentBean messageContentBean = MessageJson.takeOneMessage(dataBean);
+                    MessageContentBean messageContentBean = MessageJson.takeOneMessage(mContext, dataBean);
                     // Saves on a background thread, then reloads the list and opens the saved
                     // message. Opening it marks the message read.
                     new AsyncTask<MessageContentBean, Void, MessageContentBean>() {
@@ -360,7 +363,7 @@ public class MessageListFragment extends BaseFragment {
                 DataBean dataBean = httpResponse.getBody().getResponseBean();
                 if (dataBean != null) {
                     List<MessageContentBean> messageContentBeanList =
-                            MessageJson.takeMessage(dataBean);
+                            MessageJson.takeMessage(mContext, dataBean);
                     NSMeapLogger.i(TAG, "messageContentBeanList.size() :: " + messageContentBeanList.size());
                     // Only the latest task is kept, so onDetach cancels just that one.
                     mSaveOrUpdateTask = new SaveOrUpdateMessageTask(messageContentBeanList);

@@ -1,5 +1,7 @@
 package com.alritro.nest.message.model.dao;
 
+import com.lidroid.xutils.db.table.DbModel;
+import com.lidroid.xutils.db.sqlite.SqlInfo;
 import android.content.Context;
 
 import com.lidroid.xutils.DbUtils;
@@ -232,6 +234,89 @@ public class MessageContentDao {
 		try {
 			// Failures are only printed, so the caller gets no signal.
 			dbUtils.saveOrUpdate(messageContent);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 某模块的全部消息(不分主题), 新的在前
+	 */
+	public List<MessageContentBean> findAllMessageByModule(String module) {
+		List<MessageContentBean> messageContentList = new ArrayList<MessageContentBean>();
+		try {
+			List<MessageContentBean> list = dbUtils.findAll(Selector.from(MessageContentBean.class)
+					.where("module", "=", module).orderBy("createTime", true));
+			if (list != null) {
+				messageContentList = list;
+			}
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		return messageContentList;
+	}
+
+	/**
+	 * 某主题与模块的全部消息, 新的在前
+	 */
+	public List<MessageContentBean> findAllMessageByTopicAndModule(String topic, String module) {
+		List<MessageContentBean> messageContentList = new ArrayList<MessageContentBean>();
+		try {
+			List<MessageContentBean> list = dbUtils.findAll(Selector.from(MessageContentBean.class)
+					.where("topic", "=", topic).and("module", "=", module).orderBy("createTime", true));
+			if (list != null) {
+				messageContentList = list;
+			}
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		return messageContentList;
+	}
+
+	/**
+	 * 未读消息总数
+	 */
+	public long getUnreadCount() {
+		return count(new SqlInfo("select count(*) as n from RMADMessageContentModel where isRead = 0"));
+	}
+
+	/**
+	 * 某主题与模块的未读消息数
+	 */
+	public long getUnreadCount(String topic, String module) {
+		return count(new SqlInfo("select count(*) as n from RMADMessageContentModel where isRead = 0 and topic = ? and module = ?",
+				topic, module));
+	}
+
+	private long count(SqlInfo sqlInfo) {
+		try {
+			dbUtils.createTableIfNotExist(MessageContentBean.class);
+			DbModel model = dbUtils.findDbModelFirst(sqlInfo);
+			return model == null ? 0 : model.getInt("n");
+		} catch (DbException e) {
+			e.printStackTrace();
+			return 0;
+		}
+	}
+
+	/**
+	 * 把一条消息设为已读
+	 */
+	public void setRead(String id) {
+		try {
+			dbUtils.execNonQuery(new SqlInfo("update RMADMessageContentModel set isRead = 1 where messageId = ?", id));
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 删除全部应用消息(系统通知 topic "N/A" / module "sysNotice" 除外)
+	 */
+	public void deleteAllAppMessage() {
+		try {
+			dbUtils.execNonQuery(new SqlInfo("delete from RMADMessageContentModel where not (topic = ? and module = ?)",
+					"N/A", "sysNotice"));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

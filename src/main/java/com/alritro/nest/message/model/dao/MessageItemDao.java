@@ -155,4 +155,30 @@ public class MessageItemDao {
 			e.printStackTrace();
 		}
 	}
+
+	/**
+	 * 更新指定topic和module的未读数
+	 */
+	public void updateUnreadCount(int count, String topic, String module) {
+		try {
+			dbUtils.execNonQuery(new SqlInfo(
+					"update RMADMessageModuleModel set notReadCount = ? where messageId = ?",
+					count, topic + module));
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 删除全部应用消息项(系统通知 topic "N/A" / module "sysNotice" 与聊天会话除外)
+	 */
+	public void deleteAllAppMessageItem() {
+		try {
+			dbUtils.execNonQuery(new SqlInfo(
+					"delete from RMADMessageModuleModel where type = 1 and not (topic = ? and module = ?)",
+					"N/A", "sysNotice"));
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
 }

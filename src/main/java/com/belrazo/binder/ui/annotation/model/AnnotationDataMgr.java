@@ -105,7 +105,11 @@ public class AnnotationDataMgr {
         reset();
     }
 
-    public static AnnotationDataMgr getInstance() {
+    public static synchronized AnnotationDataMgr getInstance() {
+        // Made again if the field was cleared (the tests' application drops singletons between runs).
+        if (instance == null) {
+            instance = new AnnotationDataMgr();
+        }
         return instance;
     }
 

@@ -184,6 +184,31 @@ public abstract class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerL
         notifyItemInserted(index);
     }
 
+    /** Inserts the item at position (it joins no group). */
+    public void insertItem(int position, ItemBean bean) {
+        mItems.add(position, bean);
+        notifyItemInserted(position);
+    }
+
+    /**
+     * Moves an item one place to where it was dragged (the touch helper's move), when both items
+     * may move; true when it moved.
+     */
+    public boolean onItemMove(int from, int to) {
+        if (from < 0 || to < 0 || from >= mItems.size() || to >= mItems.size()
+                || !mItems.get(from).isMove() || !mItems.get(to).isMove()) {
+            return false;
+        }
+        java.util.Collections.swap(mItems, from, to);
+        notifyItemMoved(from, to);
+        onItemMoved(from, to);
+        return true;
+    }
+
+    /** Called after an item was dragged from one position to another. */
+    protected void onItemMoved(int from, int to) {
+    }
+
     /** Removes the item at position from the list and from its group. */
     public void delItem(int position) {
         ItemBean bean = mItems.remove(position);

@@ -14,6 +14,14 @@ public class ItemBean {
     /** Whether the item may be moved by the user. */
     private boolean move = true;
 
+    public ItemBean() {
+    }
+
+    public ItemBean(int type, Object object) {
+        this.type = type;
+        this.object = object;
+    }
+
     public String getId() {
         return id;
     }
@@ -54,6 +62,10 @@ public class ItemBean {
         this.object = object;
     }
 
+    public void setObject(Object object) {
+        this.object = object;
+    }
+
     public int getSec() {
         return sec;
     }
@@ -76,5 +88,9 @@ public class ItemBean {
 
     public void setMove(boolean move) {
         this.move = move;
+    }
+
+    public void setMovable(boolean movable) {
+        this.move = movable;
     }
 }

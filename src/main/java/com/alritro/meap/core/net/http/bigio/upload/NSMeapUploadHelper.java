@@ -209,6 +209,20 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 	}
 
 	/**
+	 * 最早加入的、状态为 state 的上传（如 0 等待中）；没有时返回 null。
+	 * 上传表不记文件夹，filerId 与 doneFilerId（刚完成的上传所在文件夹）只说明调用的场合
+	 */
+	public NSMeapUploadBean getFirstUploadOfState(String filerId, String doneFilerId, int state) {
+		List<NSMeapUploadBean> all = getAllUploadBean();
+		for (int i = all.size() - 1; i >= 0; i--) {
+			if (all.get(i).getState() == state) {
+				return all.get(i);
+			}
+		}
+		return null;
+	}
+
+	/**
 	 * 更新上传状态 , token , time ,rate ,progress 字段
 	 * 
 	 * @param uploadInfo

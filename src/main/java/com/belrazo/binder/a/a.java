@@ -1,0 +1,67 @@
+package com.belrazo.binder.a;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+
+/**
+ * The main process's start of the chat screens (ChatClient.initialize: a().a(application), then
+ * a().b()): it follows the app's activities so that ApplicationDelegate.getTopActivity, which shows
+ * the SDK's dialogs, names the one in front; nothing else sets it.
+ */
+public class a implements Application.ActivityLifecycleCallbacks {
+
+    private static final a INSTANCE = new a();
+
+    private Application application;
+    private boolean started;
+
+    public static a a() {
+        return INSTANCE;
+    }
+
+    public void a(Application application) {
+        this.application = application;
+    }
+
+    public void b() {
+        if (application != null && !started) {
+            started = true;
+            application.registerActivityLifecycleCallbacks(this);
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        ApplicationDelegate.setTopActivity(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (ApplicationDelegate.getTopActivity() == activity) {
+            ApplicationDelegate.setTopActivity(null);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.isdk.MxBinderSdk;
+
+import java.util.List;
+
+/**
+ * Another user's profile: the binders shared with the signed-in user.
+ */
+public interface MemberProfileInteractor {
+
+    void init(MxBinderSdk sdk, UserObject user);
+
+    void cleanup();
+
+    void retrieveSharedBinders(Interactor.Callback<List<UserBinder>> callback);
+}

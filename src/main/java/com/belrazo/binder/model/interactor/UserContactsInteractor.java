@@ -1,0 +1,27 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.entity.UserContact;
+import com.belrazo.isdk.MxBinderSdk;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The signed-in user's contacts.
+ */
+public interface UserContactsInteractor {
+
+    void init(MxBinderSdk sdk, OnUserContactCallback callback);
+
+    void cleanup();
+
+    void subscribe(Interactor.Callback<Collection<UserContact>> callback);
+
+    interface OnUserContactCallback {
+        void onContactsCreated(List<UserContact> contacts);
+
+        void onContactsUpdated(List<UserContact> contacts);
+
+        void onContactsDeleted(List<UserContact> contacts);
+    }
+}

@@ -1,0 +1,75 @@
+package com.belrazo.binder.model.interactor;
+
+import com.belrazo.binder.model.entity.UserContact;
+import com.belrazo.isdk.MxBinderSdk;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * The list "contacts" of the user object.
+ */
+public class UserContactsInteractorImpl implements UserContactsInteractor {
+    private ListSubscription<UserContact> contacts;
+    private OnUserContactCallback callback;
+
+    @Override
+    public void init(MxBinderSdk sdk, OnUserContactCallback callback) {
+        this.callback = callback;
+        contacts = new ListSubscription<>(sdk, sdk.getUserId(), null, "contacts",
+                new ListSubscription.Factory<UserContact>() {
+                    @Override
+                    public UserContact create() {
+                        return new UserContact();
+                    }
+                });
+    }
+
+    @Override
+    public void cleanup() {
+        if (contacts != null) {
+            contacts.unsubscribe();
+        }
+        callback = null;
+    }
+
+    @Override
+    public void subscribe(final Interactor.Callback<Collection<UserContact>> cb) {
+        contacts.subscribe(new Interactor.Callback<List<UserContact>>() {
+            @Override
+            public void onCompleted(List<UserContact> result) {
+                if (cb != null) {
+                    cb.onCompleted(result);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                if (cb != null) {
+                    cb.onError(errorCode, message);
+                }
+            }
+        }, new ListSubscription.Listener<UserContact>() {
+            @Override
+            public void onCreated(List<UserContact> items) {
+                if (callback != null) {
+                    callback.onContactsCreated(items);
+                }
+            }
+
+            @Override
+            public void onUpdated(List<UserContact> items) {
+                if (callback != null) {
+                    callback.onContactsUpdated(items);
+                }
+            }
+
+            @Override
+            public void onDeleted(List<UserContact> items) {
+                if (callback != null) {
+                    callback.onContactsDeleted(items);
+                }
+            }
+        });
+    }
+}

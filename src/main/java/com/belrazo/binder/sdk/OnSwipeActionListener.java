@@ -1,0 +1,6 @@
+package com.belrazo.binder.sdk;
+
+public interface OnSwipeActionListener {
+
+    void onSwipe(int dir);
+}

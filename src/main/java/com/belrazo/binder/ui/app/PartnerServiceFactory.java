@@ -1,0 +1,15 @@
+package com.belrazo.binder.ui.app;
+
+import com.belrazo.binder.ui.provider.CloudStorageServiceProvider;
+import com.belrazo.binder.ui.provider.PushNotificationProvider;
+
+/**
+ * Partner services that a host may plug in: its own push notifications and a cloud storage to
+ * import files from.
+ */
+public interface PartnerServiceFactory {
+
+    PushNotificationProvider getPushNotificationProvider();
+
+    CloudStorageServiceProvider getCloudStorageProvider();
+}

@@ -1,0 +1,65 @@
+package com.belrazo.binder.ui.base;
+
+import android.app.ProgressDialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Toast;
+
+import com.belrazo.binder.ui.common.AlertDialogFragment;
+
+/**
+ * The base of the binder screens' fragments: keeps the root view and shows progress and errors.
+ */
+public class MXFragment extends Fragment implements AlertDialogFragment.AlertDialogListener,
+        AlertDialogFragment.ViewDelegate {
+
+    protected View mRootView;
+
+    private ProgressDialog progressDialog;
+
+    public void showProgress() {
+        if (getActivity() == null) {
+            return;
+        }
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(getActivity());
+            progressDialog.setCancelable(false);
+        }
+        progressDialog.show();
+    }
+
+    public void hideProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
+    public void showError(String message) {
+        if (getActivity() != null && message != null) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public void showDialog(DialogFragment dialog, String tag) {
+        if (isAdded()) {
+            dialog.show(getFragmentManager(), tag);
+        }
+    }
+
+    @Override
+    public void onClickPositive(AlertDialogFragment dialog) {
+    }
+
+    @Override
+    public void onClickNegative(AlertDialogFragment dialog) {
+    }
+
+    /**
+     * The content of a dialog shown with setView(this); none by default.
+     */
+    @Override
+    public View getView(AlertDialogFragment dialog) {
+        return null;
+    }
+}

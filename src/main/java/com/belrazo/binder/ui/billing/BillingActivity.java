@@ -1,0 +1,4 @@
+package com.belrazo.binder.ui.billing;
+
+public class BillingActivity extends com.belrazo.binder.ui.base.MXActivity {
+}

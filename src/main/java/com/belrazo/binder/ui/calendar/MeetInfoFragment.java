@@ -1,0 +1,4 @@
+package com.belrazo.binder.ui.calendar;
+
+public class MeetInfoFragment extends com.belrazo.binder.ui.base.MXFragment {
+}

@@ -1,0 +1,4 @@
+package com.belrazo.binder.ui.category;
+
+public class SelectCategoryFragment extends com.belrazo.binder.ui.base.MXFragment {
+}

@@ -1,0 +1,89 @@
+package com.belrazo.binder.ui.common;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Tells whether the app has an activity in the foreground, and tells its listeners when that
+ * changes.
+ */
+public class Foreground implements Application.ActivityLifecycleCallbacks {
+
+    public interface Listener {
+        void onBecameForeground();
+
+        void onBecameBackground();
+    }
+
+    private static Foreground instance;
+
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private int resumed;
+
+    public static Foreground init(Context context) {
+        if (instance == null) {
+            instance = new Foreground();
+            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(instance);
+        }
+        return instance;
+    }
+
+    public static Foreground get(Context context) {
+        return init(context);
+    }
+
+    public boolean isForeground() {
+        return resumed > 0;
+    }
+
+    public void addListener(Listener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        if (resumed++ == 0) {
+            for (Listener l : listeners) {
+                l.onBecameForeground();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        if (resumed > 0 && --resumed == 0) {
+            for (Listener l : listeners) {
+                l.onBecameBackground();
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

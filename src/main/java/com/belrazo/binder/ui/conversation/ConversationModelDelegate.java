@@ -1,0 +1,20 @@
+package com.belrazo.binder.ui.conversation;
+
+import com.belrazo.binder.model.entity.BinderObject;
+
+import com.belrazo.binder.model.entity.BinderTodo;
+import com.belrazo.binder.model.entity.UserBinder;
+
+public interface ConversationModelDelegate {
+
+    void requestPermission(String[] arg0, int arg1);
+
+    void openTargetBinderAfterCopied(UserBinder arg0);
+
+    void openTodo(BinderTodo arg0);
+
+    void openTodoActivities(BinderTodo arg0);
+
+    void addTeamMembers(BinderObject binderObject);
+
+}

@@ -1,0 +1,6 @@
+package com.belrazo.binder.ui.files;
+
+public interface FilesDataProvider {
+
+    Object getCurrentFolder();
+}

@@ -1,0 +1,8 @@
+package com.belrazo.binder.ui.files.sign;
+
+import com.belrazo.binder.ui.base.MvpView;
+
+public interface DeclineSignView extends MvpView {
+
+    void onFileDeleted();
+}

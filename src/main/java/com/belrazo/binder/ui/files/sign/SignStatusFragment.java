@@ -1,0 +1,4 @@
+package com.belrazo.binder.ui.files.sign;
+
+public class SignStatusFragment extends com.belrazo.binder.ui.base.MXFragment {
+}

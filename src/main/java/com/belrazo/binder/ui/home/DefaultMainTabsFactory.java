@@ -1,0 +1,9 @@
+package com.belrazo.binder.ui.home;
+
+import com.belrazo.binder.ui.app.MainTabsFactory;
+
+/**
+ * The default tabs of the SDK's main screen.
+ */
+public class DefaultMainTabsFactory implements MainTabsFactory {
+}

@@ -1,0 +1,4 @@
+package com.belrazo.binder.ui.imagepicker;
+
+public class MultiImagePickerActivity extends com.belrazo.binder.ui.base.MXActivity {
+}

@@ -1,0 +1,110 @@
+package com.belrazo.binder.ui.importer;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderFolder;
+
+/**
+ * The add-file panel under the chat input and on the Files tab: one button per source; a click
+ * goes to the listener (BinderFragment.onFileEntryClick) with the entry id
+ * (FileImportPresenter.ENTRY_ID_*) and this fragment's arguments (binder id, REQUEST_FROM).
+ * FileImportPresenterImpl (which reads the branding mask and the saved order) belongs to a later
+ * part, so the panel shows the fixed entries below.
+ */
+public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
+
+    public static final String ARG_BINDER_ID = "binder_id";
+    public static final String ARG_FROM_MEET = "from_meet";
+
+    private static final int[] ENTRIES = {
+            FileImportPresenter.ENTRY_ID_CHOOSE_PHOTO,
+            FileImportPresenter.ENTRY_ID_TAKE_PHOTO,
+            FileImportPresenter.ENTRY_ID_CHOOSE_VIDEO,
+            FileImportPresenter.ENTRY_ID_LOCAL_SD,
+    };
+
+    private OnFileImportEntryListener listener;
+    private BinderFolder currentFolder;
+    private LinearLayout entriesLayout;
+
+    public interface OnFileImportEntryListener {
+        void onFileEntryClick(int id, View view, Bundle bundle);
+    }
+
+    public static FileImportFragment newInstance(OnFileImportEntryListener listener, String binderId, boolean fromMeet) {
+        FileImportFragment fragment = new FileImportFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_BINDER_ID, binderId);
+        args.putBoolean(ARG_FROM_MEET, fromMeet);
+        fragment.setArguments(args);
+        fragment.listener = listener;
+        return fragment;
+    }
+
+    public void setOnFileImportEntryListener(OnFileImportEntryListener listener) {
+        this.listener = listener;
+    }
+
+    /** The Files tab's folder the files go to (null: the binder's top). */
+    public void setCurrentFolder(BinderFolder folder) {
+        this.currentFolder = folder;
+    }
+
+    public BinderFolder getCurrentFolder() {
+        return currentFolder;
+    }
+
+    public void scrollToFirstItem() {
+        if (entriesLayout != null && entriesLayout.getParent() instanceof View) {
+            ((View) entriesLayout.getParent()).scrollTo(0, 0);
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        android.widget.HorizontalScrollView scroll = new android.widget.HorizontalScrollView(inflater.getContext());
+        entriesLayout = new LinearLayout(inflater.getContext());
+        entriesLayout.setOrientation(LinearLayout.HORIZONTAL);
+        for (final int id : ENTRIES) {
+            TextView entry = new TextView(inflater.getContext());
+            entry.setText(labelOf(id));
+            entry.setGravity(Gravity.CENTER);
+            entry.setPadding(24, 16, 24, 16);
+            entry.setTag(id);
+            entry.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        Bundle args = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
+                        listener.onFileEntryClick(id, v, args);
+                    }
+                }
+            });
+            entriesLayout.addView(entry);
+        }
+        scroll.addView(entriesLayout);
+        return scroll;
+    }
+
+    private int labelOf(int id) {
+        switch (id) {
+            case FileImportPresenter.ENTRY_ID_CHOOSE_PHOTO:
+                return R.string.Photos;
+            case FileImportPresenter.ENTRY_ID_TAKE_PHOTO:
+                return R.string.Camera;
+            case FileImportPresenter.ENTRY_ID_CHOOSE_VIDEO:
+                return R.string.Videos;
+            default:
+                return R.string.Files;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.belrazo.binder.ui.importer;
+
+import com.belrazo.binder.ui.base.MvpView;
+
+/**
+ * The add-file panel.
+ */
+public interface FileImportView extends MvpView {
+}

@@ -1,0 +1,4 @@
+package com.belrazo.binder.ui.meet.floating;
+
+public class MeetFloatViewImpl {
+}

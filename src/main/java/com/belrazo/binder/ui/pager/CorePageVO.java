@@ -1,0 +1,55 @@
+package com.belrazo.binder.ui.pager;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * A page of a binder handed to a page screen by its ids.
+ */
+public class CorePageVO implements Parcelable {
+
+    private String id;
+    private String objectId;
+
+    public static final Creator<CorePageVO> CREATOR = new Creator<CorePageVO>() {
+        @Override
+        public CorePageVO createFromParcel(Parcel in) {
+            CorePageVO vo = new CorePageVO();
+            vo.id = in.readString();
+            vo.objectId = in.readString();
+            return vo;
+        }
+
+        @Override
+        public CorePageVO[] newArray(int size) {
+            return new CorePageVO[size];
+        }
+    };
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getObjectId() {
+        return objectId;
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(objectId);
+    }
+}

@@ -1,0 +1,4 @@
+package com.belrazo.binder.ui.profile;
+
+public class BinderMemberProfileFragment extends com.belrazo.binder.ui.base.MXFragment {
+}

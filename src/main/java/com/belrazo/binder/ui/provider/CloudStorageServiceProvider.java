@@ -1,0 +1,19 @@
+package com.belrazo.binder.ui.provider;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.belrazo.binder.ui.vo.FileImportEntry;
+
+/**
+ * A host's cloud storage that files can be imported from: its entry in the add-file list and its
+ * file chooser.
+ */
+public interface CloudStorageServiceProvider {
+
+    void startFileChooser(Context context, int requestCode, Bundle args);
+
+    int getIconRes(FileImportEntry entry);
+
+    int getLabelRes(FileImportEntry entry);
+}

@@ -1,0 +1,80 @@
+package com.belrazo.binder.ui.search;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * The favorited feeds: each row shows the feed's title (from the provider) and a pin that unpins
+ * it (told to the listener); the newest favorite first.
+ */
+public class PinFavoriteAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
+
+    public interface OnPinFavoriteListener {
+        void onIndicatorClick(DecoratedFeed feedVO);
+    }
+
+    public interface OnPinFavoriteProvider {
+        String getTitle(Context context, DecoratedFeed feedVO);
+
+        boolean hasThumbnail(DecoratedFeed feedVO);
+    }
+
+    private final OnPinFavoriteListener listener;
+    private final OnPinFavoriteProvider provider;
+
+    public PinFavoriteAdapter(Context context, int mode, OnPinFavoriteListener listener, OnPinFavoriteProvider provider) {
+        super(context);
+        this.listener = listener;
+        this.provider = provider;
+    }
+
+    public void sort() {
+        super.sort(new Comparator<DecoratedFeed>() {
+            @Override
+            public int compare(DecoratedFeed a, DecoratedFeed b) {
+                long ta = a.getOriginalFeed() == null ? 0 : a.getOriginalFeed().getFavoriteTimestamp();
+                long tb = b.getOriginalFeed() == null ? 0 : b.getOriginalFeed().getFavoriteTimestamp();
+                return ta < tb ? 1 : (ta == tb ? 0 : -1);
+            }
+        });
+    }
+
+    @Override
+    protected View newView(Context context, int position, ViewGroup parent, int viewType) {
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        TextView title = new TextView(context);
+        ImageView pin = new ImageView(context);
+        pin.setImageResource(R.drawable.icon_starred);
+        row.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        row.addView(pin);
+        row.setTag(new View[]{title, pin});
+        return row;
+    }
+
+    @Override
+    protected void bindView(View view, Context context, int position) {
+        final DecoratedFeed feed = getItem(position);
+        View[] views = (View[]) view.getTag();
+        ((TextView) views[0]).setText(provider == null ? null : provider.getTitle(context, feed));
+        views[1].setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onIndicatorClick(feed);
+                }
+            }
+        });
+    }
+}

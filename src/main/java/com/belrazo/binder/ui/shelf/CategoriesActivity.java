@@ -1,0 +1,4 @@
+package com.belrazo.binder.ui.shelf;
+
+public class CategoriesActivity extends com.belrazo.binder.ui.base.MXActivity {
+}

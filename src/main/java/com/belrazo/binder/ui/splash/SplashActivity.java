@@ -1,0 +1,4 @@
+package com.belrazo.binder.ui.splash;
+
+public class SplashActivity extends com.belrazo.binder.ui.base.MXActivity {
+}

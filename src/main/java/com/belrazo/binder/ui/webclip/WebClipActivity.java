@@ -1,0 +1,4 @@
+package com.belrazo.binder.ui.webclip;
+
+public class WebClipActivity extends com.belrazo.binder.ui.base.MXActivity {
+}

@@ -1,0 +1,12 @@
+package com.belrazo.binder.ui.webnote;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import com.belrazo.binder.model.entity.UserBinder;
+
+public class WEditorFragment extends com.belrazo.binder.ui.base.MXFragment {
+
+    public static void createWebNote(Context arg0, Fragment arg1, int arg2, Object arg3, UserBinder arg4) {
+        
+    }
+}

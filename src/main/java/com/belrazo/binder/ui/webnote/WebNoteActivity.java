@@ -1,0 +1,4 @@
+package com.belrazo.binder.ui.webnote;
+
+public class WebNoteActivity extends com.belrazo.binder.ui.base.MXActivity {
+}

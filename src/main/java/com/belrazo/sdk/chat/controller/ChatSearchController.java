@@ -1,0 +1,17 @@
+package com.belrazo.sdk.chat.controller;
+
+import android.support.v4.app.Fragment;
+
+import com.belrazo.sdk.chat.model.FeedData;
+import com.belrazo.sdk.common.ActionListener;
+import com.belrazo.sdk.common.BaseController;
+
+/**
+ * Searches the messages of one chat.
+ */
+public interface ChatSearchController extends BaseController {
+
+    Fragment createSearchFragment();
+
+    void setOpenFeedActionListener(ActionListener<FeedData> actionListener);
+}

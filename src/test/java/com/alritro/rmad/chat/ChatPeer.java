@@ -1,0 +1,125 @@
+package com.alritro.rmad.chat;
+
+import chatcore.ChatCore;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import stubserver.StubServer;
+
+/**
+ * Test helper: another user of the tenant on another phone, that is a second chat core signed in
+ * with that user's chat token. It starts conversations, invites and writes messages the way the
+ * SDK's requests do, so that the app under test sees them come from the chat server.
+ */
+public final class ChatPeer {
+    private final ChatCore core;
+    public final String userId;
+
+    private ChatPeer(ChatCore core, String userId) {
+        this.core = core;
+        this.userId = userId;
+    }
+
+    /** The given user (login name) signed in on a core of its own. */
+    public static ChatPeer signIn(StubServer server, String loginName) throws JSONException {
+        String token = UUID.randomUUID().toString();
+        synchronized (server.state) {
+            // The server stand-in reads its state under this lock, on its own threads.
+            server.state.chatTokens.put(token, server.state.userByLogin(loginName).id);
+        }
+        ChatCore core = ChatCore.of(ChatCore.init(null, "http://127.0.0.1:" + StubServer.PORT, (json, id) -> { }));
+        JSONObject answer = send(core, "LOGIN_WITH_ACCESS_TOKEN", null, new JSONObject().put("access_token", token));
+        return new ChatPeer(core, answer.getString("user_id"));
+    }
+
+    private static JSONObject send(ChatCore core, String type, String objectId, JSONObject data) throws JSONException {
+        String id = UUID.randomUUID().toString();
+        JSONObject req = new JSONObject().put("type", type).put("id", id).put("data", data);
+        if (objectId != null) {
+            req.put("object_id", objectId);
+        }
+        String answer = core.sendRequest(req.toString(), id);
+        JSONObject json = new JSONObject(answer.substring(answer.indexOf(']') + 1));
+        if (!"SUCCESS".equals(json.getString("code"))) {
+            throw new IllegalStateException(type + ": " + json);
+        }
+        return json.getJSONObject("data");
+    }
+
+    /** A one-to-one conversation with the user of the given login name; its binder id. */
+    public String startConversation(String loginName) throws JSONException {
+        return send(core, "CREATE_CONVERSATION", userId,
+                new JSONObject().put("unique_ids", new JSONArray().put(loginName))).getString("board_id");
+    }
+
+    /** A group chat with the given members (login names); its binder id. */
+    public String createGroup(String name, String... loginNames) throws JSONException {
+        String boardId = send(core, "CREATE_BOARD", userId, new JSONObject().put("name", name)).getString("board_id");
+        JSONArray ids = new JSONArray();
+        for (String n : loginNames) {
+            ids.put(n);
+        }
+        send(core, "BOARD_INVITE", boardId, new JSONObject().put("unique_ids", ids).put("access_type", 200));
+        return boardId;
+    }
+
+    /** Writes a text message in the binder. */
+    public void sendText(String boardId, String text) throws JSONException {
+        send(core, "CREATE_COMMENT", boardId, new JSONObject().put("text", text));
+    }
+
+    private List<String> ids(String boardId, String property) throws JSONException {
+        JSONArray list = send(core, "RETRIEVE_LIST", boardId, new JSONObject().put("property", property))
+                .optJSONArray(property);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            out.add(list.getJSONObject(i).getString("id"));
+        }
+        return out;
+    }
+
+    private String property(String boardId, String itemId, String name) throws JSONException {
+        JSONObject req = new JSONObject().put("properties", new JSONArray().put(name));
+        String id = UUID.randomUUID().toString();
+        JSONObject full = new JSONObject().put("type", "RETRIEVE_PROPERTY").put("id", id).put("data", req)
+                .put("object_id", boardId).put("item_id", itemId);
+        String answer = core.sendRequest(full.toString(), id);
+        JSONObject json = new JSONObject(answer.substring(answer.indexOf(']') + 1));
+        return json.getJSONObject("data").optString(name);
+    }
+
+    /** The texts of the binder's messages, oldest first, as this user's core reads them. */
+    public List<String> texts(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String feed : ids(boardId, "feeds")) {
+                String comment = property(boardId, feed, "comment");
+                if (!comment.isEmpty()) {
+                    out.add(property(boardId, comment, "text"));
+                }
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The names of the binder's to-dos. */
+    public List<String> todoNames(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String todo : ids(boardId, "todos")) {
+                out.add(property(boardId, todo, "name"));
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.alritro.rmad.home;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.login.activity.MainAppActivity;
+import com.alritro.nest.message.activity.MessageActivity;
+import com.alritro.nest.message.model.MessageItem;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.MessageServices;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 9, job 4: the message centre (MessageFragment) of the newer main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreTest {
+
+    private MessageServices msgs;
+
+    @Before
+    public void setUp() {
+        msgs = StubServer.reset().service(MessageServices.class);
+    }
+
+    /** Topic|module|type|unread of each row of the merged list. */
+    static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (o instanceof MessageItem) {
+                MessageItem m = (MessageItem) o;
+                out.add(m.getTopic() + "|" + m.getModule() + "|" + m.getType() + "|" + m.getUnreadNum());
+            } else {
+                out.add(String.valueOf(o));
+            }
+        }
+        return out;
+    }
+
+    /** Topic/module of each row. */
+    static List<String> topics(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (String r : rows(list)) {
+            out.add(r.substring(0, r.indexOf('|', r.indexOf('|') + 1)));
+        }
+        return out;
+    }
+
+    @Test
+    public void listsNoticesOpensOneAppsNoticesAndDeletesBySwipe() throws Exception {
+        MainAppActivity start = Session.login();
+        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
+        main.findViewById(R.id.main_meeting).performClick();
+        Screens.idle();
+        ListView list = (ListView) main.findViewById(R.id.msg_list);
+        // The system notices and the folded app messages in one list.
+        assertTrue(Screens.waitFor(() -> topics(list).contains("N/A|sysNotice")
+                && topics(list).contains("default|default")));
+
+        // One app's notices open in MessageActivity, whose list shows them.
+        int app = topics(list).indexOf("default|default");
+        list.getAdapter().getView(app, null, list).findViewById(R.id.message_item_content).performClick();
+        Intent open = Session.expectNext(main, MessageActivity.class);
+        assertEquals("default", open.getStringExtra("topic"));
+        assertEquals("default", open.getStringExtra("module"));
+        MessageActivity notices = Screens.start(open);
+        ListView appList = (ListView) notices.findViewById(R.id.msg_list_view);
+        assertTrue(Screens.waitFor(() -> appList.getAdapter() != null && appList.getAdapter().getCount() == 2));
+
+        // Swipe menu: delete the system notices.
+        int sys = topics(list).indexOf("N/A|sysNotice");
+        View row = list.getAdapter().getView(sys, null, list);
+        row.findViewById(R.id.message_action_delete).performClick();
+        assertTrue(Screens.waitFor(() -> topics(list).equals(java.util.Collections.singletonList("default|default"))));
+    }
+}

@@ -1,0 +1,131 @@
+package com.alritro.rmad.settings;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alritro.apppassword.PasswordManager;
+import com.alritro.apppassword.PasswordSetupActivity;
+import com.alritro.apppassword.UnlockActivity;
+import com.alritro.nest.login.activity.LoginActivity;
+import com.alritro.nest.login.activity.MainAppActivity;
+import com.alritro.nest.setting.activity.SettingsActivity;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 9, job 10: the app password (com.alritro.apppassword): a PIN chosen and confirmed, asked for after the screen goes off, five failures. */
+@RunWith(RobolectricTestRunner.class)
+public class AppPasswordTest {
+
+    @Before
+    public void setUp() {
+        StubServer.reset();
+    }
+
+    /** Presses the digits on the numeric pad of the fragment's view. */
+    private static void type(View root, String digits) {
+        for (char c : digits.toCharArray()) {
+            Button key = find(root, String.valueOf(c));
+            key.performClick();
+        }
+        Screens.idle();
+    }
+
+    private static Button find(View v, String text) {
+        if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+            return (Button) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Button b = find(((ViewGroup) v).getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View fragmentView(AppCompatActivity activity) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        return f.getView();
+    }
+
+    private static String title(AppCompatActivity activity) {
+        return ((TextView) fragmentView(activity).findViewById(R.id.title)).getText().toString();
+    }
+
+    @Test
+    public void setsAPinThatIsAskedForAfterTheScreenGoesOffAndLocksAfterFiveFailures() throws Exception {
+        MainAppActivity main = Session.login();
+        PasswordSetupActivity.startActivity(main);
+        PasswordSetupActivity setup = Screens.start(Session.expectNext(main, PasswordSetupActivity.class));
+
+        ListView choices = (ListView) setup.getFragmentManager().findFragmentByTag("TAG_FRAG_PASSWORD_SETTINGS")
+                .getView().findViewById(android.R.id.list);
+        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
+        Screens.idle();
+        assertEquals(setup.getString(R.string.password_setup_password), title(setup));
+
+        type(fragmentView(setup), "1357");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(setup.getString(R.string.password_setup_password_again), title(setup));
+        type(fragmentView(setup), "1357");
+        assertTrue(PasswordManager.getInstance().hasAppPassword());
+        assertEquals(PasswordManager.AppPasswordType.PIN, PasswordManager.getInstance().getAppPasswordType());
+
+        // The screen goes off: the next screen that starts asks for the PIN.
+        ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, "");
+        Shadows.shadowOf(ShadowDisplay.getDefaultDisplay()).setState(Display.STATE_OFF);
+        Screens.idle();
+        SettingsActivity settings = Session.openSettings(main);
+        UnlockActivity unlock = Screens.start(Session.expectNext(settings, UnlockActivity.class));
+        assertEquals(unlock.getString(R.string.password_verify_unlock_title), title(unlock));
+
+        // A wrong PIN four times: an error each time, input again after the pause.
+        for (int i = 0; i < 4; i++) {
+            type(fragmentView(unlock), "2468");
+            assertEquals(unlock.getString(R.string.password_verify_error), title(unlock));
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        }
+        // The fifth: only logging in again remains; the dialog can't be dismissed.
+        type(fragmentView(unlock), "2468");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(Screens.describeDialog().contains(unlock.getString(R.string.password_forget_dialog_message)));
+        dialog.onBackPressed();
+        assertTrue(dialog.isShowing());
+
+        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        assertFalse(PasswordManager.getInstance().hasAppPassword());
+        Session.expectNext(unlock, LoginActivity.class);
+    }
+}

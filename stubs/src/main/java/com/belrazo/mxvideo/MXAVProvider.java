@@ -1,0 +1,84 @@
+package com.belrazo.mxvideo;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.belrazo.mxtp.MXNetworkProxy;
+import com.belrazo.mxtracer.MXLogLevel;
+import com.belrazo.mxtracer.OnNativeLogListener;
+import com.belrazo.mxtracer.OnServerLogListener;
+
+/**
+ * Stand-in for the native video engine (camera capture, encoding and the video server can't be
+ * had here): a joined call is reported joined to the sink and shows no video; leaving reports left.
+ */
+public class MXAVProvider implements IAVProvider {
+    private static MXAVProvider sInst;
+    private final IAVProviderSink sink;
+
+    private MXAVProvider(IAVProviderSink sink) {
+        this.sink = sink;
+    }
+
+    public static boolean createInst(Context context, IAVProviderSink sink) {
+        sInst = new MXAVProvider(sink);
+        return true;
+    }
+
+    public static MXAVProvider getInst() {
+        return sInst;
+    }
+
+    public static void releaseInst() {
+        sInst = null;
+    }
+
+    @Override
+    public void joinVideo(IMXAVConfig.MXAVVideoConfConfig config, MXNetworkProxy proxy) {
+        sink.onAVStatusNotification(IMXAVConfig.MXAVVideoStatus.kAVVideoStatusJoined, false);
+    }
+
+    @Override
+    public void leaveVideo() {
+        sink.onAVStatusNotification(IMXAVConfig.MXAVVideoStatus.kAVVideoStatusLeft, false);
+    }
+
+    @Override
+    public void setSpotlight(String rosterId) {
+        sink.onAVVideoSpotlightChanged(rosterId);
+    }
+
+    @Override
+    public void requestVideo(String rosterId, IMXAVConfig.MXAVMeetVideoQuality quality, ViewGroup view) {
+    }
+
+    @Override
+    public void reRequestVideo(String rosterId, IMXAVConfig.MXAVMeetVideoQuality quality, ViewGroup view) {
+    }
+
+    @Override
+    public void unRequestVideo(String rosterId, ViewGroup view) {
+    }
+
+    @Override
+    public void startMyVideo(int cameraId) {
+        sink.onAVVideoSelfVideoEnabled(true);
+    }
+
+    @Override
+    public void stopMyVideo() {
+        sink.onAVVideoSelfVideoEnabled(false);
+    }
+
+    @Override
+    public void setNativeLogLevel(MXLogLevel level) {
+    }
+
+    @Override
+    public void setOnNativeLogListener(OnNativeLogListener listener) {
+    }
+
+    @Override
+    public void setOnServerLogListener(OnServerLogListener listener) {
+    }
+}
