@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -29,12 +30,16 @@ import java.util.stream.Stream;
  * code it runs unchanged). Each test is a fresh install in a fresh process: before the app starts, external storage
  * is mounted on an emptied directory (else FilePathUtil/UcFilePathUtil fall back to the host's /data), and the app's
  * process-wide singletons left from an earlier test in the same sandbox are dropped, once the earlier test's work
- * still going on in the background has ended and what it posted to the main thread has been dropped.
+ * still going on in the background has ended and what it posted to the main thread has been dropped; and the
+ * chat engine stand-in's store (stubs: chatcore) starts empty.
  */
 public class TestRmadApplication extends RmadApplication {
 
     private static final String[] APP_PACKAGES = {"com/alritro/", "com/belrazo/", "com/obvivex/", "com/jn/",
             "com/telnotra/", "com/garrorel/"};
+    /** Singletons made once by their class's static initializer (getInstance never makes them again): kept. */
+    private static final List<String> MADE_AT_CLASS_LOAD = Arrays.asList(
+            "com.belrazo.meetsdk.internal.MxSessionManager", "com.belrazo.binder.ui.annotation.model.AnnotationDataMgr");
     private static final Class<?>[] PROCESS_BOUND = {Context.class, SharedPreferences.class,
             android.view.View.class, android.os.AsyncTask.class, android.database.sqlite.SQLiteDatabase.class,
             android.database.sqlite.SQLiteOpenHelper.class, com.lidroid.xutils.DbUtils.class};
@@ -49,6 +54,7 @@ public class TestRmadApplication extends RmadApplication {
         awaitLeftoverWork();
         dropLeftoverPosts();
         dropSingletons();
+        chatcore.ChatServer.reset();
         super.attachBaseContext(base);
     }
 
@@ -127,7 +133,7 @@ public class TestRmadApplication extends RmadApplication {
     private static void dropSingletons() {
         sun.misc.Unsafe unsafe = unsafe();
         for (Class<?> c : appClasses()) {
-            if (unsafe.shouldBeInitialized(c)) {
+            if (unsafe.shouldBeInitialized(c) || MADE_AT_CLASS_LOAD.contains(c.getName())) {
                 continue;
             }
             for (Field f : c.getDeclaredFields()) {

@@ -16,5 +16,8 @@ final class Services {
         MessageServices.register(s);
         PushServer.register(s);
         MeapServices.register(s);
+        ImServices.register(s);
+        RestGateway.register(s);
+        FilterServices.register(s);
     }
 }

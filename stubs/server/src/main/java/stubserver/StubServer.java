@@ -45,6 +45,9 @@ public final class StubServer {
         http.createContext("/common", this::gateway);
         http.createContext("/WebServices/WeatherWS.asmx", WeatherService::handle);
         Pages.serve(http, state);
+        http.createContext("/rest/", ex -> service(RestGateway.class).handle(ex));
+        http.createContext("/chat/", ex -> ChatDirectory.serve(this, ex));
+        http.createContext("/v1/", ex -> ChatRest.serve(this, ex));
         Services.register(this);
     }
 

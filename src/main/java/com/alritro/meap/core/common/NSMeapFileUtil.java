@@ -99,27 +99,33 @@ public class NSMeapFileUtil {
 		}
 	}
 
-	/**
-	 * 把输入流写入文件(覆盖), 读完后关闭输入流
-	 */
+	/** 复制单个文件, 规则同 copyDirectory; 失败时返回 false */
+	public static boolean copyFile(File src, File dest) {
+		try {
+			copyDirectory(src, dest);
+			return true;
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** 把输入流写入文件(覆盖), 写完关闭流 */
 	public static void saveInputStream(InputStream in, File file) throws IOException {
 		File parent = file.getParentFile();
 		if (parent != null && !parent.exists()) {
 			parent.mkdirs();
 		}
-		OutputStream out = null;
+		OutputStream out = new FileOutputStream(file);
 		try {
-			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
 		} finally {
+			out.close();
 			in.close();
-			if (out != null) {
-				out.close();
-			}
 		}
 	}
 
@@ -180,39 +186,6 @@ public class NSMeapFileUtil {
 			return true;
 		} catch (ActivityNotFoundException e) {
 			return false;
-		}
-	}
-
-	/**
-	 * 复制文件，目标所在目录不存在时创建
-	 */
-	public static void copyFile(File src, File dest) {
-		if (dest.getParentFile() != null) {
-			dest.getParentFile().mkdirs();
-		}
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = new FileInputStream(src);
-			out = new FileOutputStream(dest);
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
 		}
 	}
 

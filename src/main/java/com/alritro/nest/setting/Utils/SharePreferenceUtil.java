@@ -410,4 +410,9 @@ public class SharePreferenceUtil {
     public String getPortalDesc() {
         return mShare.getString(mUserId + "portal_desc", "");
     }
+
+    /** 使用移动数据下载时是否还要提醒: 与 getIsDownloadToast 是同一设置 */
+    public void setDisplayMobileDataDialog(boolean display) {
+        mShare.edit().putBoolean(mUserId + "isToast", !display).apply();
+    }
 }

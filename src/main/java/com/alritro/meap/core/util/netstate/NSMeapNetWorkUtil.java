@@ -79,4 +79,14 @@ public class NSMeapNetWorkUtil {
 		}
 		return netType.CMNET;
 	}
+
+	/**
+	 * 当前连接的网络类型(ConnectivityManager.TYPE_*), 无网络时为 -1
+	 */
+	public static int getType(Context context) {
+		ConnectivityManager manager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+		return info != null && info.isConnected() ? info.getType() : -1;
+	}
 }
