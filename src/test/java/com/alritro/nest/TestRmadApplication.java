@@ -53,6 +53,7 @@ public class TestRmadApplication extends RmadApplication {
         mountEmptyExternalStorage();
         awaitLeftoverWork();
         dropLeftoverPosts();
+        enableClicks();
         dropSingletons();
         chatcore.ChatServer.reset();
         super.attachBaseContext(base);
@@ -82,6 +83,21 @@ public class TestRmadApplication extends RmadApplication {
      */
     private static void dropLeftoverPosts() {
         ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+    }
+
+    /**
+     * ButterKnife's @OnClick listeners take no click until the main thread has run the re-enabling post of the
+     * previous click; a click in the earlier test whose post was dropped above (or whose view was never attached)
+     * would leave every @OnClick of this test dead.
+     */
+    private static void enableClicks() {
+        try {
+            Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean busyInApp() {
