@@ -1916,6 +1916,11 @@ public class UcManager {
 	 *            上次更新时间
 	 */
 	public void findUserAndDeptByDeptId(String compnayId, String ssoTicket,
+			final String departId, final Handler handler, String time, String currentNId) {
+		findUserAndDeptByDeptId(compnayId, ssoTicket, departId, handler, time);
+	}
+
+	public void findUserAndDeptByDeptId(String compnayId, String ssoTicket,
 			final String departId, final Handler handler, String time) {
 		NSMeapHttpRequest httpRequest = NSMeapHttpRequest.get();
 		httpRequest.setForce(true);

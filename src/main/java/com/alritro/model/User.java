@@ -111,6 +111,8 @@ public class User implements Serializable {
 	private boolean isChecked; // 是否选中，默认false
 	@Transient
 	private boolean isNoEnable; // 是否能被选中，默认false
+	@Transient
+	private boolean manager; // 部门负责人，随部门列表设置
 
 	/**
 	 * 1 means small avatar, the default; no other value is checked here.
@@ -332,6 +334,19 @@ public class User implements Serializable {
 	/** activeStatus 为 "1" 表示已激活 */
 	public boolean isActive() {
 		return "1".equals(activeStatus);
+	}
+
+	/** reserve 为 "1" 表示部门领导 */
+	public boolean isLeader() {
+		return "1".equals(reserve);
+	}
+
+	public boolean isManager() {
+		return manager;
+	}
+
+	public void setManager(boolean manager) {
+		this.manager = manager;
 	}
 
 	public boolean isStarred() {
