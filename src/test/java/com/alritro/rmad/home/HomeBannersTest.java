@@ -1,0 +1,49 @@
+package com.alritro.rmad.home;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.login.activity.MainAppActivity;
+import com.alritro.nest.restnetwork.model.BannerData;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+import stubserver.RestGateway;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 9, job 2: the home tab (the main screen's default tab) asks the REST gateway for the banners
+ * (IBannerSettingsApi.getBanners) and shows the first banner of each group the server sends: the
+ * stand-in sends its two slides as one group, so one banner shows, with no page dots.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeBannersTest {
+
+    @Test
+    public void homeTabShowsTheFirstBannerOfEachGroupOfTheRestGateway() throws Exception {
+        RestGateway rest = StubServer.reset().service(RestGateway.class);
+        MainAppActivity start = Session.login();
+        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
+        assertTrue(Screens.waitFor(() -> main.findViewById(R.id.view_pager) != null
+                && ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter() != null));
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        List<BannerData> shown = ReflectionHelpers.getField(pager.getAdapter(), "dataList");
+        assertEquals(1, shown.size());
+        assertEquals(rest.banners.get(0).id, shown.get(0).getId());
+        assertEquals(View.GONE, main.findViewById(R.id.load_fail).getVisibility());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.indicator).getVisibility());
+    }
+}
