@@ -22,7 +22,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Stand-in for the app market's server calls: the store (IAppApiService: findAppCategoryList, findAppList, getApp,
- * findAppCommentList, addAppComment, findAppLightPluginList), the light-app registrations of each device
+ * findAppCommentList, addAppComment, findAppLightPluginList, checkAppVersionList), the light-app registrations of each device
  * (IReg.subscribe, unsubscribe; topic = app key) and the client's version check (IPortalApiService.getPortal asked
  * with a platformType; the other getPortal calls are the portal look of AccountServices). The packages (light-app
  * zips with main.xml and src/index.html, a web app's main.xml, an apk, a plug-in zip, the new client apk, icons) are
@@ -222,6 +222,8 @@ public final class MarketServices implements Service {
                 return addAppComment(call);
             case "findAppLightPluginList":
                 return findAppLightPluginList(call);
+            case "checkAppVersionList":
+                return checkAppVersionList(call);
             default:
                 return null;
         }
@@ -303,6 +305,23 @@ public final class MarketServices implements Service {
         }
         for (int i = offset; i < end; i++) {
             list.child("App", app(hits.get(i)));
+        }
+        return new Bean().child("List", list);
+    }
+
+    /** The current version of each asked app the store holds ("array": {"Array": [{appKey, versionNumber}]}). */
+    private Bean checkAppVersionList(Call call) {
+        server.state.user(call);
+        Bean list = new Bean();
+        String raw = call.get("array");
+        JsonElement asked = raw == null || raw.isEmpty() ? null : new JsonParser().parse(raw).getAsJsonObject().get("Array");
+        if (asked != null && asked.isJsonArray()) {
+            for (JsonElement e : asked.getAsJsonArray()) {
+                App a = apps.get(text(e.getAsJsonObject(), "appKey"));
+                if (a != null) {
+                    list.child("AppVersion", app(a));
+                }
+            }
         }
         return new Bean().child("List", list);
     }

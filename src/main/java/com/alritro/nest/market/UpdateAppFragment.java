@@ -28,7 +28,7 @@ import com.alritro.nest.BaseFragment;
 import com.alritro.nest.market.adapter.UpdateAppListAdapter;
 import com.alritro.nest.market.bean.AppBean;
 import com.alritro.nest.market.dao.AppBeanDao;
-import com.alritro.nest.market.net.AppUpgradRequest;
+import com.alritro.nest.utils.AutoUpdate;
 import com.alritro.nest.market.net.json.AppUpdateListJson;
 import com.alritro.nest.market.service.NSMeapDownLoadService;
 import com.alritro.nest.market.utils.AppBeanOperate;
@@ -168,7 +168,7 @@ public class UpdateAppFragment extends BaseFragment implements UpdateAppListAdap
     mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override
       public void onRefresh() {
-        AppUpgradRequest.update(getActivity(), mHandler, mInstalledList);
+        AutoUpdate.update(getActivity(), mHandler, mInstalledList);
       }
     });
     mRecyclerView = (RecyclerView) view.findViewById(android.R.id.list);
@@ -187,7 +187,7 @@ public class UpdateAppFragment extends BaseFragment implements UpdateAppListAdap
       showRecyclerView();
       mRecyclerAdapter.notifyDataSetChanged();
       // get version
-      AppUpgradRequest.update(getActivity(), mHandler, mInstalledList);
+      AutoUpdate.update(getActivity(), mHandler, mInstalledList);
     } else {
       // With no installed apps, no version request is sent and the menu is left as it was.
       showEmptyView();

@@ -69,7 +69,7 @@ import com.alritro.nest.market.dao.AppBeanDao;
 import com.alritro.nest.market.dao.SingleDB;
 import com.alritro.nest.market.net.AppListRequest;
 import com.alritro.nest.market.net.AppTypeListRequest;
-import com.alritro.nest.market.net.AppUpgradRequest;
+import com.alritro.nest.utils.AutoUpdate;
 import com.alritro.nest.market.net.json.AppListJson;
 import com.alritro.nest.market.net.json.AppTypeListJson;
 import com.alritro.nest.market.net.json.AppUpdateListJson;
@@ -1275,7 +1275,7 @@ public class HomeFragment extends BaseFragment {
 	 */
 	private void checkForUpdate() {
 		if (!mNonEnforceList.isEmpty()) {
-			AppUpgradRequest.update(getActivity(), mHandler, mNonEnforceList);
+			AutoUpdate.update(getActivity(), mHandler, mNonEnforceList);
 		}
 	}
 

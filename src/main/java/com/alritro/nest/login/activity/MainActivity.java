@@ -66,7 +66,7 @@ import com.alritro.nest.home.activity.MessagePopupFragment;
 import com.alritro.nest.home.fragment.MineFragment;
 import com.alritro.nest.login.model.MenuItem;
 import com.alritro.nest.market.bean.AppBean;
-import com.alritro.nest.market.net.AppUpgradRequest;
+import com.alritro.nest.utils.AutoUpdate;
 import com.alritro.nest.market.net.PortalUpdateRequest;
 import com.alritro.nest.market.net.json.AppUpdateListJson;
 import com.alritro.nest.market.utils.AppBeanOperate;
@@ -1052,7 +1052,7 @@ public class MainActivity extends BasicActivity implements PersonalDocumentListF
 	private void checkAppsUpdate() {
 		List<AppBean> mInstalledList = MyAppUtil.getMyAppFromDB(this);
 		if (mInstalledList != null && mInstalledList.size() > 0) {
-			AppUpgradRequest.update(this, mHandler, mInstalledList);
+			AutoUpdate.update(this, mHandler, mInstalledList);
 		}
 	}
 

@@ -45,7 +45,7 @@ import com.alritro.nest.market.dao.AppBeanDao;
 import com.alritro.nest.market.dao.SingleDB;
 import com.alritro.nest.market.net.AppListRequest;
 import com.alritro.nest.market.net.AppTypeListRequest;
-import com.alritro.nest.market.net.AppUpgradRequest;
+import com.alritro.nest.utils.AutoUpdate;
 import com.alritro.nest.market.net.json.AppListJson;
 import com.alritro.nest.market.net.json.AppTypeListJson;
 import com.alritro.nest.market.net.json.AppUpdateListJson;
@@ -527,7 +527,7 @@ public class AppStoreActivity extends BasicActivity implements Handler.Callback 
                 installApps.put(bean.getAppKey(), bean);
             }
             //加载到了数据
-            AppUpgradRequest.update(getActivity(), handler, new ArrayList<AppBean>(installApps.values()));
+            AutoUpdate.update(getActivity(), handler, new ArrayList<AppBean>(installApps.values()));
         } else {
             // With nothing installed, the update request is skipped and the screen is built at
             // once.

@@ -2,7 +2,6 @@ package com.alritro.nest.market.net;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
@@ -25,7 +24,6 @@ import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.meap.core.util.NSMeapToast;
 import com.alritro.nest.NSIMService;
 import com.alritro.nest.market.bean.AppBean;
-import com.alritro.nest.utils.AutoUpdate;
 import com.alritro.util.HttpResponseHandler;
 
 import java.io.File;
@@ -146,13 +144,6 @@ public class AppUpgradRequest extends BasePortalHttpRequest {
         }
 
     });
-
-    /**
-     * 检查已装应用的新版本, 结果(MSG_NEW_VERSION_SUCCESS / FAILURE)发给 handler; 同 AutoUpdate.update
-     */
-    public static void update(Activity context, Handler handler, List<AppBean> apps) {
-        AutoUpdate.update(context, handler, apps);
-    }
 
     public AppUpgradRequest(Context pContext) {
         super(pContext);
