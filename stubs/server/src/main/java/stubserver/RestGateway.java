@@ -46,7 +46,7 @@ public final class RestGateway implements Service {
     public final List<Slide> popups = new ArrayList<>();
     /** Each user's (login name's) unread messages in the unified message centre: app key -> count. */
     public final Map<String, Map<String, Integer>> unifiedCounts = new LinkedHashMap<>();
-    /** Group chat id -> the admin's user id. */
+    /** Group chat id -> the admin's chat unique id (login name), as the app compares it. */
     public final Map<String, String> groupAdmins = new LinkedHashMap<>();
     /** Calls to IGroupServiceApi that changed a group: "method groupId userId". */
     public final List<String> groupChanges = new ArrayList<>();
@@ -164,24 +164,24 @@ public final class RestGateway implements Service {
                 return o;
             case "moveAdmin":
                 // The first one to take the role gets it; afterwards only the admin hands it on.
-                if (admin != null && !admin.equals(caller.id)) {
+                if (admin != null && !admin.equals(caller.loginName)) {
                     throw new Fail(3, "只有群管理员可以转让");
                 }
                 groupAdmins.put(groupId, userId);
                 break;
             case "remove":
-                if (!caller.id.equals(admin)) {
+                if (!caller.loginName.equals(admin)) {
                     throw new Fail(3, "只有群管理员可以移除成员");
                 }
                 break;
             case "leave":
-                if (caller.id.equals(admin)) {
+                if (caller.loginName.equals(admin)) {
                     throw new Fail(4, "群管理员需先转让管理员");
                 }
-                userId = caller.id;
+                userId = caller.loginName;
                 break;
             case "dismiss":
-                if (!caller.id.equals(admin)) {
+                if (!caller.loginName.equals(admin)) {
                     throw new Fail(3, "只有群管理员可以解散群");
                 }
                 groupAdmins.remove(groupId);
