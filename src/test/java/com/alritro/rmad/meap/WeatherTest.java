@@ -50,6 +50,8 @@ public class WeatherTest {
         Spinner cities = (Spinner) weather.findViewById(R.id.city);
         assertTrue(Screens.waitFor(() -> provinces.getAdapter() != null && provinces.getAdapter().getCount() == 2));
 
+        // the first province's cities come first (each selection looks them up on a thread of its own)
+        assertTrue(Screens.waitFor(() -> cities.getAdapter() != null));
         provinces.setSelection(1);
         assertTrue(Screens.waitFor(() -> cities.getAdapter() != null && cities.getAdapter().getCount() == 2));
         // the province spinner may report its selection more than once, each time loading the cities again:
