@@ -85,15 +85,20 @@ public final class ChatCore {
 
     public String sendRequest(String json, String requestId) {
         ChatServer s = ChatServer.get();
-        synchronized (s) {
-            try {
-                JSONObject req = new JSONObject(json);
-                JSONObject data = req.optJSONObject("data");
-                return handle(s, req.optString("type"), requestId, req.optString("object_id", ""),
-                        req.optString("item_id", ""), data != null ? data : new JSONObject(), req.optBoolean("subscribe"));
-            } catch (JSONException e) {
-                return error(requestId, 400, "bad request: " + e.getMessage());
+        try {
+            JSONObject req = new JSONObject(json);
+            JSONObject data = req.optJSONObject("data");
+            String type = req.optString("type");
+            if ("LOGIN_WITH_ACCESS_TOKEN".equals(type)) {
+                // the directory is asked outside the store's lock: its server may be serving a call that waits for it
+                return handle(s, type, requestId, "", "", data != null ? data : new JSONObject(), false);
             }
+            synchronized (s) {
+                return handle(s, type, requestId, req.optString("object_id", ""),
+                        req.optString("item_id", ""), data != null ? data : new JSONObject(), req.optBoolean("subscribe"));
+            }
+        } catch (JSONException e) {
+            return error(requestId, 400, "bad request: " + e.getMessage());
         }
     }
 

@@ -74,16 +74,18 @@ public final class ChatServer {
      * The user a sign-in token belongs to, from the platform's directory; the tenant's users are
      * added to the store. Null when the token is refused.
      */
-    synchronized Item userOfToken(String host, String token) {
+    Item userOfToken(String host, String token) {
         try {
             String base = "http://" + host + ":" + DIRECTORY_PORT + "/chat/";
             String q = "?access_token=" + URLEncoder.encode(token, "UTF-8");
             JSONObject me = new JSONObject(httpGet(base + "token" + q));
             JSONArray all = new JSONObject(httpGet(base + "users" + q)).optJSONArray("users");
-            for (int i = 0; all != null && i < all.length(); i++) {
-                upsertUser(all.getJSONObject(i));
+            synchronized (this) {
+                for (int i = 0; all != null && i < all.length(); i++) {
+                    upsertUser(all.getJSONObject(i));
+                }
+                return upsertUser(me);
             }
-            return upsertUser(me);
         } catch (IOException | org.json.JSONException e) {
             return null;
         }
