@@ -17,11 +17,15 @@ public class UserMentionsInteractorImpl extends AbsMentionsInteractor {
         BinderFeed feed = mFeeds.get(id);
         if (feed == null) {
             feed = new BinderFeed();
-            feed.setObjectId(d.stringValueWithKey("board_id"));
+            feed.setObjectId(binderIdOf(d));
             feed.setId(id);
             mFeeds.put(id, feed);
         }
         return feed;
+    }
+
+    protected String binderIdOf(JsonResponseData d) {
+        return d.stringValueWithKey("board_id");
     }
 
     @Override
