@@ -111,10 +111,10 @@ public class CalendarView extends LinearLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        // Events pass through the gesture detector before the child grids see them. A true result
-        // makes this view take the rest of the gesture.
+        // The grids hand their own touches to the gesture detector, in the grid's coordinates that
+        // the tap's cell lookup needs; these are the same events in this view's coordinates.
         NSMeapLogger.d("onInterceptTouchEvent-------");
-        return mGesture.onTouchEvent(ev);
+        return false;
     }
 
     @Override
