@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the loan repayment calculator and its month-by-month plan. */
+/** Job 7: the bank interest calculator (its start page, a fixed deposit), the loan repayment calculator and its plan. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
 
@@ -41,5 +41,25 @@ public class CalculatorTest {
         NSMeapHuanKuanInfoActivity info = Robolectric.buildActivity(NSMeapHuanKuanInfoActivity.class, plan).setup().get();
         ListView months = (ListView) info.findViewById(R.id.huankuanjisuanqi_info_list);
         assertEquals(12, months.getAdapter().getCount());
+    }
+
+    @Test
+    public void fixedDepositEarnsInterestForTheChosenTerm() {
+        NSMeapFinancialCalculatorActivity calculator =
+                Robolectric.buildActivity(NSMeapFinancialCalculatorActivity.class).setup().get();
+        Screens.idle();
+        ((EditText) calculator.findViewById(R.id.calculator_activity_body_zczq_text03)).setText("10000");
+        ((EditText) calculator.findViewById(R.id.calculator_activity_body_zczq_text04)).setText("2");
+        // three months (the first term) at 2% a year
+        assertEquals("50.00", ((TextView) calculator.findViewById(R.id.calculator_activity_body_zczq_text05)).getText().toString());
+
+        calculator.findViewById(R.id.calculator_activity_body_zczq_lin02).performClick();
+        ListView terms = (ListView) shadowOf(calculator.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.calculator_pop_listview);
+        Screens.idle();
+        terms.performItemClick(terms.getAdapter().getView(2, null, terms), 2, 2);
+        assertEquals("一年", ((TextView) calculator.findViewById(R.id.calculator_activity_body_zczq_text02)).getText().toString());
+        assertEquals("200.00", ((TextView) calculator.findViewById(R.id.calculator_activity_body_zczq_text05)).getText().toString());
+        assertEquals("10,200.00", ((TextView) calculator.findViewById(R.id.calculator_activity_body_zczq_text06)).getText().toString());
     }
 }
