@@ -1,10 +1,18 @@
 package com.alritro.nest;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
@@ -20,9 +28,13 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Stream;
 
 /**
@@ -31,7 +43,8 @@ import java.util.stream.Stream;
  * is mounted on an emptied directory (else FilePathUtil/UcFilePathUtil fall back to the host's /data), and the app's
  * process-wide singletons left from an earlier test in the same sandbox are dropped, once the earlier test's work
  * still going on in the background has ended and what it posted to the main thread has been dropped; and the
- * chat engine stand-in's store (stubs: chatcore) starts empty.
+ * chat engine stand-in's store (stubs: chatcore) starts empty. A message that the earlier test's work posts after that
+ * (a handler or callback of the earlier test's screens or singletons) is not queued: see {@link FreshMessageQueue}.
  */
 public class TestRmadApplication extends RmadApplication {
 
@@ -46,10 +59,13 @@ public class TestRmadApplication extends RmadApplication {
 
     private static Path externalStorage;
     private static List<Class<?>> appClasses;
+    /** The application of the test now running; the messages of the ones before it are dropped. */
+    private static volatile TestRmadApplication current;
 
     /** Runs before the content providers and onCreate, which may already reach the singletons. */
     @Override
     protected void attachBaseContext(Context base) {
+        current = this;
         mountEmptyExternalStorage();
         awaitLeftoverWork();
         dropLeftoverPosts();
@@ -232,6 +248,117 @@ public class TestRmadApplication extends RmadApplication {
             return (sun.misc.Unsafe) f.get(null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+    /**
+     * The message queues (registered in robolectric.properties), as Robolectric's own, but a message aimed at an
+     * earlier test's application is dropped instead of queued: its handler, the handler's callback or its runnable
+     * belongs to an activity, service or other context of that application, or to an object of the app's own classes
+     * that holds one. Such a message comes from work of the earlier test that was still waiting (for an answer, a
+     * timer) when this test began; run here, it would rebuild the dropped singletons (UcManager and the like) bound to
+     * the earlier application, and this test would then fail ("设备未注册").
+     */
+    @Implements(value = MessageQueue.class, isInAndroidSdk = false)
+    public static class FreshMessageQueue extends ShadowPausedMessageQueue {
+
+        private static final Map<Class<?>, List<Field>> HOLDERS = new ConcurrentHashMap<>();
+        private static Field handlerCallback;
+
+        @Implementation
+        @Override
+        protected boolean enqueueMessage(Message msg, long when) {
+            if (aimedAtEarlierApp(msg)) {
+                return true;
+            }
+            return super.enqueueMessage(msg, when);
+        }
+
+        private static boolean aimedAtEarlierApp(Message msg) {
+            if (current == null) {
+                return false;
+            }
+            Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
+            Handler target = msg.getTarget();
+            return earlier(msg.getCallback(), 3, seen) || earlier(target, 3, seen)
+                    || earlier(callbackOf(target), 3, seen);
+        }
+
+        private static Object callbackOf(Handler handler) {
+            if (handler == null) {
+                return null;
+            }
+            try {
+                if (handlerCallback == null) {
+                    Field f = Handler.class.getDeclaredField("mCallback");
+                    f.setAccessible(true);
+                    handlerCallback = f;
+                }
+                return handlerCallback.get(handler);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                return null;
+            }
+        }
+
+        /** Whether o is, or holds within depth steps, a context of an application other than the current one. */
+        private static boolean earlier(Object o, int depth, Set<Object> seen) {
+            if (o == null || !seen.add(o)) {
+                return false;
+            }
+            if (o instanceof Context) {
+                Context app = o instanceof Application ? (Context) o
+                        : o instanceof Activity ? ((Activity) o).getApplication()
+                        : o instanceof Service ? ((Service) o).getApplication() : null;
+                return app instanceof TestRmadApplication && app != current;
+            }
+            if (depth == 0) {
+                return false;
+            }
+            for (Field f : holders(o.getClass())) {
+                try {
+                    if (earlier(f.get(o), depth - 1, seen)) {
+                        return true;
+                    }
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    // a field that can't be read tells nothing
+                }
+            }
+            return false;
+        }
+
+        /**
+         * The fields worth following: those of the app's own classes, and the outer instance and captured values of
+         * any inner or anonymous class (a handler or runnable made by the app's code).
+         */
+        private static List<Field> holders(Class<?> type) {
+            return HOLDERS.computeIfAbsent(type, t -> {
+                List<Field> fields = new ArrayList<>();
+                for (Class<?> k = t; k != null && k != Object.class; k = k.getSuperclass()) {
+                    boolean own = isAppClass(k);
+                    for (Field f : k.getDeclaredFields()) {
+                        if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()
+                                || !(own || f.isSynthetic())) {
+                            continue;
+                        }
+                        try {
+                            f.setAccessible(true);
+                            fields.add(f);
+                        } catch (RuntimeException e) {
+                            // not reachable: not followed
+                        }
+                    }
+                }
+                return fields;
+            });
+        }
+
+        private static boolean isAppClass(Class<?> k) {
+            String name = k.getName().replace('.', '/');
+            for (String pkg : APP_PACKAGES) {
+                if (name.startsWith(pkg)) {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 }
