@@ -6,6 +6,13 @@ package com.alritro.meap;
  */
 public final class R {
 
+    // 视图id: the app's own (com.alritro.rmad.R.id), which aapt numbers
+    public static final class id {
+        public static final int title = com.alritro.rmad.R.id.title;
+
+        public static final int icon = com.alritro.rmad.R.id.icon;
+    }
+
     //文件格式字符串组的引用    
     public static final class array {
         public static final int fileEndingAudio = 0x7f090001;

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Stand-in server: the chat server's REST API (/v1/, the access token as a query parameter), read
  * from the chat engine stand-in's store (chatcore.ChatServer): GET /v1/me/binders gives the
- * user's binders, GET /v1/{binder_id} one of them. An unknown token is refused with 401.
+ * user's binders (filter=binder: the groups alone, no one-to-one conversation), GET /v1/{binder_id} one of them. An unknown token is refused with 401.
  */
 final class ChatRest {
 
@@ -33,7 +33,11 @@ final class ChatRest {
         JsonObject data = null;
         if ("me/binders".equals(path)) {
             JsonArray list = new JsonArray();
+            boolean groupsOnly = "binder".equals(StubServer.query(ex.getRequestURI().getRawQuery()).get("filter"));
             for (Object[] b : binders) {
+                if (groupsOnly && chatcore.RestBinders.isConversation((String) b[0])) {
+                    continue;
+                }
                 JsonObject item = new JsonObject();
                 item.add("binder", binder(b));
                 list.add(item);

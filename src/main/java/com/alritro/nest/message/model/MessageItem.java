@@ -162,6 +162,10 @@ public class MessageItem implements Serializable {
         this.mute = mute;
     }
 
+    public boolean isFavorite() {
+        return favorite;
+    }
+
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
     }
