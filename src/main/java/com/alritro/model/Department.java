@@ -39,6 +39,35 @@ public class Department implements Serializable {
 	/** 在树中的层级, 仅用于显示 */
 	@Transient
 	private int level;
+	/** 选择部门时是否选中, 仅用于显示 */
+	@Transient
+	private boolean checked;
+
+	public boolean isChecked() {
+		return checked;
+	}
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+
+	/** 同一部门(部门id相同): 选择部门时, 重新读取的部门与已选的比较 */
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (!(o instanceof Department)) {
+			return false;
+		}
+		String id = ((Department) o).deptNID;
+		return deptNID == null ? id == null : deptNID.equals(id);
+	}
+
+	@Override
+	public int hashCode() {
+		return deptNID == null ? 0 : deptNID.hashCode();
+	}
 
 	public String getDeptNID() {
 		return deptNID;

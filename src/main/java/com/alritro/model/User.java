@@ -93,6 +93,14 @@ public class User implements Serializable {
 	@Transient
 	private String userBirthTime;
 
+	public User() {
+	}
+
+	/** 只有名称的条目(如组织结构中的部门行) */
+	public User(String name) {
+		this.name = name;
+	}
+
 	public String getFilePath() {
 		return filePath;
 	}

@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog;
 import com.alritro.nest.view.SimpleHintDialog;
 import com.alritro.rmad.R;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import butterknife.ButterKnife;
 
@@ -139,6 +140,13 @@ public class BaseFragment extends Fragment implements AdapterView.OnItemClickLis
 	public void showProgressDialog(int textId, boolean cancelable) {
 		dismissProgressDialog();
 		mProgressDialog = SimpleHintDialog.showProgressDialog(getActivity(), getActivity().getString(textId), cancelable);
+	}
+
+	/** A null text shows the spinner alone; a cancel (when cancelable) goes to the listener. */
+	public void showProgressDialog(String text, boolean cancelable, DialogInterface.OnCancelListener listener) {
+		dismissProgressDialog();
+		mProgressDialog = SimpleHintDialog.showProgressDialog(getActivity(), text, cancelable);
+		mProgressDialog.setOnCancelListener(listener);
 	}
 
 	public void dismissProgressDialog() {

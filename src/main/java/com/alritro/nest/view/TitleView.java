@@ -267,6 +267,21 @@ public class TitleView extends RelativeLayout {
 		mSeRightText.setOnClickListener(listener);
 	}
 
+	/** 右侧第二个文字(setmSeRightText) */
+	public void setRightText2(int resId) {
+		setmSeRightText(mContext.getString(resId));
+	}
+
+	public void setRightText2ClickListener(OnClickListener listener) {
+		setSeRightClickListener(listener);
+	}
+
+	/** 标题过长时省略的位置 */
+	public void setTitleTextEllipse(TextUtils.TruncateAt where) {
+		mTitleText.setSingleLine(true);
+		mTitleText.setEllipsize(where);
+	}
+
 	public void setTitleText(int resId) {
 		setTitle(resId);
 	}

@@ -19,6 +19,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.alritro.UcManager;
+import com.alritro.model.Department;
 import com.alritro.model.User;
 import com.alritro.nest.utils.RoundBitmapDisplayer;
 import com.alritro.rmad.R;
@@ -32,7 +33,7 @@ import java.util.List;
 public class SelectedLinkmanGridViewAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private List<User> mData;
+	private List<?> mData;
 	private DisplayImageOptions options;
 	private Drawable mDrawable;
 	/**
@@ -40,7 +41,7 @@ public class SelectedLinkmanGridViewAdapter extends BaseAdapter {
 	 */
 	private boolean isShow = true;
 
-	public SelectedLinkmanGridViewAdapter(Context context, List<User> data) {
+	public SelectedLinkmanGridViewAdapter(Context context, List<?> data) {
 		mContext = context;
 		mData = data;
 		mDrawable = context.getResources().getDrawable(
@@ -98,7 +99,9 @@ public class SelectedLinkmanGridViewAdapter extends BaseAdapter {
 		// show or hide the delete image
 		holder.delete.setVisibility(isShow ? View.VISIBLE : View.INVISIBLE);
 
-		final User user = (User) mData.get(position);
+		// A picked department (SelectDepartmentActivity) shows its name with the default head.
+		Object item = mData.get(position);
+		final User user = item instanceof Department ? new User(((Department) item).getName()) : (User) item;
 
 		// Any exception while binding is only printed, and the row is returned partly bound.
 		try {

@@ -32,7 +32,7 @@ import com.alritro.nest.contacts.activity.ContactCompanyFragment;
 import com.alritro.nest.contacts.activity.DepartmentSelectFragment;
 import com.alritro.nest.contacts.activity.HorOwnDepartmentFragment;
 import com.alritro.nest.contacts.adapter.SelectedLinkmanGridViewAdapter;
-import com.alritro.nest.search.activity.fragment.SearchContactFragment;
+import com.alritro.nest.contacts.activity.SearchContactFragment;
 import com.alritro.nest.view.OnCheckedItemListener;
 import com.alritro.nest.view.TitleView;
 import com.alritro.nest.view.TitleViewCallback;

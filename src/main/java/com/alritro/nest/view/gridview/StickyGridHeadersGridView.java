@@ -83,6 +83,21 @@ public class StickyGridHeadersGridView extends ListView {
         super.setAdapter(mRowAdapter);
     }
 
+    public int getNumColumns() {
+        return mNumColumns;
+    }
+
+    /** 行间距: 行与行之间没有间隔 */
+    public int getVerticalSpacing() {
+        return getDividerHeight();
+    }
+
+    /** 网格的行(StickyGridHeadersBaseAdapterWrapper), footer 之外 */
+    @Override
+    public ListAdapter getAdapter() {
+        return mRowAdapter;
+    }
+
     /** 整行 footer, 只保留一个 */
     @Override
     public void addFooterView(View v) {
@@ -112,7 +127,7 @@ public class StickyGridHeadersGridView extends ListView {
         long headerId;
     }
 
-    private class RowAdapter extends BaseAdapter {
+    private class RowAdapter extends StickyGridHeadersBaseAdapterWrapper {
 
         private final List<Row> mRows = new ArrayList<Row>();
         private final DataSetObserver mObserver = new DataSetObserver() {
@@ -128,6 +143,7 @@ public class StickyGridHeadersGridView extends ListView {
         };
 
         RowAdapter() {
+            super(mAdapter);
             mAdapter.registerDataSetObserver(mObserver);
             buildRows();
         }
