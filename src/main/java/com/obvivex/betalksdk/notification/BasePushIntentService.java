@@ -3,6 +3,6 @@ package com.obvivex.betalksdk.notification;
 /**
  * Adds nothing to its superclass; it only re-exports that type under this package.
  */
-public abstract class BasePushIntentService extends com.belrazo.sdk.notification.BasePushIntentService {
+public abstract class BasePushIntentService extends com.belrazo.binder.ui.notification.MXPushBaseIntentService {
 
 }

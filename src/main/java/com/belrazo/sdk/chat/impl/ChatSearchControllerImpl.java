@@ -7,7 +7,9 @@ import com.belrazo.binder.ui.search.global.GlobalSearchFragment;
 import com.belrazo.sdk.chat.controller.ChatSearchController;
 import com.belrazo.sdk.chat.model.Chat;
 import com.belrazo.sdk.chat.model.FeedData;
+import com.belrazo.sdk.chat.model.Todo;
 import com.belrazo.sdk.common.ActionListener;
+import com.belrazo.sdk.common.EventListener;
 
 /**
  * The search screen limited to one chat (its binder id in the arguments).
@@ -16,6 +18,9 @@ public class ChatSearchControllerImpl implements ChatSearchController {
 
     private final Chat chat;
     private ActionListener<FeedData> openFeedActionListener;
+    private EventListener<Long> messageHistoryBeyondPermissionEventListener;
+    private ActionListener<Chat> openChatActionListener;
+    private ActionListener<Todo> openTodoActionListener;
 
     public ChatSearchControllerImpl(Chat chat) {
         this.chat = chat;
@@ -40,7 +45,25 @@ public class ChatSearchControllerImpl implements ChatSearchController {
     }
 
     @Override
+    public void setOnMessageHistoryBeyondPermissionEventListener(EventListener<Long> eventListener) {
+        this.messageHistoryBeyondPermissionEventListener = eventListener;
+    }
+
+    @Override
+    public void setOpenChatActionListener(ActionListener<Chat> actionListener) {
+        this.openChatActionListener = actionListener;
+    }
+
+    @Override
+    public void setOpenTodoActionListener(ActionListener<Todo> actionListener) {
+        this.openTodoActionListener = actionListener;
+    }
+
+    @Override
     public void cleanup() {
         setOpenFeedActionListener(null);
+        setOnMessageHistoryBeyondPermissionEventListener(null);
+        setOpenChatActionListener(null);
+        setOpenTodoActionListener(null);
     }
 }
