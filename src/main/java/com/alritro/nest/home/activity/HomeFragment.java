@@ -475,6 +475,7 @@ public class HomeFragment extends BaseFragment {
 	private void initRecycleView() {
 
 		adapter = new HomeRecycleAdapter(getContext());
+		adapter.setmContext(context);
 		adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
 			@Override
 			public void onChanged() {

@@ -976,7 +976,15 @@ public class HomeRecycleAdapter extends RecyclerListAdapter {
         mItems.clear();
         mMap.clear();
         mItems.addAll(items);
+        getState(mContext, items);
         notifyDataSetChanged();
+    }
+
+    /** Inserts an app (one just installed) and registers it by its download url, as setItems does. */
+    @Override
+    public void insertItem(int position, ItemBean bean) {
+        super.insertItem(position, bean);
+        initDownloadBean(mContext, bean);
     }
 
     public String getAppTypeName() {
@@ -1020,7 +1028,8 @@ public class HomeRecycleAdapter extends RecyclerListAdapter {
     //设置隐藏状态
     public void setIsShow(boolean isShow) {
         this.isShow = isShow;
-        notifyChanged();
+        // Every row: the newer home's grid has no header, its first row is an app.
+        notifyDataSetChanged();
     }
 
     /**
