@@ -747,6 +747,14 @@ public final class ChatCore {
         for (Iterator<String> k = orgs == null ? null : orgs.keys(); k != null && k.hasNext(); ) {
             uniqueIds.addAll(strings(orgs, k.next()));
         }
+        // the SDK's form: [{"org_id": .., "unique_ids": [..]}, ..]
+        JSONArray orgList = data.optJSONArray("cross_org_unique_ids");
+        for (int i = 0; orgList != null && i < orgList.length(); i++) {
+            JSONObject org = orgList.optJSONObject(i);
+            if (org != null) {
+                uniqueIds.addAll(strings(org, "unique_ids"));
+            }
+        }
         for (String u : uniqueIds) {
             Item user = s.userByUniqueId(u);
             if (user != null && !people.contains(user)) {
@@ -1009,6 +1017,9 @@ public final class ChatCore {
             }
             Item item = s.userItems.get(objectId).get(itemId);
             if (item == null) {
+                item = s.formerUserBoards.get(itemId);
+            }
+            if (item == null) {
                 return null;
             }
             if (item.props.containsKey(name)) {
@@ -1026,6 +1037,9 @@ public final class ChatCore {
             return null;
         }
         Item board = s.boards.get(objectId);
+        if (board == null) {
+            board = s.formerBoards.get(objectId);
+        }
         if (board == null) {
             return null;
         }

@@ -44,6 +44,13 @@ public final class ChatServer {
     /** Items of a user (user boards, categories, contacts) by user id. */
     final Map<String, Map<String, Item>> userItems = new LinkedHashMap<>();
     final List<ChatCore> cores = new CopyOnWriteArrayList<>();
+    /**
+     * What was removed (a user's binder entry after leaving, a deleted binder with its items), still readable by
+     * id as an engine's local copy is while the app handles the removal it was told of.
+     */
+    final Map<String, Item> formerUserBoards = new LinkedHashMap<>();
+    final Map<String, Item> formerBoards = new LinkedHashMap<>();
+    final Map<String, Map<String, Item>> formerBoardItems = new LinkedHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private final AtomicLong sequence = new AtomicLong(1);
 
@@ -155,6 +162,9 @@ public final class ChatServer {
 
     Map<String, Item> items(String boardId) {
         Map<String, Item> m = boardItems.get(boardId);
+        if (m == null) {
+            m = formerBoardItems.get(boardId);
+        }
         return m != null ? m : new LinkedHashMap<String, Item>();
     }
 
@@ -235,6 +245,7 @@ public final class ChatServer {
         Item ub = userBoardOf(userId, boardId);
         if (ub != null) {
             userItems.get(userId).remove(ub.id);
+            formerUserBoards.put(ub.id, ub);
             push(userId, "", "user_boards", ub.id, "DELETE");
         }
         push(boardId, "", "users", member.id, "DELETE");
@@ -244,11 +255,14 @@ public final class ChatServer {
     }
 
     void deleteBoard(String boardId) {
+        formerBoards.put(boardId, boards.get(boardId));
+        formerBoardItems.put(boardId, boardItems.get(boardId));
         for (Item m : itemsOfKind(boardId, "member")) {
             String userId = m.str("user_id");
             Item ub = userBoardOf(userId, boardId);
             if (ub != null) {
                 userItems.get(userId).remove(ub.id);
+                formerUserBoards.put(ub.id, ub);
                 push(userId, "", "user_boards", ub.id, "DELETE");
             }
         }

@@ -11,7 +11,8 @@ import java.nio.charset.StandardCharsets;
  * Stand-in server: the chat server's directory. The chat engine's core (stubs: chatcore) asks here
  * who the user of a chat token is (GET /chat/token?access_token=; the tokens are the ones the
  * platform handed out, {@link State#chatTokens}) and who the users of that user's tenant are
- * (GET /chat/users?access_token=). An unknown token is refused with 401.
+ * (GET /chat/users?access_token=). An unknown token is refused with 401. A user's chat unique id is the
+ * platform's user id, the id the app hands the engine (User.getUserNID, NSIMService.getNid).
  */
 final class ChatDirectory {
 
@@ -51,7 +52,7 @@ final class ChatDirectory {
     private static JsonObject user(State state, State.User u) {
         JsonObject o = new JsonObject();
         o.addProperty("user_id", u.id);
-        o.addProperty("unique_id", u.loginName);
+        o.addProperty("unique_id", u.id);
         o.addProperty("first_name", u.realName);
         o.addProperty("last_name", "");
         o.addProperty("name", u.realName);

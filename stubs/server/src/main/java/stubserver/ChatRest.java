@@ -11,7 +11,8 @@ import java.util.List;
 /**
  * Stand-in server: the chat server's REST API (/v1/, the access token as a query parameter), read
  * from the chat engine stand-in's store (chatcore.ChatServer): GET /v1/me/binders gives the
- * user's binders, GET /v1/{binder_id} one of them. An unknown token is refused with 401.
+ * user's binders, GET /v1/{binder_id} one of them, POST /me/favorites ({"binders":[{"binder":{"id","favorite"}}]})
+ * stars or unstars the user's binders. An unknown token is refused with 401.
  */
 final class ChatRest {
 
@@ -55,6 +56,30 @@ final class ChatRest {
         reply.addProperty("code", "RESPONSE_SUCCESS");
         reply.add("data", data);
         StubServer.send(ex, 200, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** POST /me/favorites: each listed binder of the user starred or not. */
+    static void favorites(StubServer s, HttpExchange ex) throws IOException {
+        String token = StubServer.query(ex.getRequestURI().getRawQuery()).get("access_token");
+        String userId;
+        synchronized (s.state) {
+            userId = token == null ? null : s.state.chatTokens.get(token);
+        }
+        if (userId == null || !"POST".equals(ex.getRequestMethod())) {
+            StubServer.send(ex, userId == null ? 401 : 405, "application/json", new byte[0]);
+            return;
+        }
+        JsonArray binders = new com.google.gson.JsonParser().parse(new String(StubServer.body(ex), StandardCharsets.UTF_8))
+                .getAsJsonObject().getAsJsonArray("binders");
+        boolean all = binders != null;
+        for (int i = 0; binders != null && i < binders.size(); i++) {
+            JsonObject b = binders.get(i).getAsJsonObject().getAsJsonObject("binder");
+            all &= b != null && chatcore.GroupRequests.setFavorite(userId, b.get("id").getAsString(),
+                    b.has("favorite") && b.get("favorite").getAsBoolean());
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", all ? "RESPONSE_SUCCESS" : "RESPONSE_ERROR_NOT_FOUND");
+        StubServer.send(ex, all ? 200 : 404, "application/json", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static JsonObject binder(Object[] b) {

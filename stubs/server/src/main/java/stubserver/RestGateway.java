@@ -20,7 +20,8 @@ import java.util.Map;
  * {"error":[{"case.s","message.s","details.s"}]}). It serves, from its own state: the home screen's banners
  * (IBannerSettingsApi.getBanners) and popup messages (IPopupMsgSettingsApi.getMessages), the unified message count
  * of each user's apps (IUnifMessageService.findMessageCount), and the group chats' admin role
- * (IGroupServiceApi.getAdmin, moveAdmin, remove, leave, dismiss). Tickets are checked as the platform gateway does.
+ * (IGroupServiceApi.getAdmin, moveAdmin, remove, leave, dismiss: members removed, leaving and groups dismissed in
+ * the chat engine stand-in's store, chatcore.GroupRequests). Tickets are checked as the platform gateway does.
  */
 public final class RestGateway implements Service {
 
@@ -46,7 +47,10 @@ public final class RestGateway implements Service {
     public final List<Slide> popups = new ArrayList<>();
     /** Each user's (login name's) unread messages in the unified message centre: app key -> count. */
     public final Map<String, Map<String, Integer>> unifiedCounts = new LinkedHashMap<>();
-    /** Group chat id -> the admin's chat unique id (login name), as the app compares it. */
+    /**
+     * Group chat id -> the admin's chat unique id (the platform user id), as the app compares it; a group without
+     * an entry has the chat's owner as admin.
+     */
     public final Map<String, String> groupAdmins = new LinkedHashMap<>();
     /** Calls to IGroupServiceApi that changed a group: "method groupId userId". */
     public final List<String> groupChanges = new ArrayList<>();
@@ -155,7 +159,8 @@ public final class RestGateway implements Service {
         if (groupId == null) {
             throw new Fail(1, "群不存在");
         }
-        String admin = groupAdmins.get(groupId);
+        // A group nobody was made admin of has its chat owner (its creator) as admin.
+        String admin = groupAdmins.containsKey(groupId) ? groupAdmins.get(groupId) : chatcore.GroupRequests.ownerOf(groupId);
         String userId = text(params, "userId.s");
         JsonObject o = new JsonObject();
         switch (method) {
@@ -164,27 +169,34 @@ public final class RestGateway implements Service {
                 return o;
             case "moveAdmin":
                 // The first one to take the role gets it; afterwards only the admin hands it on.
-                if (admin != null && !admin.equals(caller.loginName)) {
+                if (admin != null && !admin.equals(caller.id)) {
                     throw new Fail(3, "只有群管理员可以转让");
                 }
                 groupAdmins.put(groupId, userId);
                 break;
             case "remove":
-                if (!caller.loginName.equals(admin)) {
+                if (!caller.id.equals(admin)) {
                     throw new Fail(3, "只有群管理员可以移除成员");
+                }
+                if (!chatcore.GroupRequests.removeMember(groupId, userId, caller.id)) {
+                    throw new Fail(2, "不是群成员");
                 }
                 break;
             case "leave":
-                if (caller.loginName.equals(admin)) {
+                if (caller.id.equals(admin)) {
                     throw new Fail(4, "群管理员需先转让管理员");
                 }
-                userId = caller.loginName;
+                userId = caller.id;
+                if (!chatcore.GroupRequests.removeMember(groupId, userId, null)) {
+                    throw new Fail(2, "不是群成员");
+                }
                 break;
             case "dismiss":
-                if (!caller.loginName.equals(admin)) {
+                if (!caller.id.equals(admin)) {
                     throw new Fail(3, "只有群管理员可以解散群");
                 }
                 groupAdmins.remove(groupId);
+                chatcore.GroupRequests.dismiss(groupId);
                 break;
             default:
                 throw new Fail(404, "未知接口方法 IGroupServiceApi." + method);

@@ -19,5 +19,6 @@ final class Services {
         ImServices.register(s);
         RestGateway.register(s);
         FilterServices.register(s);
+        GroupBulletinServices.register(s);
     }
 }

@@ -19,11 +19,20 @@ import stubserver.StubServer;
  */
 public final class ChatPeer {
     private final ChatCore core;
+    private final StubServer server;
     public final String userId;
 
-    private ChatPeer(ChatCore core, String userId) {
+    private ChatPeer(ChatCore core, StubServer server, String userId) {
         this.core = core;
+        this.server = server;
         this.userId = userId;
+    }
+
+    /** The chat unique id of the user of the login name: the platform's user id. */
+    public String idOf(String loginName) {
+        synchronized (server.state) {
+            return server.state.userByLogin(loginName).id;
+        }
     }
 
     /** The given user (login name) signed in on a core of its own. */
@@ -35,7 +44,7 @@ public final class ChatPeer {
         }
         ChatCore core = ChatCore.of(ChatCore.init(null, "http://127.0.0.1:" + StubServer.PORT, (json, id) -> { }));
         JSONObject answer = send(core, "LOGIN_WITH_ACCESS_TOKEN", null, new JSONObject().put("access_token", token));
-        return new ChatPeer(core, answer.getString("user_id"));
+        return new ChatPeer(core, server, answer.getString("user_id"));
     }
 
     private static JSONObject send(ChatCore core, String type, String objectId, JSONObject data) throws JSONException {
@@ -55,7 +64,7 @@ public final class ChatPeer {
     /** A one-to-one conversation with the user of the given login name; its binder id. */
     public String startConversation(String loginName) throws JSONException {
         return send(core, "CREATE_CONVERSATION", userId,
-                new JSONObject().put("unique_ids", new JSONArray().put(loginName))).getString("board_id");
+                new JSONObject().put("unique_ids", new JSONArray().put(idOf(loginName)))).getString("board_id");
     }
 
     /** A group chat with the given members (login names); its binder id. */
@@ -63,7 +72,7 @@ public final class ChatPeer {
         String boardId = send(core, "CREATE_BOARD", userId, new JSONObject().put("name", name)).getString("board_id");
         JSONArray ids = new JSONArray();
         for (String n : loginNames) {
-            ids.put(n);
+            ids.put(idOf(n));
         }
         send(core, "BOARD_INVITE", boardId, new JSONObject().put("unique_ids", ids).put("access_type", 200));
         return boardId;
@@ -107,6 +116,28 @@ public final class ChatPeer {
             return out;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A property of the binder (name, has_cover, ...) as this user's core reads it. */
+    public String boardProperty(String boardId, String name) {
+        try {
+            return property(boardId, "", name);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The unique ids of the binder's members; empty when the binder is gone or this user left it. */
+    public List<String> memberIds(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String member : ids(boardId, "users")) {
+                out.add(property(boardId, member, "unique_id"));
+            }
+            return out;
+        } catch (JSONException | IllegalStateException e) {
+            return new ArrayList<>();
         }
     }
 

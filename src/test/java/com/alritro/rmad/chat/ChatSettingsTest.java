@@ -1,16 +1,36 @@
 package com.alritro.rmad.chat;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 
+import com.alritro.model.User;
+import com.alritro.nest.contacts.activity.ContactDetailActivity;
 import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.ChangeGroupAdminDialogFragment;
+import com.alritro.nest.message.activity.GroupBulletinDetail;
+import com.alritro.nest.message.activity.SelectUserActivity;
+import com.alritro.nest.message.activity.fragment.BeTalkUserFragment;
+import com.alritro.nest.message.model.ChatUser;
 import com.alritro.nest.message.activity.ChatDetailsActivity;
 import com.alritro.nest.message.activity.ChatSettingsActivity;
 import com.alritro.nest.message.im.ImUtils;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import chatcore.ChatServer;
+import stubserver.GroupBulletinServices;
 import stubserver.RestGateway;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +56,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 4 of the chat: a group conversation's settings (ChatSettingsActivity, opened from
  * ChatDetailsActivity's settings icon once the REST gateway named the group's admin): a member
  * sees the members (BeTalkUserFragment), mutes and pins the group, and leaves it through the
- * gateway's group service.
+ * gateway's group service; the admin (the platform user the gateway names, NSIMService.getNid())
+ * renames the group, stars it, invites and removes members, publishes the bulletin, hands the
+ * admin role over (ChangeGroupAdminDialogFragment) and dismisses the group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingsTest {
@@ -55,7 +85,7 @@ public class ChatSettingsTest {
         RestGateway rest = server.service(RestGateway.class);
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         final String board = lisi.createGroup("项目组", "zhangsan", "wangwu");
-        rest.groupAdmins.put(board, "lisi");
+        rest.groupAdmins.put(board, lisi.userId);
         MainActivity main = ChatSession.signIn();
         ChatDetailsActivity chat = ConversationTest.open(main, board);
         ChatSettingsActivity settings = openSettings(chat);
@@ -69,7 +99,223 @@ public class ChatSettingsTest {
 
         settings.findViewById(R.id.chat_settings_leave).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue("the gateway is told", Screens.waitFor(() -> rest.groupChanges.contains("leave " + board + " zhangsan")));
+        assertTrue("the gateway is told", Screens.waitFor(() -> rest.groupChanges.contains("leave " + board + " " + lisi.idOf("zhangsan"))));
         assertTrue("the settings close", Screens.waitFor(settings::isFinishing));
+    }
+
+    /** A group of lisi's with the test user and wangwu, the test user its admin, its settings open. */
+    private ChatSettingsActivity adminSettings(ChatPeer lisi, String board) throws Exception {
+        server.service(RestGateway.class).groupAdmins.put(board, lisi.idOf(Session.user()));
+        MainActivity main = ChatSession.signIn();
+        ChatSettingsActivity settings = openSettings(ConversationTest.open(main, board));
+        assertTrue("the members show", Screens.waitFor(() -> members(settings.getSupportFragmentManager()) != null
+                && members(settings.getSupportFragmentManager()).getUserList().size() == 4));
+        return settings;
+    }
+
+    private static BeTalkUserFragment members(android.support.v4.app.FragmentManager fm) {
+        Fragment f = fm.findFragmentById(R.id.fragment_holder);
+        return (BeTalkUserFragment) f;
+    }
+
+    /** Taps the member of the unique id (or, with null, the invite cell) in the member grid. */
+    private static void tap(BeTalkUserFragment members, String uniqueId) {
+        GridView grid = (GridView) members.getView().findViewById(R.id.chat_member_gridview);
+        for (int i = 0; i < members.getUserList().size(); i++) {
+            ChatUser u = members.getUserList().get(i);
+            if (uniqueId == null ? u.getType() == 6 : uniqueId.equals(u.getUniqueId())) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                Screens.idle();
+                return;
+            }
+        }
+        throw new AssertionError("not in the grid: " + uniqueId);
+    }
+
+    private static java.util.List<String> uniqueIds(BeTalkUserFragment members) {
+        java.util.List<String> ids = new ArrayList<>();
+        for (ChatUser u : members.getUserList()) {
+            ids.add(u.getUniqueId());
+        }
+        return ids;
+    }
+
+    private static EditText editText(View v) {
+        if (v instanceof EditText) {
+            return (EditText) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = editText(((ViewGroup) v).getChildAt(i));
+                if (e != null) {
+                    return e;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean isFavorite(String userId, String board) {
+        for (Object[] b : ChatServer.get().bindersOf(userId)) {
+            if (b[0].equals(board)) {
+                return (Boolean) b[1];
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theAdminRenamesStarsInvitesAndRemoves() throws Exception {
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.createGroup("项目组", "zhangsan", "wangwu");
+        ChatSettingsActivity settings = adminSettings(lisi, board);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.chat_owner_settings_bottom).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.chat_settings_bottom).getVisibility());
+
+        settings.findViewById(R.id.chat_group_name_item).performClick();
+        Screens.idle();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        editText(rename.getWindow().getDecorView()).setText("新项目组");
+        rename.findViewById(R.id.positive).performClick();
+        assertTrue("lisi sees the new name", Screens.waitFor(() -> "新项目组".equals(lisi.boardProperty(board, "name"))));
+
+        final String me = lisi.idOf(Session.user());
+        View star = settings.findViewById(R.id.title_right_icon);
+        assertTrue("the star shows", Screens.waitFor(() -> star.getVisibility() == View.VISIBLE));
+        star.performClick();
+        assertTrue("the group is a favourite", Screens.waitFor(() -> isFavorite(me, board)));
+
+        tap(members(settings.getSupportFragmentManager()), null);
+        Intent pick = Screens.next(settings);
+        assertEquals(SelectUserActivity.class.getName(), pick.getComponent().getClassName());
+        User zhaoliu = new User();
+        zhaoliu.setUserNID(lisi.idOf("zhaoliu"));
+        ArrayList<User> picked = new ArrayList<>();
+        picked.add(zhaoliu);
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("users", picked));
+        assertTrue("zhaoliu is invited", Screens.waitFor(() -> lisi.memberIds(board).contains(lisi.idOf("zhaoliu"))));
+
+        tap(members(settings.getSupportFragmentManager()), lisi.idOf("wangwu"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.user_delete).performClick();
+        assertTrue("wangwu is removed", Screens.waitFor(() -> !lisi.memberIds(board).contains(lisi.idOf("wangwu"))));
+        assertTrue("the grid drops wangwu", Screens.waitFor(() -> !uniqueIds(members(settings.getSupportFragmentManager()))
+                .contains(lisi.idOf("wangwu"))));
+    }
+
+    /** The admin takes a photo for the group's cover; the camera and the cropper are the phone's. */
+    @Test
+    public void theAdminTakesANewCover() throws Exception {
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.createGroup("项目组", "zhangsan", "wangwu");
+        ChatSettingsActivity settings = adminSettings(lisi, board);
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+
+        settings.findViewById(R.id.chat_group_icon).performClick();
+        Screens.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.capture_image).performClick();
+        Screens.idle();
+        Intent camera = Screens.next(settings);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap shot = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+            shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = Screens.next(settings);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        assertTrue("lisi sees the cover", Screens.waitFor(() -> "true".equals(lisi.boardProperty(board, "has_cover"))));
+    }
+
+    @Test
+    public void theAdminPublishesTheBulletin() throws Exception {
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.createGroup("项目组", "zhangsan", "wangwu");
+        ChatSettingsActivity settings = adminSettings(lisi, board);
+
+        settings.findViewById(R.id.chat_settings_bulletin).performClick();
+        Intent open = Screens.next(settings);
+        assertFalse("the admin writes", open.getBooleanExtra(GroupBulletinDetail.EXTRA_READONLY_MODE, true));
+        GroupBulletinDetail detail = Screens.start(open);
+        ((EditText) detail.findViewById(R.id.group_bulletin_content)).setText("周五开会");
+        detail.findViewById(R.id.title_right_text).performClick();
+        assertTrue("the bulletin is published", Screens.waitFor(detail::isFinishing));
+        GroupBulletinServices.Bulletin b = server.service(GroupBulletinServices.class).bulletins.get(board);
+        assertEquals("周五开会", b.content);
+
+        shadowOf(settings).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertTrue("the settings show it", Screens.waitFor(() -> Screens.describe(settings).contains("周五开会")));
+    }
+
+    /** A member sees no admin controls, reads the admin's bulletin, and a tap on a member opens the details. */
+    @Test
+    public void aMemberReadsTheBulletinButHasNoAdminControls() throws Exception {
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.createGroup("项目组", "zhangsan", "wangwu");
+        server.service(GroupBulletinServices.class).bulletins.put(board,
+                new GroupBulletinServices.Bulletin("请按时提交周报", System.currentTimeMillis(), lisi.userId));
+        MainActivity main = ChatSession.signIn();
+        ChatSettingsActivity settings = openSettings(ConversationTest.open(main, board));
+        assertTrue("the bulletin shows", Screens.waitFor(() -> Screens.describe(settings).contains("请按时提交周报")));
+        assertEquals(View.GONE, settings.findViewById(R.id.chat_owner_settings_bottom).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.chat_group_name_right_icon).getVisibility());
+
+        settings.findViewById(R.id.chat_group_name_item).performClick();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue("no rename", latest == null || !latest.isShowing());
+        Screens.idle();
+
+        settings.findViewById(R.id.chat_settings_bulletin).performClick();
+        Intent open = Screens.next(settings);
+        assertTrue("read only", open.getBooleanExtra(GroupBulletinDetail.EXTRA_READONLY_MODE, false));
+
+        assertTrue(Screens.waitFor(() -> Screens.describe(settings).contains("李四")));
+        tap(members(settings.getSupportFragmentManager()), lisi.userId);
+        Intent details = Screens.next(settings);
+        assertEquals(ContactDetailActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(lisi.userId, details.getStringExtra("nid"));
+    }
+
+    /** The admin hands the role to lisi; afterwards the platform refuses the old admin's dismiss. */
+    @Test
+    public void theAdminHandsOverTheRoleAndThenCannotDismiss() throws Exception {
+        RestGateway rest = server.service(RestGateway.class);
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.createGroup("项目组", "zhangsan", "wangwu");
+        ChatSettingsActivity settings = adminSettings(lisi, board);
+
+        settings.findViewById(R.id.chat_settings_change_admin).performClick();
+        Screens.idle();
+        ChangeGroupAdminDialogFragment change = (ChangeGroupAdminDialogFragment) settings.getSupportFragmentManager()
+                .findFragmentByTag(ChangeGroupAdminDialogFragment.TAG);
+        BeTalkUserFragment candidates = members(change.getChildFragmentManager());
+        assertTrue(Screens.waitFor(() -> candidates.getUserList().size() == 2));
+        tap(candidates, lisi.userId);
+        change.getView().findViewById(R.id.change_confirm).performClick();
+        assertTrue("lisi is the admin", Screens.waitFor(() -> lisi.userId.equals(rest.groupAdmins.get(board))));
+
+        settings.findViewById(R.id.chat_settings_dismiss).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue("the refusal shows", Screens.waitFor(() -> settings.getString(R.string.dismiss_group_failed)
+                .equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertFalse(settings.isFinishing());
+        assertEquals(3, lisi.memberIds(board).size());
+    }
+
+    @Test
+    public void theAdminDismissesTheGroup() throws Exception {
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.createGroup("项目组", "zhangsan", "wangwu");
+        ChatSettingsActivity settings = adminSettings(lisi, board);
+
+        settings.findViewById(R.id.chat_settings_dismiss).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue("the settings close", Screens.waitFor(settings::isFinishing));
+        assertTrue("the group is gone", lisi.memberIds(board).isEmpty());
+        assertTrue("and gone from the message list", Screens.waitFor(() -> ConversationTest.chatOf(board) == null));
+        assertNull(server.service(RestGateway.class).groupAdmins.get(board));
     }
 }

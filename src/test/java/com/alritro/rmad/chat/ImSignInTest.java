@@ -54,7 +54,7 @@ public class ImSignInTest {
 
         MxBinderSdk sdk = SdkFactory.getBinderSdk();
         assertTrue(sdk.isLoggedIn());
-        assertEquals(Session.user(), sdk.getPropertyStringValue(sdk.getUserId(), "", "unique_id"));
+        assertEquals(server.state.userByLogin(Session.user()).id, sdk.getPropertyStringValue(sdk.getUserId(), "", "unique_id"));
         assertTrue(loginSuccessSent());
     }
 

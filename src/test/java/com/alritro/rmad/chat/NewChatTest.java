@@ -55,13 +55,13 @@ public class NewChatTest {
 
     /**
      * What SelectUserActivity hands back: the picked users, under "users"; a user's NID is the
-     * login name, which is the chat server's unique id.
+     * platform's user id, which is the chat server's unique id.
      */
-    private static Intent picked(MainActivity main, String... logins) {
+    private Intent picked(MainActivity main, String... logins) {
         ArrayList<User> users = new ArrayList<>();
         for (String login : logins) {
             User user = new User();
-            user.setUserNID(login);
+            user.setUserNID(server.state.userByLogin(login).id);
             user.setName(login);
             users.add(user);
         }
