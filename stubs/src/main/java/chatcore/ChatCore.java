@@ -311,6 +311,10 @@ public final class ChatCore {
             default:
                 break;
         }
+        String meet = MeetRequests.handle(s, me, type, reqId, objectId, data);
+        if (meet != null) {
+            return meet;
+        }
         // the rest are requests about a binder the user is a member of
         Item board = s.boards.get(objectId);
         Item mine = board == null ? null : s.memberOf(objectId, me);
@@ -929,6 +933,8 @@ public final class ChatCore {
                     }
                 }
                 break;
+            case "rosters":
+                return MeetRequests.list(s, objectId, property);
             case "todo_activities":
                 for (Item i : s.items(objectId).values()) {
                     if ("feed".equals(i.kind) && itemId.equals(i.str("todo"))) {
@@ -1009,6 +1015,9 @@ public final class ChatCore {
             }
             Item item = s.userItems.get(objectId).get(itemId);
             if (item == null) {
+                item = s.gone.get(itemId);
+            }
+            if (item == null) {
                 return null;
             }
             if (item.props.containsKey(name)) {
@@ -1025,9 +1034,13 @@ public final class ChatCore {
             }
             return null;
         }
-        Item board = s.boards.get(objectId);
+        Item board = s.boards.containsKey(objectId) ? s.boards.get(objectId) : s.gone.get(objectId);
         if (board == null) {
             return null;
+        }
+        Object meet = MeetRequests.value(s, me, objectId, itemId, name);
+        if (meet != null) {
+            return meet;
         }
         if (itemId.isEmpty()) {
             Item mine = s.memberOf(objectId, me);

@@ -44,6 +44,9 @@ public final class ChatServer {
     /** Items of a user (user boards, categories, contacts) by user id. */
     final Map<String, Map<String, Item>> userItems = new LinkedHashMap<>();
     final List<ChatCore> cores = new CopyOnWriteArrayList<>();
+    /** Deleted binders, their items and users' binder entries: still read while their deletion is told. */
+    final Map<String, Item> gone = new LinkedHashMap<>();
+    final Map<String, Map<String, Item>> goneItems = new LinkedHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private final AtomicLong sequence = new AtomicLong(1);
 
@@ -155,6 +158,9 @@ public final class ChatServer {
 
     Map<String, Item> items(String boardId) {
         Map<String, Item> m = boardItems.get(boardId);
+        if (m == null) {
+            m = goneItems.get(boardId);
+        }
         return m != null ? m : new LinkedHashMap<String, Item>();
     }
 
@@ -234,6 +240,7 @@ public final class ChatServer {
         String userId = member.str("user_id");
         Item ub = userBoardOf(userId, boardId);
         if (ub != null) {
+            gone.put(ub.id, ub);
             userItems.get(userId).remove(ub.id);
             push(userId, "", "user_boards", ub.id, "DELETE");
         }
@@ -248,10 +255,13 @@ public final class ChatServer {
             String userId = m.str("user_id");
             Item ub = userBoardOf(userId, boardId);
             if (ub != null) {
+                gone.put(ub.id, ub);
                 userItems.get(userId).remove(ub.id);
                 push(userId, "", "user_boards", ub.id, "DELETE");
             }
         }
+        gone.put(boardId, boards.get(boardId));
+        goneItems.put(boardId, boardItems.get(boardId));
         pushBoardEvent(boardId, "BOARD_DELETED");
         boards.remove(boardId);
         boardItems.remove(boardId);

@@ -221,6 +221,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     public void addConnectionStateListener(OnConnectionStateListener listener) {
         if (listener != null && !connectionStateListeners.contains(listener)) {
             connectionStateListeners.add(listener);
+            // a listener added to a running SDK is told the state it finds (the meet's session
+            // manager checks it right after adding its listeners)
+            if (initialized) {
+                listener.onConnectionStateChanged(connectionState, ConnectionErrorReason.NONE, ConnectionErrorType.NONE);
+            }
         }
     }
 
@@ -253,6 +258,9 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     public void addUserStateListener(OnUserStateListener listener) {
         if (listener != null && !userStateListeners.contains(listener)) {
             userStateListeners.add(listener);
+            if (initialized) {
+                listener.onUserStateChanged(userState, 0);
+            }
         }
     }
 

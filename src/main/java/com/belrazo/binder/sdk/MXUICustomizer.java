@@ -50,6 +50,12 @@ public class MXUICustomizer {
         void onVoipLeft();
     }
 
+    public interface OnEndMeetListener {
+        void onMeetEnded(String meetId);
+
+        void onMeetEndFailed(int errorCode, String message);
+    }
+
     private static UserActionExceededCallback userActionExceededCallback;
     private static MeetTabSelectedCallback meetTabSelectedCallback;
     private static OnBinderSettingsClickedCallback onBinderSettingsClickedCallback;
@@ -59,6 +65,7 @@ public class MXUICustomizer {
     private static OnVoipStatusChangeListener onVoipStatusChangeListener;
     private static ShareResourceCallback shareResourceCallback;
     private static View.OnClickListener onChatExpandButtonListener;
+    private static OnEndMeetListener onEndMeetListener;
 
     private static BinderObject uploadBinder;
     private static BinderFolder uploadFolder;
@@ -97,6 +104,10 @@ public class MXUICustomizer {
 
     public static View.OnClickListener getOnChatExpandButtonListener() {
         return onChatExpandButtonListener;
+    }
+
+    public static OnEndMeetListener getOnEndMeetListener() {
+        return onEndMeetListener;
     }
 
     /**

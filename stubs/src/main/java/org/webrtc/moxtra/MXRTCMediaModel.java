@@ -1,6 +1,8 @@
 package org.webrtc.moxtra;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belrazo.mxtp.MXNetworkProxy;
 import com.belrazo.mxtracer.MXLogLevel;
@@ -9,7 +11,8 @@ import com.belrazo.mxtracer.OnServerLogListener;
 
 /**
  * Stand-in for the native audio conference engine (microphone, codec and audio server can't be
- * had here): joining reports joining then joined, leaving reports left, and mute is kept.
+ * had here): joining reports joining then joined, leaving reports left (later, from the
+ * engine's loop), and mute is kept.
  */
 public class MXRTCMediaModel {
     private static MXRTCMediaModel sInst;
@@ -49,10 +52,16 @@ public class MXRTCMediaModel {
         }
     }
 
+    /** The engine reports "left" from its own loop, after the call returns (to the callback then set). */
     public void leaveAudioConference() {
-        if (callback != null) {
-            callback.onACStreamStatusLeft();
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback != null) {
+                    callback.onACStreamStatusLeft();
+                }
+            }
+        });
     }
 
     public long getSSRC() {

@@ -40,6 +40,9 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     private final Map<String, SessionRoster> rosters = new LinkedHashMap<>();
     private String binderId = "";
     private String rosterSubscribeId;
+    private String hostRoster;
+    private String presenterRoster;
+    private boolean ended;
 
     @Override
     public void init(MxBinderSdk sdk, OnLiveSessionEventListener sessionListener, OnSessionRosterEventsListener rosterListener) {
@@ -182,10 +185,16 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         sdk.sendLongRequest(req);
     }
 
+    /**
+     * The rosters' changes; after them, a change of host or presenter and the meet's end (the
+     * meet binder marked ended) go to the session's listener.
+     */
     private void handleRosters(JsonResponse response) {
         if (response.getCodeType() != JsonResponse.ResponseCodeType.SUCCESS) {
             return;
         }
+        String host = sdk.getPropertyStringValue(binderId, "", "host_roster");
+        String presenter = sdk.getPropertyStringValue(binderId, "", "presenter_roster");
         for (JsonResponseData d : response.getDatas().datasWithKey("rosters")) {
             String id = d.stringValueWithKey("id");
             String operation = d.stringValueWithKey("operation");
@@ -205,6 +214,21 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                     rosterListener.onRosterEnter(roster);
                 }
             }
+        }
+        if (sessionListener == null) {
+            return;
+        }
+        if (hostRoster != null && !StringUtils.equals(hostRoster, host)) {
+            sessionListener.onHostChanged();
+        }
+        if (presenterRoster != null && !StringUtils.equals(presenterRoster, presenter)) {
+            sessionListener.onPresenterChanged();
+        }
+        hostRoster = host;
+        presenterRoster = presenter;
+        if (sdk.getPropertyBoolValue(binderId, "", "is_meet_ended") && !ended) {
+            ended = true;
+            sessionListener.onSessionEnded();
         }
     }
 

@@ -41,6 +41,10 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
         return resumed > 0;
     }
 
+    public boolean isBackground() {
+        return !isForeground();
+    }
+
     public void addListener(Listener listener) {
         listeners.add(listener);
     }

@@ -1,5 +1,10 @@
 package com.belrazo.binder.ui.hardware;
 
+import android.content.Context;
+import android.media.AudioManager;
+
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+
 public class MXAudioManager {
 
     private static final MXAudioManager INSTANCE = new MXAudioManager();
@@ -18,5 +23,17 @@ public class MXAudioManager {
 
     public void stop() {
         
+    }
+
+    private AudioManager audio() {
+        return (AudioManager) ApplicationDelegate.getContext().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    public void turnOnSpeaker(boolean on) {
+        audio().setSpeakerphoneOn(on);
+    }
+
+    public boolean isSpeakerphoneOn() {
+        return audio().isSpeakerphoneOn();
     }
 }

@@ -1,10 +1,421 @@
 package com.belrazo.binder.ui.meet;
 
+import android.content.DialogInterface;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.base.MXFragment;
+import com.belrazo.meetsdk.MxSession;
+import com.belrazo.meetsdk.Participant;
+import com.belrazo.sdk.common.impl.ActionListenerManager;
+import com.belrazo.sdk.meet.impl.MeetSessionControllerImpl;
+import com.squareup.otto.Subscribe;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The screen of a running meet, handed to the host by MeetSessionController.createMeetFragment.
- * The meet screens themselves are not in the build yet (see README): this fragment has no content.
+ * The screen of a running meet, handed to the host by MeetSessionController.createMeetFragment:
+ * the meet's topic, number and link, its participants (the host hands the host role to one by
+ * tapping him), and the invite, mute, speaker and leave (the host: end) controls. Invite, leave and
+ * the floating view go to the host program's listeners set on the controller, else to the meet
+ * itself (LiveMeetPresenterImpl). The engine's media shows nothing here: video, screen and file
+ * sharing have no view of their own on this screen.
  */
-public class LiveMeetFragment extends MXFragment {
+public class LiveMeetFragment extends MXFragment implements LiveMeetView {
+
+    private LiveMeetPresenter presenter;
+    private TextView topicView;
+    private TextView numberView;
+    private TextView linkView;
+    private Button muteButton;
+    private CheckBox speakerBox;
+    private Button leaveButton;
+    private TextView rosterTitle;
+    private ArrayAdapter<String> rosterAdapter;
+    private final List<Participant> roster = new ArrayList<>();
+    private boolean muted;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        presenter = new LiveMeetPresenterImpl();
+        presenter.initialize(null);
+        MxMeetBusProvider.register(this);
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        mRootView = inflater.inflate(R.layout.fragment_live_meet, container, false);
+        topicView = (TextView) mRootView.findViewById(R.id.live_meet_topic);
+        numberView = (TextView) mRootView.findViewById(R.id.live_meet_number);
+        linkView = (TextView) mRootView.findViewById(R.id.live_meet_link);
+        muteButton = (Button) mRootView.findViewById(R.id.live_meet_mute);
+        speakerBox = (CheckBox) mRootView.findViewById(R.id.live_meet_speaker);
+        leaveButton = (Button) mRootView.findViewById(R.id.live_meet_leave);
+        rosterTitle = (TextView) mRootView.findViewById(R.id.live_meet_roster_title);
+        ListView rosterList = (ListView) mRootView.findViewById(R.id.live_meet_roster);
+        rosterAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
+        rosterList.setAdapter(rosterAdapter);
+
+        mRootView.findViewById(R.id.live_meet_invite).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MeetSessionControllerImpl controller = controller();
+                if (controller != null && controller.getInviteMemberActionListener() != null) {
+                    controller.getInviteMemberActionListener().onAction(v, null);
+                }
+            }
+        });
+        muteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!presenter.isInAudio()) {
+                    presenter.joinAudioConf(!muted);
+                } else if (muted) {
+                    presenter.unmuteMyself();
+                } else {
+                    presenter.muteMyself();
+                }
+            }
+        });
+        speakerBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                presenter.turnonSpeaker(isChecked);
+            }
+        });
+        leaveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MeetSessionControllerImpl controller = controller();
+                if (controller != null && controller.getEndOrLeaveMeetActionListener() != null) {
+                    controller.getEndOrLeaveMeetActionListener().onAction(v, null);
+                } else {
+                    presenter.leaveMeet();
+                }
+            }
+        });
+        rosterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                final Participant p = roster.get(position);
+                if (!presenter.isHost() || p.isMyself()) {
+                    return;
+                }
+                new AlertDialog.Builder(getActivity())
+                        .setTitle(p.getName())
+                        .setItems(new String[]{getString(R.string.Make_Host)}, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                LiveMeetManager.getInst().setHostTo(p);
+                            }
+                        })
+                        .show();
+            }
+        });
+        return mRootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (LiveMeetManager.isMeetInProgress() && LiveMeetManager.getInst().getUserBinder() != null) {
+            topicView.setText(LiveMeetManager.getInst().getUserBinder().getName());
+        }
+        presenter.onViewCreate(this);
+        refreshRoster();
+    }
+
+    @Override
+    public void onDestroyView() {
+        presenter.onViewDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        MxMeetBusProvider.unregister(this);
+        presenter.cleanup();
+        super.onDestroy();
+    }
+
+    private MeetSessionControllerImpl controller() {
+        if (!LiveMeetManager.isMeetInProgress()) {
+            return null;
+        }
+        return (MeetSessionControllerImpl) ActionListenerManager.getInstance()
+                .getObject(LiveMeetManager.getInst().getMeetId(), "MeetSessionController");
+    }
+
+    @Subscribe
+    public void onRosterEvent(MxMeetBusProvider.MeetRosterEvent event) {
+        if (mRootView != null) {
+            mRootView.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshRoster();
+                }
+            });
+        }
+    }
+
+    private void refreshRoster() {
+        if (rosterAdapter == null || getActivity() == null) {
+            return;
+        }
+        roster.clear();
+        rosterAdapter.clear();
+        if (LiveMeetManager.isMeetInProgress()) {
+            for (Participant p : LiveMeetManager.getInst().getAllParticipants()) {
+                String label = p.getName();
+                if (p instanceof SessionRoster) {
+                    SessionRoster r = (SessionRoster) p;
+                    if (r.isHost()) {
+                        label = getString(R.string._Host, label);
+                    }
+                    if (r.isVoipMuted()) {
+                        label = getString(R.string._Muted, label);
+                    }
+                }
+                roster.add(p);
+                rosterAdapter.add(label);
+            }
+            setLeaveButton(presenter.isHost());
+        }
+        rosterTitle.setText(getString(R.string.Participants_, roster.size()));
+    }
+
+    // ---------------------------------------------------------------- LiveMeetView
+
+    @Override
+    public void setMeetId(String meetId) {
+        numberView.setText(getString(R.string.Meet_ID_, meetId));
+    }
+
+    @Override
+    public void setMeetLink(String meetLink) {
+        linkView.setText(meetLink);
+    }
+
+    @Override
+    public void setRecordingState(MxSession.RecordingStatus status) {
+    }
+
+    @Override
+    public void setLeaveButton(boolean isHost) {
+        leaveButton.setText(isHost ? R.string.End_Meet : R.string.Leave);
+    }
+
+    @Override
+    public void setMyAudioStatus(SessionRoster myself) {
+        muted = myself != null && myself.isVoipMuted();
+        muteButton.setText(muted ? R.string.Unmute : R.string.Mute);
+        refreshRoster();
+    }
+
+    @Override
+    public void setChatBadge(int count) throws ChatWindowAlreadyShownException {
+    }
+
+    @Override
+    public void setSharingButton(boolean visible) {
+    }
+
+    @Override
+    public void setSharingButtonSelected(boolean selected) {
+    }
+
+    @Override
+    public void setSpeakerButtonChecked(boolean checked) {
+        speakerBox.setChecked(checked);
+    }
+
+    @Override
+    public void toggleAutoScreenOff(boolean on) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (on) {
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    @Override
+    public void enableVoice(boolean enabled) {
+        muteButton.setEnabled(enabled);
+    }
+
+    @Override
+    public void showVoiceOptionDialog(boolean cancelable) {
+        presenter.joinAudioConf(false);
+    }
+
+    @Override
+    public void switchToFloating() {
+        MeetSessionControllerImpl controller = controller();
+        if (controller != null && controller.getSwitchToFloatingViewActionListener() != null) {
+            controller.getSwitchToFloatingViewActionListener().onAction(getView(), null);
+        }
+    }
+
+    @Override
+    public void switchToPanel(int panel) {
+    }
+
+    @Override
+    public void onMeetLeft() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    @Override
+    public void onMeetLeftFailed(int errorCode, String message) {
+        showError(message);
+    }
+
+    @Override
+    public void onMeetEnded() {
+        onMeetLeft();
+    }
+
+    @Override
+    public void onHostChanged(boolean isHost) {
+        setLeaveButton(isHost);
+        refreshRoster();
+    }
+
+    @Override
+    public void onPresenterChanged(SessionRoster presenter) {
+        refreshRoster();
+    }
+
+    @Override
+    public void onReclaimHostSuccess() {
+        refreshRoster();
+    }
+
+    @Override
+    public void onInviteDone() {
+        Toast.makeText(getActivity(), R.string.Invitation_sent, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onInviteFailed(int errorCode, String message) {
+        Toast.makeText(getActivity(), R.string.Invitation_failed, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onCameraOpened() {
+    }
+
+    @Override
+    public void onCameraClosed() {
+    }
+
+    @Override
+    public void onVideoSessionJoinSuccess() {
+    }
+
+    @Override
+    public void onVideoSessionJoinFailed(int errorCode, String message) {
+    }
+
+    @Override
+    public void onVideoSessionLeaveSuccess() {
+    }
+
+    @Override
+    public void onScreenShareStarted() {
+    }
+
+    @Override
+    public void onScreenShareEnded() {
+    }
+
+    @Override
+    public void onFileShareStarted() {
+    }
+
+    @Override
+    public void onFileShareEnded() {
+    }
+
+    @Override
+    public void showFileConvertFailed() {
+    }
+
+    @Override
+    public void onSharingPageSwitched() {
+    }
+
+    @Override
+    public void onPickImage() {
+    }
+
+    @Override
+    public void onEditSignature() {
+    }
+
+    @Override
+    public void onShowAnnotContextMenu(RectF focusRect, ShapeDrawStyle drawStyle, Boolean isSupportEdit) {
+    }
+
+    @Override
+    public void onHideAnnotSelectContextMenu() {
+    }
+
+    @Override
+    public void onCreateBubble(Object tag) {
+    }
+
+    @Override
+    public void onEditBubble(Object tag) {
+    }
+
+    @Override
+    public void onShowBubblePlayIndicator(Boolean show, RectF focusRect) {
+    }
+
+    @Override
+    public void onUndoRedoChanged(boolean canUndo, boolean canRedo) {
+    }
+
+    @Override
+    public void copyCurrentPageTo(EntityBase current) {
+    }
+
+    @Override
+    public void copyCurrentScreenTo(String path, String thumbnailPath) {
+    }
+
+    @Override
+    public void onSnapSuccess() {
+    }
+
+    @Override
+    public void onSnapFailed(int errorCode, String message) {
+    }
 }

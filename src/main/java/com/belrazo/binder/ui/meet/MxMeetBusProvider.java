@@ -94,4 +94,10 @@ public class MxMeetBusProvider {
             super(id);
         }
     }
+
+    public static class ParticipantEvent extends MeetEvent {
+        public ParticipantEvent(int id) {
+            super(id);
+        }
+    }
 }

@@ -126,6 +126,15 @@ public class UserCapUtil {
         return false;
     }
 
+    /**
+     * True when the meet would hold more users than the plan allows (the invitation is then not
+     * sent); false when it may go out.
+     */
+    public static boolean checkSessionUsersLimitation(boolean isHost, int users) {
+        long max = isHost ? getSessionUserMaxValue() : value(1, "session_users_max", 0);
+        return max > 0 && users > max;
+    }
+
     public static void checkBinderLimitationErrorCode(int errorCode) {
         UserCapInteractorImpl.getInstance().fetchUserCap(null);
     }

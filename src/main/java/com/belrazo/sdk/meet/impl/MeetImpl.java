@@ -45,7 +45,7 @@ public class MeetImpl implements Meet {
 
     @Override
     public String getID() {
-        return userBinder.getBinderId();
+        return userBinder.getSessionKey();
     }
 
     @Override

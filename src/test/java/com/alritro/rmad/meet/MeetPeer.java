@@ -1,0 +1,97 @@
+package com.alritro.rmad.meet;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import chatcore.ChatCore;
+import stubserver.StubServer;
+
+/**
+ * Test helper: another user of the tenant in a meeting on his own phone, that is a chat core of
+ * his own signed in with his chat token, sending the meeting requests the meet SDK sends.
+ */
+final class MeetPeer {
+    private final ChatCore core;
+    final String userId;
+
+    private MeetPeer(ChatCore core, String userId) {
+        this.core = core;
+        this.userId = userId;
+    }
+
+    static MeetPeer signIn(StubServer server, String loginName) throws JSONException {
+        String token = UUID.randomUUID().toString();
+        synchronized (server.state) {
+            server.state.chatTokens.put(token, server.state.userByLogin(loginName).id);
+        }
+        ChatCore core = ChatCore.of(ChatCore.init(null, "http://127.0.0.1:" + StubServer.PORT, (json, id) -> { }));
+        JSONObject answer = send(core, "LOGIN_WITH_ACCESS_TOKEN", null, new JSONObject().put("access_token", token));
+        return new MeetPeer(core, answer.getString("user_id"));
+    }
+
+    private static String answer(ChatCore core, String type, String objectId, String itemId, JSONObject data)
+            throws JSONException {
+        String id = UUID.randomUUID().toString();
+        JSONObject req = new JSONObject().put("type", type).put("id", id).put("data", data);
+        if (objectId != null) {
+            req.put("object_id", objectId);
+        }
+        if (itemId != null) {
+            req.put("item_id", itemId);
+        }
+        return core.sendRequest(req.toString(), id);
+    }
+
+    private static JSONObject send(ChatCore core, String type, String objectId, JSONObject data) throws JSONException {
+        String answer = answer(core, type, objectId, null, data);
+        JSONObject json = new JSONObject(answer.substring(answer.indexOf(']') + 1));
+        if (!"SUCCESS".equals(json.getString("code"))) {
+            throw new IllegalStateException(type + ": " + json);
+        }
+        return json.getJSONObject("data");
+    }
+
+    /** Joins the meeting of the given number; the meet binder's id. */
+    String join(String number) throws JSONException {
+        return send(core, "JOIN_MEET", userId, new JSONObject().put("session_key", number)).getString("board_id");
+    }
+
+    void leave(String boardId) throws JSONException {
+        send(core, "LEAVE_MEET", boardId, new JSONObject());
+    }
+
+    private String property(String objectId, String itemId, String name) throws JSONException {
+        String a = answer(core, "RETRIEVE_PROPERTY", objectId, itemId, new JSONObject().put("properties", new JSONArray().put(name)));
+        return new JSONObject(a.substring(a.indexOf(']') + 1)).getJSONObject("data").optString(name);
+    }
+
+    /** The users in the meeting, as user ids, with "*" after the host's. */
+    List<String> roster(String boardId) {
+        try {
+            JSONArray list = send(core, "RETRIEVE_LIST", boardId, new JSONObject().put("property", "rosters"))
+                    .optJSONArray("rosters");
+            List<String> out = new ArrayList<>();
+            for (int i = 0; list != null && i < list.length(); i++) {
+                String r = list.getJSONObject(i).getString("id");
+                out.add(property(boardId, r, "user_id") + ("true".equals(property(boardId, r, "is_host")) ? "*" : ""));
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the user is a member of the binder (invited to the meeting). */
+    boolean isMember(String boardId) {
+        try {
+            return !answer(core, "RETRIEVE_LIST", boardId, null, new JSONObject().put("property", "users")).startsWith("[10002]");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

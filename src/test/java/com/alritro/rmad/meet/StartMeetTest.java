@@ -1,0 +1,141 @@
+package com.alritro.rmad.meet;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alritro.model.User;
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.ChatDetailsActivity;
+import com.alritro.nest.message.activity.MeetSessionActivity;
+import com.alritro.nest.message.activity.SelectUserActivity;
+import com.alritro.nest.message.model.MessageItem;
+import com.alritro.nest.message.im.ImUtils;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.alritro.rmad.chat.ChatPeer;
+import com.alritro.rmad.chat.ChatSession;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.obvivex.betalksdk.chat.model.Chat;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 14, job 1: a meeting started from a conversation (ChatDetailsActivity's meet icon, through
+ * ImUtils.startMeet) opens MeetSessionActivity with the engine's meet screen; the other member is
+ * invited, joins by the number shown, gets the host role handed over, and the starter mutes
+ * himself and leaves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartMeetTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    static Chat chatOf(String boardId) {
+        for (MessageItem item : ImUtils.getInstance().getSessionList()) {
+            if (item.getTag() instanceof Chat && boardId.equals(((Chat) item.getTag()).getId())) {
+                return (Chat) item.getTag();
+            }
+        }
+        return null;
+    }
+
+    /** Opens the conversation as the message centre does and taps its meet icon; the meet screen. */
+    static MeetSessionActivity startFromConversation(MainActivity main, String boardId) throws Exception {
+        assertTrue(Screens.waitFor(() -> chatOf(boardId) != null));
+        ChatDetailsActivity.launch(main, chatOf(boardId));
+        ChatDetailsActivity chat = Screens.start(Screens.next(main));
+        chat.findViewById(R.id.title_right_icon_2).performClick();
+        assertTrue("the meet screen opens", Screens.waitFor(() -> {
+            Intent next = shadowOf(chat).peekNextStartedActivity();
+            return next != null && MeetSessionActivity.class.getName().equals(next.getComponent().getClassName());
+        }));
+        return Screens.start(Screens.next(chat));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static String number(MeetSessionActivity meet) {
+        return text(meet, R.id.live_meet_number).replaceAll("\\D", "");
+    }
+
+    static String rosterRow(MeetSessionActivity meet, int i) {
+        ListView list = (ListView) meet.findViewById(R.id.live_meet_roster);
+        return i < list.getAdapter().getCount() ? String.valueOf(list.getAdapter().getItem(i)) : "";
+    }
+
+    @Test
+    public void startInviteHandOverTheHostMuteAndLeave() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisiChat = ChatPeer.signIn(server, "lisi");
+        String conversation = lisiChat.startConversation(Session.user());
+
+        MeetSessionActivity meet = startFromConversation(main, conversation);
+        assertTrue(number(meet).matches("\\d{9}"));
+        assertEquals("End Meet", text(meet, R.id.live_meet_leave));
+        assertTrue(Screens.waitFor(() -> "Participants (1)".equals(text(meet, R.id.live_meet_roster_title))));
+
+        // the conversation's other member was invited: the meet binder is his too, and he joins by the number
+        MeetPeer lisi = MeetPeer.signIn(server, "lisi");
+        String meetBoard = lisi.join(number(meet));
+        assertTrue(Screens.waitFor(() -> "Participants (2)".equals(text(meet, R.id.live_meet_roster_title))));
+
+        // invite: the app's picker, and the picked colleague back to the meet
+        meet.findViewById(R.id.live_meet_invite).performClick();
+        Intent pick = Screens.next(meet);
+        assertEquals(SelectUserActivity.class.getName(), pick.getComponent().getClassName());
+        MeetPeer wangwu = MeetPeer.signIn(server, "wangwu");
+        User picked = new User();
+        picked.setUserNID("wangwu");
+        shadowOf(meet).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("users", new ArrayList<>(Arrays.asList(picked))));
+        assertTrue("wangwu is invited", Screens.waitFor(() -> wangwu.isMember(meetBoard)));
+
+        // mute myself
+        meet.findViewById(R.id.live_meet_mute).performClick();
+        assertTrue(Screens.waitFor(() -> "Unmute".equals(text(meet, R.id.live_meet_mute))));
+
+        // hand the host role to lisi: tap his row, "Make host"
+        int row = rosterRow(meet, 0).contains("(host)") ? 1 : 0;
+        ListView list = (ListView) meet.findViewById(R.id.live_meet_roster);
+        list.performItemClick(list.getChildAt(row), row, row);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView items = ((AlertDialog) dialog).getListView();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        assertTrue("lisi is the host", Screens.waitFor(() -> lisi.roster(meetBoard).contains(lisi.userId + "*")));
+        assertTrue(Screens.waitFor(() -> "Leave".equals(text(meet, R.id.live_meet_leave))));
+
+        // leave: confirmed, the screen closes and no meeting runs here any more
+        meet.findViewById(R.id.live_meet_leave).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> meet.isFinishing()));
+        assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+}

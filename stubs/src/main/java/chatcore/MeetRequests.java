@@ -1,0 +1,279 @@
+package chatcore;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the meeting side of the chat engine's native core and its meet server (outside code
+ * that can't be had): a meeting is a meet binder of {@link ChatServer} with a nine-digit number (its
+ * session key), a host, a roster of the participants in it (items of kind "roster", one per user
+ * who joined and has not left), and a state (started, ended). Start, join by number, leave, end,
+ * hand over the host or presenter role, mute and the audio channel's state are answered here; the
+ * roster's changes reach the cores that follow the list "rosters". No media: a voice channel is
+ * reported ready and a join as joined. Reached from {@link ChatCore#sendRequest} for the request
+ * types it knows (others return null).
+ */
+final class MeetRequests {
+
+    private static long sSessionKeys = 880000000L + (System.nanoTime() / 1000 % 100000) * 1000;
+
+    private MeetRequests() {
+    }
+
+    private static String done(String requestId, JSONObject data) throws JSONException {
+        JSONObject r = new JSONObject();
+        r.put("code", "SUCCESS").put("id", requestId).put("data", data != null ? data : new JSONObject());
+        return "[10000]" + r;
+    }
+
+    private static String error(String requestId, int code, String description) throws JSONException {
+        JSONObject r = new JSONObject();
+        r.put("code", "ERROR").put("id", requestId).put("error_code", code).put("error_description", description);
+        return "[10002]" + r;
+    }
+
+    /** The meet binder that has the session key and has not ended, or null. */
+    private static Item meetOf(ChatServer s, String sessionKey) {
+        for (Item b : s.boards.values()) {
+            if (Boolean.TRUE.equals(b.props.get("is_meet")) && sessionKey != null
+                    && sessionKey.equals(b.str("meet_session_key"))
+                    && !Boolean.TRUE.equals(b.props.get("is_meet_ended"))) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private static Item rosterOf(ChatServer s, String boardId, String userId) {
+        for (Item r : s.itemsOfKind(boardId, "roster")) {
+            if (userId != null && userId.equals(r.str("user_id"))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static Item addRoster(ChatServer s, Item board, String userId, boolean host) {
+        Item roster = rosterOf(s, board.id, userId);
+        if (roster == null) {
+            roster = new Item(s.newId("RS"), "roster");
+            roster.put("user_id", userId).put("is_host", host).put("is_presenter", host).put("isonline", true)
+                    .put("invite_response", 2).put("is_voip_muted", false).put("is_in_voip_session", false)
+                    .put("participant_number", (long) s.itemsOfKind(board.id, "roster").size() + 1);
+            s.items(board.id).put(roster.id, roster);
+            s.push(board.id, "", "rosters", roster.id, "ADD");
+        }
+        return roster;
+    }
+
+    private static void removeRoster(ChatServer s, String boardId, Item roster) {
+        s.items(boardId).remove(roster.id);
+        s.push(boardId, "", "rosters", roster.id, "DELETE");
+    }
+
+    private static void changedMeet(ChatServer s, Item board) {
+        for (Item m : s.itemsOfKind(board.id, "member")) {
+            Item ub = s.userBoardOf(m.str("user_id"), board.id);
+            if (ub != null) {
+                s.push(m.str("user_id"), "", "user_boards", ub.id, "UPDATE");
+            }
+        }
+    }
+
+    private static JSONObject answer(ChatServer s, Item board) throws JSONException {
+        return new JSONObject().put("board_id", board.id).put("session_key", board.str("meet_session_key"));
+    }
+
+    /** Answers a meet request, or null when the type is not one of the meet's. */
+    static String handle(ChatServer s, String me, String type, String reqId, String objectId, JSONObject data)
+            throws JSONException {
+        switch (type) {
+            case "START_MEET": {
+                String topic = data.optString("topic", "");
+                Item board = s.createBoard(me, topic, false);
+                long t = s.now();
+                String key = String.valueOf(++sSessionKeys);
+                board.put("is_meet", true).put("is_meet_started", true).put("is_meet_ended", false)
+                        .put("meet_session_key", key).put("session_key", key).put("meet_start_time", t)
+                        .put("meet_url", "http://127.0.0.1:18080/" + key).put("is_flexible", false)
+                        .put("is_chat_started", true).put("is_audio_conf_ready", true)
+                        .put("audio_conf_address", "127.0.0.1").put("audio_conf_id", key).put("audio_edge_servers", "[]")
+                        .put("auto_recording", data.optBoolean("auto_recording"));
+                String original = data.optString("original_board_id", "");
+                if (!original.isEmpty()) {
+                    board.put("original_board_id", original);
+                }
+                addRoster(s, board, me, true);
+                changedMeet(s, board);
+                return done(reqId, answer(s, board));
+            }
+            case "JOIN_MEET": {
+                Item board = meetOf(s, data.optString("session_key"));
+                if (board == null) {
+                    return error(reqId, 404, "No meet with this number is in progress");
+                }
+                s.addMember(board.id, me, 200, false, null);
+                addRoster(s, board, me, false);
+                changedMeet(s, board);
+                return done(reqId, answer(s, board));
+            }
+            case "GET_MEET_OWNER_USER_CAP": {
+                if (meetOf(s, data.optString("session_key")) == null) {
+                    return error(reqId, 404, "No meet with this number is in progress");
+                }
+                return done(reqId, new JSONObject().put("user_cap", new JSONObject().put("board_users_max", 500)
+                        .put("session_users_max", 0).put("allow_meet_voip", true).put("allow_meet_video", true)
+                        .put("meet_duration_max", 0)));
+            }
+            case "USER_QUERY_USERBOARD_BY_MEET_KEY": {
+                String key = data.optString("session_key");
+                for (Item b : s.boards.values()) {
+                    if (Boolean.TRUE.equals(b.props.get("is_meet")) && key.equals(b.str("meet_session_key"))) {
+                        Item ub = s.userBoardOf(me, b.id);
+                        if (ub != null) {
+                            return done(reqId, new JSONObject().put("id", ub.id));
+                        }
+                    }
+                }
+                return error(reqId, 404, "No such meet");
+            }
+            default:
+                break;
+        }
+        Item board = s.boards.get(objectId);
+        if (board == null || !Boolean.TRUE.equals(board.props.get("is_meet"))) {
+            return null;
+        }
+        Item mine = rosterOf(s, objectId, me);
+        switch (type) {
+            case "LEAVE_MEET":
+                if (mine != null) {
+                    removeRoster(s, objectId, mine);
+                }
+                return done(reqId, null);
+            case "END_MEET":
+                if (mine == null || !Boolean.TRUE.equals(mine.props.get("is_host"))) {
+                    return error(reqId, 403, "Only the host ends the meet");
+                }
+                board.put("is_meet_ended", true).put("meet_end_time", s.now());
+                for (Item r : s.itemsOfKind(objectId, "roster")) {
+                    removeRoster(s, objectId, r);
+                }
+                changedMeet(s, board);
+                return done(reqId, null);
+            case "SWITCH_TO_MEET":
+                return done(reqId, null);
+            case "SET_HOST":
+            case "SET_PRESENTER":
+            case "RECLAIM_HOST":
+            case "CLEAR_PRESENTER": {
+                if (mine == null) {
+                    return error(reqId, 403, "Not in the meet");
+                }
+                String key = type.endsWith("HOST") ? "is_host" : "is_presenter";
+                Item target = "RECLAIM_HOST".equals(type) ? mine
+                        : "CLEAR_PRESENTER".equals(type) ? null : s.boardItem(objectId, data.optString("roster_id"));
+                if (!"CLEAR_PRESENTER".equals(type) && (target == null || !"roster".equals(target.kind))) {
+                    return error(reqId, 404, "No such participant");
+                }
+                boolean owner = me.equals(board.str("owner_user"));
+                if (!Boolean.TRUE.equals(mine.props.get("is_host")) && !("RECLAIM_HOST".equals(type) && owner)) {
+                    return error(reqId, 403, "Only the host hands over a role");
+                }
+                for (Item r : s.itemsOfKind(objectId, "roster")) {
+                    boolean now = r == target;
+                    if (!Boolean.valueOf(now).equals(r.props.get(key))) {
+                        r.put(key, now);
+                        s.push(objectId, "", "rosters", r.id, "UPDATE");
+                    }
+                }
+                return done(reqId, null);
+            }
+            case "MUTE":
+            case "UNMUTE": {
+                String rosterId = data.optString("roster_id", "");
+                Item target = rosterId.isEmpty() ? mine : s.boardItem(objectId, rosterId);
+                if (target == null || !"roster".equals(target.kind)) {
+                    return error(reqId, 404, "No such participant");
+                }
+                if (target != mine && (mine == null || !Boolean.TRUE.equals(mine.props.get("is_host")))) {
+                    return error(reqId, 403, "Only the host mutes others");
+                }
+                target.put("is_voip_muted", "MUTE".equals(type)).put("update_types", 1);
+                s.push(objectId, "", "rosters", target.id, "UPDATE");
+                return done(reqId, null);
+            }
+            case "JOIN_AUDIO":
+            case "LEAVE_AUDIO":
+                if (mine == null) {
+                    return error(reqId, 403, "Not in the meet");
+                }
+                boolean join = "JOIN_AUDIO".equals(type);
+                mine.put("is_in_voip_session", join).put("update_types", 1);
+                if (join) {
+                    mine.put("is_voip_muted", data.optBoolean("mute")).put("ssrc", data.optLong("ssrc"));
+                }
+                board.put("is_audio_started", true);
+                s.push(objectId, "", "rosters", mine.id, "UPDATE");
+                return done(reqId, null);
+            default:
+                return null;
+        }
+    }
+
+    /** The lists of a meet binder: its roster. */
+    static JSONArray list(ChatServer s, String boardId, String property) throws JSONException {
+        JSONArray out = new JSONArray();
+        if ("rosters".equals(property)) {
+            for (Item r : s.itemsOfKind(boardId, "roster")) {
+                out.put(new JSONObject().put("id", r.id));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Properties of a meet binder that depend on who asks (my roster, the presenter's) and of its
+     * rosters (a roster's user details come from the user); null for all others.
+     */
+    static Object value(ChatServer s, String me, String boardId, String itemId, String name) {
+        Item board = s.boards.get(boardId);
+        if (board == null || !Boolean.TRUE.equals(board.props.get("is_meet"))) {
+            return null;
+        }
+        if (itemId.isEmpty()) {
+            if ("my_roster".equals(name)) {
+                Item r = rosterOf(s, boardId, me);
+                return r == null ? null : r.id;
+            }
+            if ("presenter_roster".equals(name) || "host_roster".equals(name)) {
+                for (Item r : s.itemsOfKind(boardId, "roster")) {
+                    if (Boolean.TRUE.equals(r.props.get("presenter_roster".equals(name) ? "is_presenter" : "is_host"))) {
+                        return r.id;
+                    }
+                }
+                return "";
+            }
+            if ("total_rosters".equals(name)) {
+                return (long) s.itemsOfKind(boardId, "roster").size();
+            }
+            return null;
+        }
+        Item roster = s.boardItem(boardId, itemId);
+        if (roster == null || !"roster".equals(roster.kind)) {
+            return null;
+        }
+        if ("id".equals(name)) {
+            return roster.id;
+        }
+        if ("is_myself".equals(name)) {
+            return me != null && me.equals(roster.str("user_id"));
+        }
+        if (roster.props.containsKey(name)) {
+            return roster.props.get(name);
+        }
+        Item user = s.users.get(roster.str("user_id"));
+        return user == null ? null : user.props.get(name);
+    }
+}
