@@ -55,6 +55,7 @@ public class TestRmadApplication extends RmadApplication {
         dropLeftoverPosts();
         enableClicks();
         dropSingletons();
+        endKeptMeetSession();
         chatcore.ChatServer.reset();
         super.attachBaseContext(base);
     }
@@ -146,6 +147,26 @@ public class TestRmadApplication extends RmadApplication {
      * Sets to null each static field of the app's initialised classes that holds its own class's singleton or an
      * object bound to the previous test's application (a context, preferences, a database, a view, a task).
      */
+    /**
+     * The kept meet session manager starts with no meet session, and the meet's event bus (a final
+     * static) with no subscribers of an earlier test, as in a fresh process.
+     */
+    private static void endKeptMeetSession() {
+        try {
+            Field bus = com.belrazo.binder.ui.meet.MxMeetBusProvider.class.getDeclaredField("BUS");
+            sun.misc.Unsafe unsafe = unsafe();
+            unsafe.putObject(unsafe.staticFieldBase(bus), unsafe.staticFieldOffset(bus),
+                    new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.ANY, "meet"));
+            for (String name : new String[]{"sessionCore", "eventListener", "pendingAction"}) {
+                Field f = com.belrazo.meetsdk.internal.MxSessionManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(com.belrazo.meetsdk.internal.MxSessionManager.getInstance(), null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void dropSingletons() {
         sun.misc.Unsafe unsafe = unsafe();
         for (Class<?> c : appClasses()) {

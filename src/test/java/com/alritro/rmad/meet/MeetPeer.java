@@ -56,6 +56,11 @@ final class MeetPeer {
         return json.getJSONObject("data");
     }
 
+    /** Starts a meeting of his own; its number. */
+    String start(String topic) throws JSONException {
+        return send(core, "START_MEET", userId, new JSONObject().put("topic", topic)).getString("session_key");
+    }
+
     /** Joins the meeting of the given number; the meet binder's id. */
     String join(String number) throws JSONException {
         return send(core, "JOIN_MEET", userId, new JSONObject().put("session_key", number)).getString("board_id");

@@ -1,0 +1,160 @@
+package com.alritro.rmad.meet;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.SwitchCompat;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.JoinMeetActivity;
+import com.alritro.nest.message.activity.MeetSessionActivity;
+import com.alritro.nest.message.activity.fragment.MessageFragment;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.chat.ChatSession;
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonRequest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.UUID;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 14, job 2: joining a meeting by its number from the message centre's menu
+ * (JoinMeetActivity, ImUtils.joinMeet), with the voice switch on; a wrong number is refused as the
+ * engine answers; and the meet SDK's own checks: no second meeting while one runs, none offline.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JoinMeetTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    static MessageFragment messageTab(MainActivity main) {
+        ((CompoundButton) main.findViewById(R.id.main_meeting)).setChecked(true);
+        Screens.idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MessageFragment) {
+                return (MessageFragment) f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the message centre's "+" and the menu entry. */
+    static void menu(MessageFragment messages, int entry) {
+        messages.getView().findViewById(R.id.title_right_icon).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(entry).performClick();
+        Screens.idle();
+    }
+
+    static JoinMeetActivity joinScreen(MainActivity main) throws Exception {
+        menu(messageTab(main), R.id.message_join_meet);
+        return Screens.start(Screens.next(main));
+    }
+
+    static void join(JoinMeetActivity join, String number, boolean voice) {
+        ((EditText) join.findViewById(R.id.edit_meet_number)).setText(number);
+        ((SwitchCompat) join.findViewById(R.id.meet_voice_switch)).setChecked(voice);
+        ((SwitchCompat) join.findViewById(R.id.meet_video_switch)).setChecked(false);
+        join.findViewById(R.id.title_right_text).performClick();
+    }
+
+    static boolean started(android.app.Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).peekNextStartedActivity();
+        return next != null && screen.getName().equals(next.getComponent().getClassName());
+    }
+
+    /** The texts of the dialogs shown so far. */
+    static String dialogs() {
+        StringBuilder out = new StringBuilder();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            android.widget.TextView m = (android.widget.TextView) d.findViewById(android.R.id.message);
+            out.append(m != null ? m.getText() : "").append('|');
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void joinsAMeetingByItsNumberWithVoice() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        MeetPeer lisi = MeetPeer.signIn(server, "lisi");
+        String number = lisi.start("weekly");
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        JoinMeetActivity join = joinScreen(main);
+        join(join, number, true);
+        assertTrue("the meet screen opens", Screens.waitFor(() -> started(join, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(join));
+
+        assertEquals(number, StartMeetTest.number(meet));
+        assertEquals("Leave", StartMeetTest.text(meet, R.id.live_meet_leave));
+        assertTrue(Screens.waitFor(() -> "Participants (2)".equals(StartMeetTest.text(meet, R.id.live_meet_roster_title))));
+        assertTrue("in the meeting with voice", LiveMeetManager.getInst().isAudioStarted()
+                || LiveMeetManager.getInst().getVoipProvider() != null);
+    }
+
+    @Test
+    public void aWrongNumberIsRefused() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        JoinMeetActivity join = joinScreen(main);
+        join(join, "123456789", false);
+        assertTrue(Screens.waitFor(() -> "Wrong meet number".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(started(join, MeetSessionActivity.class));
+        assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+
+    @Test
+    public void noSecondMeetingWhileOneRuns() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        menu(messageTab(main), R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> LiveMeetManager.isMeetInProgress()));
+        String running = LiveMeetManager.getInst().getMeetId();
+        String other = MeetPeer.signIn(server, "lisi").start("other");
+
+        JoinMeetActivity join = joinScreen(main);
+        join(join, other, false);
+        assertTrue(Screens.waitFor(() -> "Join meet failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(running, LiveMeetManager.getInst().getMeetId());
+    }
+
+    @Test
+    public void noMeetingOffline() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        MessageFragment messages = messageTab(main);
+        // the engine's session drops: the core reports the user offline
+        SdkFactory.getBinderSdk().sendRequest(new JsonRequest("LOGOUT") {{
+            setRequestId(UUID.randomUUID().toString());
+        }}, (MxBinderSdk.OnResponseListener) null);
+        assertTrue(Screens.waitFor(() -> SdkFactory.getBinderSdk().getUserState() == MxBinderSdk.UserState.OFFLINE));
+
+        menu(messages, R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> "Create meet failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertNull(Screens.next(main));
+        assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+}
