@@ -709,6 +709,10 @@ public final class ChatCore {
                 return done(reqId, null);
             }
             default:
+                String contacts = ContactRequests.handle(s, me, type, reqId, data);
+                if (contacts != null) {
+                    return contacts;
+                }
                 if (s.boards.containsKey(objectId)) {
                     return error(reqId, 403, "Not a member of the binder");
                 }
@@ -864,7 +868,7 @@ public final class ChatCore {
                     break;
                 case "contacts":
                     for (Item u : s.users.values()) {
-                        if (!u.id.equals(objectId)) {
+                        if (!u.id.equals(objectId) && !ContactRequests.removed(s, objectId, u.id)) {
                             Item c = items.get("c" + u.id);
                             if (c == null) {
                                 c = new Item("c" + u.id, "contact").put("user_id", u.id);

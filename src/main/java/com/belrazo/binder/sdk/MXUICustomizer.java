@@ -50,6 +50,11 @@ public class MXUICustomizer {
         void onVoipLeft();
     }
 
+    public interface OpenChatEventListener {
+        void intentToOpenBinder(String binderId, android.os.Bundle extras);
+    }
+
+    private static OpenChatEventListener openChatEventListener;
     private static UserActionExceededCallback userActionExceededCallback;
     private static MeetTabSelectedCallback meetTabSelectedCallback;
     private static OnBinderSettingsClickedCallback onBinderSettingsClickedCallback;
@@ -62,6 +67,10 @@ public class MXUICustomizer {
 
     private static BinderObject uploadBinder;
     private static BinderFolder uploadFolder;
+
+    public static OpenChatEventListener getOpenChatEventListener() {
+        return openChatEventListener;
+    }
 
     public static UserActionExceededCallback getUserActionExceededCallback() {
         return userActionExceededCallback;

@@ -110,6 +110,28 @@ public final class ChatPeer {
         }
     }
 
+    /** The binder's name, as this user's core reads it. */
+    public String boardName(String boardId) {
+        try {
+            return property(boardId, "", "name");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The ids of the binder's members' users, as this user's core reads them. */
+    public List<String> memberUserIds(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String member : ids(boardId, "users")) {
+                out.add(property(boardId, member, "user_id"));
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The names of the binder's to-dos. */
     public List<String> todoNames(String boardId) {
         try {

@@ -16,4 +16,10 @@ public interface MemberProfileInteractor {
     void cleanup();
 
     void retrieveSharedBinders(Interactor.Callback<List<UserBinder>> callback);
+
+    /** Removes the user from the signed-in user's contacts; the result is the user. */
+    void removeContact(Interactor.Callback<UserObject> callback);
+
+    /** Looks up the user's e-mail address: 300 when it is a verified account's. */
+    void lookupEmailStatus(Interactor.Callback<Integer> callback);
 }

@@ -47,4 +47,32 @@ public class MemberProfileInteractorImpl implements MemberProfileInteractor {
             }
         }));
     }
+
+    @Override
+    public void removeContact(Interactor.Callback<UserObject> cb) {
+        JsonRequest req = new JsonRequest("USER_DELETE_CONTACT");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(sdk.getUserId());
+        req.addDataItem("user_id", user.getUserId());
+        sdk.sendRequest(req, Responses.of(cb, new Responses.Reader<UserObject>() {
+            @Override
+            public UserObject read(JsonResponseData data) {
+                return user;
+            }
+        }));
+    }
+
+    @Override
+    public void lookupEmailStatus(Interactor.Callback<Integer> cb) {
+        JsonRequest req = new JsonRequest("USER_LOOKUP_EMAIL");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(sdk.getUserId());
+        req.addDataItem("email", user.getEmail());
+        sdk.sendRequest(req, Responses.of(cb, new Responses.Reader<Integer>() {
+            @Override
+            public Integer read(JsonResponseData data) {
+                return (int) data.longValueWithKey("status");
+            }
+        }));
+    }
 }

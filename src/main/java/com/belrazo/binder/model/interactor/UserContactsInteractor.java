@@ -1,6 +1,7 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.entity.UserContact;
+import com.belrazo.binder.model.vo.UserContactVO;
 import com.belrazo.isdk.MxBinderSdk;
 
 import java.util.Collection;
@@ -16,6 +17,8 @@ public interface UserContactsInteractor {
     void cleanup();
 
     void subscribe(Interactor.Callback<Collection<UserContact>> callback);
+
+    void addContact(UserContactVO contact, Interactor.Callback<UserContact> callback);
 
     interface OnUserContactCallback {
         void onContactsCreated(List<UserContact> contacts);

@@ -1,10 +1,14 @@
 package com.belrazo.binder.model.interactor;
 
 import com.belrazo.binder.model.entity.UserContact;
+import com.belrazo.binder.model.vo.UserContactVO;
 import com.belrazo.isdk.MxBinderSdk;
+import com.belrazo.isdk.protocol.JsonRequest;
+import com.belrazo.isdk.protocol.JsonResponseData;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * The list "contacts" of the user object.
@@ -12,9 +16,11 @@ import java.util.List;
 public class UserContactsInteractorImpl implements UserContactsInteractor {
     private ListSubscription<UserContact> contacts;
     private OnUserContactCallback callback;
+    private MxBinderSdk sdk;
 
     @Override
     public void init(MxBinderSdk sdk, OnUserContactCallback callback) {
+        this.sdk = sdk;
         this.callback = callback;
         contacts = new ListSubscription<>(sdk, sdk.getUserId(), null, "contacts",
                 new ListSubscription.Factory<UserContact>() {
@@ -71,5 +77,22 @@ public class UserContactsInteractorImpl implements UserContactsInteractor {
                 }
             }
         });
+    }
+
+    @Override
+    public void addContact(UserContactVO contact, Interactor.Callback<UserContact> cb) {
+        JsonRequest req = new JsonRequest("USER_ADD_CONTACT");
+        req.setRequestId(UUID.randomUUID().toString());
+        req.setObjectId(sdk.getUserId());
+        req.addDataItem("email", contact.getEmail());
+        sdk.sendRequest(req, Responses.of(cb, new Responses.Reader<UserContact>() {
+            @Override
+            public UserContact read(JsonResponseData data) {
+                UserContact added = new UserContact();
+                added.setObjectId(sdk.getUserId());
+                added.setId(data.stringValueWithKey("id"));
+                return added;
+            }
+        }));
     }
 }

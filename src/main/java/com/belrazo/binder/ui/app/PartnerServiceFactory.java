@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.app;
 
 import com.belrazo.binder.ui.provider.CloudStorageServiceProvider;
+import com.belrazo.binder.ui.provider.ContactServiceProvider;
+import com.belrazo.binder.ui.provider.ContactsHeadViewProvider;
 import com.belrazo.binder.ui.provider.PushNotificationProvider;
 
 /**
@@ -12,4 +14,10 @@ public interface PartnerServiceFactory {
     PushNotificationProvider getPushNotificationProvider();
 
     CloudStorageServiceProvider getCloudStorageProvider();
+
+    ContactServiceProvider getGoogleContactsProvider();
+
+    ContactServiceProvider getDeviceContactsProvider();
+
+    ContactsHeadViewProvider getContactsHeadViewProvider();
 }

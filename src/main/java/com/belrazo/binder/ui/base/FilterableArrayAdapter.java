@@ -46,6 +46,10 @@ public abstract class FilterableArrayAdapter<T> extends EnhancedArrayAdapter<T> 
         getFilter().filter(mFilterString);
     }
 
+    public CharSequence getFilterString() {
+        return mFilterString;
+    }
+
     public void setFilterString(String filterString) {
         mFilterString = filterString;
         getFilter().filter(filterString);

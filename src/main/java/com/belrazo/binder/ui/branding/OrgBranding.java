@@ -15,6 +15,7 @@ public class OrgBranding {
 
     private static final int DEFAULT_BRANDING_COLOR = 0xFF1E88E5;
     private static final int DISABLED_COLOR = 0xFFBDBDBD;
+    private static final int DEFAULT_MEET_COLOR = 0xFF43A047;
 
     public static OrgBranding getInstance() {
         return INSTANCE;
@@ -35,6 +36,10 @@ public class OrgBranding {
 
     public int getBrandingColor() {
         return DEFAULT_BRANDING_COLOR;
+    }
+
+    public int getMeetColor() {
+        return DEFAULT_MEET_COLOR;
     }
 
     public int getBrandingForegroundColor() {

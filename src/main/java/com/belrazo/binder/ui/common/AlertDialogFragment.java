@@ -149,6 +149,11 @@ public class AlertDialogFragment extends DialogFragment {
             return this;
         }
 
+        public Builder setPositiveButton(int textId) {
+            this.positiveTextId = textId;
+            return this;
+        }
+
         public Builder setNegativeButton(int textId, AlertDialogListener listener) {
             this.negativeTextId = textId;
             this.negativeListener = listener;

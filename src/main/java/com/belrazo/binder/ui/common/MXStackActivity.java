@@ -41,6 +41,14 @@ public class MXStackActivity extends MXActivity {
                     .commitNow();
         }
         configureActionBar(fragment);
+        // a fragment pushed on the stack (UIDevice.pushFragment), or the one shown again on back,
+        // sets up the bar in its turn
+        getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                configureActionBar(getSupportFragmentManager().findFragmentById(android.R.id.primary));
+            }
+        });
     }
 
     private void configureActionBar(Fragment fragment) {
@@ -48,6 +56,7 @@ public class MXStackActivity extends MXActivity {
             actionBar.setOnClickListener((View.OnClickListener) fragment);
         }
         if (fragment instanceof SimpleBarConfigurationFactory) {
+            actionBar.setVisibility(View.VISIBLE);
             actionBar.setActionBarConfiguration(((SimpleBarConfigurationFactory) fragment).getBarConfiguration(true));
         } else {
             actionBar.setVisibility(View.GONE);

@@ -175,8 +175,8 @@ public class DefaultBinderFragment extends BinderFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-
+        // The title views are bound before super.onViewCreated attaches the presenter, whose
+        // first answers (setTitle, showBinderSetting) may come at once.
         titleLayout = (RelativeLayout) view.findViewById(R.id.layout_title);
 
         callButton = (ImageButton) view.findViewById(R.id.btn_call);
@@ -195,6 +195,8 @@ public class DefaultBinderFragment extends BinderFragment {
         if (AndroidUtils.isTablet(getActivity())) {
             titleView.setGravity(Gravity.CENTER);
         }
+
+        super.onViewCreated(view, savedInstanceState);
 
         backButton = (ImageButton) view.findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);

@@ -5,15 +5,74 @@ import android.content.Intent;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.model.interactor.UserBindersInteractor;
+import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.util.Log;
+
+import java.util.List;
 
 public class MainActivity extends com.belrazo.binder.ui.base.MXActivity {
+    private static final String TAG = MainActivity.class.getSimpleName();
 
     public boolean mNetCall;
 
+    private static final String EXTRA_CATEGORY_SEQUENCE = "category_sequence";
+
+    /**
+     * Opens the one-to-one conversation with the invitees: the one there is, or a new one.
+     */
     public static Intent getStartIntentForPrivateChat(Context arg0, InviteesVO arg1, Object arg2) {
         Intent intent = new Intent(arg0, MainActivity.class);
+        intent.putExtra(InviteesVO.KEY, arg1);
+        intent.putExtra(EXTRA_CATEGORY_SEQUENCE, ((Number) arg2).longValue());
         return intent;
+    }
+
+    @Override
+    protected void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        final InviteesVO invitees = getIntent().getParcelableExtra(InviteesVO.KEY);
+        if (savedInstanceState == null && invitees != null) {
+            openPrivateChat(invitees);
+        }
+    }
+
+    private void openPrivateChat(final InviteesVO invitees) {
+        final UserBindersInteractor interactor = new UserBindersInteractorImpl();
+        final Interactor.Callback<UserBinder> open = new Interactor.Callback<UserBinder>() {
+            @Override
+            public void onCompleted(UserBinder binder) {
+                UserBinderVO vo = new UserBinderVO();
+                vo.copyFrom(binder);
+                Navigator.navigateToChat(MainActivity.this, vo);
+                finish();
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.w(TAG, "openPrivateChat: errorCode={}, message={}", errorCode, message);
+                finish();
+            }
+        };
+        interactor.retrieveConversations(invitees, new Interactor.Callback<List<UserBinder>>() {
+            @Override
+            public void onCompleted(List<UserBinder> found) {
+                if (found != null && !found.isEmpty()) {
+                    open.onCompleted(found.get(0));
+                } else {
+                    interactor.startConversation(invitees, open);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                open.onError(errorCode, message);
+            }
+        });
     }
 
     public static Intent getStartIntentForSearch(Context arg0, UserBinder arg1, String arg2, int arg3, BinderFeed arg4, BinderTodo arg5) {

@@ -1,4 +1,87 @@
 package com.belrazo.binder.ui.invitation;
 
-public class InviteActivity extends com.belrazo.binder.ui.base.MXActivity {
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.base.SimpleBarConfiguration;
+import com.belrazo.binder.ui.contacts.ContactsFragment;
+import com.belrazo.binder.ui.vo.ContactInfo;
+import com.belrazo.binder.ui.widget.ActionBarView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Navigator's INVITE_ACTIVITY: the contacts list in invite mode (the caller's "invite_type"); Done
+ * hands the checked contacts back as an InviteesVO under InviteesVO.KEY (an e-mail address where
+ * the contact has one, else the user's id), Cancel hands back nothing.
+ */
+public class InviteActivity extends com.belrazo.binder.ui.base.MXActivity implements View.OnClickListener {
+
+    private static final String CONTACTS_TAG = "invite_contacts";
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        ActionBarView actionBar = new ActionBarView(this);
+        actionBar.setActionBarConfiguration(new SimpleBarConfiguration() {
+            @Override
+            public void configure(ActionBarView bar) {
+                bar.setTitle(R.string.Invite);
+                bar.showLeftButtonAsNormal(R.string.Cancel);
+                bar.showRightButtonAsNormal(R.string.Done);
+            }
+        });
+        actionBar.setOnClickListener(this);
+        FrameLayout content = new FrameLayout(this);
+        content.setId(android.R.id.primary);
+        root.addView(actionBar);
+        root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(root);
+
+        if (getSupportFragmentManager().findFragmentByTag(CONTACTS_TAG) == null) {
+            Bundle extras = getIntent().getExtras();
+            ContactsFragment contacts = (ContactsFragment) ContactsFragment.newInstance(
+                    extras == null ? 0 : extras.getInt("invite_type", 0));
+            if (extras != null) {
+                contacts.getArguments().putBoolean("org_member_only", extras.getBoolean("org_member_only"));
+            }
+            getSupportFragmentManager().beginTransaction().add(android.R.id.primary, contacts, CONTACTS_TAG).commitNow();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.btn_right_text) {
+            ContactsFragment contacts = (ContactsFragment) getSupportFragmentManager().findFragmentByTag(CONTACTS_TAG);
+            List<String> emails = new ArrayList<>();
+            List<String> userIds = new ArrayList<>();
+            for (ContactInfo<?> contact : contacts.getSelectedContacts()) {
+                if (!TextUtils.isEmpty(contact.getEmail())) {
+                    emails.add(contact.getEmail());
+                } else if (contact.getUserObject() instanceof UserObject) {
+                    userIds.add(((UserObject) contact.getUserObject()).getUserId());
+                }
+            }
+            InviteesVO invitees = new InviteesVO();
+            invitees.setEmails(emails);
+            invitees.setUserIds(userIds);
+            setResult(Activity.RESULT_OK, new Intent().putExtra(InviteesVO.KEY, invitees));
+            finish();
+        } else if (id == R.id.btn_left_text || id == R.id.btn_left_image) {
+            setResult(Activity.RESULT_CANCELED);
+            finish();
+        }
+    }
 }

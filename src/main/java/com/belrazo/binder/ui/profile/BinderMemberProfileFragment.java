@@ -1,4 +1,8 @@
 package com.belrazo.binder.ui.profile;
 
-public class BinderMemberProfileFragment extends com.belrazo.binder.ui.base.MXFragment {
+/**
+ * The profile of a binder's member (argument "vo": the member's object id and item id), as the
+ * conversation and its settings open it.
+ */
+public class BinderMemberProfileFragment extends MemberProfileFragment {
 }

@@ -105,6 +105,11 @@ public class UIDevice {
         }
     }
 
+    public static void showAdaptiveUIForResult(Activity activity, int requestCode, Class activityClass,
+                                               String fragmentClass, Bundle args) {
+        showAdaptiveUIForResult(activity, null, requestCode, activityClass, fragmentClass, args, null);
+    }
+
     public static void destroyAdaptiveUI(Context context) {
         if (context instanceof Activity) {
             ((Activity) context).finish();
@@ -138,6 +143,18 @@ public class UIDevice {
             ft.addToBackStack(tag);
         }
         ft.commitAllowingStateLoss();
+    }
+
+    public static void pushFragment(Context context, Class<? extends Fragment> fragmentClass, Bundle args,
+                                    boolean addToBackStack) {
+        pushFragment(context, fragmentClass, args, addToBackStack, null);
+    }
+
+    public static void pushFragment(Context context, Class<? extends Fragment> fragmentClass, Bundle args,
+                                    boolean addToBackStack, String tag) {
+        if (context != null) {
+            pushFragment(context, Fragment.instantiate(context, fragmentClass.getName()), args, addToBackStack, tag);
+        }
     }
 
     public static void popFragment(Context context) {
@@ -189,6 +206,14 @@ public class UIDevice {
     public static ScreenSize getScreenSize(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return new ScreenSize(dm.widthPixels, dm.heightPixels);
+    }
+
+    /**
+     * True when some activity takes the intent.
+     */
+    public static boolean isIntentAvailable(Context context, Intent intent) {
+        return context != null && !context.getPackageManager()
+                .queryIntentActivities(intent, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
     }
 
     public static void showShortToast(Context context, int messageId) {

@@ -62,6 +62,17 @@ public class MXAvatarImageView extends FrameLayout {
         }
     }
 
+    /**
+     * @param path     the local file of the larger picture, or null
+     * @param initials what shows without a picture
+     */
+    public void setAvatarPicture2x(String path, String initials) {
+        setAvatarPicture(path, null);
+        if (avatarView.getDrawable() == null) {
+            initialView.setText(initials);
+        }
+    }
+
     public void setAvatarPictureResource(int resId) {
         avatarView.setImageResource(resId);
         initialView.setText(null);

@@ -1,0 +1,4 @@
+package com.belrazo.binder.ui.contacts;
+
+public class LocalContactsFragment extends com.belrazo.binder.ui.base.MXFragment {
+}

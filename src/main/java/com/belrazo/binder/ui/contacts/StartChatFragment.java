@@ -1,0 +1,4 @@
+package com.belrazo.binder.ui.contacts;
+
+public class StartChatFragment extends com.belrazo.binder.ui.base.MXFragment {
+}
