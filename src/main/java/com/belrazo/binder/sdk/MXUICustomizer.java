@@ -56,6 +56,11 @@ public class MXUICustomizer {
         void onMeetEndFailed(int errorCode, String message);
     }
 
+    public interface OpenChatEventListener {
+        void intentToOpenBinder(String binderId, android.os.Bundle extras);
+    }
+
+    private static OpenChatEventListener openChatEventListener;
     private static UserActionExceededCallback userActionExceededCallback;
     private static MeetTabSelectedCallback meetTabSelectedCallback;
     private static OnBinderSettingsClickedCallback onBinderSettingsClickedCallback;
@@ -69,6 +74,10 @@ public class MXUICustomizer {
 
     private static BinderObject uploadBinder;
     private static BinderFolder uploadFolder;
+
+    public static OpenChatEventListener getOpenChatEventListener() {
+        return openChatEventListener;
+    }
 
     public static UserActionExceededCallback getUserActionExceededCallback() {
         return userActionExceededCallback;
