@@ -74,6 +74,11 @@ public final class ChatPeer {
         send(core, "CREATE_COMMENT", boardId, new JSONObject().put("text", text));
     }
 
+    /** Makes a to-do in the binder; its id. */
+    public String createTodo(String boardId, String name) throws JSONException {
+        return send(core, "CREATE_TODO", boardId, new JSONObject().put("name", name)).getString("id");
+    }
+
     private List<String> ids(String boardId, String property) throws JSONException {
         JSONArray list = send(core, "RETRIEVE_LIST", boardId, new JSONObject().put("property", property))
                 .optJSONArray(property);

@@ -13,7 +13,7 @@ import com.obvivex.betalksdk.chat.controller.TodoController;
 import com.obvivex.betalksdk.chat.model.Chat;
 import com.obvivex.betalksdk.chat.model.Todo;
 import com.obvivex.betalksdk.common.ContextWrapper;
-import com.alritro.meap.R;
+import com.alritro.rmad.R;
 import com.alritro.nest.AppManager;
 import com.alritro.nest.BasicActivity;
 import com.alritro.nest.message.im.ImUtils;

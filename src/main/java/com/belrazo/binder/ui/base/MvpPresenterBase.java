@@ -47,6 +47,11 @@ public abstract class MvpPresenterBase<V extends MvpView, D> implements MvpPrese
         }
     }
 
+    /** As below, the error shown on the view. */
+    protected <T> Interactor.Callback<T> getCallbackWithHideProgressOnly(Class<T> type, String tag) {
+        return getCallbackWithHideProgressOnly(type, tag, true);
+    }
+
     /**
      * A callback that only hides the progress when the request ends; an error is logged under the
      * tag and, when showError is set, shown on the view.

@@ -4,8 +4,9 @@ import com.belrazo.binder.model.entity.BinderObject;
 
 import com.belrazo.binder.model.entity.BinderTodo;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
 
-public interface ConversationModelDelegate {
+public interface ConversationModelDelegate extends TodoDetailFragment.OnOpenTodoListener {
 
     void requestPermission(String[] arg0, int arg1);
 

@@ -44,10 +44,9 @@ public class ClearableEditText extends EditText {
                 if (listener == null) {
                     return;
                 }
+                listener.onTextChanged(s.toString());
                 if (s.length() == 0) {
                     listener.onTextCleared();
-                } else {
-                    listener.onTextChanged(s.toString());
                 }
             }
         });

@@ -34,6 +34,10 @@ import java.util.List;
  */
 public class TodoDetailFragment extends MXFragment implements TodoProfileInteractor.OnTodoProfileCallback {
 
+    public interface OnOpenTodoListener {
+        void openTodo(BinderTodo todo);
+    }
+
     public interface OnAnimationActionCallback {
         void onEnterAnimationStarted();
 

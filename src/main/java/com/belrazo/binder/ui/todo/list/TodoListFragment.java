@@ -11,7 +11,7 @@ import com.belrazo.binder.model.interactor.BinderTodoListInteractor;
 import com.belrazo.binder.model.interactor.BinderTodoListInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.base.MXListFragment;
-import com.belrazo.binder.ui.conversation.ConversationModelDelegate;
+import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 
 import org.parceler.Parcels;
@@ -24,18 +24,20 @@ import java.util.List;
 /**
  * The to-dos of a conversation (its "UserBinderVO" argument), open ones first; a done one is marked.
  * A tap opens the to-do through the listener; the sort icon of the creation panel switches between
- * the order they were made in and their due dates.
+ * the order they were made in and their due dates. Without that argument, the to-dos of all the
+ * user's conversations (my to-dos), through MyTodoListPresenterImpl.
  */
 public class TodoListFragment extends MXListFragment implements View.OnClickListener,
-        BinderTodoListInteractor.OnBinderTodoListCallback {
+        BinderTodoListInteractor.OnBinderTodoListCallback, TodoListView {
 
     private final List<BinderTodo> todos = new ArrayList<>();
     private BinderTodoListInteractor interactor;
-    private ConversationModelDelegate openTodoListener;
+    private TodoDetailFragment.OnOpenTodoListener openTodoListener;
+    private TodoListPresenter presenter;
     private ArrayAdapter<String> adapter;
     private boolean byDueDate;
 
-    public void setOnOpenTodoListener(ConversationModelDelegate listener) {
+    public void setOnOpenTodoListener(TodoDetailFragment.OnOpenTodoListener listener) {
         this.openTodoListener = listener;
     }
 
@@ -44,6 +46,12 @@ public class TodoListFragment extends MXListFragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         setListAdapter(adapter);
+        if (getArguments() == null || getArguments().getParcelable("UserBinderVO") == null) {
+            presenter = new MyTodoListPresenterImpl();
+            presenter.initialize(null);
+            presenter.onViewCreate(this);
+            return;
+        }
         UserBinder userBinder = ((UserBinderVO) Parcels.unwrap(getArguments().getParcelable("UserBinderVO"))).toUserBinder();
         interactor = new BinderTodoListInteractorImpl();
         interactor.init(userBinder.getInnerBinder(), this);
@@ -87,8 +95,24 @@ public class TodoListFragment extends MXListFragment implements View.OnClickList
     }
 
     @Override
+    public void showTodoList(List<BinderTodo> list) {
+        todos.clear();
+        todos.addAll(list);
+        refresh();
+    }
+
+    @Override
+    public void openTodoDetail(BinderTodo todo) {
+        if (openTodoListener != null) {
+            openTodoListener.openTodo(todo);
+        }
+    }
+
+    @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        if (openTodoListener != null && position < todos.size()) {
+        if (presenter != null && position < todos.size()) {
+            presenter.onTodoClicked(todos.get(position));
+        } else if (openTodoListener != null && position < todos.size()) {
             openTodoListener.openTodo(todos.get(position));
         }
     }
@@ -124,6 +148,11 @@ public class TodoListFragment extends MXListFragment implements View.OnClickList
 
     @Override
     public void onDestroyView() {
+        if (presenter != null) {
+            presenter.onViewDestroy();
+            presenter.cleanup();
+            presenter = null;
+        }
         if (interactor != null) {
             interactor.cleanup();
             interactor = null;

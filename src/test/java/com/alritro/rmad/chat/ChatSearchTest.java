@@ -1,0 +1,171 @@
+package com.alritro.rmad.chat;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ViewSwitcher;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.ChatDetailsActivity;
+import com.alritro.nest.message.activity.ChatSearchActivity;
+import com.alritro.nest.message.activity.TodoActivity;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.vo.SearchTag;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 15 job 5: the chat search (the SDK's GlobalSearchController, created at the IM sign-in, hosted by the app's
+ * ChatSearchActivity): a keyword finds the conversation, which opens in the conversation screen; my to-dos, a
+ * shortcut of the search, open a to-do of another conversation in the to-do screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSearchTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    /** The search screen, started as its launch method starts it, with the keyword handed in. */
+    private static ChatSearchActivity openSearch(MainActivity main, String keyword) throws Exception {
+        ChatSearchActivity.launch(main, keyword);
+        return Screens.start(Screens.next(main));
+    }
+
+    private static void submit(ChatSearchActivity search) {
+        ((EditText) search.findViewById(R.id.msb_keyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.idle();
+    }
+
+    /** The list (android's list id) in the view tree that shows an item with the text, or null. */
+    private static ListView listShowing(View root, String text) {
+        if (root instanceof ListView && root.getId() == android.R.id.list) {
+            ListAdapter a = ((ListView) root).getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                if (String.valueOf(a.getItem(i)).contains(text)) {
+                    return (ListView) root;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = listShowing(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tap(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                Screens.idle();
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void aKeywordFindsTheConversationWhichOpens() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.createGroup("Quarterly Budget", Session.user());
+        lisi.createGroup("Holiday plans", Session.user());
+        assertTrue(Screens.waitFor(() -> ConversationTest.chatOf(board) != null));
+
+        ChatSearchActivity search = openSearch(main, "budget");
+        assertEquals("budget", ((EditText) search.findViewById(R.id.msb_keyword)).getText().toString());
+        submit(search);
+
+        assertTrue("the hit is listed", Screens.waitFor(() -> listShowing(search.getWindow().getDecorView(), "Quarterly Budget") != null));
+        ListView results = listShowing(search.getWindow().getDecorView(), "Quarterly Budget");
+        assertEquals("only the conversation whose topic holds the keyword", 1, results.getAdapter().getCount());
+
+        tap(results, "Quarterly Budget");
+        Intent open = Screens.next(search);
+        assertNotNull("a tap opens the conversation", open);
+        assertEquals(ChatDetailsActivity.class.getName(), open.getComponent().getClassName());
+        ChatDetailsActivity chat = Screens.start(open);
+        assertTrue("the conversation screen shows it", Screens.waitFor(() -> ConversationTest.shows(chat, "Quarterly Budget")));
+    }
+
+    @Test
+    public void myToDosListAToDoOfAnotherConversationWhichOpens() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.createGroup("Launch", Session.user());
+        lisi.createTodo(board, "print the flyers");
+        assertTrue(Screens.waitFor(() -> ConversationTest.chatOf(board) != null));
+
+        ChatSearchActivity search = openSearch(main, "");
+        ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
+        int myTodos = -1;
+        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+            if ("My To-Do".equals(((SearchTag) tags.getAdapter().getItem(i)).getTitle())) {
+                myTodos = i;
+            }
+        }
+        assertTrue("the shortcut shows", myTodos >= 0);
+        tags.performItemClick(tags.getChildAt(myTodos), myTodos, tags.getAdapter().getItemId(myTodos));
+        Screens.idle();
+
+        assertTrue("my to-dos list it", Screens.waitFor(() -> listShowing(search.getWindow().getDecorView(), "print the flyers") != null));
+        tap(listShowing(search.getWindow().getDecorView(), "print the flyers"), "print the flyers");
+        Intent open = Screens.next(search);
+        assertNotNull("a tap opens the to-do", open);
+        assertEquals(TodoActivity.class.getName(), open.getComponent().getClassName());
+        TodoActivity todo = Screens.start(open);
+        assertTrue("the to-do screen shows it", Screens.waitFor(() -> Screens.describe(todo).toString().contains("print the flyers")));
+    }
+
+    /** An empty keyword leaves the shortcuts; a keyword in no conversation's topic lists none (any case matches). */
+    @Test
+    public void anEmptyKeywordDoesNotSearchAndOnlyMatchingTopicsAreListed() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.createGroup("Design Review", Session.user());
+        assertTrue(Screens.waitFor(() -> ConversationTest.chatOf(board) != null));
+
+        ChatSearchActivity search = openSearch(main, "");
+        ViewSwitcher panels = (ViewSwitcher) search.findViewById(R.id.search_result_container);
+        submit(search);
+        assertEquals("still the shortcuts", 0, panels.getDisplayedChild());
+
+        EditText box = (EditText) search.findViewById(R.id.msb_keyword);
+        box.setText("nothing like it");
+        submit(search);
+        assertEquals("the results", 1, panels.getDisplayedChild());
+        View loading = search.findViewById(R.id.pb_loading);
+        assertTrue(Screens.waitFor(() -> loading.getVisibility() == View.GONE));
+        assertFalse(Screens.describe(search).toString().contains("Design Review"));
+
+        box.setText("dESIGN");
+        submit(search);
+        assertTrue("matched whatever the case", Screens.waitFor(() -> listShowing(search.getWindow().getDecorView(), "Design Review") != null));
+
+        box.setText("");
+        assertEquals("emptying the box goes back to the shortcuts", 0, panels.getDisplayedChild());
+    }
+}
