@@ -781,7 +781,7 @@ public final class ChatCore {
         s.items(boardId).put(file.id, file);
         Item page = new Item(s.newId("P"), "page");
         page.put("page_type", "image".equals(kind) ? 0 : "url".equals(kind) ? 20 : "web".equals(kind) ? 30
-                : "video".equals(kind) ? 60 : "location".equals(kind) ? 80 : "whiteboard".equals(kind) ? 90 : 70)
+                : "video".equals(kind) ? 60 : "location".equals(kind) ? 90 : "whiteboard".equals(kind) ? 0 : 70)
                 .put("page_file", file.id).put("width", data.optLong("width")).put("height", data.optLong("height"))
                 .put("original_path", path == null ? "" : path)
                 .put("background_path", path == null ? "" : path)

@@ -48,6 +48,7 @@ public final class StubServer {
         http.createContext("/rest/", ex -> service(RestGateway.class).handle(ex));
         http.createContext("/chat/", ex -> ChatDirectory.serve(this, ex));
         http.createContext("/v1/", ex -> ChatRest.serve(this, ex));
+        http.createContext("/ws/", MapService::handle);
         Services.register(this);
     }
 

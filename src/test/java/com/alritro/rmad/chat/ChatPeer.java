@@ -115,6 +115,19 @@ public final class ChatPeer {
         }
     }
 
+    /** The binder's pages, each as its type and its tags ("90 {...}"). */
+    public List<String> pages(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String page : ids(boardId, "pages")) {
+                out.add(property(boardId, page, "page_type") + " " + property(boardId, page, "tags"));
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The names of the binder's to-dos. */
     public List<String> todoNames(String boardId) {
         try {

@@ -1,5 +1,6 @@
 package com.alritro.rmad.chat;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -28,8 +29,12 @@ public final class ChatSession {
     private ChatSession() {
     }
 
-    /** Logs the test user in, opens the newer main screen and lets the IM sign-in run to its end. */
+    /**
+     * Logs the test user in, opens the newer main screen and lets the IM sign-in run to its end. The user has let the
+     * app read the phone's storage (a conversation asks for it when it opens, ChatFragment.checkOpenIn).
+     */
     public static MainActivity signIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainAppActivity start = Session.login();
         MainActivity main = Screens.start(new Intent(start, MainActivity.class));
         runServicesUntil(() -> ImUtils.getInstance().isBeTalkLinked(), 30000);

@@ -11,13 +11,16 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFolder;
+import com.belrazo.sdk.chat.impl.ChatControllerImpl;
+import com.belrazo.sdk.common.impl.ActionListenerManager;
 
 /**
  * The add-file panel under the chat input and on the Files tab: one button per source; a click
  * goes to the listener (BinderFragment.onFileEntryClick) with the entry id
  * (FileImportPresenter.ENTRY_ID_*) and this fragment's arguments (binder id, REQUEST_FROM).
  * FileImportPresenterImpl (which reads the branding mask and the saved order) belongs to a later
- * part, so the panel shows the fixed entries below.
+ * part, so the panel shows the fixed entries below, and the location entry when the conversation's
+ * chat config turns location on (ChatConfig.setLocationEnabled).
  */
 public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
 
@@ -74,7 +77,14 @@ public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
         android.widget.HorizontalScrollView scroll = new android.widget.HorizontalScrollView(inflater.getContext());
         entriesLayout = new LinearLayout(inflater.getContext());
         entriesLayout.setOrientation(LinearLayout.HORIZONTAL);
-        for (final int id : ENTRIES) {
+        java.util.List<Integer> ids = new java.util.ArrayList<>();
+        for (int id : ENTRIES) {
+            ids.add(id);
+        }
+        if (isLocationEnabled()) {
+            ids.add(FileImportPresenter.ENTRY_ID_GEO_LOCATION);
+        }
+        for (final int id : ids) {
             TextView entry = new TextView(inflater.getContext());
             entry.setText(labelOf(id));
             entry.setGravity(Gravity.CENTER);
@@ -95,6 +105,14 @@ public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
         return scroll;
     }
 
+    private boolean isLocationEnabled() {
+        String binderId = getArguments() == null ? null : getArguments().getString(ARG_BINDER_ID);
+        Object controller = binderId == null ? null
+                : ActionListenerManager.getInstance().getObject(binderId, "ChatController");
+        return controller instanceof ChatControllerImpl && ((ChatControllerImpl) controller).getChatConfig() != null
+                && ((ChatControllerImpl) controller).getChatConfig().isLocationEnabled();
+    }
+
     private int labelOf(int id) {
         switch (id) {
             case FileImportPresenter.ENTRY_ID_CHOOSE_PHOTO:
@@ -103,6 +121,8 @@ public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
                 return R.string.Camera;
             case FileImportPresenter.ENTRY_ID_CHOOSE_VIDEO:
                 return R.string.Videos;
+            case FileImportPresenter.ENTRY_ID_GEO_LOCATION:
+                return R.string.Location;
             default:
                 return R.string.Files;
         }

@@ -4,24 +4,30 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.location.MXPlace;
 import com.belrazo.binder.ui.task.ImageProcessor;
 import com.belrazo.util.Log;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
- * Turns the results of the camera, the gallery and the video picker (started by BinderFragment
- * with the request codes 3, 2, 7 and 5) into the message BinderFragment.dispatchMessage reads:
- * what 1012, a non-null data bundle, arg1 the kind of obj (1 captured photo, 2 list of photos,
- * 4 picked video).
+ * Turns the results of the camera, the gallery, the video picker and the place picker (started by
+ * BinderFragment with the request codes 3, 2, 7, 5 and 10) into the message
+ * BinderFragment.dispatchMessage reads: what 1012, a non-null data bundle, arg1 the kind of obj
+ * (1 captured photo, 2 list of photos, 4 picked video, 8 location).
  */
 public class PageSourceHelper {
     private static final String TAG = "PageSourceHelper";
@@ -30,11 +36,13 @@ public class PageSourceHelper {
     public static final int KIND_CAPTURED_PHOTO = 1;
     public static final int KIND_PICKED_PHOTOS = 2;
     public static final int KIND_PICKED_VIDEO = 4;
+    public static final int KIND_LOCATION = 8;
 
     private static final int REQUEST_TAKE_PHOTO = 3;
     private static final int REQUEST_PICK_PHOTO = 2;
     private static final int REQUEST_PICK_PHOTOS = 7;
     private static final int REQUEST_PICK_VIDEO = 5;
+    private static final int REQUEST_LOCATION = 10;
 
     /** The file the camera was last asked to write to. */
     private static String sLastPhotoPath;
@@ -113,6 +121,35 @@ public class PageSourceHelper {
                     info.uri = uri;
                 }
                 post(callback, KIND_PICKED_VIDEO, info);
+                break;
+            }
+            case REQUEST_LOCATION: {
+                // The place picker's "place": its picture (the map's snapshot) becomes the location
+                // page, its name, address and position the page's "geo_location" tag.
+                MXPlace place = data == null ? null : (MXPlace) data.getSerializableExtra("place");
+                if (place == null || place.getOriginalPath() == null) {
+                    return;
+                }
+                ImageProcessor.BitmapInfo info = new ImageProcessor.BitmapInfo();
+                info.path = place.getOriginalPath();
+                info.originalPath = place.getOriginalPath();
+                info.thumbnailPath = place.getThumbnailPath();
+                BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(info.path, bounds);
+                info.outWidth = bounds.outWidth;
+                info.outHeight = bounds.outHeight;
+                try {
+                    JSONObject geo = new JSONObject().put("title", place.getTitle())
+                            .put("address", place.getAddress())
+                            .put("location", new JSONObject().put("lat", place.getLatitude())
+                                    .put("lng", place.getLongitude()));
+                    info.tags = new HashMap<>();
+                    info.tags.put("geo_location", geo.toString());
+                } catch (JSONException e) {
+                    Log.w(TAG, "geo_location: {}", e);
+                }
+                post(callback, KIND_LOCATION, info);
                 break;
             }
             default:

@@ -12,4 +12,8 @@ public class ChatConfigHelper {
     public void setMapType(ChatConfig.MapType type) {
         mapType = type;
     }
+
+    public static ChatConfig.MapType getMapType() {
+        return mapType;
+    }
 }
