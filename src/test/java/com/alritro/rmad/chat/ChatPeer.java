@@ -83,6 +83,11 @@ public final class ChatPeer {
         send(core, "CREATE_COMMENT", boardId, new JSONObject().put("text", text));
     }
 
+    /** Makes a to-do in the binder; its id. */
+    public String createTodo(String boardId, String name) throws JSONException {
+        return send(core, "CREATE_TODO", boardId, new JSONObject().put("name", name)).getString("id");
+    }
+
     private List<String> ids(String boardId, String property) throws JSONException {
         JSONArray list = send(core, "RETRIEVE_LIST", boardId, new JSONObject().put("property", property))
                 .optJSONArray(property);
@@ -147,6 +152,19 @@ public final class ChatPeer {
             List<String> out = new ArrayList<>();
             for (String member : ids(boardId, "users")) {
                 out.add(property(boardId, member, "user_id"));
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The binder's pages, each as its type and its tags ("90 {...}"). */
+    public List<String> pages(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String page : ids(boardId, "pages")) {
+                out.add(property(boardId, page, "page_type") + " " + property(boardId, page, "tags"));
             }
             return out;
         } catch (JSONException e) {
