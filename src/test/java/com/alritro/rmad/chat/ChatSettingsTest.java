@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -61,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  * admin role over (ChangeGroupAdminDialogFragment) and dismisses the group.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFileImageDecoder.class)
 public class ChatSettingsTest {
 
     private StubServer server;

@@ -11,7 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Test support: Robolectric's image decoder answers the SDK 35 form of the file decoder's native
+ * Test support (ChatSettingsTest, the cover picture; in legacy graphics only): Robolectric's image decoder answers the SDK 35 form of the file decoder's native
  * call (with the file's length), which its own shadow lacks, so that an ImageView shows a picture
  * file (setImageURI with a file: URI) as on the phone instead of failing; it decodes the file as
  * the stream form does.

@@ -228,7 +228,8 @@ public class PersonalDocumentTest {
                 DocFlow.open(edit, com.alritro.nest.message.activity.SelectUserActivity.class);
         DocFlow.waitShows(pick, "李四");
         DocFlow.tapText(pick, "李四");
-        pick.findViewById(R.id.title_right_layout).performClick();
+        pick.getSupportFragmentManager().findFragmentById(R.id.fragment_holder).getView()
+                .findViewById(R.id.title_right_layout).performClick();
         assertTrue(Screens.waitFor(edit::isFinishing));
         assertEquals("分享成功", DocFlow.toast());
         DocumentServices.Share s = docs.shares.get(docs.shares.size() - 1);

@@ -108,6 +108,7 @@ public class BaseSelectContactActivity<T> extends BasicActivity implements OnChe
 
         mCurrentUser = NSIMService.getInstance(this).getNid();
         mFragmentManager = getSupportFragmentManager();
+        mTitleView.setVisibility(View.VISIBLE);
         mTitleView.setLeftIconAsBack(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
