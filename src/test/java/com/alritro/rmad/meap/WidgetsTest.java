@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alritro.meap.widget.NSMeapFilterEditText;
+import com.alritro.meap.widget.NSMeapImageAnimView;
 import com.alritro.meap.widget.loading.NSMeapLoading;
 import com.alritro.meap.widget.loading.NSMeapProgressDialog;
 import com.alritro.meap.widget.tab_bar.NSMeapTabBarItem;
@@ -28,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: layout widgets and dialogs: the tab bar, the filter field's mark, the loading and progress dialogs. */
+/** Job 7: layout widgets and dialogs: the tab bar, the filter field's mark, the loading and progress dialogs, the frame animation. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
@@ -91,5 +92,20 @@ public class WidgetsTest {
         progress.show();
         assertEquals("正在下载", ((TextView) progress.findViewById(R.id.id_tv_loadingmsg)).getText().toString());
         progress.dismiss();
+    }
+
+    @Test
+    public void frameAnimationStartsAndStopsFromItsButtons() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        NSMeapImageAnimView view = new NSMeapImageAnimView(host);
+        host.setContentView(view);
+        android.graphics.drawable.AnimationDrawable frames = new android.graphics.drawable.AnimationDrawable();
+        frames.addFrame(new android.graphics.drawable.ColorDrawable(Color.RED), 100);
+        frames.addFrame(new android.graphics.drawable.ColorDrawable(Color.BLUE), 100);
+        view.setImageAnimaitonResource(frames);
+        view.findViewById(R.id.bt_start).performClick();
+        assertTrue(frames.isRunning());
+        view.findViewById(R.id.bt_stop).performClick();
+        assertFalse(frames.isRunning());
     }
 }
