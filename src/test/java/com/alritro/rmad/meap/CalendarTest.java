@@ -54,21 +54,7 @@ public class CalendarTest {
         Calendar now = Calendar.getInstance();
         assertEquals(String.format("%d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1), title(calendar));
 
-        // a swipe from right to left
-        long t = SystemClock.uptimeMillis();
-        touch(calendar, MotionEvent.ACTION_DOWN, 280, 150, t);
-        for (int x = 240; x >= 40; x -= 40) {
-            SystemClock.sleep(5);
-            touch(calendar, MotionEvent.ACTION_MOVE, x, 150, t);
-        }
-        touch(calendar, MotionEvent.ACTION_UP, 20, 150, t);
-        // Robolectric's flipper shows the next child without its animation: the slide runs to its end here
-        for (View v : allViews(calendar)) {
-            if (v instanceof ViewFlipper) {
-                finish(((ViewFlipper) v).getInAnimation());
-            }
-        }
-        Screens.idle();
+        swipeToNextMonth(calendar);
         Calendar next = (Calendar) now.clone();
         next.set(Calendar.DAY_OF_MONTH, 1);
         next.add(Calendar.MONTH, 1);
@@ -77,33 +63,56 @@ public class CalendarTest {
         // a tap on the cell of the 15th
         List<String> picked = new ArrayList<>();
         calendar.setOnDateChangeListener((view, year, month, day) -> picked.add(year + "-" + (month + 1) + "-" + day));
-        GridView grid = null;
-        for (View v : allViews(calendar)) {
-            if (v instanceof GridView && v.isShown()) {
-                grid = (GridView) v;
-            }
-        }
-        View cell = null;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            View c = grid.getChildAt(i);
-            java.util.Date d = (java.util.Date) c.getTag();
-            if (d.getDate() == 15) {
-                cell = c;
-            }
-        }
+        Calendar fifteenth = (Calendar) next.clone();
+        fifteenth.set(Calendar.DAY_OF_MONTH, 15);
+        View cell = cell(calendar, fifteenth);
         int[] at = new int[2];
         int[] origin = new int[2];
         cell.getLocationInWindow(at);
         calendar.getLocationInWindow(origin);
         float x = at[0] - origin[0] + cell.getWidth() / 2f;
         float y = at[1] - origin[1] + cell.getHeight() / 2f;
-        t = SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         touch(calendar, MotionEvent.ACTION_DOWN, x, y, t);
         touch(calendar, MotionEvent.ACTION_UP, x, y, t);
         Screens.idle();
         String expected = next.get(Calendar.YEAR) + "-" + (next.get(Calendar.MONTH) + 1) + "-15";
         assertEquals(List.of(expected), picked);
         assertEquals(expected, title(calendar));
+    }
+
+    /** A swipe from right to left; Robolectric's flipper shows the next child without its slide, which runs to its end here. */
+    private static void swipeToNextMonth(CalendarView calendar) {
+        long t = SystemClock.uptimeMillis();
+        touch(calendar, MotionEvent.ACTION_DOWN, 280, 150, t);
+        for (int x = 240; x >= 40; x -= 40) {
+            SystemClock.sleep(5);
+            touch(calendar, MotionEvent.ACTION_MOVE, x, 150, t);
+        }
+        touch(calendar, MotionEvent.ACTION_UP, 20, 150, t);
+        for (View v : allViews(calendar)) {
+            if (v instanceof ViewFlipper) {
+                finish(((ViewFlipper) v).getInAnimation());
+            }
+        }
+        Screens.idle();
+    }
+
+    /** The shown grid's cell of the day. */
+    private static View cell(CalendarView calendar, Calendar day) {
+        for (View v : allViews(calendar)) {
+            if (v instanceof GridView && v.isShown()) {
+                GridView grid = (GridView) v;
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    Calendar c = Calendar.getInstance();
+                    c.setTime((java.util.Date) grid.getChildAt(i).getTag());
+                    if (c.get(Calendar.YEAR) == day.get(Calendar.YEAR) && c.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR)) {
+                        return grid.getChildAt(i);
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     private static List<View> allViews(View v) {

@@ -61,5 +61,14 @@ public class PageSlotGameTest {
         drag(circle, circleSlot);
         assertEquals(View.INVISIBLE, circle.getVisibility());
         assertEquals(((ColorDrawable) game.getResources().getDrawable(R.drawable.circleblockdone)).getColor(), colour(circleSlot));
+
+        // a block held and let go where it lies stays there, its slot empty
+        View square = game.findViewById(R.id.squareblock);
+        touch(square, MotionEvent.ACTION_DOWN, 300, 300);
+        assertTrue(square.performLongClick());
+        touch(square, MotionEvent.ACTION_MOVE, 300, 300);
+        touch(square, MotionEvent.ACTION_UP, 300, 300);
+        assertEquals(View.VISIBLE, square.getVisibility());
+        assertEquals(squareEmpty, colour(squareSlot));
     }
 }

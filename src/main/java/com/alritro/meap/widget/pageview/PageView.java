@@ -310,9 +310,10 @@ public abstract class PageView extends FrameLayout {
 					}else{
 						v.layout(mLeft, mTop, mRight, mBottom);
 					}
-					// Clearing both flags lets the next long press start a new drag.
+					// Clearing both flags and the match lets the next long press start a new drag.
 					isDrag = false;
 					isMoving = false;
+					isMatch = -1;
 					break;
 				}
 				return true;
