@@ -50,6 +50,17 @@ public class MXUICustomizer {
         void onVoipLeft();
     }
 
+    public interface OnEndMeetListener {
+        void onMeetEnded(String meetId);
+
+        void onMeetEndFailed(int errorCode, String message);
+    }
+
+    public interface OpenChatEventListener {
+        void intentToOpenBinder(String binderId, android.os.Bundle extras);
+    }
+
+    private static OpenChatEventListener openChatEventListener;
     private static UserActionExceededCallback userActionExceededCallback;
     private static MeetTabSelectedCallback meetTabSelectedCallback;
     private static OnBinderSettingsClickedCallback onBinderSettingsClickedCallback;
@@ -59,9 +70,14 @@ public class MXUICustomizer {
     private static OnVoipStatusChangeListener onVoipStatusChangeListener;
     private static ShareResourceCallback shareResourceCallback;
     private static View.OnClickListener onChatExpandButtonListener;
+    private static OnEndMeetListener onEndMeetListener;
 
     private static BinderObject uploadBinder;
     private static BinderFolder uploadFolder;
+
+    public static OpenChatEventListener getOpenChatEventListener() {
+        return openChatEventListener;
+    }
 
     public static UserActionExceededCallback getUserActionExceededCallback() {
         return userActionExceededCallback;
@@ -97,6 +113,10 @@ public class MXUICustomizer {
 
     public static View.OnClickListener getOnChatExpandButtonListener() {
         return onChatExpandButtonListener;
+    }
+
+    public static OnEndMeetListener getOnEndMeetListener() {
+        return onEndMeetListener;
     }
 
     /**
