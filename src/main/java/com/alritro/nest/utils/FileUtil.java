@@ -2,6 +2,7 @@ package com.alritro.nest.utils;
 
 import android.content.Context;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
@@ -35,8 +36,8 @@ public class FileUtil {
 		return new File(dir, name).delete();
 	}
 
-	/** 文件路径对应的 Uri */
+	/** 文件路径对应的 Uri: the app's FileProvider's content Uri, which the camera and the cropper may be granted */
 	public static Uri getUriFromFile(Context context, String path) {
-		return Uri.fromFile(new File(path));
+		return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(path));
 	}
 }

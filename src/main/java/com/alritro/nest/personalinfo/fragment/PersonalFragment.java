@@ -222,7 +222,7 @@ public class PersonalFragment extends PickImageFragment {
             String destFilePath = ImageUtils.getScaledImage(getContext(), mImgFileName);
             mImgFileName = destFilePath;
 
-            // The upload reports back through mHandler with what 300 (the token is in obj) or
+            // The upload reports back through mHandler with what 200 (the token is in obj) or
             // 10003.
             if (!TextUtils.isEmpty(mImgFileName)) {
               // 把头像图片保存到云资料
@@ -324,7 +324,7 @@ public class PersonalFragment extends PickImageFragment {
     @Override public boolean handleMessage(Message msg) {
       switch (msg.what) {
         // 头像上传成功
-        case 300:
+        case 200:
           // 设置头像
           String headPicToken = (String) msg.obj;
           // The token is set only on the in-memory user. It reaches the local database only after
