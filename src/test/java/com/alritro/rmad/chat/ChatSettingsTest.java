@@ -38,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import chatcore.ChatServer;
@@ -219,7 +218,7 @@ public class ChatSettingsTest {
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap shot = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+        try (java.io.OutputStream out = settings.getContentResolver().openOutputStream(photo)) {
             shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, new Intent());

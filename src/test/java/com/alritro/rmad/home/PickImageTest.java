@@ -109,17 +109,14 @@ public class PickImageTest {
         }
     }
 
-    /**
-     * What the phone's camera or cropper does with the app's FileProvider Uri it is handed: writes the picture into
-     * the file behind it (the roots of res/xml/binder_file_paths).
-     */
+    /** What the phone's camera or cropper does with the app's FileProvider Uri it is handed: writes the picture there. */
     private static void writeJpeg(Activity from, Uri uri, int w, int h, int color) throws Exception {
         assertEquals(from.getPackageName() + ".fileprovider", uri.getAuthority());
-        String root = uri.getPathSegments().get(0);
-        File dir = "files".equals(root) ? from.getFilesDir() : "cache".equals(root) ? from.getCacheDir()
-                : "external_files".equals(root) ? from.getExternalFilesDir(null)
-                : Environment.getExternalStorageDirectory();
-        writeJpeg(new File(dir, uri.getPath().substring(root.length() + 2)), w, h, color);
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(color);
+        try (OutputStream out = from.getContentResolver().openOutputStream(uri)) {
+            b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
     }
 
     /** The personal centre, opened from the Mine tab's head photo; its avatar tapped: the source dialog. */
