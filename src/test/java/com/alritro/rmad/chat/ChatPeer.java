@@ -128,6 +128,20 @@ public final class ChatPeer {
         }
     }
 
+    /** Whether the binder's to-do of the given name is done. */
+    public boolean todoDone(String boardId, String name) {
+        try {
+            for (String todo : ids(boardId, "todos")) {
+                if (name.equals(property(boardId, todo, "name"))) {
+                    return "true".equals(property(boardId, todo, "is_completed"));
+                }
+            }
+            return false;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The names of the binder's to-dos. */
     public List<String> todoNames(String boardId) {
         try {

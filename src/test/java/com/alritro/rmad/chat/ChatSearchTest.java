@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -77,6 +78,21 @@ public class ChatSearchTest {
         return null;
     }
 
+    private static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void tap(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (String.valueOf(list.getAdapter().getItem(i)).contains(text)) {
@@ -138,6 +154,10 @@ public class ChatSearchTest {
         assertEquals(TodoActivity.class.getName(), open.getComponent().getClassName());
         TodoActivity todo = Screens.start(open);
         assertTrue("the to-do screen shows it", Screens.waitFor(() -> Screens.describe(todo).toString().contains("print the flyers")));
+
+        CheckBox done = (CheckBox) withText(todo.getWindow().getDecorView(), "Completed");
+        done.setChecked(true);
+        assertTrue("marked done there, done for lisi", Screens.waitFor(() -> lisi.todoDone(board, "print the flyers")));
     }
 
     /** An empty keyword leaves the shortcuts; a keyword in no conversation's topic lists none (any case matches). */

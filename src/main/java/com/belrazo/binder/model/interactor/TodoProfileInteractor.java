@@ -37,6 +37,8 @@ public interface TodoProfileInteractor {
 
     void setDueDate(long time, Interactor.Callback<Void> callback);
 
+    void setReminderMe(long time, Interactor.Callback<Void> callback);
+
     void copyTodo(UserBinder toBinder, Interactor.Callback<Void> callback);
 
     void markFlagged(boolean flagged, Interactor.Callback<Void> callback);

@@ -184,6 +184,12 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
         update("due_date", time, cb);
     }
 
+    /** The signed-in user's own reminder of the to-do (BinderTodo.getReminderTime). */
+    @Override
+    public void setReminderMe(long time, Interactor.Callback<Void> cb) {
+        update("my_reminder_time", time, cb);
+    }
+
     @Override
     public void copyTodo(UserBinder toBinder, Interactor.Callback<Void> cb) {
         JsonRequest req = request("COPY_TODO");

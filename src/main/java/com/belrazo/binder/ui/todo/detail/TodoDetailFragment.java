@@ -13,26 +13,25 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
-import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderReference;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.BinderTodo;
-import com.belrazo.binder.model.interactor.Interactor;
-import com.belrazo.binder.model.interactor.TodoProfileInteractor;
-import com.belrazo.binder.model.interactor.TodoProfileInteractorImpl;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.todo.detail.comment.TodoCommentsFragment;
+import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.sdk.chat.controller.TodoController;
 
 import java.util.List;
 
 /**
  * One to-do: its title, note and assignee, whether it is done (a tap marks it done or not done),
- * and below, its activities and comments (TodoCommentsFragment). Close tells the listener.
- * The arguments are those of TodoDetailActivity: binder_id, todo_id, todo_object_id.
+ * and below, its comments (TodoCommentsFragment). Close tells the listener. The view of
+ * TodoDetailPresenterImpl, which loads the to-do of the arguments (those of TodoDetailActivity:
+ * binder_id, todo_id, todo_object_id) or the one a list opens (bus event 108 with the
+ * "arg_start_from_tag" of the arguments).
  */
-public class TodoDetailFragment extends MXFragment implements TodoProfileInteractor.OnTodoProfileCallback {
+public class TodoDetailFragment extends MXFragment implements TodoDetailView {
 
     public interface OnOpenTodoListener {
         void openTodo(BinderTodo todo);
@@ -46,7 +45,7 @@ public class TodoDetailFragment extends MXFragment implements TodoProfileInterac
 
     private TodoController.TodoDetailActionListener actionListener;
     private OnAnimationActionCallback animationCallback;
-    private TodoProfileInteractor interactor;
+    private TodoDetailPresenter presenter;
     private BinderTodo todo;
     private TextView titleView;
     private TextView noteView;
@@ -64,11 +63,17 @@ public class TodoDetailFragment extends MXFragment implements TodoProfileInterac
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        todo = new BinderTodo();
-        todo.setId(getArguments().getString("todo_id"));
-        todo.setObjectId(getArguments().getString("todo_object_id"));
-        interactor = new TodoProfileInteractorImpl();
-        interactor.init(todo, this);
+        presenter = new TodoDetailPresenterImpl();
+        Bundle args = getArguments();
+        if (args != null && args.containsKey("arg_start_from_tag")) {
+            presenter.setStartFromTag(args.getInt("arg_start_from_tag"));
+        }
+        if (args != null && args.getString("todo_id") != null) {
+            todo = new BinderTodo();
+            todo.setId(args.getString("todo_id"));
+            todo.setObjectId(args.getString("todo_object_id"));
+        }
+        presenter.initialize(todo);
     }
 
     @Override
@@ -112,29 +117,19 @@ public class TodoDetailFragment extends MXFragment implements TodoProfileInterac
         completedView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked != todo.isCompleted()) {
-                    interactor.markCompleted(isChecked, new Interactor.Callback<Void>() {
-                        @Override
-                        public void onCompleted(Void result) {
-                            showTodo();
-                        }
-
-                        @Override
-                        public void onError(int errorCode, String message) {
-                            showError(message);
-                            showTodo();
-                        }
-                    });
+                if (todo != null && isChecked != todo.isCompleted()) {
+                    presenter.completeTodo(isChecked);
                 }
             }
         });
+        presenter.onViewCreate(this);
         if (animationCallback != null) {
             animationCallback.onEnterAnimationStarted();
         }
     }
 
     private void showTodo() {
-        if (titleView == null) {
+        if (titleView == null || todo == null) {
             return;
         }
         titleView.setText(todo.getName());
@@ -154,61 +149,69 @@ public class TodoDetailFragment extends MXFragment implements TodoProfileInterac
     }
 
     @Override
+    public void onDestroyView() {
+        presenter.onViewDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
-        if (interactor != null) {
-            interactor.cleanup();
-            interactor = null;
-        }
+        presenter.cleanup();
         super.onDestroy();
     }
 
     @Override
-    public void onTodoUpdated() {
+    public void showTodoDetails(BinderTodo todo) {
+        this.todo = todo;
         showTodo();
     }
 
+    /** This detail lists no attachments. */
     @Override
-    public void onTodoDeleted() {
+    public void showReferences(List<BinderReference> references) {
+    }
+
+    /** This detail shows the to-do's comments (TodoCommentsFragment), not its activities. */
+    @Override
+    public void showActivities(BinderFeed latest, int count) {
+    }
+
+    @Override
+    public void showDeleteConfirmDialog() {
+        new android.support.v7.app.AlertDialog.Builder(getActivity())
+                .setMessage(R.string.Delete)
+                .setPositiveButton(R.string.Delete, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        presenter.deleteTodo();
+                    }
+                })
+                .setNegativeButton(R.string.Cancel, null)
+                .show();
+    }
+
+    /** This detail offers no copy or move, so the presenter never asks for a binder. */
+    @Override
+    public void showBinderSelectView() {
+    }
+
+    @Override
+    public void hideTodoDetails() {
         close();
     }
 
     @Override
-    public void onTodoReminderUpdated() {
+    public void onViewClosed() {
+        todo = null;
     }
 
     @Override
-    public void onCommentsCreated(List<BinderComment> comments) {
+    public void showMoveSuccessMessage() {
+        UIDevice.showLongToast(getActivity(), R.string.todo_moved);
     }
 
     @Override
-    public void onCommentsUpdated(List<BinderComment> comments) {
-    }
-
-    @Override
-    public void onCommentsDeleted(List<BinderComment> comments) {
-    }
-
-    @Override
-    public void onActivitiesCreated(List<BinderFeed> feeds) {
-    }
-
-    @Override
-    public void onActivitiesUpdated(List<BinderFeed> feeds) {
-    }
-
-    @Override
-    public void onActivitiesDeleted(List<BinderFeed> feeds) {
-    }
-
-    @Override
-    public void onAttachmentsCreated(List<BinderReference> attachments) {
-    }
-
-    @Override
-    public void onAttachmentsUpdated(List<BinderReference> attachments) {
-    }
-
-    @Override
-    public void onAttachmentsDeleted(List<BinderReference> attachments) {
+    public void showCopySuccessMessage() {
+        UIDevice.showLongToast(getActivity(), R.string.Copied_Successfully);
     }
 }
