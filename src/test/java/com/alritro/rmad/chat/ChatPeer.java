@@ -128,6 +128,21 @@ public final class ChatPeer {
         }
     }
 
+    /** The id of the binder's message with the given text, or null. */
+    public String feedWithText(String boardId, String text) {
+        try {
+            for (String feed : ids(boardId, "feeds")) {
+                String comment = property(boardId, feed, "comment");
+                if (!comment.isEmpty() && text.equals(property(boardId, comment, "text"))) {
+                    return feed;
+                }
+            }
+            return null;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Whether the binder's to-do of the given name is done. */
     public boolean todoDone(String boardId, String name) {
         try {

@@ -17,6 +17,11 @@ import com.alritro.nest.message.activity.TodoActivity;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.vo.SearchTag;
 
 import org.junit.Before;
@@ -187,5 +192,70 @@ public class ChatSearchTest {
 
         box.setText("");
         assertEquals("emptying the box goes back to the shortcuts", 0, panels.getDisplayedChild());
+    }
+
+    /** A favourite message, found through the search's favourites, opens in its conversation at that message. */
+    @Test
+    public void aFavouriteMessageOpensInItsConversation() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.sendText(board, "the budget is approved");
+        assertTrue(Screens.waitFor(() -> ConversationTest.chatOf(board) != null));
+        String feedId = lisi.feedWithText(board, "the budget is approved");
+
+        // The user stars the message (as the message's menu does, through the feeds interactor).
+        BinderFeed feed = new BinderFeed();
+        feed.setObjectId(board);
+        feed.setId(feedId);
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(new BinderObject(board), null);
+        final boolean[] starred = {false};
+        feeds.setFavorite(feed, true, new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                starred[0] = true;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        assertTrue(Screens.waitFor(() -> starred[0]));
+
+        ChatSearchActivity search = openSearch(main, "");
+        ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
+        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+            if (search.getString(R.string.Favorited_Items).equals(((SearchTag) tags.getAdapter().getItem(i)).getTitle())) {
+                tags.performItemClick(tags.getChildAt(i), i, tags.getAdapter().getItemId(i));
+            }
+        }
+        Screens.idle();
+        assertTrue("the favourites list it (who wrote it, where)", Screens.waitFor(() -> favourites(search.getWindow().getDecorView()) != null
+                && Screens.describe(search).toString().contains("李四  •  李四")));
+        ListView list = favourites(search.getWindow().getDecorView());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Screens.idle();
+        Intent open = Screens.next(search);
+        assertNotNull("a tap opens the conversation", open);
+        assertEquals(ChatDetailsActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue("at that message", open.getExtras().toString().contains(feedId));
+    }
+
+    /** The list of DecoratedFeed rows (the favourites) in the view tree. */
+    private static ListView favourites(View root) {
+        if (root instanceof ListView && ((ListView) root).getAdapter() != null && ((ListView) root).getAdapter().getCount() > 0
+                && ((ListView) root).getAdapter().getItem(0) instanceof DecoratedFeed) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = favourites(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

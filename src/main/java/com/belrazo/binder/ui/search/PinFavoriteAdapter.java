@@ -48,6 +48,8 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
                 return ta < tb ? 1 : (ta == tb ? 0 : -1);
             }
         });
+        // FavoritesFragment adds with change notification off, then sorts: the sorted list shows.
+        notifyDataSetChanged();
     }
 
     @Override
