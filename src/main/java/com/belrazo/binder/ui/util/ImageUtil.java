@@ -1,57 +1,87 @@
 package com.belrazo.binder.ui.util;
 
 import android.graphics.Bitmap;
-
-import com.belrazo.util.Log;
+import android.graphics.BitmapFactory;
+import android.util.Pair;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.UUID;
 
 /**
- * Pictures written to files: a bitmap as PNG, and a small JPEG thumbnail of it.
+ * Pictures saved in a folder: a bitmap as a JPEG or a PNG, a thumbnail of a saved picture or of a
+ * bitmap, and a picture's size without loading it.
  */
 public class ImageUtil {
-    private static final String TAG = ImageUtil.class.getSimpleName();
 
-    private static final int THUMBNAIL_SIZE = 160;
+    private static final int THUMBNAIL_SIZE = 256;
+
+    /** Saves the bitmap as a JPEG of the given quality in the folder; its path, or null. */
+    public static String saveAsJPEG(Bitmap bitmap, String folder, int quality) {
+        if (bitmap == null || folder == null) {
+            return null;
+        }
+        File dir = new File(folder);
+        dir.mkdirs();
+        File out = new File(dir, UUID.randomUUID().toString() + ".jpg");
+        return save(bitmap, out, Bitmap.CompressFormat.JPEG, quality) ? out.getAbsolutePath() : null;
+    }
 
     /** Writes the bitmap as a PNG; false when it can't be written. */
     public static boolean saveAsPNG(Bitmap bitmap, File file, int quality) {
-        return save(bitmap, file, Bitmap.CompressFormat.PNG, quality);
+        return bitmap != null && save(bitmap, file, Bitmap.CompressFormat.PNG, quality);
     }
 
-    /** A thumbnail of the bitmap (its longer side THUMBNAIL_SIZE pixels) as a JPEG in the folder; its path, or null. */
-    public static String createThumbnailImage(String dir, Bitmap bitmap) {
+    private static boolean save(Bitmap bitmap, File file, Bitmap.CompressFormat format, int quality) {
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            return bitmap.compress(format, quality, os);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    /** A thumbnail (at most 256 px a side) of the picture at path, saved in the folder; its path, or null. */
+    public static String createThumbnailImage(String folder, String path) {
+        Pair<Integer, Integer> size = getImageSize(path);
+        if (size == null) {
+            return null;
+        }
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inSampleSize = 1;
+        while (Math.max(size.first, size.second) / (opts.inSampleSize * 2) >= THUMBNAIL_SIZE) {
+            opts.inSampleSize *= 2;
+        }
+        Bitmap bmp = BitmapFactory.decodeFile(path, opts);
+        if (bmp == null) {
+            return null;
+        }
+        String thumb = saveAsJPEG(bmp, folder, 80);
+        bmp.recycle();
+        return thumb;
+    }
+
+    /** A thumbnail (at most 256 px a side) of the bitmap, saved in the folder; its path, or null. */
+    public static String createThumbnailImage(String folder, Bitmap bitmap) {
         if (bitmap == null) {
             return null;
         }
         float scale = Math.min(1f, (float) THUMBNAIL_SIZE / Math.max(bitmap.getWidth(), bitmap.getHeight()));
-        Bitmap thumb = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
-                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
-        File file = new File(dir, "thumb_" + System.currentTimeMillis() + ".jpg");
-        return save(thumb, file, Bitmap.CompressFormat.JPEG, 80) ? file.getPath() : null;
+        return saveAsJPEG(Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true), folder, 80);
     }
 
-    private static boolean save(Bitmap bitmap, File file, Bitmap.CompressFormat format, int quality) {
-        if (bitmap == null || file == null) {
-            return false;
+    /** Width and height of the picture at path, or null when it is none. */
+    public static Pair<Integer, Integer> getImageSize(String path) {
+        if (path == null) {
+            return null;
         }
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            return bitmap.compress(format, quality, out);
-        } catch (IOException e) {
-            Log.e(TAG, "save {}: {}", file, e);
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    Log.w(TAG, "close {}", file);
-                }
-            }
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        if (opts.outWidth <= 0 || opts.outHeight <= 0) {
+            return null;
         }
+        return new Pair<>(opts.outWidth, opts.outHeight);
     }
 }
