@@ -172,6 +172,35 @@ public final class ChatPeer {
         }
     }
 
+    /** The id of the binder's message with the given text, or null. */
+    public String feedWithText(String boardId, String text) {
+        try {
+            for (String feed : ids(boardId, "feeds")) {
+                String comment = property(boardId, feed, "comment");
+                if (!comment.isEmpty() && text.equals(property(boardId, comment, "text"))) {
+                    return feed;
+                }
+            }
+            return null;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the binder's to-do of the given name is done. */
+    public boolean todoDone(String boardId, String name) {
+        try {
+            for (String todo : ids(boardId, "todos")) {
+                if (name.equals(property(boardId, todo, "name"))) {
+                    return "true".equals(property(boardId, todo, "is_completed"));
+                }
+            }
+            return false;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The names of the binder's to-dos. */
     public List<String> todoNames(String boardId) {
         try {
