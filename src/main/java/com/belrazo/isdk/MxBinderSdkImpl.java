@@ -314,8 +314,13 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             case RET_DONE:
             case RET_ERROR:
                 // The core answered at once: the answer is handed on before sendRequest returns,
-                // as the callers that read a list right after asking for it expect.
-                handle(new JsonResponse(result.getResponse()), requestId, callback);
+                // as the callers that read a list right after asking for it expect; asked from
+                // another thread (a push service's), it goes to the main thread like every answer.
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    handle(new JsonResponse(result.getResponse()), requestId, callback);
+                } else {
+                    deliver(new JsonResponse(result.getResponse()), requestId, callback);
+                }
                 break;
             case RET_PENDING:
                 break;

@@ -56,9 +56,23 @@ final class MeetPeer {
         return json.getJSONObject("data");
     }
 
+    /** The meet binder of the meeting he started last. */
+    String board;
+
     /** Starts a meeting of his own; its number. */
     String start(String topic) throws JSONException {
-        return send(core, "START_MEET", userId, new JSONObject().put("topic", topic)).getString("session_key");
+        JSONObject meet = send(core, "START_MEET", userId, new JSONObject().put("topic", topic));
+        board = meet.getString("board_id");
+        return meet.getString("session_key");
+    }
+
+    /** Invites the users (chat user ids) to the meeting he started last. */
+    void invite(String... userIds) throws JSONException {
+        JSONArray ids = new JSONArray();
+        for (String id : userIds) {
+            ids.put(id);
+        }
+        send(core, "BOARD_INVITE", board, new JSONObject().put("user_ids", ids));
     }
 
     /** Joins the meeting of the given number; the meet binder's id. */
