@@ -156,9 +156,11 @@ final class MeetRequests {
                 if (mine == null || !Boolean.TRUE.equals(mine.props.get("is_host"))) {
                     return error(reqId, 403, "Only the host ends the meet");
                 }
+                // the roster stays as it was; its followers learn of the end with its update
                 board.put("is_meet_ended", true).put("meet_end_time", s.now());
                 for (Item r : s.itemsOfKind(objectId, "roster")) {
-                    removeRoster(s, objectId, r);
+                    r.put("isonline", false);
+                    s.push(objectId, "", "rosters", r.id, "UPDATE");
                 }
                 changedMeet(s, board);
                 return done(reqId, null);

@@ -118,6 +118,24 @@ public class JoinMeetTest {
                 || LiveMeetManager.getInst().getVoipProvider() != null);
     }
 
+    /** The host ends the meeting: the joined participant's meet screen closes with "meet ended". */
+    @Test
+    public void theHostEndingTheMeetingClosesItForTheOthers() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        MeetPeer lisi = MeetPeer.signIn(server, "lisi");
+        String number = lisi.start("standup");
+        JoinMeetActivity join = joinScreen(main);
+        join(join, number, false);
+        assertTrue(Screens.waitFor(() -> started(join, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(join));
+        assertTrue(Screens.waitFor(() -> "Participants (2)".equals(StartMeetTest.text(meet, R.id.live_meet_roster_title))));
+
+        lisi.end();
+        assertTrue(Screens.waitFor(() -> meet.isFinishing()));
+        assertEquals("Meet ended", ShadowToast.getTextOfLatestToast());
+        assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+
     @Test
     public void aWrongNumberIsRefused() throws Exception {
         MainActivity main = ChatSession.signIn();

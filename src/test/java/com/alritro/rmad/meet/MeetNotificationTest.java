@@ -87,7 +87,6 @@ public class MeetNotificationTest {
         Application app = RuntimeEnvironment.getApplication();
         PendingIntent join = PendingIntent.getBroadcast(app, 0,
                 new Intent(MessageNotificationController.ACTION_JOIN_MEET), PendingIntent.FLAG_NO_CREATE);
-        Intent saved = null;
         for (Notification n : notifications()) {
             if (n.deleteIntent != null) {
                 int id = shadowOf(n.deleteIntent).getRequestCode();
@@ -98,6 +97,7 @@ public class MeetNotificationTest {
         assertNotNull("the notification has a join", join);
         join.send();
         Screens.idle();
+        assertEquals("the receiver takes the notification away", before, notifications().size());
         Intent confirm = shadowOf(app).getNextStartedActivity();
         assertNotNull(confirm);
         assertEquals(JoinMeetActivity.class.getName(), confirm.getComponent().getClassName());

@@ -80,6 +80,11 @@ final class MeetPeer {
         return send(core, "JOIN_MEET", userId, new JSONObject().put("session_key", number)).getString("board_id");
     }
 
+    /** Ends the meeting he started last (he is its host). */
+    void end() throws JSONException {
+        send(core, "END_MEET", board, new JSONObject());
+    }
+
     void leave(String boardId) throws JSONException {
         send(core, "LEAVE_MEET", boardId, new JSONObject());
     }
