@@ -206,6 +206,45 @@ final class MeetRequests {
                 s.push(objectId, "", "rosters", target.id, "UPDATE");
                 return done(reqId, null);
             }
+            case "CREATE_FILE": {
+                if (!"whiteboard".equals(data.optString("type")) || mine == null) {
+                    return null;
+                }
+                // a whiteboard of the meeting: a file of one blank page
+                Item file = new Item(s.newId("FL"), "file");
+                file.put("name", data.optString("name")).put("parent_folder", "").put("created_time", s.now())
+                        .put("updated_time", s.now()).put("total_pages", 1).put("convert_status", 30)
+                        .put("is_server_file", true);
+                Item member = s.memberOf(objectId, me);
+                if (member != null) {
+                    file.put("creator", member.id);
+                }
+                s.items(objectId).put(file.id, file);
+                Item page = new Item(s.newId("P"), "page");
+                page.put("page_type", 90).put("page_file", file.id).put("width", data.optLong("width"))
+                        .put("height", data.optLong("height")).put("sequence", s.now());
+                s.items(objectId).put(page.id, page);
+                s.push(objectId, "", "files", file.id, "ADD");
+                s.push(objectId, "", "pages", page.id, "ADD");
+                JSONArray ids = new JSONArray().put(new JSONObject().put("item_id", file.id))
+                        .put(new JSONObject().put("item_id", page.id));
+                return done(reqId, new JSONObject().put("file_id", ids.toString()));
+            }
+            case "SWITCH_PAGE":
+            case "STOP_PAGE_SHARING": {
+                if (mine == null || !Boolean.TRUE.equals(mine.props.get("is_presenter"))) {
+                    return error(reqId, 403, "Only the presenter shares");
+                }
+                boolean sharing = "SWITCH_PAGE".equals(type);
+                if (sharing && s.boardItem(objectId, data.optString("page_id")) == null) {
+                    return error(reqId, 404, "No such page");
+                }
+                board.put("is_page_share_started", sharing).put("sharing_page", sharing ? data.optString("page_id") : "");
+                for (Item r : s.itemsOfKind(objectId, "roster")) {
+                    s.push(objectId, "", "rosters", r.id, "UPDATE");
+                }
+                return done(reqId, null);
+            }
             case "JOIN_AUDIO":
             case "LEAVE_AUDIO":
                 if (mine == null) {

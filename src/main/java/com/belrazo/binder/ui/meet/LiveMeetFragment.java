@@ -35,10 +35,11 @@ import java.util.List;
 /**
  * The screen of a running meet, handed to the host by MeetSessionController.createMeetFragment:
  * the meet's topic, number and link, its participants (the host hands the host role to one by
- * tapping him), and the invite, mute, speaker and leave (the host: end) controls. Invite, leave and
+ * tapping him), and the invite, mute, speaker, share (a whiteboard or the screen; stop) and leave
+ * (the host: end) controls. Invite, leave and
  * the floating view go to the host program's listeners set on the controller, else to the meet
- * itself (LiveMeetPresenterImpl). The engine's media shows nothing here: video, screen and file
- * sharing have no view of their own on this screen.
+ * itself (LiveMeetPresenterImpl). The engine's media shows nothing here: what is shared is named,
+ * not drawn (the sharing page view is not in the build).
  */
 public class LiveMeetFragment extends MXFragment implements LiveMeetView {
 
@@ -49,6 +50,9 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
     private Button muteButton;
     private CheckBox speakerBox;
     private Button leaveButton;
+    private Button shareButton;
+    private TextView sharingView;
+    private boolean sharingSelected;
     private TextView rosterTitle;
     private ArrayAdapter<String> rosterAdapter;
     private final List<Participant> roster = new ArrayList<>();
@@ -72,6 +76,8 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
         muteButton = (Button) mRootView.findViewById(R.id.live_meet_mute);
         speakerBox = (CheckBox) mRootView.findViewById(R.id.live_meet_speaker);
         leaveButton = (Button) mRootView.findViewById(R.id.live_meet_leave);
+        shareButton = (Button) mRootView.findViewById(R.id.live_meet_share);
+        sharingView = (TextView) mRootView.findViewById(R.id.live_meet_sharing);
         rosterTitle = (TextView) mRootView.findViewById(R.id.live_meet_roster_title);
         ListView rosterList = (ListView) mRootView.findViewById(R.id.live_meet_roster);
         rosterAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
@@ -102,6 +108,28 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 presenter.turnonSpeaker(isChecked);
+            }
+        });
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (sharingSelected) {
+                    presenter.stopSharing(presenter.isScreenShareStarted());
+                    return;
+                }
+                new AlertDialog.Builder(getActivity())
+                        .setItems(new String[]{getString(R.string.Whiteboard), getString(R.string.Screen)},
+                                new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int which) {
+                                        if (which == 0) {
+                                            presenter.startWhiteBoard(getString(R.string.Whiteboard));
+                                        } else {
+                                            presenter.startScreenSharing();
+                                        }
+                                    }
+                                })
+                        .show();
             }
         });
         leaveButton.setOnClickListener(new View.OnClickListener() {
@@ -239,10 +267,21 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
 
     @Override
     public void setSharingButton(boolean visible) {
+        shareButton.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void setSharingButtonSelected(boolean selected) {
+        sharingSelected = selected;
+        shareButton.setText(selected ? R.string.Stop_sharing : R.string.Share);
+    }
+
+    private void showSharing(int text) {
+        sharingView.setVisibility(text == 0 ? View.GONE : View.VISIBLE);
+        if (text != 0) {
+            sharingView.setText(text);
+        }
+        setSharingButtonSelected(text != 0 && presenter.isPresenter());
     }
 
     @Override
@@ -349,18 +388,22 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
 
     @Override
     public void onScreenShareStarted() {
+        showSharing(R.string.Sharing_the_screen);
     }
 
     @Override
     public void onScreenShareEnded() {
+        showSharing(0);
     }
 
     @Override
     public void onFileShareStarted() {
+        showSharing(R.string.Sharing_a_page);
     }
 
     @Override
     public void onFileShareEnded() {
+        showSharing(0);
     }
 
     @Override

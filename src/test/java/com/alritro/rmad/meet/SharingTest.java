@@ -1,0 +1,59 @@
+package com.alritro.rmad.meet;
+
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.MeetSessionActivity;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.chat.ChatSession;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 14, job 4: in a meeting started from the message centre's menu, the presenter shares a
+ * whiteboard (the meet screen's share, LiveMeetPresenterImpl, the engine's file presenting) and
+ * stops sharing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SharingTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    @Test
+    public void thePresenterSharesAWhiteboardAndStops() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(main));
+
+        View share = meet.findViewById(R.id.live_meet_share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        assertTrue("a page is shared", Screens.waitFor(() -> "Sharing a page".equals(StartMeetTest.text(meet, R.id.live_meet_sharing))
+                && meet.findViewById(R.id.live_meet_sharing).getVisibility() == View.VISIBLE));
+        assertEquals("Stop sharing", StartMeetTest.text(meet, R.id.live_meet_share));
+
+        share.performClick();
+        assertTrue("sharing stops", Screens.waitFor(() -> meet.findViewById(R.id.live_meet_sharing).getVisibility() == View.GONE));
+        assertEquals("Share", StartMeetTest.text(meet, R.id.live_meet_share));
+    }
+}
