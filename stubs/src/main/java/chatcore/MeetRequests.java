@@ -245,6 +245,33 @@ final class MeetRequests {
                 }
                 return done(reqId, null);
             }
+            case "CREATE_AND_START_DESKTOP_SHARING": {
+                if (mine == null || !Boolean.TRUE.equals(mine.props.get("is_presenter"))) {
+                    return error(reqId, 403, "Only the presenter shares");
+                }
+                // the screen share's page, and its conference (no media: reported ready)
+                Item page = new Item(s.newId("P"), "page");
+                page.put("page_type", 80).put("sequence", s.now());
+                s.items(objectId).put(page.id, page);
+                s.push(objectId, "", "pages", page.id, "ADD");
+                board.put("desktop_share_is_in_progress", true).put("is_desktop_share_started", true)
+                        .put("is_desktop_share_conf_ready", true).put("desktop_share_conf_address", "127.0.0.1")
+                        .put("desktop_share_conf_id", board.str("meet_session_key")).put("desktop_share_id", page.id)
+                        .put("sharing_page", page.id);
+                return done(reqId, new JSONObject().put("page_id", page.id));
+            }
+            case "STOP_DESKTOP_SHARING":
+            case "SET_DESKTOP_SHARE_STATUS":
+                if (mine == null) {
+                    return error(reqId, 403, "Not in the meet");
+                }
+                if ("STOP_DESKTOP_SHARING".equals(type)) {
+                    board.put("desktop_share_is_in_progress", false).put("is_desktop_share_started", false)
+                            .put("sharing_page", "");
+                } else {
+                    board.put("desktop_share_status", data.optString("status"));
+                }
+                return done(reqId, null);
             case "JOIN_AUDIO":
             case "LEAVE_AUDIO":
                 if (mine == null) {

@@ -9,6 +9,7 @@ import com.alritro.nest.message.activity.MeetSessionActivity;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.chat.ChatSession;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Issue 14, job 4: in a meeting started from the message centre's menu, the presenter shares a
  * whiteboard (the meet screen's share, LiveMeetPresenterImpl, the engine's file presenting) and
- * stops sharing.
+ * stops sharing, then shares the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
@@ -37,7 +38,7 @@ public class SharingTest {
     }
 
     @Test
-    public void thePresenterSharesAWhiteboardAndStops() throws Exception {
+    public void thePresenterSharesAWhiteboardStopsAndSharesTheScreen() throws Exception {
         MainActivity main = ChatSession.signIn();
         JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
         assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
@@ -55,5 +56,11 @@ public class SharingTest {
         share.performClick();
         assertTrue("sharing stops", Screens.waitFor(() -> meet.findViewById(R.id.live_meet_sharing).getVisibility() == View.GONE));
         assertEquals("Share", StartMeetTest.text(meet, R.id.live_meet_share));
+
+        // the screen: the meet screen goes to its floating view (the app closes it) while the screen is shared
+        share.performClick();
+        items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        assertTrue("the screen is shared", Screens.waitFor(() -> LiveMeetManager.getInst().isScreenSharingStarted()));
     }
 }
