@@ -713,6 +713,10 @@ public final class ChatCore {
                 return done(reqId, null);
             }
             default:
+                String contacts = ContactRequests.handle(s, me, type, reqId, data);
+                if (contacts != null) {
+                    return contacts;
+                }
                 if (s.boards.containsKey(objectId)) {
                     return error(reqId, 403, "Not a member of the binder");
                 }
@@ -751,6 +755,14 @@ public final class ChatCore {
         for (Iterator<String> k = orgs == null ? null : orgs.keys(); k != null && k.hasNext(); ) {
             uniqueIds.addAll(strings(orgs, k.next()));
         }
+        // the SDK's form: [{"org_id": .., "unique_ids": [..]}, ..]
+        JSONArray orgList = data.optJSONArray("cross_org_unique_ids");
+        for (int i = 0; orgList != null && i < orgList.length(); i++) {
+            JSONObject org = orgList.optJSONObject(i);
+            if (org != null) {
+                uniqueIds.addAll(strings(org, "unique_ids"));
+            }
+        }
         for (String u : uniqueIds) {
             Item user = s.userByUniqueId(u);
             if (user != null && !people.contains(user)) {
@@ -785,7 +797,7 @@ public final class ChatCore {
         s.items(boardId).put(file.id, file);
         Item page = new Item(s.newId("P"), "page");
         page.put("page_type", "image".equals(kind) ? 0 : "url".equals(kind) ? 20 : "web".equals(kind) ? 30
-                : "video".equals(kind) ? 60 : "location".equals(kind) ? 80 : "whiteboard".equals(kind) ? 90 : 70)
+                : "video".equals(kind) ? 60 : "location".equals(kind) ? 90 : "whiteboard".equals(kind) ? 0 : 70)
                 .put("page_file", file.id).put("width", data.optLong("width")).put("height", data.optLong("height"))
                 .put("original_path", path == null ? "" : path)
                 .put("background_path", path == null ? "" : path)
@@ -868,7 +880,7 @@ public final class ChatCore {
                     break;
                 case "contacts":
                     for (Item u : s.users.values()) {
-                        if (!u.id.equals(objectId)) {
+                        if (!u.id.equals(objectId) && !ContactRequests.removed(s, objectId, u.id)) {
                             Item c = items.get("c" + u.id);
                             if (c == null) {
                                 c = new Item("c" + u.id, "contact").put("user_id", u.id);
@@ -1015,7 +1027,7 @@ public final class ChatCore {
             }
             Item item = s.userItems.get(objectId).get(itemId);
             if (item == null) {
-                item = s.gone.get(itemId);
+                item = s.formerUserBoards.get(itemId);
             }
             if (item == null) {
                 return null;
@@ -1034,7 +1046,10 @@ public final class ChatCore {
             }
             return null;
         }
-        Item board = s.boards.containsKey(objectId) ? s.boards.get(objectId) : s.gone.get(objectId);
+        Item board = s.boards.get(objectId);
+        if (board == null) {
+            board = s.formerBoards.get(objectId);
+        }
         if (board == null) {
             return null;
         }

@@ -44,9 +44,13 @@ public final class ChatServer {
     /** Items of a user (user boards, categories, contacts) by user id. */
     final Map<String, Map<String, Item>> userItems = new LinkedHashMap<>();
     final List<ChatCore> cores = new CopyOnWriteArrayList<>();
-    /** Deleted binders, their items and users' binder entries: still read while their deletion is told. */
-    final Map<String, Item> gone = new LinkedHashMap<>();
-    final Map<String, Map<String, Item>> goneItems = new LinkedHashMap<>();
+    /**
+     * What was removed (a user's binder entry after leaving, a deleted binder with its items), still readable by
+     * id as an engine's local copy is while the app handles the removal it was told of.
+     */
+    final Map<String, Item> formerUserBoards = new LinkedHashMap<>();
+    final Map<String, Item> formerBoards = new LinkedHashMap<>();
+    final Map<String, Map<String, Item>> formerBoardItems = new LinkedHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private final AtomicLong sequence = new AtomicLong(1);
 
@@ -159,7 +163,7 @@ public final class ChatServer {
     Map<String, Item> items(String boardId) {
         Map<String, Item> m = boardItems.get(boardId);
         if (m == null) {
-            m = goneItems.get(boardId);
+            m = formerBoardItems.get(boardId);
         }
         return m != null ? m : new LinkedHashMap<String, Item>();
     }
@@ -240,8 +244,8 @@ public final class ChatServer {
         String userId = member.str("user_id");
         Item ub = userBoardOf(userId, boardId);
         if (ub != null) {
-            gone.put(ub.id, ub);
             userItems.get(userId).remove(ub.id);
+            formerUserBoards.put(ub.id, ub);
             push(userId, "", "user_boards", ub.id, "DELETE");
         }
         push(boardId, "", "users", member.id, "DELETE");
@@ -251,17 +255,17 @@ public final class ChatServer {
     }
 
     void deleteBoard(String boardId) {
+        formerBoards.put(boardId, boards.get(boardId));
+        formerBoardItems.put(boardId, boardItems.get(boardId));
         for (Item m : itemsOfKind(boardId, "member")) {
             String userId = m.str("user_id");
             Item ub = userBoardOf(userId, boardId);
             if (ub != null) {
-                gone.put(ub.id, ub);
                 userItems.get(userId).remove(ub.id);
+                formerUserBoards.put(ub.id, ub);
                 push(userId, "", "user_boards", ub.id, "DELETE");
             }
         }
-        gone.put(boardId, boards.get(boardId));
-        goneItems.put(boardId, boardItems.get(boardId));
         pushBoardEvent(boardId, "BOARD_DELETED");
         boards.remove(boardId);
         boardItems.remove(boardId);

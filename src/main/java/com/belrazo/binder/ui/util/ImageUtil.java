@@ -10,8 +10,8 @@ import java.io.IOException;
 import java.util.UUID;
 
 /**
- * Pictures saved in a folder: a bitmap as a JPEG, a thumbnail of a saved picture, and a picture's
- * size without loading it.
+ * Pictures saved in a folder: a bitmap as a JPEG or a PNG, a thumbnail of a saved picture or of a
+ * bitmap, and a picture's size without loading it.
  */
 public class ImageUtil {
 
@@ -25,12 +25,20 @@ public class ImageUtil {
         File dir = new File(folder);
         dir.mkdirs();
         File out = new File(dir, UUID.randomUUID().toString() + ".jpg");
-        try (FileOutputStream os = new FileOutputStream(out)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+        return save(bitmap, out, Bitmap.CompressFormat.JPEG, quality) ? out.getAbsolutePath() : null;
+    }
+
+    /** Writes the bitmap as a PNG; false when it can't be written. */
+    public static boolean saveAsPNG(Bitmap bitmap, File file, int quality) {
+        return bitmap != null && save(bitmap, file, Bitmap.CompressFormat.PNG, quality);
+    }
+
+    private static boolean save(Bitmap bitmap, File file, Bitmap.CompressFormat format, int quality) {
+        try (FileOutputStream os = new FileOutputStream(file)) {
+            return bitmap.compress(format, quality, os);
         } catch (IOException e) {
-            return null;
+            return false;
         }
-        return out.getAbsolutePath();
     }
 
     /** A thumbnail (at most 256 px a side) of the picture at path, saved in the folder; its path, or null. */
@@ -51,6 +59,16 @@ public class ImageUtil {
         String thumb = saveAsJPEG(bmp, folder, 80);
         bmp.recycle();
         return thumb;
+    }
+
+    /** A thumbnail (at most 256 px a side) of the bitmap, saved in the folder; its path, or null. */
+    public static String createThumbnailImage(String folder, Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        float scale = Math.min(1f, (float) THUMBNAIL_SIZE / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+        return saveAsJPEG(Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true), folder, 80);
     }
 
     /** Width and height of the picture at path, or null when it is none. */
