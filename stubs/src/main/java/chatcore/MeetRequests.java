@@ -156,9 +156,11 @@ final class MeetRequests {
                 if (mine == null || !Boolean.TRUE.equals(mine.props.get("is_host"))) {
                     return error(reqId, 403, "Only the host ends the meet");
                 }
+                // the roster stays as it was; its followers learn of the end with its update
                 board.put("is_meet_ended", true).put("meet_end_time", s.now());
                 for (Item r : s.itemsOfKind(objectId, "roster")) {
-                    removeRoster(s, objectId, r);
+                    r.put("isonline", false);
+                    s.push(objectId, "", "rosters", r.id, "UPDATE");
                 }
                 changedMeet(s, board);
                 return done(reqId, null);
@@ -204,6 +206,72 @@ final class MeetRequests {
                 s.push(objectId, "", "rosters", target.id, "UPDATE");
                 return done(reqId, null);
             }
+            case "CREATE_FILE": {
+                if (!"whiteboard".equals(data.optString("type")) || mine == null) {
+                    return null;
+                }
+                // a whiteboard of the meeting: a file of one blank page
+                Item file = new Item(s.newId("FL"), "file");
+                file.put("name", data.optString("name")).put("parent_folder", "").put("created_time", s.now())
+                        .put("updated_time", s.now()).put("total_pages", 1).put("convert_status", 30)
+                        .put("is_server_file", true);
+                Item member = s.memberOf(objectId, me);
+                if (member != null) {
+                    file.put("creator", member.id);
+                }
+                s.items(objectId).put(file.id, file);
+                Item page = new Item(s.newId("P"), "page");
+                page.put("page_type", 90).put("page_file", file.id).put("width", data.optLong("width"))
+                        .put("height", data.optLong("height")).put("sequence", s.now());
+                s.items(objectId).put(page.id, page);
+                s.push(objectId, "", "files", file.id, "ADD");
+                s.push(objectId, "", "pages", page.id, "ADD");
+                JSONArray ids = new JSONArray().put(new JSONObject().put("item_id", file.id))
+                        .put(new JSONObject().put("item_id", page.id));
+                return done(reqId, new JSONObject().put("file_id", ids.toString()));
+            }
+            case "SWITCH_PAGE":
+            case "STOP_PAGE_SHARING": {
+                if (mine == null || !Boolean.TRUE.equals(mine.props.get("is_presenter"))) {
+                    return error(reqId, 403, "Only the presenter shares");
+                }
+                boolean sharing = "SWITCH_PAGE".equals(type);
+                if (sharing && s.boardItem(objectId, data.optString("page_id")) == null) {
+                    return error(reqId, 404, "No such page");
+                }
+                board.put("is_page_share_started", sharing).put("sharing_page", sharing ? data.optString("page_id") : "");
+                for (Item r : s.itemsOfKind(objectId, "roster")) {
+                    s.push(objectId, "", "rosters", r.id, "UPDATE");
+                }
+                return done(reqId, null);
+            }
+            case "CREATE_AND_START_DESKTOP_SHARING": {
+                if (mine == null || !Boolean.TRUE.equals(mine.props.get("is_presenter"))) {
+                    return error(reqId, 403, "Only the presenter shares");
+                }
+                // the screen share's page, and its conference (no media: reported ready)
+                Item page = new Item(s.newId("P"), "page");
+                page.put("page_type", 80).put("sequence", s.now());
+                s.items(objectId).put(page.id, page);
+                s.push(objectId, "", "pages", page.id, "ADD");
+                board.put("desktop_share_is_in_progress", true).put("is_desktop_share_started", true)
+                        .put("is_desktop_share_conf_ready", true).put("desktop_share_conf_address", "127.0.0.1")
+                        .put("desktop_share_conf_id", board.str("meet_session_key")).put("desktop_share_id", page.id)
+                        .put("sharing_page", page.id);
+                return done(reqId, new JSONObject().put("page_id", page.id));
+            }
+            case "STOP_DESKTOP_SHARING":
+            case "SET_DESKTOP_SHARE_STATUS":
+                if (mine == null) {
+                    return error(reqId, 403, "Not in the meet");
+                }
+                if ("STOP_DESKTOP_SHARING".equals(type)) {
+                    board.put("desktop_share_is_in_progress", false).put("is_desktop_share_started", false)
+                            .put("sharing_page", "");
+                } else {
+                    board.put("desktop_share_status", data.optString("status"));
+                }
+                return done(reqId, null);
             case "JOIN_AUDIO":
             case "LEAVE_AUDIO":
                 if (mine == null) {
