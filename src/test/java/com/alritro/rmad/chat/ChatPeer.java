@@ -119,6 +119,19 @@ public final class ChatPeer {
         }
     }
 
+    /** The names of the binder's files (top folder). */
+    public List<String> fileNames(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String file : ids(boardId, "files")) {
+                out.add(property(boardId, file, "name"));
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The ids of the binder's members' users, as this user's core reads them. */
     public List<String> memberUserIds(String boardId) {
         try {

@@ -28,8 +28,13 @@ public final class ChatSession {
     private ChatSession() {
     }
 
-    /** Logs the test user in, opens the newer main screen and lets the IM sign-in run to its end. */
+    /**
+     * Logs the test user in, opens the newer main screen and lets the IM sign-in run to its end. The
+     * user has allowed the app to read the phone's storage (the chat asks for it when a conversation
+     * opens).
+     */
     public static MainActivity signIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         MainAppActivity start = Session.login();
         MainActivity main = Screens.start(new Intent(start, MainActivity.class));
         runServicesUntil(() -> ImUtils.getInstance().isBeTalkLinked(), 30000);
