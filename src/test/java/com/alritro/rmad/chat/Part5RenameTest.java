@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.parceler.Parcels;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -36,13 +37,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 15 jobs 6, 2 and 8: Message on a contact's profile opens the one-to-one conversation
  * (the chat's MainActivity starts it, BinderActivity shows it); its title opens the settings, whose
  * name row opens the binder's info, and the name editor renames the conversation for both members.
  * A conversation opened from a belrazo link (SplashActivity, its intent filter) whose owner is
- * another user offers no editor.
+ * another user offers no editor. A meet link whose code no meet has shows the join's failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Part5RenameTest {
@@ -140,5 +142,23 @@ public class Part5RenameTest {
         settings.findViewById(R.id.layout_binder_name).performClick();
         Screens.idle();
         assertNull("only the owner edits the binder's info", top(settings, BinderInfoEditFragment.class));
+    }
+
+    @Test
+    public void aMeetLinkWithACodeNoMeetHasShowsTheJoinFailure() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belrazo://meet?sessioncode=999999999"));
+        link.setClassName(main, SplashActivity.class.getName());
+        SplashActivity splash = Screens.start(link);
+        assertTrue("the join fails with its message", Screens.waitFor(() -> {
+            for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d instanceof android.app.AlertDialog && d.isShowing() && String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage())
+                        .equals("Joining the meet failed. Please check the meet ID and try again.")) {
+                    return true;
+                }
+            }
+            return false;
+        }));
+        assertNull("no meet screen opens", Screens.next(splash));
     }
 }

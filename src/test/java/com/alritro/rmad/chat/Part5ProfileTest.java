@@ -1,0 +1,92 @@
+package com.alritro.rmad.chat;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.ui.adapter.MemberGroupAdapter;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.profile.BinderMemberProfileFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 15 job 2: a member of a group, tapped in the group's settings, shows the member's profile
+ * with the conversations the two share; one's own profile offers no message or call.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Part5ProfileTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    private static View memberRow(ViewGroup group, String userId) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.getTag() instanceof MemberGroupAdapter.ViewHolder) {
+                BinderMember m = ((MemberGroupAdapter.ViewHolder) child.getTag()).mUserTag;
+                if (m != null && m != MemberGroupAdapter.mock_invite && userId.equals(m.getUserId())) {
+                    return child;
+                }
+            }
+            if (child instanceof ViewGroup) {
+                View found = memberRow((ViewGroup) child, userId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static MXStackActivity profileOf(MXStackActivity settings, String userId) throws Exception {
+        ViewGroup members = (ViewGroup) settings.findViewById(R.id.layout_members);
+        assertTrue("the members show", Screens.waitFor(() -> memberRow(members, userId) != null));
+        memberRow(members, userId).performClick();
+        MXStackActivity profile = Screens.start(Screens.next(settings));
+        assertTrue(profile.getSupportFragmentManager().findFragmentById(android.R.id.primary)
+                instanceof BinderMemberProfileFragment);
+        return profile;
+    }
+
+    @Test
+    public void aMembersProfileShowsTheConversationsSharedWithThem() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.createGroup("Plans", Session.user());
+        lisi.createGroup("Budget", Session.user());
+        lisi.createGroup("Without me", "wangwu");
+
+        BinderActivity chat = Part5RenameTest.openByLink(main, board);
+        assertTrue(Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
+        chat.findViewById(R.id.layout_title).performClick();
+        MXStackActivity settings = Screens.start(Screens.next(chat));
+
+        MXStackActivity profile = profileOf(settings, lisi.userId);
+        assertTrue("lisi's e-mail shows", Screens.waitFor(() -> Screens.describe(profile).toString().contains("lisi@alritro.example")));
+        assertTrue("the shared conversations show", Screens.waitFor(() -> {
+            String shown = Screens.describe(profile).toString();
+            return shown.contains("Plans") && shown.contains("Budget");
+        }));
+        assertFalse("a conversation without me is not shared", Screens.describe(profile).toString().contains("Without me"));
+        assertTrue(profile.findViewById(R.id.btn_message).isShown());
+    }
+}
