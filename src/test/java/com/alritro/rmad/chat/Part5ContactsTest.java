@@ -3,6 +3,8 @@ package com.alritro.rmad.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alritro.nest.login.activity.MainActivity;
@@ -10,7 +12,9 @@ import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.adapter.MemberGroupAdapter;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.profile.ContactProfileFragment;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -33,8 +37,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15 jobs 1 and 2: the invite screen (Navigator's INVITE_ACTIVITY, as a binder's settings
- * open it for result) lists the contacts the engine holds and hands back the picked ones; a
+ * Issue 15 jobs 1 and 2: a group's settings open the invite screen (Navigator's INVITE_ACTIVITY),
+ * which lists the contacts the engine holds, and invite the one picked there; a
  * contact's profile (as the contacts list opens it, after listing the contacts) shows the contact and
  * removes it.
  */
@@ -56,29 +60,6 @@ public class Part5ContactsTest {
             }
         }
         return -1;
-    }
-
-    @Test
-    public void pickedContactsComeBackAsInvitees() throws Exception {
-        MainActivity main = ChatSession.signIn();
-        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
-        Bundle args = new Bundle();
-        args.putInt("invite_type", 10);
-        Intent intent = UIDevice.makeAdaptiveIntent(main, Navigator.getActivity(Navigator.INVITE_ACTIVITY), null, args, null);
-        Activity invite = Screens.start(intent);
-
-        ListView list = (ListView) invite.findViewById(android.R.id.list);
-        assertTrue("the contacts show", Screens.waitFor(() -> rowOf(list, "李四") >= 0));
-        int row = rowOf(list, "李四");
-        list.performItemClick(list.getChildAt(row), row, row);
-        Screens.idle();
-        invite.findViewById(R.id.btn_right_text).performClick();
-
-        assertTrue(invite.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());
-        InviteesVO invitees = shadowOf(invite).getResultIntent().getParcelableExtra(InviteesVO.KEY);
-        assertEquals("lisi@alritro.example", invitees.getEmails().get(0));
-        assertTrue(lisi.userId != null);
     }
 
     @Test
@@ -115,5 +96,48 @@ public class Part5ContactsTest {
         ListView list = (ListView) invite.findViewById(android.R.id.list);
         assertTrue(Screens.waitFor(() -> list.getCount() > list.getHeaderViewsCount()));
         assertFalse("lisi is no contact any more", rowOf(list, "李四") >= 0);
+    }
+
+    private static View inviteRow(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.getTag() instanceof MemberGroupAdapter.ViewHolder
+                    && ((MemberGroupAdapter.ViewHolder) child.getTag()).mUserTag == MemberGroupAdapter.mock_invite) {
+                return child;
+            }
+            if (child instanceof ViewGroup && inviteRow((ViewGroup) child) != null) {
+                return inviteRow((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    /** The group's settings invite whom the user picks in the invite screen. */
+    @Test
+    public void aContactPickedFromTheGroupsSettingsIsInvited() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
+        String board = lisi.createGroup("Plans", com.alritro.rmad.Session.user());
+
+        BinderActivity chat = Part5RenameTest.openByLink(main, board);
+        assertTrue(Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
+        chat.findViewById(R.id.layout_title).performClick();
+        MXStackActivity settings = Screens.start(Screens.next(chat));
+        ViewGroup members = (ViewGroup) settings.findViewById(R.id.layout_members);
+        assertTrue("the group offers to invite", Screens.waitFor(() -> inviteRow(members) != null));
+        inviteRow(members).performClick();
+
+        Intent asked = Screens.next(settings);
+        Activity invite = Screens.start(asked);
+        ListView list = (ListView) invite.findViewById(android.R.id.list);
+        assertTrue("the contacts show", Screens.waitFor(() -> rowOf(list, "王五") >= 0));
+        int row = rowOf(list, "王五");
+        list.performItemClick(list.getChildAt(row), row, row);
+        Screens.idle();
+        invite.findViewById(R.id.btn_right_text).performClick();
+        shadowOf(settings).receiveResult(asked, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+
+        assertTrue("wangwu is a member now", Screens.waitFor(() -> lisi.memberUserIds(board).contains(wangwu.userId)));
     }
 }
