@@ -177,6 +177,10 @@ public final class ChatCore {
                 if (subscribe) {
                     lists.put(reqId, new String[]{objectId, itemId, property});
                 }
+                if ("files".equals(property) || "folders".equals(property)) {
+                    // a folder's files and sub-folders come as the list of their ids itself (the data)
+                    return GroupRequests.idList(reqId, list(s, objectId, itemId, property));
+                }
                 return done(reqId, obj(property, list(s, objectId, itemId, property)));
             }
             case "RETRIEVE_PROPERTY": {

@@ -7,11 +7,21 @@ import java.util.List;
  * can't be had): what the platform's REST gateway (stubs/server: RestGateway, ChatRest) asks of
  * the chat store when it manages a group chat or a user's favourites: the binder's owner, a member
  * removed, a member leaving, a binder dismissed, a binder starred. Each change is pushed to the
- * subscribed cores as the engine's own requests push it.
+ * subscribed cores as the engine's own requests push it. Also the answer form of a folder's files and
+ * sub-folders (their ids as the data itself), which ChatCore gives for those lists.
  */
 public final class GroupRequests {
 
     private GroupRequests() {
+    }
+
+    /** A successful answer whose data is the list of the given items' ids ("[10000]" form of ChatCore). */
+    static String idList(String requestId, org.json.JSONArray items) throws org.json.JSONException {
+        org.json.JSONArray ids = new org.json.JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            ids.put(items.getJSONObject(i).getString("id"));
+        }
+        return "[10000]" + new org.json.JSONObject().put("code", "SUCCESS").put("id", requestId).put("data", ids);
     }
 
     /** The unique id (platform user id) of the binder's owner; null without such a binder. */

@@ -7,7 +7,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import stubserver.StubServer;
@@ -140,6 +142,36 @@ public final class ChatPeer {
             return new ArrayList<>();
         }
     }
+
+    /** Uploads a file of this phone to the binder (at its top); the file's id. */
+    public String addFile(String boardId, String name, String path) throws JSONException {
+        return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)
+                .put("type", "resource")).getString("id");
+    }
+
+    /** The names of the binder's files or folders ("files", "folders") in the folder (its id; "" the top). */
+    public List<String> names(String boardId, String folderId, String property) {
+        try {
+            String id = UUID.randomUUID().toString();
+            JSONObject req = new JSONObject().put("type", "RETRIEVE_LIST").put("id", id).put("object_id", boardId)
+                    .put("item_id", folderId).put("data", new JSONObject().put("property", property));
+            String answer = core.sendRequest(req.toString(), id);
+            // the engine answers a folder's files or sub-folders as the list of their ids
+            JSONArray list = new JSONObject(answer.substring(answer.indexOf(']') + 1)).optJSONArray("data");
+            Map<String, String> out = new LinkedHashMap<>();
+            for (int i = 0; list != null && i < list.length(); i++) {
+                String item = list.getString(i);
+                out.put(item, property(boardId, item, "name"));
+            }
+            lastIds = new ArrayList<>(out.keySet());
+            return new ArrayList<>(out.values());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The ids of the items the last call of names() listed, in its order. */
+    public List<String> lastIds = new ArrayList<>();
 
     /** The names of the binder's to-dos. */
     public List<String> todoNames(String boardId) {

@@ -91,10 +91,11 @@ public class AlertDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
+        // told first, while the dialog is still this fragment's (listeners read its views)
         if (builder != null && builder.dismissListener != null) {
             builder.dismissListener.onDismiss(this);
         }
+        super.onDismiss(dialog);
     }
 
     public static class Builder {

@@ -83,12 +83,18 @@ public class AndroidUtils {
     /**
      * An adapter over the strings whose resource ids are the values of the array, in its order.
      */
-    public static ArrayAdapter<String> createArrayAdapter(Context context, SparseIntArray ids) {
+    public static ArrayAdapter<String> createArrayAdapter(Context context, final SparseIntArray ids) {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < ids.size(); i++) {
             items.add(context.getString(ids.valueAt(i)));
         }
-        return new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, items);
+        // each entry's item id is its key in ids (the action the callers switch on), its text the key's string
+        return new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items) {
+            @Override
+            public long getItemId(int position) {
+                return ids.keyAt(position);
+            }
+        };
     }
 
     public static boolean checkNetwork(Context context) {

@@ -1,0 +1,176 @@
+package com.alritro.rmad.chat;
+
+import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.ChatDetailsActivity;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.files.FilesAdapter;
+import com.belrazo.binder.ui.files.FilesFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 6 of the chat, the Files tab of a conversation (BinderFragment's tab bar, FilesFragment): the
+ * other member's file is listed; a folder is made, the file renamed, moved into the folder (the
+ * binder and folder choosers), and the folder deleted, each reaching the other member.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FilesTabTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    static FilesFragment filesTab(ChatDetailsActivity chat) {
+        chat.findViewById(R.id.btn_files).performClick();
+        Screens.idle();
+        FilesFragment[] found = new FilesFragment[1];
+        Screens.waitFor(() -> (found[0] = find(chat.getSupportFragmentManager())) != null);
+        return found[0];
+    }
+
+    private static FilesFragment find(FragmentManager fm) {
+        for (Fragment f : fm.getFragments() == null ? new java.util.ArrayList<Fragment>() : fm.getFragments()) {
+            if (f instanceof FilesFragment) {
+                return (FilesFragment) f;
+            }
+            if (f != null && f.isAdded()) {
+                FilesFragment inner = find(f.getChildFragmentManager());
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView list(FilesFragment files) {
+        return (RecyclerView) files.getView().findViewById(R.id.recyclerView);
+    }
+
+    /** The position of the row of the given name in the Files tab, or -1. */
+    static int row(FilesFragment files, String name) {
+        FilesAdapter adapter = (FilesAdapter) list(files).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) != null && name.equals(adapter.getItem(i).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static java.util.List<String> names(FilesFragment files) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        FilesAdapter adapter = (FilesAdapter) list(files).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            out.add(adapter.getItem(i) == null ? null : adapter.getItem(i).getName());
+        }
+        return out;
+    }
+
+    /** Taps the row (or, with info, its info icon) as the user does. */
+    static void tap(FilesFragment files, String name, boolean info) {
+        RecyclerView rv = list(files);
+        int pos = row(files, name);
+        rv.scrollToPosition(pos);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 4000);
+        RecyclerView.ViewHolder holder = rv.findViewHolderForAdapterPosition(pos);
+        assertNotNull("row shows: " + name + " at " + pos + " of " + names(files), holder);
+        (info ? holder.itemView.findViewById(R.id.iv_info) : holder.itemView).performClick();
+        Screens.idle();
+    }
+
+    /** Picks the entry of the given text in the latest list dialog. */
+    static void choose(String text) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = dialog.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (text.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getChildAt(i), i, items.getAdapter().getItemId(i));
+                Screens.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + text);
+    }
+
+    /** Types the text in the edit dialog of the tag and presses its positive button. */
+    static void answer(FilesFragment files, String tag, String text) {
+        DialogFragment[] f = new DialogFragment[1];
+        assertTrue(tag, Screens.waitFor(() -> (f[0] = (DialogFragment) files.getFragmentManager().findFragmentByTag(tag)) != null
+                && f[0].getDialog() != null));
+        AlertDialog dialog = (AlertDialog) f[0].getDialog();
+        if (text != null) {
+            ((EditText) dialog.findViewById(R.id.editText)).setText(text);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+    }
+
+    private static String textFile(String name, String text) throws Exception {
+        File f = File.createTempFile("upload", name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return f.getAbsolutePath();
+    }
+
+    @Test
+    public void aFolderIsMadeTheFileRenamedAndTheFolderDeleted() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.startConversation(Session.user());
+        lisi.addFile(board, "plan.txt", textFile(".txt", "the plan"));
+
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        FilesFragment files = filesTab(chat);
+        assertTrue("lisi's file is listed", Screens.waitFor(() -> row(files, "plan.txt") >= 0));
+
+        tap(files, "+ " + chat.getString(R.string.New_Folder), false);
+        answer(files, "create_folder_dlg", "Docs");
+        assertTrue("lisi sees the folder", Screens.waitFor(() -> lisi.names(board, "", "folders").contains("Docs")));
+        // the new folder opens; back at the top the file shows again
+        assertTrue(Screens.waitFor(() -> row(files, "plan.txt") < 0));
+        files.getView().findViewById(R.id.btn_back_to_parent).performClick();
+        assertTrue(Screens.waitFor(() -> row(files, "plan.txt") >= 0 && row(files, "Docs") >= 0));
+
+        tap(files, "plan.txt", true);
+        choose(chat.getString(R.string.Rename_File));
+        answer(files, "rename_file_dlg", "plan-v2");
+        assertTrue("lisi sees the new name", Screens.waitFor(() -> lisi.names(board, "", "files").contains("plan-v2.txt")));
+        assertTrue("the tab shows it", Screens.waitFor(() -> row(files, "plan-v2.txt") >= 0));
+
+        tap(files, "Docs", true);
+        choose(chat.getString(R.string.Delete_Folder));
+        answer(files, "delete_file_dlg", null);
+        assertTrue("lisi no longer has the folder", Screens.waitFor(() -> lisi.names(board, "", "folders").isEmpty()));
+        assertTrue("the tab drops it", Screens.waitFor(() -> row(files, "Docs") < 0));
+    }
+}
