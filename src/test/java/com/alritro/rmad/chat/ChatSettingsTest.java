@@ -73,11 +73,17 @@ public class ChatSettingsTest {
     /** Opens the conversation's settings as its title bar's settings icon does. */
     static ChatSettingsActivity openSettings(ChatDetailsActivity chat) throws Exception {
         chat.findViewById(R.id.title_right_icon_1).performClick();
+        // (the conversation may have asked for a permission before: the system's request is passed over)
+        Intent[] settings = new Intent[1];
         assertTrue("the settings open", Screens.waitFor(() -> {
-            Intent next = shadowOf(chat).peekNextStartedActivity();
-            return next != null && ChatSettingsActivity.class.getName().equals(next.getComponent().getClassName());
+            for (Intent next; (next = shadowOf(chat).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && ChatSettingsActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    settings[0] = next;
+                }
+            }
+            return settings[0] != null;
         }));
-        return Screens.start(Screens.next(chat));
+        return Screens.start(settings[0]);
     }
 
     @Test

@@ -34,7 +34,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 2 of the chat: a conversation, opened from the message centre's list as MessageFragment opens
  * it (ChatDetailsActivity hosting the engine's BinderFragment with its ChatFragment), shows the
- * history, and what is typed and sent reaches the other side.
+ * history, and what is typed and sent reaches the other side; sensitive words are masked; one's own
+ * message is edited and recalled from its menu; a photo from the add panel's camera is sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationTest {
@@ -117,5 +118,109 @@ public class ConversationTest {
 
         assertTrue("lisi gets it masked", Screens.waitFor(() -> lisi.texts(board).contains("the **** is here")));
         assertFalse(lisi.texts(board).contains("the secret is here"));
+    }
+
+    private static boolean holdsText(View v, String text) {
+        if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (holdsText(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Long-presses the row of the message with the text and picks the menu entry, as the user does. */
+    static void messageMenu(ChatDetailsActivity chat, String text, String entry) {
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat_content_list);
+        View row = null;
+        for (int i = 0; i < list.getChildCount() && row == null; i++) {
+            if (holdsText(list.getChildAt(i), text)) {
+                row = list.getChildAt(i);
+            }
+        }
+        assertNotNull("the message shows: " + text, row);
+        row.performLongClick();
+        Screens.idle();
+        android.app.AlertDialog menu = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (entry.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getChildAt(i), i, items.getAdapter().getItemId(i));
+                Screens.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
+    }
+
+    /** Job 2: the writer edits a sent message and deletes another; the other member sees both. */
+    @Test
+    public void ownMessagesAreEditedAndDeleted() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.startConversation(Session.user());
+        final ChatDetailsActivity chat = open(main, board);
+        EditText input = (EditText) chat.findViewById(R.id.et_input);
+        for (String text : new String[]{"meet at 9", "wrong chat"}) {
+            input.setText(text);
+            chat.findViewById(R.id.btn_send).performClick();
+            assertTrue(Screens.waitFor(() -> lisi.texts(board).contains(text)));
+        }
+        assertTrue(Screens.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shows(chat, "wrong chat");
+        }));
+
+        messageMenu(chat, "meet at 9", chat.getString(R.string.Edit));
+        assertTrue("the text is in the input", "meet at 9".equals(input.getText().toString()));
+        input.setText("meet at 10");
+        chat.findViewById(R.id.tv_save).performClick();
+        assertTrue("lisi sees the edit", Screens.waitFor(() -> lisi.texts(board).contains("meet at 10")
+                && !lisi.texts(board).contains("meet at 9")));
+
+        messageMenu(chat, "wrong chat", chat.getString(R.string.Recall));
+        assertTrue("lisi no longer has it", Screens.waitFor(() -> !lisi.texts(board).contains("wrong chat")));
+        assertTrue("nor does the conversation", Screens.waitFor(() -> !shows(chat, "wrong chat")));
+    }
+
+    /** Job 2: a photo taken from the input's add panel (the camera is the phone's) reaches the other member. */
+    @Test
+    public void aPhotoTakenInTheConversationReachesTheOtherMember() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.startConversation(Session.user());
+        final ChatDetailsActivity chat = open(main, board);
+        org.robolectric.Shadows.shadowOf(chat.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        chat.findViewById(R.id.iv_addbutton).performClick();
+        Screens.idle();
+        View camera = null;
+        for (View v : chat.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof android.widget.TextView && chat.getString(R.string.Camera)
+                    .equals(((android.widget.TextView) v).getText().toString())) {
+                camera = v;
+            }
+        }
+        assertNotNull("the add panel offers the camera", camera);
+        camera.performClick();
+        Screens.idle();
+        Intent capture = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivity();
+        assertNotNull(capture);
+        assertTrue(String.valueOf(capture), android.provider.MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
+        android.net.Uri out = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(200, 120, android.graphics.Bitmap.Config.ARGB_8888);
+        shot.eraseColor(android.graphics.Color.GREEN);
+        try (java.io.OutputStream f = chat.getContentResolver().openOutputStream(out)) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, f);
+        }
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(capture, android.app.Activity.RESULT_OK, new Intent());
+
+        assertTrue("lisi gets the photo", Screens.waitFor(() -> lisi.names(board, "", "files").size() == 1));
     }
 }

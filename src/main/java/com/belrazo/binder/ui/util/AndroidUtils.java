@@ -52,15 +52,16 @@ public class AndroidUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
+    /** True while the permission is still missing (the callers then ask for it), false once granted. */
     public static boolean checkSelfPermission(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * @return true when the microphone may be used; otherwise the permission is asked for and false returned
      */
     public static boolean requestAudioRecordPermission(Context context, Fragment fragment, int requestCode) {
-        if (checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)) {
+        if (!checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)) {
             return true;
         }
         fragment.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);

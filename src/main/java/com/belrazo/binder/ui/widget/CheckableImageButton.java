@@ -45,6 +45,13 @@ public class CheckableImageButton extends ImageButton implements Checkable {
         setChecked(!checked);
     }
 
+    /** A tap flips the checked state (a plain image button stays unchecked) before the click listener runs. */
+    @Override
+    public boolean performClick() {
+        toggle();
+        return super.performClick();
+    }
+
     /**
      * From now on the button is a plain image button.
      */
