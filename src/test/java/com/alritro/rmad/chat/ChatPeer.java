@@ -148,19 +148,6 @@ public final class ChatPeer {
         }
     }
 
-    /** The names of the binder's files (top folder). */
-    public List<String> fileNames(String boardId) {
-        try {
-            List<String> out = new ArrayList<>();
-            for (String file : ids(boardId, "files")) {
-                out.add(property(boardId, file, "name"));
-            }
-            return out;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Uploads a file of this phone to the binder (at its top); the file's id. */
     public String addFile(String boardId, String name, String path) throws JSONException {
         return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)

@@ -87,6 +87,6 @@ public class Part5OpenInTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertTrue("lisi gets the file", Screens.waitFor(() -> lisi.fileNames(board).contains("minutes.txt")));
+        assertTrue("lisi gets the file", Screens.waitFor(() -> lisi.names(board, "", "files").contains("minutes.txt")));
     }
 }
