@@ -23,7 +23,9 @@ import com.belrazo.binder.ui.util.UIDevice;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
@@ -89,6 +91,19 @@ public class LocationShareTest {
         return Screens.next(chat);
     }
 
+    /** Starts the picker the way the system would, keeping its lifecycle to end it. */
+    private static ActivityController<MXStackActivity> startPicker(Intent pick) {
+        ActivityController<MXStackActivity> controller = Robolectric.buildActivity(MXStackActivity.class, pick).setup();
+        Screens.idle();
+        return controller;
+    }
+
+    /** The system ends the picker (its nearby search, if one still waits, is cancelled). */
+    private static void end(ActivityController<MXStackActivity> picker) {
+        picker.pause().stop().destroy();
+        Screens.idle();
+    }
+
     private static int indexOf(ListView list, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             if (String.valueOf(list.getAdapter().getItem(i)).contains(text)) {
@@ -111,7 +126,8 @@ public class LocationShareTest {
         assertNotNull("the place picker opens", pick);
         assertEquals(MXStackActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(LocationFragment.class.getName(), pick.getStringExtra(UIDevice.KEY_FRAGMENT_CLASS));
-        MXStackActivity picker = Screens.start(pick);
+        ActivityController<MXStackActivity> pickerLife = startPicker(pick);
+        MXStackActivity picker = pickerLife.get();
 
         TextView address = (TextView) picker.findViewById(R.id.tv_place_address);
         assertTrue("the current place's address", Screens.waitFor(() -> address.getText().toString().contains("建国门外大街")));
@@ -133,6 +149,7 @@ public class LocationShareTest {
         assertTrue("send closes the picker", picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowPicker.getResultCode());
 
+        end(pickerLife);
         Shadows.shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, shadowPicker.getResultIntent());
         Screens.idle();
         assertTrue("lisi gets the location page", Screens.waitFor(() -> lisi.pages(board).toString().contains("中国国际贸易中心酒店")));
@@ -164,7 +181,8 @@ public class LocationShareTest {
         MainActivity main = ChatSession.signIn();
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         ChatDetailsActivity chat = ConversationTest.open(main, lisi.startConversation(Session.user()));
-        MXStackActivity picker = Screens.start(openPicker(chat));
+        ActivityController<MXStackActivity> pickerLife = startPicker(openPicker(chat));
+        MXStackActivity picker = pickerLife.get();
 
         ListView places = (ListView) picker.findViewById(R.id.lv_places);
         assertTrue(Screens.waitFor(() -> places.getAdapter().getCount() == 6));
@@ -180,5 +198,6 @@ public class LocationShareTest {
         box.setText("广州塔");
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         assertTrue("found in another city", Screens.waitFor(() -> places.getAdapter().getCount() == 1 && indexOf(places, "广州塔") == 0));
+        end(pickerLife);
     }
 }
