@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alritro.nest.login.activity.MainActivity;
@@ -112,14 +113,8 @@ public class Part5ContactsTest {
         return null;
     }
 
-    /** The group's settings invite whom the user picks in the invite screen. */
-    @Test
-    public void aContactPickedFromTheGroupsSettingsIsInvited() throws Exception {
-        MainActivity main = ChatSession.signIn();
-        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
-        ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
-        String board = lisi.createGroup("Plans", com.alritro.rmad.Session.user());
-
+    /** Opens the group's settings from a belrazo link and, there, the invite screen. */
+    private Object[] openInvite(MainActivity main, String board) throws Exception {
         BinderActivity chat = Part5RenameTest.openByLink(main, board);
         assertTrue(Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
         chat.findViewById(R.id.layout_title).performClick();
@@ -127,16 +122,60 @@ public class Part5ContactsTest {
         ViewGroup members = (ViewGroup) settings.findViewById(R.id.layout_members);
         assertTrue("the group offers to invite", Screens.waitFor(() -> inviteRow(members) != null));
         inviteRow(members).performClick();
-
         Intent asked = Screens.next(settings);
-        Activity invite = Screens.start(asked);
+        return new Object[]{settings, asked, Screens.start(asked)};
+    }
+
+    /** The group's settings invite whom the user picks in the invite screen. */
+    @Test
+    public void aContactPickedFromTheGroupsSettingsIsInvited() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
+        String board = lisi.createGroup("Plans", com.alritro.rmad.Session.user());
+        Object[] opened = openInvite(main, board);
+        MXStackActivity settings = (MXStackActivity) opened[0];
+        Activity invite = (Activity) opened[2];
+
         ListView list = (ListView) invite.findViewById(android.R.id.list);
         assertTrue("the contacts show", Screens.waitFor(() -> rowOf(list, "王五") >= 0));
         int row = rowOf(list, "王五");
         list.performItemClick(list.getChildAt(row), row, row);
         Screens.idle();
         invite.findViewById(R.id.btn_right_text).performClick();
-        shadowOf(settings).receiveResult(asked, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        shadowOf(settings).receiveResult((Intent) opened[1], shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+
+        assertTrue("wangwu is a member now", Screens.waitFor(() -> lisi.memberUserIds(board).contains(wangwu.userId)));
+    }
+
+    /** An address typed in the search box is invited by its INVITE button, which a malformed one leaves off. */
+    @Test
+    public void aTypedEMailAddressIsInvitedAndAMalformedOneCannotBe() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
+        String board = lisi.createGroup("Plans", com.alritro.rmad.Session.user());
+        Object[] opened = openInvite(main, board);
+        MXStackActivity settings = (MXStackActivity) opened[0];
+        Activity invite = (Activity) opened[2];
+        ListView list = (ListView) invite.findViewById(android.R.id.list);
+        assertTrue("the contacts show", Screens.waitFor(() -> rowOf(list, "王五") >= 0));
+
+        EditText search = (EditText) invite.findViewById(R.id.search_query);
+        search.setText("wangwu@alritro");
+        Screens.idle();
+        View button = invite.findViewById(R.id.invite_text);
+        assertNotNull("the invite row shows", button);
+        assertFalse("a malformed address cannot be invited", button.isEnabled());
+        search.setText("wangwu@alritro.example");
+        Screens.idle();
+        assertTrue(button.isEnabled());
+        button.performClick();
+        Screens.idle();
+        invite.findViewById(R.id.btn_right_text).performClick();
+        InviteesVO invitees = shadowOf(invite).getResultIntent().getParcelableExtra(InviteesVO.KEY);
+        assertEquals(java.util.Collections.singletonList("wangwu@alritro.example"), invitees.getEmails());
+        shadowOf(settings).receiveResult((Intent) opened[1], shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
 
         assertTrue("wangwu is a member now", Screens.waitFor(() -> lisi.memberUserIds(board).contains(wangwu.userId)));
     }

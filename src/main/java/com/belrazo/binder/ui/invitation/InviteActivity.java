@@ -13,8 +13,11 @@ import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.contacts.ContactsFragment;
+import com.belrazo.binder.ui.eventbus.ActionEvent;
+import com.belrazo.binder.ui.eventbus.BusProvider;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.widget.ActionBarView;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +30,7 @@ import java.util.List;
 public class InviteActivity extends com.belrazo.binder.ui.base.MXActivity implements View.OnClickListener {
 
     private static final String CONTACTS_TAG = "invite_contacts";
+    private final List<ContactInfo<?>> invitees = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +53,7 @@ public class InviteActivity extends com.belrazo.binder.ui.base.MXActivity implem
         root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
 
+        BusProvider.getInstance().register(this);
         if (getSupportFragmentManager().findFragmentByTag(CONTACTS_TAG) == null) {
             Bundle extras = getIntent().getExtras();
             ContactsFragment contacts = (ContactsFragment) ContactsFragment.newInstance(
@@ -61,13 +66,34 @@ public class InviteActivity extends com.belrazo.binder.ui.base.MXActivity implem
     }
 
     @Override
+    protected void onDestroy() {
+        BusProvider.getInstance().unregister(this);
+        super.onDestroy();
+    }
+
+    @Subscribe
+    public void onSubscribeEvent(ActionEvent event) {
+        switch (event.getId()) {
+            case 102: // invitee added
+                if (!invitees.contains(event.getSource())) {
+                    invitees.add((ContactInfo<?>) event.getSource());
+                }
+                break;
+            case 103: // invitee removed
+                invitees.remove(event.getSource());
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.btn_right_text) {
-            ContactsFragment contacts = (ContactsFragment) getSupportFragmentManager().findFragmentByTag(CONTACTS_TAG);
             List<String> emails = new ArrayList<>();
             List<String> userIds = new ArrayList<>();
-            for (ContactInfo<?> contact : contacts.getSelectedContacts()) {
+            for (ContactInfo<?> contact : invitees) {
                 if (!TextUtils.isEmpty(contact.getEmail())) {
                     emails.add(contact.getEmail());
                 } else if (contact.getUserObject() instanceof UserObject) {
