@@ -6,8 +6,8 @@ import com.belrazo.binder.ui.provider.ContactsHeadViewProvider;
 import com.belrazo.binder.ui.provider.PushNotificationProvider;
 
 /**
- * Partner services that a host may plug in: its own push notifications and a cloud storage to
- * import files from.
+ * Partner services that a host may plug in: its own push notifications, a cloud storage to import
+ * files from, and contact sources shown in the contacts list.
  */
 public interface PartnerServiceFactory {
 

@@ -37,7 +37,7 @@ public class SplashActivity extends com.belrazo.binder.ui.base.MXActivity {
         }
         switch (MXSchemeHandler.getUriAction(intent)) {
             case VIEW_FROM_DIGEST_EMAIL:
-                openBinder(intent.getData().getQueryParameter("binderid"), null);
+                openBinder(intent.getData().getQueryParameter("binderid"));
                 break;
             case NONE:
                 if (intent.getData() != null && !OpenInHelper.APP_SCHEME.equals(intent.getData().getScheme())) {
@@ -65,13 +65,13 @@ public class SplashActivity extends com.belrazo.binder.ui.base.MXActivity {
         }
     }
 
-    private void openBinder(String binderId, final Bundle extras) {
+    private void openBinder(String binderId) {
         new UserBindersInteractorImpl().queryBinder(binderId, new Interactor.Callback<UserBinder>() {
             @Override
             public void onCompleted(UserBinder binder) {
                 UserBinderVO vo = new UserBinderVO();
                 vo.copyFrom(binder);
-                Navigator.navigateToChat(SplashActivity.this, vo, extras);
+                Navigator.navigateToChat(SplashActivity.this, vo);
                 finish();
             }
 
