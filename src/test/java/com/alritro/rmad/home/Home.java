@@ -3,9 +3,9 @@ package com.alritro.rmad.home;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -63,6 +63,29 @@ final class Home {
     static View cell(RecyclerView grid, String appName) {
         int position = names(grid).indexOf(appName);
         return position < 0 ? null : cell(grid, position);
+    }
+
+    /**
+     * Taps the grid's cell (again, while a reload of the grid ignores taps) until a screen opens; gives its intent.
+     */
+    static Intent tap(android.app.Activity from, RecyclerView grid, int position) {
+        for (int i = 0; i < 5; i++) {
+            cell(grid, position).performClick();
+            long end = System.currentTimeMillis() + 3000;
+            while (System.currentTimeMillis() < end) {
+                Screens.idle();
+                Intent next = Screens.next(from);
+                if (next != null) {
+                    return next;
+                }
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        throw new AssertionError("tapping cell " + position + " opened nothing: " + Screens.describe(from));
     }
 
     static String text(View cell, int id) {

@@ -16,11 +16,13 @@ import com.alritro.nest.light.NSMeapRMADPluginActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.market.bean.AppBean;
 import com.alritro.nest.login.activity.MainAppActivity;
+import com.alritro.nest.market.activity.AppDetailActivity;
 import com.alritro.nest.market.activity.AppStoreActivity;
 import com.alritro.nest.market.dao.AppBeanDao;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
+import com.dalbezo.cj.view.adapter.RecyclerListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,34 +77,30 @@ public class HomeAppsTest {
         tabs.getTabAt(0).select();
         assertTrue(Screens.waitFor(() -> Home.names(grid).equals(Arrays.asList("公告", "+"))));
 
-        Home.cell(grid, 1).performClick();
-        Intent store = Session.expectNext(main, AppStoreActivity.class);
+        Intent store = Home.tap(main, grid, 1);
+        assertEquals(AppStoreActivity.class.getName(), store.getComponent().getClassName());
         assertEquals("办公", store.getStringExtra("CATEGORY_NAME"));
 
-        Home.cell(grid, "公告").performClick();
-        Intent open = Session.expectNext(main, NSMeapRMADPluginActivity.class);
+        Intent open = Home.tap(main, grid, 0);
+        assertEquals(NSMeapRMADPluginActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("com.alritro.notice", ((AppBean) open.getSerializableExtra("key_appBean")).getAppKey());
     }
 
     @Test
-    public void anAppInstalledInTheStoreJoinsTheGridIsReorderedByDragAndDeletedInDeleteMode() throws Exception {
+    public void anAppInstalledInTheStoreJoinsTheGridOffersItsUpdateIsReorderedByDragAndDeletedInDeleteMode() throws Exception {
         MainAppActivity start = Session.login();
         Home.downloadServiceOnWifi();
         MainActivity main = Screens.start(new Intent(start, MainActivity.class));
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.recycler_view);
         assertTrue(Screens.waitFor(() -> Home.names(grid).equals(Arrays.asList("公告", "+"))));
 
-        Home.cell(grid, 1).performClick();
-        AppStoreActivity store = Screens.start(Session.expectNext(main, AppStoreActivity.class));
+        Intent toStore = Home.tap(main, grid, 1);
+        assertEquals(AppStoreActivity.class.getName(), toStore.getComponent().getClassName());
+        AppStoreActivity store = Screens.start(toStore);
         RecyclerView storeList = (RecyclerView) store.findViewById(R.id.recycler_view);
         assertTrue(Screens.waitFor(() -> storeRow(storeList, "会议室预订") != null));
         storeRow(storeList, "会议室预订").findViewById(R.id.app_download_button).performClick();
         assertTrue(Screens.waitFor(() -> Home.names(grid).equals(Arrays.asList("会议室预订", "公告", "+"))));
-
-        // A long press turns on delete mode: only the app that is not mandatory can be deleted.
-        Home.cell(grid, 0).performLongClick();
-        assertTrue(Screens.waitFor(() -> Home.cell(grid, "会议室预订").findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE));
-        assertEquals(View.GONE, Home.cell(grid, "公告").findViewById(R.id.iv_delete).getVisibility());
 
         // Dragging the new app behind the other keeps that order.
         ItemTouchHelper drag = ReflectionHelpers.getField(main.getSupportFragmentManager()
@@ -113,11 +111,26 @@ public class HomeAppsTest {
         assertTrue(Screens.waitFor(() -> Integer.valueOf(2).equals(HomeIndexDao.getAllHomeIndexMap(main).get("com.alritro.meeting"))));
         assertEquals(Integer.valueOf(1), HomeIndexDao.getAllHomeIndexMap(main).get("com.alritro.notice"));
 
-        Home.cell(grid, "会议室预订").findViewById(R.id.iv_delete).performClick();
+        // A newer version in the store: the main screen opened again keeps the order, checks the installed apps'
+        // versions, and a tap offers the update.
+        market.publish("com.alritro.meeting", "2.0", "支持按楼层筛选");
+        MainActivity again = Screens.start(new Intent(start, MainActivity.class));
+        RecyclerView grid2 = (RecyclerView) again.findViewById(R.id.recycler_view);
+        assertTrue(Screens.waitFor(() -> Home.names(grid2).equals(Arrays.asList("公告", "会议室预订", "+"))
+                && ((AppBean) ((RecyclerListAdapter) grid2.getAdapter()).mItems.get(1).getObject()).getUpgrade() == 1));
+        Intent detail = Home.tap(again, grid2, 1);
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("com.alritro.meeting", detail.getStringExtra("appkey"));
+
+        // A long press turns on delete mode: only the app that is not mandatory can be deleted.
+        Home.cell(grid2, 0).performLongClick();
+        assertTrue(Screens.waitFor(() -> Home.cell(grid2, "会议室预订").findViewById(R.id.iv_delete).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, Home.cell(grid2, "公告").findViewById(R.id.iv_delete).getVisibility());
+        Home.cell(grid2, "会议室预订").findViewById(R.id.iv_delete).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Screens.waitFor(() -> Home.names(grid).equals(Arrays.asList("公告", "+"))));
-        assertFalse(AppBeanDao.isExists(main, "com.alritro.meeting"));
+        assertTrue(Screens.waitFor(() -> Home.names(grid2).equals(Arrays.asList("公告", "+"))));
+        assertFalse(AppBeanDao.isExists(again, "com.alritro.meeting"));
     }
 
     private static View storeRow(RecyclerView list, String appName) {
