@@ -59,16 +59,16 @@ public class TestRmadApplication extends RmadApplication {
 
     private static Path externalStorage;
     private static List<Class<?>> appClasses;
-    /** The application of the test now running; the messages of the ones before it are dropped. */
+    /** The application of the test now running (null between tests); the messages of the ones before it are dropped. */
     private static volatile TestRmadApplication current;
 
     /** Runs before the content providers and onCreate, which may already reach the singletons. */
     @Override
     protected void attachBaseContext(Context base) {
-        current = this;
         mountEmptyExternalStorage();
         awaitLeftoverWork();
         dropLeftoverPosts();
+        current = this;
         enableClicks();
         dropSingletons();
         chatcore.ChatServer.reset();
@@ -252,9 +252,9 @@ public class TestRmadApplication extends RmadApplication {
     }
     /**
      * The message queues (registered in robolectric.properties), as Robolectric's own, but a message aimed at an
-     * earlier test's application is dropped instead of queued: its handler, the handler's callback or its runnable
-     * belongs to an activity, service or other context of that application, or to an object of the app's own classes
-     * that holds one. Such a message comes from work of the earlier test that was still waiting (for an answer, a
+     * earlier test's application is dropped instead of queued: its handler, the handler's callback, its runnable or
+     * (for the framework's handlers, such as AsyncTask's) the object it carries is an activity or service of that
+     * application, or an object of the app's own classes that holds one. Such a message comes from work of the earlier test that was still waiting (for an answer, a
      * timer) when this test began; run here, it would rebuild the dropped singletons (UcManager and the like) bound to
      * the earlier application, and this test would then fail ("设备未注册").
      */
@@ -264,23 +264,63 @@ public class TestRmadApplication extends RmadApplication {
         private static final Map<Class<?>, List<Field>> HOLDERS = new ConcurrentHashMap<>();
         private static Field handlerCallback;
 
+        /**
+         * Robolectric empties the queues when a test ends (and so does attachBaseContext): from then until the next
+         * test's application is made, every test's screens are earlier ones (Robolectric runs the main looper while
+         * it sets up the next test, before its application exists).
+         */
+        @Override
+        public void reset() {
+            current = null;
+            super.reset();
+        }
+
         @Implementation
         @Override
         protected boolean enqueueMessage(Message msg, long when) {
-            if (aimedAtEarlierApp(msg)) {
+            if (aimedAtEarlierApp(msg)) { System.err.println("P13D-DROP " + msg + " cb=" + msg.getCallback() + " cbh=" + callbackOf(msg.getTarget()) + " now=" + current);
                 return true;
             }
             return super.enqueueMessage(msg, when);
         }
 
         private static boolean aimedAtEarlierApp(Message msg) {
-            if (current == null) {
-                return false;
-            }
             Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
             Handler target = msg.getTarget();
             return earlier(msg.getCallback(), 3, seen) || earlier(target, 3, seen)
-                    || earlier(callbackOf(target), 3, seen);
+                    || earlier(callbackOf(target), 3, seen) || earlierInside(msg.obj, seen);
+        }
+
+        /**
+         * The message's object, for a handler of the framework that runs app code it carries (an AsyncTask's result
+         * holds the task, whose onPostExecute runs on the main thread): its fields are followed too.
+         */
+        private static boolean earlierInside(Object obj, Set<Object> seen) {
+            if (obj == null) {
+                return false;
+            }
+            if (obj instanceof Context || isAppClass(obj.getClass())) {
+                return earlier(obj, 3, seen);
+            }
+            if (!seen.add(obj)) {
+                return false;
+            }
+            for (Class<?> k = obj.getClass(); k != null && k != Object.class; k = k.getSuperclass()) {
+                for (Field f : k.getDeclaredFields()) {
+                    if (Modifier.isStatic(f.getModifiers()) || f.getType().isPrimitive()) {
+                        continue;
+                    }
+                    try {
+                        f.setAccessible(true);
+                        if (earlier(f.get(obj), 2, seen)) {
+                            return true;
+                        }
+                    } catch (ReflectiveOperationException | RuntimeException e) {
+                        // a field that can't be read tells nothing
+                    }
+                }
+            }
+            return false;
         }
 
         private static Object callbackOf(Handler handler) {
@@ -299,14 +339,15 @@ public class TestRmadApplication extends RmadApplication {
             }
         }
 
-        /** Whether o is, or holds within depth steps, a context of an application other than the current one. */
+        /** Whether o is, or holds within depth steps, an activity or service of an application other than the current one. */
         private static boolean earlier(Object o, int depth, Set<Object> seen) {
             if (o == null || !seen.add(o)) {
                 return false;
             }
             if (o instanceof Context) {
-                Context app = o instanceof Application ? (Context) o
-                        : o instanceof Activity ? ((Activity) o).getApplication()
+                // A screen or service of an earlier test; an application context alone tells nothing (a singleton
+                // that an earlier test's late work rebuilt with it serves this test's calls too)
+                Application app = o instanceof Activity ? ((Activity) o).getApplication()
                         : o instanceof Service ? ((Service) o).getApplication() : null;
                 return app instanceof TestRmadApplication && app != current;
             }
