@@ -177,6 +177,10 @@ public final class ChatCore {
                 if (subscribe) {
                     lists.put(reqId, new String[]{objectId, itemId, property});
                 }
+                if ("files".equals(property) || "folders".equals(property)) {
+                    // a folder's files and sub-folders come as the list of their ids itself (the data)
+                    return GroupRequests.idList(reqId, list(s, objectId, itemId, property));
+                }
                 return done(reqId, obj(property, list(s, objectId, itemId, property)));
             }
             case "RETRIEVE_PROPERTY": {
@@ -310,6 +314,10 @@ public final class ChatCore {
             }
             default:
                 break;
+        }
+        String meet = MeetRequests.handle(s, me, type, reqId, objectId, data);
+        if (meet != null) {
+            return meet;
         }
         // the rest are requests about a binder the user is a member of
         Item board = s.boards.get(objectId);
@@ -709,6 +717,10 @@ public final class ChatCore {
                 return done(reqId, null);
             }
             default:
+                String contacts = ContactRequests.handle(s, me, type, reqId, data);
+                if (contacts != null) {
+                    return contacts;
+                }
                 if (s.boards.containsKey(objectId)) {
                     return error(reqId, 403, "Not a member of the binder");
                 }
@@ -747,6 +759,14 @@ public final class ChatCore {
         for (Iterator<String> k = orgs == null ? null : orgs.keys(); k != null && k.hasNext(); ) {
             uniqueIds.addAll(strings(orgs, k.next()));
         }
+        // the SDK's form: [{"org_id": .., "unique_ids": [..]}, ..]
+        JSONArray orgList = data.optJSONArray("cross_org_unique_ids");
+        for (int i = 0; orgList != null && i < orgList.length(); i++) {
+            JSONObject org = orgList.optJSONObject(i);
+            if (org != null) {
+                uniqueIds.addAll(strings(org, "unique_ids"));
+            }
+        }
         for (String u : uniqueIds) {
             Item user = s.userByUniqueId(u);
             if (user != null && !people.contains(user)) {
@@ -781,7 +801,7 @@ public final class ChatCore {
         s.items(boardId).put(file.id, file);
         Item page = new Item(s.newId("P"), "page");
         page.put("page_type", "image".equals(kind) ? 0 : "url".equals(kind) ? 20 : "web".equals(kind) ? 30
-                : "video".equals(kind) ? 60 : "location".equals(kind) ? 80 : "whiteboard".equals(kind) ? 90 : 70)
+                : "video".equals(kind) ? 60 : "location".equals(kind) ? 90 : "whiteboard".equals(kind) ? 0 : 70)
                 .put("page_file", file.id).put("width", data.optLong("width")).put("height", data.optLong("height"))
                 .put("original_path", path == null ? "" : path)
                 .put("background_path", path == null ? "" : path)
@@ -864,7 +884,7 @@ public final class ChatCore {
                     break;
                 case "contacts":
                     for (Item u : s.users.values()) {
-                        if (!u.id.equals(objectId)) {
+                        if (!u.id.equals(objectId) && !ContactRequests.removed(s, objectId, u.id)) {
                             Item c = items.get("c" + u.id);
                             if (c == null) {
                                 c = new Item("c" + u.id, "contact").put("user_id", u.id);
@@ -929,6 +949,8 @@ public final class ChatCore {
                     }
                 }
                 break;
+            case "rosters":
+                return MeetRequests.list(s, objectId, property);
             case "todo_activities":
                 for (Item i : s.items(objectId).values()) {
                     if ("feed".equals(i.kind) && itemId.equals(i.str("todo"))) {
@@ -1009,6 +1031,9 @@ public final class ChatCore {
             }
             Item item = s.userItems.get(objectId).get(itemId);
             if (item == null) {
+                item = s.formerUserBoards.get(itemId);
+            }
+            if (item == null) {
                 return null;
             }
             if (item.props.containsKey(name)) {
@@ -1027,7 +1052,14 @@ public final class ChatCore {
         }
         Item board = s.boards.get(objectId);
         if (board == null) {
+            board = s.formerBoards.get(objectId);
+        }
+        if (board == null) {
             return null;
+        }
+        Object meet = MeetRequests.value(s, me, objectId, itemId, name);
+        if (meet != null) {
+            return meet;
         }
         if (itemId.isEmpty()) {
             Item mine = s.memberOf(objectId, me);

@@ -221,6 +221,11 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     public void addConnectionStateListener(OnConnectionStateListener listener) {
         if (listener != null && !connectionStateListeners.contains(listener)) {
             connectionStateListeners.add(listener);
+            // a listener added to a running SDK is told the state it finds (the meet's session
+            // manager checks it right after adding its listeners)
+            if (initialized) {
+                listener.onConnectionStateChanged(connectionState, ConnectionErrorReason.NONE, ConnectionErrorType.NONE);
+            }
         }
     }
 
@@ -253,6 +258,9 @@ public class MxBinderSdkImpl implements MxBinderSdk {
     public void addUserStateListener(OnUserStateListener listener) {
         if (listener != null && !userStateListeners.contains(listener)) {
             userStateListeners.add(listener);
+            if (initialized) {
+                listener.onUserStateChanged(userState, 0);
+            }
         }
     }
 
@@ -306,8 +314,13 @@ public class MxBinderSdkImpl implements MxBinderSdk {
             case RET_DONE:
             case RET_ERROR:
                 // The core answered at once: the answer is handed on before sendRequest returns,
-                // as the callers that read a list right after asking for it expect.
-                handle(new JsonResponse(result.getResponse()), requestId, callback);
+                // as the callers that read a list right after asking for it expect; asked from
+                // another thread (a push service's), it goes to the main thread like every answer.
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    handle(new JsonResponse(result.getResponse()), requestId, callback);
+                } else {
+                    deliver(new JsonResponse(result.getResponse()), requestId, callback);
+                }
                 break;
             case RET_PENDING:
                 break;

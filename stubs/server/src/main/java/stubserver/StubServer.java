@@ -49,6 +49,7 @@ public final class StubServer {
         http.createContext("/chat/", ex -> ChatDirectory.serve(this, ex));
         http.createContext("/v1/", ex -> ChatRest.serve(this, ex));
         http.createContext("/me/", ex -> ChatFavorites.serve(this, ex));
+        http.createContext("/ws/", MapService::handle);
         Services.register(this);
     }
 

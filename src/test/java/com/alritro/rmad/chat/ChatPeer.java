@@ -7,7 +7,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import stubserver.StubServer;
@@ -19,11 +21,20 @@ import stubserver.StubServer;
  */
 public final class ChatPeer {
     private final ChatCore core;
+    private final StubServer server;
     public final String userId;
 
-    private ChatPeer(ChatCore core, String userId) {
+    private ChatPeer(ChatCore core, StubServer server, String userId) {
         this.core = core;
+        this.server = server;
         this.userId = userId;
+    }
+
+    /** The chat unique id of the user of the login name: the platform's user id. */
+    public String idOf(String loginName) {
+        synchronized (server.state) {
+            return server.state.userByLogin(loginName).id;
+        }
     }
 
     /** The given user (login name) signed in on a core of its own. */
@@ -35,7 +46,7 @@ public final class ChatPeer {
         }
         ChatCore core = ChatCore.of(ChatCore.init(null, "http://127.0.0.1:" + StubServer.PORT, (json, id) -> { }));
         JSONObject answer = send(core, "LOGIN_WITH_ACCESS_TOKEN", null, new JSONObject().put("access_token", token));
-        return new ChatPeer(core, answer.getString("user_id"));
+        return new ChatPeer(core, server, answer.getString("user_id"));
     }
 
     private static JSONObject send(ChatCore core, String type, String objectId, JSONObject data) throws JSONException {
@@ -55,7 +66,7 @@ public final class ChatPeer {
     /** A one-to-one conversation with the user of the given login name; its binder id. */
     public String startConversation(String loginName) throws JSONException {
         return send(core, "CREATE_CONVERSATION", userId,
-                new JSONObject().put("unique_ids", new JSONArray().put(loginName))).getString("board_id");
+                new JSONObject().put("unique_ids", new JSONArray().put(idOf(loginName)))).getString("board_id");
     }
 
     /** A group chat with the given members (login names); its binder id. */
@@ -63,7 +74,7 @@ public final class ChatPeer {
         String boardId = send(core, "CREATE_BOARD", userId, new JSONObject().put("name", name)).getString("board_id");
         JSONArray ids = new JSONArray();
         for (String n : loginNames) {
-            ids.put(n);
+            ids.put(idOf(n));
         }
         send(core, "BOARD_INVITE", boardId, new JSONObject().put("unique_ids", ids).put("access_type", 200));
         return boardId;
@@ -72,6 +83,11 @@ public final class ChatPeer {
     /** Writes a text message in the binder. */
     public void sendText(String boardId, String text) throws JSONException {
         send(core, "CREATE_COMMENT", boardId, new JSONObject().put("text", text));
+    }
+
+    /** Makes a to-do in the binder; its id. */
+    public String createTodo(String boardId, String name) throws JSONException {
+        return send(core, "CREATE_TODO", boardId, new JSONObject().put("name", name)).getString("id");
     }
 
     private List<String> ids(String boardId, String property) throws JSONException {
@@ -109,6 +125,126 @@ public final class ChatPeer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** A property of the binder (name, has_cover, ...) as this user's core reads it. */
+    public String boardProperty(String boardId, String name) {
+        try {
+            return property(boardId, "", name);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The unique ids of the binder's members; empty when the binder is gone or this user left it. */
+    public List<String> memberIds(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String member : ids(boardId, "users")) {
+                out.add(property(boardId, member, "unique_id"));
+            }
+            return out;
+        } catch (JSONException | IllegalStateException e) {
+            return new ArrayList<>();
+        }
+    }
+
+    /** The names of the binder's files (top folder). */
+    public List<String> fileNames(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String file : ids(boardId, "files")) {
+                out.add(property(boardId, file, "name"));
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Uploads a file of this phone to the binder (at its top); the file's id. */
+    public String addFile(String boardId, String name, String path) throws JSONException {
+        return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)
+                .put("type", "resource")).getString("id");
+    }
+
+    /** The names of the binder's files or folders ("files", "folders") in the folder (its id; "" the top). */
+    public List<String> names(String boardId, String folderId, String property) {
+        try {
+            String id = UUID.randomUUID().toString();
+            JSONObject req = new JSONObject().put("type", "RETRIEVE_LIST").put("id", id).put("object_id", boardId)
+                    .put("item_id", folderId).put("data", new JSONObject().put("property", property));
+            String answer = core.sendRequest(req.toString(), id);
+            // the engine answers a folder's files or sub-folders as the list of their ids
+            JSONArray list = new JSONObject(answer.substring(answer.indexOf(']') + 1)).optJSONArray("data");
+            Map<String, String> out = new LinkedHashMap<>();
+            for (int i = 0; list != null && i < list.length(); i++) {
+                String item = list.getString(i);
+                out.put(item, property(boardId, item, "name"));
+            }
+            lastIds = new ArrayList<>(out.keySet());
+            return new ArrayList<>(out.values());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The ids of the binder's members' users, as this user's core reads them. */
+    public List<String> memberUserIds(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String member : ids(boardId, "users")) {
+                out.add(property(boardId, member, "user_id"));
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The binder's pages, each as its type and its tags ("90 {...}"). */
+    public List<String> pages(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String page : ids(boardId, "pages")) {
+                out.add(property(boardId, page, "page_type") + " " + property(boardId, page, "tags"));
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The id of the binder's message with the given text, or null. */
+    public String feedWithText(String boardId, String text) {
+        try {
+            for (String feed : ids(boardId, "feeds")) {
+                String comment = property(boardId, feed, "comment");
+                if (!comment.isEmpty() && text.equals(property(boardId, comment, "text"))) {
+                    return feed;
+                }
+            }
+            return null;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the binder's to-do of the given name is done. */
+    public boolean todoDone(String boardId, String name) {
+        try {
+            for (String todo : ids(boardId, "todos")) {
+                if (name.equals(property(boardId, todo, "name"))) {
+                    return "true".equals(property(boardId, todo, "is_completed"));
+                }
+            }
+            return false;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The ids of the items the last call of names() listed, in its order. */
+    public List<String> lastIds = new ArrayList<>();
 
     /** The names of the binder's to-dos. */
     public List<String> todoNames(String boardId) {

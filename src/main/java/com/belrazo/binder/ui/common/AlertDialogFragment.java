@@ -91,10 +91,11 @@ public class AlertDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        super.onDismiss(dialog);
+        // told first, while the dialog is still this fragment's (listeners read its views)
         if (builder != null && builder.dismissListener != null) {
             builder.dismissListener.onDismiss(this);
         }
+        super.onDismiss(dialog);
     }
 
     public static class Builder {
@@ -146,6 +147,11 @@ public class AlertDialogFragment extends DialogFragment {
         public Builder setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
             this.positiveTextId = textId;
             this.positiveClickListener = listener;
+            return this;
+        }
+
+        public Builder setPositiveButton(int textId) {
+            this.positiveTextId = textId;
             return this;
         }
 

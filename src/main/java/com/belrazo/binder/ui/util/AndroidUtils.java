@@ -52,15 +52,18 @@ public class AndroidUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
+    /**
+     * @return true when the permission is not granted yet, so the caller asks for it
+     */
     public static boolean checkSelfPermission(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     /**
      * @return true when the microphone may be used; otherwise the permission is asked for and false returned
      */
     public static boolean requestAudioRecordPermission(Context context, Fragment fragment, int requestCode) {
-        if (checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)) {
+        if (!checkSelfPermission(context, Manifest.permission.RECORD_AUDIO)) {
             return true;
         }
         fragment.requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, requestCode);
@@ -83,12 +86,18 @@ public class AndroidUtils {
     /**
      * An adapter over the strings whose resource ids are the values of the array, in its order.
      */
-    public static ArrayAdapter<String> createArrayAdapter(Context context, SparseIntArray ids) {
+    public static ArrayAdapter<String> createArrayAdapter(Context context, final SparseIntArray ids) {
         List<String> items = new ArrayList<>();
         for (int i = 0; i < ids.size(); i++) {
             items.add(context.getString(ids.valueAt(i)));
         }
-        return new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, items);
+        // each entry's item id is its key in ids (the action the callers switch on), its text the key's string
+        return new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items) {
+            @Override
+            public long getItemId(int position) {
+                return ids.keyAt(position);
+            }
+        };
     }
 
     public static boolean checkNetwork(Context context) {

@@ -1,0 +1,261 @@
+package com.alritro.rmad.chat;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.ViewSwitcher;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.ChatDetailsActivity;
+import com.alritro.nest.message.activity.ChatSearchActivity;
+import com.alritro.nest.message.activity.TodoActivity;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderFeed;
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.vo.DecoratedFeed;
+import com.belrazo.binder.ui.vo.SearchTag;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 15 job 5: the chat search (the SDK's GlobalSearchController, created at the IM sign-in, hosted by the app's
+ * ChatSearchActivity): a keyword finds the conversation, which opens in the conversation screen; my to-dos, a
+ * shortcut of the search, open a to-do of another conversation in the to-do screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatSearchTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    /** The search screen, started as its launch method starts it, with the keyword handed in. */
+    private static ChatSearchActivity openSearch(MainActivity main, String keyword) throws Exception {
+        ChatSearchActivity.launch(main, keyword);
+        return Screens.start(Screens.next(main));
+    }
+
+    private static void submit(ChatSearchActivity search) {
+        ((EditText) search.findViewById(R.id.msb_keyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.idle();
+    }
+
+    /** The list (android's list id) in the view tree that shows an item with the text, or null. */
+    private static ListView listShowing(View root, String text) {
+        if (root instanceof ListView && root.getId() == android.R.id.list) {
+            ListAdapter a = ((ListView) root).getAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                if (String.valueOf(a.getItem(i)).contains(text)) {
+                    return (ListView) root;
+                }
+            }
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = listShowing(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void tap(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (String.valueOf(list.getAdapter().getItem(i)).contains(text)) {
+                list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
+                Screens.idle();
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void aKeywordFindsTheConversationWhichOpens() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.createGroup("Quarterly Budget", Session.user());
+        lisi.createGroup("Holiday plans", Session.user());
+        assertTrue(Screens.waitFor(() -> ConversationTest.chatOf(board) != null));
+
+        ChatSearchActivity search = openSearch(main, "budget");
+        assertEquals("budget", ((EditText) search.findViewById(R.id.msb_keyword)).getText().toString());
+        submit(search);
+
+        assertTrue("the hit is listed", Screens.waitFor(() -> listShowing(search.getWindow().getDecorView(), "Quarterly Budget") != null));
+        ListView results = listShowing(search.getWindow().getDecorView(), "Quarterly Budget");
+        assertEquals("only the conversation whose topic holds the keyword", 1, results.getAdapter().getCount());
+
+        tap(results, "Quarterly Budget");
+        Intent open = Screens.next(search);
+        assertNotNull("a tap opens the conversation", open);
+        assertEquals(ChatDetailsActivity.class.getName(), open.getComponent().getClassName());
+        ChatDetailsActivity chat = Screens.start(open);
+        assertTrue("the conversation screen shows it", Screens.waitFor(() -> ConversationTest.shows(chat, "Quarterly Budget")));
+    }
+
+    @Test
+    public void myToDosListAToDoOfAnotherConversationWhichOpens() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.createGroup("Launch", Session.user());
+        lisi.createTodo(board, "print the flyers");
+        assertTrue(Screens.waitFor(() -> ConversationTest.chatOf(board) != null));
+
+        ChatSearchActivity search = openSearch(main, "");
+        ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
+        int myTodos = -1;
+        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+            if ("My To-Do".equals(((SearchTag) tags.getAdapter().getItem(i)).getTitle())) {
+                myTodos = i;
+            }
+        }
+        assertTrue("the shortcut shows", myTodos >= 0);
+        tags.performItemClick(tags.getChildAt(myTodos), myTodos, tags.getAdapter().getItemId(myTodos));
+        Screens.idle();
+
+        assertTrue("my to-dos list it", Screens.waitFor(() -> listShowing(search.getWindow().getDecorView(), "print the flyers") != null));
+        tap(listShowing(search.getWindow().getDecorView(), "print the flyers"), "print the flyers");
+        Intent open = Screens.next(search);
+        assertNotNull("a tap opens the to-do", open);
+        assertEquals(TodoActivity.class.getName(), open.getComponent().getClassName());
+        TodoActivity todo = Screens.start(open);
+        assertTrue("the to-do screen shows it", Screens.waitFor(() -> Screens.describe(todo).toString().contains("print the flyers")));
+
+        CheckBox done = (CheckBox) withText(todo.getWindow().getDecorView(), "Completed");
+        done.setChecked(true);
+        assertTrue("marked done there, done for lisi", Screens.waitFor(() -> lisi.todoDone(board, "print the flyers")));
+    }
+
+    /** An empty keyword leaves the shortcuts; a keyword in no conversation's topic lists none (any case matches). */
+    @Test
+    public void anEmptyKeywordDoesNotSearchAndOnlyMatchingTopicsAreListed() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.createGroup("Design Review", Session.user());
+        assertTrue(Screens.waitFor(() -> ConversationTest.chatOf(board) != null));
+
+        ChatSearchActivity search = openSearch(main, "");
+        ViewSwitcher panels = (ViewSwitcher) search.findViewById(R.id.search_result_container);
+        submit(search);
+        assertEquals("still the shortcuts", 0, panels.getDisplayedChild());
+
+        EditText box = (EditText) search.findViewById(R.id.msb_keyword);
+        box.setText("nothing like it");
+        submit(search);
+        assertEquals("the results", 1, panels.getDisplayedChild());
+        View loading = search.findViewById(R.id.pb_loading);
+        assertTrue(Screens.waitFor(() -> loading.getVisibility() == View.GONE));
+        assertFalse(Screens.describe(search).toString().contains("Design Review"));
+
+        box.setText("dESIGN");
+        submit(search);
+        assertTrue("matched whatever the case", Screens.waitFor(() -> listShowing(search.getWindow().getDecorView(), "Design Review") != null));
+
+        box.setText("");
+        assertEquals("emptying the box goes back to the shortcuts", 0, panels.getDisplayedChild());
+    }
+
+    /** A favourite message, found through the search's favourites, opens in its conversation at that message. */
+    @Test
+    public void aFavouriteMessageOpensInItsConversation() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.sendText(board, "the budget is approved");
+        assertTrue(Screens.waitFor(() -> ConversationTest.chatOf(board) != null));
+        String feedId = lisi.feedWithText(board, "the budget is approved");
+
+        // The user stars the message (as the message's menu does, through the feeds interactor).
+        BinderFeed feed = new BinderFeed();
+        feed.setObjectId(board);
+        feed.setId(feedId);
+        BinderFeedsInteractorImpl feeds = new BinderFeedsInteractorImpl();
+        feeds.init(new BinderObject(board), null);
+        final boolean[] starred = {false};
+        feeds.setFavorite(feed, true, new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                starred[0] = true;
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+        assertTrue(Screens.waitFor(() -> starred[0]));
+
+        ChatSearchActivity search = openSearch(main, "");
+        ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
+        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+            if (search.getString(R.string.Favorited_Items).equals(((SearchTag) tags.getAdapter().getItem(i)).getTitle())) {
+                tags.performItemClick(tags.getChildAt(i), i, tags.getAdapter().getItemId(i));
+            }
+        }
+        Screens.idle();
+        assertTrue("the favourites list it (who wrote it, where)", Screens.waitFor(() -> favourites(search.getWindow().getDecorView()) != null
+                && Screens.describe(search).toString().contains("李四  •  李四")));
+        ListView list = favourites(search.getWindow().getDecorView());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Screens.idle();
+        Intent open = Screens.next(search);
+        assertNotNull("a tap opens the conversation", open);
+        assertEquals(ChatDetailsActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue("at that message", open.getExtras().toString().contains(feedId));
+    }
+
+    /** The list of DecoratedFeed rows (the favourites) in the view tree. */
+    private static ListView favourites(View root) {
+        if (root instanceof ListView && ((ListView) root).getAdapter() != null && ((ListView) root).getAdapter().getCount() > 0
+                && ((ListView) root).getAdapter().getItem(0) instanceof DecoratedFeed) {
+            return (ListView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                ListView found = favourites(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,143 @@
+package com.alritro.rmad.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+import com.belrazo.binder.model.SdkFactory;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.adapter.MemberGroupAdapter;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.profile.ContactProfileFragment;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.ContactInfo;
+import com.belrazo.binder.ui.vo.EntityVO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.parceler.Parcels;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 15 jobs 1 and 2: a group's settings open the invite screen (Navigator's INVITE_ACTIVITY),
+ * which lists the contacts the engine holds, and invite the one picked there; a
+ * contact's profile (as the contacts list opens it, after listing the contacts) shows the contact and
+ * removes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Part5ContactsTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    private static int rowOf(ListView list, String name) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof ContactInfo && name.equals(((ContactInfo<?>) item).getDisplayName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aContactIsRemovedFromItsProfile() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        Bundle listArgs = new Bundle();
+        listArgs.putInt("invite_type", 10);
+        Activity contacts = Screens.start(UIDevice.makeAdaptiveIntent(main, Navigator.getActivity(Navigator.INVITE_ACTIVITY), null, listArgs, null));
+        ListView shown = (ListView) contacts.findViewById(android.R.id.list);
+        assertTrue("the contacts show", Screens.waitFor(() -> rowOf(shown, "李四") >= 0));
+        String me = SdkFactory.getBinderSdk().getUserId();
+        EntityVO contact = new EntityVO();
+        contact.setObjectId(me);
+        contact.setItemId("c" + lisi.userId);
+        Bundle args = new Bundle();
+        args.putParcelable("vo", Parcels.wrap(contact));
+        args.putBoolean("show_remove_from_contacts", true);
+        UIDevice.showAdaptiveUI(main, Navigator.getActivity(8), ContactProfileFragment.class.getName(), args,
+                "member_profile_fragment");
+        MXStackActivity profile = Screens.start(Screens.next(main));
+
+        assertTrue("the profile shows", Screens.waitFor(() -> Screens.describe(profile).toString().contains("lisi@alritro.example")));
+        profile.findViewById(R.id.tv_remove_from_contacts).performClick();
+        Screens.idle();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertTrue("the profile closes", Screens.waitFor(profile::isFinishing));
+        args = new Bundle();
+        args.putInt("invite_type", 10);
+        Activity invite = Screens.start(UIDevice.makeAdaptiveIntent(main, Navigator.getActivity(Navigator.INVITE_ACTIVITY), null, args, null));
+        ListView list = (ListView) invite.findViewById(android.R.id.list);
+        assertTrue(Screens.waitFor(() -> list.getCount() > list.getHeaderViewsCount()));
+        assertFalse("lisi is no contact any more", rowOf(list, "李四") >= 0);
+    }
+
+    private static View inviteRow(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.getTag() instanceof MemberGroupAdapter.ViewHolder
+                    && ((MemberGroupAdapter.ViewHolder) child.getTag()).mUserTag == MemberGroupAdapter.mock_invite) {
+                return child;
+            }
+            if (child instanceof ViewGroup && inviteRow((ViewGroup) child) != null) {
+                return inviteRow((ViewGroup) child);
+            }
+        }
+        return null;
+    }
+
+    /** The group's settings invite whom the user picks in the invite screen. */
+    @Test
+    public void aContactPickedFromTheGroupsSettingsIsInvited() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
+        String board = lisi.createGroup("Plans", com.alritro.rmad.Session.user());
+
+        BinderActivity chat = Part5RenameTest.openByLink(main, board);
+        assertTrue(Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
+        chat.findViewById(R.id.layout_title).performClick();
+        MXStackActivity settings = Screens.start(Screens.next(chat));
+        ViewGroup members = (ViewGroup) settings.findViewById(R.id.layout_members);
+        assertTrue("the group offers to invite", Screens.waitFor(() -> inviteRow(members) != null));
+        inviteRow(members).performClick();
+
+        Intent asked = Screens.next(settings);
+        Activity invite = Screens.start(asked);
+        ListView list = (ListView) invite.findViewById(android.R.id.list);
+        assertTrue("the contacts show", Screens.waitFor(() -> rowOf(list, "王五") >= 0));
+        int row = rowOf(list, "王五");
+        list.performItemClick(list.getChildAt(row), row, row);
+        Screens.idle();
+        invite.findViewById(R.id.btn_right_text).performClick();
+        shadowOf(settings).receiveResult(asked, shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+
+        assertTrue("wangwu is a member now", Screens.waitFor(() -> lisi.memberUserIds(board).contains(wangwu.userId)));
+    }
+}
