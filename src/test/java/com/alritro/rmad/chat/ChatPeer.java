@@ -149,6 +149,11 @@ public final class ChatPeer {
                 .put("type", "resource")).getString("id");
     }
 
+    /** Makes a folder at the binder's top; its id. */
+    public String addFolder(String boardId, String name) throws JSONException {
+        return send(core, "CREATE_FOLDER", boardId, new JSONObject().put("name", name)).getString("id");
+    }
+
     /** The names of the binder's files or folders ("files", "folders") in the folder (its id; "" the top). */
     public List<String> names(String boardId, String folderId, String property) {
         try {

@@ -173,4 +173,71 @@ public class FilesTabTest {
         assertTrue("lisi no longer has the folder", Screens.waitFor(() -> lisi.names(board, "", "folders").isEmpty()));
         assertTrue("the tab drops it", Screens.waitFor(() -> row(files, "Docs") < 0));
     }
+
+    /** A file is moved from the conversation into a folder of a group (the binder and folder choosers). */
+    @Test
+    public void aFileIsMovedIntoAFolderOfAnotherBinder() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.startConversation(Session.user());
+        lisi.addFile(board, "plan.txt", textFile(".txt", "the plan"));
+        final String group = lisi.createGroup("项目组", "zhangsan");
+        final String archive = lisi.addFolder(group, "Archive");
+
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        FilesFragment files = filesTab(chat);
+        assertTrue(Screens.waitFor(() -> row(files, "plan.txt") >= 0));
+        tap(files, "plan.txt", true);
+        choose(chat.getString(R.string.Move_to));
+
+        android.content.Intent[] chooser = new android.content.Intent[1];
+        assertTrue("the binder chooser opens", Screens.waitFor(() -> {
+            for (android.content.Intent next; (next = org.robolectric.Shadows.shadowOf(chat).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null) {
+                    chooser[0] = next;
+                }
+            }
+            return chooser[0] != null;
+        }));
+        android.support.v4.app.FragmentActivity stack = Screens.start(chooser[0]);
+        com.belrazo.binder.ui.chooser.binder.SelectBinderFragment binders = null;
+        for (Fragment f : stack.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.belrazo.binder.ui.chooser.binder.SelectBinderFragment) {
+                binders = (com.belrazo.binder.ui.chooser.binder.SelectBinderFragment) f;
+            }
+        }
+        assertNotNull(binders);
+        final com.belrazo.binder.ui.chooser.binder.SelectBinderFragment list = binders;
+        int[] at = {-1};
+        assertTrue("the group is offered", Screens.waitFor(() -> {
+            android.widget.ListAdapter a = list.getListAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                Object item = a.getItem(i);
+                if (item instanceof com.belrazo.binder.model.entity.UserBinder
+                        && group.equals(((com.belrazo.binder.model.entity.UserBinder) item).getBinderId())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        }));
+        ListView lv = list.getListView();
+        lv.performItemClick(lv.getChildAt(at[0]), at[0], at[0]);
+        Screens.idle();
+
+        com.belrazo.binder.ui.chooser.folder.SelectFolderFragment[] folders = new com.belrazo.binder.ui.chooser.folder.SelectFolderFragment[1];
+        assertTrue("the folder chooser opens", Screens.waitFor(() -> {
+            Fragment f = stack.getSupportFragmentManager().findFragmentByTag(
+                    com.belrazo.binder.ui.chooser.folder.SelectFolderFragment.TAG);
+            folders[0] = (com.belrazo.binder.ui.chooser.folder.SelectFolderFragment) f;
+            return f != null && f.getView() != null && ((ListView) f.getView()).getCount() == 1;
+        }));
+        ListView folderList = (ListView) folders[0].getView();
+        folderList.performItemClick(folderList.getChildAt(0), 0, 0);
+        Screens.idle();
+        stack.findViewById(R.id.btn_right_text).performClick();
+        Screens.idle();
+
+        assertTrue("the file is in the group's folder", Screens.waitFor(() -> lisi.names(group, archive, "files").contains("plan.txt")));
+        assertTrue("and gone from the conversation", Screens.waitFor(() -> lisi.names(board, "", "files").isEmpty()));
+    }
 }

@@ -4,7 +4,9 @@ import android.graphics.ImageDecoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowImageDecoder;
+import org.robolectric.shadows.ShadowNativeImageDecoder;
 
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
@@ -16,8 +18,15 @@ import java.io.IOException;
  * file (setImageURI with a file: URI) as on the phone instead of failing; it decodes the file as
  * the stream form does.
  */
-@Implements(ImageDecoder.class)
+@Implements(value = ImageDecoder.class, shadowPicker = ShadowFileImageDecoder.Picker.class)
 public class ShadowFileImageDecoder extends ShadowImageDecoder {
+
+    /** In the legacy graphics mode this shadow, in the native mode Robolectric's own. */
+    public static final class Picker extends GraphicsShadowPicker<Object> {
+        public Picker() {
+            super(ShadowFileImageDecoder.class, ShadowNativeImageDecoder.class);
+        }
+    }
 
     @Implementation(minSdk = 35)
     protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,

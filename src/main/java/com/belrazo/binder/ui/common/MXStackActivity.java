@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.common;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -41,6 +42,13 @@ public class MXStackActivity extends MXActivity {
                     .commitNow();
         }
         configureActionBar(fragment);
+        // a fragment pushed on top (UIDevice.pushFragment), or the one shown again after back, takes the bar
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                configureActionBar(getSupportFragmentManager().findFragmentById(android.R.id.primary));
+            }
+        });
     }
 
     private void configureActionBar(Fragment fragment) {
@@ -48,7 +56,9 @@ public class MXStackActivity extends MXActivity {
             actionBar.setOnClickListener((View.OnClickListener) fragment);
         }
         if (fragment instanceof SimpleBarConfigurationFactory) {
-            actionBar.setActionBarConfiguration(((SimpleBarConfigurationFactory) fragment).getBarConfiguration(true));
+            actionBar.setVisibility(View.VISIBLE);
+            actionBar.setActionBarConfiguration(((SimpleBarConfigurationFactory) fragment)
+                    .getBarConfiguration(getSupportFragmentManager().getBackStackEntryCount() == 0));
         } else {
             actionBar.setVisibility(View.GONE);
         }
