@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.common;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -41,9 +42,8 @@ public class MXStackActivity extends MXActivity {
                     .commitNow();
         }
         configureActionBar(fragment);
-        // a fragment pushed on the stack (UIDevice.pushFragment), or the one shown again on back,
-        // sets up the bar in its turn
-        getSupportFragmentManager().addOnBackStackChangedListener(new android.support.v4.app.FragmentManager.OnBackStackChangedListener() {
+        // a fragment pushed on top (UIDevice.pushFragment), or the one shown again after back, takes the bar
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 configureActionBar(getSupportFragmentManager().findFragmentById(android.R.id.primary));
@@ -57,7 +57,8 @@ public class MXStackActivity extends MXActivity {
         }
         if (fragment instanceof SimpleBarConfigurationFactory) {
             actionBar.setVisibility(View.VISIBLE);
-            actionBar.setActionBarConfiguration(((SimpleBarConfigurationFactory) fragment).getBarConfiguration(true));
+            actionBar.setActionBarConfiguration(((SimpleBarConfigurationFactory) fragment)
+                    .getBarConfiguration(getSupportFragmentManager().getBackStackEntryCount() == 0));
         } else {
             actionBar.setVisibility(View.GONE);
         }
