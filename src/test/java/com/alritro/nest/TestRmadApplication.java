@@ -271,13 +271,15 @@ public class TestRmadApplication extends RmadApplication {
             throw new IllegalStateException(e);
         }
     }
+
     /**
      * The message queues (registered in robolectric.properties), as Robolectric's own, but a message aimed at an
      * earlier test's application is dropped instead of queued: its handler, the handler's callback, its runnable or
      * (for the framework's handlers, such as AsyncTask's) the object it carries is an activity or service of that
-     * application, or an object of the app's own classes that holds one. Such a message comes from work of the earlier test that was still waiting (for an answer, a
-     * timer) when this test began; run here, it would rebuild the dropped singletons (UcManager and the like) bound to
-     * the earlier application, and this test would then fail ("设备未注册").
+     * application, or an object of the app's own classes that holds one. Such a message comes from work of the
+     * earlier test that was still waiting (for an answer, a timer) when this test began; run here, it would rebuild
+     * the dropped singletons (UcManager and the like) bound to the earlier application, and this test would then fail
+     * ("设备未注册").
      */
     @Implements(value = MessageQueue.class, isInAndroidSdk = false)
     public static class FreshMessageQueue extends ShadowPausedMessageQueue {
@@ -299,7 +301,7 @@ public class TestRmadApplication extends RmadApplication {
         @Implementation
         @Override
         protected boolean enqueueMessage(Message msg, long when) {
-            if (aimedAtEarlierApp(msg)) { System.err.println("P13D-DROP " + msg + " cb=" + msg.getCallback() + " cbh=" + callbackOf(msg.getTarget()) + " now=" + current);
+            if (aimedAtEarlierApp(msg)) {
                 return true;
             }
             return super.enqueueMessage(msg, when);
