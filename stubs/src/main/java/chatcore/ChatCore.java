@@ -348,6 +348,7 @@ public final class ChatCore {
             case "BOARD_INVITE": {
                 int access = data.optInt("access_type", 200);
                 List<Item> people = invitees(s, data);
+                TeamRequests.addUsers(s, data, people);
                 if (people.isEmpty()) {
                     return error(reqId, 404, "No such user");
                 }
@@ -881,6 +882,9 @@ public final class ChatCore {
                     break;
                 case "tags":
                     add(out, items.values(), "tag");
+                    break;
+                case "groups":
+                    add(out, items.values(), "team");
                     break;
                 case "contacts":
                     for (Item u : s.users.values()) {

@@ -114,7 +114,7 @@ public class Part5ContactsTest {
     }
 
     /** Opens the group's settings from a belrazo link and, there, the invite screen. */
-    private Object[] openInvite(MainActivity main, String board) throws Exception {
+    static Object[] openInvite(MainActivity main, String board) throws Exception {
         BinderActivity chat = Part5RenameTest.openByLink(main, board);
         assertTrue(Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
         chat.findViewById(R.id.layout_title).performClick();

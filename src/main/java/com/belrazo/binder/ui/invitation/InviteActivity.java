@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.contacts.ContactsFragment;
@@ -93,16 +94,20 @@ public class InviteActivity extends com.belrazo.binder.ui.base.MXActivity implem
         if (id == R.id.btn_right_text) {
             List<String> emails = new ArrayList<>();
             List<String> userIds = new ArrayList<>();
+            List<String> teamIds = new ArrayList<>();
             for (ContactInfo<?> contact : invitees) {
                 if (!TextUtils.isEmpty(contact.getEmail())) {
                     emails.add(contact.getEmail());
                 } else if (contact.getUserObject() instanceof UserObject) {
                     userIds.add(((UserObject) contact.getUserObject()).getUserId());
+                } else if (contact.getUserObject() instanceof UserTeam) {
+                    teamIds.add(((UserTeam) contact.getUserObject()).getTeamId());
                 }
             }
             InviteesVO invitees = new InviteesVO();
             invitees.setEmails(emails);
             invitees.setUserIds(userIds);
+            invitees.setTeamIds(teamIds);
             setResult(Activity.RESULT_OK, new Intent().putExtra(InviteesVO.KEY, invitees));
             finish();
         } else if (id == R.id.btn_left_text || id == R.id.btn_left_image) {
