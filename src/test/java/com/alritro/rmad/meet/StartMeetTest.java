@@ -113,7 +113,7 @@ public class StartMeetTest {
         assertEquals(SelectUserActivity.class.getName(), pick.getComponent().getClassName());
         MeetPeer wangwu = MeetPeer.signIn(server, "wangwu");
         User picked = new User();
-        picked.setUserNID("wangwu");
+        picked.setUserNID(server.state.userByLogin("wangwu").id);
         shadowOf(meet).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("users", new ArrayList<>(Arrays.asList(picked))));
         assertTrue("wangwu is invited", Screens.waitFor(() -> wangwu.isMember(meetBoard)));
