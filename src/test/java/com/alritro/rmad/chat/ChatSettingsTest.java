@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import chatcore.ChatServer;
@@ -75,11 +74,17 @@ public class ChatSettingsTest {
     /** Opens the conversation's settings as its title bar's settings icon does. */
     static ChatSettingsActivity openSettings(ChatDetailsActivity chat) throws Exception {
         chat.findViewById(R.id.title_right_icon_1).performClick();
+        // (the conversation may have asked for a permission before: the system's request is passed over)
+        Intent[] settings = new Intent[1];
         assertTrue("the settings open", Screens.waitFor(() -> {
-            Intent next = shadowOf(chat).peekNextStartedActivity();
-            return next != null && ChatSettingsActivity.class.getName().equals(next.getComponent().getClassName());
+            for (Intent next; (next = shadowOf(chat).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && ChatSettingsActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    settings[0] = next;
+                }
+            }
+            return settings[0] != null;
         }));
-        return Screens.start(Screens.next(chat));
+        return Screens.start(settings[0]);
     }
 
     @Test
@@ -221,7 +226,7 @@ public class ChatSettingsTest {
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap shot = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.BLUE);
-        try (FileOutputStream out = new FileOutputStream(photo.getPath())) {
+        try (java.io.OutputStream out = settings.getContentResolver().openOutputStream(photo)) {
             shot.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(settings).receiveResult(camera, Activity.RESULT_OK, new Intent());
