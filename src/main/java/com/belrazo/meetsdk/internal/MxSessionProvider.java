@@ -88,6 +88,7 @@ public interface MxSessionProvider {
         public boolean autoRecordEnabled;
         public String meetBinderId;
         public String originalBinderId;
+        public boolean isAudioCall;
 
         public MxSessionConfig() {
         }

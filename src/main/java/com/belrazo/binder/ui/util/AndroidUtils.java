@@ -148,6 +148,14 @@ public class AndroidUtils {
         return am != null && !am.isSpeakerphoneOn() && !am.isWiredHeadsetOn() && !am.isBluetoothA2dpOn();
     }
 
+    /**
+     * Whether the system phone is in a call (ringing or talking): the audio is in the call modes.
+     */
+    public static boolean isPhoneInUse(Context context) {
+        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        return am != null && (am.getMode() == AudioManager.MODE_IN_CALL || am.getMode() == AudioManager.MODE_RINGTONE);
+    }
+
     public static boolean isVibrateOn(Context context) {
         AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return am != null && am.getRingerMode() != AudioManager.RINGER_MODE_SILENT;

@@ -34,7 +34,7 @@ public class UserNameUtil {
         return TextUtils.isEmpty(user.getFirstName()) ? getDisplayName(user) : user.getFirstName();
     }
 
-    public static String getFirstName(SessionRoster roster) {
+    public static String getFirstName(UserObject roster) {
         return getActorFirstName(roster);
     }
 

@@ -14,6 +14,8 @@ public class MeetParticipantImpl implements MeetParticipant {
     private final String uniqueId;
     private final String orgId;
     private final MeetParticipantState state;
+    /** The roster this participant was read from (not parceled). */
+    private SessionRoster roster;
 
     public static final Parcelable.Creator<MeetParticipant> CREATOR = new Parcelable.Creator<MeetParticipant>() {
         @Override
@@ -30,6 +32,11 @@ public class MeetParticipantImpl implements MeetParticipant {
 
     public MeetParticipantImpl(SessionRoster roster) {
         this(roster.getParticipantId(), roster.getUniqueId(), roster.getOrgId(), toState(roster.getInvitedState()));
+        this.roster = roster;
+    }
+
+    public SessionRoster getSessionRoster() {
+        return roster;
     }
 
     private MeetParticipantImpl(String participantId, String uniqueId, String orgId, MeetParticipantState state) {
