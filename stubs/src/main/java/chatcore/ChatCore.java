@@ -800,8 +800,8 @@ public final class ChatCore {
         res.put("resource_file", file.id);
         s.items(boardId).put(file.id, file);
         Item page = new Item(s.newId("P"), "page");
-        page.put("page_type", "image".equals(kind) ? 0 : "url".equals(kind) ? 20 : "web".equals(kind) ? 30
-                : "video".equals(kind) ? 60 : "location".equals(kind) ? 90 : "whiteboard".equals(kind) ? 0 : 70)
+        page.put("page_type", "image".equals(kind) ? 10 : "url".equals(kind) ? 60 : "web".equals(kind) ? 20
+                : "video".equals(kind) ? 70 : "location".equals(kind) ? 90 : "whiteboard".equals(kind) ? 0 : 70)
                 .put("page_file", file.id).put("width", data.optLong("width")).put("height", data.optLong("height"))
                 .put("original_path", path == null ? "" : path)
                 .put("background_path", path == null ? "" : path)
