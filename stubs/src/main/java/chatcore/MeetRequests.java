@@ -221,7 +221,7 @@ final class MeetRequests {
                 }
                 s.items(objectId).put(file.id, file);
                 Item page = new Item(s.newId("P"), "page");
-                page.put("page_type", 90).put("page_file", file.id).put("width", data.optLong("width"))
+                page.put("page_type", 0).put("page_file", file.id).put("width", data.optLong("width"))
                         .put("height", data.optLong("height")).put("sequence", s.now());
                 s.items(objectId).put(page.id, page);
                 s.push(objectId, "", "files", file.id, "ADD");
