@@ -250,4 +250,9 @@ public final class ChatPeer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Sets the binder's description as the SDK's binder interactor does. */
+    public void describe(String boardId, String description) throws JSONException {
+        send(core, "UPDATE_BOARD", boardId, new JSONObject().put("description", description));
+    }
 }
