@@ -1,0 +1,81 @@
+package com.alritro.rmad.chat;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.ChatDetailsActivity;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.chooser.binder.ForwardBinderFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 6 of the chat, forwarding: a message's Forward entry (ChatFragment's long-press menu) opens
+ * the binder chooser (ForwardBinderFragment); the picked group gets the message's text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForwardTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    @Test
+    public void aMessageIsForwardedToAGroup() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.startConversation(Session.user());
+        final String group = lisi.createGroup("项目组", Session.user());
+        lisi.sendText(board, "the room is booked");
+
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        assertTrue(Screens.waitFor(() -> ConversationTest.shows(chat, "the room is booked")));
+        ConversationTest.messageMenu(chat, "the room is booked", chat.getString(R.string.Forward));
+
+        Intent[] chooser = new Intent[1];
+        assertTrue("the binder chooser opens", Screens.waitFor(() -> (chooser[0] = Screens.next(chat)) != null));
+        FragmentActivity stack = Screens.start(chooser[0]);
+        ForwardBinderFragment binders = null;
+        for (Fragment f : stack.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ForwardBinderFragment) {
+                binders = (ForwardBinderFragment) f;
+            }
+        }
+        assertNotNull(binders);
+        final ForwardBinderFragment list = binders;
+        int[] at = {-1};
+        assertTrue("the group is offered", Screens.waitFor(() -> {
+            ListAdapter a = list.getListAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                Object item = a.getItem(i);
+                if (item instanceof UserBinder && group.equals(((UserBinder) item).getBinderId())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        }));
+        ListView lv = list.getListView();
+        lv.performItemClick(lv.getChildAt(at[0]), at[0], at[0]);
+        Screens.idle();
+
+        assertTrue("the group gets the text", Screens.waitFor(() -> lisi.texts(group).contains("the room is booked")));
+    }
+}
