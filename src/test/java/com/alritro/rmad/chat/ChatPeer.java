@@ -255,4 +255,15 @@ public final class ChatPeer {
     public void describe(String boardId, String description) throws JSONException {
         send(core, "UPDATE_BOARD", boardId, new JSONObject().put("description", description));
     }
+
+    /** A group whose other members (login names) are viewers only (access type 100); its binder id. */
+    public String createViewOnlyGroup(String name, String... loginNames) throws JSONException {
+        String boardId = send(core, "CREATE_BOARD", userId, new JSONObject().put("name", name)).getString("board_id");
+        JSONArray ids = new JSONArray();
+        for (String n : loginNames) {
+            ids.put(idOf(n));
+        }
+        send(core, "BOARD_INVITE", boardId, new JSONObject().put("unique_ids", ids).put("access_type", 100));
+        return boardId;
+    }
 }

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,14 +39,8 @@ public class ForwardTest {
         server = StubServer.reset();
     }
 
-    @Test
-    public void aMessageIsForwardedToAGroup() throws Exception {
-        MainActivity main = ChatSession.signIn();
-        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
-        final String board = lisi.startConversation(Session.user());
-        final String group = lisi.createGroup("项目组", Session.user());
-        lisi.sendText(board, "the room is booked");
-
+    /** Forwards lisi's message in the conversation to the group as the user does; the chooser's screen. */
+    private static FragmentActivity forward(MainActivity main, String board, String group) throws Exception {
         ChatDetailsActivity chat = ConversationTest.open(main, board);
         assertTrue(Screens.waitFor(() -> ConversationTest.shows(chat, "the room is booked")));
         ConversationTest.messageMenu(chat, "the room is booked", chat.getString(R.string.Forward));
@@ -75,7 +70,33 @@ public class ForwardTest {
         ListView lv = list.getListView();
         lv.performItemClick(lv.getChildAt(at[0]), at[0], at[0]);
         Screens.idle();
+        return stack;
+    }
 
+    @Test
+    public void aMessageIsForwardedToAGroup() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.startConversation(Session.user());
+        final String group = lisi.createGroup("项目组", Session.user());
+        lisi.sendText(board, "the room is booked");
+
+        FragmentActivity stack = forward(main, board, group);
         assertTrue("the group gets the text", Screens.waitFor(() -> lisi.texts(group).contains("the room is booked")));
+        assertTrue("the chooser closes", stack.isFinishing());
+    }
+
+    /** A binder where the user only views is offered but takes nothing: the chooser stays open. */
+    @Test
+    public void aGroupWhereIOnlyViewTakesNoForward() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.startConversation(Session.user());
+        final String group = lisi.createViewOnlyGroup("公告", Session.user());
+        lisi.sendText(board, "the room is booked");
+
+        FragmentActivity stack = forward(main, board, group);
+        assertFalse("the chooser stays", stack.isFinishing());
+        assertFalse("the group gets nothing", lisi.texts(group).contains("the room is booked"));
     }
 }
