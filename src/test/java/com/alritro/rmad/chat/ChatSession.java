@@ -4,12 +4,16 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.message.im.ImUtils;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.ui.adapter.MemberGroupAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,5 +73,25 @@ public final class ChatSession {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The row of a group's settings that shows the member with the given user id, or null. */
+    public static View memberRow(ViewGroup group, String userId) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.getTag() instanceof MemberGroupAdapter.ViewHolder) {
+                BinderMember m = ((MemberGroupAdapter.ViewHolder) child.getTag()).mUserTag;
+                if (m != null && m != MemberGroupAdapter.mock_invite && userId.equals(m.getUserId())) {
+                    return child;
+                }
+            }
+            if (child instanceof ViewGroup) {
+                View found = memberRow((ViewGroup) child, userId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

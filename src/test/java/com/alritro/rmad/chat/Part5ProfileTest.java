@@ -8,7 +8,6 @@ import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.belrazo.binder.model.entity.BinderMember;
-import com.belrazo.binder.ui.adapter.MemberGroupAdapter;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.conversation.BinderActivity;
@@ -42,29 +41,10 @@ public class Part5ProfileTest {
         server = StubServer.reset();
     }
 
-    private static View memberRow(ViewGroup group, String userId) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child.getTag() instanceof MemberGroupAdapter.ViewHolder) {
-                BinderMember m = ((MemberGroupAdapter.ViewHolder) child.getTag()).mUserTag;
-                if (m != null && m != MemberGroupAdapter.mock_invite && userId.equals(m.getUserId())) {
-                    return child;
-                }
-            }
-            if (child instanceof ViewGroup) {
-                View found = memberRow((ViewGroup) child, userId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static MXStackActivity profileOf(MXStackActivity settings, String userId) throws Exception {
         ViewGroup members = (ViewGroup) settings.findViewById(R.id.layout_members);
-        assertTrue("the members show", Screens.waitFor(() -> memberRow(members, userId) != null));
-        memberRow(members, userId).performClick();
+        assertTrue("the members show", Screens.waitFor(() -> ChatSession.memberRow(members, userId) != null));
+        ChatSession.memberRow(members, userId).performClick();
         MXStackActivity profile = Screens.start(Screens.next(settings));
         assertTrue(profile.getSupportFragmentManager().findFragmentById(android.R.id.primary)
                 instanceof BinderMemberProfileFragment);

@@ -16,8 +16,6 @@ import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.alritro.rmad.chat.ChatPeer;
 import com.alritro.rmad.chat.ChatSession;
-import com.belrazo.binder.model.entity.BinderMember;
-import com.belrazo.binder.ui.adapter.MemberGroupAdapter;
 import com.belrazo.binder.ui.call.mxaudio.AudioCallActivity;
 import com.belrazo.binder.ui.call.mxaudio.AudioCallManager;
 import com.belrazo.binder.ui.common.MXStackActivity;
@@ -54,25 +52,6 @@ public class AudioCallTest {
         server = StubServer.reset();
     }
 
-    private static View memberRow(ViewGroup group, String userId) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child.getTag() instanceof MemberGroupAdapter.ViewHolder) {
-                BinderMember m = ((MemberGroupAdapter.ViewHolder) child.getTag()).mUserTag;
-                if (m != null && m != MemberGroupAdapter.mock_invite && userId.equals(m.getUserId())) {
-                    return child;
-                }
-            }
-            if (child instanceof ViewGroup) {
-                View found = memberRow((ViewGroup) child, userId);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Lisi's profile, from the group's settings; his call button tapped; the call screen. */
     private AudioCallActivity callLisiFromHisProfile(ChatPeer lisiChat) throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -87,8 +66,8 @@ public class AudioCallTest {
         chat.findViewById(R.id.layout_title).performClick();
         MXStackActivity settings = Screens.start(Screens.next(chat));
         ViewGroup members = (ViewGroup) settings.findViewById(R.id.layout_members);
-        assertTrue("the members show", Screens.waitFor(() -> memberRow(members, lisiChat.userId) != null));
-        memberRow(members, lisiChat.userId).performClick();
+        assertTrue("the members show", Screens.waitFor(() -> ChatSession.memberRow(members, lisiChat.userId) != null));
+        ChatSession.memberRow(members, lisiChat.userId).performClick();
         MXStackActivity profile = Screens.start(Screens.next(settings));
 
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
