@@ -241,16 +241,20 @@ public final class ChatServer {
 
     void removeMember(String boardId, Item member, String actorId) {
         items(boardId).remove(member.id);
-        String userId = member.str("user_id");
+        dropUserBoard(member.str("user_id"), boardId);
+        push(boardId, "", "users", member.id, "DELETE");
+        if (actorId != null && memberOf(boardId, actorId) != null) {
+            addFeed(boardId, actorId, 104, null).put("effected_user", member.id);
+        }
+    }
+
+    /** The user's entry of the binder goes (kept readable as a former one) and the user's list is told. */
+    private void dropUserBoard(String userId, String boardId) {
         Item ub = userBoardOf(userId, boardId);
         if (ub != null) {
             userItems.get(userId).remove(ub.id);
             formerUserBoards.put(ub.id, ub);
             push(userId, "", "user_boards", ub.id, "DELETE");
-        }
-        push(boardId, "", "users", member.id, "DELETE");
-        if (actorId != null && memberOf(boardId, actorId) != null) {
-            addFeed(boardId, actorId, 104, null).put("effected_user", member.id);
         }
     }
 
@@ -258,13 +262,7 @@ public final class ChatServer {
         formerBoards.put(boardId, boards.get(boardId));
         formerBoardItems.put(boardId, boardItems.get(boardId));
         for (Item m : itemsOfKind(boardId, "member")) {
-            String userId = m.str("user_id");
-            Item ub = userBoardOf(userId, boardId);
-            if (ub != null) {
-                userItems.get(userId).remove(ub.id);
-                formerUserBoards.put(ub.id, ub);
-                push(userId, "", "user_boards", ub.id, "DELETE");
-            }
+            dropUserBoard(m.str("user_id"), boardId);
         }
         pushBoardEvent(boardId, "BOARD_DELETED");
         boards.remove(boardId);

@@ -1,7 +1,5 @@
 package chatcore;
 
-import java.util.Map;
-
 /**
  * Stand-in for the chat server (which can't be had): what its REST API (the server stand-in's
  * ChatRest and ChatFavorites) reads and sets in the store besides the binder list
@@ -27,17 +25,13 @@ public final class RestBinders {
     public static boolean setFavorite(String userId, String boardId, boolean favorite) {
         ChatServer s = ChatServer.get();
         synchronized (s) {
-            Map<String, Item> mine = s.userItems.get(userId);
-            if (mine != null) {
-                for (Item ub : mine.values()) {
-                    if ("user_board".equals(ub.kind) && boardId.equals(ub.str("board_id"))) {
-                        ub.put("is_favorite", favorite);
-                        s.push(userId, "", "user_boards", ub.id, "UPDATE");
-                        return true;
-                    }
-                }
+            Item ub = s.userBoardOf(userId, boardId);
+            if (ub == null) {
+                return false;
             }
+            ub.put("is_favorite", favorite);
+            s.push(userId, "", "user_boards", ub.id, "UPDATE");
+            return true;
         }
-        return false;
     }
 }
