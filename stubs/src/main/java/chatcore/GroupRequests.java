@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * Stand-in for the chat server's side of the platform's group services (the chat engine's server
  * can't be had): what the platform's REST gateway (stubs/server: RestGateway, ChatRest) asks of
- * the chat store when it manages a group chat or a user's favourites: the binder's owner, a member
- * removed, a member leaving, a binder dismissed, a binder starred. Each change is pushed to the
+ * the chat store when it manages a group chat: the binder's owner, a member removed, a member
+ * leaving, a binder dismissed (a user's favourites are RestBinders'). Each change is pushed to the
  * subscribed cores as the engine's own requests push it. Also the answer form of a folder's files and
  * sub-folders (their ids as the data itself), which ChatCore gives for those lists.
  */
