@@ -315,6 +315,10 @@ public final class ChatCore {
             default:
                 break;
         }
+        String schedule = ScheduleRequests.handle(s, me, type, reqId, objectId, data);
+        if (schedule != null) {
+            return schedule;
+        }
         String meet = MeetRequests.handle(s, me, type, reqId, objectId, data);
         if (meet != null) {
             return meet;

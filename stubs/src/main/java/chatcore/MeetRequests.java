@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 final class MeetRequests {
 
-    private static long sSessionKeys = 880000000L + (System.nanoTime() / 1000 % 100000) * 1000;
+    static long sSessionKeys = 880000000L + (System.nanoTime() / 1000 % 100000) * 1000;
 
     private MeetRequests() {
     }
@@ -91,9 +91,19 @@ final class MeetRequests {
         switch (type) {
             case "START_MEET": {
                 String topic = data.optString("topic", "");
-                Item board = s.createBoard(me, topic, false);
+                Item board = ScheduleRequests.scheduledMeet(s, me, data);
+                if (board != null && Boolean.TRUE.equals(board.props.get("is_meet_started"))) {
+                    // a scheduled meet that another invitee started: joined
+                    addRoster(s, board, me, false);
+                    changedMeet(s, board);
+                    return done(reqId, answer(s, board));
+                }
+                if (board == null) {
+                    board = s.createBoard(me, topic, false);
+                }
                 long t = s.now();
-                String key = String.valueOf(++sSessionKeys);
+                String key = board.props.containsKey("meet_session_key") ? board.str("meet_session_key")
+                        : String.valueOf(++sSessionKeys);
                 board.put("is_meet", true).put("is_meet_started", true).put("is_meet_ended", false)
                         .put("meet_session_key", key).put("session_key", key).put("meet_start_time", t)
                         .put("meet_url", "http://127.0.0.1:18080/" + key).put("is_flexible", false)

@@ -127,4 +127,10 @@ public class MXUICustomizer {
         uploadBinder = binder;
         uploadFolder = folder;
     }
+
+    private static UserProfileCallback userProfileCallback;
+
+    public static UserProfileCallback getUserProfileCallback() {
+        return userProfileCallback;
+    }
 }

@@ -266,4 +266,20 @@ public final class ChatPeer {
         send(core, "BOARD_INVITE", boardId, new JSONObject().put("unique_ids", ids).put("access_type", 100));
         return boardId;
     }
+
+    /** The meets that the binder's feeds name (scheduled from it), as this user's core reads them. */
+    public List<String> meetsIn(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String feed : ids(boardId, "feeds")) {
+                String meet = property(boardId, feed, "meet_board");
+                if (!meet.isEmpty()) {
+                    out.add(meet);
+                }
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

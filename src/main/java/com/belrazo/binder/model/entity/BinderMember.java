@@ -58,4 +58,9 @@ public class BinderMember extends UserObject {
         }
         return team;
     }
+
+    public String getTeamName() {
+        UserTeam team = getTeam();
+        return team == null ? null : team.getName();
+    }
 }

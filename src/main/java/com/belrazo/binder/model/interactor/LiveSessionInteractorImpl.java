@@ -134,6 +134,9 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         if (config.originalBinderId != null) {
             req.addDataItem("original_board_id", config.originalBinderId);
         }
+        if (config.meetBinderId != null) {
+            req.addDataItem("board_id", config.meetBinderId);
+        }
         req.addDataItem("auto_recording", config.autoRecordEnabled);
         send(req, joined(cb), sessionKeyReader);
     }

@@ -1,4 +1,153 @@
 package com.belrazo.binder.ui.calendar;
 
-public class MeetInfoFragment extends com.belrazo.binder.ui.base.MXFragment {
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.base.SimpleBarConfiguration;
+import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.util.UIDevice;
+import com.belrazo.binder.ui.vo.ContactInfo;
+import com.belrazo.binder.ui.vo.MeetInfo;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.binder.ui.widget.ActionBarView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.parceler.Parcels;
+
+/**
+ * A scheduled meet, opened from its feed in a conversation (ChatFragment's SHOW_MEET_INFO with the
+ * argument "UserBinderVO"): its topic, number, time, repeat rule and invitees on the schedule
+ * form. Its host edits it (Save) or cancels it while it has not started; anyone invited starts or
+ * joins it.
+ */
+public class MeetInfoFragment extends ScheduleMeetFragment implements MeetInfoView {
+
+    private MeetInfoPresenter mPresenter;
+    private UserBinder mMeet;
+    private boolean mEditable;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        UserBinderVO vo = Parcels.unwrap(getArguments().getParcelable("UserBinderVO"));
+        mMeet = vo.toUserBinder();
+        mEditable = mMeet.isOwner() && !mMeet.isMeetStarted();
+        mPresenter = new MeetInfoPresenterImpl();
+        mPresenter.initialize(vo);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mInviteHelper.setType(InviteMembersHelper.MEMBER_TYPE_MEET_INFO);
+        view.findViewById(R.id.btn_start_meet).setOnClickListener(this);
+        view.findViewById(R.id.btn_cancel_meet).setOnClickListener(this);
+        mPresenter.onViewCreate(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        mPresenter.onViewDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        mPresenter.cleanup();
+        super.onDestroy();
+    }
+
+    @Override
+    public SimpleBarConfiguration getBarConfiguration(boolean isRootView) {
+        return new SimpleBarConfiguration() {
+            @Override
+            public void configure(ActionBarView actionbar) {
+                actionbar.setTitle(mMeet.getName());
+                actionbar.showLeftButtonAsNormal(R.string.Close_meet_info);
+                if (mEditable) {
+                    actionbar.showRightButtonAsBold(R.string.Save);
+                } else {
+                    actionbar.hideRightButton();
+                }
+            }
+        };
+    }
+
+    @Override
+    public void showMeetInfo(UserBinder meet) {
+        MeetInfo info = MeetInfo.of(meet);
+        mTopicView.setText(info.getTopic());
+        mTopicView.setEnabled(mEditable);
+        mStart.setTimeInMillis(info.getStartTime());
+        mEnd.setTimeInMillis(info.getEndTime());
+        mRepeat = info.getRepeat();
+        showTimes();
+        TextView number = (TextView) getView().findViewById(R.id.tv_meet_number);
+        number.setText(getString(R.string.Meet_number_, meet.getSessionKey()));
+        number.setVisibility(View.VISIBLE);
+        List<ContactInfo<?>> invitees = new ArrayList<>();
+        for (BinderMember member : meet.getInnerBinder().getMembers()) {
+            invitees.add(ContactInfo.wrap(member));
+        }
+        mInviteHelper.setMemberList(invitees, false);
+        getView().findViewById(R.id.btn_start_meet).setVisibility(meet.isMeetEnded() ? View.GONE : View.VISIBLE);
+        getView().findViewById(R.id.btn_cancel_meet).setVisibility(mEditable ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (R.id.btn_start_meet == id) {
+            MeetInfo info = currentMeetInfo();
+            if (mEditable && mPresenter.isMeetInfoChanged(info)) {
+                List<ContactInfo<?>> none = new ArrayList<>();
+                mPresenter.updateAndStartScheduledMeet(info, none, none, new ArrayList<BinderMember>());
+            } else {
+                mPresenter.startScheduledMeet();
+            }
+        } else if (R.id.btn_cancel_meet == id) {
+            new AlertDialog.Builder(getActivity()).setMessage(R.string.Cancel_this_meet)
+                    .setNegativeButton(R.string.Cancel, null)
+                    .setPositiveButton(R.string.Confirm, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            mPresenter.clickCancelMeet();
+                        }
+                    }).show();
+        } else if (mEditable || R.id.btn_left_text == id) {
+            // the form's rows change the meet only for its host, before it starts
+            super.onClick(v);
+        }
+    }
+
+    /** Save: the host's changes go to the invitees; an unchanged meet just closes. */
+    @Override
+    protected void onDone() {
+        MeetInfo info = currentMeetInfo();
+        if (mPresenter.isMeetInfoChanged(info)) {
+            List<ContactInfo<?>> none = new ArrayList<>();
+            mPresenter.updateMeetInfo(info, none, true, none, new ArrayList<BinderMember>());
+        } else {
+            close();
+        }
+    }
+
+    @Override
+    public void close() {
+        UIDevice.destroyAdaptiveUI(getActivity());
+    }
+
+    @Override
+    public void navigateToMeet(String sessionKey) {
+        Navigator.navigateToMeet(getActivity(), new Bundle());
+        close();
+    }
 }

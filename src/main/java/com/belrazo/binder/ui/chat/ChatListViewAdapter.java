@@ -186,6 +186,18 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
             }
         });
         holder.tvContent.setText(contentOf(feed));
+        if (feed.isMeetFeed()) {
+            // a scheduled meet's feed opens the meet's info
+            holder.tvContent.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    notifyItemClick(ChatListViewAdapterNotificationType.SHOW_MEET_INFO, df, v, null);
+                }
+            });
+        } else {
+            holder.tvContent.setOnClickListener(null);
+            holder.tvContent.setClickable(false);
+        }
         holder.pbUploading.setVisibility(df.isFileUploading() ? View.VISIBLE : View.GONE);
     }
 
@@ -193,6 +205,9 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         BinderComment comment = feed.getBinderComment();
         if (comment != null && !TextUtils.isEmpty(comment.getText())) {
             return comment.getText();
+        }
+        if (feed.isMeetFeed() && !TextUtils.isEmpty(feed.getMeet().getName())) {
+            return feed.getMeet().getName();
         }
         String text = mDataProvider == null ? null : mDataProvider.getFeedContentText(feed);
         if (!TextUtils.isEmpty(text)) {

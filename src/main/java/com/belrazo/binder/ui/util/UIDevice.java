@@ -292,4 +292,8 @@ public class UIDevice {
             Toast.makeText(context, uri.toString(), Toast.LENGTH_SHORT).show();
         }
     }
+
+    public static void destroyAdaptiveUI(Context context, int resultCode, Intent data) {
+        destroyAdaptiveUIForResult(context, resultCode, data);
+    }
 }

@@ -1,0 +1,221 @@
+package com.alritro.rmad.meet;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.alritro.rmad.chat.ChatPeer;
+import com.alritro.rmad.chat.ChatSession;
+import com.belrazo.binder.ui.calendar.MeetInfoFragment;
+import com.belrazo.binder.ui.calendar.RepeatEndFragment;
+import com.belrazo.binder.ui.calendar.ScheduleMeetFragment;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.splash.SplashActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 14, job 5: a meet scheduled from a conversation (its meet button's "Schedule Meet", the
+ * schedule form with time, repeat, the repeat's end date and the conversation's members as
+ * invitees) reaches the invitee; its feed in the conversation opens its info, where the host
+ * edits, cancels or starts it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleMeetTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    /** The conversation as a belrazo link opens it. */
+    static BinderActivity open(MainActivity main, String boardId) throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belrazo://open?binderid=" + boardId));
+        link.setClassName(main, SplashActivity.class.getName());
+        SplashActivity splash = Screens.start(link);
+        Intent[] next = new Intent[1];
+        assertTrue("the conversation opens", Screens.waitFor(() -> (next[0] = Screens.next(splash)) != null));
+        return Screens.start(next[0]);
+    }
+
+    static <T extends Fragment> T top(Activity activity, Class<T> type) {
+        return type.cast(((MXStackActivity) activity).getSupportFragmentManager().findFragmentById(android.R.id.primary));
+    }
+
+    static TextView textView(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = textView(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The conversation's meet button, Schedule Meet: the schedule form. */
+    static MXStackActivity scheduleForm(BinderActivity chat) throws Exception {
+        assertTrue(Screens.waitFor(() -> chat.findViewById(R.id.btn_call) != null));
+        chat.findViewById(R.id.btn_call).performClick();
+        shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_schedule_meet).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue("the form opens", Screens.waitFor(() -> (next[0] = Screens.next(chat)) != null));
+        return Screens.start(next[0]);
+    }
+
+    static void choose(int item) {
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(item), item, item);
+    }
+
+    /** The meet's feed in the conversation (its row as the chat list makes it): its info. */
+    static MXStackActivity meetInfo(BinderActivity chat, String topic) throws Exception {
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat_content_list);
+        TextView[] feed = new TextView[1];
+        assertTrue("the meet's feed shows", Screens.waitFor(() -> {
+            for (int i = 0; feed[0] == null && i < list.getAdapter().getCount(); i++) {
+                feed[0] = textView(list.getAdapter().getView(i, null, list), topic);
+            }
+            return feed[0] != null;
+        }));
+        feed[0].performClick();
+        Intent[] next = new Intent[1];
+        assertTrue("its info opens", Screens.waitFor(() -> (next[0] = Screens.next(chat)) != null));
+        MXStackActivity info = Screens.start(next[0]);
+        top(info, MeetInfoFragment.class);
+        return info;
+    }
+
+    @Test
+    public void scheduleWithTimeRepeatEndDateAndInvitees() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String conversation = lisi.startConversation(Session.user());
+        BinderActivity chat = open(main, conversation);
+        MXStackActivity schedule = scheduleForm(chat);
+        ScheduleMeetFragment form = top(schedule, ScheduleMeetFragment.class);
+        assertTrue("the conversation's members are invited",
+                Screens.describe(schedule).toString().contains("李四"));
+
+        ((EditText) schedule.findViewById(R.id.et_topic)).setText("Weekly review");
+        // tomorrow 9:30 to 10:45 (the pickers' answers)
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        schedule.findViewById(R.id.tv_start_time).performClick();
+        form.onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        form.onTimeSet(null, 9, 30, 0);
+        schedule.findViewById(R.id.tv_end_time).performClick();
+        form.onTimeSet(null, 10, 45, 0);
+        // weekly, until two weeks later
+        schedule.findViewById(R.id.tv_repeat).performClick();
+        choose(2);
+        schedule.findViewById(R.id.tv_repeat_end).performClick();
+        Intent endRequest = Screens.next(schedule);
+        MXStackActivity repeatEnd = Screens.start(endRequest);
+        repeatEnd.findViewById(R.id.on_date_layout).performClick();
+        top(repeatEnd, RepeatEndFragment.class).onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+                day.get(Calendar.DATE) + 14);
+        repeatEnd.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(repeatEnd.isFinishing());
+        shadowOf(schedule).receiveResult(endRequest, shadowOf(repeatEnd).getResultCode(), shadowOf(repeatEnd).getResultIntent());
+        schedule.findViewById(R.id.btn_right_text).performClick();
+        assertTrue("scheduled, the form closes", Screens.waitFor(schedule::isFinishing));
+
+        // lisi, the invitee, has the meet, named by a feed of the conversation
+        List<String> meets = lisi.meetsIn(conversation);
+        assertEquals(1, meets.size());
+        String meet = meets.get(0);
+        assertTrue(lisi.memberUserIds(meet).contains(lisi.userId));
+        assertEquals("Weekly review", lisi.boardProperty(meet, "name"));
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        day.set(Calendar.MINUTE, 30);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        assertEquals(String.valueOf(day.getTimeInMillis()), lisi.boardProperty(meet, "scheduled_start_time"));
+        assertEquals(String.valueOf(day.getTimeInMillis() + 75 * 60 * 1000), lisi.boardProperty(meet, "scheduled_end_time"));
+        String rrule = lisi.boardProperty(meet, "rrule");
+        assertTrue(rrule, rrule.startsWith("FREQ=WEEKLY;INTERVAL=1;BYDAY="));
+        Calendar until = (Calendar) day.clone();
+        until.add(Calendar.DATE, 14);
+        until.set(Calendar.HOUR_OF_DAY, 23);
+        until.set(Calendar.MINUTE, 59);
+        until.set(Calendar.SECOND, 59);
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        assertTrue(rrule, rrule.endsWith(";UNTIL=" + utc.format(until.getTime())));
+        assertEquals("true", lisi.boardProperty(meet, "is_recurring_meet"));
+    }
+
+    @Test
+    public void editStartAndCancelFromTheMeetInfo() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String conversation = lisi.startConversation(Session.user());
+        BinderActivity chat = open(main, conversation);
+
+        // scheduled with the form's defaults (the next full hour, for an hour), then renamed in its info
+        MXStackActivity schedule = scheduleForm(chat);
+        ((EditText) schedule.findViewById(R.id.et_topic)).setText("Plan");
+        schedule.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(Screens.waitFor(schedule::isFinishing));
+        MXStackActivity info = meetInfo(chat, "Plan");
+        String meet = lisi.meetsIn(conversation).get(0);
+        assertTrue(Screens.describe(info).toString().contains(lisi.boardProperty(meet, "meet_session_key")));
+        ((EditText) info.findViewById(R.id.et_topic)).setText("Plan B");
+        info.findViewById(R.id.btn_right_text).performClick();
+        assertTrue("saved, the info closes", Screens.waitFor(info::isFinishing));
+        assertEquals("Plan B", lisi.boardProperty(meet, "name"));
+
+        // another one canceled from its info: lisi has it no more
+        schedule = scheduleForm(chat);
+        ((EditText) schedule.findViewById(R.id.et_topic)).setText("Retro");
+        schedule.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(Screens.waitFor(schedule::isFinishing));
+        MXStackActivity retro = meetInfo(chat, "Retro");
+        String retroMeet = lisi.meetsIn(conversation).get(1);
+        assertTrue(lisi.memberUserIds(retroMeet).contains(lisi.userId));
+        retro.findViewById(R.id.btn_cancel_meet).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue("canceled, the info closes", Screens.waitFor(retro::isFinishing));
+        assertFalse(lisi.memberUserIds(retroMeet).contains(lisi.userId));
+
+        // started from its info: the meet binder runs, with the host in it
+        MXStackActivity again = meetInfo(chat, "Plan B");
+        again.findViewById(R.id.btn_start_meet).performClick();
+        assertTrue("the meet starts", Screens.waitFor(() -> "true".equals(lisi.boardProperty(meet, "is_meet_started"))));
+        assertTrue(Screens.waitFor(again::isFinishing));
+        assertTrue(LiveMeetManager.isMeetInProgress());
+    }
+}
