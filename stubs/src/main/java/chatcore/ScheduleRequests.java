@@ -7,11 +7,11 @@ import org.json.JSONObject;
 /**
  * Stand-in for the scheduling side of the chat engine's meet server (outside code that can't be
  * had): a scheduled meet is a meet binder of {@link ChatServer} that has not started, with its
- * number, its scheduled start and end, its repeat rule (kept as given, an RRULE) and its invitees as
- * members; scheduled from a conversation, a feed there names it ("meet_board"). Its host changes
- * it or cancels it (the binder's deletion) until it starts; starting it is MeetRequests' start with
- * the binder's id. Reached from {@link ChatCore#sendRequest} for the request types it knows (others
- * return null).
+ * number, its scheduled start and end, its repeat rule (kept as given, an RRULE) and its invitees
+ * (user ids or e-mail addresses) as members; scheduled from a conversation, a feed there names it
+ * ("meet_board"). Its host changes it or cancels it (the binder's deletion) until it starts;
+ * starting it is MeetRequests' start with the binder's id. Reached from {@link ChatCore#sendRequest}
+ * for the request types it knows (others return null).
  */
 final class ScheduleRequests {
 
@@ -37,12 +37,20 @@ final class ScheduleRequests {
                 .put("rrule", rrule).put("is_recurring_meet", !rrule.isEmpty());
     }
 
+    /** The invitees (their user ids or e-mail addresses) become members of the meet. */
     private static void invite(ChatServer s, String me, Item board, JSONObject data) {
+        java.util.List<Item> people = new java.util.ArrayList<>();
         JSONArray ids = data.optJSONArray("user_ids");
         for (int i = 0; ids != null && i < ids.length(); i++) {
-            String id = ids.optString(i);
-            if (s.users.containsKey(id) && !id.equals(me)) {
-                s.addMember(board.id, id, 200, false, me);
+            people.add(s.users.get(ids.optString(i)));
+        }
+        JSONArray emails = data.optJSONArray("emails");
+        for (int i = 0; emails != null && i < emails.length(); i++) {
+            people.add(s.userByEmail(emails.optString(i)));
+        }
+        for (Item p : people) {
+            if (p != null && !p.id.equals(me)) {
+                s.addMember(board.id, p.id, 200, false, me);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.alritro.nest.login.activity.MainActivity;
@@ -17,20 +18,27 @@ import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.alritro.rmad.chat.ChatPeer;
 import com.alritro.rmad.chat.ChatSession;
+import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.calendar.AttendeeListAdapter;
 import com.belrazo.binder.ui.calendar.MeetInfoFragment;
 import com.belrazo.binder.ui.calendar.RepeatEndFragment;
 import com.belrazo.binder.ui.calendar.ScheduleMeetFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.binder.ui.splash.SplashActivity;
+import com.belrazo.binder.ui.vo.ContactInfo;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -38,6 +46,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Issue 14, job 5: a meet scheduled from a conversation (its meet button's "Schedule Meet", the
  * schedule form with time, repeat, the repeat's end date and the conversation's members as
  * invitees) reaches the invitee; its feed in the conversation opens its info, where the host
- * edits, cancels or starts it.
+ * edits it (topic, invitees added and removed), cancels or starts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleMeetTest {
@@ -93,6 +102,18 @@ public class ScheduleMeetTest {
         Intent[] next = new Intent[1];
         assertTrue("the form opens", Screens.waitFor(() -> (next[0] = Screens.next(chat)) != null));
         return Screens.start(next[0]);
+    }
+
+    /** The row of the meet info's invitee list that shows the user (the invite row for null). */
+    static View invitee(Activity info, String userId) {
+        ViewGroup rows = (ViewGroup) info.findViewById(R.id.layout_invitees);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ContactInfo<?> shown = ((AttendeeListAdapter.ViewHolder) rows.getChildAt(i).getTag()).mUserTag;
+            if (java.util.Objects.equals(userId, shown.getUserId())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     static void choose(int item) {
@@ -194,9 +215,29 @@ public class ScheduleMeetTest {
         String meet = lisi.meetsIn(conversation).get(0);
         assertTrue(Screens.describe(info).toString().contains(lisi.boardProperty(meet, "meet_session_key")));
         ((EditText) info.findViewById(R.id.et_topic)).setText("Plan B");
+        // wangwu invited: the invite row opens the picker, whose answer joins the list
+        ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
+        invitee(info, AttendeeListAdapter.mock_invite.getUserId()).performClick();
+        Intent pick = Screens.next(info);
+        assertEquals(InviteActivity.class.getName(), pick.getComponent().getClassName());
+        InviteesVO picked = new InviteesVO();
+        picked.setEmails(new ArrayList<String>());
+        picked.setUserIds(Arrays.asList(wangwu.userId));
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(InviteesVO.KEY, picked));
+        assertNotNull(invitee(info, wangwu.userId));
         info.findViewById(R.id.btn_right_text).performClick();
         assertTrue("saved, the info closes", Screens.waitFor(info::isFinishing));
         assertEquals("Plan B", lisi.boardProperty(meet, "name"));
+        assertTrue(lisi.memberUserIds(meet).contains(wangwu.userId));
+
+        // removed again: a long press on his row, Remove
+        MXStackActivity edit = meetInfo(chat, "Plan B");
+        invitee(edit, wangwu.userId).performLongClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(0));
+        edit.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(Screens.waitFor(edit::isFinishing));
+        assertFalse(lisi.memberUserIds(meet).contains(wangwu.userId));
 
         // another one canceled from its info: lisi has it no more
         schedule = scheduleForm(chat);

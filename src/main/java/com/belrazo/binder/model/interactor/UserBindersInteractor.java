@@ -52,12 +52,12 @@ public interface UserBindersInteractor {
 
     /**
      * Schedules a meet: a meet binder with the topic, the scheduled start and end, the repeat rule
-     * (an RRULE, "" for none) and the invited users; the answer names the user's entry of it.
+     * (an RRULE, "" for none) and the invitees; the answer names the user's entry of it.
      */
     void scheduleMeet(String topic, long startTime, long endTime, String rrule, String originalBinderId,
-                      List<String> userIds, Interactor.Callback<UserBinder> callback);
+                      InviteesVO invitees, Interactor.Callback<UserBinder> callback);
 
-    /** Changes a scheduled meet; invites the added users and removes the given members. */
+    /** Changes a scheduled meet; invites the added invitees and removes the given members. */
     void updateMeet(UserBinder meet, String topic, long startTime, long endTime, String rrule,
-                    List<String> addedUserIds, List<String> removedMemberIds, Interactor.Callback<Void> callback);
+                    InviteesVO added, List<String> removedMemberIds, Interactor.Callback<Void> callback);
 }

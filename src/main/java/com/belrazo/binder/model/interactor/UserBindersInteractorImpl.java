@@ -259,7 +259,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
 
     @Override
     public void scheduleMeet(String topic, long startTime, long endTime, String rrule, String originalBinderId,
-                             List<String> userIds, Interactor.Callback<UserBinder> cb) {
+                             InviteesVO invitees, Interactor.Callback<UserBinder> cb) {
         JsonRequest req = new JsonRequest("SCHEDULE_MEET");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(sdk.getUserId());
@@ -270,14 +270,14 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         if (originalBinderId != null) {
             req.addDataItem("original_board_id", originalBinderId);
         }
-        req.addDataItem("user_ids", userIds);
+        addInvitees(req, invitees);
         Log.i(TAG, "scheduleMeet(), req={}", req);
         sdk.sendRequest(req, Responses.of(cb, userBinderReader()));
     }
 
     @Override
     public void updateMeet(UserBinder meet, String topic, long startTime, long endTime, String rrule,
-                           List<String> addedUserIds, List<String> removedMemberIds, Interactor.Callback<Void> cb) {
+                           InviteesVO added, List<String> removedMemberIds, Interactor.Callback<Void> cb) {
         JsonRequest req = new JsonRequest("UPDATE_MEET");
         req.setRequestId(UUID.randomUUID().toString());
         req.setObjectId(meet.getBinderId());
@@ -285,7 +285,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         req.addDataItem("scheduled_start_time", startTime);
         req.addDataItem("scheduled_end_time", endTime);
         req.addDataItem("rrule", rrule);
-        req.addDataItem("user_ids", addedUserIds);
+        addInvitees(req, added);
         req.addDataItem("remove_member_ids", removedMemberIds);
         Log.i(TAG, "updateMeet(), req={}", req);
         sdk.sendRequest(req, Responses.of(cb));

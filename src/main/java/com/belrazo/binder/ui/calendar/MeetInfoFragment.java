@@ -1,6 +1,8 @@
 package com.belrazo.binder.ui.calendar;
 
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -9,10 +11,14 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.UserObject;
+import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.ContactInfo;
+import com.belrazo.binder.ui.vo.LocalContact;
 import com.belrazo.binder.ui.vo.MeetInfo;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
@@ -25,14 +31,18 @@ import org.parceler.Parcels;
 /**
  * A scheduled meet, opened from its feed in a conversation (ChatFragment's SHOW_MEET_INFO with the
  * argument "UserBinderVO"): its topic, number, time, repeat rule and invitees on the schedule
- * form. Its host edits it (Save) or cancels it while it has not started; anyone invited starts or
- * joins it.
+ * form. Its host edits it (topic, time, repeat, invitees; Save) or cancels it while it has not
+ * started; anyone invited starts or joins it.
  */
 public class MeetInfoFragment extends ScheduleMeetFragment implements MeetInfoView {
+
+    private static final int REQUEST_INVITE = 2;
 
     private MeetInfoPresenter mPresenter;
     private UserBinder mMeet;
     private boolean mEditable;
+    private final List<ContactInfo<?>> mAdded = new ArrayList<>();
+    private final List<ContactInfo<?>> mRemoved = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -97,7 +107,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements MeetInfoVi
         for (BinderMember member : meet.getInnerBinder().getMembers()) {
             invitees.add(ContactInfo.wrap(member));
         }
-        mInviteHelper.setMemberList(invitees, false);
+        // the host invites more (the invite row) or removes one (a long press) until the meet starts
+        mInviteHelper.setMemberList(invitees, mEditable);
         getView().findViewById(R.id.btn_start_meet).setVisibility(meet.isMeetEnded() ? View.GONE : View.VISIBLE);
         getView().findViewById(R.id.btn_cancel_meet).setVisibility(mEditable ? View.VISIBLE : View.GONE);
     }
@@ -132,11 +143,50 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements MeetInfoVi
     @Override
     protected void onDone() {
         MeetInfo info = currentMeetInfo();
-        if (mPresenter.isMeetInfoChanged(info)) {
-            List<ContactInfo<?>> none = new ArrayList<>();
-            mPresenter.updateMeetInfo(info, none, true, none, new ArrayList<BinderMember>());
+        if (!mAdded.isEmpty() || !mRemoved.isEmpty() || mPresenter.isMeetInfoChanged(info)) {
+            mPresenter.updateMeetInfo(info, mAdded, true, mRemoved, new ArrayList<BinderMember>());
         } else {
             close();
+        }
+    }
+
+    @Override
+    public void clickOnInvite(View view) {
+        Bundle args = new Bundle();
+        args.putInt("invite_type", AppDefs.INVITE_TYPE_SCHEDULE_MEET);
+        UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_INVITE,
+                Navigator.getActivity(Navigator.INVITE_ACTIVITY), null, args);
+    }
+
+    /** The picked colleagues join the list: by e-mail address, or as the engine's user of the id. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != REQUEST_INVITE) {
+            super.onActivityResult(requestCode, resultCode, data);
+        } else if (resultCode == Activity.RESULT_OK && data != null) {
+            InviteesVO invitees = data.getParcelableExtra(InviteesVO.KEY);
+            List<ContactInfo<?>> picked = new ArrayList<>();
+            for (String email : invitees.getEmails()) {
+                LocalContact contact = new LocalContact();
+                contact.setName(email);
+                contact.setEmail(email);
+                picked.add(ContactInfo.wrap(contact));
+            }
+            for (String userId : invitees.getUserIds()) {
+                UserObject user = new UserObject();
+                user.setObjectId(userId);
+                picked.add(ContactInfo.wrap(user));
+            }
+            if (mInviteHelper.addMemberList(picked)) {
+                mAdded.addAll(picked);
+            }
+        }
+    }
+
+    @Override
+    public void remove(ContactInfo<?> contact) {
+        if (!mAdded.remove(contact)) {
+            mRemoved.add(contact);
         }
     }
 

@@ -7,6 +7,7 @@ import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractor;
+import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.base.MvpPresenterBase;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -77,14 +78,21 @@ public class MeetInfoPresenterImpl extends MvpPresenterBase<MeetInfoView, UserBi
                 || meetInfo.getEndTime() != now.getEndTime() || !StringUtils.equals(meetInfo.getRRule(), now.getRRule());
     }
 
-    private static List<String> userIdsOf(List<ContactInfo<?>> contacts) {
-        List<String> ids = new ArrayList<>();
+    /** The invitees as the core takes them: an e-mail address where one has it, else the user id. */
+    static InviteesVO inviteesOf(List<ContactInfo<?>> contacts) {
+        List<String> emails = new ArrayList<>();
+        List<String> userIds = new ArrayList<>();
         for (ContactInfo<?> c : contacts) {
-            if (!StringUtils.isEmpty(c.getUserId())) {
-                ids.add(c.getUserId());
+            if (!StringUtils.isEmpty(c.getEmail())) {
+                emails.add(c.getEmail());
+            } else if (!StringUtils.isEmpty(c.getUserId())) {
+                userIds.add(c.getUserId());
             }
         }
-        return ids;
+        InviteesVO invitees = new InviteesVO();
+        invitees.setEmails(emails);
+        invitees.setUserIds(userIds);
+        return invitees;
     }
 
     private void update(MeetInfo meetInfo, List<ContactInfo<?>> addedInvitees, List<ContactInfo<?>> removedInvitees,
@@ -100,7 +108,7 @@ public class MeetInfoPresenterImpl extends MvpPresenterBase<MeetInfoView, UserBi
         }
         showProgress();
         mInteractor.updateMeet(mMeet, meetInfo.getTopic(), meetInfo.getStartTime(), meetInfo.getEndTime(),
-                meetInfo.getRRule(), userIdsOf(addedInvitees), removed, new Interactor.Callback<Void>() {
+                meetInfo.getRRule(), inviteesOf(addedInvitees), removed, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void result) {
                         hideProgress();

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -228,19 +227,10 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
     /** Schedules the meet with the checked invitees and closes; the core's refusal is shown. */
     protected void onDone() {
         MeetInfo info = currentMeetInfo();
-        if (TextUtils.isEmpty(info.getTopic())) {
-            showError(getString(R.string.Topic));
-            return;
-        }
-        List<String> userIds = new ArrayList<>();
-        for (ContactInfo<?> c : mInviteHelper.getInvitees()) {
-            if (!TextUtils.isEmpty(c.getUserId())) {
-                userIds.add(c.getUserId());
-            }
-        }
         showProgress();
         InteractorFactory.getInstance().makeUserBindersInteractor().scheduleMeet(info.getTopic(), info.getStartTime(),
-                info.getEndTime(), info.getRRule(), getArguments().getString("original_binder_id"), userIds,
+                info.getEndTime(), info.getRRule(), getArguments().getString("original_binder_id"),
+                MeetInfoPresenterImpl.inviteesOf(mInviteHelper.getInvitees()),
                 new Interactor.Callback<UserBinder>() {
                     @Override
                     public void onCompleted(UserBinder result) {
