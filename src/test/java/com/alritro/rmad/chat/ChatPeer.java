@@ -282,4 +282,14 @@ public final class ChatPeer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Schedules a meet from the binder, inviting the users (login names), as the schedule screen's request does. */
+    public void scheduleMeet(String boardId, String topic, long start, long end, String... loginNames) throws JSONException {
+        JSONArray ids = new JSONArray();
+        for (String n : loginNames) {
+            ids.put(idOf(n));
+        }
+        send(core, "SCHEDULE_MEET", userId, new JSONObject().put("topic", topic).put("scheduled_start_time", start)
+                .put("scheduled_end_time", end).put("rrule", "").put("original_board_id", boardId).put("user_ids", ids));
+    }
 }

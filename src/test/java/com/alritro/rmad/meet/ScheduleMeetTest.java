@@ -259,4 +259,24 @@ public class ScheduleMeetTest {
         assertTrue(Screens.waitFor(again::isFinishing));
         assertTrue(LiveMeetManager.isMeetInProgress());
     }
+
+    @Test
+    public void anInviteeCanStartButNotChangeOrCancel() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String conversation = lisi.startConversation(Session.user());
+        long start = System.currentTimeMillis() + 3600 * 1000;
+        lisi.scheduleMeet(conversation, "Lisi's sync", start, start + 1800 * 1000, Session.user());
+        BinderActivity chat = open(main, conversation);
+
+        MXStackActivity info = meetInfo(chat, "Lisi's sync");
+        assertFalse(info.findViewById(R.id.et_topic).isEnabled());
+        assertFalse(info.findViewById(R.id.btn_right_text).isShown());
+        assertFalse(info.findViewById(R.id.btn_cancel_meet).isShown());
+        info.findViewById(R.id.tv_start_time).performClick();
+        assertEquals("no picker", null, info.getFragmentManager().findFragmentByTag("schedule_meet_date"));
+        String meet = lisi.meetsIn(conversation).get(0);
+        info.findViewById(R.id.btn_start_meet).performClick();
+        assertTrue("the invitee starts it", Screens.waitFor(() -> "true".equals(lisi.boardProperty(meet, "is_meet_started"))));
+    }
 }
