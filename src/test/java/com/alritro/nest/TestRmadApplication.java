@@ -72,6 +72,7 @@ public class TestRmadApplication extends RmadApplication {
         enableClicks();
         dropSingletons();
         endKeptMeetSession();
+        restartActivityTracker();
         chatcore.ChatServer.reset();
         super.attachBaseContext(base);
     }
@@ -178,6 +179,20 @@ public class TestRmadApplication extends RmadApplication {
                 f.setAccessible(true);
                 f.set(com.belrazo.meetsdk.internal.MxSessionManager.getInstance(), null);
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The chat SDK's activity tracker (a final static, made once) registers again with this test's application when
+     * the IM sign-in starts it, as in a fresh process; else ApplicationDelegate.getTopActivity stays null.
+     */
+    private static void restartActivityTracker() {
+        try {
+            Field started = com.belrazo.binder.a.a.class.getDeclaredField("started");
+            started.setAccessible(true);
+            started.set(com.belrazo.binder.a.a.a(), false);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -125,7 +125,9 @@ public class AudioCallTest {
                 .setMode(AudioManager.MODE_IN_CALL);
         AudioCallActivity call = callLisiFromHisProfile(lisiChat);
         Screens.idle();
-        // refused before anything starts (the app's alert, "Unable to access the microphone", closes the screen)
+        // refused before anything starts, with the app's alert
+        assertTrue(Screens.describeDialog().toString(),
+                Screens.describeDialog().toString().contains("Unable to access the microphone"));
         assertFalse("no meet is started", LiveMeetManager.isMeetInProgress());
         assertFalse("no call is placed", AudioCallManager.getInstance().isCallActive());
         assertEquals("Calling…", status(call));
