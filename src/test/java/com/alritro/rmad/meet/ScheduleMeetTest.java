@@ -25,6 +25,7 @@ import com.belrazo.binder.ui.calendar.RepeatEndFragment;
 import com.belrazo.binder.ui.calendar.ScheduleMeetFragment;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.invitation.InviteActivity;
 import com.belrazo.binder.ui.splash.SplashActivity;
@@ -258,6 +259,11 @@ public class ScheduleMeetTest {
         assertTrue("the meet starts", Screens.waitFor(() -> "true".equals(lisi.boardProperty(meet, "is_meet_started"))));
         assertTrue(Screens.waitFor(again::isFinishing));
         assertTrue(LiveMeetManager.isMeetInProgress());
+        Intent screen = Screens.next(again);
+        assertEquals(LiveMeetActivity.class.getName(), screen.getComponent().getClassName());
+        Activity live = Screens.start(screen);
+        assertTrue("the meet screen shows its number", Screens.waitFor(() -> ((TextView) live.findViewById(R.id.live_meet_number))
+                .getText().toString().replaceAll("\\D", "").equals(lisi.boardProperty(meet, "meet_session_key"))));
     }
 
     @Test

@@ -18,4 +18,16 @@ public class LiveMeetActivity extends com.belrazo.binder.ui.base.MXActivity {
         intent.putExtra("arg2", arg2);
         return intent;
     }
+
+    /** The running meet's screen (LiveMeetFragment), which closes this activity when the meet is left. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        android.widget.FrameLayout content = new android.widget.FrameLayout(this);
+        content.setId(android.R.id.primary);
+        setContentView(content);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(android.R.id.primary, new LiveMeetFragment()).commit();
+        }
+    }
 }
