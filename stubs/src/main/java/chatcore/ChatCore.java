@@ -316,6 +316,7 @@ public final class ChatCore {
                 break;
         }
         String meet = MeetRequests.handle(s, me, type, reqId, objectId, data);
+        meet = meet != null ? meet : CallRequests.handle(s, me, type, reqId, itemId, data);
         if (meet != null) {
             return meet;
         }
@@ -883,6 +884,9 @@ public final class ChatCore {
                 case "tags":
                     add(out, items.values(), "tag");
                     break;
+                case "call_logs":
+                    add(out, items.values(), "call_log");
+                    break;
                 case "groups":
                     add(out, items.values(), "team");
                     break;
@@ -1059,7 +1063,7 @@ public final class ChatCore {
             board = s.formerBoards.get(objectId);
         }
         if (board == null) {
-            return null;
+            return CallRequests.orgValue(s, objectId, name);
         }
         Object meet = MeetRequests.value(s, me, objectId, itemId, name);
         if (meet != null) {

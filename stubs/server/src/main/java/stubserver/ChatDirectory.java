@@ -61,6 +61,11 @@ final class ChatDirectory {
         o.addProperty("org_id", u.tenantId);
         State.Tenant t = state.tenants.get(u.tenantId);
         o.addProperty("org_name", t != null ? t.name : "");
+        // the tenant's phone exchange (chatcore's call server stand-in): a SIP account on the work number
+        boolean sip = t != null && t.hasSip;
+        o.addProperty("work_phone_number", u.phone);
+        o.addProperty("org_has_sip", sip);
+        o.addProperty("sip_configuration", sip && u.phone != null ? "sip:" + u.phone + "@" + t.alias : "");
         return o;
     }
 }

@@ -35,6 +35,8 @@ public final class State {
         public String status;
         /** Password rule of the tenant: high, middle or low. */
         public String passwordStrategy = "middle";
+        /** The tenant has a phone exchange: its users' work numbers are SIP accounts (chatcore's call server). */
+        public boolean hasSip;
 
         Tenant(String id, String alias, String name, String contact, String phone, String status) {
             this.id = id;

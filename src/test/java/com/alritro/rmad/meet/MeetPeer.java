@@ -118,4 +118,23 @@ final class MeetPeer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** His newest call (a call log of his), or null. */
+    String lastCall() throws JSONException {
+        JSONArray list = send(core, "RETRIEVE_LIST", userId, new JSONObject().put("property", "call_logs"))
+                .optJSONArray("call_logs");
+        return list == null || list.length() == 0 ? null : list.getJSONObject(list.length() - 1).getString("id");
+    }
+
+    String callProperty(String callId, String name) throws JSONException {
+        return property(userId, callId, name);
+    }
+
+    /** Answers (130), declines (220) or ends (230) his call, as his phone writes its call log. */
+    void setCallStatus(String callId, int status) throws JSONException {
+        String a = answer(core, "USER_UPDATE_CALL_LOG", userId, callId, new JSONObject().put("call_status", status));
+        if (!a.startsWith("[10000]")) {
+            throw new IllegalStateException(a);
+        }
+    }
 }

@@ -46,6 +46,9 @@ public abstract class AbsCallFragment extends MvpFragment<AbsCallPresenter> impl
     protected ToggleButton mBtnMute;
     protected ToggleButton mBtnSpeaker;
     protected Button mBtnMeet;
+    protected Button mBtnKeypad;
+    protected Button mBtnCollapse;
+    protected boolean mIsEndBySelf;
     private ToneGenerator ringbackTone;
 
     @Override
@@ -80,6 +83,8 @@ public abstract class AbsCallFragment extends MvpFragment<AbsCallPresenter> impl
         mBtnMute = (ToggleButton) view.findViewById(R.id.call_mute);
         mBtnSpeaker = (ToggleButton) view.findViewById(R.id.call_speaker);
         mBtnMeet = (Button) view.findViewById(R.id.call_meet);
+        mBtnKeypad = (Button) view.findViewById(R.id.call_keypad);
+        mBtnCollapse = (Button) view.findViewById(R.id.call_collapse);
 
         Bundle args = getArguments() == null ? new Bundle() : getArguments();
         if (mPeer != null) {
@@ -109,7 +114,23 @@ public abstract class AbsCallFragment extends MvpFragment<AbsCallPresenter> impl
                 switchToMeet(false);
             }
         });
-        view.findViewById(R.id.call_collapse).setOnClickListener(new View.OnClickListener() {
+        final ViewGroup keypad = (ViewGroup) view.findViewById(R.id.call_keypad_panel);
+        mBtnKeypad.setEnabled(false);
+        mBtnKeypad.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                keypad.setVisibility(keypad.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
+        for (int i = 0; i < keypad.getChildCount(); i++) {
+            keypad.getChildAt(i).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callDtmf(((Button) v).getText().toString());
+                }
+            });
+        }
+        mBtnCollapse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switchToFloating();
@@ -118,6 +139,7 @@ public abstract class AbsCallFragment extends MvpFragment<AbsCallPresenter> impl
         view.findViewById(R.id.call_end).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mIsEndBySelf = true;
                 if (mPresenter != null) {
                     mPresenter.endCall();
                 }
@@ -230,6 +252,11 @@ public abstract class AbsCallFragment extends MvpFragment<AbsCallPresenter> impl
     }
 
     protected abstract void clickOnCollapse();
+
+    /**
+     * A key of the keypad: its tone is sent in the call.
+     */
+    public abstract void callDtmf(String c);
 
     @Override
     public void onCallStateChanged(CallState state) {
