@@ -138,6 +138,10 @@ public class PhoneCallTest {
         call.findViewById(R.id.call_end).performClick();
         assertTrue(Screens.waitFor(() -> "Call ended".equals(status(call))));
         assertEquals("his end is ended too", "230", lisi.callProperty(his, "status"));
+        MeetPeer me = MeetPeer.signIn(server, Session.user());
+        String mine = me.lastCall();
+        assertEquals("the user's call log: outgoing, ended", "20/230",
+                me.callProperty(mine, "type") + "/" + me.callProperty(mine, "status"));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue("the screen closes", call.isFinishing());
         assertFalse(UCCallManager.getInstance().isCallActive());
