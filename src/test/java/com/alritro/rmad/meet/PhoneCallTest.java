@@ -148,6 +148,23 @@ public class PhoneCallTest {
     }
 
     @Test
+    public void heHangsUpTheCallEndsAndTheScreenCloses() throws Exception {
+        exchange(true);
+        ChatPeer lisiChat = ChatPeer.signIn(server, "lisi");
+        UCCallActivity call = call(lisiProfile(lisiChat), R.id.work_phone_holder);
+        MeetPeer lisi = MeetPeer.signIn(server, "lisi");
+        String his = ringing(lisi);
+        lisi.setCallStatus(his, 130);
+        assertTrue(Screens.waitFor(() -> call.findViewById(R.id.call_duration).isShown()));
+
+        lisi.setCallStatus(his, 230);
+        assertTrue(Screens.waitFor(() -> "Call ended".equals(status(call))));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(call.isFinishing());
+        assertFalse(UCCallManager.getInstance().isCallActive());
+    }
+
+    @Test
     public void declinedTheScreenClosesAndTheCallIsMissed() throws Exception {
         exchange(true);
         ChatPeer lisiChat = ChatPeer.signIn(server, "lisi");
