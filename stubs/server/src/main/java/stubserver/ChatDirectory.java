@@ -63,7 +63,7 @@ final class ChatDirectory {
         o.addProperty("org_name", t != null ? t.name : "");
         // the tenant's phone exchange (chatcore's call server stand-in): a SIP account on the work number
         boolean sip = t != null && t.hasSip;
-        o.addProperty("work_phone_number", u.phone);
+        o.addProperty("work_phone_number", u.phone != null ? u.phone : "");
         o.addProperty("org_has_sip", sip);
         o.addProperty("sip_configuration", sip && u.phone != null ? "sip:" + u.phone + "@" + t.alias : "");
         return o;
