@@ -415,4 +415,9 @@ public class SharePreferenceUtil {
     public void setDisplayMobileDataDialog(boolean display) {
         mShare.edit().putBoolean(mUserId + "isToast", !display).apply();
     }
+
+    /** 通用设置页的偏好文件名: 每个用户一份 (当前用户的 nid) */
+    public static String buildPreferenceName(Context context) {
+        return context.getPackageName() + "_settings_" + com.alritro.UcManager.getInstance(context).getUserNid();
+    }
 }

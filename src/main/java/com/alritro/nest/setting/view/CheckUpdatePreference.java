@@ -166,10 +166,10 @@ public class CheckUpdatePreference extends BasicPreference {
             // Returning false lets Handler.handleMessage run too.
             if (!mUpdateRequestCancelled) {
                 switch (msg.what) {
-                    case 101:
+                    case PortalUpdateRequest.MSG_NEW_VERSION_SUCCESS:
                         hasNewVersion(msg);
                         break;
-                    case 102:
+                    case PortalUpdateRequest.MSG_NEW_VERSION_FAILURE:
                         showSuccessDialog();
                         break;
                     default:
