@@ -33,6 +33,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -161,5 +162,21 @@ public class GeneralSettingsTest {
                 .equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(bindDevice().isChecked());
         assertEquals("another-phone", received.boundDevices.get("U1001"));
+    }
+
+    @Test
+    public void notDisturbAllDayTakesTurnsWithOnlyAtNightAndSilencesTheReminders() throws Exception {
+        open();
+        assertNull(page.findPreference("pref_not_disturb_all_day"));
+        ((CheckBoxPreference) page.findPreference("general_setting_msg_not_disturb")).setChecked(true);
+
+        ((CheckBoxPreference) page.findPreference("pref_not_disturb_all_day")).setChecked(true);
+        assertFalse(((CheckBoxPreference) page.findPreference("pref_not_disturb_only_night")).isChecked());
+        assertFalse(page.findPreference("general_setting_voice_reminder").isEnabled());
+        assertFalse(page.findPreference("general_setting_vibration_reminder").isEnabled());
+
+        ((CheckBoxPreference) page.findPreference("pref_not_disturb_only_night")).setChecked(true);
+        assertFalse(((CheckBoxPreference) page.findPreference("pref_not_disturb_all_day")).isChecked());
+        assertTrue(page.findPreference("general_setting_voice_reminder").isEnabled());
     }
 }
