@@ -316,7 +316,7 @@ public final class ChatCore {
                 break;
         }
         String meet = MeetRequests.handle(s, me, type, reqId, objectId, data);
-        if (meet != null) {
+        if (meet != null || (meet = CommentRequests.handle(s, type, reqId, objectId, data)) != null) {
             return meet;
         }
         // the rest are requests about a binder the user is a member of
@@ -500,6 +500,7 @@ public final class ChatCore {
                 s.items(objectId).put(comment.id, comment);
                 Item feed = s.addFeed(objectId, me, 102, comment);
                 feed.put("comment", comment.id);
+                s.push(objectId, "", "comments", comment.id, "ADD");
                 return done(reqId, obj("id", feed.id));
             }
             case "UPDATE_COMMENT": {
@@ -870,7 +871,11 @@ public final class ChatCore {
     // ---------------------------------------------------------------- lists
 
     private JSONArray list(ChatServer s, String objectId, String itemId, String property) throws JSONException {
-        JSONArray out = new JSONArray();
+        JSONArray out = CommentRequests.list(s, me, objectId, property);
+        if (out != null) {
+            return out;
+        }
+        out = new JSONArray();
         if (s.users.containsKey(objectId)) {
             Map<String, Item> items = s.userItems.get(objectId);
             switch (property) {

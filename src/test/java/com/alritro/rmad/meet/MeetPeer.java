@@ -118,4 +118,24 @@ final class MeetPeer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Writes in the meeting's chat (a comment of the meet binder, as the meet's chat provider sends it). */
+    void say(String boardId, String text) throws JSONException {
+        send(core, "CREATE_COMMENT", boardId, new JSONObject().put("text", text));
+    }
+
+    /** The texts of the meeting's chat, as his meet's chat provider lists them. */
+    List<String> chat(String boardId) {
+        try {
+            JSONArray list = send(core, "RETRIEVE_LIST", boardId, new JSONObject().put("property", "comments"))
+                    .optJSONArray("comments");
+            List<String> out = new ArrayList<>();
+            for (int i = 0; list != null && i < list.length(); i++) {
+                out.add(property(boardId, list.getJSONObject(i).getString("id"), "text"));
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

@@ -263,6 +263,9 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
 
     @Override
     public void setChatBadge(int count) throws ChatWindowAlreadyShownException {
+        TextView badge = (TextView) mRootView.findViewById(R.id.live_meet_chat_badge);
+        badge.setText(getString(R.string.Meet_chat_unread, count));
+        badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -1,0 +1,75 @@
+package chatcore;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Stand-in for the chat engine (which can't be had), its messages read two more ways: a binder's comments as a
+ * meet's chat reads them (the list "comments", and the meet roster of a comment's writer), and the messages that
+ * mention a user (the list "mentionmes" of the user, or of one binder for the signed-in user). A message mentions
+ * a member when its text holds "@" and the member's name, as the chat input's member picker writes it; one's own
+ * messages mention nobody to oneself.
+ */
+final class CommentRequests {
+
+    private CommentRequests() {
+    }
+
+    /** The list of the property, or null when it is not one of these. */
+    static JSONArray list(ChatServer s, String me, String objectId, String property) throws JSONException {
+        JSONArray out = new JSONArray();
+        if ("comments".equals(property)) {
+            for (Item comment : s.itemsOfKind(objectId, "comment")) {
+                out.put(new JSONObject().put("id", comment.id));
+            }
+            return out;
+        }
+        if (!"mentionmes".equals(property)) {
+            return null;
+        }
+        boolean ofUser = s.users.containsKey(objectId);
+        Item user = s.users.get(ofUser ? objectId : me);
+        Collection<String> boards = ofUser ? s.boardsOf(objectId) : Collections.singletonList(objectId);
+        for (String boardId : boards) {
+            Item member = s.memberOf(boardId, user.id);
+            for (Item feed : member == null ? Collections.<Item>emptyList() : s.itemsOfKind(boardId, "feed")) {
+                Item comment = s.boardItem(boardId, feed.str("comment"));
+                if (comment != null && !member.id.equals(feed.str("actor")) && mentions(comment.str("text"), user)) {
+                    out.put(new JSONObject().put("id", feed.id).put("board_id", boardId));
+                }
+            }
+        }
+        return out;
+    }
+
+    private static boolean mentions(String text, Item user) {
+        for (String name : new String[]{user.str("name"), (user.str("first_name") + " " + user.str("last_name")).trim()}) {
+            if (text != null && !name.isEmpty() && text.contains("@" + name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Answers GET_COMMENT_ROSTER (the meet roster of the comment's writer), or null for any other type. */
+    static String handle(ChatServer s, String type, String reqId, String objectId, JSONObject data)
+            throws JSONException {
+        if (!"GET_COMMENT_ROSTER".equals(type)) {
+            return null;
+        }
+        Item comment = s.boardItem(objectId, data.optString("comment_id"));
+        Item writer = comment == null ? null : s.boardItem(objectId, comment.str("creator"));
+        for (Item roster : s.itemsOfKind(objectId, "roster")) {
+            if (writer != null && writer.str("user_id").equals(roster.str("user_id"))) {
+                return "[10000]" + new JSONObject().put("code", "SUCCESS").put("id", reqId)
+                        .put("data", new JSONObject().put("roster_id", roster.id));
+            }
+        }
+        return "[10002]" + new JSONObject().put("code", "ERROR").put("id", reqId).put("error_code", 404)
+                .put("error_description", "No roster of the writer in this meet");
+    }
+}
