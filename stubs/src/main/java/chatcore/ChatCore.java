@@ -316,7 +316,7 @@ public final class ChatCore {
                 break;
         }
         String meet = MeetRequests.handle(s, me, type, reqId, objectId, data);
-        if (meet != null || (meet = CommentRequests.handle(s, type, reqId, objectId, data)) != null) {
+        if (meet != null) {
             return meet;
         }
         // the rest are requests about a binder the user is a member of
@@ -432,6 +432,8 @@ public final class ChatCore {
             case "UNSUBSCRIBE_BOARD_PAGE":
                 lists.values().removeIf(sub -> sub[0].equals(objectId) && sub[2].equals("page:" + itemId));
                 return done(reqId, null);
+            case "GET_COMMENT_ROSTER":
+                return MessageRequests.commentRoster(s, reqId, objectId, data);
             case "QUERY_OBJECT_BY_SEQUENCE": {
                 for (Item i : s.items(objectId).values()) {
                     if (data.optLong("sequence") == ((Number) valueOr(i, "sequence", 0L)).longValue()) {
@@ -871,7 +873,7 @@ public final class ChatCore {
     // ---------------------------------------------------------------- lists
 
     private JSONArray list(ChatServer s, String objectId, String itemId, String property) throws JSONException {
-        JSONArray out = CommentRequests.list(s, me, objectId, property);
+        JSONArray out = MessageRequests.list(s, me, objectId, property);
         if (out != null) {
             return out;
         }

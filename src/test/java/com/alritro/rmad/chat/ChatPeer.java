@@ -266,4 +266,20 @@ public final class ChatPeer {
         send(core, "BOARD_INVITE", boardId, new JSONObject().put("unique_ids", ids).put("access_type", 100));
         return boardId;
     }
+
+    /** The texts of the messages that mention this user, as his engine lists his mentions. */
+    public List<String> mentions() {
+        try {
+            JSONArray list = send(core, "RETRIEVE_LIST", userId, new JSONObject().put("property", "mentionmes"))
+                    .optJSONArray("mentionmes");
+            List<String> out = new ArrayList<>();
+            for (int i = 0; list != null && i < list.length(); i++) {
+                String board = list.getJSONObject(i).getString("board_id");
+                out.add(property(board, property(board, list.getJSONObject(i).getString("id"), "comment"), "text"));
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

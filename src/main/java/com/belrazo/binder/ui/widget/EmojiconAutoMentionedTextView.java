@@ -68,7 +68,8 @@ public class EmojiconAutoMentionedTextView extends MultiAutoCompleteTextView {
     }
 
     /**
-     * A mention starts after "@" and ends at the cursor; the chosen name is put in after the "@".
+     * A mention starts at "@" and ends at the cursor (the member adapter matches "@" and the name); the chosen
+     * name is put in with its "@".
      */
     private static class MentionTokenizer implements Tokenizer {
         @Override
@@ -80,7 +81,7 @@ public class EmojiconAutoMentionedTextView extends MultiAutoCompleteTextView {
                 }
                 i--;
             }
-            return i > 0 ? i : cursor;
+            return i > 0 ? i - 1 : cursor;
         }
 
         @Override
@@ -94,7 +95,7 @@ public class EmojiconAutoMentionedTextView extends MultiAutoCompleteTextView {
 
         @Override
         public CharSequence terminateToken(CharSequence text) {
-            return text + " ";
+            return "@" + text + " ";
         }
     }
 }

@@ -8,15 +8,15 @@ import java.util.Collection;
 import java.util.Collections;
 
 /**
- * Stand-in for the chat engine (which can't be had), its messages read two more ways: a binder's comments as a
- * meet's chat reads them (the list "comments", and the meet roster of a comment's writer), and the messages that
- * mention a user (the list "mentionmes" of the user, or of one binder for the signed-in user). A message mentions
- * a member when its text holds "@" and the member's name, as the chat input's member picker writes it; one's own
- * messages mention nobody to oneself.
+ * Stand-in for the chat engine (which can't be had), its messages read two more ways: a binder's comments
+ * (not those on a page) as a meet's chat reads them (the list "comments", and the meet roster of a comment's
+ * writer), and the messages that mention a user (the list "mentionmes" of the user, or of one binder for the
+ * signed-in user). A message mentions a member when its text holds "@" and the member's name, as the chat
+ * input's member picker writes it; one's own messages mention nobody to oneself. Reached from {@link ChatCore}.
  */
-final class CommentRequests {
+final class MessageRequests {
 
-    private CommentRequests() {
+    private MessageRequests() {
     }
 
     /** The list of the property, or null when it is not one of these. */
@@ -24,7 +24,9 @@ final class CommentRequests {
         JSONArray out = new JSONArray();
         if ("comments".equals(property)) {
             for (Item comment : s.itemsOfKind(objectId, "comment")) {
-                out.put(new JSONObject().put("id", comment.id));
+                if (comment.str("page") == null) {
+                    out.put(new JSONObject().put("id", comment.id));
+                }
             }
             return out;
         }
@@ -55,12 +57,8 @@ final class CommentRequests {
         return false;
     }
 
-    /** Answers GET_COMMENT_ROSTER (the meet roster of the comment's writer), or null for any other type. */
-    static String handle(ChatServer s, String type, String reqId, String objectId, JSONObject data)
-            throws JSONException {
-        if (!"GET_COMMENT_ROSTER".equals(type)) {
-            return null;
-        }
+    /** Answers GET_COMMENT_ROSTER: the meet roster of the comment's writer. */
+    static String commentRoster(ChatServer s, String reqId, String objectId, JSONObject data) throws JSONException {
         Item comment = s.boardItem(objectId, data.optString("comment_id"));
         Item writer = comment == null ? null : s.boardItem(objectId, comment.str("creator"));
         for (Item roster : s.itemsOfKind(objectId, "roster")) {
