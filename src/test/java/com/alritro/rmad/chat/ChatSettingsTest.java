@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,8 +20,10 @@ import android.widget.GridView;
 
 import com.alritro.model.User;
 import com.alritro.nest.contacts.activity.ContactDetailActivity;
+import com.alritro.nest.contacts.activity.StructureTreeActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.message.activity.ChangeGroupAdminDialogFragment;
+import com.alritro.nest.message.activity.GroupAllMembersActivity;
 import com.alritro.nest.message.activity.GroupBulletinDetail;
 import com.alritro.nest.message.activity.SelectUserActivity;
 import com.alritro.nest.message.activity.fragment.BeTalkUserFragment;
@@ -324,5 +327,56 @@ public class ChatSettingsTest {
         assertTrue("the group is gone", lisi.memberIds(board).isEmpty());
         assertTrue("and gone from the message list", Screens.waitFor(() -> ConversationTest.chatOf(board) == null));
         assertNull(server.service(RestGateway.class).groupAdmins.get(board));
+    }
+
+    /**
+     * A group with more members than the settings' grid holds: "view all" opens GroupAllMembersActivity with every
+     * member; its search finds a member by name (or shows that none matches), and the admin removes the found member.
+     */
+    @Test
+    public void theAdminSearchesAllMembersAndRemovesOne() throws Exception {
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.createGroup("项目组", "zhangsan", "wangwu", "zhaoliu");
+        ChatSettingsActivity settings = adminSettings(lisi, board);
+        // the user has opened the company's directory once, which brings the colleagues to the phone
+        android.widget.ListView nodes = Screens.<StructureTreeActivity>start(new Intent(settings, StructureTreeActivity.class))
+                .findViewById(R.id.structure_tree_list);
+        assertTrue(Screens.waitFor(() -> nodes.getAdapter() != null && nodes.getAdapter().getCount() > 0));
+        View viewAll = members(settings.getSupportFragmentManager()).getView().findViewById(R.id.chat_member_view_all);
+        assertEquals(View.VISIBLE, viewAll.getVisibility());
+        viewAll.performClick();
+        Intent open = Screens.next(settings);
+        assertEquals(GroupAllMembersActivity.class.getName(), open.getComponent().getClassName());
+        GroupAllMembersActivity all = Screens.start(open);
+        BeTalkUserFragment listed = members(all.getSupportFragmentManager(), R.id.fragment_holder_all_members);
+        assertTrue("every member", Screens.waitFor(() -> listed.getUserList().size() == 5
+                && uniqueIds(listed).containsAll(lisi.memberIds(board))));
+
+        all.findViewById(R.id.title_right_icon).performClick();
+        EditText search = (EditText) all.findViewById(R.id.group_all_members_search);
+        RecyclerView found = (RecyclerView) all.findViewById(R.id.listview_search_result);
+        type(search, "王");
+        assertTrue("wangwu is found", found.getVisibility() == View.VISIBLE && found.getChildCount() == 1
+                && all.findViewById(R.id.search_no_result).getVisibility() == View.GONE);
+        type(search, "没有这个人");
+        assertTrue("nobody else", found.getVisibility() == View.GONE
+                && all.findViewById(R.id.search_no_result).getVisibility() == View.VISIBLE);
+        type(search, "王");
+        assertEquals(1, found.getChildCount());
+        found.getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.user_delete).performClick();
+        assertTrue("wangwu is removed", Screens.waitFor(() -> !lisi.memberIds(board).contains(lisi.idOf("wangwu"))));
+        assertTrue("and no longer listed", Screens.waitFor(() -> !uniqueIds(listed).contains(lisi.idOf("wangwu"))));
+    }
+
+    /** Types the text into the search box and waits as long as the screen waits before it filters. */
+    private static void type(EditText search, String text) {
+        search.setText(text);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Screens.idle();
+    }
+
+    private static BeTalkUserFragment members(android.support.v4.app.FragmentManager fm, int holder) {
+        return (BeTalkUserFragment) fm.findFragmentById(holder);
     }
 }

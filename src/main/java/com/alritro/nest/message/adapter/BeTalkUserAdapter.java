@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.alritro.dao.UcLibrayDBUtils;
 import com.alritro.model.User;
 import com.alritro.nest.message.model.ChatUser;
 import com.alritro.rmad.R;
@@ -74,6 +75,11 @@ public class BeTalkUserAdapter extends BaseAdapter {
             return convertView;
         }
         User appUser = user.getAppNestUser();
+        if (appUser == null && user.getUniqueId() != null) {
+            // the member's colleague record in the local directory (the members' search and invites read it)
+            appUser = UcLibrayDBUtils.getInstance(mContext).getUser(user.getUniqueId());
+            user.setAppNestUser(appUser);
+        }
         String headUrl = appUser == null ? null : appUser.getMinHeadURL();
         ImageLoader.getInstance().displayImage(TextUtils.isEmpty(headUrl) ? "" : headUrl, avatar);
         if (appUser != null) {
