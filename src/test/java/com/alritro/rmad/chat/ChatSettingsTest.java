@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 import chatcore.ChatServer;
+import chatcore.GroupRequests;
 import stubserver.GroupBulletinServices;
 import stubserver.RestGateway;
 import stubserver.StubServer;
@@ -367,6 +368,35 @@ public class ChatSettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.user_delete).performClick();
         assertTrue("wangwu is removed", Screens.waitFor(() -> !lisi.memberIds(board).contains(lisi.idOf("wangwu"))));
         assertTrue("and no longer listed", Screens.waitFor(() -> !uniqueIds(listed).contains(lisi.idOf("wangwu"))));
+    }
+
+    /** A member's "view all": the invite cell invites the picked colleague; when the admin dismisses the group, it closes. */
+    @Test
+    public void aMemberInvitesFromAllMembersWhichCloseWhenTheGroupIsDismissed() throws Exception {
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.createGroup("项目组", "zhangsan", "wangwu");
+        server.service(RestGateway.class).groupAdmins.put(board, lisi.userId);
+        MainActivity main = ChatSession.signIn();
+        ChatSettingsActivity settings = openSettings(ConversationTest.open(main, board));
+        assertTrue(Screens.waitFor(() -> members(settings.getSupportFragmentManager()) != null && members(settings
+                .getSupportFragmentManager()).getView().findViewById(R.id.chat_member_view_all).getVisibility() == View.VISIBLE));
+        members(settings.getSupportFragmentManager()).getView().findViewById(R.id.chat_member_view_all).performClick();
+        GroupAllMembersActivity all = Screens.start(Screens.next(settings));
+        BeTalkUserFragment listed = members(all.getSupportFragmentManager(), R.id.fragment_holder_all_members);
+        assertTrue(Screens.waitFor(() -> listed.getUserList().size() == 4));
+
+        tap(listed, null);
+        Intent pick = Screens.next(all);
+        assertEquals(SelectUserActivity.class.getName(), pick.getComponent().getClassName());
+        User zhaoliu = new User();
+        zhaoliu.setUserNID(lisi.idOf("zhaoliu"));
+        ArrayList<User> picked = new ArrayList<>();
+        picked.add(zhaoliu);
+        shadowOf(all).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("users", picked));
+        assertTrue("zhaoliu is invited", Screens.waitFor(() -> lisi.memberIds(board).contains(lisi.idOf("zhaoliu"))));
+
+        GroupRequests.dismiss(board);
+        assertTrue("the screen closes", Screens.waitFor(all::isFinishing));
     }
 
     /** Types the text into the search box and waits as long as the screen waits before it filters. */
