@@ -315,7 +315,12 @@ public final class ChatCore {
             default:
                 break;
         }
+        String schedule = ScheduleRequests.handle(s, me, type, reqId, objectId, data);
+        if (schedule != null) {
+            return schedule;
+        }
         String meet = MeetRequests.handle(s, me, type, reqId, objectId, data);
+        meet = meet != null ? meet : CallRequests.handle(s, me, type, reqId, itemId, data);
         if (meet != null) {
             return meet;
         }
@@ -890,6 +895,9 @@ public final class ChatCore {
                 case "tags":
                     add(out, items.values(), "tag");
                     break;
+                case "call_logs":
+                    add(out, items.values(), "call_log");
+                    break;
                 case "groups":
                     add(out, items.values(), "team");
                     break;
@@ -1066,7 +1074,7 @@ public final class ChatCore {
             board = s.formerBoards.get(objectId);
         }
         if (board == null) {
-            return null;
+            return CallRequests.orgValue(s, objectId, name);
         }
         Object meet = MeetRequests.value(s, me, objectId, itemId, name);
         if (meet != null) {

@@ -267,6 +267,32 @@ public final class ChatPeer {
         return boardId;
     }
 
+    /** The meets that the binder's feeds name (scheduled from it), as this user's core reads them. */
+    public List<String> meetsIn(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String feed : ids(boardId, "feeds")) {
+                String meet = property(boardId, feed, "meet_board");
+                if (!meet.isEmpty()) {
+                    out.add(meet);
+                }
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Schedules a meet from the binder, inviting the users (login names), as the schedule screen's request does. */
+    public void scheduleMeet(String boardId, String topic, long start, long end, String... loginNames) throws JSONException {
+        JSONArray ids = new JSONArray();
+        for (String n : loginNames) {
+            ids.put(idOf(n));
+        }
+        send(core, "SCHEDULE_MEET", userId, new JSONObject().put("topic", topic).put("scheduled_start_time", start)
+                .put("scheduled_end_time", end).put("rrule", "").put("original_board_id", boardId).put("user_ids", ids));
+    }
+
     /** The texts of the messages that mention this user, as his engine lists his mentions. */
     public List<String> mentions() {
         try {
