@@ -73,6 +73,7 @@ public class TestRmadApplication extends RmadApplication {
         dropSingletons();
         endKeptMeetSession();
         restartActivityTracker();
+        freshChatBus();
         chatcore.ChatServer.reset();
         super.attachBaseContext(base);
     }
@@ -179,6 +180,21 @@ public class TestRmadApplication extends RmadApplication {
                 f.setAccessible(true);
                 f.set(com.belrazo.meetsdk.internal.MxSessionManager.getInstance(), null);
             }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The chat screens' event bus (a final static) starts with no subscribers of an earlier test, as in a fresh
+     * process: a presenter of an earlier test's screen (the page viewer's) would answer this test's events.
+     */
+    private static void freshChatBus() {
+        try {
+            Field bus = com.belrazo.binder.ui.eventbus.BusProvider.class.getDeclaredField("BUS");
+            sun.misc.Unsafe unsafe = unsafe();
+            unsafe.putObject(unsafe.staticFieldBase(bus), unsafe.staticFieldOffset(bus),
+                    new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.ANY));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
