@@ -210,8 +210,9 @@ public class TitleView extends RelativeLayout {
 		mRightText.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
 	}
 
+	/** resId <= 0 (如 -1) 时隐藏文字 */
 	public void setRightText(int resId) {
-		setRightText(mContext.getString(resId));
+		setRightText(resId > 0 ? mContext.getString(resId) : null);
 	}
 
 	public void setRightClickListener(OnClickListener listener) {

@@ -549,4 +549,14 @@ public class AppBeanOperate {
         intent.putExtra("is_from_qr", true);
         AppManager.getAppManager().startActivity(activity, intent, title);
     }
+
+    /**
+     * 打开应用详情(带应用 bean, 先检查安装状态)
+     */
+    public static void openAppDetailWithCheck(Activity activity, AppBean appBean, String title) {
+        appBean.setInstalled(checkInstalled(activity, appBean));
+        Intent intent = new Intent(activity, AppDetailActivity.class);
+        intent.putExtra("AppInfo", appBean);
+        AppManager.getAppManager().startActivity(activity, intent, title);
+    }
 }

@@ -5,6 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alritro.nest.market.adapter.FilterTagAdapter;
+
 /**
  * 流式布局：子视图按行从左到右排列，一行放不下时换行
  */
@@ -106,5 +108,34 @@ public class FilterFlowLayout extends ViewGroup {
     @Override
     protected boolean checkLayoutParams(LayoutParams p) {
         return p instanceof MarginLayoutParams;
+    }
+
+    private OnTagClickListener mTagClickListener;
+
+    /** Shows one tag view a data item of the adapter; a tap on a tag goes to the tag listener. */
+    public void setAdapter(FilterTagAdapter adapter) {
+        adapter.setLayout(this);
+        removeAllViews();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            final int position = i;
+            View tag = adapter.getView(this, i, adapter.getItem(i));
+            tag.setOnClickListener(new OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mTagClickListener != null) {
+                        mTagClickListener.onTagClick(v, position, FilterFlowLayout.this);
+                    }
+                }
+            });
+            addView(tag);
+        }
+    }
+
+    public void setOnTagClickListener(OnTagClickListener listener) {
+        mTagClickListener = listener;
+    }
+
+    public interface OnTagClickListener {
+        boolean onTagClick(View view, int position, FilterFlowLayout parent);
     }
 }
