@@ -321,10 +321,12 @@ public class FileUploadAdapter extends BaseAdapter {
 				});
 	}
 
-	/** 列出这些上传 */
+	/** 列出这些上传 (null: 当前文件夹没有待上传的文件) */
 	public void setData(ArrayList<NSMeapUploadBean> uploadBeans) {
 		list.clear();
-		list.addAll(uploadBeans);
+		if (uploadBeans != null) {
+			list.addAll(uploadBeans);
+		}
 		notifyDataSetChanged();
 		if (callback != null) {
 			callback.onUploadCountChanged(list.size());
