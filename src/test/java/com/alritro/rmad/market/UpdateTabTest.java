@@ -9,8 +9,11 @@ import android.widget.TextView;
 import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.market.AppStoreFragment;
 import com.alritro.nest.market.UpdateAppFragment;
+import com.alritro.nest.market.activity.AppDetailActivity;
+import com.alritro.nest.market.bean.AppBean;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,17 +74,23 @@ public class UpdateTabTest {
         throw new AssertionError("the update tab shows no page");
     }
 
-    /** The label of the update row's button for the app, or null while the row isn't shown. */
-    private static String rowButton(UpdateAppFragment update, String appName) {
+    /** The update tab's row of the app, or null while it isn't shown. */
+    private static View row(UpdateAppFragment update, String appName) {
         Screens.idle();
         RecyclerView list = (RecyclerView) update.getView().findViewById(android.R.id.list);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = (TextView) list.getChildAt(i).findViewById(R.id.app_name);
             if (appName.equals(name.getText().toString())) {
-                return ReflectionHelpers.getField(list.getChildAt(i).findViewById(R.id.app_download_button), "mText");
+                return list.getChildAt(i);
             }
         }
         return null;
+    }
+
+    /** The label of the update row's button for the app, or null while the row isn't shown. */
+    private static String rowButton(UpdateAppFragment update, String appName) {
+        View row = row(update, appName);
+        return row == null ? null : ReflectionHelpers.<String>getField(row.findViewById(R.id.app_download_button), "mText");
     }
 
     /** The right-hand text of the title bar the update tab writes into, or null while it is hidden. */
@@ -106,7 +115,7 @@ public class UpdateTabTest {
     }
 
     @Test
-    public void withEveryInstalledAppCurrentThereIsNoRedDotAndNoUpdateAll() throws Exception {
+    public void withEveryInstalledAppCurrentThereIsNoRedDotAndNoUpdateAllAndARowOpensTheAppsDetail() throws Exception {
         MainAppActivity main = Market.login();
         Market.awaitNoticeInstalled(main, market);
 
@@ -117,5 +126,13 @@ public class UpdateTabTest {
         Screens.idle();
         assertFalse(redDotOnUpdateTab(store));
         assertEquals(null, titleRightText(update));
+
+        while (Screens.next(main) != null) {
+            Screens.idle();
+        }
+        row(update, "公告").performClick();
+        AppBean shown = (AppBean) Session.expectNext(main, AppDetailActivity.class).getSerializableExtra("AppInfo");
+        assertEquals("com.alritro.notice", shown.getAppKey());
+        assertTrue(shown.isInstalled());
     }
 }
