@@ -292,4 +292,20 @@ public final class ChatPeer {
         send(core, "SCHEDULE_MEET", userId, new JSONObject().put("topic", topic).put("scheduled_start_time", start)
                 .put("scheduled_end_time", end).put("rrule", "").put("original_board_id", boardId).put("user_ids", ids));
     }
+
+    /** The texts of the messages that mention this user, as his engine lists his mentions. */
+    public List<String> mentions() {
+        try {
+            JSONArray list = send(core, "RETRIEVE_LIST", userId, new JSONObject().put("property", "mentionmes"))
+                    .optJSONArray("mentionmes");
+            List<String> out = new ArrayList<>();
+            for (int i = 0; list != null && i < list.length(); i++) {
+                String board = list.getJSONObject(i).getString("board_id");
+                out.add(property(board, property(board, list.getJSONObject(i).getString("id"), "comment"), "text"));
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
