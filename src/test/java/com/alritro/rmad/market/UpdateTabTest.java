@@ -11,6 +11,7 @@ import com.alritro.nest.market.AppStoreFragment;
 import com.alritro.nest.market.UpdateAppFragment;
 import com.alritro.nest.market.activity.AppDetailActivity;
 import com.alritro.nest.market.bean.AppBean;
+import com.alritro.nest.market.dao.AppBeanDao;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
@@ -31,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Issue 11, job 4: the app store's pages (AppStoreFragment: the store, then the update tab UpdateAppFragment), hosted
  * in the logged-in main screen (nothing in the program hosts them): the update tab checks the installed apps'
- * versions against the server, puts a red dot on its tab and offers "update all".
+ * versions against the server, puts a red dot on its tab and offers "update all", which installs the newer versions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTabTest {
@@ -101,7 +102,7 @@ public class UpdateTabTest {
     }
 
     @Test
-    public void aNewerVersionOfAnInstalledAppPutsTheRedDotOnTheUpdateTabAndOffersUpdateAll() throws Exception {
+    public void aNewerVersionOfAnInstalledAppPutsTheRedDotOnTheUpdateTabAndUpdateAllInstallsIt() throws Exception {
         MainAppActivity main = Market.login();
         Market.awaitNoticeInstalled(main, market);
         market.publish("com.alritro.notice", "1.1", "公告支持置顶");
@@ -112,6 +113,11 @@ public class UpdateTabTest {
         UpdateAppFragment update = openUpdateTab(store);
         assertEquals(main.getString(R.string.button_update), rowButton(update, "公告"));
         assertEquals(main.getString(R.string.button_app_update_needed_all), titleRightText(update));
+
+        View title = ReflectionHelpers.getField(update, "mTitleView");
+        title.findViewById(R.id.title_right_text).performClick();
+        assertTrue(Screens.waitFor(() -> "1.1".equals(AppBeanDao.getAppBean(main, "com.alritro.notice").getAppVersion())));
+        assertTrue(Screens.waitFor(() -> main.getString(R.string.button_openapp).equals(rowButton(update, "公告"))));
     }
 
     @Test
