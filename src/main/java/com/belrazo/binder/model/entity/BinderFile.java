@@ -137,4 +137,12 @@ public class BinderFile extends EntityBase {
         List<BinderPage> pages = getPages();
         return pages.isEmpty() ? null : pages.get(0);
     }
+
+    /** The same file as a signature file (its id and binder). */
+    public SignatureFile toSignatureFile() {
+        SignatureFile file = new SignatureFile();
+        file.setObjectId(mObjectId);
+        file.setId(mId);
+        return file;
+    }
 }

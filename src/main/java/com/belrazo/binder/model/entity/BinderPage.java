@@ -163,4 +163,10 @@ public class BinderPage extends EntityBase {
     public boolean isServerPage() {
         return super.getPropertyBoolValue("is_server_page");
     }
+
+    /** The page's file as a signature file (a page of a document to sign); null without a file. */
+    public SignatureFile getSignatureFile() {
+        BinderFile file = getFile();
+        return file == null ? null : file.toSignatureFile();
+    }
 }
