@@ -315,6 +315,10 @@ public final class ChatCore {
             default:
                 break;
         }
+        String sign = SignRequests.handle(s, me, cacheDir, type, reqId, objectId, itemId, data);
+        if (sign != null) {
+            return sign;
+        }
         String meet = MeetRequests.handle(s, me, type, reqId, objectId, data);
         if (meet != null) {
             return meet;
@@ -917,6 +921,10 @@ public final class ChatCore {
         if (!s.boards.containsKey(objectId)) {
             return out;
         }
+        JSONArray sign = SignRequests.list(s, objectId, itemId, property);
+        if (sign != null) {
+            return sign;
+        }
         switch (property) {
             case "users":
                 add(out, s.items(objectId).values(), "member");
@@ -1060,6 +1068,10 @@ public final class ChatCore {
         }
         if (board == null) {
             return null;
+        }
+        Object sign = SignRequests.value(s, me, objectId, itemId, name);
+        if (sign != null) {
+            return sign;
         }
         Object meet = MeetRequests.value(s, me, objectId, itemId, name);
         if (meet != null) {
