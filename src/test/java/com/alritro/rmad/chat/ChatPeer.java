@@ -266,4 +266,52 @@ public final class ChatPeer {
         send(core, "BOARD_INVITE", boardId, new JSONObject().put("unique_ids", ids).put("access_type", 100));
         return boardId;
     }
+
+    private JSONObject sendTo(String type, String boardId, String itemId, JSONObject data) throws JSONException {
+        String id = UUID.randomUUID().toString();
+        JSONObject req = new JSONObject().put("type", type).put("id", id).put("data", data)
+                .put("object_id", boardId).put("item_id", itemId);
+        String answer = core.sendRequest(req.toString(), id);
+        JSONObject json = new JSONObject(answer.substring(answer.indexOf(']') + 1));
+        if (!"SUCCESS".equals(json.getString("code"))) {
+            throw new IllegalStateException(type + ": " + json);
+        }
+        return json.getJSONObject("data");
+    }
+
+    /**
+     * Sends the file out for signing as the page viewer does: a document to sign made from it, a signature field on
+     * its first page for each signer (chat user ids, in signing order), then started; the document's id.
+     */
+    public String sendForSigning(String boardId, String fileId, String... signerUserIds) throws JSONException {
+        String doc = sendTo("CREATE_BOARD_SIGNATURE", boardId, "", new JSONObject().put("original_file", fileId)
+                .put("copy_annotations", false)).getString("signature_id");
+        JSONArray pages = sendTo("RETRIEVE_LIST", boardId, doc, new JSONObject().put("property", "pages"))
+                .getJSONArray("pages");
+        for (String signer : signerUserIds) {
+            String signee = sendTo("CREATE_SIGNATURE_SIGNEE", boardId, doc,
+                    new JSONObject().put("user_id", signer)).getString("signee_id");
+            String field = sendTo("CREATE_PAGE_SIGNATURE_ELEMENT", boardId, pages.getJSONObject(0).getString("id"),
+                    new JSONObject().put("svg_tag", "<rect/>").put("type", 100)).getString("element_id");
+            sendTo("ASSIGN_PAGE_SIGNATURE_ELEMENT", boardId, field, new JSONObject().put("signee_id", signee));
+        }
+        sendTo("START_SIGNATURE", boardId, doc, new JSONObject());
+        return doc;
+    }
+
+    /** A property of an item of the binder (a document to sign, a signer ...) as this user's core reads it. */
+    public String itemProperty(String boardId, String itemId, String name) throws JSONException {
+        return property(boardId, itemId, name);
+    }
+
+    /** The document's signers (their ids), in signing order. */
+    public List<String> signees(String boardId, String doc) throws JSONException {
+        JSONArray list = sendTo("RETRIEVE_LIST", boardId, doc, new JSONObject().put("property", "signee"))
+                .getJSONArray("signee");
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            out.add(list.getJSONObject(i).getString("id"));
+        }
+        return out;
+    }
 }

@@ -1,0 +1,106 @@
+package com.alritro.rmad.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.ChatDetailsActivity;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.files.sign.DeclineSignReasonFragment;
+import com.belrazo.binder.ui.files.sign.SignDocListFragment;
+import com.belrazo.binder.ui.util.UIDevice;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 15 job 4: signing a document. A member sends a file of the conversation out for signing; the signer sees it
+ * in the conversation ("documents need your signature"), opens the list of documents to sign and signs or declines
+ * there; the sender sees the document's state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SigningTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    /** A small file of the peer's phone. */
+    static String aFile(String name) throws Exception {
+        File f = File.createTempFile("sign", name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write("%PDF-1.4 contract".getBytes("UTF-8"));
+        }
+        return f.getAbsolutePath();
+    }
+
+    /** The chat user id of the conversation's other member. */
+    static String otherMember(ChatPeer peer, String board) {
+        List<String> ids = peer.memberUserIds(board);
+        ids.remove(peer.userId);
+        return ids.get(0);
+    }
+
+    @Test
+    public void theSignerSeesTheDocumentAndDeclinesIt() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        String file = lisi.addFile(board, "contract.pdf", aFile(".pdf"));
+        String doc = lisi.sendForSigning(board, file, otherMember(lisi, board));
+        assertEquals("out for signing", "20", lisi.itemProperty(board, doc, "status"));
+
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        final View pending = chat.findViewById(R.id.pending_documents_holder);
+        assertTrue("the conversation tells of the document", Screens.waitFor(() -> pending.getVisibility() == View.VISIBLE));
+        assertTrue(((TextView) chat.findViewById(R.id.tv_pending_documents)).getText().toString().startsWith("1 document"));
+
+        pending.performClick();
+        Screens.idle();
+        Intent listIntent = Screens.next(chat);
+        assertEquals(SignDocListFragment.class.getName(), listIntent.getStringExtra(UIDevice.KEY_FRAGMENT_CLASS));
+        Activity list = Screens.start(listIntent);
+        final ListView rows = (ListView) list.findViewById(android.R.id.list);
+        assertTrue("the document is listed", Screens.waitFor(() -> rows.getChildCount() == 1));
+        assertEquals("contract.pdf", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_file_name)).getText().toString());
+
+        rows.getChildAt(0).findViewById(R.id.btn_decline).performClick();
+        Screens.idle();
+        Intent reasonIntent = Screens.next(list);
+        assertEquals(DeclineSignReasonFragment.class.getName(), reasonIntent.getStringExtra(UIDevice.KEY_FRAGMENT_CLASS));
+        Activity reason = Screens.start(reasonIntent);
+        ((EditText) reason.findViewById(R.id.et_reason)).setText("wrong amount");
+        reason.findViewById(R.id.btn_right_text).performClick();
+        Screens.idle();
+        assertTrue(reason.isFinishing());
+        Intent result = Shadows.shadowOf(reason).getResultIntent();
+        assertNotNull(result);
+        Shadows.shadowOf(list).receiveResult(reasonIntent, Activity.RESULT_OK, result);
+
+        assertTrue("the sender sees it declined", Screens.waitFor(() -> "40".equals(lisi.itemProperty(board, doc, "status"))));
+        assertEquals("wrong amount", lisi.itemProperty(board, lisi.signees(board, doc).get(0), "msg"));
+        assertTrue("the notice goes", Screens.waitFor(() -> pending.getVisibility() == View.GONE));
+    }
+}
