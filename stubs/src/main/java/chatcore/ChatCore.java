@@ -326,6 +326,10 @@ public final class ChatCore {
             return userRequest(s, type, reqId, objectId, itemId, data);
         }
         boolean owner = Boolean.TRUE.equals(mine.props.get("is_owner"));
+        String elements = AnnotationRequests.handle(s, type, reqId, objectId, itemId, data);
+        if (elements != null) {
+            return elements;
+        }
         switch (type) {
             case "UPDATE_BOARD":
                 for (String key : new String[]{"name", "description"}) {
@@ -955,6 +959,8 @@ public final class ChatCore {
                 break;
             case "rosters":
                 return MeetRequests.list(s, objectId, property);
+            case "elements":
+                return AnnotationRequests.list(s, objectId, itemId);
             case "todo_activities":
                 for (Item i : s.items(objectId).values()) {
                     if ("feed".equals(i.kind) && itemId.equals(i.str("todo"))) {

@@ -3,14 +3,16 @@ package com.belrazo.meetsdk.screenshare;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
+
+import com.belrazo.binder.ui.page.PageContainer;
 
 /**
  * Shows a shared screen: the monitor's pixels are kept in a bitmap shown in an image view, and
- * updated areas are copied in as they arrive.
+ * updated areas are copied in as they arrive. It is also the page container of a screen-share page
+ * (type 80).
  */
-public class ScreenShareContainerView extends FrameLayout implements MxScreenShareProvider.OnDataEventListener {
+public class ScreenShareContainerView extends PageContainer implements MxScreenShareProvider.OnDataEventListener {
     private final ImageView imageView;
     private Bitmap bitmap;
 
@@ -59,5 +61,10 @@ public class ScreenShareContainerView extends FrameLayout implements MxScreenSha
 
     @Override
     public void onMouseUpdate(MxScreenShareProvider.MouseInfo mouseInfo) {
+    }
+
+    @Override
+    protected int getLayoutRes() {
+        return 0;
     }
 }

@@ -169,4 +169,28 @@ public class BinderPage extends EntityBase {
         BinderFile file = getFile();
         return file == null ? null : file.toSignatureFile();
     }
+
+    /** True when elements are drawn on the page. */
+    public boolean hasAnnotation() {
+        return getElementCount() > 0;
+    }
+
+    /** True when the page keeps the original picture it was made from. */
+    public boolean hasOriginalImage() {
+        return getOriginalResource() != null;
+    }
+
+    public boolean hasThumbnail() {
+        return StringUtils.isNotEmpty(getThumbnailPath());
+    }
+
+    public void downloadBackgroundPath(OnDownloadListener listener) {
+        super.getPropertyValueAsync("background_path", UUID.randomUUID().toString(),
+                new DownloadAdapter("background_path", listener));
+    }
+
+    public void downloadVectorPath(OnDownloadListener listener) {
+        super.getPropertyValueAsync("vector_path", UUID.randomUUID().toString(),
+                new DownloadAdapter("vector_path", listener));
+    }
 }

@@ -1,0 +1,398 @@
+package com.belrazo.binder.ui.annotation.pageview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.view.MotionEvent;
+
+import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
+import com.belrazo.binder.ui.annotation.model.BubbleTagData;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.annotation.model.TextTagData;
+import com.belrazo.binder.ui.annotation.pageview.control.IPageControl;
+import com.belrazo.binder.ui.annotation.pageview.layer.BackgroundLayer;
+import com.belrazo.binder.ui.annotation.pageview.layer.DrawerLayer;
+import com.belrazo.binder.ui.annotation.pageview.layer.callback.ModelCallback;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.ShapeDrawer;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * A page's picture with the elements drawn on it. In edit mode the pen tools draw: each element
+ * finished goes to the model at once and onto the undo stack (undo deletes it, redo makes it
+ * again); otherwise the gestures zoom and move the page.
+ */
+public class AnnotationView extends PageViewBase implements IAnnotationView {
+
+    private final Matrix matrix = new Matrix();
+    private final BackgroundLayer background = new BackgroundLayer(matrix);
+    private final DrawerLayer drawer = new DrawerLayer(matrix);
+    private final List<ElementAction> actions = new ArrayList<>();
+    private ModelCallback model;
+    private ShapeDrawStyle tool = ShapeDrawStyle.None;
+    private int color;
+    private float strokeWidth;
+    private String selectedId;
+
+    public AnnotationView(Context context) {
+        super(context);
+        setWillNotDraw(false);
+        mLayers.add(drawer);
+        mLayers.add(background);
+        color = AnnotationDataMgr.getInstance().getCurrentlySelectedColor();
+        strokeWidth = AnnotationDataMgr.getInstance().getStrokeWidth() * getResources().getDisplayMetrics().density;
+    }
+
+    /** Shows an element the model holds (or its new version). */
+    public void putElement(String id, String svgTag) {
+        drawer.put(id, svgTag);
+        invalidate();
+    }
+
+    public void removeElement(String id) {
+        drawer.remove(id);
+        if (id.equals(selectedId)) {
+            selectedId = null;
+        }
+        invalidate();
+    }
+
+    public BackgroundLayer getBackgroundLayer() {
+        return background;
+    }
+
+    public DrawerLayer getDrawerLayer() {
+        return drawer;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        background.setViewSize(w, h);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        background.draw(canvas);
+        drawer.draw(canvas);
+    }
+
+    @Override
+    public boolean handleTouchEvent(MotionEvent event) {
+        if (mEditMode && ShapeDrawer.draws(tool)) {
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_DOWN:
+                    drawer.begin(tool, color, strokeWidth, event.getX(), event.getY());
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    drawer.move(event.getX(), event.getY());
+                    break;
+                case MotionEvent.ACTION_UP:
+                    drawn(drawer.end(event.getX(), event.getY()));
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    drawer.end();
+                    break;
+                default:
+                    break;
+            }
+        } else {
+            super.handleTouchEvent(event);
+            detectGeneralGesture(event);
+        }
+        invalidate();
+        return true;
+    }
+
+    private void drawn(String svgTag) {
+        if (svgTag != null) {
+            ElementAction action = new ElementAction(svgTag, true);
+            action.add();
+            UndoRedoManager.getInstance().add(action);
+        }
+    }
+
+    @Override
+    public void setTextTagData(TextTagData mTextTagData) {
+    }
+
+    @Override
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    @Override
+    public void setStrokeWidth(float width) {
+        strokeWidth = width;
+    }
+
+    @Override
+    public void setPageSize(float width, float height) {
+        background.setPageSize(width, height, false);
+        invalidate();
+    }
+
+    @Override
+    public void setModelCallback(ModelCallback callback) {
+        model = callback;
+    }
+
+    @Override
+    public void setPageControl(IPageControl pageControl) {
+    }
+
+    @Override
+    public void showBackground(String path) {
+        showBackground(BitmapFactory.decodeFile(path));
+    }
+
+    @Override
+    public void showBackground(InputStream is) {
+        showBackground(BitmapFactory.decodeStream(is));
+    }
+
+    @Override
+    public void showBackground(Bitmap bitmap) {
+        showBackground(bitmap, 0, false);
+    }
+
+    @Override
+    public void showBackground(Bitmap bitmap, int degrees, boolean keepScale) {
+        background.setBitmap(bitmap, degrees, keepScale);
+        invalidate();
+    }
+
+    @Override
+    public void showBackground(Bitmap bitmap, boolean keepScale) {
+        showBackground(bitmap, 0, keepScale);
+    }
+
+    @Override
+    public void showBackground(String key, int degrees, boolean isExport, boolean keepScale) {
+        if (key != null) {
+            showBackground(BitmapFactory.decodeFile(key), degrees, keepScale);
+        }
+    }
+
+    @Override
+    public void stopAnnotation(boolean doUpload) {
+        String svgTag = drawer.end();
+        if (doUpload) {
+            drawn(svgTag);
+        }
+        mEditMode = false;
+        tool = ShapeDrawStyle.None;
+        actions.clear();
+        UndoRedoManager.getInstance().clear();
+        invalidate();
+    }
+
+    @Override
+    public void onSignatureSaved(String savePath) {
+    }
+
+    @Override
+    public void addSignField(int type, int pageIndex, int mode) {
+    }
+
+    @Override
+    public void idMap(String source, String target) {
+        drawer.rename(source, target);
+        for (ElementAction action : actions) {
+            if (action.id.equals(source)) {
+                action.id = target;
+            }
+        }
+        if (source.equals(selectedId)) {
+            selectedId = target;
+        }
+        invalidate();
+    }
+
+    @Override
+    public void addImage(String imagePath) {
+    }
+
+    @Override
+    public void addSvg(String svgId, int svgWidth, String svgPath) {
+    }
+
+    @Override
+    public void deleteSvg(String svgId) {
+    }
+
+    @Override
+    public void invalidateSvgLayer() {
+        invalidate();
+    }
+
+    @Override
+    public void loadResourceForElement(String path) {
+        invalidate();
+    }
+
+    @Override
+    public void onAudioBubbleSaved(BubbleTagData tag) {
+    }
+
+    @Override
+    public void resetSuppMatrix() {
+        background.fit();
+        invalidate();
+    }
+
+    @Override
+    public void setShapeDrawTool(ShapeDrawStyle type) {
+        drawer.end();
+        tool = type != null ? type : ShapeDrawStyle.None;
+    }
+
+    @Override
+    public void startAnnotationWithShapeDrawTool(ShapeDrawStyle drawToolType) {
+        mEditMode = true;
+        setShapeDrawTool(drawToolType);
+    }
+
+    @Override
+    public int[] getBitmapSizeForPDFRender() {
+        return new int[]{getWidth(), getHeight()};
+    }
+
+    @Override
+    public void selectElementById(String id) {
+        selectedId = drawer.contains(id) ? id : null;
+    }
+
+    @Override
+    public void editSelectedElement() {
+    }
+
+    @Override
+    public void bringSelectedElementToFront() {
+    }
+
+    @Override
+    public void doneSelectedElement() {
+        selectedId = null;
+    }
+
+    @Override
+    public void doneSelectedElement(Interactor.Callback<Void> callback) {
+        doneSelectedElement();
+        if (callback != null) {
+            callback.onCompleted(null);
+        }
+    }
+
+    @Override
+    public void doneEditText() {
+    }
+
+    @Override
+    public void deleteSelectedElement() {
+        if (selectedId != null) {
+            ElementAction action = new ElementAction(drawer.getSvgTag(selectedId), false);
+            action.id = selectedId;
+            action.remove();
+            UndoRedoManager.getInstance().add(action);
+        }
+    }
+
+    @Override
+    public boolean isElementSelected() {
+        return selectedId != null;
+    }
+
+    @Override
+    public void undo() {
+        UndoRedoManager.getInstance().undo();
+    }
+
+    @Override
+    public void redo() {
+        UndoRedoManager.getInstance().redo();
+    }
+
+    @Override
+    public String getCurrentElementId() {
+        return selectedId;
+    }
+
+    @Override
+    public boolean isScaled() {
+        return background.mScale > 1f;
+    }
+
+    /** Page points to view points when for display, else view points to page points. */
+    @Override
+    public void mapPoint(float[] floats, boolean b) {
+        if (b) {
+            matrix.mapPoints(floats);
+        } else {
+            Matrix inverse = new Matrix();
+            matrix.invert(inverse);
+            inverse.mapPoints(floats);
+        }
+    }
+
+    @Override
+    public void setPrimary(boolean primary) {
+        if (!primary && mEditMode) {
+            stopAnnotation(true);
+        }
+    }
+
+    /** An element drawn (created) or deleted here; undo does the opposite in view and model. */
+    private class ElementAction implements UndoRedoManager.Action {
+        String id;
+        final String svgTag;
+        final boolean created;
+
+        ElementAction(String svgTag, boolean created) {
+            this.svgTag = svgTag;
+            this.created = created;
+            actions.add(this);
+        }
+
+        void add() {
+            id = UUID.randomUUID().toString();
+            putElement(id, svgTag);
+            if (model != null) {
+                model.createElement(id, svgTag, 0, null, null, null);
+            }
+        }
+
+        void remove() {
+            removeElement(id);
+            if (model != null) {
+                model.deleteElement(id, 0, null);
+            }
+        }
+
+        @Override
+        public void undo() {
+            if (created) {
+                remove();
+            } else {
+                add();
+            }
+        }
+
+        @Override
+        public void redo() {
+            if (created) {
+                add();
+            } else {
+                remove();
+            }
+        }
+    }
+}

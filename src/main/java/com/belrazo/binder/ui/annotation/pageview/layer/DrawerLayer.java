@@ -1,0 +1,150 @@
+package com.belrazo.binder.ui.annotation.pageview.layer;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+
+import com.am.svg.SvgElement;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.annotation.pageview.layer.drawer.ShapeDrawer;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The elements drawn on a page, by id in drawing order, and the one being drawn. Points come in
+ * view pixels and are kept in page points, through the background's matrix.
+ */
+public class DrawerLayer implements ILayer {
+
+    private final Matrix matrix;
+    private final Map<String, String> tags = new LinkedHashMap<>();
+    private final Map<String, List<SvgElement>> shapes = new LinkedHashMap<>();
+    private ShapeDrawer drawer;
+
+    public DrawerLayer(Matrix matrix) {
+        this.matrix = matrix;
+    }
+
+    public void put(String id, String svgTag) {
+        tags.put(id, svgTag);
+        shapes.put(id, ShapeDrawer.parse(svgTag));
+    }
+
+    public String getSvgTag(String id) {
+        return tags.get(id);
+    }
+
+    public boolean contains(String id) {
+        return tags.containsKey(id);
+    }
+
+    public void remove(String id) {
+        tags.remove(id);
+        shapes.remove(id);
+    }
+
+    public List<String> getIds() {
+        return new ArrayList<>(tags.keySet());
+    }
+
+    /** Gives an element the model's id, in its place; a copy already known under that id goes. */
+    public void rename(String from, String to) {
+        if (!tags.containsKey(from) || from.equals(to)) {
+            return;
+        }
+        tags.remove(to);
+        shapes.remove(to);
+        List<String> ids = getIds();
+        Map<String, String> old = new LinkedHashMap<>(tags);
+        tags.clear();
+        shapes.clear();
+        for (String id : ids) {
+            put(id.equals(from) ? to : id, old.get(id));
+        }
+    }
+
+    public void clear() {
+        tags.clear();
+        shapes.clear();
+        drawer = null;
+    }
+
+    /** Starts an element at a view point; the width is in view pixels. */
+    public void begin(ShapeDrawStyle style, int color, float width, float x, float y) {
+        drawer = new ShapeDrawer(style, color, width / Math.max(matrix.mapRadius(1f), 0.0001f));
+        move(x, y);
+    }
+
+    public void move(float x, float y) {
+        if (drawer != null) {
+            float[] p = {x, y};
+            Matrix inverse = new Matrix();
+            matrix.invert(inverse);
+            inverse.mapPoints(p);
+            drawer.add(p[0], p[1]);
+        }
+    }
+
+    /** Ends the element at a view point: its SVG fragment, or null when nothing shows. */
+    public String end(float x, float y) {
+        move(x, y);
+        return end();
+    }
+
+    /** Ends the element being drawn, if any: its SVG fragment, or null. */
+    public String end() {
+        ShapeDrawer done = drawer;
+        drawer = null;
+        return done != null && done.isDrawn() ? done.toSvg() : null;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        canvas.save();
+        canvas.concat(matrix);
+        for (List<SvgElement> element : shapes.values()) {
+            for (SvgElement shape : element) {
+                shape.draw(canvas);
+            }
+        }
+        if (drawer != null) {
+            drawer.draw(canvas);
+        }
+        canvas.restore();
+    }
+
+    @Override
+    public boolean scaleTo(float scale, float focusX, float focusY, float factor) {
+        return false;
+    }
+
+    @Override
+    public void onScaleBegin() {
+    }
+
+    @Override
+    public void onScaleEnd() {
+    }
+
+    @Override
+    public boolean rotate(int degrees) {
+        return false;
+    }
+
+    @Override
+    public boolean scrollBy(float dx, float dy) {
+        return false;
+    }
+
+    @Override
+    public boolean doubleTap(float x, float y) {
+        return false;
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(float x, float y) {
+        return false;
+    }
+}
