@@ -266,4 +266,25 @@ public final class ChatPeer {
         send(core, "BOARD_INVITE", boardId, new JSONObject().put("unique_ids", ids).put("access_type", 100));
         return boardId;
     }
+
+    /** The SVG fragments of the elements drawn on the binder's pages, page by page, oldest first. */
+    public List<String> elements(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String page : ids(boardId, "pages")) {
+                String id = UUID.randomUUID().toString();
+                JSONObject req = new JSONObject().put("type", "RETRIEVE_LIST").put("id", id).put("object_id", boardId)
+                        .put("item_id", page).put("data", new JSONObject().put("property", "elements"));
+                String answer = core.sendRequest(req.toString(), id);
+                JSONArray list = new JSONObject(answer.substring(answer.indexOf(']') + 1)).getJSONObject("data")
+                        .optJSONArray("elements");
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    out.add(property(boardId, list.getJSONObject(i).getString("id"), "svg_tag"));
+                }
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
