@@ -273,4 +273,11 @@ public class AndroidUtils {
     public static boolean isGif(String path) {
         return path != null && path.toLowerCase().endsWith(".gif");
     }
+
+    /**
+     * A recording's running time, "MM:SS", or "H:MM:SS" from the first hour.
+     */
+    public static String formatClipTime(long hours, long minutes, long seconds) {
+        return Chronometer.formatElapsedTime(null, hours, minutes, seconds);
+    }
 }

@@ -142,4 +142,38 @@ public class ActionBarView extends LinearLayout {
     public void setRightButtonTextColor(int color) {
         rightText.setTextColor(color);
     }
+
+    /**
+     * The right button, text or image, takes clicks only while enabled.
+     */
+    public void enableRightButton(boolean enable) {
+        rightText.setEnabled(enable);
+        rightImage.setEnabled(enable);
+    }
+
+    /**
+     * The sign title under the title (the signer whose fields are being placed), made on first use.
+     */
+    public void showSignContainer(boolean show) {
+        getSignTitle().setVisibility(show ? VISIBLE : GONE);
+    }
+
+    public void setSignTitle(String text) {
+        getSignTitle().setText(text);
+        showSignContainer(true);
+    }
+
+    public void setSignTitleOnClickListner(View.OnClickListener listener) {
+        getSignTitle().setOnClickListener(listener);
+    }
+
+    private TextView signTitle;
+
+    private TextView getSignTitle() {
+        if (signTitle == null) {
+            signTitle = new TextView(getContext());
+            addView(signTitle, indexOfChild(title) + 1);
+        }
+        return signTitle;
+    }
 }
