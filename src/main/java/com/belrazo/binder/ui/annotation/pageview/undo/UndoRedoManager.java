@@ -1,5 +1,7 @@
 package com.belrazo.binder.ui.annotation.pageview.undo;
 
+import com.belrazo.binder.ui.pageview.ActionPanelCallback;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -16,6 +18,7 @@ public class UndoRedoManager {
 
     private final Deque<Action> undoStack = new ArrayDeque<>();
     private final Deque<Action> redoStack = new ArrayDeque<>();
+    private ActionPanelCallback callback;
 
     public static UndoRedoManager getInstance() {
         return INSTANCE;
@@ -27,6 +30,7 @@ public class UndoRedoManager {
             action.redo();
             undoStack.push(action);
         }
+        changed();
     }
 
     public void undo() {
@@ -35,17 +39,20 @@ public class UndoRedoManager {
             action.undo();
             redoStack.push(action);
         }
+        changed();
     }
 
     /** A new change: it can be undone, and what was undone before can no longer be redone. */
     public void add(Action action) {
         undoStack.push(action);
         redoStack.clear();
+        changed();
     }
 
     public void clear() {
         undoStack.clear();
         redoStack.clear();
+        changed();
     }
 
     public boolean canUndo() {
@@ -54,5 +61,18 @@ public class UndoRedoManager {
 
     public boolean canRedo() {
         return !redoStack.isEmpty();
+    }
+
+    /** The panel that shows whether undo and redo can be done; told at each change. */
+    public void setCallback(ActionPanelCallback callback) {
+        this.callback = callback;
+        changed();
+    }
+
+    private void changed() {
+        if (callback != null) {
+            callback.setUndoEnabled(canUndo());
+            callback.setRedoEnabled(canRedo());
+        }
     }
 }
