@@ -13,10 +13,6 @@ import java.util.Map;
  * paths, and per-field sign status. Every caller sees and changes the same values.
  */
 public class AnnotationDataMgr {
-    /**
-     * Built eagerly when the class loads, so getInstance never returns null.
-     */
-    private static AnnotationDataMgr instance = new AnnotationDataMgr();
     private int strokeWidth;
     private String fontFamily;
     private int fontColor;
@@ -127,6 +123,11 @@ public class AnnotationDataMgr {
             0xff00cc00,
             0xffffff00,
     };
+
+    /**
+     * Built eagerly when the class loads, after COLORS (its reset reads them), so getInstance never returns null.
+     */
+    private static AnnotationDataMgr instance = new AnnotationDataMgr();
 
     public int getHighlightColor() {
         return highlightColor;
