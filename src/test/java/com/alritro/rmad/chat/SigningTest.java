@@ -2,6 +2,9 @@ package com.alritro.rmad.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,7 +15,11 @@ import com.alritro.nest.message.activity.ChatDetailsActivity;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
+import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.files.sign.DeclineSignReasonFragment;
+import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 import com.belrazo.binder.ui.files.sign.SignDocListFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 
@@ -102,5 +109,52 @@ public class SigningTest {
         assertTrue("the sender sees it declined", Screens.waitFor(() -> "40".equals(lisi.itemProperty(board, doc, "status"))));
         assertEquals("wrong amount", lisi.itemProperty(board, lisi.signees(board, doc).get(0), "msg"));
         assertTrue("the notice goes", Screens.waitFor(() -> pending.getVisibility() == View.GONE));
+    }
+
+    /** A stroke drawn with the finger on the view, from (x0, y0) to (x1, y1). */
+    static void stroke(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    /** The signature editor, as the signing screen opens it when a field needs the user's signature. */
+    static Activity openEditor(Activity from) throws Exception {
+        Bundle args = new Bundle();
+        args.putBoolean("KEY_IS_INITIAL_EDIT", false);
+        return Screens.start(UIDevice.makeAdaptiveIntent(from, Navigator.getActivity(8),
+                SignatureFragment.class.getName(), args, null));
+    }
+
+    @Test
+    public void aDrawnSignatureIsKeptForTheNextTime() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        Activity editor = openEditor(main);
+        View pad = editor.findViewById(R.id.mxv_draw);
+        assertEquals("a blank pad", View.VISIBLE, editor.findViewById(R.id.tv_sign_here).getVisibility());
+        stroke(pad, 10, 40, 120, 60);
+        editor.findViewById(R.id.btn_right_text).performClick();
+        assertTrue("saved and closed", editor.isFinishing());
+        String drawn = Shadows.shadowOf(editor).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH");
+        assertTrue(new File(drawn).isFile());
+        assertTrue("the user has a signature now",
+                Screens.waitFor(() -> MyProfileInteractorImpl.getInstance().hasSignature()));
+
+        // next time the stored picture shows, and Done without drawing keeps it
+        AnnotationDataMgr.getInstance().setMySignaturePath(MyProfileInteractorImpl.getInstance().getSignature());
+        Activity again = openEditor(main);
+        android.widget.ViewFlipper flipper = (android.widget.ViewFlipper) again.findViewById(R.id.signature_flipper);
+        assertEquals("the stored signature", 0, flipper.getDisplayedChild());
+        again.findViewById(R.id.btn_right_text).performClick();
+        assertEquals(MyProfileInteractorImpl.getInstance().getSignature(),
+                Shadows.shadowOf(again).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH"));
+
+        // Clear, then Done with nothing drawn, deletes it
+        Activity third = openEditor(main);
+        third.findViewById(R.id.btn_clear).performClick();
+        third.findViewById(R.id.btn_right_text).performClick();
+        assertTrue("deleted", Screens.waitFor(() -> !MyProfileInteractorImpl.getInstance().hasSignature()));
+        assertEquals("", Shadows.shadowOf(third).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH"));
     }
 }
