@@ -289,12 +289,19 @@ final class SignRequests {
                 if (signature == null) {
                     return error(reqId, 404, "No such signature");
                 }
-                boolean any = false;
+                List<Item> idle = new ArrayList<>();
                 for (Item signee : signees(s, objectId, signature.id)) {
-                    any |= !fields(s, objectId, signee.id).isEmpty();
+                    if (fields(s, objectId, signee.id).isEmpty()) {
+                        idle.add(signee);
+                    }
                 }
-                if (!any) {
+                if (idle.size() == signees(s, objectId, signature.id).size()) {
                     return error(reqId, 400, "No field is assigned");
+                }
+                // signers left with no field sign nothing: they are dropped
+                for (Item signee : idle) {
+                    s.items(objectId).remove(signee.id);
+                    s.push(objectId, signature.id, "signee", signee.id, "DELETE");
                 }
                 signature.put("status", 20);
                 changed(s, objectId, signature);
