@@ -79,4 +79,25 @@ public interface BinderFileFolderInteractor {
 
         void onSignatureFilesDeleted(List<SignatureFile> signatureFiles);
     }
+
+    /**
+     * Told of the binder's files and pages as they change (the pager's presenters).
+     */
+    interface OnBinderFilePageCallback {
+        void onBinderFilesCreated(List<BinderFile> binderFiles);
+
+        void onBinderFilesUpdated(List<BinderFile> binderFiles);
+
+        void onBinderFilesDeleted(List<BinderFile> binderFiles);
+
+        void onBinderFileOrderUpdated(BinderFolder folder);
+
+        void onBinderPagesCreated(List<BinderPage> binderPages);
+
+        void onBinderPagesUpdated(List<BinderPage> binderPages);
+
+        void onBinderPagesDeleted(List<BinderPage> binderPages);
+
+        void onBinderPageOrderUpdated();
+    }
 }
