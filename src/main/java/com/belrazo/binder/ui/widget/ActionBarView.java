@@ -142,4 +142,10 @@ public class ActionBarView extends LinearLayout {
     public void setRightButtonTextColor(int color) {
         rightText.setTextColor(color);
     }
+
+    /** The plain back button on the left. */
+    public void showLeftButton() {
+        leftText.setVisibility(GONE);
+        leftImage.setVisibility(VISIBLE);
+    }
 }

@@ -1,0 +1,10 @@
+package com.belrazo.binder.ui.pageview;
+
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.ui.base.MvpPresenter;
+
+/**
+ * Loads the pages of a file for the page group.
+ */
+public interface PageGroupPresenter extends MvpPresenter<PageGroupView, BinderFile> {
+}
