@@ -102,7 +102,7 @@ public final class ChatCore {
         }
     }
 
-    private static String done(String requestId, JSONObject data) {
+    static String done(String requestId, JSONObject data) {
         JSONObject r = new JSONObject();
         try {
             r.put("code", "SUCCESS").put("id", requestId).put("data", data != null ? data : new JSONObject());
@@ -112,7 +112,7 @@ public final class ChatCore {
         return "[10000]" + r;
     }
 
-    private static String error(String requestId, int code, String description) {
+    static String error(String requestId, int code, String description) {
         JSONObject r = new JSONObject();
         try {
             r.put("code", "ERROR").put("id", requestId).put("error_code", code).put("error_description", description);
@@ -122,7 +122,7 @@ public final class ChatCore {
         return "[10002]" + r;
     }
 
-    private static JSONObject obj(Object... kv) throws JSONException {
+    static JSONObject obj(Object... kv) throws JSONException {
         JSONObject o = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) {
             o.put((String) kv[i], kv[i + 1]);
@@ -472,7 +472,11 @@ public final class ChatCore {
                     return error(reqId, 404, "No such page");
                 }
                 if (data.has("rotate")) {
-                    page.put("rotate", data.optLong("rotate"));
+                    // the page turns by the degrees asked, from where it stands
+                    page.put("rotate", (((Number) valueOr(page, "rotate", 0L)).longValue() + data.optLong("rotate")) % 360);
+                }
+                if (data.has("new_name")) {
+                    page.put("name", data.optString("new_name"));
                 }
                 s.push(objectId, "", "pages", page.id, "UPDATE");
                 s.push(objectId, "", "page:" + page.id, page.id, "UPDATE");
@@ -718,6 +722,10 @@ public final class ChatCore {
                 return done(reqId, null);
             }
             default:
+                String pageRequest = PageRequests.handle(s, me, type, reqId, objectId, data, host);
+                if (pageRequest != null) {
+                    return pageRequest;
+                }
                 String contacts = ContactRequests.handle(s, me, type, reqId, data);
                 if (contacts != null) {
                     return contacts;
@@ -855,6 +863,7 @@ public final class ChatCore {
         }
         s.items(boardId).remove(item.id);
         s.push(boardId, item.str("parent_folder"), "folder".equals(item.kind) ? "folders" : "files", item.id, "DELETE");
+        PageRequests.dropPages(s, boardId, item);
     }
 
     private void changedBoard(ChatServer s, String boardId, String event) {
