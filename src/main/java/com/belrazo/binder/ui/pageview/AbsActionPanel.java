@@ -398,7 +398,7 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
             penColor = color;
         } else if (tool == ShapeDrawStyle.Highlight) {
             highlightColor = color;
-        } else {
+        } else if (isShape(tool)) {
             arrowColor = color;
         }
         if (mOnActionPanelEventListener != null) {
@@ -418,10 +418,14 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         } else if (tool == ShapeDrawStyle.Highlight) {
             mOnActionPanelEventListener.onColorPicked(highlightColor);
             mOnActionPanelEventListener.onStrokeSizeChanged(id, highlightSize);
-        } else if (tool == ShapeDrawStyle.ArrowLine || tool == ShapeDrawStyle.Line || tool == ShapeDrawStyle.Rect
-                || tool == ShapeDrawStyle.Ellipse) {
+        } else if (isShape(tool)) {
             mOnActionPanelEventListener.onColorPicked(arrowColor);
             mOnActionPanelEventListener.onStrokeSizeChanged(id, arrowSize);
         }
+    }
+
+    private static boolean isShape(ShapeDrawStyle tool) {
+        return tool == ShapeDrawStyle.ArrowLine || tool == ShapeDrawStyle.Line || tool == ShapeDrawStyle.Rect
+                || tool == ShapeDrawStyle.Ellipse;
     }
 }
