@@ -315,6 +315,10 @@ public final class ChatCore {
             default:
                 break;
         }
+        String sign = SignRequests.handle(s, me, cacheDir, type, reqId, objectId, itemId, data);
+        if (sign != null) {
+            return sign;
+        }
         String meet = MeetRequests.handle(s, me, type, reqId, objectId, data);
         if (meet != null) {
             return meet;
@@ -326,6 +330,10 @@ public final class ChatCore {
             return userRequest(s, type, reqId, objectId, itemId, data);
         }
         boolean owner = Boolean.TRUE.equals(mine.props.get("is_owner"));
+        String elements = AnnotationRequests.handle(s, type, reqId, objectId, itemId, data);
+        if (elements != null) {
+            return elements;
+        }
         switch (type) {
             case "UPDATE_BOARD":
                 for (String key : new String[]{"name", "description"}) {
@@ -926,6 +934,10 @@ public final class ChatCore {
         if (!s.boards.containsKey(objectId)) {
             return out;
         }
+        JSONArray sign = SignRequests.list(s, objectId, itemId, property);
+        if (sign != null) {
+            return sign;
+        }
         switch (property) {
             case "users":
                 add(out, s.items(objectId).values(), "member");
@@ -964,6 +976,8 @@ public final class ChatCore {
                 break;
             case "rosters":
                 return MeetRequests.list(s, objectId, property);
+            case "elements":
+                return AnnotationRequests.list(s, objectId, itemId);
             case "todo_activities":
                 for (Item i : s.items(objectId).values()) {
                     if ("feed".equals(i.kind) && itemId.equals(i.str("todo"))) {
@@ -1069,6 +1083,10 @@ public final class ChatCore {
         }
         if (board == null) {
             return null;
+        }
+        Object sign = SignRequests.value(s, me, objectId, itemId, name);
+        if (sign != null) {
+            return sign;
         }
         Object meet = MeetRequests.value(s, me, objectId, itemId, name);
         if (meet != null) {
