@@ -181,6 +181,9 @@ public final class ChatCore {
                     // a folder's files and sub-folders come as the list of their ids itself (the data)
                     return GroupRequests.idList(reqId, list(s, objectId, itemId, property));
                 }
+                if ("page_comments".equals(property) || "file_activities".equals(property)) {
+                    return done(reqId, obj(property, CommentRequests.list(s, objectId, itemId, property, data.optString("page_id"))));
+                }
                 return done(reqId, obj(property, list(s, objectId, itemId, property)));
             }
             case "RETRIEVE_PROPERTY": {
@@ -326,6 +329,10 @@ public final class ChatCore {
             return userRequest(s, type, reqId, objectId, itemId, data);
         }
         boolean owner = Boolean.TRUE.equals(mine.props.get("is_owner"));
+        String comments = CommentRequests.handle(s, me, mine, owner, cacheDir, type, reqId, objectId, itemId, data);
+        if (comments != null) {
+            return comments;
+        }
         switch (type) {
             case "UPDATE_BOARD":
                 for (String key : new String[]{"name", "description"}) {

@@ -127,4 +127,9 @@ public class MXUICustomizer {
         uploadBinder = binder;
         uploadFolder = folder;
     }
+
+    /** Whether the host turns the page recording (clips) off; this program's host leaves it on. */
+    public static boolean isClipForceInvisible() {
+        return false;
+    }
 }

@@ -47,4 +47,17 @@ public class BinderComment extends EntityBase {
         member.setId(id);
         return member;
     }
+
+    /** The voice recording's file on this phone, or empty until it is downloaded. */
+    public String getMediaPath() {
+        return super.getProperty("media_path");
+    }
+
+    public long getUpdatedTime() {
+        return super.getPropertyLongValue("updated_time");
+    }
+
+    public boolean isDeleted() {
+        return super.getPropertyBoolValue("is_deleted");
+    }
 }

@@ -31,4 +31,8 @@ public interface FileImportInteractor {
                             Map<String, String> tags, Interactor.Callback<BinderFile> callback);
 
     void createWhiteboardFile(BinderFolder folder, int width, int height, String name, Interactor.Callback<BinderFile> callback);
+
+    /** A page recorded with voice (a clip): a video file, as createVideoFile. */
+    void createClipFile(BinderFolder folder, String path, String name, long width, long height, String backgroundPath,
+                        String thumbnailPath, long length, Interactor.Callback<BinderFile> callback);
 }

@@ -137,4 +137,10 @@ public class FileImportInteractorImpl implements FileImportInteractor {
         req.addDataItem("height", height);
         send(req, cb);
     }
+
+    @Override
+    public void createClipFile(BinderFolder folder, String path, String name, long width, long height,
+                               String backgroundPath, String thumbnailPath, long length, Interactor.Callback<BinderFile> cb) {
+        createVideoFile(folder, path, name, width, height, backgroundPath, thumbnailPath, length, cb);
+    }
 }

@@ -84,4 +84,17 @@ public class Branding {
     public boolean hasOnLineIndicator() {
         return true;
     }
+
+    /** A recorded clip ends on its last frame with a watermark: the default logo, as no image is branded. */
+    public boolean hasClipWatermark() {
+        return true;
+    }
+
+    public boolean hasClipWatermarkImage() {
+        return false;
+    }
+
+    public String getClipWatermarkImagePath() {
+        return null;
+    }
 }

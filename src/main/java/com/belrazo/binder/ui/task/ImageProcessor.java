@@ -32,4 +32,13 @@ public class ImageProcessor {
         public String backgroupPath;
         public String thumbnailPath;
     }
+
+    /** The size of width x height fitted into maxWidth x maxHeight, its aspect kept (never enlarged). */
+    public static int[] getSizeInFrameWithAspect(int width, int height, int maxWidth, int maxHeight) {
+        if (width <= 0 || height <= 0) {
+            return new int[]{maxWidth, maxHeight};
+        }
+        float scale = Math.min(1f, Math.min((float) maxWidth / width, (float) maxHeight / height));
+        return new int[]{Math.max(1, Math.round(width * scale)), Math.max(1, Math.round(height * scale))};
+    }
 }

@@ -273,4 +273,46 @@ public class AndroidUtils {
     public static boolean isGif(String path) {
         return path != null && path.toLowerCase().endsWith(".gif");
     }
+
+    /** Shows the soft keyboard for the view (the box that takes the text). */
+    public static void showSoftKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /** A clip's length (ms) as m:ss, or h:mm:ss from an hour on. */
+    public static String formatClipTime(long millis) {
+        long seconds = millis / 1000;
+        return formatClipTime(seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    public static String formatClipTime(long hours, long minutes, long seconds) {
+        return hours > 0 ? String.format(java.util.Locale.US, "%d:%02d:%02d", hours, minutes, seconds)
+                : String.format(java.util.Locale.US, "%d:%02d", minutes, seconds);
+    }
+
+    /** Writes the bitmap as a PNG file at the path (its folder made); false when it can't. */
+    public static boolean saveBitmapToPng(android.graphics.Bitmap bitmap, String path) {
+        if (bitmap == null || path == null) {
+            return false;
+        }
+        java.io.File file = new java.io.File(path);
+        file.getParentFile().mkdirs();
+        return ImageUtil.saveAsPNG(bitmap, file, 100);
+    }
+
+    /** The picture of a base64 text (as a signature is kept), or null. */
+    public static android.graphics.Bitmap base64Decode(String base64) {
+        if (base64 == null || base64.isEmpty()) {
+            return null;
+        }
+        try {
+            byte[] bytes = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+            return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
 }

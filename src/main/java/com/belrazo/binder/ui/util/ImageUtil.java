@@ -84,4 +84,44 @@ public class ImageUtil {
         }
         return new Pair<>(opts.outWidth, opts.outHeight);
     }
+
+    /** The bitmap scaled to width x height, written as a JPEG of the quality to the file; its path, or null. */
+    public static String createScaledBitmap(Bitmap bitmap, File file, int width, int height, int quality) {
+        if (bitmap == null || width <= 0 || height <= 0) {
+            return null;
+        }
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        return save(scaled, file, Bitmap.CompressFormat.JPEG, quality) ? file.getAbsolutePath() : null;
+    }
+
+    /**
+     * A thumbnail of width x height cut from the middle of the bitmap (scaled to cover it), written as
+     * a JPEG of the quality to the file; its path, or null.
+     */
+    public static String createThumbnail(Bitmap bitmap, File file, int width, int height, int quality) {
+        if (bitmap == null) {
+            return null;
+        }
+        Bitmap thumb = android.media.ThumbnailUtils.extractThumbnail(bitmap, width, height);
+        return save(thumb, file, Bitmap.CompressFormat.JPEG, quality) ? file.getAbsolutePath() : null;
+    }
+
+    /**
+     * A copy of the picture with the watermark in its bottom right corner (at most a quarter of its
+     * width); the picture itself when there is no watermark.
+     */
+    public static Bitmap createWatermark(Bitmap src, Bitmap watermark) {
+        if (src == null || watermark == null) {
+            return src;
+        }
+        Bitmap out = src.copy(Bitmap.Config.ARGB_8888, true);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(out);
+        float scale = Math.min(1f, out.getWidth() / 4f / watermark.getWidth());
+        int w = Math.round(watermark.getWidth() * scale);
+        int h = Math.round(watermark.getHeight() * scale);
+        int margin = out.getWidth() / 40;
+        canvas.drawBitmap(watermark, null, new android.graphics.Rect(out.getWidth() - w - margin,
+                out.getHeight() - h - margin, out.getWidth() - margin, out.getHeight() - margin), null);
+        return out;
+    }
 }

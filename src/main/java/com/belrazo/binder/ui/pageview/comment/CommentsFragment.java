@@ -843,7 +843,12 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
                     e.printStackTrace();
                 }
             }
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // the compile SDK declares release() as throwing (AutoCloseable)
+                e.printStackTrace();
+            }
         }
         final long durationSecond = duration / 1000;
         // durationSecond is whole seconds from integer division, so only a recording of at least

@@ -250,7 +250,12 @@ public abstract class AbsClipPreviewFragment extends MXFragment
             Log.e(TAG, "createRecord()", e);
         } finally {
             // The retriever holds native resources, so it is released even when extraction throws.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                // the compile SDK declares release() as throwing (AutoCloseable)
+                e.printStackTrace();
+            }
         }
     }
 
