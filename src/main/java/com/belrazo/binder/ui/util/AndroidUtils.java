@@ -274,6 +274,13 @@ public class AndroidUtils {
         return path != null && path.toLowerCase().endsWith(".gif");
     }
 
+    /**
+     * A recording's running time, "MM:SS", or "H:MM:SS" from the first hour.
+     */
+    public static String formatClipTime(long hours, long minutes, long seconds) {
+        return Chronometer.formatElapsedTime(null, hours, minutes, seconds);
+    }
+
     /** Shows the soft keyboard for the view (the box that takes the text). */
     public static void showSoftKeyboard(Context context, View view) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -282,15 +289,10 @@ public class AndroidUtils {
         }
     }
 
-    /** A clip's length (ms) as m:ss, or h:mm:ss from an hour on. */
+    /** A clip's length (ms), as formatClipTime(hours, minutes, seconds) shows it. */
     public static String formatClipTime(long millis) {
         long seconds = millis / 1000;
         return formatClipTime(seconds / 3600, seconds / 60 % 60, seconds % 60);
-    }
-
-    public static String formatClipTime(long hours, long minutes, long seconds) {
-        return hours > 0 ? String.format(java.util.Locale.US, "%d:%02d:%02d", hours, minutes, seconds)
-                : String.format(java.util.Locale.US, "%d:%02d", minutes, seconds);
     }
 
     /** Writes the bitmap as a PNG file at the path (its folder made); false when it can't. */
