@@ -1,5 +1,10 @@
 package com.belrazo.binder.ui.util;
 
+import org.apache.commons.io.FileUtils;
+import java.io.InputStream;
+import java.io.IOException;
+import java.io.File;
+import android.content.Context;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
@@ -25,5 +30,25 @@ public class FileUriParser {
             }
         }
         return null;
+    }
+
+    /**
+     * Copies what the uri holds into the app's cache; the copy's path, or null.
+     */
+    public static String uriToCacheFilepath(Context context, Uri uri) {
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        String name = getFileNameFromContentUri(uri, context.getContentResolver());
+        File out = new File(context.getCacheDir(), name != null ? name : "shared" + System.currentTimeMillis());
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            if (in == null) {
+                return null;
+            }
+            FileUtils.copyInputStreamToFile(in, out);
+            return out.getAbsolutePath();
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

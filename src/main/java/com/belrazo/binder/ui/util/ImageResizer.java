@@ -26,4 +26,8 @@ public class ImageResizer {
         options.inMutable = mutable;
         return BitmapFactory.decodeFile(path, options);
     }
+
+    public static Bitmap decodeFile(String path, int reqWidth, int reqHeight) {
+        return decodeFile(path, reqWidth, reqHeight, false);
+    }
 }

@@ -56,4 +56,41 @@ public class MXAlertDialog {
             dialog.dismiss();
         }
     }
+
+    public interface OnConfirmDialogListener {
+        void onConfirmed();
+
+        void onCancelled();
+    }
+
+    /**
+     * A question with a confirm and a cancel button; the listener hears which closed it.
+     */
+    public static void showConfirmDialog(Context context, String title, String message, int positiveResId,
+                                         int negativeResId, final OnConfirmDialogListener listener) {
+        Context host = context instanceof Activity ? context : ApplicationDelegate.getTopActivity();
+        if (host == null) {
+            return;
+        }
+        new AlertDialog.Builder(host)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveResId, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onConfirmed();
+                        }
+                    }
+                })
+                .setNegativeButton(negativeResId, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (listener != null) {
+                            listener.onCancelled();
+                        }
+                    }
+                })
+                .show();
+    }
 }

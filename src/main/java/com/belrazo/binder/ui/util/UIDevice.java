@@ -292,4 +292,8 @@ public class UIDevice {
             Toast.makeText(context, uri.toString(), Toast.LENGTH_SHORT).show();
         }
     }
+
+    public static void showLongToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
 }

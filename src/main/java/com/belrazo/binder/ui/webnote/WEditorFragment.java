@@ -9,4 +9,8 @@ public class WEditorFragment extends com.belrazo.binder.ui.base.MXFragment {
     public static void createWebNote(Context arg0, Fragment arg1, int arg2, Object arg3, UserBinder arg4) {
         
     }
+
+    public static void editWebNote(Context arg0, Fragment arg1, int arg2, String arg3, String arg4, Object arg5) {
+        
+    }
 }
