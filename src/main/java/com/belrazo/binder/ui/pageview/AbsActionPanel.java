@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolEntry;
 
 import java.util.List;
@@ -126,6 +127,9 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         super.onAttachedToWindow();
         presenter.initialize(getContext());
         presenter.onViewCreate(this);
+        if (mCallback != null) {
+            UndoRedoManager.getInstance().setCallback(mCallback);
+        }
     }
 
     @Override
@@ -133,6 +137,7 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         presenter.onViewDestroy();
         presenter.cleanup();
         mIdleHandler.removeMessages(1);
+        UndoRedoManager.getInstance().setCallback(null);
         super.onDetachedFromWindow();
     }
 
@@ -140,8 +145,13 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         mOnActionPanelEventListener = listener;
     }
 
+    /**
+     * The host, which also hears from the undo manager whether undo and redo can be done, while the
+     * panel is on screen.
+     */
     public void setCallback(ActionPanelCallback callback) {
         mCallback = callback;
+        UndoRedoManager.getInstance().setCallback(callback);
     }
 
     public void setDefaultPenSize(int size) {
