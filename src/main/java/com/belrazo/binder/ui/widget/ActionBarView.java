@@ -176,4 +176,10 @@ public class ActionBarView extends LinearLayout {
         }
         return signTitle;
     }
+
+    /** The plain back button on the left. */
+    public void showLeftButton() {
+        leftText.setVisibility(GONE);
+        leftImage.setVisibility(VISIBLE);
+    }
 }
