@@ -88,15 +88,17 @@ public class ImagePageContainer extends PageContainer implements ImagePageView, 
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (mShapeDrawStyle == ShapeDrawStyle.LaserPointer || !annotationView.isEditMode()) {
-            super.onTouchEvent(event);
-        }
+        // The annotation view sees the touch first, so that a tap selects its element before the
+        // pager hears of the tap.
         if (mShapeDrawStyle != ShapeDrawStyle.LaserPointer) {
             if (annotationView.isEditMode() && getParent() != null) {
                 // a stroke is not a swipe of the pager
                 getParent().requestDisallowInterceptTouchEvent(true);
             }
             annotationView.handleTouchEvent(event);
+        }
+        if (mShapeDrawStyle == ShapeDrawStyle.LaserPointer || !annotationView.isEditMode()) {
+            super.onTouchEvent(event);
         }
         return true;
     }
