@@ -186,6 +186,13 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
             }
         });
         holder.tvContent.setText(contentOf(feed));
+        // a file's message opens its pages
+        holder.tvContent.setOnClickListener(feed.getType() != 200 ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                notifyItemClick(ChatListViewAdapterNotificationType.PAGE, df, v, null);
+            }
+        });
         holder.pbUploading.setVisibility(df.isFileUploading() ? View.VISIBLE : View.GONE);
     }
 

@@ -50,6 +50,7 @@ public abstract class AbsPagerFragment extends MXFragment implements OnCorePager
     protected CorePagerAdapter mPagerAdapter;
 
     private boolean editingMode;
+    private Runnable whenShown;
 
     protected abstract int getLayoutResId();
 
@@ -185,8 +186,23 @@ public abstract class AbsPagerFragment extends MXFragment implements OnCorePager
         onPageSelected(position);
     }
 
+    /**
+     * Runs the action once a page shows (after the page's own selection work), at once if one does.
+     */
+    public void runWhenShown(Runnable action) {
+        whenShown = action;
+        if (getCurrentPage() != null) {
+            onPageSelected(getCurrentItem());
+        }
+    }
+
     @Override
     public void onPageSelected(int position) {
+        final Runnable action = whenShown;
+        if (action != null && mPager != null && getCurrentPage() != null) {
+            whenShown = null;
+            mPager.post(action);
+        }
     }
 
     @Override
