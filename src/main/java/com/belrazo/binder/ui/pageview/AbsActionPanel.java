@@ -21,6 +21,8 @@ import com.belrazo.binder.ui.pageview.annotation.tools.ToolEntry;
 
 import java.util.List;
 
+import it.sephiroth.android.library.widget.HListView;
+
 /**
  * The page viewer's action panel over the pages: the title bar, the main toolbar (annotate, laser
  * pointer, and what a subclass adds) and, while annotating, the annotation tray in its place: the
@@ -366,7 +368,15 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
     protected void onMainToolbarVisibilityChanged() {
     }
 
+    /**
+     * The strip of page thumbnails over the toolbar; nothing in this version gives it an adapter.
+     */
+    public HListView getPageThumbListView() {
+        return (HListView) findViewById(R.id.page_thumb_list);
+    }
+
     protected void resetThumbnailListView() {
+        getPageThumbListView().setVisibility(GONE);
     }
 
     public boolean isRecStarted() {
