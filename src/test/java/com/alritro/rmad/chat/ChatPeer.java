@@ -266,4 +266,29 @@ public final class ChatPeer {
         send(core, "BOARD_INVITE", boardId, new JSONObject().put("unique_ids", ids).put("access_type", 100));
         return boardId;
     }
+
+    /** The comments on the binder's pages, oldest first: a text as it is, a voice comment as "voice <length ms>". */
+    public List<String> pageComments(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String page : ids(boardId, "pages")) {
+                String id = UUID.randomUUID().toString();
+                JSONObject req = new JSONObject().put("type", "RETRIEVE_LIST").put("id", id).put("object_id", boardId)
+                        .put("item_id", page).put("data", new JSONObject().put("property", "page_comments"));
+                String answer = core.sendRequest(req.toString(), id);
+                JSONArray list = new JSONObject(answer.substring(answer.indexOf(']') + 1)).getJSONObject("data")
+                        .optJSONArray("page_comments");
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    String comment = list.getJSONObject(i).getString("id");
+                    String media = property(boardId, comment, "media_name");
+                    out.add(media.isEmpty() ? property(boardId, comment, "text")
+                            : "voice " + property(boardId, comment, "media_length"));
+                }
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
+
