@@ -317,4 +317,8 @@ public class AndroidUtils {
             return null;
         }
     }
+
+    public static boolean saveBitmapToPng(android.graphics.Bitmap bitmap, java.io.File file) {
+        return file != null && saveBitmapToPng(bitmap, file.getPath());
+    }
 }
