@@ -16,9 +16,12 @@ import android.widget.ToggleButton;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolEntry;
 
 import java.util.List;
+
+import it.sephiroth.android.library.widget.HListView;
 
 /**
  * The page viewer's action panel over the pages: the title bar, the main toolbar (annotate, laser
@@ -126,6 +129,9 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         super.onAttachedToWindow();
         presenter.initialize(getContext());
         presenter.onViewCreate(this);
+        if (mCallback != null) {
+            UndoRedoManager.getInstance().setCallback(mCallback);
+        }
     }
 
     @Override
@@ -133,6 +139,7 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         presenter.onViewDestroy();
         presenter.cleanup();
         mIdleHandler.removeMessages(1);
+        UndoRedoManager.getInstance().setCallback(null);
         super.onDetachedFromWindow();
     }
 
@@ -140,8 +147,13 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         mOnActionPanelEventListener = listener;
     }
 
+    /**
+     * The host, which also hears from the undo manager whether undo and redo can be done, while the
+     * panel is on screen.
+     */
     public void setCallback(ActionPanelCallback callback) {
         mCallback = callback;
+        UndoRedoManager.getInstance().setCallback(callback);
     }
 
     public void setDefaultPenSize(int size) {
@@ -356,7 +368,15 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
     protected void onMainToolbarVisibilityChanged() {
     }
 
+    /**
+     * The strip of page thumbnails over the toolbar; nothing in this version gives it an adapter.
+     */
+    public HListView getPageThumbListView() {
+        return (HListView) findViewById(R.id.page_thumb_list);
+    }
+
     protected void resetThumbnailListView() {
+        getPageThumbListView().setVisibility(GONE);
     }
 
     public boolean isRecStarted() {
@@ -398,7 +418,7 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
             penColor = color;
         } else if (tool == ShapeDrawStyle.Highlight) {
             highlightColor = color;
-        } else {
+        } else if (isShape(tool)) {
             arrowColor = color;
         }
         if (mOnActionPanelEventListener != null) {
@@ -418,10 +438,14 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         } else if (tool == ShapeDrawStyle.Highlight) {
             mOnActionPanelEventListener.onColorPicked(highlightColor);
             mOnActionPanelEventListener.onStrokeSizeChanged(id, highlightSize);
-        } else if (tool == ShapeDrawStyle.ArrowLine || tool == ShapeDrawStyle.Line || tool == ShapeDrawStyle.Rect
-                || tool == ShapeDrawStyle.Ellipse) {
+        } else if (isShape(tool)) {
             mOnActionPanelEventListener.onColorPicked(arrowColor);
             mOnActionPanelEventListener.onStrokeSizeChanged(id, arrowSize);
         }
+    }
+
+    private static boolean isShape(ShapeDrawStyle tool) {
+        return tool == ShapeDrawStyle.ArrowLine || tool == ShapeDrawStyle.Line || tool == ShapeDrawStyle.Rect
+                || tool == ShapeDrawStyle.Ellipse;
     }
 }
