@@ -359,4 +359,10 @@ public final class ChatPeer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Uploads a picture of this phone (width x height) to the binder as an image page; the file's id. */
+    public String addPicture(String boardId, String name, String path, int width, int height) throws JSONException {
+        return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)
+                .put("type", "image").put("width", width).put("height", height)).getString("id");
+    }
 }

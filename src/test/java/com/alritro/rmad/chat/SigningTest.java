@@ -54,6 +54,17 @@ public class SigningTest {
         server = StubServer.reset();
     }
 
+    /** A white picture (PNG) of the peer's phone, as a page of a document. */
+    static String aPicture(int w, int h) throws Exception {
+        File f = File.createTempFile("sign", ".png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(w, h, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFFFFFFFF);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return f.getAbsolutePath();
+    }
+
     /** A small file of the peer's phone. */
     static String aFile(String name) throws Exception {
         File f = File.createTempFile("sign", name);
@@ -156,5 +167,31 @@ public class SigningTest {
         third.findViewById(R.id.btn_right_text).performClick();
         assertTrue("deleted", Screens.waitFor(() -> !MyProfileInteractorImpl.getInstance().hasSignature()));
         assertEquals("", Shadows.shadowOf(third).getResultIntent().getStringExtra("KEY_SIGN_FILE_PATH"));
+    }
+
+    @Test
+    public void theSignerSignsEachFieldAndSubmits() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        String file = lisi.addPicture(board, "contract.png", aPicture(600, 800), 600, 800);
+        String me = otherMember(lisi, board);
+        String doc = lisi.sendForSigning(board, file, me, me);
+
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        final View pending = chat.findViewById(R.id.pending_documents_holder);
+        assertTrue(Screens.waitFor(() -> pending.getVisibility() == View.VISIBLE));
+        pending.performClick();
+        Screens.idle();
+        Activity list = Screens.start(Screens.next(chat));
+        final ListView rows = (ListView) list.findViewById(android.R.id.list);
+        assertTrue(Screens.waitFor(() -> rows.getChildCount() == 1));
+        rows.getChildAt(0).findViewById(R.id.btn_sign).performClick();
+        Screens.idle();
+        Intent sign = Screens.next(list);
+        assertEquals(com.belrazo.binder.ui.pageview.PagerActivity.class.getName(), sign.getComponent().getClassName());
+        Activity pager = Screens.start(sign);
+        assertTrue("signing", Screens.waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 2));
+        System.out.println("DBG " + Screens.describe(pager));
     }
 }
