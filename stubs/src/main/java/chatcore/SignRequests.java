@@ -261,9 +261,11 @@ final class SignRequests {
                 }
                 JSONArray names = data.optJSONArray("resource_names");
                 JSONArray paths = data.optJSONArray("resource_paths");
+                JSONObject resources = new JSONObject(element.str("resources") != null ? element.str("resources") : "{}");
                 for (int i = 0; names != null && paths != null && i < Math.min(names.length(), paths.length()); i++) {
-                    page.put("res:" + names.optString(i), s.keepFile(cacheDir, paths.optString(i)));
+                    resources.put(names.optString(i), s.keepFile(cacheDir, paths.optString(i)));
                 }
+                element.put("resources", resources.toString());
                 if ("ASSIGN_PAGE_SIGNATURE_ELEMENT".equals(type)) {
                     if (ofKind(s, objectId, data.optString("signee_id"), "signee") == null) {
                         return error(reqId, 404, "No such signee");
@@ -387,7 +389,15 @@ final class SignRequests {
                         return null;
                 }
             case "element": {
-                // a field's images are kept on its page, under their names
+                // an element's pictures, by name: its own, else those sent up for its page
+                try {
+                    JSONObject resources = new JSONObject(item.str("resources") != null ? item.str("resources") : "{}");
+                    if (resources.has(name)) {
+                        return resources.optString(name);
+                    }
+                } catch (JSONException e) {
+                    return null;
+                }
                 Item page = s.boardItem(boardId, item.str("page"));
                 return page == null ? null : page.props.get("res:" + name);
             }
