@@ -335,4 +335,10 @@ public final class ChatPeer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Uploads a picture of this phone to the binder (at its top), as an image page; the file's id. */
+    public String addPicture(String boardId, String name, String path) throws JSONException {
+        return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)
+                .put("type", "image")).getString("id");
+    }
 }

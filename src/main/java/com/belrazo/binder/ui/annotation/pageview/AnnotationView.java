@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.text.TextUtils;
 import android.view.MotionEvent;
 
 import com.belrazo.binder.model.interactor.Interactor;
@@ -18,23 +20,33 @@ import com.belrazo.binder.ui.annotation.pageview.layer.DrawerLayer;
 import com.belrazo.binder.ui.annotation.pageview.layer.callback.ModelCallback;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.ShapeDrawer;
 import com.belrazo.binder.ui.annotation.pageview.undo.UndoRedoManager;
+import com.belrazo.binder.ui.page.sign.SignUtils;
 
+import java.io.File;
 import java.io.InputStream;
+import java.text.DateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 
 /**
  * A page's picture with the elements drawn on it. In edit mode the pen tools draw: each element
  * finished goes to the model at once and onto the undo stack (undo deletes it, redo makes it
- * again); otherwise the gestures zoom and move the page.
+ * again); otherwise the gestures zoom and move the page. Sign fields are added at the middle of the page
+ * and, while signing, a tap on one signs it with the user's picture (or the date, the text, a check).
  */
-public class AnnotationView extends PageViewBase implements IAnnotationView {
+public class AnnotationView extends PageViewBase implements IAnnotationView, DrawerLayer.OnElementTapListener {
 
     private final Matrix matrix = new Matrix();
     private final BackgroundLayer background = new BackgroundLayer(matrix);
     private final DrawerLayer drawer = new DrawerLayer(matrix);
     private final List<ElementAction> actions = new ArrayList<>();
+    private final Map<String, Integer> types = new HashMap<>();
     private ModelCallback model;
     private ShapeDrawStyle tool = ShapeDrawStyle.None;
     private int color;
@@ -46,18 +58,21 @@ public class AnnotationView extends PageViewBase implements IAnnotationView {
         setWillNotDraw(false);
         mLayers.add(drawer);
         mLayers.add(background);
+        drawer.setOnElementTapListener(this);
         color = AnnotationDataMgr.getInstance().getCurrentlySelectedColor();
         strokeWidth = AnnotationDataMgr.getInstance().getStrokeWidth() * getResources().getDisplayMetrics().density;
     }
 
     /** Shows an element the model holds (or its new version). */
-    public void putElement(String id, String svgTag) {
+    public void putElement(String id, String svgTag, int type) {
+        types.put(id, type);
         drawer.put(id, svgTag);
         invalidate();
     }
 
     public void removeElement(String id) {
         drawer.remove(id);
+        types.remove(id);
         if (id.equals(selectedId)) {
             selectedId = null;
         }
@@ -114,7 +129,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView {
 
     private void drawn(String svgTag) {
         if (svgTag != null) {
-            ElementAction action = new ElementAction(svgTag, true);
+            ElementAction action = new ElementAction(svgTag, 0, true);
             action.add();
             UndoRedoManager.getInstance().add(action);
         }
@@ -195,17 +210,100 @@ public class AnnotationView extends PageViewBase implements IAnnotationView {
         invalidate();
     }
 
+    /** The user's picture was just drawn (the pager keeps its path): it signs the selected field. */
     @Override
     public void onSignatureSaved(String savePath) {
+        if (selectedId != null) {
+            sign(selectedId);
+        }
+    }
+
+    /** A field of the type, a quarter of the view wide, at the middle of the shown page; it is selected. */
+    @Override
+    public void addSignField(int type, int pageIndex, int mode) {
+        AnnotationDataMgr mgr = AnnotationDataMgr.getInstance();
+        float[] middle = {getWidth() / 2f, getHeight() / 2f};
+        mapPoint(middle, false);
+        float w = getWidth() / 4f / Math.max(matrix.mapRadius(1f), 0.0001f);
+        float h = type == SignUtils.TYPE_CHECKBOX ? w / 4 : w / 3;
+        w = type == SignUtils.TYPE_CHECKBOX ? h : w;
+        String label = type == SignUtils.TYPE_SIGNATURE ? mgr.getLabelSignature() : type == SignUtils.TYPE_INITIALS
+                ? mgr.getLabelInitials() : type == SignUtils.TYPE_DATE ? mgr.getLabelDate()
+                : type == SignUtils.TYPE_TEXT ? mgr.getLabelText() : null;
+        RectF r = new RectF(middle[0] - w / 2, middle[1] - h / 2, middle[0] + w / 2, middle[1] + h / 2);
+        String field = String.format(Locale.US, "<rect x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\""
+                + " stroke=\"#0066DE\" stroke-width=\"2\" fill=\"#200066DE\"/>", r.left, r.top, w, h);
+        ElementAction action = new ElementAction("<g>" + field + text(r, label) + "</g>", type, true);
+        action.add();
+        UndoRedoManager.getInstance().add(action);
+        selectedId = action.id;
     }
 
     @Override
-    public void addSignField(int type, int pageIndex, int mode) {
+    public boolean onElementTapped(String id) {
+        Integer type = id == null ? null : types.get(id);
+        if (type == null || !SignUtils.isSignElement(type)) {
+            selectedId = null;
+            return false;
+        }
+        selectedId = id;
+        int stage = AnnotationDataMgr.getInstance().getSignStage();
+        if (stage == AnnotationDataMgr.SignStage.SIGN || stage == AnnotationDataMgr.SignStage.SIGN_NOW) {
+            sign(id);
+        }
+        return true;
+    }
+
+    /** Fills the field with the user's picture, the date, its text or a check, here and in the model. */
+    private void sign(String id) {
+        AnnotationDataMgr mgr = AnnotationDataMgr.getInstance();
+        int type = types.get(id);
+        String svgTag = drawer.getSvgTag(id);
+        RectF r = DrawerLayer.bounds(svgTag);
+        if (r == null) {
+            return;
+        }
+        String path = type == SignUtils.TYPE_SIGNATURE ? mgr.getMySignaturePath()
+                : type == SignUtils.TYPE_INITIALS ? mgr.getMyInitialPath()
+                : type == SignUtils.TYPE_CHECKBOX ? mgr.getCheckCheckedPath() : null;
+        if (TextUtils.isEmpty(path) && (type == SignUtils.TYPE_SIGNATURE || type == SignUtils.TYPE_INITIALS)) {
+            // no picture yet: the user draws one, and onSignatureSaved comes back here
+            SignUtils.editSignature(getContext(), type == SignUtils.TYPE_INITIALS);
+            return;
+        }
+        String content;
+        List<String> names = null, paths = null;
+        if (!TextUtils.isEmpty(path)) {
+            String name = new File(path).getName();
+            content = String.format(Locale.US, "<image x=\"%.1f\" y=\"%.1f\" width=\"%.1f\" height=\"%.1f\" href=\"%s\"/>",
+                    r.left, r.top, r.width(), r.height(), name);
+            names = Collections.singletonList(name);
+            paths = Collections.singletonList(path);
+        } else {
+            content = text(r, type == SignUtils.TYPE_DATE ? DateFormat.getDateInstance().format(new Date()) : mgr.getLabelText());
+        }
+        java.util.regex.Matcher field = java.util.regex.Pattern.compile("<rect\\b[^>]*>").matcher(svgTag);
+        field.find();
+        String signed = "<g>" + field.group() + content + "</g>";
+        mgr.setLocalSignStatus(id, true);
+        drawer.put(id, signed);
+        invalidate();
+        if (model != null) {
+            model.updateElement(id, signed, type, names, paths, null);
+        }
+    }
+
+    private static String text(RectF r, String text) {
+        return text == null ? "" : String.format(Locale.US, "<text x=\"%.1f\" y=\"%.1f\" fill=\"#0066DE\">%s</text>",
+                r.left + 4, r.centerY(), TextUtils.htmlEncode(text));
     }
 
     @Override
     public void idMap(String source, String target) {
         drawer.rename(source, target);
+        if (types.containsKey(source)) {
+            types.put(target, types.remove(source));
+        }
         for (ElementAction action : actions) {
             if (action.id.equals(source)) {
                 action.id = target;
@@ -299,7 +397,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView {
     @Override
     public void deleteSelectedElement() {
         if (selectedId != null) {
-            ElementAction action = new ElementAction(drawer.getSvgTag(selectedId), false);
+            ElementAction action = new ElementAction(drawer.getSvgTag(selectedId), types.get(selectedId), false);
             action.id = selectedId;
             action.remove();
             UndoRedoManager.getInstance().add(action);
@@ -354,26 +452,28 @@ public class AnnotationView extends PageViewBase implements IAnnotationView {
     private class ElementAction implements UndoRedoManager.Action {
         String id;
         final String svgTag;
+        final int type;
         final boolean created;
 
-        ElementAction(String svgTag, boolean created) {
+        ElementAction(String svgTag, int type, boolean created) {
             this.svgTag = svgTag;
+            this.type = type;
             this.created = created;
             actions.add(this);
         }
 
         void add() {
             id = UUID.randomUUID().toString();
-            putElement(id, svgTag);
+            putElement(id, svgTag, type);
             if (model != null) {
-                model.createElement(id, svgTag, 0, null, null, null);
+                model.createElement(id, svgTag, type, null, null, null);
             }
         }
 
         void remove() {
             removeElement(id);
             if (model != null) {
-                model.deleteElement(id, 0, null);
+                model.deleteElement(id, type, null);
             }
         }
 

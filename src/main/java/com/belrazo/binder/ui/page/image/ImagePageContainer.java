@@ -113,7 +113,7 @@ public class ImagePageContainer extends PageContainer implements ImagePageView, 
     @Override
     public void addElements(List<BinderPageElement> elements) {
         for (BinderPageElement element : elements) {
-            annotationView.putElement(element.getId(), element.getSvgTag());
+            annotationView.putElement(element.getId(), element.getSvgTag(), element.getType());
         }
     }
 
@@ -280,6 +280,11 @@ public class ImagePageContainer extends PageContainer implements ImagePageView, 
     @Override
     public void doneSelectedElement(Interactor.Callback<Void> callback) {
         annotationView.doneSelectedElement(callback);
+    }
+
+    @Override
+    public void addSignField(int fieldType) {
+        annotationView.addSignField(fieldType, 0, 0);
     }
 
     @Override

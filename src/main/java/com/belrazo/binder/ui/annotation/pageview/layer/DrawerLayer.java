@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.annotation.pageview.layer;
 
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.RectF;
 
 import com.am.svg.SvgElement;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
@@ -11,6 +12,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The elements drawn on a page, by id in drawing order, and the one being drawn. Points come in
@@ -18,7 +21,13 @@ import java.util.Map;
  */
 public class DrawerLayer implements ILayer {
 
+    /** Told of each single tap: the element under it (its first rectangle holds the point), or null. */
+    public interface OnElementTapListener {
+        boolean onElementTapped(String id);
+    }
+
     private final Matrix matrix;
+    private OnElementTapListener tapListener;
     private final Map<String, String> tags = new LinkedHashMap<>();
     private final Map<String, List<SvgElement>> shapes = new LinkedHashMap<>();
     private ShapeDrawer drawer;
@@ -63,6 +72,25 @@ public class DrawerLayer implements ILayer {
         for (String id : ids) {
             put(id.equals(from) ? to : id, old.get(id));
         }
+    }
+
+    public void setOnElementTapListener(OnElementTapListener listener) {
+        tapListener = listener;
+    }
+
+    /** The first rectangle of an SVG fragment, in page points; null when it has none. */
+    public static RectF bounds(String svgTag) {
+        Matcher rect = Pattern.compile("<rect\\b[^>]*>").matcher(svgTag == null ? "" : svgTag);
+        if (!rect.find()) {
+            return null;
+        }
+        float x = number(rect.group(), "x"), y = number(rect.group(), "y");
+        return new RectF(x, y, x + number(rect.group(), "width"), y + number(rect.group(), "height"));
+    }
+
+    private static float number(String tag, String name) {
+        Matcher m = Pattern.compile("\\s" + name + "=\"([-0-9.eE]+)\"").matcher(tag);
+        return m.find() ? Float.parseFloat(m.group(1)) : 0;
     }
 
     public void clear() {
@@ -145,6 +173,17 @@ public class DrawerLayer implements ILayer {
 
     @Override
     public boolean onSingleTapConfirmed(float x, float y) {
-        return false;
+        float[] p = {x, y};
+        Matrix inverse = new Matrix();
+        matrix.invert(inverse);
+        inverse.mapPoints(p);
+        String hit = null;
+        for (String id : getIds()) {
+            RectF r = bounds(tags.get(id));
+            if (r != null && r.contains(p[0], p[1])) {
+                hit = id;
+            }
+        }
+        return tapListener != null && tapListener.onElementTapped(hit);
     }
 }
