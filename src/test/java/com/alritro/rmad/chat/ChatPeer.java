@@ -288,11 +288,14 @@ public final class ChatPeer {
                 .put("copy_annotations", false)).getString("signature_id");
         JSONArray pages = sendTo("RETRIEVE_LIST", boardId, doc, new JSONObject().put("property", "pages"))
                 .getJSONArray("pages");
+        int y = 100;
         for (String signer : signerUserIds) {
             String signee = sendTo("CREATE_SIGNATURE_SIGNEE", boardId, doc,
                     new JSONObject().put("user_id", signer)).getString("signee_id");
             String field = sendTo("CREATE_PAGE_SIGNATURE_ELEMENT", boardId, pages.getJSONObject(0).getString("id"),
-                    new JSONObject().put("svg_tag", "<rect/>").put("type", 100)).getString("element_id");
+                    new JSONObject().put("svg_tag", "<g><rect x=\"60\" y=\"" + y + "\" width=\"200\" height=\"60\"/></g>")
+                            .put("type", 100)).getString("element_id");
+            y += 150;
             sendTo("ASSIGN_PAGE_SIGNATURE_ELEMENT", boardId, field, new JSONObject().put("signee_id", signee));
         }
         sendTo("START_SIGNATURE", boardId, doc, new JSONObject());

@@ -1,11 +1,14 @@
 package com.alritro.rmad.chat;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.graphics.RectF;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +19,8 @@ import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.interactor.MyProfileInteractorImpl;
+import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
+import com.belrazo.binder.ui.annotation.pageview.layer.DrawerLayer;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.files.sign.DeclineSignReasonFragment;
@@ -28,10 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
@@ -192,6 +200,65 @@ public class SigningTest {
         assertEquals(com.belrazo.binder.ui.pageview.PagerActivity.class.getName(), sign.getComponent().getClassName());
         Activity pager = Screens.start(sign);
         assertTrue("signing", Screens.waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 2));
-        System.out.println("DBG " + Screens.describe(pager));
+
+        // the first field is selected; there is no signature yet, so the editor opens to draw one
+        AnnotationView page = annotationView(pager.getWindow().getDecorView());
+        assertTrue("the first field is selected", Screens.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return page.getCurrentElementId() != null;
+        }));
+        tapSelectedField(page);
+        Intent draw = Screens.next(pager);
+        assertEquals(SignatureFragment.class.getName(), draw.getStringExtra(UIDevice.KEY_FRAGMENT_CLASS));
+        Activity editor = Screens.start(draw);
+        stroke(editor.findViewById(R.id.mxv_draw), 10, 40, 120, 60);
+        editor.findViewById(R.id.btn_right_text).performClick();
+        Shadows.shadowOf(pager).receiveResult(draw, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+        Screens.idle();
+        assertTrue("the first field holds the signature",
+                Screens.waitFor(() -> lisi.elements(board).get(0).contains("<image")));
+
+        // Next selects the other field, which is signed with the kept signature
+        pager.findViewById(R.id.btn_next_sign).performClick();
+        Screens.idle();
+        tapSelectedField(page);
+        assertTrue("both fields signed", Screens.waitFor(() -> lisi.elements(board).get(1).contains("<image")));
+        assertEquals("not yet submitted", "20", lisi.itemProperty(board, doc, "status"));
+
+        // Finish, then Submit: the document is signed by all, which the sender sees
+        assertEquals("Finish", ((TextView) pager.findViewById(R.id.btn_next_sign)).getText().toString());
+        pager.findViewById(R.id.btn_next_sign).performClick();
+        Screens.idle();
+        assertTrue(Screens.describeDialog().toString().contains("Do you want to save and submit?"));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue("signed by all", Screens.waitFor(() -> "30".equals(lisi.itemProperty(board, doc, "status"))));
+    }
+
+    static AnnotationView annotationView(View root) {
+        if (root instanceof AnnotationView && root.isShown()) {
+            return (AnnotationView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                AnnotationView found = annotationView(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on the field that the page has selected (the page's container hands it to the page). */
+    static void tapSelectedField(AnnotationView page) {
+        RectF r = DrawerLayer.bounds(page.getDrawerLayer().getSvgTag(page.getCurrentElementId()));
+        float[] c = {r.centerX(), r.centerY()};
+        page.mapPoint(c, true);
+        long t = SystemClock.uptimeMillis();
+        View container = (View) page.getParent();
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, c[0], c[1], 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Screens.idle();
     }
 }

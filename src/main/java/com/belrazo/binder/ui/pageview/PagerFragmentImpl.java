@@ -67,6 +67,7 @@ import com.belrazo.binder.ui.pager.CorePagerAdapter;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolsFragment;
 import com.belrazo.binder.ui.pageview.comment.CommentsFragment;
 import com.belrazo.binder.ui.pageview.preview.SaveClipFragment;
+import com.belrazo.binder.ui.page.sign.SignUtils;
 import com.belrazo.binder.ui.pageview.sign.ChooseFieldDialogFragment;
 import com.belrazo.binder.ui.pageview.sign.ChooseSignerListFragment;
 import com.belrazo.binder.ui.pageview.sign.SigneeReorderFragment;
@@ -368,6 +369,20 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                             presenter.updateWebNote(vo, filePath);
                         }
                     }
+                }
+                break;
+            case SignUtils.REQUEST_CODE_SIGNATURE:
+            case SignUtils.REQUEST_CODE_INITIALS:
+                // the picture just drawn signs the field that asked for it
+                if (resultCode == Activity.RESULT_OK && data != null
+                        && !TextUtils.isEmpty(data.getStringExtra("KEY_SIGN_FILE_PATH"))) {
+                    String path = data.getStringExtra("KEY_SIGN_FILE_PATH");
+                    if (requestCode == SignUtils.REQUEST_CODE_SIGNATURE) {
+                        AnnotationDataMgr.getInstance().setMySignaturePath(path);
+                    } else {
+                        AnnotationDataMgr.getInstance().setMyInitialPath(path);
+                    }
+                    getPrimaryFragment().onSignatureSaved(path);
                 }
                 break;
             default:

@@ -296,4 +296,10 @@ public class ImagePageContainer extends PageContainer implements ImagePageView, 
     protected void mapPoint(float[] point, boolean isForDisplay) {
         annotationView.mapPoint(point, isForDisplay);
     }
+
+    /** The user's picture was just drawn: the selected field is signed with it. */
+    @Override
+    public void onSignatureSaved(String path) {
+        annotationView.onSignatureSaved(path);
+    }
 }

@@ -22,8 +22,9 @@ public final class SignUtils {
     public static final int TYPE_TEXT = 103;
     public static final int TYPE_CHECKBOX = 104;
 
-    /** The request of the signature editor that the signing screen opens; its result holds "KEY_SIGN_FILE_PATH". */
+    /** The requests of the signature (initials) editor that the signing screen opens; the result holds "KEY_SIGN_FILE_PATH". */
     public static final int REQUEST_CODE_SIGNATURE = 131;
+    public static final int REQUEST_CODE_INITIALS = 132;
 
     private SignUtils() {
     }
@@ -42,7 +43,8 @@ public final class SignUtils {
             if (f instanceof ChooseFieldDialogFragment.ChooseFieldListener) {
                 Bundle args = new Bundle();
                 args.putBoolean("KEY_IS_INITIAL_EDIT", initials);
-                UIDevice.showAdaptiveUIForResult(context, f, REQUEST_CODE_SIGNATURE, Navigator.getActivity(8),
+                UIDevice.showAdaptiveUIForResult(context, f, initials ? REQUEST_CODE_INITIALS : REQUEST_CODE_SIGNATURE,
+                        Navigator.getActivity(8),
                         SignatureFragment.class.getName(), args);
                 return;
             }
