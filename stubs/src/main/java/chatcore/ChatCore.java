@@ -694,6 +694,10 @@ public final class ChatCore {
                 return done(reqId, obj("id", comment.id));
             }
             default:
+                String pageRequest = PageRequests.handle(s, me, type, reqId, objectId, data, host);
+                if (pageRequest != null) {
+                    return pageRequest;
+                }
                 return error(reqId, 400, "The core does not take " + type);
         }
     }
@@ -737,10 +741,6 @@ public final class ChatCore {
                 return done(reqId, null);
             }
             default:
-                String pageRequest = PageRequests.handle(s, me, type, reqId, objectId, data, host);
-                if (pageRequest != null) {
-                    return pageRequest;
-                }
                 String contacts = ContactRequests.handle(s, me, type, reqId, data);
                 if (contacts != null) {
                     return contacts;
@@ -813,7 +813,8 @@ public final class ChatCore {
         String name = data.optString("name");
         Item res = new Item(s.newId("R"), "resource");
         long length = path == null ? 0 : new File(path).length();
-        res.put("name", name).put("path", path == null ? "" : path).put("content_length", length)
+        res.put("name", name).put("path", path == null ? "" : path).put("content_path", path == null ? "" : path)
+                .put("content_length", length)
                 .put("content_type", kind).put("status", 30);
         s.items(boardId).put(res.id, res);
         Item file = new Item(s.newId("FL"), "file");

@@ -359,4 +359,15 @@ public final class ChatPeer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Uploads a picture of this phone to the binder (at its top), an image page; the file's id. */
+    public String addImage(String boardId, String name, String path) throws JSONException {
+        return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)
+                .put("type", "image")).getString("id");
+    }
+
+    /** The ids of the binder's pages, as this user's core reads them. */
+    public List<String> pageIds(String boardId) throws JSONException {
+        return ids(boardId, "pages");
+    }
 }

@@ -1,0 +1,287 @@
+package com.alritro.rmad.chat;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.ChatDetailsActivity;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
+import com.belrazo.binder.ui.chooser.folder.SelectFolderFragment;
+import com.belrazo.binder.ui.files.FilesFragment;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 15 job 3, the page viewer: a file of the conversation opens in the pager from the Files tab or from its
+ * message (Navigator.navigateToPageView -> PagerActivity -> PagerFragmentImpl); its pages swipe; the More menu
+ * rotates, renames, deletes, copies, downloads and shares, each on the chat engine, where the other member sees it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PagerTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    /** A small picture of the peer's phone. */
+    static String picture() throws Exception {
+        File f = File.createTempFile("page", ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f.getAbsolutePath();
+    }
+
+    /** Starts the viewer the screen opened (closed with destroy() at the end, as the system does). */
+    static ActivityController<PagerActivity> open(Activity from) {
+        Intent[] started = new Intent[1];
+        assertTrue("the viewer opens", Screens.waitFor(() -> {
+            Intent next = Screens.next(from);
+            if (next != null && next.getComponent() != null
+                    && PagerActivity.class.getName().equals(next.getComponent().getClassName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        }));
+        ActivityController<PagerActivity> controller = Robolectric.buildActivity(PagerActivity.class, started[0]).setup();
+        Screens.idle();
+        return controller;
+    }
+
+    /** The viewer of the activity, once it shows a page. */
+    static PagerFragmentImpl viewerOf(ActivityController<PagerActivity> controller) {
+        PagerFragmentImpl pager = (PagerFragmentImpl) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(PagerFragmentImpl.TAG);
+        assertNotNull(pager);
+        assertTrue("a page shows", Screens.waitFor(() -> pager.getCurrentPage() != null));
+        return pager;
+    }
+
+    /** The name of the file of the page the viewer shows. */
+    static String shownFile(PagerFragmentImpl pager) {
+        return ((BinderPage) pager.getCurrentPage()).getFile().getName();
+    }
+
+    /** The title the viewer's panel shows. */
+    static String title(PagerFragmentImpl pager) {
+        return ((TextView) pager.getView().findViewById(R.id.tv_page_title)).getText().toString();
+    }
+
+    /** Opens the More menu (an action sheet on a phone) and picks the entry. */
+    static void more(PagerFragmentImpl pager, int entry) {
+        pager.getView().findViewById(R.id.page_more).performClick();
+        Screens.idle();
+        DialogFragment sheet = (DialogFragment) pager.getFragmentManager().findFragmentByTag("action_sheet");
+        assertNotNull("the menu shows", sheet);
+        String text = pager.getString(entry);
+        ViewGroup buttons = (ViewGroup) sheet.getDialog().findViewById(android.R.id.content);
+        Button button = find(buttons, text);
+        assertNotNull("the menu offers " + text, button);
+        button.performClick();
+        Screens.idle();
+    }
+
+    private static Button find(View v, String text) {
+        if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+            return (Button) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            Button b = find(((ViewGroup) v).getChildAt(i), text);
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** Types the text (if any) in the viewer's dialog of the tag and presses its positive button. */
+    static void answer(PagerFragmentImpl pager, String tag, String text) {
+        DialogFragment[] f = new DialogFragment[1];
+        assertTrue(tag, Screens.waitFor(() -> (f[0] = (DialogFragment) pager.getFragmentManager().findFragmentByTag(tag)) != null
+                && f[0].getDialog() != null));
+        AlertDialog dialog = (AlertDialog) f[0].getDialog();
+        if (text != null) {
+            ((EditText) dialog.findViewById(R.id.editText)).setText(text);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+    }
+
+    @Test
+    public void aFileOfTheFilesTabOpensSwipesAndIsRotatedRenamedAndDeleted() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.addImage(board, "plan.png", picture());
+        lisi.addImage(board, "map.png", picture());
+        String planPage = lisi.pageIds(board).get(0);
+
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        FilesFragment files = FilesTabTest.filesTab(chat);
+        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "plan.png") >= 0));
+        FilesTabTest.tap(files, "plan.png", false);
+        ActivityController<PagerActivity> viewer = open(chat);
+        PagerFragmentImpl pager = viewerOf(viewer);
+        assertEquals("plan.png", shownFile(pager));
+        assertEquals("plan.png", title(pager));
+
+        ViewPager pages = (ViewPager) pager.getView().findViewById(R.id.pager);
+        assertEquals("the conversation's pages", 2, pages.getAdapter().getCount());
+        pages.setCurrentItem(1);
+        Screens.idle();
+        assertEquals("map.png", title(pager));
+        pages.setCurrentItem(0);
+        Screens.idle();
+
+        more(pager, R.string.Rotate_Page);
+        assertTrue("lisi sees the page turned", Screens.waitFor(() -> "90".equals(lisi.itemProperty(board, planPage, "rotate"))));
+        more(pager, R.string.Rotate_Page);
+        assertTrue("a second turn goes on from there", Screens.waitFor(() -> "180".equals(lisi.itemProperty(board, planPage, "rotate"))));
+
+        more(pager, R.string.Rename_File);
+        answer(pager, "rename_dlg", "route");
+        assertTrue("lisi sees the new name, its extension kept",
+                Screens.waitFor(() -> lisi.names(board, "", "files").contains("route.png")));
+        assertTrue("the title follows", Screens.waitFor(() -> "route.png".equals(title(pager))));
+
+        more(pager, R.string.Delete_File);
+        answer(pager, "delete_file_dlg", null);
+        assertTrue("lisi no longer has it", Screens.waitFor(() -> !lisi.names(board, "", "files").contains("route.png")));
+        assertTrue("the viewer goes on with the other page",
+                Screens.waitFor(() -> pages.getAdapter().getCount() == 1 && "map.png".equals(shownFile(pager))));
+
+        more(pager, R.string.Delete_File);
+        answer(pager, "delete_file_dlg", null);
+        assertTrue("with no page left the viewer closes", Screens.waitFor(() -> pager.getActivity().isFinishing()));
+        viewer.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFileMessageOpensItsPageWhichIsCopiedDownloadedAndShared() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.addImage(board, "plan.png", picture());
+        String group = lisi.createGroup("项目组", Session.user());
+
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        assertTrue("the message shows", Screens.waitFor(() -> ConversationTest.shows(chat, "plan.png")));
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat_content_list);
+        TextView message = null;
+        for (int i = 0; i < list.getChildCount() && message == null; i++) {
+            message = findText(list.getChildAt(i), "plan.png");
+        }
+        assertNotNull(message);
+        message.performClick();
+        ActivityController<PagerActivity> viewer = open(chat);
+        PagerFragmentImpl pager = viewerOf(viewer);
+        assertEquals("plan.png", shownFile(pager));
+        FragmentActivity host = pager.getActivity();
+
+        more(pager, R.string.Forward);
+        Intent[] chooser = new Intent[1];
+        assertTrue("the binder chooser opens", Screens.waitFor(() -> (chooser[0] = Screens.next(host)) != null));
+        FragmentActivity stack = Screens.start(chooser[0]);
+        SelectBinderFragment binders = null;
+        for (Fragment f : stack.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SelectBinderFragment) {
+                binders = (SelectBinderFragment) f;
+            }
+        }
+        assertNotNull(binders);
+        SelectBinderFragment select = binders;
+        int[] at = {-1};
+        assertTrue("the group is offered", Screens.waitFor(() -> {
+            ListAdapter a = select.getListAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                if (a.getItem(i) instanceof UserBinder && group.equals(((UserBinder) a.getItem(i)).getBinderId())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        }));
+        ListView lv = select.getListView();
+        lv.performItemClick(lv.getChildAt(at[0]), at[0], at[0]);
+        Screens.idle();
+        assertTrue("the folder chooser opens", Screens.waitFor(() -> {
+            Fragment f = stack.getSupportFragmentManager().findFragmentByTag(SelectFolderFragment.TAG);
+            return f != null && f.getView() != null;
+        }));
+        stack.findViewById(R.id.btn_right_text).performClick();
+        Screens.idle();
+        assertTrue("the group gets the page as a file", Screens.waitFor(() -> lisi.names(group, "", "files").contains("plan.png")));
+        assertEquals("with its page", 1, lisi.pageIds(group).size());
+
+        more(pager, R.string.Download);
+        File saved = new File(host.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "plan.png");
+        assertTrue("the picture is in Downloads", Screens.waitFor(saved::isFile));
+
+        more(pager, R.string.Share);
+        Intent[] shared = new Intent[1];
+        assertTrue("the link goes to the share chooser", Screens.waitFor(() -> {
+            Intent next = Screens.next(host);
+            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                shared[0] = next.getParcelableExtra(Intent.EXTRA_INTENT);
+            }
+            return shared[0] != null;
+        }));
+        assertTrue(shared[0].getStringExtra(Intent.EXTRA_TEXT).contains("/view/"));
+        assertEquals("plan.png", shared[0].getStringExtra(Intent.EXTRA_SUBJECT));
+        viewer.pause().stop().destroy();
+    }
+
+    private static TextView findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView t = findText(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
+    }
+}
