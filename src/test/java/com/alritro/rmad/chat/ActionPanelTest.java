@@ -1,0 +1,144 @@
+package com.alritro.rmad.chat;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.ChatDetailsActivity;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.files.FilesFragment;
+import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
+import com.belrazo.binder.ui.pageview.annotation.tools.ToolsFragment;
+import com.belrazo.binder.ui.util.UIDevice;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 15 job 3, the page viewer's action panel: the annotation tray gives the page the tool chosen in it and starts
+ * again with the last one; the tools screen behind "More" chooses the tray's tools; the panel, left idle, hides.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActionPanelTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    /** lisi's picture, opened from the conversation's Files tab: the viewer. */
+    private PagerFragmentImpl openPicture() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        File png = File.createTempFile("picture", ".png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        lisi.addPicture(board, "picture.png", png.getAbsolutePath());
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        FilesFragment files = FilesTabTest.filesTab(chat);
+        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "picture.png") >= 0));
+        FilesTabTest.tap(files, "picture.png", false);
+        FragmentActivity host = Screens.start(Screens.next(chat));
+        PagerFragmentImpl pager = (PagerFragmentImpl) host.getSupportFragmentManager().findFragmentByTag(PagerFragmentImpl.TAG);
+        assertNotNull(pager);
+        assertTrue("the page shows", Screens.waitFor(() -> pager.getPrimaryFragment() != null));
+        return pager;
+    }
+
+    private static void click(PagerFragmentImpl pager, int id) {
+        pager.getView().findViewById(id).performClick();
+        Screens.idle();
+    }
+
+    private static int shown(PagerFragmentImpl pager, int id) {
+        return pager.getView().findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void theTrayGivesThePageItsToolAndStartsAgainWithTheLast() throws Exception {
+        PagerFragmentImpl pager = openPicture();
+        RadioGroup tools = (RadioGroup) pager.getView().findViewById(R.id.rg_annotation_tools);
+
+        click(pager, R.id.page_annotation);
+        assertEquals("the tray takes the toolbar's place", View.VISIBLE, shown(pager, R.id.annotation_tray));
+        assertEquals(View.GONE, shown(pager, R.id.main_toolbar));
+        assertEquals("the pen first", R.id.btn_tool_pen, tools.getCheckedRadioButtonId());
+        assertTrue(pager.getPrimaryFragment().isEditing());
+        assertEquals(ShapeDrawStyle.Points, pager.getPrimaryFragment().getCurrentAnnotationTool());
+
+        click(pager, R.id.btn_tool_rect);
+        assertEquals(ShapeDrawStyle.Rect, pager.getPrimaryFragment().getCurrentAnnotationTool());
+
+        click(pager, R.id.btn_done_annotation);
+        assertEquals(View.GONE, shown(pager, R.id.annotation_tray));
+        assertEquals(View.VISIBLE, shown(pager, R.id.main_toolbar));
+        assertFalse(pager.getPrimaryFragment().isEditing());
+
+        click(pager, R.id.page_annotation);
+        assertEquals("the last tool again", R.id.btn_tool_rect, tools.getCheckedRadioButtonId());
+        assertEquals(ShapeDrawStyle.Rect, pager.getPrimaryFragment().getCurrentAnnotationTool());
+    }
+
+    @Test
+    public void theToolsScreenChoosesTheTraysTools() throws Exception {
+        PagerFragmentImpl pager = openPicture();
+        click(pager, R.id.page_annotation);
+        click(pager, R.id.btn_more_tools);
+        Intent more = Screens.next(pager.getActivity());
+        assertEquals(ToolsFragment.class.getName(), more.getStringExtra(UIDevice.KEY_FRAGMENT_CLASS));
+        FragmentActivity screen = Screens.start(more);
+        ViewGroup boxes = (ViewGroup) screen.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("every tool, each offered", 8, boxes.getChildCount());
+        CheckBox pen = (CheckBox) boxes.getChildAt(0);
+        assertEquals(screen.getString(R.string.Pen), pen.getText().toString());
+        assertTrue(pen.isChecked());
+
+        pen.performClick();
+        Screens.idle();
+        assertEquals("the tray no longer offers the pen", View.GONE, shown(pager, R.id.btn_tool_pen));
+        assertEquals(View.VISIBLE, shown(pager, R.id.btn_tool_highlight));
+
+        click(pager, R.id.btn_done_annotation);
+        click(pager, R.id.page_annotation);
+        assertEquals("the first tool still offered", ShapeDrawStyle.Highlight,
+                pager.getPrimaryFragment().getCurrentAnnotationTool());
+    }
+
+    @Test
+    public void theIdlePanelHidesButNotWhileAnnotating() throws Exception {
+        PagerFragmentImpl pager = openPicture();
+        pager.showActionPanel();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("left idle, the panel hides", View.GONE, shown(pager, R.id.title_bar));
+        assertEquals(View.GONE, shown(pager, R.id.main_toolbar));
+
+        pager.showActionPanel();
+        click(pager, R.id.page_annotation);
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("the tray stays", View.VISIBLE, shown(pager, R.id.annotation_tray));
+    }
+}
