@@ -102,7 +102,7 @@ public final class ChatCore {
         }
     }
 
-    private static String done(String requestId, JSONObject data) {
+    static String done(String requestId, JSONObject data) {
         JSONObject r = new JSONObject();
         try {
             r.put("code", "SUCCESS").put("id", requestId).put("data", data != null ? data : new JSONObject());
@@ -112,7 +112,7 @@ public final class ChatCore {
         return "[10000]" + r;
     }
 
-    private static String error(String requestId, int code, String description) {
+    static String error(String requestId, int code, String description) {
         JSONObject r = new JSONObject();
         try {
             r.put("code", "ERROR").put("id", requestId).put("error_code", code).put("error_description", description);
@@ -122,7 +122,7 @@ public final class ChatCore {
         return "[10002]" + r;
     }
 
-    private static JSONObject obj(Object... kv) throws JSONException {
+    static JSONObject obj(Object... kv) throws JSONException {
         JSONObject o = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) {
             o.put((String) kv[i], kv[i + 1]);
@@ -180,6 +180,9 @@ public final class ChatCore {
                 if ("files".equals(property) || "folders".equals(property)) {
                     // a folder's files and sub-folders come as the list of their ids itself (the data)
                     return GroupRequests.idList(reqId, list(s, objectId, itemId, property));
+                }
+                if ("page_comments".equals(property) || "file_activities".equals(property)) {
+                    return done(reqId, obj(property, CommentRequests.list(s, objectId, itemId, property, data.optString("page_id"))));
                 }
                 return done(reqId, obj(property, list(s, objectId, itemId, property)));
             }
@@ -334,6 +337,10 @@ public final class ChatCore {
         if (elements != null) {
             return elements;
         }
+        String comments = CommentRequests.handle(s, me, mine, owner, cacheDir, type, reqId, objectId, itemId, data);
+        if (comments != null) {
+            return comments;
+        }
         switch (type) {
             case "UPDATE_BOARD":
                 for (String key : new String[]{"name", "description"}) {
@@ -480,7 +487,11 @@ public final class ChatCore {
                     return error(reqId, 404, "No such page");
                 }
                 if (data.has("rotate")) {
-                    page.put("rotate", data.optLong("rotate"));
+                    // the page turns by the degrees asked, from where it stands
+                    page.put("rotate", (((Number) valueOr(page, "rotate", 0L)).longValue() + data.optLong("rotate")) % 360);
+                }
+                if (data.has("new_name")) {
+                    page.put("name", data.optString("new_name"));
                 }
                 s.push(objectId, "", "pages", page.id, "UPDATE");
                 s.push(objectId, "", "page:" + page.id, page.id, "UPDATE");
@@ -726,6 +737,10 @@ public final class ChatCore {
                 return done(reqId, null);
             }
             default:
+                String pageRequest = PageRequests.handle(s, me, type, reqId, objectId, data, host);
+                if (pageRequest != null) {
+                    return pageRequest;
+                }
                 String contacts = ContactRequests.handle(s, me, type, reqId, data);
                 if (contacts != null) {
                     return contacts;
@@ -863,6 +878,7 @@ public final class ChatCore {
         }
         s.items(boardId).remove(item.id);
         s.push(boardId, item.str("parent_folder"), "folder".equals(item.kind) ? "folders" : "files", item.id, "DELETE");
+        PageRequests.dropPages(s, boardId, item);
     }
 
     private void changedBoard(ChatServer s, String boardId, String event) {
