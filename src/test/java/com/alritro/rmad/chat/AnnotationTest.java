@@ -1,0 +1,137 @@
+package com.alritro.rmad.chat;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.ChatDetailsActivity;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.files.FilesFragment;
+import com.belrazo.binder.ui.page.image.ImagePageContainer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 3 of part 5, annotations: a picture opened from the Files tab shows in the pager; a free line and a
+ * rectangle drawn on it, undone and redone, each reach the other member's engine as the page's elements.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnnotationTest {
+
+    private StubServer server;
+    private ChatPeer lisi;
+    private String board;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.reset();
+    }
+
+    /** lisi's 300 x 200 picture, opened from the conversation's Files tab in the pager; the pager screen. */
+    private Activity openPicture() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        lisi = ChatPeer.signIn(server, "lisi");
+        board = lisi.startConversation(Session.user());
+        File png = File.createTempFile("picture", ".png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
+        lisi.addPicture(board, "picture.png", png.getAbsolutePath());
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        FilesFragment files = FilesTabTest.filesTab(chat);
+        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "picture.png") >= 0));
+        FilesTabTest.tap(files, "picture.png", false);
+        Activity pager = Screens.start(Screens.next(chat));
+        View root = pager.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 600, 800);
+        return pager;
+    }
+
+    static ImagePageContainer page(View v) {
+        if (v instanceof ImagePageContainer) {
+            return (ImagePageContainer) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            ImagePageContainer found = page(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger drawn on the page through the given points. */
+    static void stroke(View page, float... xy) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, xy[i], xy[i + 1], 0));
+        }
+        Screens.idle();
+    }
+
+    static void click(Activity activity, int id) {
+        View button = activity.findViewById(id);
+        assertNotNull("button " + activity.getResources().getResourceEntryName(id), button);
+        button.performClick();
+        Screens.idle();
+    }
+
+    private boolean shapes(String... tags) {
+        List<String> elements = lisi.elements(board);
+        if (elements.size() != tags.length) {
+            return false;
+        }
+        for (int i = 0; i < tags.length; i++) {
+            if (!elements.get(i).startsWith("<" + tags[i] + " ")) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void aFreeLineAndARectangleAreDrawnUndoneAndRedone() throws Exception {
+        Activity pager = openPicture();
+        ImagePageContainer page = page(pager.getWindow().getDecorView());
+        assertNotNull("the picture opens in an image page", page);
+        assertTrue("the page shows the picture", Screens.waitFor(() ->
+                page.getAnnotationView().getBackgroundLayer().getBitmap() != null
+                        && page.getAnnotationView().getBackgroundLayer().getBitmap().getWidth() == 300));
+
+        click(pager, R.id.page_annotation);
+        click(pager, R.id.btn_tool_pen);
+        stroke(page, 100, 300, 150, 320, 200, 350);
+        assertTrue("lisi sees the free line", Screens.waitFor(() -> shapes("polyline")));
+        click(pager, R.id.btn_tool_rect);
+        stroke(page, 100, 300, 200, 400);
+        assertTrue("lisi sees the rectangle", Screens.waitFor(() -> shapes("polyline", "rect")));
+
+        click(pager, R.id.btn_undo);
+        assertTrue("undo takes the rectangle away", Screens.waitFor(() -> shapes("polyline")));
+        assertEquals(1, page.getAnnotationView().getDrawerLayer().getIds().size());
+        click(pager, R.id.btn_redo);
+        assertTrue("redo makes it again", Screens.waitFor(() -> shapes("polyline", "rect")));
+        assertEquals(2, page.getAnnotationView().getDrawerLayer().getIds().size());
+    }
+}
