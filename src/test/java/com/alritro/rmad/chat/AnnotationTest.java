@@ -28,6 +28,7 @@ import javax.imageio.ImageIO;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -133,5 +134,44 @@ public class AnnotationTest {
         click(pager, R.id.btn_redo);
         assertTrue("redo makes it again", Screens.waitFor(() -> shapes("polyline", "rect")));
         assertEquals(2, page.getAnnotationView().getDrawerLayer().getIds().size());
+    }
+
+    /** A tap draws nothing; a stroke after an undo drops what was undone; after Done a stroke draws nothing. */
+    @Test
+    public void aTapDrawsNothingAndANewStrokeDropsWhatWasUndone() throws Exception {
+        Activity pager = openPicture();
+        ImagePageContainer page = page(pager.getWindow().getDecorView());
+        click(pager, R.id.page_annotation);
+        click(pager, R.id.btn_tool_pen);
+        stroke(page, 100, 300, 100, 300);
+        assertTrue(lisi.elements(board).isEmpty());
+        assertFalse("nothing to undo", pager.findViewById(R.id.btn_undo).isEnabled());
+
+        stroke(page, 100, 300, 200, 350);
+        assertTrue(Screens.waitFor(() -> shapes("polyline")));
+        click(pager, R.id.btn_undo);
+        assertTrue(Screens.waitFor(() -> shapes()));
+        assertTrue("the line can be redone", pager.findViewById(R.id.btn_redo).isEnabled());
+        stroke(page, 300, 300, 400, 500);
+        assertTrue(Screens.waitFor(() -> shapes("polyline")));
+        assertFalse("the undone line can no longer be redone", pager.findViewById(R.id.btn_redo).isEnabled());
+        click(pager, R.id.btn_redo);
+        assertEquals(1, lisi.elements(board).size());
+
+        click(pager, R.id.btn_done_annotation);
+        stroke(page, 100, 300, 200, 350);
+        assertEquals("after Done a stroke moves the page", 1, lisi.elements(board).size());
+    }
+
+    /** What the other member draws on the page shows on the open page. */
+    @Test
+    public void theOtherMembersDrawingShows() throws Exception {
+        Activity pager = openPicture();
+        ImagePageContainer page = page(pager.getWindow().getDecorView());
+        String line = "<line x1=\"10\" y1=\"10\" x2=\"90\" y2=\"90\" stroke=\"#FF0000\" stroke-width=\"2\" fill=\"none\"/>";
+        lisi.draw(board, line);
+        assertTrue(Screens.waitFor(() -> page.getAnnotationView().getDrawerLayer().getIds().size() == 1));
+        String id = page.getAnnotationView().getDrawerLayer().getIds().get(0);
+        assertEquals(line, page.getAnnotationView().getDrawerLayer().getSvgTag(id));
     }
 }

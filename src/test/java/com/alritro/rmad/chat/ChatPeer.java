@@ -365,4 +365,10 @@ public final class ChatPeer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Draws an element (its SVG fragment) on the binder's first page, as the page viewer does. */
+    public void draw(String boardId, String svgTag) throws JSONException {
+        sendTo("CREATE_PAGE_ELEMENT", boardId, ids(boardId, "pages").get(0),
+                new JSONObject().put("svg_tag", svgTag).put("type", 0));
+    }
 }
