@@ -359,4 +359,11 @@ public final class ChatPeer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Sends a picture of this phone to the binder (an image page); the file's id. */
+    public String addImage(String boardId, String name, String path) throws JSONException {
+        return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)
+                .put("type", "image").put("width", 64).put("height", 48)).getString("id");
+    }
 }
+
