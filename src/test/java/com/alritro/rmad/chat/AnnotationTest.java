@@ -55,7 +55,7 @@ public class AnnotationTest {
         board = lisi.startConversation(Session.user());
         File png = File.createTempFile("picture", ".png");
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
-        lisi.addPicture(board, "picture.png", png.getAbsolutePath());
+        lisi.addImage(board, "picture.png", png.getAbsolutePath());
         ChatDetailsActivity chat = ConversationTest.open(main, board);
         FilesFragment files = FilesTabTest.filesTab(chat);
         assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "picture.png") >= 0));

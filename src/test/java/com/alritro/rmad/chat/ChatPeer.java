@@ -336,12 +336,6 @@ public final class ChatPeer {
         }
     }
 
-    /** Uploads a picture of this phone to the binder (at its top), as an image page; the file's id. */
-    public String addPicture(String boardId, String name, String path) throws JSONException {
-        return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)
-                .put("type", "image")).getString("id");
-    }
-
     /** The comments on the binder's pages, oldest first: a text as it is, a voice comment as "voice <length ms>". */
     public List<String> pageComments(String boardId) {
         try {
@@ -371,4 +365,11 @@ public final class ChatPeer {
         sendTo("CREATE_PAGE_ELEMENT", boardId, ids(boardId, "pages").get(0),
                 new JSONObject().put("svg_tag", svgTag).put("type", 0));
     }
+
+    /** Sends a picture of this phone to the binder (an image page); the file's id. */
+    public String addImage(String boardId, String name, String path) throws JSONException {
+        return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)
+                .put("type", "image").put("width", 64).put("height", 48)).getString("id");
+    }
 }
+
