@@ -360,10 +360,16 @@ public final class ChatPeer {
         }
     }
 
-    /** Uploads a picture of this phone to the binder (at its top), an image page; the file's id. */
+    /** Draws an element (its SVG fragment) on the binder's first page, as the page viewer does. */
+    public void draw(String boardId, String svgTag) throws JSONException {
+        sendTo("CREATE_PAGE_ELEMENT", boardId, ids(boardId, "pages").get(0),
+                new JSONObject().put("svg_tag", svgTag).put("type", 0));
+    }
+
+    /** Sends a picture of this phone to the binder (an image page); the file's id. */
     public String addImage(String boardId, String name, String path) throws JSONException {
         return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)
-                .put("type", "image")).getString("id");
+                .put("type", "image").put("width", 64).put("height", 48)).getString("id");
     }
 
     /** The ids of the binder's pages, as this user's core reads them. */
