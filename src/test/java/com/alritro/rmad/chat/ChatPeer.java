@@ -365,5 +365,10 @@ public final class ChatPeer {
         return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)
                 .put("type", "image").put("width", 64).put("height", 48)).getString("id");
     }
+
+    /** Writes a comment on the binder's first page as the page viewer does. */
+    public void commentOnPage(String boardId, String text) throws JSONException {
+        sendTo("CREATE_PAGE_COMMENT", boardId, ids(boardId, "pages").get(0), new JSONObject().put("text", text));
+    }
 }
 

@@ -2,6 +2,7 @@ package com.alritro.rmad.chat;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -12,7 +13,9 @@ import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,17 +31,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,4 +160,80 @@ public class CommentsTest {
                 lisi.pageComments(board).equals(Arrays.asList("the door is too narrow", "voice 3200"))));
         assertTrue("both are listed", Screens.waitFor(() -> comments.getListView().getCount() == 2));
     }
+
+    /** The entries of the latest list dialog (the comment menu), or none when no dialog shows. */
+    private static List<String> menu() {
+        List<String> out = new ArrayList<>();
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof AlertDialog && d.isShowing()) {
+            ListAdapter items = ((AlertDialog) d).getListView().getAdapter();
+            for (int i = 0; i < items.getCount(); i++) {
+                out.add(String.valueOf(items.getItem(i)));
+            }
+            d.dismiss();
+        }
+        return out;
+    }
+
+    /** The row of the comment at the position, laid out as the list shows it. */
+    private static View row(ListView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** My comment is changed (tap, Modify, Done) and deleted; the other member's comment offers only Copy. */
+    @Test
+    public void onlyMyOwnCommentIsModifiedOrDeleted() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.addImage(board, "plan.png", aPicture());
+        lisi.commentOnPage(board, "too dark");
+
+        CommentsFragment comments = comments(openPage(main, board, "plan.png"));
+        ListView list = comments.getListView();
+        assertTrue("lisi's comment shows", Screens.waitFor(() -> list.getCount() == 1));
+        ((EditText) comments.getView().findViewById(R.id.et_input)).setText("brighter?");
+        comments.getView().findViewById(R.id.btn_send).performClick();
+        assertTrue("mine shows too", Screens.waitFor(() -> list.getCount() == 2));
+
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals("a tap on lisi's comment offers nothing", Arrays.asList(), menu());
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+        assertEquals(Arrays.asList("Copy"), menu());
+        list.getOnItemLongClickListener().onItemLongClick(list, row(list, 1), 1, 1);
+        assertEquals(Arrays.asList("Copy", "Delete", "Modify"), menu());
+
+        list.performItemClick(row(list, 1), 1, 1);
+        FilesTabTest.choose("Modify");
+        ViewGroup editing = (ViewGroup) row(list, 1);
+        ((EditText) editing.getChildAt(1)).setText("brighter, please");
+        editing.getChildAt(2).performClick();
+        assertTrue("lisi sees it changed", Screens.waitFor(() ->
+                lisi.pageComments(board).equals(Arrays.asList("too dark", "brighter, please"))));
+
+        list.performItemClick(row(list, 1), 1, 1);
+        FilesTabTest.choose("Delete");
+        assertTrue("lisi sees it gone", Screens.waitFor(() -> lisi.pageComments(board).equals(Arrays.asList("too dark"))));
+        assertTrue(Screens.waitFor(() -> list.getCount() == 1));
+    }
+
+    /** A voice recording that ends under a second is dropped, not sent. */
+    @Test
+    public void aRecordingUnderASecondIsNotSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.addImage(board, "plan.png", aPicture());
+
+        CommentsFragment comments = comments(openPage(main, board, "plan.png"));
+        recordingsLast("900");
+        holdToRecord(comments, 1000);
+        Screens.idle();
+        assertEquals(Arrays.asList(), lisi.pageComments(board));
+        assertEquals(0, comments.getListView().getCount());
+    }
 }
+
