@@ -323,6 +323,7 @@ public final class ChatCore {
             return sign;
         }
         String meet = MeetRequests.handle(s, me, type, reqId, objectId, data);
+        meet = meet != null ? meet : CallRequests.handle(s, me, type, reqId, itemId, data);
         if (meet != null) {
             return meet;
         }
@@ -694,6 +695,10 @@ public final class ChatCore {
                 return done(reqId, obj("id", comment.id));
             }
             default:
+                String pageRequest = PageRequests.handle(s, me, type, reqId, objectId, data, host);
+                if (pageRequest != null) {
+                    return pageRequest;
+                }
                 return error(reqId, 400, "The core does not take " + type);
         }
     }
@@ -737,10 +742,6 @@ public final class ChatCore {
                 return done(reqId, null);
             }
             default:
-                String pageRequest = PageRequests.handle(s, me, type, reqId, objectId, data, host);
-                if (pageRequest != null) {
-                    return pageRequest;
-                }
                 String contacts = ContactRequests.handle(s, me, type, reqId, data);
                 if (contacts != null) {
                     return contacts;
@@ -813,7 +814,8 @@ public final class ChatCore {
         String name = data.optString("name");
         Item res = new Item(s.newId("R"), "resource");
         long length = path == null ? 0 : new File(path).length();
-        res.put("name", name).put("path", path == null ? "" : path).put("content_length", length)
+        res.put("name", name).put("path", path == null ? "" : path).put("content_path", path == null ? "" : path)
+                .put("content_length", length)
                 .put("content_type", kind).put("status", 30);
         s.items(boardId).put(res.id, res);
         Item file = new Item(s.newId("FL"), "file");
@@ -906,6 +908,9 @@ public final class ChatCore {
                     break;
                 case "tags":
                     add(out, items.values(), "tag");
+                    break;
+                case "call_logs":
+                    add(out, items.values(), "call_log");
                     break;
                 case "groups":
                     add(out, items.values(), "team");
@@ -1089,7 +1094,7 @@ public final class ChatCore {
             board = s.formerBoards.get(objectId);
         }
         if (board == null) {
-            return null;
+            return CallRequests.orgValue(s, objectId, name);
         }
         Object sign = SignRequests.value(s, me, objectId, itemId, name);
         if (sign != null) {

@@ -182,7 +182,7 @@ public class SigningTest {
         MainActivity main = ChatSession.signIn();
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         String board = lisi.startConversation(Session.user());
-        String file = lisi.addPicture(board, "contract.png", aPicture(600, 800));
+        String file = lisi.addImage(board, "contract.png", aPicture(600, 800));
         String me = otherMember(lisi, board);
         String doc = lisi.sendForSigning(board, file, me, me);
 
