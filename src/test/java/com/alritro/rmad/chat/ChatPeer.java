@@ -384,4 +384,9 @@ public final class ChatPeer {
     public List<String> pageIds(String boardId) throws JSONException {
         return ids(boardId, "pages");
     }
+
+    /** The binder's documents to sign (their ids). */
+    public List<String> signatures(String boardId) throws JSONException {
+        return ids(boardId, "signatures");
+    }
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.graphics.RectF;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.belrazo.binder.ui.common.Navigator;
 import com.belrazo.binder.ui.files.sign.DeclineSignReasonFragment;
 import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 import com.belrazo.binder.ui.files.sign.SignDocListFragment;
+import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
+import com.belrazo.binder.ui.pageview.sign.ChooseSignerListFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 
 import org.junit.Before;
@@ -60,6 +63,8 @@ public class SigningTest {
     @Before
     public void setUp() {
         server = StubServer.reset();
+        // a fresh app: no signature picture kept from an earlier test's user
+        AnnotationDataMgr.getInstance().setMySignaturePath(null);
     }
 
     /** A white picture (PNG) of the peer's phone, as a page of a document. */
@@ -249,16 +254,87 @@ public class SigningTest {
         return null;
     }
 
-    /** A finger's tap on the field that the page has selected (the page's container hands it to the page). */
+    /** A finger's tap on the field that the page has selected. */
     static void tapSelectedField(AnnotationView page) {
         RectF r = DrawerLayer.bounds(page.getDrawerLayer().getSvgTag(page.getCurrentElementId()));
         float[] c = {r.centerX(), r.centerY()};
         page.mapPoint(c, true);
+        tapAt(page, c[0], c[1]);
+    }
+
+    /** A finger's tap on the page at the point of the view (its container hands the touches to it). */
+    static void tapAt(AnnotationView page, float x, float y) {
         long t = SystemClock.uptimeMillis();
         View container = (View) page.getParent();
-        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c[0], c[1], 0));
-        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, c[0], c[1], 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         Screens.idle();
+    }
+
+    /** The view showing exactly the text, under root; null when none. */
+    static TextView withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theSenderAssignsAFieldToASignerWhoThenHasItToSign() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.addImage(board, "lease.png", aPicture(600, 800));
+
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        assertTrue(Screens.waitFor(() -> ConversationTest.shows(chat, "lease.png")));
+        ListView messages = (ListView) chat.findViewById(R.id.lv_chat_content_list);
+        withText(messages, "lease.png").performClick();
+        PagerFragmentImpl pager = PagerTest.viewerOf(PagerTest.open(chat));
+
+        // the page's sign button offers to choose a signer
+        pager.getView().findViewById(R.id.page_sign).performClick();
+        Screens.idle();
+        DialogFragment sheet = (DialogFragment) pager.getFragmentManager().findFragmentByTag("action_sheet");
+        withText(sheet.getDialog().findViewById(android.R.id.content), "Select signer").performClick();
+        Screens.idle();
+        Intent choose = Screens.next(pager.getActivity());
+        assertEquals(ChooseSignerListFragment.class.getName(), choose.getStringExtra(UIDevice.KEY_FRAGMENT_CLASS));
+        Activity signers = Screens.start(choose);
+        TextView lisiRow = withText(signers.getWindow().getDecorView(), "李四");
+        ListView people = (ListView) lisiRow.getParent();
+        people.performItemClick(lisiRow, people.indexOfChild(lisiRow), 0);
+        Screens.idle();
+        assertTrue("the picker closes", signers.isFinishing());
+        assertTrue("fields are placed", Screens.waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 1));
+
+        // a tap on the page offers the kinds of field; a signature field is placed and assigned to lisi
+        AnnotationView page = annotationView(pager.getView());
+        assertTrue(Screens.waitFor(() -> page.getWidth() > 0));
+        tapAt(page, 10, 10);
+        DialogFragment kinds = (DialogFragment) pager.getChildFragmentManager().findFragmentByTag("choose_field_dialog");
+        assertNotNull("the field picker", kinds);
+        ListView kindList = ((android.support.v7.app.AlertDialog) kinds.getDialog()).getListView();
+        kindList.performItemClick(kindList.getChildAt(0), 0, 0);
+        Screens.idle();
+        assertTrue("the field is lisi's", Screens.waitFor(() -> lisi.elements(board).size() == 1
+                && !lisi.signees(board, lisi.signatures(board).get(0)).isEmpty()));
+
+        // Finish, and confirm: the document goes out; lisi is the one to sign it now
+        withText(pager.getView(), "Finish").performClick();
+        Screens.idle();
+        assertTrue(Screens.describeDialog().toString().contains("Do you want to confirm?"));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String doc = lisi.signatures(board).get(0);
+        assertTrue("out for signing", Screens.waitFor(() -> "20".equals(lisi.itemProperty(board, doc, "status"))));
+        assertEquals("lisi signs first", lisi.signees(board, doc).get(0), lisi.itemProperty(board, doc, "my_signee"));
+        assertEquals("with the field", "1", lisi.itemProperty(board, lisi.signees(board, doc).get(0), "elements_count"));
     }
 }

@@ -1569,6 +1569,12 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
                 view.navigateToViewSignFileAfterAssignField(signFile);
             }
         }
+
+        // While fields are assigned, the fields can be sent once a signer has one.
+        if (AnnotationDataMgr.getInstance().getSignStage() == 1
+                && signFile != null && list.contains(signFile) && view != null) {
+            view.showActionBarRightButton(isAllElementSigned(null));
+        }
     }
 
     @Override
