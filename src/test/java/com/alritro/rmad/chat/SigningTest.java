@@ -24,6 +24,7 @@ import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.annotation.pageview.layer.DrawerLayer;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.files.sign.DeclineSignReasonFragment;
 import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 import com.belrazo.binder.ui.files.sign.SignDocListFragment;
@@ -286,36 +287,29 @@ public class SigningTest {
         return null;
     }
 
-    @Test
-    public void theSenderAssignsAFieldToASignerWhoThenHasItToSign() throws Exception {
-        MainActivity main = ChatSession.signIn();
-        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
-        String board = lisi.startConversation(Session.user());
-        lisi.addImage(board, "lease.png", aPicture(600, 800));
-
+    /** Opens the picture's page from the conversation's Files tab. */
+    static PagerFragmentImpl openPage(MainActivity main, String board, String name) throws Exception {
         ChatDetailsActivity chat = ConversationTest.open(main, board);
-        assertTrue(Screens.waitFor(() -> ConversationTest.shows(chat, "lease.png")));
-        ListView messages = (ListView) chat.findViewById(R.id.lv_chat_content_list);
-        withText(messages, "lease.png").performClick();
-        PagerFragmentImpl pager = PagerTest.viewerOf(PagerTest.open(chat));
+        FilesFragment files = FilesTabTest.filesTab(chat);
+        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, name) >= 0));
+        FilesTabTest.tap(files, name, false);
+        return PagerTest.viewerOf(PagerTest.open(chat));
+    }
 
-        // the page's sign button offers to choose a signer
-        pager.getView().findViewById(R.id.page_sign).performClick();
-        Screens.idle();
-        DialogFragment sheet = (DialogFragment) pager.getFragmentManager().findFragmentByTag("action_sheet");
-        withText(sheet.getDialog().findViewById(android.R.id.content), "Select signer").performClick();
-        Screens.idle();
-        Intent choose = Screens.next(pager.getActivity());
+    /** In the signer picker that the screen opened, picks the member of that name. */
+    static void pickSigner(Activity from, String name) throws Exception {
+        Intent choose = Screens.next(from);
         assertEquals(ChooseSignerListFragment.class.getName(), choose.getStringExtra(UIDevice.KEY_FRAGMENT_CLASS));
         Activity signers = Screens.start(choose);
-        TextView lisiRow = withText(signers.getWindow().getDecorView(), "李四");
-        ListView people = (ListView) lisiRow.getParent();
-        people.performItemClick(lisiRow, people.indexOfChild(lisiRow), 0);
+        TextView row = withText(signers.getWindow().getDecorView(), name);
+        ListView people = (ListView) row.getParent();
+        people.performItemClick(row, people.indexOfChild(row), 0);
         Screens.idle();
         assertTrue("the picker closes", signers.isFinishing());
-        assertTrue("fields are placed", Screens.waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 1));
+    }
 
-        // a tap on the page offers the kinds of field; a signature field is placed and assigned to lisi
+    /** A tap on the page outside the fields offers the kinds of field: a signature field is placed. */
+    static void placeSignatureField(PagerFragmentImpl pager) {
         AnnotationView page = annotationView(pager.getView());
         assertTrue(Screens.waitFor(() -> page.getWidth() > 0));
         tapAt(page, 10, 10);
@@ -324,17 +318,82 @@ public class SigningTest {
         ListView kindList = ((android.support.v7.app.AlertDialog) kinds.getDialog()).getListView();
         kindList.performItemClick(kindList.getChildAt(0), 0, 0);
         Screens.idle();
+    }
+
+    /** Presses the positive button of the dialog that shows the message. */
+    static void confirm(String message) {
+        assertTrue(message, Screens.describeDialog().toString().contains(message));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void theSenderAssignsAFieldToASignerWhoThenHasItToSign() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.addImage(board, "lease.png", aPicture(600, 800));
+        PagerFragmentImpl pager = openPage(main, board, "lease.png");
+
+        // the page's sign button offers to choose a signer
+        pager.getView().findViewById(R.id.page_sign).performClick();
+        Screens.idle();
+        DialogFragment sheet = (DialogFragment) pager.getFragmentManager().findFragmentByTag("action_sheet");
+        withText(sheet.getDialog().findViewById(android.R.id.content), "Select signer").performClick();
+        Screens.idle();
+        pickSigner(pager.getActivity(), "李四");
+        assertTrue("fields are placed", Screens.waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 1));
+
+        placeSignatureField(pager);
         assertTrue("the field is lisi's", Screens.waitFor(() -> lisi.elements(board).size() == 1
                 && !lisi.signees(board, lisi.signatures(board).get(0)).isEmpty()));
 
         // Finish, and confirm: the document goes out; lisi is the one to sign it now
         withText(pager.getView(), "Finish").performClick();
         Screens.idle();
-        assertTrue(Screens.describeDialog().toString().contains("Do you want to confirm?"));
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm("Do you want to confirm?");
         String doc = lisi.signatures(board).get(0);
         assertTrue("out for signing", Screens.waitFor(() -> "20".equals(lisi.itemProperty(board, doc, "status"))));
         assertEquals("lisi signs first", lisi.signees(board, doc).get(0), lisi.itemProperty(board, doc, "my_signee"));
         assertEquals("with the field", "1", lisi.itemProperty(board, lisi.signees(board, doc).get(0), "elements_count"));
+    }
+
+    @Test
+    public void twoSignersSignInTheOrderSet() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
+        String board = lisi.createGroup("租约", Session.user(), "wangwu");
+        lisi.addImage(board, "lease.png", aPicture(600, 800));
+        PagerFragmentImpl pager = openPage(main, board, "lease.png");
+        pager.getView().findViewById(R.id.page_sign).performClick();
+        Screens.idle();
+        DialogFragment sheet = (DialogFragment) pager.getFragmentManager().findFragmentByTag("action_sheet");
+        withText(sheet.getDialog().findViewById(android.R.id.content), "Select signer").performClick();
+        Screens.idle();
+        pickSigner(pager.getActivity(), "李四");
+        assertTrue(Screens.waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 1));
+        placeSignatureField(pager);
+
+        // the signer's name in the panel picks the next signer, who gets the next field
+        withText(pager.getView(), "李四").performClick();
+        Screens.idle();
+        pickSigner(pager.getActivity(), "王五");
+        assertTrue(Screens.waitFor(() -> withText(pager.getView(), "王五") != null));
+        placeSignatureField(pager);
+        assertTrue(Screens.waitFor(() -> lisi.elements(board).size() == 2));
+
+        // Finish: the signing order; 王五 moved up signs first
+        withText(pager.getView(), "Finish").performClick();
+        Screens.idle();
+        DialogFragment order = (DialogFragment) pager.getChildFragmentManager().findFragmentByTag("signee_reorder_dialog");
+        assertNotNull("the signing order", order);
+        ListView rows = (ListView) withText(order.getDialog().getWindow().getDecorView(), "王五").getParent();
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        ((android.support.v7.app.AlertDialog) order.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        String doc = lisi.signatures(board).get(0);
+        assertTrue("out for signing", Screens.waitFor(() -> "20".equals(lisi.itemProperty(board, doc, "status"))));
+        assertEquals("王五 first", lisi.signees(board, doc).get(0), wangwu.itemProperty(board, doc, "my_signee"));
+        assertEquals("李四 next", lisi.signees(board, doc).get(1), lisi.itemProperty(board, doc, "my_signee"));
     }
 }
