@@ -396,4 +396,40 @@ public class SigningTest {
         assertEquals("王五 first", lisi.signees(board, doc).get(0), wangwu.itemProperty(board, doc, "my_signee"));
         assertEquals("李四 next", lisi.signees(board, doc).get(1), lisi.itemProperty(board, doc, "my_signee"));
     }
+
+    @Test
+    public void signedAtOnceByTheSender() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.addImage(board, "receipt.png", aPicture(600, 800));
+        PagerFragmentImpl pager = openPage(main, board, "receipt.png");
+        pager.getView().findViewById(R.id.page_sign).performClick();
+        Screens.idle();
+        DialogFragment sheet = (DialogFragment) pager.getFragmentManager().findFragmentByTag("action_sheet");
+        withText(sheet.getDialog().findViewById(android.R.id.content), "Sign now").performClick();
+        Screens.idle();
+        assertTrue(Screens.waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 4));
+
+        // the field placed is the sender's own; a tap signs it (the editor first: no signature yet)
+        placeSignatureField(pager);
+        AnnotationView page = annotationView(pager.getView());
+        assertTrue("the field has its id in the engine", Screens.waitFor(() -> page.getCurrentElementId() != null
+                && !lisi.itemProperty(board, page.getCurrentElementId(), "svg_tag").isEmpty()));
+        tapSelectedField(page);
+        Intent draw = Screens.next(pager.getActivity());
+        Activity editor = Screens.start(draw);
+        stroke(editor.findViewById(R.id.mxv_draw), 10, 40, 120, 60);
+        editor.findViewById(R.id.btn_right_text).performClick();
+        Shadows.shadowOf(pager.getActivity()).receiveResult(draw, Activity.RESULT_OK, Shadows.shadowOf(editor).getResultIntent());
+        Screens.idle();
+        assertTrue("signed", Screens.waitFor(() -> lisi.elements(board).get(0).contains("<image")));
+
+        assertTrue(Screens.waitFor(() -> withText(pager.getView(), "Finish") != null && withText(pager.getView(), "Finish").isShown()));
+        withText(pager.getView(), "Finish").performClick();
+        Screens.idle();
+        confirm("Do you want to save and submit?");
+        String doc = lisi.signatures(board).get(0);
+        assertTrue("signed by all", Screens.waitFor(() -> "30".equals(lisi.itemProperty(board, doc, "status"))));
+    }
 }

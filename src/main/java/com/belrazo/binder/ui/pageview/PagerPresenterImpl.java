@@ -1570,8 +1570,9 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
             }
         }
 
-        // While fields are assigned, the fields can be sent once a signer has one.
-        if (AnnotationDataMgr.getInstance().getSignStage() == 1
+        // While fields are assigned, they can be sent once a signer has one; signing at once, the document can be
+        // submitted once its fields are signed.
+        if ((AnnotationDataMgr.getInstance().getSignStage() == 1 || AnnotationDataMgr.getInstance().getSignStage() == 4)
                 && signFile != null && list.contains(signFile) && view != null) {
             view.showActionBarRightButton(isAllElementSigned(null));
         }
