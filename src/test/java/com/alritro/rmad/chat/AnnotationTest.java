@@ -136,7 +136,7 @@ public class AnnotationTest {
         assertEquals(2, page.getAnnotationView().getDrawerLayer().getIds().size());
     }
 
-    /** A tap draws nothing; a stroke after an undo drops what was undone; after Done a stroke draws nothing. */
+    /** A tap draws nothing; a stroke after an undo drops what was undone; the eraser deletes; after Done a stroke draws nothing. */
     @Test
     public void aTapDrawsNothingAndANewStrokeDropsWhatWasUndone() throws Exception {
         Activity pager = openPicture();
@@ -157,6 +157,12 @@ public class AnnotationTest {
         assertFalse("the undone line can no longer be redone", pager.findViewById(R.id.btn_redo).isEnabled());
         click(pager, R.id.btn_redo);
         assertEquals(1, lisi.elements(board).size());
+
+        click(pager, R.id.btn_tool_eraser);
+        stroke(page, 50, 400, 350, 400, 550, 400);
+        assertTrue("the eraser deletes the line it passes over", Screens.waitFor(() -> shapes()));
+        click(pager, R.id.btn_undo);
+        assertTrue("undo brings it back", Screens.waitFor(() -> shapes("polyline")));
 
         click(pager, R.id.btn_done_annotation);
         stroke(page, 100, 300, 200, 350);

@@ -50,4 +50,18 @@ public class SvgElement {
             if (stroke != null) canvas.drawPath(path, stroke);
         }
     }
+
+    /** The area the shape covers, its stroke included (a text: its starting point). */
+    public RectF getBounds() {
+        RectF r = new RectF(textX, textY, textX, textY);
+        if (oval != null) {
+            r.set(oval);
+        } else if (path != null) {
+            path.computeBounds(r, true);
+        }
+        if (stroke != null) {
+            r.inset(-stroke.getStrokeWidth() / 2, -stroke.getStrokeWidth() / 2);
+        }
+        return r;
+    }
 }

@@ -119,12 +119,26 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
                 default:
                     break;
             }
+        } else if (mEditMode && tool == ShapeDrawStyle.Eraser) {
+            // the eraser deletes each element it passes over
+            String id = event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_MOVE
+                    ? drawer.elementAt(event.getX(), event.getY(), strokeWidth * 2) : null;
+            if (id != null) {
+                delete(id);
+            }
         } else {
             super.handleTouchEvent(event);
             detectGeneralGesture(event);
         }
         invalidate();
         return true;
+    }
+
+    private void delete(String id) {
+        ElementAction action = new ElementAction(drawer.getSvgTag(id), types.containsKey(id) ? types.get(id) : 0, false);
+        action.id = id;
+        action.remove();
+        UndoRedoManager.getInstance().add(action);
     }
 
     private void drawn(String svgTag) {
@@ -397,10 +411,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
     @Override
     public void deleteSelectedElement() {
         if (selectedId != null) {
-            ElementAction action = new ElementAction(drawer.getSvgTag(selectedId), types.get(selectedId), false);
-            action.id = selectedId;
-            action.remove();
-            UndoRedoManager.getInstance().add(action);
+            delete(selectedId);
         }
     }
 

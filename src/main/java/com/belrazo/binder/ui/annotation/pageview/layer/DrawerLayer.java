@@ -74,6 +74,26 @@ public class DrawerLayer implements ILayer {
         }
     }
 
+    /** The topmost element whose shapes cover the view point, give or take the slop (view pixels); or null. */
+    public String elementAt(float x, float y, float slop) {
+        float[] p = {x, y};
+        Matrix inverse = new Matrix();
+        matrix.invert(inverse);
+        inverse.mapPoints(p);
+        float s = slop / Math.max(matrix.mapRadius(1f), 0.0001f);
+        String hit = null;
+        for (Map.Entry<String, List<SvgElement>> e : shapes.entrySet()) {
+            for (SvgElement shape : e.getValue()) {
+                RectF r = shape.getBounds();
+                r.inset(-s, -s);
+                if (r.contains(p[0], p[1])) {
+                    hit = e.getKey();
+                }
+            }
+        }
+        return hit;
+    }
+
     public void setOnElementTapListener(OnElementTapListener listener) {
         tapListener = listener;
     }
