@@ -63,10 +63,16 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
         strokeWidth = AnnotationDataMgr.getInstance().getStrokeWidth() * getResources().getDisplayMetrics().density;
     }
 
-    /** Shows an element the model holds (or its new version). */
+    /** Shows an element the model holds (or its new version), with the picture it names. */
     public void putElement(String id, String svgTag, int type) {
         types.put(id, type);
         drawer.put(id, svgTag);
+        loadResourceForElement(id);
+        invalidate();
+    }
+
+    private void showPicture(String id, String path) {
+        drawer.setPicture(id, BitmapFactory.decodeFile(path));
         invalidate();
     }
 
@@ -301,6 +307,9 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
         String signed = "<g>" + field.group() + content + "</g>";
         mgr.setLocalSignStatus(id, true);
         drawer.put(id, signed);
+        if (path != null) {
+            showPicture(id, path);
+        }
         invalidate();
         if (model != null) {
             model.updateElement(id, signed, type, names, paths, null);
@@ -346,9 +355,22 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
         invalidate();
     }
 
+    /** The model has the picture of the element (by id): it is fetched and shown. */
     @Override
-    public void loadResourceForElement(String path) {
-        invalidate();
+    public void loadResourceForElement(final String id) {
+        String picture = DrawerLayer.pictureName(drawer.getSvgTag(id));
+        if (picture != null && model != null) {
+            model.getResourcePath(id, picture, new Interactor.Callback<String>() {
+                @Override
+                public void onCompleted(String path) {
+                    showPicture(id, path);
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                }
+            });
+        }
     }
 
     @Override
@@ -475,7 +497,10 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
 
         void add() {
             id = UUID.randomUUID().toString();
-            putElement(id, svgTag, type);
+            // the model knows it only once made: its picture, if any, comes with the model's push
+            types.put(id, type);
+            drawer.put(id, svgTag);
+            invalidate();
             if (model != null) {
                 model.createElement(id, svgTag, type, null, null, null);
             }

@@ -198,6 +198,11 @@ public class ImagePageContainer extends PageContainer implements ImagePageView, 
         presenter.deleteElement(id, elementType, callback);
     }
 
+    @Override
+    public void getResourcePath(String id, String name, Interactor.Callback<String> callback) {
+        presenter.getResourcePath(id, name, callback);
+    }
+
     // ------------------------------------------------------------------ PageContainer
 
     @Override

@@ -1,5 +1,6 @@
 package com.belrazo.binder.ui.annotation.pageview.layer;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -9,6 +10,7 @@ import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.annotation.pageview.layer.drawer.ShapeDrawer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,6 +32,8 @@ public class DrawerLayer implements ILayer {
     private OnElementTapListener tapListener;
     private final Map<String, String> tags = new LinkedHashMap<>();
     private final Map<String, List<SvgElement>> shapes = new LinkedHashMap<>();
+    /** The picture of an element's &lt;image&gt; (a signature), once its file is at hand. */
+    private final Map<String, Bitmap> pictures = new HashMap<>();
     private ShapeDrawer drawer;
 
     public DrawerLayer(Matrix matrix) {
@@ -52,6 +56,20 @@ public class DrawerLayer implements ILayer {
     public void remove(String id) {
         tags.remove(id);
         shapes.remove(id);
+        pictures.remove(id);
+    }
+
+    /** Shows the picture in the place of the element's &lt;image&gt;. */
+    public void setPicture(String id, Bitmap picture) {
+        if (tags.containsKey(id) && picture != null) {
+            pictures.put(id, picture);
+        }
+    }
+
+    /** The resource name of the element's &lt;image&gt; (its href), or null. */
+    public static String pictureName(String svgTag) {
+        Matcher image = Pattern.compile("<image\\b[^>]*\\shref=\"([^\"]*)\"").matcher(svgTag == null ? "" : svgTag);
+        return image.find() ? image.group(1) : null;
     }
 
     public List<String> getIds() {
@@ -65,6 +83,9 @@ public class DrawerLayer implements ILayer {
         }
         tags.remove(to);
         shapes.remove(to);
+        if (pictures.containsKey(from)) {
+            pictures.put(to, pictures.remove(from));
+        }
         List<String> ids = getIds();
         Map<String, String> old = new LinkedHashMap<>(tags);
         tags.clear();
@@ -116,6 +137,7 @@ public class DrawerLayer implements ILayer {
     public void clear() {
         tags.clear();
         shapes.clear();
+        pictures.clear();
         drawer = null;
     }
 
@@ -155,6 +177,14 @@ public class DrawerLayer implements ILayer {
         for (List<SvgElement> element : shapes.values()) {
             for (SvgElement shape : element) {
                 shape.draw(canvas);
+            }
+        }
+        for (Map.Entry<String, Bitmap> picture : pictures.entrySet()) {
+            Matcher image = Pattern.compile("<image\\b[^>]*>").matcher(tags.get(picture.getKey()));
+            if (image.find()) {
+                float x = number(image.group(), "x"), y = number(image.group(), "y");
+                canvas.drawBitmap(picture.getValue(), null, new RectF(x, y, x + number(image.group(), "width"),
+                        y + number(image.group(), "height")), null);
             }
         }
         if (drawer != null) {

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Where a page view keeps the elements drawn on it: each one is created, updated or deleted in
  * the page's model under the id the view gave it (the model answers the real id through the
- * view's idMap).
+ * view's idMap); their pictures come back from it by name.
  */
 public interface ModelCallback {
 
@@ -18,4 +18,7 @@ public interface ModelCallback {
                        Interactor.Callback<Void> callback);
 
     void deleteElement(String id, int elementType, Interactor.Callback<Void> callback);
+
+    /** The file of the element's resource of that name (its picture). */
+    void getResourcePath(String id, String name, Interactor.Callback<String> callback);
 }
