@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.message.activity.ChatDetailsActivity;
@@ -179,5 +180,21 @@ public class AnnotationTest {
         assertTrue(Screens.waitFor(() -> page.getAnnotationView().getDrawerLayer().getIds().size() == 1));
         String id = page.getAnnotationView().getDrawerLayer().getIds().get(0);
         assertEquals(line, page.getAnnotationView().getDrawerLayer().getSvgTag(id));
+    }
+
+    /** The text tool: a tap opens a box where it was tapped, the next tap writes what was typed onto the page. */
+    @Test
+    public void aTextIsWrittenOnThePage() throws Exception {
+        Activity pager = openPicture();
+        ImagePageContainer page = page(pager.getWindow().getDecorView());
+        click(pager, R.id.page_annotation);
+        click(pager, R.id.btn_tool_text);
+        stroke(page, 100, 300, 100, 300);
+        EditText box = (EditText) page.getAnnotationView().getFocusedChild();
+        assertNotNull("a box to type in", box);
+        box.setText("Approved");
+        stroke(page, 300, 500, 300, 500);
+        assertTrue(Screens.waitFor(() -> shapes("text")));
+        assertTrue(lisi.elements(board).get(0).endsWith(">Approved</text>"));
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
@@ -52,6 +53,11 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
     private int color;
     private float strokeWidth;
     private String selectedId;
+    private int textColor = 0xff000000;
+    private int textSize = AnnotationDataMgr.DEFAULTANNOTATION_TEXTFONTSIZE;
+    /** The box a text is typed in, where the text tool was tapped (its page point is kept). */
+    private EditText textBox;
+    private float[] textAt;
 
     public AnnotationView(Context context) {
         super(context);
@@ -125,6 +131,15 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
                 default:
                     break;
             }
+        } else if (mEditMode && tool == ShapeDrawStyle.Text) {
+            // a tap ends the text being typed, or opens a box where the text goes
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                if (textBox != null) {
+                    doneEditText();
+                } else {
+                    openTextBox(event.getX(), event.getY());
+                }
+            }
         } else if (mEditMode && tool == ShapeDrawStyle.Eraser) {
             // the eraser deletes each element it passes over
             String id = event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_MOVE
@@ -157,6 +172,24 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
 
     @Override
     public void setTextTagData(TextTagData mTextTagData) {
+        if (mTextTagData.mFontColor instanceof Integer) {
+            textColor = (Integer) mTextTagData.mFontColor;
+        }
+        if (mTextTagData.mFontSize instanceof Integer) {
+            textSize = (Integer) mTextTagData.mFontSize;
+        }
+    }
+
+    private void openTextBox(float x, float y) {
+        textAt = new float[]{x, y};
+        mapPoint(textAt, false);
+        textBox = new EditText(getContext());
+        textBox.setTextColor(textColor);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.leftMargin = (int) x;
+        params.topMargin = (int) y;
+        addView(textBox, params);
+        textBox.requestFocus();
     }
 
     @Override
@@ -219,6 +252,13 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
 
     @Override
     public void stopAnnotation(boolean doUpload) {
+        if (doUpload) {
+            doneEditText();
+        }
+        if (textBox != null) {
+            removeView(textBox);
+            textBox = null;
+        }
         String svgTag = drawer.end();
         if (doUpload) {
             drawn(svgTag);
@@ -385,12 +425,18 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
 
     @Override
     public void setShapeDrawTool(ShapeDrawStyle type) {
+        doneEditText();
         drawer.end();
         tool = type != null ? type : ShapeDrawStyle.None;
     }
 
     @Override
     public void startAnnotationWithShapeDrawTool(ShapeDrawStyle drawToolType) {
+        if (!mEditMode) {
+            // a new session: nothing of another page's session can be undone here
+            actions.clear();
+            UndoRedoManager.getInstance().clear();
+        }
         mEditMode = true;
         setShapeDrawTool(drawToolType);
     }
@@ -428,6 +474,16 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
 
     @Override
     public void doneEditText() {
+        if (textBox == null) {
+            return;
+        }
+        String text = textBox.getText().toString().trim();
+        removeView(textBox);
+        textBox = null;
+        if (!text.isEmpty()) {
+            drawn(String.format(Locale.US, "<text x=\"%.1f\" y=\"%.1f\" fill=\"#%06X\" font-size=\"%d\">%s</text>",
+                    textAt[0], textAt[1], textColor & 0xFFFFFF, textSize, TextUtils.htmlEncode(text)));
+        }
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.BinderPageElement;
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.annotation.model.TextTagData;
 import com.belrazo.binder.ui.annotation.pageview.AnnotationView;
 import com.belrazo.binder.ui.annotation.pageview.layer.callback.ModelCallback;
 import com.belrazo.binder.ui.page.PageContainer;
@@ -285,6 +286,16 @@ public class ImagePageContainer extends PageContainer implements ImagePageView, 
     @Override
     public void doneSelectedElement(Interactor.Callback<Void> callback) {
         annotationView.doneSelectedElement(callback);
+    }
+
+    @Override
+    public void setTextTagData(TextTagData textTagData) {
+        annotationView.setTextTagData(textTagData);
+    }
+
+    @Override
+    public void doneEditText() {
+        annotationView.doneEditText();
     }
 
     @Override
