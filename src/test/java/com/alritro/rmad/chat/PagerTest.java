@@ -41,6 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -108,18 +111,33 @@ public class PagerTest {
         return ((TextView) pager.getView().findViewById(R.id.tv_page_title)).getText().toString();
     }
 
-    /** Opens the More menu (an action sheet on a phone) and picks the entry. */
-    static void more(PagerFragmentImpl pager, int entry) {
+    /** Opens the More menu (an action sheet on a phone); its sheet. */
+    static DialogFragment menu(PagerFragmentImpl pager) {
         pager.getView().findViewById(R.id.page_more).performClick();
         Screens.idle();
         DialogFragment sheet = (DialogFragment) pager.getFragmentManager().findFragmentByTag("action_sheet");
         assertNotNull("the menu shows", sheet);
+        return sheet;
+    }
+
+    /** Opens the More menu and picks the entry. */
+    static void more(PagerFragmentImpl pager, int entry) {
         String text = pager.getString(entry);
-        ViewGroup buttons = (ViewGroup) sheet.getDialog().findViewById(android.R.id.content);
-        Button button = find(buttons, text);
+        Button button = find(menu(pager).getDialog().findViewById(android.R.id.content), text);
         assertNotNull("the menu offers " + text, button);
         button.performClick();
         Screens.idle();
+    }
+
+    /** The entries of the menu's sheet, its cancel button last. */
+    static List<String> entries(DialogFragment sheet) {
+        List<String> out = new ArrayList<>();
+        ViewGroup buttons = (ViewGroup) find(sheet.getDialog().findViewById(android.R.id.content),
+                sheet.getString(R.string.Cancel)).getParent();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            out.add(((Button) buttons.getChildAt(i)).getText().toString());
+        }
+        return out;
     }
 
     private static Button find(View v, String text) {
@@ -269,6 +287,46 @@ public class PagerTest {
         }));
         assertTrue(shared[0].getStringExtra(Intent.EXTRA_TEXT).contains("/view/"));
         assertEquals("plan.png", shared[0].getStringExtra(Intent.EXTRA_SUBJECT));
+        viewer.pause().stop().destroy();
+    }
+
+    @Test
+    public void aMemberWhoOnlyViewsCanOnlyForwardAndSeeTheOriginal() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String group = lisi.createViewOnlyGroup("公告", Session.user());
+        lisi.addImage(group, "notice.png", picture());
+
+        ChatDetailsActivity chat = ConversationTest.open(main, group);
+        FilesFragment files = FilesTabTest.filesTab(chat);
+        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "notice.png") >= 0));
+        FilesTabTest.tap(files, "notice.png", false);
+        ActivityController<PagerActivity> viewer = open(chat);
+        PagerFragmentImpl pager = viewerOf(viewer);
+        assertEquals("no rotate, rename, delete, download or share", Arrays.asList(pager.getString(R.string.Forward),
+                pager.getString(R.string.View_Original_Image), pager.getString(R.string.Cancel)), entries(menu(pager)));
+        viewer.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAnnotatedPageTurnsOnlyOnceTheUserAgrees() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.addImage(board, "plan.png", picture());
+        lisi.draw(board, "<path d=\"M0 0L10 10\"/>");
+        String page = lisi.pageIds(board).get(0);
+
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        FilesFragment files = FilesTabTest.filesTab(chat);
+        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "plan.png") >= 0));
+        FilesTabTest.tap(files, "plan.png", false);
+        ActivityController<PagerActivity> viewer = open(chat);
+        PagerFragmentImpl pager = viewerOf(viewer);
+        more(pager, R.string.Rotate_Page);
+        assertEquals("asked first, not turned", "", lisi.itemProperty(board, page, "rotate"));
+        answer(pager, "rotate_page_dlg", null);
+        assertTrue("turned once agreed", Screens.waitFor(() -> "90".equals(lisi.itemProperty(board, page, "rotate"))));
         viewer.pause().stop().destroy();
     }
 
