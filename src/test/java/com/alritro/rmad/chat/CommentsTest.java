@@ -1,14 +1,11 @@
 package com.alritro.rmad.chat;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +21,7 @@ import com.alritro.nest.message.activity.ChatDetailsActivity;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.comment.CommentsFragment;
 
 import org.junit.Before;
@@ -31,13 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -65,15 +62,6 @@ public class CommentsTest {
         server = StubServer.reset();
     }
 
-    /** A small picture of the peer's phone. */
-    static String aPicture() throws Exception {
-        File f = File.createTempFile("page", ".png");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return f.getAbsolutePath();
-    }
-
     private static TextView textView(View v, String text) {
         if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
             return (TextView) v;
@@ -88,16 +76,14 @@ public class CommentsTest {
     }
 
     /** The page viewer of the file's message in the conversation, opened by a tap on the message as the user does. */
-    static Activity openPage(MainActivity main, String board, String name) throws Exception {
+    static ActivityController<PagerActivity> openPage(MainActivity main, String board, String name) throws Exception {
         ChatDetailsActivity chat = ConversationTest.open(main, board);
         ListView list = (ListView) chat.findViewById(R.id.lv_chat_content_list);
         TextView[] message = new TextView[1];
         assertTrue("the file's message shows", Screens.waitFor(() -> (message[0] = textView(list, name)) != null));
         message[0].performClick();
         Screens.idle();
-        Intent pager = Screens.next(chat);
-        assertNotNull("the page viewer opens", pager);
-        return Screens.start(pager);
+        return PagerTest.open(chat);
     }
 
     static <T extends Fragment> T find(FragmentManager fm, Class<T> c) {
@@ -116,10 +102,10 @@ public class CommentsTest {
     }
 
     /** The comments of the viewer's page, opened by its comments button. */
-    static CommentsFragment comments(Activity pager) {
-        pager.findViewById(R.id.page_comments).performClick();
+    static CommentsFragment comments(ActivityController<PagerActivity> viewer) {
+        viewer.get().findViewById(R.id.page_comments).performClick();
         Screens.idle();
-        CommentsFragment comments = find(((FragmentActivity) pager).getSupportFragmentManager(), CommentsFragment.class);
+        CommentsFragment comments = find(viewer.get().getSupportFragmentManager(), CommentsFragment.class);
         assertNotNull(comments);
         return comments;
     }
@@ -147,9 +133,10 @@ public class CommentsTest {
         MainActivity main = ChatSession.signIn();
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         String board = lisi.startConversation(Session.user());
-        lisi.addImage(board, "plan.png", aPicture());
+        lisi.addImage(board, "plan.png", PagerTest.picture());
 
-        CommentsFragment comments = comments(openPage(main, board, "plan.png"));
+        ActivityController<PagerActivity> viewer = openPage(main, board, "plan.png");
+        CommentsFragment comments = comments(viewer);
         ((EditText) comments.getView().findViewById(R.id.et_input)).setText("the door is too narrow");
         comments.getView().findViewById(R.id.btn_send).performClick();
         assertTrue("lisi gets the comment", Screens.waitFor(() -> lisi.pageComments(board).contains("the door is too narrow")));
@@ -159,6 +146,7 @@ public class CommentsTest {
         assertTrue("lisi gets the voice comment", Screens.waitFor(() ->
                 lisi.pageComments(board).equals(Arrays.asList("the door is too narrow", "voice 3200"))));
         assertTrue("both are listed", Screens.waitFor(() -> comments.getListView().getCount() == 2));
+        viewer.pause().stop().destroy();
     }
 
     /** The entries of the latest list dialog (the comment menu), or none when no dialog shows. */
@@ -188,10 +176,11 @@ public class CommentsTest {
         MainActivity main = ChatSession.signIn();
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         String board = lisi.startConversation(Session.user());
-        lisi.addImage(board, "plan.png", aPicture());
+        lisi.addImage(board, "plan.png", PagerTest.picture());
         lisi.commentOnPage(board, "too dark");
 
-        CommentsFragment comments = comments(openPage(main, board, "plan.png"));
+        ActivityController<PagerActivity> viewer = openPage(main, board, "plan.png");
+        CommentsFragment comments = comments(viewer);
         ListView list = comments.getListView();
         assertTrue("lisi's comment shows", Screens.waitFor(() -> list.getCount() == 1));
         ((EditText) comments.getView().findViewById(R.id.et_input)).setText("brighter?");
@@ -217,6 +206,7 @@ public class CommentsTest {
         FilesTabTest.choose("Delete");
         assertTrue("lisi sees it gone", Screens.waitFor(() -> lisi.pageComments(board).equals(Arrays.asList("too dark"))));
         assertTrue(Screens.waitFor(() -> list.getCount() == 1));
+        viewer.pause().stop().destroy();
     }
 
     /** A voice recording that ends under a second is dropped, not sent. */
@@ -226,14 +216,16 @@ public class CommentsTest {
         MainActivity main = ChatSession.signIn();
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         String board = lisi.startConversation(Session.user());
-        lisi.addImage(board, "plan.png", aPicture());
+        lisi.addImage(board, "plan.png", PagerTest.picture());
 
-        CommentsFragment comments = comments(openPage(main, board, "plan.png"));
+        ActivityController<PagerActivity> viewer = openPage(main, board, "plan.png");
+        CommentsFragment comments = comments(viewer);
         recordingsLast("900");
         holdToRecord(comments, 1000);
         Screens.idle();
         assertEquals(Arrays.asList(), lisi.pageComments(board));
         assertEquals(0, comments.getListView().getCount());
+        viewer.pause().stop().destroy();
     }
 }
 

@@ -51,7 +51,7 @@ public class MediaPageContainer extends PageContainer {
             mPage.downloadThumbnailPath(new Listener() {
                 @Override
                 public void onComplete(String clientReqId, String path) {
-                    thumbnail.setImageURI(Uri.fromFile(new File(path)));
+                    thumbnail.setImageBitmap(android.graphics.BitmapFactory.decodeFile(path));
                 }
             });
         }
