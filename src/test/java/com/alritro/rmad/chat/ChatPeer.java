@@ -381,4 +381,11 @@ public final class ChatPeer {
     public List<String> pageIds(String boardId) throws JSONException {
         return ids(boardId, "pages");
     }
+
+    /** Records a voice comment (the file, its length in ms) on the binder's first page as the page viewer does. */
+    public void voiceCommentOnPage(String boardId, String path, long millis) throws JSONException {
+        sendTo("UPLOAD_PAGE_COMMENT", boardId, ids(boardId, "pages").get(0),
+                new JSONObject().put("path", path).put("duration", millis));
+    }
 }
+

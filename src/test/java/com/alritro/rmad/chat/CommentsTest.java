@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -225,6 +226,32 @@ public class CommentsTest {
         Screens.idle();
         assertEquals(Arrays.asList(), lisi.pageComments(board));
         assertEquals(0, comments.getListView().getCount());
+        viewer.pause().stop().destroy();
+    }
+
+    /** The other member's voice comment plays from its row, which shows the time left, then its length again. */
+    @Test
+    public void theOtherMembersVoiceCommentPlays() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.addImage(board, "plan.png", PagerTest.picture());
+        lisi.voiceCommentOnPage(board, java.io.File.createTempFile("voice", ".m4a").getAbsolutePath(), 3000);
+
+        ActivityController<PagerActivity> viewer = openPage(main, board, "plan.png");
+        ListView list = comments(viewer).getListView();
+        assertTrue("lisi's voice comment shows", Screens.waitFor(() -> list.getCount() == 1));
+        TextView play = (TextView) ((ViewGroup) row(list, 0)).getChildAt(1);
+        assertEquals("00:03", play.getText().toString());
+
+        DataSource.setFileDescriptorTransform((fd, offset) -> "recording");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("recording"), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        play.performClick();
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        String playing = ((TextView) ((ViewGroup) row(list, 0)).getChildAt(1)).getText().toString();
+        assertTrue("time left and how far: " + playing, playing.matches("00:02  [23]\\d%"));
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertEquals("00:03", ((TextView) ((ViewGroup) row(list, 0)).getChildAt(1)).getText().toString());
         viewer.pause().stop().destroy();
     }
 }
