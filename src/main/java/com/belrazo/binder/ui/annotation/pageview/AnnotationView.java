@@ -63,10 +63,16 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
         strokeWidth = AnnotationDataMgr.getInstance().getStrokeWidth() * getResources().getDisplayMetrics().density;
     }
 
-    /** Shows an element the model holds (or its new version). */
+    /** Shows an element the model holds (or its new version), with the picture it names. */
     public void putElement(String id, String svgTag, int type) {
         types.put(id, type);
         drawer.put(id, svgTag);
+        loadResourceForElement(id);
+        invalidate();
+    }
+
+    private void showPicture(String id, String path) {
+        drawer.setPicture(id, BitmapFactory.decodeFile(path));
         invalidate();
     }
 
@@ -119,12 +125,26 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
                 default:
                     break;
             }
+        } else if (mEditMode && tool == ShapeDrawStyle.Eraser) {
+            // the eraser deletes each element it passes over
+            String id = event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_MOVE
+                    ? drawer.elementAt(event.getX(), event.getY(), strokeWidth * 2) : null;
+            if (id != null) {
+                delete(id);
+            }
         } else {
             super.handleTouchEvent(event);
             detectGeneralGesture(event);
         }
         invalidate();
         return true;
+    }
+
+    private void delete(String id) {
+        ElementAction action = new ElementAction(drawer.getSvgTag(id), types.containsKey(id) ? types.get(id) : 0, false);
+        action.id = id;
+        action.remove();
+        UndoRedoManager.getInstance().add(action);
     }
 
     private void drawn(String svgTag) {
@@ -287,6 +307,9 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
         String signed = "<g>" + field.group() + content + "</g>";
         mgr.setLocalSignStatus(id, true);
         drawer.put(id, signed);
+        if (path != null) {
+            showPicture(id, path);
+        }
         invalidate();
         if (model != null) {
             model.updateElement(id, signed, type, names, paths, null);
@@ -332,9 +355,22 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
         invalidate();
     }
 
+    /** The model has the picture of the element (by id): it is fetched and shown. */
     @Override
-    public void loadResourceForElement(String path) {
-        invalidate();
+    public void loadResourceForElement(final String id) {
+        String picture = DrawerLayer.pictureName(drawer.getSvgTag(id));
+        if (picture != null && model != null) {
+            model.getResourcePath(id, picture, new Interactor.Callback<String>() {
+                @Override
+                public void onCompleted(String path) {
+                    showPicture(id, path);
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                }
+            });
+        }
     }
 
     @Override
@@ -397,10 +433,7 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
     @Override
     public void deleteSelectedElement() {
         if (selectedId != null) {
-            ElementAction action = new ElementAction(drawer.getSvgTag(selectedId), types.get(selectedId), false);
-            action.id = selectedId;
-            action.remove();
-            UndoRedoManager.getInstance().add(action);
+            delete(selectedId);
         }
     }
 
@@ -464,7 +497,10 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
 
         void add() {
             id = UUID.randomUUID().toString();
-            putElement(id, svgTag, type);
+            // the model knows it only once made: its picture, if any, comes with the model's push
+            types.put(id, type);
+            drawer.put(id, svgTag);
+            invalidate();
             if (model != null) {
                 model.createElement(id, svgTag, type, null, null, null);
             }
