@@ -24,16 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -55,16 +49,12 @@ public class ActionPanelTest {
         MainActivity main = ChatSession.signIn();
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         String board = lisi.startConversation(Session.user());
-        File png = File.createTempFile("picture", ".png");
-        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", png);
-        lisi.addImage(board, "picture.png", png.getAbsolutePath());
+        lisi.addImage(board, "picture.png", PagerTest.picture());
         ChatDetailsActivity chat = ConversationTest.open(main, board);
         FilesFragment files = FilesTabTest.filesTab(chat);
         assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "picture.png") >= 0));
         FilesTabTest.tap(files, "picture.png", false);
-        FragmentActivity host = Screens.start(Screens.next(chat));
-        PagerFragmentImpl pager = (PagerFragmentImpl) host.getSupportFragmentManager().findFragmentByTag(PagerFragmentImpl.TAG);
-        assertNotNull(pager);
+        PagerFragmentImpl pager = PagerTest.viewerOf(PagerTest.open(chat));
         assertTrue("the page shows", Screens.waitFor(() -> pager.getPrimaryFragment() != null));
         return pager;
     }
