@@ -208,4 +208,37 @@ public class AnnotationTest {
         assertTrue(Screens.waitFor(() -> shapes("text")));
         assertTrue(lisi.elements(board).get(0).endsWith(">Approved</text>"));
     }
+
+    /** A double tap zooms the page in; what is drawn then keeps its place and size on the page, not on the screen. */
+    @Test
+    public void aShapeDrawnOnTheZoomedPageIsKeptInPagePoints() throws Exception {
+        Activity pager = openPicture();
+        ImagePageContainer page = page(pager.getWindow().getDecorView());
+        assertTrue(Screens.waitFor(() -> page.getAnnotationView().getBackgroundLayer().getBitmap() != null));
+        click(pager, R.id.page_annotation);
+        click(pager, R.id.btn_tool_rect);
+        stroke(page, 200, 300, 300, 400);
+        assertTrue(Screens.waitFor(() -> shapes("rect")));
+        click(pager, R.id.btn_done_annotation);
+
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 60, actions[i], 300, 400, 0));
+        }
+        Screens.idle();
+        assertTrue("the page is zoomed", page.isScaled());
+        click(pager, R.id.page_annotation);
+        click(pager, R.id.btn_tool_rect);
+        stroke(page, 200, 300, 300, 400);
+        assertTrue(Screens.waitFor(() -> shapes("rect", "rect")));
+        assertEquals("the same stroke covers half as much of the zoomed page",
+                width(lisi.elements(board).get(0)) / 2, width(lisi.elements(board).get(1)), 0.2);
+    }
+
+    private static float width(String rect) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("width=\"([0-9.]+)\"").matcher(rect);
+        assertTrue(rect, m.find());
+        return Float.parseFloat(m.group(1));
+    }
 }
