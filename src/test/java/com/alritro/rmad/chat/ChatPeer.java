@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -380,5 +381,11 @@ public final class ChatPeer {
     /** The ids of the binder's pages, as this user's core reads them. */
     public List<String> pageIds(String boardId) throws JSONException {
         return ids(boardId, "pages");
+    }
+
+    /** Copies the binder's pages (their ids) into a new file of the binder, one page each; the file's id. */
+    public String filePages(String boardId, String name, String... pageIds) throws JSONException {
+        return send(core, "BOARD_COPY_PAGE", boardId, new JSONObject().put("pages", new JSONArray(Arrays.asList(pageIds)))
+                .put("to_board_id", boardId).put("new_file_name", name)).getString("id");
     }
 }

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -287,6 +288,39 @@ public class PagerTest {
         }));
         assertTrue(shared[0].getStringExtra(Intent.EXTRA_TEXT).contains("/view/"));
         assertEquals("plan.png", shared[0].getStringExtra(Intent.EXTRA_SUBJECT));
+        viewer.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFileOfTwoPagesOpensItsPageGroupWhichJumpsToThePagePicked() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.addImage(board, "a.png", picture());
+        lisi.addImage(board, "b.png", picture());
+        List<String> pageIds = lisi.pageIds(board);
+        lisi.filePages(board, "book.png", pageIds.get(0), pageIds.get(1));
+
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        FilesFragment files = FilesTabTest.filesTab(chat);
+        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "book.png") >= 0));
+        FilesTabTest.tap(files, "book.png", false);
+        ActivityController<PagerActivity> viewer = open(chat);
+        PagerFragmentImpl pager = viewerOf(viewer);
+        assertEquals("book.png", shownFile(pager));
+        TextView pagination = (TextView) pager.getView().findViewById(R.id.pagination_view);
+        assertEquals(pager.getString(R.string.page_index_of_page_number, 1, 2), pagination.getText().toString());
+
+        pagination.performClick();
+        Intent[] group = new Intent[1];
+        assertTrue("the page group opens", Screens.waitFor(() -> (group[0] = Screens.next(viewer.get())) != null));
+        FragmentActivity stack = Screens.start(group[0]);
+        GridView previews = (GridView) stack.findViewById(R.id.multi_pages_container);
+        assertTrue("with the file's two pages", Screens.waitFor(() -> previews.getAdapter().getCount() == 2));
+        previews.performItemClick(null, 1, 1);
+        Screens.idle();
+        assertTrue("the viewer shows the second page", Screens.waitFor(() -> "book.png".equals(shownFile(pager))
+                && pager.getString(R.string.page_index_of_page_number, 2, 2).equals(pagination.getText().toString())));
         viewer.pause().stop().destroy();
     }
 
