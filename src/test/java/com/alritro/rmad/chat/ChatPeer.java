@@ -289,11 +289,14 @@ public final class ChatPeer {
                 .put("copy_annotations", false)).getString("signature_id");
         JSONArray pages = sendTo("RETRIEVE_LIST", boardId, doc, new JSONObject().put("property", "pages"))
                 .getJSONArray("pages");
+        int y = 100;
         for (String signer : signerUserIds) {
             String signee = sendTo("CREATE_SIGNATURE_SIGNEE", boardId, doc,
                     new JSONObject().put("user_id", signer)).getString("signee_id");
             String field = sendTo("CREATE_PAGE_SIGNATURE_ELEMENT", boardId, pages.getJSONObject(0).getString("id"),
-                    new JSONObject().put("svg_tag", "<rect/>").put("type", 100)).getString("element_id");
+                    new JSONObject().put("svg_tag", "<g><rect x=\"60\" y=\"" + y + "\" width=\"200\" height=\"60\"/></g>")
+                            .put("type", 100)).getString("element_id");
+            y += 150;
             sendTo("ASSIGN_PAGE_SIGNATURE_ELEMENT", boardId, field, new JSONObject().put("signee_id", signee));
         }
         sendTo("START_SIGNATURE", boardId, doc, new JSONObject());
@@ -387,5 +390,11 @@ public final class ChatPeer {
     public String filePages(String boardId, String name, String... pageIds) throws JSONException {
         return send(core, "BOARD_COPY_PAGE", boardId, new JSONObject().put("pages", new JSONArray(Arrays.asList(pageIds)))
                 .put("to_board_id", boardId).put("new_file_name", name)).getString("id");
+    }
+
+    /** Records a voice comment (the file, its length in ms) on the binder's first page as the page viewer does. */
+    public void voiceCommentOnPage(String boardId, String path, long millis) throws JSONException {
+        sendTo("UPLOAD_PAGE_COMMENT", boardId, ids(boardId, "pages").get(0),
+                new JSONObject().put("path", path).put("duration", millis));
     }
 }
