@@ -322,6 +322,10 @@ public final class ChatCore {
         if (sign != null) {
             return sign;
         }
+        String schedule = ScheduleRequests.handle(s, me, type, reqId, objectId, data);
+        if (schedule != null) {
+            return schedule;
+        }
         String meet = MeetRequests.handle(s, me, type, reqId, objectId, data);
         meet = meet != null ? meet : CallRequests.handle(s, me, type, reqId, itemId, data);
         if (meet != null) {

@@ -14,11 +14,14 @@ import com.alritro.rmad.Session;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -43,6 +46,7 @@ public class AnnotationTest {
     private StubServer server;
     private ChatPeer lisi;
     private String board;
+    private ActivityController<PagerActivity> viewer;
 
     @Before
     public void setUp() throws Exception {
@@ -61,12 +65,19 @@ public class AnnotationTest {
         FilesFragment files = FilesTabTest.filesTab(chat);
         assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "picture.png") >= 0));
         FilesTabTest.tap(files, "picture.png", false);
-        Activity pager = Screens.start(Screens.next(chat));
-        View root = pager.getWindow().getDecorView();
+        viewer = PagerTest.open(chat);
+        View root = viewer.get().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 600, 800);
-        return pager;
+        return viewer.get();
+    }
+
+    @After
+    public void closeViewer() {
+        if (viewer != null) {
+            viewer.pause().stop().destroy();
+        }
     }
 
     static ImagePageContainer page(View v) {

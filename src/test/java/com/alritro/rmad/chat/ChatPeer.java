@@ -340,6 +340,22 @@ public final class ChatPeer {
         }
     }
 
+    /** The meets that the binder's feeds name (scheduled from it), as this user's core reads them. */
+    public List<String> meetsIn(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String feed : ids(boardId, "feeds")) {
+                String meet = property(boardId, feed, "meet_board");
+                if (!meet.isEmpty()) {
+                    out.add(meet);
+                }
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The comments on the binder's pages, oldest first: a text as it is, a voice comment as "voice <length ms>". */
     public List<String> pageComments(String boardId) {
         try {
@@ -396,5 +412,15 @@ public final class ChatPeer {
     public void voiceCommentOnPage(String boardId, String path, long millis) throws JSONException {
         sendTo("UPLOAD_PAGE_COMMENT", boardId, ids(boardId, "pages").get(0),
                 new JSONObject().put("path", path).put("duration", millis));
+    }
+
+    /** Schedules a meet from the binder, inviting the users (login names), as the schedule screen's request does. */
+    public void scheduleMeet(String boardId, String topic, long start, long end, String... loginNames) throws JSONException {
+        JSONArray ids = new JSONArray();
+        for (String n : loginNames) {
+            ids.put(idOf(n));
+        }
+        send(core, "SCHEDULE_MEET", userId, new JSONObject().put("topic", topic).put("scheduled_start_time", start)
+                .put("scheduled_end_time", end).put("rrule", "").put("original_board_id", boardId).put("user_ids", ids));
     }
 }
