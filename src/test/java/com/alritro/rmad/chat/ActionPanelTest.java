@@ -14,14 +14,17 @@ import com.alritro.rmad.Session;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.files.FilesFragment;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolsFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -38,10 +41,16 @@ import static org.junit.Assert.assertTrue;
 public class ActionPanelTest {
 
     private StubServer server;
+    private ActivityController<PagerActivity> viewer;
 
     @Before
     public void setUp() {
         server = StubServer.reset();
+    }
+
+    @After
+    public void closeViewer() {
+        viewer.pause().stop().destroy();
     }
 
     /** lisi's picture, opened from the conversation's Files tab: the viewer. */
@@ -54,7 +63,8 @@ public class ActionPanelTest {
         FilesFragment files = FilesTabTest.filesTab(chat);
         assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "picture.png") >= 0));
         FilesTabTest.tap(files, "picture.png", false);
-        PagerFragmentImpl pager = PagerTest.viewerOf(PagerTest.open(chat));
+        viewer = PagerTest.open(chat);
+        PagerFragmentImpl pager = PagerTest.viewerOf(viewer);
         assertTrue("the page shows", Screens.waitFor(() -> pager.getPrimaryFragment() != null));
         return pager;
     }
