@@ -14,6 +14,7 @@ import com.alritro.rmad.Session;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.files.FilesFragment;
+import com.belrazo.binder.ui.page.image.ImagePageContainer;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
 import com.belrazo.binder.ui.pageview.annotation.tools.ToolsFragment;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -42,6 +45,8 @@ public class ActionPanelTest {
 
     private StubServer server;
     private ActivityController<PagerActivity> viewer;
+    private ChatPeer lisi;
+    private String board;
 
     @Before
     public void setUp() {
@@ -56,8 +61,8 @@ public class ActionPanelTest {
     /** lisi's picture, opened from the conversation's Files tab: the viewer. */
     private PagerFragmentImpl openPicture() throws Exception {
         MainActivity main = ChatSession.signIn();
-        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
-        String board = lisi.startConversation(Session.user());
+        lisi = ChatPeer.signIn(server, "lisi");
+        board = lisi.startConversation(Session.user());
         lisi.addImage(board, "picture.png", PagerTest.picture());
         ChatDetailsActivity chat = ConversationTest.open(main, board);
         FilesFragment files = FilesTabTest.filesTab(chat);
@@ -140,5 +145,31 @@ public class ActionPanelTest {
         click(pager, R.id.page_annotation);
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("the tray stays", View.VISIBLE, shown(pager, R.id.annotation_tray));
+    }
+
+    /** Each tool draws in its own colour; one picked stays with the tool it was picked for (all shapes share one). */
+    @Test
+    public void aPickedColourStaysWithItsTool() throws Exception {
+        PagerFragmentImpl pager = openPicture();
+        View root = pager.getActivity().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 600, 800);
+        ImagePageContainer page = AnnotationTest.page(root);
+        assertTrue(Screens.waitFor(() -> page.getAnnotationView().getBackgroundLayer().getBitmap() != null));
+
+        click(pager, R.id.page_annotation);
+        click(pager, R.id.btn_tool_rect);
+        ((ViewGroup) pager.getView().findViewById(R.id.color_bar)).getChildAt(2).performClick();
+        AnnotationTest.stroke(page, 100, 300, 200, 400);
+        click(pager, R.id.btn_tool_pen);
+        AnnotationTest.stroke(page, 100, 300, 150, 320, 200, 350);
+        click(pager, R.id.btn_tool_line);
+        AnnotationTest.stroke(page, 100, 300, 200, 400);
+        assertTrue(Screens.waitFor(() -> lisi.elements(board).size() == 3));
+        List<String> drawn = lisi.elements(board);
+        assertTrue("the rectangle in the colour picked: " + drawn, drawn.get(0).contains("stroke=\"#FF0000\""));
+        assertTrue("the pen in its own", drawn.get(1).contains("stroke=\"#0066DE\""));
+        assertTrue("the line in the shapes' colour", drawn.get(2).contains("stroke=\"#FF0000\""));
     }
 }
