@@ -423,4 +423,9 @@ public final class ChatPeer {
         send(core, "SCHEDULE_MEET", userId, new JSONObject().put("topic", topic).put("scheduled_start_time", start)
                 .put("scheduled_end_time", end).put("rrule", "").put("original_board_id", boardId).put("user_ids", ids));
     }
+
+    /** The binder's documents to sign (their ids). */
+    public List<String> signatures(String boardId) throws JSONException {
+        return ids(boardId, "signatures");
+    }
 }
