@@ -148,5 +148,29 @@ public class ClipTest {
         assertEquals("it records", 1, clips().length);
         viewer.pause().stop().destroy();
     }
+
+    /** Share on the preview saves the clip too, then the viewer shares its page's link. */
+    @Test
+    public void aSharedClipIsSavedAndItsLinkShared() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.addImage(board, "plan.png", PagerTest.picture());
+
+        ActivityController<PagerActivity> viewer = CommentsTest.openPage(main, board, "plan.png");
+        recordAndStop(viewer).findViewById(R.id.clip_share_button).performClick();
+        assertTrue("lisi gets the clip", Screens.waitFor(() -> lisi.names(board, "", "files").size() == 2));
+        Intent[] shared = new Intent[1];
+        assertTrue("its link goes to the share chooser", Screens.waitFor(() -> {
+            Intent next = Screens.next(viewer.get());
+            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                shared[0] = next.getParcelableExtra(Intent.EXTRA_INTENT);
+            }
+            return shared[0] != null;
+        }));
+        assertTrue(shared[0].getStringExtra(Intent.EXTRA_SUBJECT).startsWith("Clip "));
+        viewer.pause().stop().destroy();
+    }
 }
 
