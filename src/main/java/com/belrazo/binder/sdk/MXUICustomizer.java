@@ -132,4 +132,10 @@ public class MXUICustomizer {
     public static boolean isClipForceInvisible() {
         return false;
     }
+
+    private static UserProfileCallback userProfileCallback;
+
+    public static UserProfileCallback getUserProfileCallback() {
+        return userProfileCallback;
+    }
 }

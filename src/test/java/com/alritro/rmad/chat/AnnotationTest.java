@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.message.activity.ChatDetailsActivity;
@@ -13,11 +14,14 @@ import com.alritro.rmad.Session;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.page.image.ImagePageContainer;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -42,6 +46,7 @@ public class AnnotationTest {
     private StubServer server;
     private ChatPeer lisi;
     private String board;
+    private ActivityController<PagerActivity> viewer;
 
     @Before
     public void setUp() throws Exception {
@@ -60,12 +65,19 @@ public class AnnotationTest {
         FilesFragment files = FilesTabTest.filesTab(chat);
         assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "picture.png") >= 0));
         FilesTabTest.tap(files, "picture.png", false);
-        Activity pager = Screens.start(Screens.next(chat));
-        View root = pager.getWindow().getDecorView();
+        viewer = PagerTest.open(chat);
+        View root = viewer.get().getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 600, 800);
-        return pager;
+        return viewer.get();
+    }
+
+    @After
+    public void closeViewer() {
+        if (viewer != null) {
+            viewer.pause().stop().destroy();
+        }
     }
 
     static ImagePageContainer page(View v) {
@@ -136,7 +148,7 @@ public class AnnotationTest {
         assertEquals(2, page.getAnnotationView().getDrawerLayer().getIds().size());
     }
 
-    /** A tap draws nothing; a stroke after an undo drops what was undone; after Done a stroke draws nothing. */
+    /** A tap draws nothing; a stroke after an undo drops what was undone; the eraser deletes; after Done a stroke draws nothing. */
     @Test
     public void aTapDrawsNothingAndANewStrokeDropsWhatWasUndone() throws Exception {
         Activity pager = openPicture();
@@ -158,6 +170,12 @@ public class AnnotationTest {
         click(pager, R.id.btn_redo);
         assertEquals(1, lisi.elements(board).size());
 
+        click(pager, R.id.btn_tool_eraser);
+        stroke(page, 50, 400, 350, 400, 550, 400);
+        assertTrue("the eraser deletes the line it passes over", Screens.waitFor(() -> shapes()));
+        click(pager, R.id.btn_undo);
+        assertTrue("undo brings it back", Screens.waitFor(() -> shapes("polyline")));
+
         click(pager, R.id.btn_done_annotation);
         stroke(page, 100, 300, 200, 350);
         assertEquals("after Done a stroke moves the page", 1, lisi.elements(board).size());
@@ -173,5 +191,21 @@ public class AnnotationTest {
         assertTrue(Screens.waitFor(() -> page.getAnnotationView().getDrawerLayer().getIds().size() == 1));
         String id = page.getAnnotationView().getDrawerLayer().getIds().get(0);
         assertEquals(line, page.getAnnotationView().getDrawerLayer().getSvgTag(id));
+    }
+
+    /** The text tool: a tap opens a box where it was tapped, the next tap writes what was typed onto the page. */
+    @Test
+    public void aTextIsWrittenOnThePage() throws Exception {
+        Activity pager = openPicture();
+        ImagePageContainer page = page(pager.getWindow().getDecorView());
+        click(pager, R.id.page_annotation);
+        click(pager, R.id.btn_tool_text);
+        stroke(page, 100, 300, 100, 300);
+        EditText box = (EditText) page.getAnnotationView().getFocusedChild();
+        assertNotNull("a box to type in", box);
+        box.setText("Approved");
+        stroke(page, 300, 500, 300, 500);
+        assertTrue(Screens.waitFor(() -> shapes("text")));
+        assertTrue(lisi.elements(board).get(0).endsWith(">Approved</text>"));
     }
 }

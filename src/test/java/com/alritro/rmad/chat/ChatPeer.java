@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -288,11 +289,14 @@ public final class ChatPeer {
                 .put("copy_annotations", false)).getString("signature_id");
         JSONArray pages = sendTo("RETRIEVE_LIST", boardId, doc, new JSONObject().put("property", "pages"))
                 .getJSONArray("pages");
+        int y = 100;
         for (String signer : signerUserIds) {
             String signee = sendTo("CREATE_SIGNATURE_SIGNEE", boardId, doc,
                     new JSONObject().put("user_id", signer)).getString("signee_id");
             String field = sendTo("CREATE_PAGE_SIGNATURE_ELEMENT", boardId, pages.getJSONObject(0).getString("id"),
-                    new JSONObject().put("svg_tag", "<rect/>").put("type", 100)).getString("element_id");
+                    new JSONObject().put("svg_tag", "<g><rect x=\"60\" y=\"" + y + "\" width=\"200\" height=\"60\"/></g>")
+                            .put("type", 100)).getString("element_id");
+            y += 150;
             sendTo("ASSIGN_PAGE_SIGNATURE_ELEMENT", boardId, field, new JSONObject().put("signee_id", signee));
         }
         sendTo("START_SIGNATURE", boardId, doc, new JSONObject());
@@ -328,6 +332,22 @@ public final class ChatPeer {
                         .optJSONArray("elements");
                 for (int i = 0; list != null && i < list.length(); i++) {
                     out.add(property(boardId, list.getJSONObject(i).getString("id"), "svg_tag"));
+                }
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The meets that the binder's feeds name (scheduled from it), as this user's core reads them. */
+    public List<String> meetsIn(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String feed : ids(boardId, "feeds")) {
+                String meet = property(boardId, feed, "meet_board");
+                if (!meet.isEmpty()) {
+                    out.add(meet);
                 }
             }
             return out;
@@ -382,10 +402,25 @@ public final class ChatPeer {
         return ids(boardId, "pages");
     }
 
+    /** Copies the binder's pages (their ids) into a new file of the binder, one page each; the file's id. */
+    public String filePages(String boardId, String name, String... pageIds) throws JSONException {
+        return send(core, "BOARD_COPY_PAGE", boardId, new JSONObject().put("pages", new JSONArray(Arrays.asList(pageIds)))
+                .put("to_board_id", boardId).put("new_file_name", name)).getString("id");
+    }
+
     /** Records a voice comment (the file, its length in ms) on the binder's first page as the page viewer does. */
     public void voiceCommentOnPage(String boardId, String path, long millis) throws JSONException {
         sendTo("UPLOAD_PAGE_COMMENT", boardId, ids(boardId, "pages").get(0),
                 new JSONObject().put("path", path).put("duration", millis));
     }
-}
 
+    /** Schedules a meet from the binder, inviting the users (login names), as the schedule screen's request does. */
+    public void scheduleMeet(String boardId, String topic, long start, long end, String... loginNames) throws JSONException {
+        JSONArray ids = new JSONArray();
+        for (String n : loginNames) {
+            ids.put(idOf(n));
+        }
+        send(core, "SCHEDULE_MEET", userId, new JSONObject().put("topic", topic).put("scheduled_start_time", start)
+                .put("scheduled_end_time", end).put("rrule", "").put("original_board_id", boardId).put("user_ids", ids));
+    }
+}

@@ -186,13 +186,26 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
             }
         });
         holder.tvContent.setText(contentOf(feed));
-        // a file's message opens its pages
-        holder.tvContent.setOnClickListener(feed.getType() != 200 ? null : new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                notifyItemClick(ChatListViewAdapterNotificationType.PAGE, df, v, null);
-            }
-        });
+        if (feed.isMeetFeed()) {
+            // a scheduled meet's feed opens the meet's info
+            holder.tvContent.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    notifyItemClick(ChatListViewAdapterNotificationType.SHOW_MEET_INFO, df, v, null);
+                }
+            });
+        } else if (feed.getType() == 200) {
+            // a file's message opens its pages
+            holder.tvContent.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    notifyItemClick(ChatListViewAdapterNotificationType.PAGE, df, v, null);
+                }
+            });
+        } else {
+            holder.tvContent.setOnClickListener(null);
+            holder.tvContent.setClickable(false);
+        }
         holder.pbUploading.setVisibility(df.isFileUploading() ? View.VISIBLE : View.GONE);
     }
 
@@ -200,6 +213,9 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         BinderComment comment = feed.getBinderComment();
         if (comment != null && !TextUtils.isEmpty(comment.getText())) {
             return comment.getText();
+        }
+        if (feed.isMeetFeed() && !TextUtils.isEmpty(feed.getMeet().getName())) {
+            return feed.getMeet().getName();
         }
         String text = mDataProvider == null ? null : mDataProvider.getFeedContentText(feed);
         if (!TextUtils.isEmpty(text)) {

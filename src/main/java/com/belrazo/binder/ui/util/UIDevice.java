@@ -296,4 +296,8 @@ public class UIDevice {
     public static void showLongToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
+
+    public static void destroyAdaptiveUI(Context context, int resultCode, Intent data) {
+        destroyAdaptiveUIForResult(context, resultCode, data);
+    }
 }

@@ -8,6 +8,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
 import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.ui.annotation.model.AnnotationDataMgr;
@@ -52,6 +53,11 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
     private int color;
     private float strokeWidth;
     private String selectedId;
+    private int textColor = 0xff000000;
+    private int textSize = AnnotationDataMgr.DEFAULTANNOTATION_TEXTFONTSIZE;
+    /** The box a text is typed in, where the text tool was tapped (its page point is kept). */
+    private EditText textBox;
+    private float[] textAt;
 
     public AnnotationView(Context context) {
         super(context);
@@ -63,10 +69,16 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
         strokeWidth = AnnotationDataMgr.getInstance().getStrokeWidth() * getResources().getDisplayMetrics().density;
     }
 
-    /** Shows an element the model holds (or its new version). */
+    /** Shows an element the model holds (or its new version), with the picture it names. */
     public void putElement(String id, String svgTag, int type) {
         types.put(id, type);
         drawer.put(id, svgTag);
+        loadResourceForElement(id);
+        invalidate();
+    }
+
+    private void showPicture(String id, String path) {
+        drawer.setPicture(id, BitmapFactory.decodeFile(path));
         invalidate();
     }
 
@@ -119,12 +131,35 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
                 default:
                     break;
             }
+        } else if (mEditMode && tool == ShapeDrawStyle.Text) {
+            // a tap ends the text being typed, or opens a box where the text goes
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+                if (textBox != null) {
+                    doneEditText();
+                } else {
+                    openTextBox(event.getX(), event.getY());
+                }
+            }
+        } else if (mEditMode && tool == ShapeDrawStyle.Eraser) {
+            // the eraser deletes each element it passes over
+            String id = event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_MOVE
+                    ? drawer.elementAt(event.getX(), event.getY(), strokeWidth * 2) : null;
+            if (id != null) {
+                delete(id);
+            }
         } else {
             super.handleTouchEvent(event);
             detectGeneralGesture(event);
         }
         invalidate();
         return true;
+    }
+
+    private void delete(String id) {
+        ElementAction action = new ElementAction(drawer.getSvgTag(id), types.containsKey(id) ? types.get(id) : 0, false);
+        action.id = id;
+        action.remove();
+        UndoRedoManager.getInstance().add(action);
     }
 
     private void drawn(String svgTag) {
@@ -137,6 +172,24 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
 
     @Override
     public void setTextTagData(TextTagData mTextTagData) {
+        if (mTextTagData.mFontColor instanceof Integer) {
+            textColor = (Integer) mTextTagData.mFontColor;
+        }
+        if (mTextTagData.mFontSize instanceof Integer) {
+            textSize = (Integer) mTextTagData.mFontSize;
+        }
+    }
+
+    private void openTextBox(float x, float y) {
+        textAt = new float[]{x, y};
+        mapPoint(textAt, false);
+        textBox = new EditText(getContext());
+        textBox.setTextColor(textColor);
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        params.leftMargin = (int) x;
+        params.topMargin = (int) y;
+        addView(textBox, params);
+        textBox.requestFocus();
     }
 
     @Override
@@ -199,6 +252,13 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
 
     @Override
     public void stopAnnotation(boolean doUpload) {
+        if (doUpload) {
+            doneEditText();
+        }
+        if (textBox != null) {
+            removeView(textBox);
+            textBox = null;
+        }
         String svgTag = drawer.end();
         if (doUpload) {
             drawn(svgTag);
@@ -287,6 +347,9 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
         String signed = "<g>" + field.group() + content + "</g>";
         mgr.setLocalSignStatus(id, true);
         drawer.put(id, signed);
+        if (path != null) {
+            showPicture(id, path);
+        }
         invalidate();
         if (model != null) {
             model.updateElement(id, signed, type, names, paths, null);
@@ -332,9 +395,22 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
         invalidate();
     }
 
+    /** The model has the picture of the element (by id): it is fetched and shown. */
     @Override
-    public void loadResourceForElement(String path) {
-        invalidate();
+    public void loadResourceForElement(final String id) {
+        String picture = DrawerLayer.pictureName(drawer.getSvgTag(id));
+        if (picture != null && model != null) {
+            model.getResourcePath(id, picture, new Interactor.Callback<String>() {
+                @Override
+                public void onCompleted(String path) {
+                    showPicture(id, path);
+                }
+
+                @Override
+                public void onError(int errorCode, String message) {
+                }
+            });
+        }
     }
 
     @Override
@@ -349,12 +425,18 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
 
     @Override
     public void setShapeDrawTool(ShapeDrawStyle type) {
+        doneEditText();
         drawer.end();
         tool = type != null ? type : ShapeDrawStyle.None;
     }
 
     @Override
     public void startAnnotationWithShapeDrawTool(ShapeDrawStyle drawToolType) {
+        if (!mEditMode) {
+            // a new session: nothing of another page's session can be undone here
+            actions.clear();
+            UndoRedoManager.getInstance().clear();
+        }
         mEditMode = true;
         setShapeDrawTool(drawToolType);
     }
@@ -392,15 +474,22 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
 
     @Override
     public void doneEditText() {
+        if (textBox == null) {
+            return;
+        }
+        String text = textBox.getText().toString().trim();
+        removeView(textBox);
+        textBox = null;
+        if (!text.isEmpty()) {
+            drawn(String.format(Locale.US, "<text x=\"%.1f\" y=\"%.1f\" fill=\"#%06X\" font-size=\"%d\">%s</text>",
+                    textAt[0], textAt[1], textColor & 0xFFFFFF, textSize, TextUtils.htmlEncode(text)));
+        }
     }
 
     @Override
     public void deleteSelectedElement() {
         if (selectedId != null) {
-            ElementAction action = new ElementAction(drawer.getSvgTag(selectedId), types.get(selectedId), false);
-            action.id = selectedId;
-            action.remove();
-            UndoRedoManager.getInstance().add(action);
+            delete(selectedId);
         }
     }
 
@@ -464,7 +553,10 @@ public class AnnotationView extends PageViewBase implements IAnnotationView, Dra
 
         void add() {
             id = UUID.randomUUID().toString();
-            putElement(id, svgTag, type);
+            // the model knows it only once made: its picture, if any, comes with the model's push
+            types.put(id, type);
+            drawer.put(id, svgTag);
+            invalidate();
             if (model != null) {
                 model.createElement(id, svgTag, type, null, null, null);
             }
