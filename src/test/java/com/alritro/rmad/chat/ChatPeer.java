@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -401,6 +402,12 @@ public final class ChatPeer {
         return ids(boardId, "pages");
     }
 
+    /** Copies the binder's pages (their ids) into a new file of the binder, one page each; the file's id. */
+    public String filePages(String boardId, String name, String... pageIds) throws JSONException {
+        return send(core, "BOARD_COPY_PAGE", boardId, new JSONObject().put("pages", new JSONArray(Arrays.asList(pageIds)))
+                .put("to_board_id", boardId).put("new_file_name", name)).getString("id");
+    }
+
     /** Records a voice comment (the file, its length in ms) on the binder's first page as the page viewer does. */
     public void voiceCommentOnPage(String boardId, String path, long millis) throws JSONException {
         sendTo("UPLOAD_PAGE_COMMENT", boardId, ids(boardId, "pages").get(0),
@@ -422,4 +429,3 @@ public final class ChatPeer {
         return ids(boardId, "signatures");
     }
 }
-
