@@ -452,6 +452,8 @@ public final class ChatCore {
             case "UNSUBSCRIBE_BOARD_PAGE":
                 lists.values().removeIf(sub -> sub[0].equals(objectId) && sub[2].equals("page:" + itemId));
                 return done(reqId, null);
+            case "GET_COMMENT_ROSTER":
+                return MessageRequests.commentRoster(s, reqId, objectId, data);
             case "QUERY_OBJECT_BY_SEQUENCE": {
                 for (Item i : s.items(objectId).values()) {
                     if (data.optLong("sequence") == ((Number) valueOr(i, "sequence", 0L)).longValue()) {
@@ -524,6 +526,7 @@ public final class ChatCore {
                 s.items(objectId).put(comment.id, comment);
                 Item feed = s.addFeed(objectId, me, 102, comment);
                 feed.put("comment", comment.id);
+                s.push(objectId, "", "comments", comment.id, "ADD");
                 return done(reqId, obj("id", feed.id));
             }
             case "UPDATE_COMMENT": {
@@ -900,7 +903,11 @@ public final class ChatCore {
     // ---------------------------------------------------------------- lists
 
     private JSONArray list(ChatServer s, String objectId, String itemId, String property) throws JSONException {
-        JSONArray out = new JSONArray();
+        JSONArray out = MessageRequests.list(s, me, objectId, property);
+        if (out != null) {
+            return out;
+        }
+        out = new JSONArray();
         if (s.users.containsKey(objectId)) {
             Map<String, Item> items = s.userItems.get(objectId);
             switch (property) {

@@ -428,4 +428,20 @@ public final class ChatPeer {
     public List<String> signatures(String boardId) throws JSONException {
         return ids(boardId, "signatures");
     }
+
+    /** The texts of the messages that mention this user, as his engine lists his mentions. */
+    public List<String> mentions() {
+        try {
+            JSONArray list = send(core, "RETRIEVE_LIST", userId, new JSONObject().put("property", "mentionmes"))
+                    .optJSONArray("mentionmes");
+            List<String> out = new ArrayList<>();
+            for (int i = 0; list != null && i < list.length(); i++) {
+                String board = list.getJSONObject(i).getString("board_id");
+                out.add(property(board, property(board, list.getJSONObject(i).getString("id"), "comment"), "text"));
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }
