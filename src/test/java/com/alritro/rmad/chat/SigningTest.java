@@ -28,6 +28,7 @@ import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.files.sign.DeclineSignReasonFragment;
 import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 import com.belrazo.binder.ui.files.sign.SignDocListFragment;
+import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
 import com.belrazo.binder.ui.pageview.sign.ChooseSignerListFragment;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -35,8 +36,10 @@ import com.belrazo.binder.ui.util.UIDevice;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -203,8 +206,9 @@ public class SigningTest {
         rows.getChildAt(0).findViewById(R.id.btn_sign).performClick();
         Screens.idle();
         Intent sign = Screens.next(list);
-        assertEquals(com.belrazo.binder.ui.pageview.PagerActivity.class.getName(), sign.getComponent().getClassName());
-        Activity pager = Screens.start(sign);
+        assertEquals(PagerActivity.class.getName(), sign.getComponent().getClassName());
+        ActivityController<PagerActivity> viewer = Robolectric.buildActivity(PagerActivity.class, sign).setup();
+        Activity pager = viewer.get();
         assertTrue("signing", Screens.waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 2));
 
         // the first field is selected; there is no signature yet, so the editor opens to draw one
@@ -238,6 +242,7 @@ public class SigningTest {
         assertTrue(Screens.describeDialog().toString().contains("Do you want to save and submit?"));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("signed by all", Screens.waitFor(() -> "30".equals(lisi.itemProperty(board, doc, "status"))));
+        viewer.pause().stop().destroy();
     }
 
     static AnnotationView annotationView(View root) {
@@ -287,13 +292,13 @@ public class SigningTest {
         return null;
     }
 
-    /** Opens the picture's page from the conversation's Files tab. */
-    static PagerFragmentImpl openPage(MainActivity main, String board, String name) throws Exception {
+    /** Opens the picture's page from the conversation's Files tab; the viewer (destroyed at the test's end). */
+    static ActivityController<PagerActivity> openPage(MainActivity main, String board, String name) throws Exception {
         ChatDetailsActivity chat = ConversationTest.open(main, board);
         FilesFragment files = FilesTabTest.filesTab(chat);
         assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, name) >= 0));
         FilesTabTest.tap(files, name, false);
-        return PagerTest.viewerOf(PagerTest.open(chat));
+        return PagerTest.open(chat);
     }
 
     /** In the signer picker that the screen opened, picks the member of that name. */
@@ -332,7 +337,8 @@ public class SigningTest {
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         String board = lisi.startConversation(Session.user());
         lisi.addImage(board, "lease.png", aPicture(600, 800));
-        PagerFragmentImpl pager = openPage(main, board, "lease.png");
+        ActivityController<PagerActivity> viewer = openPage(main, board, "lease.png");
+        PagerFragmentImpl pager = PagerTest.viewerOf(viewer);
 
         // the page's sign button offers to choose a signer
         pager.getView().findViewById(R.id.page_sign).performClick();
@@ -355,6 +361,7 @@ public class SigningTest {
         assertTrue("out for signing", Screens.waitFor(() -> "20".equals(lisi.itemProperty(board, doc, "status"))));
         assertEquals("lisi signs first", lisi.signees(board, doc).get(0), lisi.itemProperty(board, doc, "my_signee"));
         assertEquals("with the field", "1", lisi.itemProperty(board, lisi.signees(board, doc).get(0), "elements_count"));
+        viewer.pause().stop().destroy();
     }
 
     @Test
@@ -364,7 +371,8 @@ public class SigningTest {
         ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
         String board = lisi.createGroup("租约", Session.user(), "wangwu");
         lisi.addImage(board, "lease.png", aPicture(600, 800));
-        PagerFragmentImpl pager = openPage(main, board, "lease.png");
+        ActivityController<PagerActivity> viewer = openPage(main, board, "lease.png");
+        PagerFragmentImpl pager = PagerTest.viewerOf(viewer);
         pager.getView().findViewById(R.id.page_sign).performClick();
         Screens.idle();
         DialogFragment sheet = (DialogFragment) pager.getFragmentManager().findFragmentByTag("action_sheet");
@@ -395,6 +403,7 @@ public class SigningTest {
         assertTrue("out for signing", Screens.waitFor(() -> "20".equals(lisi.itemProperty(board, doc, "status"))));
         assertEquals("王五 first", lisi.signees(board, doc).get(0), wangwu.itemProperty(board, doc, "my_signee"));
         assertEquals("李四 next", lisi.signees(board, doc).get(1), lisi.itemProperty(board, doc, "my_signee"));
+        viewer.pause().stop().destroy();
     }
 
     @Test
@@ -403,7 +412,8 @@ public class SigningTest {
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         String board = lisi.startConversation(Session.user());
         lisi.addImage(board, "receipt.png", aPicture(600, 800));
-        PagerFragmentImpl pager = openPage(main, board, "receipt.png");
+        ActivityController<PagerActivity> viewer = openPage(main, board, "receipt.png");
+        PagerFragmentImpl pager = PagerTest.viewerOf(viewer);
         pager.getView().findViewById(R.id.page_sign).performClick();
         Screens.idle();
         DialogFragment sheet = (DialogFragment) pager.getFragmentManager().findFragmentByTag("action_sheet");
@@ -431,5 +441,6 @@ public class SigningTest {
         confirm("Do you want to save and submit?");
         String doc = lisi.signatures(board).get(0);
         assertTrue("signed by all", Screens.waitFor(() -> "30".equals(lisi.itemProperty(board, doc, "status"))));
+        viewer.pause().stop().destroy();
     }
 }
