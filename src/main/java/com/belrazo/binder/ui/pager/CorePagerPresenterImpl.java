@@ -112,9 +112,6 @@ public class CorePagerPresenterImpl implements CorePagerPresenter, BinderFileFol
 
     @Override
     public void onBinderFilesUpdated(List<BinderFile> files) {
-        if (autoReload && mView != null) {
-            mView.notifyItemsUpdated(files);
-        }
     }
 
     @Override
