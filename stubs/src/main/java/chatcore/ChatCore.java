@@ -102,7 +102,7 @@ public final class ChatCore {
         }
     }
 
-    private static String done(String requestId, JSONObject data) {
+    static String done(String requestId, JSONObject data) {
         JSONObject r = new JSONObject();
         try {
             r.put("code", "SUCCESS").put("id", requestId).put("data", data != null ? data : new JSONObject());
@@ -112,7 +112,7 @@ public final class ChatCore {
         return "[10000]" + r;
     }
 
-    private static String error(String requestId, int code, String description) {
+    static String error(String requestId, int code, String description) {
         JSONObject r = new JSONObject();
         try {
             r.put("code", "ERROR").put("id", requestId).put("error_code", code).put("error_description", description);
@@ -122,7 +122,7 @@ public final class ChatCore {
         return "[10002]" + r;
     }
 
-    private static JSONObject obj(Object... kv) throws JSONException {
+    static JSONObject obj(Object... kv) throws JSONException {
         JSONObject o = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) {
             o.put((String) kv[i], kv[i + 1]);
@@ -180,6 +180,9 @@ public final class ChatCore {
                 if ("files".equals(property) || "folders".equals(property)) {
                     // a folder's files and sub-folders come as the list of their ids itself (the data)
                     return GroupRequests.idList(reqId, list(s, objectId, itemId, property));
+                }
+                if ("page_comments".equals(property) || "file_activities".equals(property)) {
+                    return done(reqId, obj(property, CommentRequests.list(s, objectId, itemId, property, data.optString("page_id"))));
                 }
                 return done(reqId, obj(property, list(s, objectId, itemId, property)));
             }
@@ -315,6 +318,10 @@ public final class ChatCore {
             default:
                 break;
         }
+        String sign = SignRequests.handle(s, me, cacheDir, type, reqId, objectId, itemId, data);
+        if (sign != null) {
+            return sign;
+        }
         String schedule = ScheduleRequests.handle(s, me, type, reqId, objectId, data);
         if (schedule != null) {
             return schedule;
@@ -331,6 +338,14 @@ public final class ChatCore {
             return userRequest(s, type, reqId, objectId, itemId, data);
         }
         boolean owner = Boolean.TRUE.equals(mine.props.get("is_owner"));
+        String elements = AnnotationRequests.handle(s, type, reqId, objectId, itemId, data);
+        if (elements != null) {
+            return elements;
+        }
+        String comments = CommentRequests.handle(s, me, mine, owner, cacheDir, type, reqId, objectId, itemId, data);
+        if (comments != null) {
+            return comments;
+        }
         switch (type) {
             case "UPDATE_BOARD":
                 for (String key : new String[]{"name", "description"}) {
@@ -479,7 +494,11 @@ public final class ChatCore {
                     return error(reqId, 404, "No such page");
                 }
                 if (data.has("rotate")) {
-                    page.put("rotate", data.optLong("rotate"));
+                    // the page turns by the degrees asked, from where it stands
+                    page.put("rotate", (((Number) valueOr(page, "rotate", 0L)).longValue() + data.optLong("rotate")) % 360);
+                }
+                if (data.has("new_name")) {
+                    page.put("name", data.optString("new_name"));
                 }
                 s.push(objectId, "", "pages", page.id, "UPDATE");
                 s.push(objectId, "", "page:" + page.id, page.id, "UPDATE");
@@ -683,6 +702,10 @@ public final class ChatCore {
                 return done(reqId, obj("id", comment.id));
             }
             default:
+                String pageRequest = PageRequests.handle(s, me, type, reqId, objectId, data, host);
+                if (pageRequest != null) {
+                    return pageRequest;
+                }
                 return error(reqId, 400, "The core does not take " + type);
         }
     }
@@ -798,7 +821,8 @@ public final class ChatCore {
         String name = data.optString("name");
         Item res = new Item(s.newId("R"), "resource");
         long length = path == null ? 0 : new File(path).length();
-        res.put("name", name).put("path", path == null ? "" : path).put("content_length", length)
+        res.put("name", name).put("path", path == null ? "" : path).put("content_path", path == null ? "" : path)
+                .put("content_length", length)
                 .put("content_type", kind).put("status", 30);
         s.items(boardId).put(res.id, res);
         Item file = new Item(s.newId("FL"), "file");
@@ -863,6 +887,7 @@ public final class ChatCore {
         }
         s.items(boardId).remove(item.id);
         s.push(boardId, item.str("parent_folder"), "folder".equals(item.kind) ? "folders" : "files", item.id, "DELETE");
+        PageRequests.dropPages(s, boardId, item);
     }
 
     private void changedBoard(ChatServer s, String boardId, String event) {
@@ -932,6 +957,10 @@ public final class ChatCore {
         if (!s.boards.containsKey(objectId)) {
             return out;
         }
+        JSONArray sign = SignRequests.list(s, objectId, itemId, property);
+        if (sign != null) {
+            return sign;
+        }
         switch (property) {
             case "users":
                 add(out, s.items(objectId).values(), "member");
@@ -970,6 +999,8 @@ public final class ChatCore {
                 break;
             case "rosters":
                 return MeetRequests.list(s, objectId, property);
+            case "elements":
+                return AnnotationRequests.list(s, objectId, itemId);
             case "todo_activities":
                 for (Item i : s.items(objectId).values()) {
                     if ("feed".equals(i.kind) && itemId.equals(i.str("todo"))) {
@@ -1075,6 +1106,10 @@ public final class ChatCore {
         }
         if (board == null) {
             return CallRequests.orgValue(s, objectId, name);
+        }
+        Object sign = SignRequests.value(s, me, objectId, itemId, name);
+        if (sign != null) {
+            return sign;
         }
         Object meet = MeetRequests.value(s, me, objectId, itemId, name);
         if (meet != null) {

@@ -128,6 +128,11 @@ public class MXUICustomizer {
         uploadFolder = folder;
     }
 
+    /** Whether the host turns the page recording (clips) off; this program's host leaves it on. */
+    public static boolean isClipForceInvisible() {
+        return false;
+    }
+
     private static UserProfileCallback userProfileCallback;
 
     public static UserProfileCallback getUserProfileCallback() {

@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -267,6 +268,78 @@ public final class ChatPeer {
         return boardId;
     }
 
+    private JSONObject sendTo(String type, String boardId, String itemId, JSONObject data) throws JSONException {
+        String id = UUID.randomUUID().toString();
+        JSONObject req = new JSONObject().put("type", type).put("id", id).put("data", data)
+                .put("object_id", boardId).put("item_id", itemId);
+        String answer = core.sendRequest(req.toString(), id);
+        JSONObject json = new JSONObject(answer.substring(answer.indexOf(']') + 1));
+        if (!"SUCCESS".equals(json.getString("code"))) {
+            throw new IllegalStateException(type + ": " + json);
+        }
+        return json.getJSONObject("data");
+    }
+
+    /**
+     * Sends the file out for signing as the page viewer does: a document to sign made from it, a signature field on
+     * its first page for each signer (chat user ids, in signing order), then started; the document's id.
+     */
+    public String sendForSigning(String boardId, String fileId, String... signerUserIds) throws JSONException {
+        String doc = sendTo("CREATE_BOARD_SIGNATURE", boardId, "", new JSONObject().put("original_file", fileId)
+                .put("copy_annotations", false)).getString("signature_id");
+        JSONArray pages = sendTo("RETRIEVE_LIST", boardId, doc, new JSONObject().put("property", "pages"))
+                .getJSONArray("pages");
+        int y = 100;
+        for (String signer : signerUserIds) {
+            String signee = sendTo("CREATE_SIGNATURE_SIGNEE", boardId, doc,
+                    new JSONObject().put("user_id", signer)).getString("signee_id");
+            String field = sendTo("CREATE_PAGE_SIGNATURE_ELEMENT", boardId, pages.getJSONObject(0).getString("id"),
+                    new JSONObject().put("svg_tag", "<g><rect x=\"60\" y=\"" + y + "\" width=\"200\" height=\"60\"/></g>")
+                            .put("type", 100)).getString("element_id");
+            y += 150;
+            sendTo("ASSIGN_PAGE_SIGNATURE_ELEMENT", boardId, field, new JSONObject().put("signee_id", signee));
+        }
+        sendTo("START_SIGNATURE", boardId, doc, new JSONObject());
+        return doc;
+    }
+
+    /** A property of an item of the binder (a document to sign, a signer ...) as this user's core reads it. */
+    public String itemProperty(String boardId, String itemId, String name) throws JSONException {
+        return property(boardId, itemId, name);
+    }
+
+    /** The document's signers (their ids), in signing order. */
+    public List<String> signees(String boardId, String doc) throws JSONException {
+        JSONArray list = sendTo("RETRIEVE_LIST", boardId, doc, new JSONObject().put("property", "signee"))
+                .getJSONArray("signee");
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            out.add(list.getJSONObject(i).getString("id"));
+        }
+        return out;
+    }
+
+    /** The SVG fragments of the elements drawn on the binder's pages, page by page, oldest first. */
+    public List<String> elements(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String page : ids(boardId, "pages")) {
+                String id = UUID.randomUUID().toString();
+                JSONObject req = new JSONObject().put("type", "RETRIEVE_LIST").put("id", id).put("object_id", boardId)
+                        .put("item_id", page).put("data", new JSONObject().put("property", "elements"));
+                String answer = core.sendRequest(req.toString(), id);
+                JSONArray list = new JSONObject(answer.substring(answer.indexOf(']') + 1)).getJSONObject("data")
+                        .optJSONArray("elements");
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    out.add(property(boardId, list.getJSONObject(i).getString("id"), "svg_tag"));
+                }
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The meets that the binder's feeds name (scheduled from it), as this user's core reads them. */
     public List<String> meetsIn(String boardId) {
         try {
@@ -283,6 +356,64 @@ public final class ChatPeer {
         }
     }
 
+    /** The comments on the binder's pages, oldest first: a text as it is, a voice comment as "voice <length ms>". */
+    public List<String> pageComments(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String page : ids(boardId, "pages")) {
+                String id = UUID.randomUUID().toString();
+                JSONObject req = new JSONObject().put("type", "RETRIEVE_LIST").put("id", id).put("object_id", boardId)
+                        .put("item_id", page).put("data", new JSONObject().put("property", "page_comments"));
+                String answer = core.sendRequest(req.toString(), id);
+                JSONArray list = new JSONObject(answer.substring(answer.indexOf(']') + 1)).getJSONObject("data")
+                        .optJSONArray("page_comments");
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    String comment = list.getJSONObject(i).getString("id");
+                    String media = property(boardId, comment, "media_name");
+                    out.add(media.isEmpty() ? property(boardId, comment, "text")
+                            : "voice " + property(boardId, comment, "media_length"));
+                }
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Draws an element (its SVG fragment) on the binder's first page, as the page viewer does. */
+    public void draw(String boardId, String svgTag) throws JSONException {
+        sendTo("CREATE_PAGE_ELEMENT", boardId, ids(boardId, "pages").get(0),
+                new JSONObject().put("svg_tag", svgTag).put("type", 0));
+    }
+
+    /** Sends a picture of this phone to the binder (an image page); the file's id. */
+    public String addImage(String boardId, String name, String path) throws JSONException {
+        return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)
+                .put("type", "image").put("width", 64).put("height", 48)).getString("id");
+    }
+
+    /** Writes a comment on the binder's first page as the page viewer does. */
+    public void commentOnPage(String boardId, String text) throws JSONException {
+        sendTo("CREATE_PAGE_COMMENT", boardId, ids(boardId, "pages").get(0), new JSONObject().put("text", text));
+    }
+
+    /** The ids of the binder's pages, as this user's core reads them. */
+    public List<String> pageIds(String boardId) throws JSONException {
+        return ids(boardId, "pages");
+    }
+
+    /** Copies the binder's pages (their ids) into a new file of the binder, one page each; the file's id. */
+    public String filePages(String boardId, String name, String... pageIds) throws JSONException {
+        return send(core, "BOARD_COPY_PAGE", boardId, new JSONObject().put("pages", new JSONArray(Arrays.asList(pageIds)))
+                .put("to_board_id", boardId).put("new_file_name", name)).getString("id");
+    }
+
+    /** Records a voice comment (the file, its length in ms) on the binder's first page as the page viewer does. */
+    public void voiceCommentOnPage(String boardId, String path, long millis) throws JSONException {
+        sendTo("UPLOAD_PAGE_COMMENT", boardId, ids(boardId, "pages").get(0),
+                new JSONObject().put("path", path).put("duration", millis));
+    }
+
     /** Schedules a meet from the binder, inviting the users (login names), as the schedule screen's request does. */
     public void scheduleMeet(String boardId, String topic, long start, long end, String... loginNames) throws JSONException {
         JSONArray ids = new JSONArray();
@@ -291,6 +422,11 @@ public final class ChatPeer {
         }
         send(core, "SCHEDULE_MEET", userId, new JSONObject().put("topic", topic).put("scheduled_start_time", start)
                 .put("scheduled_end_time", end).put("rrule", "").put("original_board_id", boardId).put("user_ids", ids));
+    }
+
+    /** The binder's documents to sign (their ids). */
+    public List<String> signatures(String boardId) throws JSONException {
+        return ids(boardId, "signatures");
     }
 
     /** The texts of the messages that mention this user, as his engine lists his mentions. */

@@ -194,6 +194,14 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
                     notifyItemClick(ChatListViewAdapterNotificationType.SHOW_MEET_INFO, df, v, null);
                 }
             });
+        } else if (feed.getType() == 200) {
+            // a file's message opens its pages
+            holder.tvContent.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    notifyItemClick(ChatListViewAdapterNotificationType.PAGE, df, v, null);
+                }
+            });
         } else {
             holder.tvContent.setOnClickListener(null);
             holder.tvContent.setClickable(false);

@@ -273,4 +273,52 @@ public class AndroidUtils {
     public static boolean isGif(String path) {
         return path != null && path.toLowerCase().endsWith(".gif");
     }
+
+    /**
+     * A recording's running time, "MM:SS", or "H:MM:SS" from the first hour.
+     */
+    public static String formatClipTime(long hours, long minutes, long seconds) {
+        return Chronometer.formatElapsedTime(null, hours, minutes, seconds);
+    }
+
+    /** Shows the soft keyboard for the view (the box that takes the text). */
+    public static void showSoftKeyboard(Context context, View view) {
+        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null && view != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    /** A clip's length (ms), as formatClipTime(hours, minutes, seconds) shows it. */
+    public static String formatClipTime(long millis) {
+        long seconds = millis / 1000;
+        return formatClipTime(seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
+    /** Writes the bitmap as a PNG file at the path (its folder made); false when it can't. */
+    public static boolean saveBitmapToPng(android.graphics.Bitmap bitmap, String path) {
+        if (bitmap == null || path == null) {
+            return false;
+        }
+        java.io.File file = new java.io.File(path);
+        file.getParentFile().mkdirs();
+        return ImageUtil.saveAsPNG(bitmap, file, 100);
+    }
+
+    /** The picture of a base64 text (as a signature is kept), or null. */
+    public static android.graphics.Bitmap base64Decode(String base64) {
+        if (base64 == null || base64.isEmpty()) {
+            return null;
+        }
+        try {
+            byte[] bytes = android.util.Base64.decode(base64, android.util.Base64.DEFAULT);
+            return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    public static boolean saveBitmapToPng(android.graphics.Bitmap bitmap, java.io.File file) {
+        return file != null && saveBitmapToPng(bitmap, file.getPath());
+    }
 }

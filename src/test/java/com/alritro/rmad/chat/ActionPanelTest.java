@@ -1,0 +1,175 @@
+package com.alritro.rmad.chat;
+
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.ChatDetailsActivity;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
+import com.belrazo.binder.ui.files.FilesFragment;
+import com.belrazo.binder.ui.page.image.ImagePageContainer;
+import com.belrazo.binder.ui.pageview.PagerActivity;
+import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
+import com.belrazo.binder.ui.pageview.annotation.tools.ToolsFragment;
+import com.belrazo.binder.ui.util.UIDevice;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 15 job 3, the page viewer's action panel: the annotation tray gives the page the tool chosen in it and starts
+ * again with the last one; the tools screen behind "More" chooses the tray's tools; the panel, left idle, hides.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActionPanelTest {
+
+    private StubServer server;
+    private ActivityController<PagerActivity> viewer;
+    private ChatPeer lisi;
+    private String board;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    @After
+    public void closeViewer() {
+        viewer.pause().stop().destroy();
+    }
+
+    /** lisi's picture, opened from the conversation's Files tab: the viewer. */
+    private PagerFragmentImpl openPicture() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        lisi = ChatPeer.signIn(server, "lisi");
+        board = lisi.startConversation(Session.user());
+        lisi.addImage(board, "picture.png", PagerTest.picture());
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        FilesFragment files = FilesTabTest.filesTab(chat);
+        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "picture.png") >= 0));
+        FilesTabTest.tap(files, "picture.png", false);
+        viewer = PagerTest.open(chat);
+        PagerFragmentImpl pager = PagerTest.viewerOf(viewer);
+        assertTrue("the page shows", Screens.waitFor(() -> pager.getPrimaryFragment() != null));
+        return pager;
+    }
+
+    private static void click(PagerFragmentImpl pager, int id) {
+        pager.getView().findViewById(id).performClick();
+        Screens.idle();
+    }
+
+    private static int shown(PagerFragmentImpl pager, int id) {
+        return pager.getView().findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void theTrayGivesThePageItsToolAndStartsAgainWithTheLast() throws Exception {
+        PagerFragmentImpl pager = openPicture();
+        RadioGroup tools = (RadioGroup) pager.getView().findViewById(R.id.rg_annotation_tools);
+
+        click(pager, R.id.page_annotation);
+        assertEquals("the tray takes the toolbar's place", View.VISIBLE, shown(pager, R.id.annotation_tray));
+        assertEquals(View.GONE, shown(pager, R.id.main_toolbar));
+        assertEquals("the pen first", R.id.btn_tool_pen, tools.getCheckedRadioButtonId());
+        assertTrue(pager.getPrimaryFragment().isEditing());
+        assertEquals(ShapeDrawStyle.Points, pager.getPrimaryFragment().getCurrentAnnotationTool());
+
+        click(pager, R.id.btn_tool_rect);
+        assertEquals(ShapeDrawStyle.Rect, pager.getPrimaryFragment().getCurrentAnnotationTool());
+
+        click(pager, R.id.btn_done_annotation);
+        assertEquals(View.GONE, shown(pager, R.id.annotation_tray));
+        assertEquals(View.VISIBLE, shown(pager, R.id.main_toolbar));
+        assertFalse(pager.getPrimaryFragment().isEditing());
+
+        click(pager, R.id.page_annotation);
+        assertEquals("the last tool again", R.id.btn_tool_rect, tools.getCheckedRadioButtonId());
+        assertEquals(ShapeDrawStyle.Rect, pager.getPrimaryFragment().getCurrentAnnotationTool());
+    }
+
+    @Test
+    public void theToolsScreenChoosesTheTraysTools() throws Exception {
+        PagerFragmentImpl pager = openPicture();
+        click(pager, R.id.page_annotation);
+        click(pager, R.id.btn_more_tools);
+        Intent more = Screens.next(pager.getActivity());
+        assertEquals(ToolsFragment.class.getName(), more.getStringExtra(UIDevice.KEY_FRAGMENT_CLASS));
+        FragmentActivity screen = Screens.start(more);
+        ViewGroup boxes = (ViewGroup) screen.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("every tool, each offered", 8, boxes.getChildCount());
+        CheckBox pen = (CheckBox) boxes.getChildAt(0);
+        assertEquals(screen.getString(R.string.Pen), pen.getText().toString());
+        assertTrue(pen.isChecked());
+
+        pen.performClick();
+        Screens.idle();
+        assertEquals("the tray no longer offers the pen", View.GONE, shown(pager, R.id.btn_tool_pen));
+        assertEquals(View.VISIBLE, shown(pager, R.id.btn_tool_highlight));
+
+        click(pager, R.id.btn_done_annotation);
+        click(pager, R.id.page_annotation);
+        assertEquals("the first tool still offered", ShapeDrawStyle.Highlight,
+                pager.getPrimaryFragment().getCurrentAnnotationTool());
+    }
+
+    @Test
+    public void theIdlePanelHidesButNotWhileAnnotating() throws Exception {
+        PagerFragmentImpl pager = openPicture();
+        pager.showActionPanel();
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("left idle, the panel hides", View.GONE, shown(pager, R.id.title_bar));
+        assertEquals(View.GONE, shown(pager, R.id.main_toolbar));
+
+        pager.showActionPanel();
+        click(pager, R.id.page_annotation);
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("the tray stays", View.VISIBLE, shown(pager, R.id.annotation_tray));
+    }
+
+    /** Each tool draws in its own colour; one picked stays with the tool it was picked for (all shapes share one). */
+    @Test
+    public void aPickedColourStaysWithItsTool() throws Exception {
+        PagerFragmentImpl pager = openPicture();
+        View root = pager.getActivity().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 600, 800);
+        ImagePageContainer page = AnnotationTest.page(root);
+        assertTrue(Screens.waitFor(() -> page.getAnnotationView().getBackgroundLayer().getBitmap() != null));
+
+        click(pager, R.id.page_annotation);
+        click(pager, R.id.btn_tool_rect);
+        ((ViewGroup) pager.getView().findViewById(R.id.color_bar)).getChildAt(2).performClick();
+        AnnotationTest.stroke(page, 100, 300, 200, 400);
+        click(pager, R.id.btn_tool_pen);
+        AnnotationTest.stroke(page, 100, 300, 150, 320, 200, 350);
+        click(pager, R.id.btn_tool_line);
+        AnnotationTest.stroke(page, 100, 300, 200, 400);
+        assertTrue(Screens.waitFor(() -> lisi.elements(board).size() == 3));
+        List<String> drawn = lisi.elements(board);
+        assertTrue("the rectangle in the colour picked: " + drawn, drawn.get(0).contains("stroke=\"#FF0000\""));
+        assertTrue("the pen in its own", drawn.get(1).contains("stroke=\"#0066DE\""));
+        assertTrue("the line in the shapes' colour", drawn.get(2).contains("stroke=\"#FF0000\""));
+    }
+}
