@@ -28,6 +28,7 @@ import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.files.sign.DeclineSignReasonFragment;
 import com.belrazo.binder.ui.pageview.annotation.signature.SignatureFragment;
 import com.belrazo.binder.ui.files.sign.SignDocListFragment;
+import com.belrazo.binder.ui.files.sign.SignStatusFragment;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
 import com.belrazo.binder.ui.pageview.sign.ChooseSignerListFragment;
@@ -42,6 +43,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -361,6 +363,21 @@ public class SigningTest {
         assertTrue("out for signing", Screens.waitFor(() -> "20".equals(lisi.itemProperty(board, doc, "status"))));
         assertEquals("lisi signs first", lisi.signees(board, doc).get(0), lisi.itemProperty(board, doc, "my_signee"));
         assertEquals("with the field", "1", lisi.itemProperty(board, lisi.signees(board, doc).get(0), "elements_count"));
+
+        // the document opens to view; its sign activities show lisi to sign now
+        ActivityController<PagerActivity> view = PagerTest.open(pager.getActivity());
+        PagerFragmentImpl viewed = PagerTest.viewerOf(view);
+        assertTrue(Screens.waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 3));
+        viewed.getView().findViewById(R.id.page_more).performClick();
+        android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem entry = menu.getMenu().getItem(0);
+        assertEquals("Sign activities", entry.getTitle().toString());
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(entry);
+        Intent activities = Screens.next(viewed.getActivity());
+        assertEquals(SignStatusFragment.class.getName(), activities.getStringExtra(UIDevice.KEY_FRAGMENT_CLASS));
+        Activity status = Screens.start(activities);
+        assertTrue(Screens.waitFor(() -> withText(status.getWindow().getDecorView(), "李四\nTo sign now") != null));
+        view.pause().stop().destroy();
         viewer.pause().stop().destroy();
     }
 
