@@ -137,4 +137,19 @@ final class MeetPeer {
             throw new IllegalStateException(a);
         }
     }
+
+    /** The page shared in the meeting (its id), or "" when none is. */
+    String sharingPage(String boardId) throws JSONException {
+        return property(boardId, null, "sharing_page");
+    }
+
+    /** The meet binder's pages (their ids), in order. */
+    List<String> pages(String boardId) throws JSONException {
+        JSONArray list = send(core, "RETRIEVE_LIST", boardId, new JSONObject().put("property", "pages")).optJSONArray("pages");
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            out.add(list.getJSONObject(i).getString("id"));
+        }
+        return out;
+    }
 }

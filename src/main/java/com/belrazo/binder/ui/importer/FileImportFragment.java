@@ -84,6 +84,10 @@ public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
         if (isLocationEnabled()) {
             ids.add(FileImportPresenter.ENTRY_ID_GEO_LOCATION);
         }
+        if (getArguments() != null && getArguments().getBoolean(ARG_FROM_MEET)) {
+            ids.add(FileImportPresenter.ENTRY_ID_WHITEBOARD);
+            ids.add(FileImportPresenter.ENTRY_ID_BINDER_PAGE);
+        }
         for (final int id : ids) {
             TextView entry = new TextView(inflater.getContext());
             entry.setText(labelOf(id));
@@ -123,8 +127,49 @@ public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
                 return R.string.Videos;
             case FileImportPresenter.ENTRY_ID_GEO_LOCATION:
                 return R.string.Location;
+            case FileImportPresenter.ENTRY_ID_WHITEBOARD:
+                return R.string.Whiteboard;
+            case FileImportPresenter.ENTRY_ID_BINDER_PAGE:
+                return R.string.Conversations;
             default:
                 return R.string.Files;
+        }
+    }
+
+    private android.support.v7.app.AlertDialog dialog;
+
+    /** The meet's form (ShareFileHelper): shown on its own, in a dialog, by show(). */
+    public static FileImportFragment newInstance(OnFileImportEntryListener listener, boolean fromMeet) {
+        return newInstance(listener, null, fromMeet);
+    }
+
+    public void show(android.support.v4.app.FragmentManager fm, String tag) {
+        if (!isAdded()) {
+            fm.beginTransaction().add(this, tag).commitNowAllowingStateLoss();
+        }
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (view.getParent() == null) {
+            dialog = new android.support.v7.app.AlertDialog.Builder(getActivity()).setView(view)
+                    .setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(android.content.DialogInterface d) {
+                            dismiss();
+                        }
+                    }).show();
+        }
+    }
+
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+        if (isAdded()) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
         }
     }
 }

@@ -1,8 +1,10 @@
 package com.belrazo.binder.ui.meet;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
@@ -19,10 +21,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.XeAgent;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.base.MXFragment;
+import com.belrazo.binder.ui.task.ImageProcessor;
 import com.belrazo.meetsdk.MxSession;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -35,7 +42,8 @@ import java.util.List;
 /**
  * The screen of a running meet, handed to the host by MeetSessionController.createMeetFragment:
  * the meet's topic, number and link, its participants (the host hands the host role to one by
- * tapping him), and the invite, mute, speaker, share (a whiteboard or the screen; stop) and leave
+ * tapping him), and the invite, mute, speaker, share (a whiteboard, the screen, or the files panel of
+ * ShareFileHelper: a conversation's file, a photo, ...; stop) and leave
  * (the host: end) controls. Invite, leave and
  * the floating view go to the host program's listeners set on the controller, else to the meet
  * itself (LiveMeetPresenterImpl). The engine's media shows nothing here: what is shared is named,
@@ -57,6 +65,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
     private ArrayAdapter<String> rosterAdapter;
     private final List<Participant> roster = new ArrayList<>();
     private boolean muted;
+    private ShareFileHelper shareFileHelper;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,6 +73,47 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
         presenter = new LiveMeetPresenterImpl();
         presenter.initialize(null);
         MxMeetBusProvider.register(this);
+        shareFileHelper = new ShareFileHelper(this, new ShareFileHelper.OnShareFileCallback() {
+            @Override
+            public void onShareWebNote(String path, String name) {
+                presenter.startShareWebNote(path, name);
+            }
+
+            @Override
+            public void onShareWebUrl(String url, String title) {
+                presenter.startShareUrlFile(url, title);
+            }
+
+            @Override
+            public void onShareGeoLocation(ImageProcessor.BitmapInfo bitmapInfo, String name) {
+                presenter.startShareGeoLocation(bitmapInfo, name);
+            }
+
+            @Override
+            public void onShareVideoFile(ImageProcessor.VideoInfo vi) {
+                presenter.startShareVideoFile(vi);
+            }
+
+            @Override
+            public void onShareFile(String path) {
+                presenter.startShareFile(path);
+            }
+
+            @Override
+            public void onShareWhiteboard() {
+                presenter.startWhiteBoard(getString(R.string.Whiteboard));
+            }
+
+            @Override
+            public void onShareBinderFiles(String binderId, List<BinderFile> files) {
+                presenter.startShareBinderFiles(binderId, files);
+            }
+
+            @Override
+            public void onShareRemoteDesktopFile(XeAgent xeAgent, Entry entry, UserBinder binder) {
+                presenter.startShareAgentFiles(xeAgent, entry, binder);
+            }
+        });
     }
 
     @Nullable
@@ -118,14 +168,17 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
                     return;
                 }
                 new AlertDialog.Builder(getActivity())
-                        .setItems(new String[]{getString(R.string.Whiteboard), getString(R.string.Screen)},
+                        .setItems(new String[]{getString(R.string.Whiteboard), getString(R.string.Screen),
+                                        getString(R.string.Files)},
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (which == 0) {
                                             presenter.startWhiteBoard(getString(R.string.Whiteboard));
-                                        } else {
+                                        } else if (which == 1) {
                                             presenter.startScreenSharing();
+                                        } else {
+                                            shareFileHelper.showFileSelector(getChildFragmentManager());
                                         }
                                     }
                                 })
@@ -183,8 +236,20 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
     @Override
     public void onDestroy() {
         MxMeetBusProvider.unregister(this);
+        shareFileHelper.cleanup();
         presenter.cleanup();
         super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        shareFileHelper.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        shareFileHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private MeetSessionControllerImpl controller() {

@@ -8,7 +8,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.location.MXPlace;
@@ -70,7 +69,8 @@ public class PageSourceHelper {
         return file;
     }
 
-    public static void onActivityResult(Context context, Fragment fragment, int requestCode,
+    /** fragment: the fragment that is the callback (BinderFragment), or a callback (ShareFileHelper's). */
+    public static void onActivityResult(Context context, Object fragment, int requestCode,
                                         int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK || !(fragment instanceof PageSourceCallback)) {
             return;

@@ -1,0 +1,156 @@
+package com.alritro.rmad.meet;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.MeetSessionActivity;
+import com.alritro.rmad.R;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.alritro.rmad.chat.ChatPeer;
+import com.alritro.rmad.chat.ChatSession;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
+import com.belrazo.binder.ui.chooser.file.SelectFilesFragment;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 14, job 4: in a meeting, the presenter shares a conversation's file through the share
+ * menu's files panel (ShareFileHelper: Conversations, the binder and file choosers); the engine
+ * copies it into the meet and shares its first page, which the other participant sees, then the
+ * page the presenter turns to; sharing stops.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileShareTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    private static String picture() throws Exception {
+        File f = File.createTempFile("page", ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f.getAbsolutePath();
+    }
+
+    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void thePresenterSharesAConversationsFileTurnsItsPageAndStops() throws Exception {
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String group = lisi.createGroup("项目组", Session.user());
+        lisi.addImage(group, "one.png", picture());
+        lisi.addImage(group, "two.png", picture());
+        List<String> pages = lisi.pageIds(group);
+        lisi.filePages(group, "plan", pages.get(0), pages.get(1));
+
+        MainActivity main = ChatSession.signIn();
+        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetPeer peer = MeetPeer.signIn(server, "lisi");
+        String board = peer.join(StartMeetTest.number(meet));
+
+        View share = meet.findViewById(R.id.live_meet_share);
+        share.performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        Screens.idle();
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        withText(panel, meet.getString(R.string.Conversations)).performClick();
+        Screens.idle();
+
+        FragmentActivity stack = Screens.start(Screens.next(meet));
+        SelectBinderFragment binders = fragment(stack, SelectBinderFragment.class);
+        assertNotNull(binders);
+        int[] at = {-1};
+        assertTrue("the conversation is offered", Screens.waitFor(() -> {
+            ListAdapter a = binders.getListAdapter();
+            for (int i = 0; a != null && i < a.getCount(); i++) {
+                if (a.getItem(i) instanceof UserBinder && group.equals(((UserBinder) a.getItem(i)).getBinderId())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        }));
+        ListView lv = binders.getListView();
+        lv.performItemClick(lv.getChildAt(at[0]), at[0], at[0]);
+        Screens.idle();
+        View[] row = new View[1];
+        assertTrue("its files are listed", Screens.waitFor(() -> {
+            SelectFilesFragment files = fragment(stack, SelectFilesFragment.class);
+            RecyclerView list = files == null || files.getView() == null ? null
+                    : (RecyclerView) files.getView().findViewById(R.id.recyclerView);
+            row[0] = list == null ? null : withText(list, "plan");
+            return row[0] != null;
+        }));
+        while (!(row[0].getParent() instanceof RecyclerView)) {
+            row[0] = (View) row[0].getParent();
+        }
+        row[0].performClick();
+        stack.findViewById(R.id.btn_right_text).performClick();
+        Screens.idle();
+
+        assertTrue("the file's first page is shared", Screens.waitFor(() -> {
+            List<String> meetPages = peer.pages(board);
+            return meetPages.size() == 2 && meetPages.get(0).equals(peer.sharingPage(board));
+        }));
+        assertTrue(Screens.waitFor(() -> "Sharing a page".equals(StartMeetTest.text(meet, R.id.live_meet_sharing))));
+        assertEquals("Stop sharing", StartMeetTest.text(meet, R.id.live_meet_share));
+
+        share.performClick();
+        assertTrue("sharing stops", Screens.waitFor(() -> peer.sharingPage(board).isEmpty()
+                && !LiveMeetManager.getInst().isFileSharingStarted()));
+    }
+}
