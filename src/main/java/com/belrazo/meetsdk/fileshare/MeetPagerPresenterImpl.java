@@ -142,6 +142,14 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
 
     }
 
+    @Override
+    public void onLaserPointerMoved(String pageId, long x, long y) {
+    }
+
+    @Override
+    public void onLaserPointerCleared(String pageId) {
+    }
+
     /**
      * Fills the view and jumps to the opened page. mView must already be set, as onViewCreate does
      * before calling this.

@@ -2,6 +2,7 @@ package com.alritro.rmad.meet;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -148,6 +149,11 @@ public class FileShareTest {
         }));
         assertTrue(Screens.waitFor(() -> "Sharing a page".equals(StartMeetTest.text(meet, R.id.live_meet_sharing))));
         assertEquals("Stop sharing", StartMeetTest.text(meet, R.id.live_meet_share));
+
+        ViewPager pager = (ViewPager) meet.findViewById(R.id.live_meet_shared_pager);
+        assertTrue("the presenter sees its pages", Screens.waitFor(() -> pager.getAdapter().getCount() == 2));
+        pager.setCurrentItem(1);
+        assertTrue("the page turned to is shared", Screens.waitFor(() -> peer.pages(board).get(1).equals(peer.sharingPage(board))));
 
         share.performClick();
         assertTrue("sharing stops", Screens.waitFor(() -> peer.sharingPage(board).isEmpty()

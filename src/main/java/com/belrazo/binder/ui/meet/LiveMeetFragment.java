@@ -6,6 +6,7 @@ import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,12 +17,14 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.SessionRoster;
@@ -29,9 +32,15 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.XeAgent;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.base.MXFragment;
+import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.binder.ui.pager.CorePagerAdapter;
+import com.belrazo.binder.ui.pager.CorePagerVO;
 import com.belrazo.binder.ui.task.ImageProcessor;
 import com.belrazo.meetsdk.MxSession;
 import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.fileshare.MeetPagerPresenterImpl;
+import com.belrazo.meetsdk.fileshare.MxFilePresentingProvider;
+import com.belrazo.meetsdk.share.OnSharingViewEventListener;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.meet.impl.MeetSessionControllerImpl;
 import com.squareup.otto.Subscribe;
@@ -46,8 +55,8 @@ import java.util.List;
  * ShareFileHelper: a conversation's file, a photo, ...; stop) and leave
  * (the host: end) controls. Invite, leave and
  * the floating view go to the host program's listeners set on the controller, else to the meet
- * itself (LiveMeetPresenterImpl). The engine's media shows nothing here: what is shared is named,
- * not drawn (the sharing page view is not in the build).
+ * itself (LiveMeetPresenterImpl). The engine's media shows nothing here: what is shared is named;
+ * a shared file's pages show in a pager that follows the shared page.
  */
 public class LiveMeetFragment extends MXFragment implements LiveMeetView {
 
@@ -66,6 +75,8 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
     private final List<Participant> roster = new ArrayList<>();
     private boolean muted;
     private ShareFileHelper shareFileHelper;
+    private FrameLayout sharedPagesView;
+    private BinderPager sharedPager;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -128,6 +139,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
         leaveButton = (Button) mRootView.findViewById(R.id.live_meet_leave);
         shareButton = (Button) mRootView.findViewById(R.id.live_meet_share);
         sharingView = (TextView) mRootView.findViewById(R.id.live_meet_sharing);
+        sharedPagesView = (FrameLayout) mRootView.findViewById(R.id.live_meet_shared_pages);
         rosterTitle = (TextView) mRootView.findViewById(R.id.live_meet_roster_title);
         ListView rosterList = (ListView) mRootView.findViewById(R.id.live_meet_roster);
         rosterAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
@@ -464,11 +476,49 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
     @Override
     public void onFileShareStarted() {
         showSharing(R.string.Sharing_a_page);
+        showSharedPages(true);
     }
 
     @Override
     public void onFileShareEnded() {
         showSharing(0);
+        showSharedPages(false);
+    }
+
+    /**
+     * The shared file's pages in a pager on MeetPagerPresenterImpl, which follows the page shared;
+     * the presenter's turn of a page shares that page.
+     */
+    private void showSharedPages(boolean show) {
+        if (sharedPager != null) {
+            sharedPagesView.removeView(sharedPager);
+            sharedPager = null;
+        }
+        sharedPagesView.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (!show || LiveMeetManager.getInst().getBinderObject() == null) {
+            return;
+        }
+        sharedPager = new BinderPager(getActivity()) {
+            @Override
+            protected void initPresenter() {
+                mPresenter = new MeetPagerPresenterImpl();
+            }
+        };
+        sharedPager.setId(R.id.live_meet_shared_pager);
+        final CorePagerAdapter adapter = new CorePagerAdapter(getChildFragmentManager());
+        sharedPager.setTag(new CorePagerVO(LiveMeetManager.getInst().getBinderObject(), null, null));
+        sharedPager.setAdapter(adapter);
+        sharedPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                EntityBase page = adapter.getPage(position);
+                MxFilePresentingProvider provider = LiveMeetManager.getInst().getFilePresentingProvider();
+                if (presenter.isPresenter() && page instanceof BinderPage && provider instanceof OnSharingViewEventListener) {
+                    ((OnSharingViewEventListener) provider).onPageSelected((BinderPage) page);
+                }
+            }
+        });
+        sharedPagesView.addView(sharedPager);
     }
 
     @Override
