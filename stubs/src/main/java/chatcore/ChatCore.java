@@ -1232,4 +1232,16 @@ public final class ChatCore {
         }
         return new String[0];
     }
+
+    /** Hands an item of a list with its fields (a meet's session event) to the subscribers of the list. */
+    void onListItem(String objectId, String property, JSONObject item) throws JSONException {
+        for (Map.Entry<String, String[]> e : lists.entrySet()) {
+            String[] sub = e.getValue();
+            if (me != null && sub[0].equals(objectId) && sub[2].equals(property) && sub[1].isEmpty()) {
+                JSONObject data = obj(property, new JSONArray().put(item));
+                sink.onResponse(obj("code", "SUCCESS", "id", e.getKey(), "data", data).toString(), e.getKey());
+            }
+        }
+    }
 }
+

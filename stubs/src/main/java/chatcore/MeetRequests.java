@@ -253,6 +253,7 @@ final class MeetRequests {
                 for (Item r : s.itemsOfKind(objectId, "roster")) {
                     s.push(objectId, "", "rosters", r.id, "UPDATE");
                 }
+                SessionEvents.tell(s, objectId, sharing ? "PAGE_SWITCHED" : "PAGE_SHARING_STOPPED", data.optString("page_id"));
                 return done(reqId, null);
             }
             case "CREATE_AND_START_DESKTOP_SHARING": {

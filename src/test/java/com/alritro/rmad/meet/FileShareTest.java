@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.JoinMeetActivity;
 import com.alritro.nest.message.activity.MeetSessionActivity;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
@@ -159,4 +160,31 @@ public class FileShareTest {
         assertTrue("sharing stops", Screens.waitFor(() -> peer.sharingPage(board).isEmpty()
                 && !LiveMeetManager.getInst().isFileSharingStarted()));
     }
+
+    /** The user joined another's meeting: his screen shows the page shared and follows it. */
+    @Test
+    public void aParticipantSeesTheSharedPageAndFollowsIt() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        MeetPeer host = MeetPeer.signIn(server, "lisi");
+        String number = host.start("review");
+        JoinMeetActivity join = JoinMeetTest.joinScreen(main);
+        JoinMeetTest.join(join, number, false);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(join, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(join));
+        assertTrue(Screens.waitFor(() -> "Participants (2)".equals(StartMeetTest.text(meet, R.id.live_meet_roster_title))));
+
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        lisi.addImage(host.board, "one.png", picture());
+        lisi.addImage(host.board, "two.png", picture());
+        List<String> pages = host.pages(host.board);
+        host.share(host.board, pages.get(0));
+        assertTrue("the shared page shows", Screens.waitFor(() -> "Sharing a page".equals(StartMeetTest.text(meet, R.id.live_meet_sharing))));
+        ViewPager pager = (ViewPager) meet.findViewById(R.id.live_meet_shared_pager);
+        assertTrue(Screens.waitFor(() -> pager.getAdapter().getCount() == 2 && pager.getCurrentItem() == 0));
+        assertEquals("no share button for a participant", View.GONE, meet.findViewById(R.id.live_meet_share).getVisibility());
+
+        host.share(host.board, pages.get(1));
+        assertTrue("the screen turns to the page shared", Screens.waitFor(() -> pager.getCurrentItem() == 1));
+    }
 }
+

@@ -143,6 +143,11 @@ final class MeetPeer {
         return property(boardId, null, "sharing_page");
     }
 
+    /** Shares the page of the meet binder, as the presenter's engine switches to it. */
+    void share(String boardId, String pageId) throws JSONException {
+        send(core, "SWITCH_PAGE", boardId, new JSONObject().put("page_id", pageId));
+    }
+
     /** The meet binder's pages (their ids), in order. */
     List<String> pages(String boardId) throws JSONException {
         JSONArray list = send(core, "RETRIEVE_LIST", boardId, new JSONObject().put("property", "pages")).optJSONArray("pages");

@@ -43,6 +43,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     private String hostRoster;
     private String presenterRoster;
     private boolean ended;
+    private boolean pageShareStarted;
 
     @Override
     public void init(MxBinderSdk sdk, OnLiveSessionEventListener sessionListener, OnSessionRosterEventsListener rosterListener) {
@@ -189,8 +190,9 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     }
 
     /**
-     * The rosters' changes; after them, a change of host or presenter and the meet's end (the
-     * meet binder marked ended) go to the session's listener.
+     * The rosters' changes; after them, a page share's start to the component listener, and a
+     * change of host or presenter and the meet's end (the meet binder marked ended) to the
+     * session's listener.
      */
     private void handleRosters(JsonResponse response) {
         if (response.getCodeType() != JsonResponse.ResponseCodeType.SUCCESS) {
@@ -218,6 +220,12 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
                 }
             }
         }
+        // a page shared by the presenter starts the file presenting component (the others join it)
+        boolean pageShare = sdk.getPropertyBoolValue(binderId, "", "is_page_share_started");
+        if (pageShare && !pageShareStarted && componentListener != null) {
+            componentListener.onComponentStarted(MxSession.ComponentType.FilePresenting);
+        }
+        pageShareStarted = pageShare;
         if (sessionListener == null) {
             return;
         }
