@@ -40,6 +40,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -159,6 +160,7 @@ public class FileShareTest {
         share.performClick();
         assertTrue("sharing stops", Screens.waitFor(() -> peer.sharingPage(board).isEmpty()
                 && !LiveMeetManager.getInst().isFileSharingStarted()));
+        assertNull("the pages go", meet.findViewById(R.id.live_meet_shared_pager));
     }
 
     /** The user joined another's meeting: his screen shows the page shared and follows it. */
@@ -185,6 +187,10 @@ public class FileShareTest {
 
         host.share(host.board, pages.get(1));
         assertTrue("the screen turns to the page shared", Screens.waitFor(() -> pager.getCurrentItem() == 1));
+
+        host.stopSharing(host.board);
+        assertTrue("the share ends on his screen", Screens.waitFor(() -> meet.findViewById(R.id.live_meet_sharing).getVisibility() == View.GONE
+                && meet.findViewById(R.id.live_meet_shared_pager) == null));
     }
 }
 

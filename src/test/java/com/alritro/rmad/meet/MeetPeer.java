@@ -148,6 +148,11 @@ final class MeetPeer {
         send(core, "SWITCH_PAGE", boardId, new JSONObject().put("page_id", pageId));
     }
 
+    /** Stops sharing pages, as the presenter's engine does. */
+    void stopSharing(String boardId) throws JSONException {
+        send(core, "STOP_PAGE_SHARING", boardId, new JSONObject());
+    }
+
     /** The meet binder's pages (their ids), in order. */
     List<String> pages(String boardId) throws JSONException {
         JSONArray list = send(core, "RETRIEVE_LIST", boardId, new JSONObject().put("property", "pages")).optJSONArray("pages");
