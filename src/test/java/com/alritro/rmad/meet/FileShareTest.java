@@ -1,5 +1,8 @@
 package com.alritro.rmad.meet;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -28,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -191,6 +196,34 @@ public class FileShareTest {
         host.stopSharing(host.board);
         assertTrue("the share ends on his screen", Screens.waitFor(() -> meet.findViewById(R.id.live_meet_sharing).getVisibility() == View.GONE
                 && meet.findViewById(R.id.live_meet_shared_pager) == null));
+    }
+
+    /** A photo picked from the phone's gallery in the files panel is uploaded to the meeting and shared. */
+    @Test
+    public void aPhotoOfThePhoneIsShared() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetPeer peer = MeetPeer.signIn(server, "lisi");
+        String board = peer.join(StartMeetTest.number(meet));
+
+        meet.findViewById(R.id.live_meet_share).performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        Screens.idle();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), meet.getString(R.string.Photos)).performClick();
+        Screens.idle();
+        ShadowActivity.IntentForResult gallery = Shadows.shadowOf(meet).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        Shadows.shadowOf(meet).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(picture()))));
+
+        assertTrue("the photo's page is shared", Screens.waitFor(() -> {
+            List<String> meetPages = peer.pages(board);
+            return meetPages.size() == 1 && meetPages.get(0).equals(peer.sharingPage(board));
+        }));
+        assertTrue(Screens.waitFor(() -> "Sharing a page".equals(StartMeetTest.text(meet, R.id.live_meet_sharing))));
     }
 }
 
