@@ -137,6 +137,7 @@ public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
     }
 
     private android.support.v7.app.AlertDialog dialog;
+    private boolean asDialog;
 
     /** The meet's form (ShareFileHelper): shown on its own, in a dialog, by show(). */
     public static FileImportFragment newInstance(OnFileImportEntryListener listener, boolean fromMeet) {
@@ -145,6 +146,7 @@ public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
 
     public void show(android.support.v4.app.FragmentManager fm, String tag) {
         if (!isAdded()) {
+            asDialog = true;
             fm.beginTransaction().add(this, tag).commitNowAllowingStateLoss();
         }
     }
@@ -152,7 +154,7 @@ public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (view.getParent() == null) {
+        if (asDialog) {
             dialog = new android.support.v7.app.AlertDialog.Builder(getActivity()).setView(view)
                     .setOnCancelListener(new android.content.DialogInterface.OnCancelListener() {
                         @Override
