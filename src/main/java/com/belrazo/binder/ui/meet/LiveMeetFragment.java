@@ -494,6 +494,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
      */
     private void showSharedPages(boolean show) {
         if (sharedPager != null) {
+            sharedPager.setAdapter(null); // its page fragments go with it
             sharedPagesView.removeView(sharedPager);
             sharedPager = null;
         }
