@@ -138,6 +138,31 @@ final class MeetPeer {
         }
     }
 
+    /** The page shared in the meeting (its id), or "" when none is. */
+    String sharingPage(String boardId) throws JSONException {
+        return property(boardId, null, "sharing_page");
+    }
+
+    /** Shares the page of the meet binder, as the presenter's engine switches to it. */
+    void share(String boardId, String pageId) throws JSONException {
+        send(core, "SWITCH_PAGE", boardId, new JSONObject().put("page_id", pageId));
+    }
+
+    /** Stops sharing pages, as the presenter's engine does. */
+    void stopSharing(String boardId) throws JSONException {
+        send(core, "STOP_PAGE_SHARING", boardId, new JSONObject());
+    }
+
+    /** The meet binder's pages (their ids), in order. */
+    List<String> pages(String boardId) throws JSONException {
+        JSONArray list = send(core, "RETRIEVE_LIST", boardId, new JSONObject().put("property", "pages")).optJSONArray("pages");
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            out.add(list.getJSONObject(i).getString("id"));
+        }
+        return out;
+    }
+
     /** Writes in the meeting's chat (a comment of the meet binder, as the meet's chat provider sends it). */
     void say(String boardId, String text) throws JSONException {
         send(core, "CREATE_COMMENT", boardId, new JSONObject().put("text", text));

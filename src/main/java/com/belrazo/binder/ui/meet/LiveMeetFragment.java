@@ -1,9 +1,12 @@
 package com.belrazo.binder.ui.meet;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,17 +17,30 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderFile;
+import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
+import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.SessionRoster;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.model.entity.XeAgent;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.base.MXFragment;
+import com.belrazo.binder.ui.pager.BinderPager;
+import com.belrazo.binder.ui.pager.CorePagerAdapter;
+import com.belrazo.binder.ui.pager.CorePagerVO;
+import com.belrazo.binder.ui.task.ImageProcessor;
 import com.belrazo.meetsdk.MxSession;
 import com.belrazo.meetsdk.Participant;
+import com.belrazo.meetsdk.fileshare.MeetPagerPresenterImpl;
+import com.belrazo.meetsdk.fileshare.MxFilePresentingProvider;
+import com.belrazo.meetsdk.share.OnSharingViewEventListener;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.meet.impl.MeetSessionControllerImpl;
 import com.squareup.otto.Subscribe;
@@ -35,11 +51,12 @@ import java.util.List;
 /**
  * The screen of a running meet, handed to the host by MeetSessionController.createMeetFragment:
  * the meet's topic, number and link, its participants (the host hands the host role to one by
- * tapping him), and the invite, mute, speaker, share (a whiteboard or the screen; stop) and leave
+ * tapping him), and the invite, mute, speaker, share (a whiteboard, the screen, or the files panel of
+ * ShareFileHelper: a conversation's file, a photo, ...; stop) and leave
  * (the host: end) controls. Invite, leave and
  * the floating view go to the host program's listeners set on the controller, else to the meet
- * itself (LiveMeetPresenterImpl). The engine's media shows nothing here: what is shared is named,
- * not drawn (the sharing page view is not in the build).
+ * itself (LiveMeetPresenterImpl). The engine's media shows nothing here: what is shared is named;
+ * a shared file's pages show in a pager that follows the shared page.
  */
 public class LiveMeetFragment extends MXFragment implements LiveMeetView {
 
@@ -57,6 +74,9 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
     private ArrayAdapter<String> rosterAdapter;
     private final List<Participant> roster = new ArrayList<>();
     private boolean muted;
+    private ShareFileHelper shareFileHelper;
+    private FrameLayout sharedPagesView;
+    private BinderPager sharedPager;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,6 +84,47 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
         presenter = new LiveMeetPresenterImpl();
         presenter.initialize(null);
         MxMeetBusProvider.register(this);
+        shareFileHelper = new ShareFileHelper(this, new ShareFileHelper.OnShareFileCallback() {
+            @Override
+            public void onShareWebNote(String path, String name) {
+                presenter.startShareWebNote(path, name);
+            }
+
+            @Override
+            public void onShareWebUrl(String url, String title) {
+                presenter.startShareUrlFile(url, title);
+            }
+
+            @Override
+            public void onShareGeoLocation(ImageProcessor.BitmapInfo bitmapInfo, String name) {
+                presenter.startShareGeoLocation(bitmapInfo, name);
+            }
+
+            @Override
+            public void onShareVideoFile(ImageProcessor.VideoInfo vi) {
+                presenter.startShareVideoFile(vi);
+            }
+
+            @Override
+            public void onShareFile(String path) {
+                presenter.startShareFile(path);
+            }
+
+            @Override
+            public void onShareWhiteboard() {
+                presenter.startWhiteBoard(getString(R.string.Whiteboard));
+            }
+
+            @Override
+            public void onShareBinderFiles(String binderId, List<BinderFile> files) {
+                presenter.startShareBinderFiles(binderId, files);
+            }
+
+            @Override
+            public void onShareRemoteDesktopFile(XeAgent xeAgent, Entry entry, UserBinder binder) {
+                presenter.startShareAgentFiles(xeAgent, entry, binder);
+            }
+        });
     }
 
     @Nullable
@@ -78,6 +139,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
         leaveButton = (Button) mRootView.findViewById(R.id.live_meet_leave);
         shareButton = (Button) mRootView.findViewById(R.id.live_meet_share);
         sharingView = (TextView) mRootView.findViewById(R.id.live_meet_sharing);
+        sharedPagesView = (FrameLayout) mRootView.findViewById(R.id.live_meet_shared_pages);
         rosterTitle = (TextView) mRootView.findViewById(R.id.live_meet_roster_title);
         ListView rosterList = (ListView) mRootView.findViewById(R.id.live_meet_roster);
         rosterAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
@@ -118,14 +180,17 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
                     return;
                 }
                 new AlertDialog.Builder(getActivity())
-                        .setItems(new String[]{getString(R.string.Whiteboard), getString(R.string.Screen)},
+                        .setItems(new String[]{getString(R.string.Whiteboard), getString(R.string.Screen),
+                                        getString(R.string.Files)},
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (which == 0) {
                                             presenter.startWhiteBoard(getString(R.string.Whiteboard));
-                                        } else {
+                                        } else if (which == 1) {
                                             presenter.startScreenSharing();
+                                        } else {
+                                            shareFileHelper.showFileSelector(getChildFragmentManager());
                                         }
                                     }
                                 })
@@ -183,8 +248,20 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
     @Override
     public void onDestroy() {
         MxMeetBusProvider.unregister(this);
+        shareFileHelper.cleanup();
         presenter.cleanup();
         super.onDestroy();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        shareFileHelper.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        shareFileHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     private MeetSessionControllerImpl controller() {
@@ -402,11 +479,50 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
     @Override
     public void onFileShareStarted() {
         showSharing(R.string.Sharing_a_page);
+        showSharedPages(true);
     }
 
     @Override
     public void onFileShareEnded() {
         showSharing(0);
+        showSharedPages(false);
+    }
+
+    /**
+     * The shared file's pages in a pager on MeetPagerPresenterImpl, which follows the page shared;
+     * the presenter's turn of a page shares that page.
+     */
+    private void showSharedPages(boolean show) {
+        if (sharedPager != null) {
+            sharedPager.setAdapter(null); // its page fragments go with it
+            sharedPagesView.removeView(sharedPager);
+            sharedPager = null;
+        }
+        sharedPagesView.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (!show || LiveMeetManager.getInst().getBinderObject() == null) {
+            return;
+        }
+        sharedPager = new BinderPager(getActivity()) {
+            @Override
+            protected void initPresenter() {
+                mPresenter = new MeetPagerPresenterImpl();
+            }
+        };
+        sharedPager.setId(R.id.live_meet_shared_pager);
+        final CorePagerAdapter adapter = new CorePagerAdapter(getChildFragmentManager());
+        sharedPager.setTag(new CorePagerVO(LiveMeetManager.getInst().getBinderObject(), null, null));
+        sharedPager.setAdapter(adapter);
+        sharedPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                EntityBase page = adapter.getPage(position);
+                MxFilePresentingProvider provider = LiveMeetManager.getInst().getFilePresentingProvider();
+                if (presenter.isPresenter() && page instanceof BinderPage && provider instanceof OnSharingViewEventListener) {
+                    ((OnSharingViewEventListener) provider).onPageSelected((BinderPage) page);
+                }
+            }
+        });
+        sharedPagesView.addView(sharedPager);
     }
 
     @Override
