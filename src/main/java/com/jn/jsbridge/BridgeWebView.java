@@ -6,8 +6,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.alritro.meap.cordova.CordovaWebView;
+import com.alritro.meap.cordova.CordovaWebViewClient;
 
 import org.json.JSONObject;
 
@@ -19,7 +23,7 @@ import java.util.Map;
  * 注册的方法, 回应交给页面的 callback; callHandler 调用页面通过 WebViewJavascriptBridge.registerHandler 注册的方法.
  * 拦截器拒绝的 handler 由 PermissionHandler 回应.
  */
-public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
+public class BridgeWebView extends CordovaWebView implements WebViewJavascriptBridge {
 
     /** 页面调用 Java 的接口名 */
     public static final String NATIVE_NAME = "jnBridgeNative";
@@ -146,5 +150,21 @@ public class BridgeWebView extends WebView implements WebViewJavascriptBridge {
                 }
             });
         }
+    }
+
+    /** BridgeActivity 的 client: 页面加载完后注入桥脚本, 页面的资源请求交给 BridgeActivity 按白名单过滤 */
+    public CordovaWebViewClient getBridgeWebViewClient(final BridgeActivity activity, BridgeWebView view) {
+        return new CordovaWebViewClient(activity, view) {
+            @Override
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
+                webView.loadUrl(BRIDGE_JS);
+            }
+
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+                return activity.shouldInterceptRequest(webView, url);
+            }
+        };
     }
 }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alritro.meap.cordova.api.NSMeapCordovaInterface;
@@ -31,9 +33,7 @@ public class CordovaActivity extends Activity implements NSMeapCordovaInterface 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		pluginManager = new PluginManager(this, this);
-		appView = new CordovaWebView(this, this, pluginManager);
-		pluginManager.setWebView(appView);
-		setContentView(appView);
+		init();
 		showSplashScreen();
 		String url = getIntent().getStringExtra(EXTRA_URL);
 		appView.loadUrl(url == null ? DEFAULT_URL : url);
@@ -111,5 +111,29 @@ public class CordovaActivity extends Activity implements NSMeapCordovaInterface 
 		}
 		threadPool.shutdown();
 		super.onDestroy();
+	}
+
+	protected LinearLayout root;
+	protected CordovaChromeClient cordovaChromeClient;
+
+	/** 建容器的 WebView；子类可换成自己的 WebView 与 client 交给 init(webView, webViewClient, chromeClient) */
+	public void init() {
+		CordovaWebView webView = new CordovaWebView(this, this, pluginManager);
+		cordovaChromeClient = new CordovaChromeClient(this, webView);
+		init(webView, new CordovaWebViewClient(this, webView), cordovaChromeClient);
+	}
+
+	/** 接上插件表、地址白名单与两个 client，WebView 铺满 root */
+	public void init(CordovaWebView webView, CordovaWebViewClient webViewClient, CordovaChromeClient webChromeClient) {
+		Config.init(this);
+		appView = webView;
+		pluginManager.setWebView(appView);
+		appView.addJavascriptInterface(pluginManager, "_cordovaNative");
+		appView.setWebViewClient(webViewClient);
+		appView.setWebChromeClient(webChromeClient);
+		root = new LinearLayout(this);
+		root.addView(appView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+		setContentView(root);
 	}
 }

@@ -2,6 +2,7 @@ package com.alritro.meap.cordova;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import com.alritro.meap.cordova.api.NSMeapCordovaInterface;
@@ -33,5 +34,26 @@ public class CordovaWebView extends WebView {
 				loadUrl("javascript:" + statement);
 			}
 		});
+	}
+
+	private CordovaResourceApi resourceApi;
+
+	/** 宿主自己的 WebView(如 BridgeWebView)：宿主是容器时页面消息交给它，插件表由容器的 init 接上 */
+	public CordovaWebView(Context context) {
+		this(context, (AttributeSet) null);
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	public CordovaWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.cordova = context instanceof NSMeapCordovaInterface ? (NSMeapCordovaInterface) context : null;
+		getSettings().setJavaScriptEnabled(true);
+	}
+
+	public CordovaResourceApi getResourceApi() {
+		if (resourceApi == null) {
+			resourceApi = new CordovaResourceApi(getContext());
+		}
+		return resourceApi;
 	}
 }

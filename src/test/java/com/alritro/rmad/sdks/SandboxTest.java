@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.WindowManager;
-import android.webkit.WebView;
 
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
@@ -38,12 +37,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The sandbox SDK at the app's start: RmadApplication initialises it with its keys, its licence gate refuses (the
  * manifest carries no cs_ver, cs_app, cs_sdk), the app shows the SDK's error and goes on; the SDK then answers its
- * policy calls as not initialised, and still decodes web views (as BridgeActivity has it do).
+ * policy calls as not initialised (it still decodes BridgeActivity's web view: BridgeActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SandboxTest {
@@ -63,12 +61,6 @@ public class SandboxTest {
         assertEquals(AppSdkError.NOT_INIT_ERROR, sdk.getShareCut());
         assertEquals(AppSdkError.NOT_INIT_ERROR, sdk.removeDataAll());
         assertNull(sdk.getCreatedFiles());
-
-        Application app = RuntimeEnvironment.getApplication();
-        WebView web = new WebView(app);
-        assertTrue(sdk.decodeWebView(web) == web);
-        assertTrue(web.getSettings().getJavaScriptEnabled());
-        assertNotNull(shadowOf(web).getJavascriptInterface("Coralsec"));
     }
 
     /**

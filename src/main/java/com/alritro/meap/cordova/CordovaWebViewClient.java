@@ -1,0 +1,29 @@
+package com.alritro.meap.cordova;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.alritro.meap.cordova.api.NSMeapCordovaInterface;
+
+/**
+ * 容器 WebView 的 WebViewClient：页面加载完后显示先隐藏的 WebView
+ */
+public class CordovaWebViewClient extends WebViewClient {
+
+	protected final NSMeapCordovaInterface cordova;
+	protected final CordovaWebView appView;
+
+	public CordovaWebViewClient(NSMeapCordovaInterface cordova, CordovaWebView view) {
+		this.cordova = cordova;
+		this.appView = view;
+	}
+
+	@Override
+	public void onPageFinished(WebView view, String url) {
+		super.onPageFinished(view, url);
+		if (view.getVisibility() == View.INVISIBLE) {
+			view.setVisibility(View.VISIBLE);
+		}
+	}
+}
