@@ -11,12 +11,7 @@ import com.alritro.meap.cordova.api.NSMeapCordovaInterface;
  */
 public class CordovaWebViewClient extends WebViewClient {
 
-	protected final NSMeapCordovaInterface cordova;
-	protected final CordovaWebView appView;
-
 	public CordovaWebViewClient(NSMeapCordovaInterface cordova, CordovaWebView view) {
-		this.cordova = cordova;
-		this.appView = view;
 	}
 
 	@Override
