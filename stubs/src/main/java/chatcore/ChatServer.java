@@ -116,6 +116,7 @@ public final class ChatServer {
                 .put("phone_number", u.optString("phone_number"))
                 .put("work_phone_number", u.optString("work_phone_number"))
                 .put("sip_configuration", u.optString("sip_configuration"))
+                .put("is_sip_registered", !u.optString("sip_configuration").isEmpty())
                 .put("org_has_sip", u.optBoolean("org_has_sip"))
                 .put("org_id", u.optString("org_id"))
                 .put("group_id", u.optString("org_id"))

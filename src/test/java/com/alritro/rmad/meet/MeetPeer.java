@@ -157,4 +157,10 @@ final class MeetPeer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Calls a number from his phone (his outgoing call log); the call's id. */
+    String call(String number) throws JSONException {
+        return send(core, "USER_CREATE_CALL_LOG", userId, new JSONObject().put("call_type", 20)
+                .put("peer_sip_address", number)).getString("call_log_id");
+    }
 }

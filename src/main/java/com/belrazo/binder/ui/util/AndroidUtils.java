@@ -273,4 +273,9 @@ public class AndroidUtils {
     public static boolean isGif(String path) {
         return path != null && path.toLowerCase().endsWith(".gif");
     }
+
+    /** Whether a screen shows a list and its detail side by side: on a tablet. */
+    public static boolean isTwoPaneMode(Context context) {
+        return isTablet(context);
+    }
 }
