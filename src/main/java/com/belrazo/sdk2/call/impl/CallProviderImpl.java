@@ -141,4 +141,26 @@ public class CallProviderImpl implements CallProvider, UserCallLogsInteractor.On
             sessions.remove(log.getId());
         }
     }
+
+    /**
+     * Declines a ringing incoming call: its call log is written declined, which the call server
+     * tells the caller's end.
+     */
+    public void rejectCall(Call call, final ApiCallback<Void> callback) {
+        if (callLogs == null) {
+            callback.onError(-3002, "No SIP account");
+            return;
+        }
+        callLogs.updateCallLog(CallConverter.toCallLog(call), CallState.DECLINED.getValue(), new Interactor.Callback<Void>() {
+            @Override
+            public void onCompleted(Void result) {
+                callback.onCompleted(null);
+            }
+
+            @Override
+            public void onError(int errorCode, String message) {
+                callback.onError(errorCode, message);
+            }
+        });
+    }
 }
