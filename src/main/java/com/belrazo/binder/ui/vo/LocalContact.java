@@ -27,4 +27,8 @@ public class LocalContact {
     public String getPhoneNum() {
         return phoneNum;
     }
+
+    public void setPhoneNum(String phoneNum) {
+        this.phoneNum = phoneNum;
+    }
 }
