@@ -74,6 +74,7 @@ public class TestRmadApplication extends RmadApplication {
         endKeptMeetSession();
         restartActivityTracker();
         freshChatBus();
+        forgetResolvedPaths();
         chatcore.ChatServer.reset();
         super.attachBaseContext(base);
     }
@@ -182,6 +183,23 @@ public class TestRmadApplication extends RmadApplication {
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The folders UcFilePathUtil resolves once and keeps (the user's, company's, files' ...) are resolved again, as in
+     * a fresh process: the storage they were made in was emptied for this test.
+     */
+    private static void forgetResolvedPaths() {
+        for (Field f : com.alritro.util.UcFilePathUtil.class.getFields()) {
+            if (f.getName().startsWith("DEFAULT_") && f.getName().endsWith("_DIRECTORY")
+                    && !f.getName().equals("DEFAULT_STORAGE_DIRECTORY") && !Modifier.isFinal(f.getModifiers())) {
+                try {
+                    f.set(null, null);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
     }
 

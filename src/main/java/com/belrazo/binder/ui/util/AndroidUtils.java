@@ -321,4 +321,9 @@ public class AndroidUtils {
     public static boolean saveBitmapToPng(android.graphics.Bitmap bitmap, java.io.File file) {
         return file != null && saveBitmapToPng(bitmap, file.getPath());
     }
+
+    /** Whether a screen shows a list and its detail side by side: on a tablet. */
+    public static boolean isTwoPaneMode(Context context) {
+        return isTablet(context);
+    }
 }
