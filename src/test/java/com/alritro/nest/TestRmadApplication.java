@@ -187,20 +187,11 @@ public class TestRmadApplication extends RmadApplication {
     }
 
     /**
-     * The folders UcFilePathUtil resolves once and keeps (the user's, company's, files' ...) are resolved again, as in
-     * a fresh process: the storage they were made in was emptied for this test.
+     * The files folder UcFilePathUtil resolves once and keeps is resolved (and made) again, as in a fresh process: the
+     * storage it was made in was emptied for this test.
      */
     private static void forgetResolvedPaths() {
-        for (Field f : com.alritro.util.UcFilePathUtil.class.getFields()) {
-            if (f.getName().startsWith("DEFAULT_") && f.getName().endsWith("_DIRECTORY")
-                    && !f.getName().equals("DEFAULT_STORAGE_DIRECTORY") && !Modifier.isFinal(f.getModifiers())) {
-                try {
-                    f.set(null, null);
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
+        com.alritro.util.UcFilePathUtil.DEFAULT_FILE_DIRECTORY = null;
     }
 
     /**
