@@ -393,6 +393,10 @@ public class HorContactFragment extends BaseFragment implements HorContactAdapte
                     if (null != RmadApplication.selectSuccess) {
                         RmadApplication.selectSuccess.doNext(mSelectedUser);
                     }
+                    // A caller that starts the picker for a result (the document detail and list)
+                    // reads the picked users under "users", beside the extras it sent.
+                    getActivity().setResult(Activity.RESULT_OK, new Intent(getActivity().getIntent())
+                            .putExtra("users", new ArrayList<User>(mSelectedUser)));
                     AppManager.getAppManager().finishActivity(SelectUserActivity.class);
                 }
             });
