@@ -331,6 +331,10 @@ public final class ChatCore {
         if (meet != null) {
             return meet;
         }
+        String team = TeamRequests.handle(s, me, type, reqId, objectId, data);
+        if (team != null) {
+            return team;
+        }
         // the rest are requests about a binder the user is a member of
         Item board = s.boards.get(objectId);
         Item mine = board == null ? null : s.memberOf(objectId, me);
@@ -907,6 +911,9 @@ public final class ChatCore {
         if (out != null) {
             return out;
         }
+        if ("group_users".equals(property)) {
+            return TeamRequests.list(objectId);
+        }
         out = new JSONArray();
         if (s.users.containsKey(objectId)) {
             Map<String, Item> items = s.userItems.get(objectId);
@@ -1103,6 +1110,9 @@ public final class ChatCore {
         Item board = s.boards.get(objectId);
         if (board == null) {
             board = s.formerBoards.get(objectId);
+        }
+        if (board == null && s.users.containsKey(itemId)) {
+            return TeamRequests.value(s, objectId, itemId, name);
         }
         if (board == null) {
             return CallRequests.orgValue(s, objectId, name);
