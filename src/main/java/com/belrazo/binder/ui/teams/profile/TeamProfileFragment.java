@@ -60,8 +60,9 @@ public class TeamProfileFragment extends com.belrazo.binder.ui.base.MXFragment i
         View rename = root.findViewById(R.id.btn_rename_team);
         rename.setVisibility(!isReadOnly() && isOwner() ? View.VISIBLE : View.GONE);
         rename.setOnClickListener(this);
-        View leave = root.findViewById(R.id.btn_leave_team);
+        android.widget.Button leave = (android.widget.Button) root.findViewById(R.id.btn_leave_team);
         leave.setVisibility(isReadOnly() ? View.GONE : View.VISIBLE);
+        leave.setText(isOwner() ? R.string.team_profile_delete_team : R.string.team_profile_leave);
         leave.setOnClickListener(this);
         adapter = new ArrayAdapter<TeamMember>(getActivity(), android.R.layout.simple_list_item_1) {
             @Override
