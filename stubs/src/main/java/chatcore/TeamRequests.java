@@ -96,12 +96,10 @@ public final class TeamRequests {
     /** Team requests (object: the team's id); null when the type is not one. */
     static String handle(ChatServer s, String me, String type, String reqId, String teamId, JSONObject data)
             throws JSONException {
-        if (!type.startsWith("GROUP_")) {
-            return null;
-        }
         Item mine = s.userItems.get(me).get("g" + teamId);
-        if (mine == null) {
-            return ChatCore.error(reqId, 404, "No such team");
+        if (!type.startsWith("GROUP_") || mine == null) {
+            // not a team of the user's (GROUP_ADD_MEMBER, GROUP_ACCEPT also name an organization)
+            return null;
         }
         boolean owner = Boolean.TRUE.equals(mine.props.get("is_owner"));
         if (!owner && !"GROUP_LEAVE".equals(type)) {
@@ -116,7 +114,7 @@ public final class TeamRequests {
                     s.push(id, "", "groups", "g" + teamId, "UPDATE");
                 }
                 break;
-            case "GROUP_INVITE": {
+            case "GROUP_ADD_MEMBER": {
                 List<String> added = new ArrayList<>();
                 JSONArray users = data.optJSONArray("user_ids");
                 for (int i = 0; users != null && i < users.length(); i++) {
@@ -170,7 +168,7 @@ public final class TeamRequests {
                 s.push(me, "", "groups", "g" + teamId, "DELETE");
                 return ChatCore.done(reqId, null);
             default:
-                return ChatCore.error(reqId, 400, "The core does not take " + type);
+                return null;
         }
         for (String id : ids) {
             s.userItems.get(id).get("g" + teamId).put("members_count", (long) ids.size());

@@ -100,7 +100,7 @@ public class TeamProfileInteractorImpl implements TeamProfileInteractor {
 
     @Override
     public void addMembers(InviteesVO invitees, Interactor.Callback<Void> cb) {
-        JsonRequest req = request("GROUP_INVITE");
+        JsonRequest req = request("GROUP_ADD_MEMBER");
         req.addDataItem("user_ids", invitees.getUserIds());
         req.addDataItem("emails", invitees.getEmails());
         send(req, cb, null);
