@@ -173,6 +173,8 @@ public final class DocumentServices implements Service {
                 return getShareFilerRelation(call);
             case "getShareFilerRelationByUserId":
                 return getShareFilerRelationByUserId(call);
+            case "getSharedUserList":
+                return getSharedUserList(call);
             case "getFilerAndRelationByFilerId":
                 return getFilerAndRelationByFilerId(call);
             case "getPubFilerRelation":
@@ -431,6 +433,28 @@ public final class DocumentServices implements Service {
             }
         }
         return new Bean().child("userList", list);
+    }
+
+    /** The share record of my folder or file: whom I shared it with, the latest first. */
+    private Bean getSharedUserList(Call call) {
+        String me = me(call);
+        String id = call.need("id");
+        List<Share> mine = new ArrayList<>();
+        for (Share s : shares) {
+            if (s.fromUser.equals(me) && s.itemId.equals(id)) {
+                mine.add(s);
+            }
+        }
+        Collections.sort(mine, (a, b) -> b.time.compareTo(a.time));
+        Bean list = new Bean();
+        for (Share s : page(mine, call)) {
+            State.User u = server.state.users.get(s.toUser);
+            if (u != null) {
+                list.child("sharedUser", new Bean().put("userId", u.id).put("userName", u.realName)
+                        .put("minUserHead", u.minHead).put("shareTime", s.time.getTime()));
+            }
+        }
+        return new Bean().put("total", mine.size()).child("sharedUserList", list);
     }
 
     /** What the colleague shares with me (folders and files) and the files I share with the colleague. */

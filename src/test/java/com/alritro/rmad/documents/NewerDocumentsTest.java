@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.alritro.nest.document.activity.DocumentDetailActivity;
+import com.alritro.nest.document.activity.DocumentShareRecordActivity;
 import com.alritro.nest.document.activity.DocumentSelectActivity;
 import com.alritro.nest.document.activity.MoveTargetFolderSelectActivity;
 import com.alritro.nest.document.activity.fragment.PersonalDocumentListFragment;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.RuntimeEnvironment;
 
 import stubserver.DocumentServices;
 import stubserver.StubServer;
@@ -109,6 +111,11 @@ public class NewerDocumentsTest {
         Shadows.shadowOf(detail).receiveResult(pickAsked, Activity.RESULT_OK, Shadows.shadowOf(pick).getResultIntent());
         assertTrue(Screens.waitFor(() -> docs.shares.stream().anyMatch(s -> s.itemId.equals(id) && "U1002".equals(s.toUser))));
 
+        // the share record lists him
+        detail.findViewById(R.id.btn_doc_more).performClick();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_doc_share_records).performClick();
+        DocumentShareRecordActivity record = Screens.start(Session.expectNext(detail, DocumentShareRecordActivity.class));
+        DocFlow.waitShows(record, "李四");
     }
 
     @Test
