@@ -133,4 +133,25 @@ public class NewerDocumentsTest {
         Shadows.shadowOf(detail).receiveResult(moveAsked, Activity.RESULT_OK, Shadows.shadowOf(move).getResultIntent());
         assertTrue(Screens.waitFor(() -> docs.folderOf(ME, "项目资料").id.equals(docs.docs.get(id).parentId)));
     }
+
+    @Test
+    public void theDetailRenamesAndDeletesAndTheListMakesAFolder() throws Exception {
+        DocumentSelectActivity select = host();
+        String id = docs.docOf(ME, "周报.txt").id;
+        PersonalDocumentListFragment list = (PersonalDocumentListFragment)
+                select.getSupportFragmentManager().findFragmentById(R.id.document_select_container);
+        list.createFolder();
+        DocFlow.typeInDialog(R.id.text_input, "新建资料", R.id.positive);
+        assertTrue(Screens.waitFor(() -> docs.folderOf(ME, "新建资料") != null));
+
+        DocumentDetailActivity detail = detail(select, "周报.txt");
+        detail.findViewById(R.id.btn_doc_rename).performClick();
+        DocFlow.typeInDialog(R.id.text_input, "月报", R.id.positive);
+        assertTrue(Screens.waitFor(() -> "月报.txt".equals(docs.docs.get(id).name)));
+
+        detail.findViewById(R.id.btn_doc_more).performClick();
+        DocFlow.clickInPopup(R.id.btn_doc_delete);
+        ((android.support.v7.app.AlertDialog) DocFlow.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> !docs.docs.containsKey(id)));
+    }
 }
