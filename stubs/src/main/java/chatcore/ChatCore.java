@@ -373,6 +373,10 @@ public final class ChatCore {
                 int access = data.optInt("access_type", 200);
                 List<Item> people = invitees(s, data);
                 TeamRequests.addUsers(s, data, people);
+                String request = InviteRequests.invite(s, me, objectId, people, access, reqId);
+                if (request != null) {
+                    return request;
+                }
                 if (people.isEmpty()) {
                     return error(reqId, 404, "No such user");
                 }
@@ -584,6 +588,7 @@ public final class ChatCore {
                 }
                 if (data.has("status")) {
                     feed.put("status", data.optInt("status"));
+                    InviteRequests.statusSet(s, me, objectId, feed, data.optInt("status"));
                 }
                 s.push(objectId, "", "feeds", feed.id, "UPDATE");
                 return done(reqId, null);
@@ -975,6 +980,8 @@ public final class ChatCore {
             case "feeds":
                 add(out, s.items(objectId).values(), "feed");
                 break;
+            case "pending_invites":
+                return InviteRequests.list(s, objectId);
             case "todos":
                 add(out, s.items(objectId).values(), "todo");
                 break;
@@ -1132,6 +1139,8 @@ public final class ChatCore {
                     return objectId;
                 case "total_members":
                     return (long) s.itemsOfKind(objectId, "member").size();
+                case "total_pending_invites":
+                    return InviteRequests.count(s, objectId);
                 case "members":
                     return ids(s.itemsOfKind(objectId, "member"));
                 case "files":

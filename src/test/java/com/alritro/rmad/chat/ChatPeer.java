@@ -444,4 +444,13 @@ public final class ChatPeer {
             throw new IllegalStateException(e);
         }
     }
+
+    /** Invites the given users (login names) to the binder as the add-member screen does. */
+    public void invite(String boardId, String... loginNames) throws JSONException {
+        JSONArray ids = new JSONArray();
+        for (String n : loginNames) {
+            ids.put(idOf(n));
+        }
+        send(core, "BOARD_INVITE", boardId, new JSONObject().put("unique_ids", ids).put("access_type", 200));
+    }
 }

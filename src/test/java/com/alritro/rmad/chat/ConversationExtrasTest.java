@@ -1,0 +1,60 @@
+package com.alritro.rmad.chat;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.ChatDetailsActivity;
+import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.belrazo.binder.R;
+import com.belrazo.binder.ui.chat.MemberRequestsFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 8 job 6, the parts of a conversation that the program reaches on their own: the member
+ * requests (the chat's pending-invites bar, MemberRequestsFragment).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationExtrasTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.reset();
+    }
+
+    @Test
+    public void aViewersInviteIsApprovedFromTheMemberRequests() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer me = ChatPeer.signIn(server, Session.user());
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = me.createViewOnlyGroup("Plans", "lisi");
+        lisi.invite(board, "wangwu");
+
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        View bar = chat.findViewById(R.id.pending_invites_holder);
+        assertTrue("the owner sees the pending invite", Screens.waitFor(() -> bar.getVisibility() == View.VISIBLE));
+        bar.performClick();
+        Activity stack = Screens.start(Screens.next(chat));
+        MemberRequestsFragment requests = Part5RenameTest.top((FragmentActivity) stack, MemberRequestsFragment.class);
+        assertNotNull("the member requests open", requests);
+        ListView list = (ListView) requests.getView().findViewById(android.R.id.list);
+        assertTrue("the request is listed", Screens.waitFor(() -> list.getAdapter().getCount() == 1));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_approve).performClick();
+        String wangwu = me.idOf("wangwu");
+        assertTrue("wangwu joins", Screens.waitFor(() -> me.memberUserIds(board).contains(wangwu)));
+    }
+}
