@@ -1,6 +1,7 @@
 package com.alritro.rmad.chat;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.chat.MemberRequestsFragment;
+import com.belrazo.binder.ui.importer.RepositoriesFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Issue 8 job 6, the parts of a conversation that the program reaches on their own: the member
- * requests (the chat's pending-invites bar, MemberRequestsFragment).
+ * requests (the chat's pending-invites bar, MemberRequestsFragment); the content sources (the
+ * add-file panel's More, RepositoriesFragment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationExtrasTest {
@@ -56,5 +59,31 @@ public class ConversationExtrasTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_approve).performClick();
         String wangwu = me.idOf("wangwu");
         assertTrue("wangwu joins", Screens.waitFor(() -> me.memberUserIds(board).contains(wangwu)));
+    }
+
+    @Test
+    public void theContentSourcesChosenUnderMoreAreSaved() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        chat.findViewById(R.id.iv_addbutton).performClick();
+        Screens.idle();
+        View more = LocationShareTest.withText(chat.findViewById(R.id.layout_chat_buttons), "More");
+        assertNotNull("the panel offers More", more);
+        more.performClick();
+        Screens.idle();
+        Activity stack = Screens.start(Screens.next(chat));
+        RepositoriesFragment sources = Part5RenameTest.top((FragmentActivity) stack, RepositoriesFragment.class);
+        assertNotNull("the content sources open", sources);
+        ListView list = sources.getListView();
+        assertTrue("the sources are listed", Screens.waitFor(() -> list.getAdapter().getCount() > 0));
+        list.performItemClick(null, 0, list.getAdapter().getItemId(0));
+        stack.findViewById(R.id.btn_right_text).performClick();
+        Screens.idle();
+        String ids = main.getSharedPreferences("apps", Context.MODE_PRIVATE).getString("ids", "");
+        assertTrue("the source switched on is saved: " + ids, !ids.isEmpty());
+        assertTrue("Done closes the sources", stack.isFinishing());
     }
 }

@@ -65,7 +65,7 @@ public class LocationShareTest {
         Shadows.shadowOf(lm).simulateLocation(fix);
     }
 
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return root;
         }

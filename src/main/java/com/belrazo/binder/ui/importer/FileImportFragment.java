@@ -19,7 +19,7 @@ import com.belrazo.sdk.common.impl.ActionListenerManager;
  * goes to the listener (BinderFragment.onFileEntryClick) with the entry id
  * (FileImportPresenter.ENTRY_ID_*) and this fragment's arguments (binder id, REQUEST_FROM).
  * FileImportPresenterImpl (which reads the branding mask and the saved order) belongs to a later
- * part, so the panel shows the fixed entries below, and the location entry when the conversation's
+ * part, so the panel shows the fixed entries below (More opens the repositories), and the location entry when the conversation's
  * chat config turns location on (ChatConfig.setLocationEnabled).
  */
 public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
@@ -32,6 +32,7 @@ public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
             FileImportPresenter.ENTRY_ID_TAKE_PHOTO,
             FileImportPresenter.ENTRY_ID_CHOOSE_VIDEO,
             FileImportPresenter.ENTRY_ID_LOCAL_SD,
+            FileImportPresenter.ENTRY_ID_MORE,
     };
 
     private OnFileImportEntryListener listener;
@@ -131,6 +132,8 @@ public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
                 return R.string.Whiteboard;
             case FileImportPresenter.ENTRY_ID_BINDER_PAGE:
                 return R.string.Conversations;
+            case FileImportPresenter.ENTRY_ID_MORE:
+                return R.string.More;
             default:
                 return R.string.Files;
         }
