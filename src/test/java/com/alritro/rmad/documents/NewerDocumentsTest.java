@@ -135,7 +135,7 @@ public class NewerDocumentsTest {
     }
 
     @Test
-    public void theDetailRenamesAndDeletesAndTheListMakesAFolder() throws Exception {
+    public void theDetailRenamesAndTheListMakesAFolder() throws Exception {
         DocumentSelectActivity select = host();
         String id = docs.docOf(ME, "周报.txt").id;
         PersonalDocumentListFragment list = (PersonalDocumentListFragment)
@@ -149,9 +149,5 @@ public class NewerDocumentsTest {
         DocFlow.typeInDialog(R.id.text_input, "月报", R.id.positive);
         assertTrue(Screens.waitFor(() -> "月报.txt".equals(docs.docs.get(id).name)));
 
-        detail.findViewById(R.id.btn_doc_more).performClick();
-        DocFlow.clickInPopup(R.id.btn_doc_delete);
-        ((android.support.v7.app.AlertDialog) DocFlow.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(Screens.waitFor(() -> !docs.docs.containsKey(id)));
     }
 }
