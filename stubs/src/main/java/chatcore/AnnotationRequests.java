@@ -17,17 +17,7 @@ final class AnnotationRequests {
     private AnnotationRequests() {
     }
 
-    private static String done(String requestId, JSONObject data) throws JSONException {
-        JSONObject r = new JSONObject();
-        r.put("code", "SUCCESS").put("id", requestId).put("data", data != null ? data : new JSONObject());
-        return "[10000]" + r;
-    }
 
-    private static String error(String requestId, int code, String description) throws JSONException {
-        JSONObject r = new JSONObject();
-        r.put("code", "ERROR").put("id", requestId).put("error_code", code).put("error_description", description);
-        return "[10002]" + r;
-    }
 
     static String handle(ChatServer s, String type, String reqId, String boardId, String itemId, JSONObject data)
             throws JSONException {
@@ -35,7 +25,7 @@ final class AnnotationRequests {
             case "CREATE_PAGE_ELEMENT": {
                 Item page = s.boardItem(boardId, itemId);
                 if (page == null || !"page".equals(page.kind)) {
-                    return error(reqId, 404, "No such page");
+                    return ChatCore.error(reqId, 404, "No such page");
                 }
                 Item element = new Item(s.newId("E"), "element");
                 element.put("page", page.id).put("type", data.optInt("type"));
@@ -43,16 +33,16 @@ final class AnnotationRequests {
                 write(element, data);
                 count(s, boardId, page);
                 s.push(boardId, page.id, "elements", element.id, "ADD");
-                return done(reqId, new JSONObject().put("item_id", element.id));
+                return ChatCore.done(reqId, new JSONObject().put("item_id", element.id));
             }
             case "UPDATE_PAGE_ELEMENT": {
                 Item element = s.boardItem(boardId, itemId);
                 if (element == null || !"element".equals(element.kind)) {
-                    return error(reqId, 404, "No such element");
+                    return ChatCore.error(reqId, 404, "No such element");
                 }
                 write(element, data);
                 s.push(boardId, element.str("page"), "elements", element.id, "UPDATE");
-                return done(reqId, new JSONObject().put("item_id", element.id));
+                return ChatCore.done(reqId, new JSONObject().put("item_id", element.id));
             }
             case "DELETE_PAGE_ELEMENT": {
                 Item page = s.boardItem(boardId, itemId);
@@ -65,10 +55,10 @@ final class AnnotationRequests {
                     }
                 }
                 if (page == null) {
-                    return error(reqId, 404, "No such page");
+                    return ChatCore.error(reqId, 404, "No such page");
                 }
                 count(s, boardId, page);
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             default:
                 return null;

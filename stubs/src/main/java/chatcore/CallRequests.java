@@ -19,17 +19,7 @@ final class CallRequests {
     private CallRequests() {
     }
 
-    private static String done(String requestId, JSONObject data) throws JSONException {
-        JSONObject r = new JSONObject();
-        r.put("code", "SUCCESS").put("id", requestId).put("data", data != null ? data : new JSONObject());
-        return "[10000]" + r;
-    }
 
-    private static String error(String requestId, int code, String description) throws JSONException {
-        JSONObject r = new JSONObject();
-        r.put("code", "ERROR").put("id", requestId).put("error_code", code).put("error_description", description);
-        return "[10002]" + r;
-    }
 
     private static String text(Item item, String key) {
         String v = item.str(key);
@@ -94,28 +84,28 @@ final class CallRequests {
                 Item callee = ownerOf(s, number);
                 Item caller = s.users.get(me);
                 if (data.optInt("call_type") != 20 || callee == null || callee == caller) {
-                    return error(reqId, 404, "No route to " + number);
+                    return ChatCore.error(reqId, 404, "No route to " + number);
                 }
                 String sipCallId = s.newId("SIP");
                 Item out = addLog(s, me, 20, callee, address, sipCallId);
                 addLog(s, callee.id, 10, caller, text(caller, "sip_configuration"), sipCallId);
-                return done(reqId, new JSONObject().put("call_log_id", out.id));
+                return ChatCore.done(reqId, new JSONObject().put("call_log_id", out.id));
             }
             case "USER_UPDATE_CALL_LOG":
             case "SIP_SEND_DTMF": {
                 Item log = s.userItems.get(me).get(itemId);
                 if (log == null || !"call_log".equals(log.kind)) {
-                    return error(reqId, 404, "No such call");
+                    return ChatCore.error(reqId, 404, "No such call");
                 }
                 Object[] other = otherEnd(s, log);
                 if ("SIP_SEND_DTMF".equals(type)) {
                     if (((Number) log.props.get("status")).intValue() != 130 || other == null) {
-                        return error(reqId, 409, "The call is not connected");
+                        return ChatCore.error(reqId, 409, "The call is not connected");
                     }
                     Item peerLog = (Item) other[1];
                     peerLog.put("dtmf", text(peerLog, "dtmf") + data.optString("dtmf"));
                     s.push((String) other[0], "", "call_logs", peerLog.id, "UPDATE");
-                    return done(reqId, null);
+                    return ChatCore.done(reqId, null);
                 }
                 if (!finished(log)) {
                     int status = data.optInt("call_status");
@@ -124,7 +114,7 @@ final class CallRequests {
                         setStatus(s, (String) other[0], (Item) other[1], status);
                     }
                 }
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             default:
                 return null;

@@ -23,15 +23,7 @@ final class CommentRequests {
     private CommentRequests() {
     }
 
-    private static String done(String requestId, JSONObject data) throws JSONException {
-        return "[10000]" + new JSONObject().put("code", "SUCCESS").put("id", requestId)
-                .put("data", data != null ? data : new JSONObject());
-    }
 
-    private static String error(String requestId, int code, String description) throws JSONException {
-        return "[10002]" + new JSONObject().put("code", "ERROR").put("id", requestId).put("error_code", code)
-                .put("error_description", description);
-    }
 
     /** The answer of a comment request about the binder, or null for other requests. */
     static String handle(ChatServer s, String me, Item mine, boolean owner, String cacheDir, String type, String reqId,
@@ -41,7 +33,7 @@ final class CommentRequests {
             case "UPLOAD_PAGE_COMMENT": {
                 Item page = s.boardItem(boardId, itemId);
                 if (page == null || !"page".equals(page.kind)) {
-                    return error(reqId, 404, "No such page");
+                    return ChatCore.error(reqId, 404, "No such page");
                 }
                 Item comment = new Item(s.newId("C"), "comment");
                 comment.put("text", data.optString("text")).put("rich_text", data.optString("text"))
@@ -58,17 +50,17 @@ final class CommentRequests {
                 pages.add(page.id);
                 feed.put("page_comment", comment.id).put("file", page.str("page_file")).put("pages", pages);
                 changed(s, boardId, page, comment, feed, "ADD", 1);
-                return done(reqId, new JSONObject().put("item_id", comment.id));
+                return ChatCore.done(reqId, new JSONObject().put("item_id", comment.id));
             }
             case "UPDATE_PAGE_COMMENT":
             case "DELETE_PAGE_COMMENT": {
                 boolean delete = "DELETE_PAGE_COMMENT".equals(type);
                 Item comment = s.boardItem(boardId, delete ? data.optString("comment_id") : itemId);
                 if (comment == null || !"comment".equals(comment.kind) || comment.str("page") == null) {
-                    return error(reqId, 404, "No such comment");
+                    return ChatCore.error(reqId, 404, "No such comment");
                 }
                 if (!mine.id.equals(comment.str("creator")) && !(delete && owner)) {
-                    return error(reqId, 403, "Only the writer changes a comment");
+                    return ChatCore.error(reqId, 403, "Only the writer changes a comment");
                 }
                 Item feed = null;
                 for (Item f : s.itemsOfKind(boardId, "feed")) {
@@ -87,7 +79,7 @@ final class CommentRequests {
                 }
                 changed(s, boardId, s.boardItem(boardId, comment.str("page")), comment, feed,
                         delete ? "DELETE" : "UPDATE", delete ? -1 : 0);
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             default:
                 return null;

@@ -21,17 +21,7 @@ final class MeetRequests {
     private MeetRequests() {
     }
 
-    private static String done(String requestId, JSONObject data) throws JSONException {
-        JSONObject r = new JSONObject();
-        r.put("code", "SUCCESS").put("id", requestId).put("data", data != null ? data : new JSONObject());
-        return "[10000]" + r;
-    }
 
-    private static String error(String requestId, int code, String description) throws JSONException {
-        JSONObject r = new JSONObject();
-        r.put("code", "ERROR").put("id", requestId).put("error_code", code).put("error_description", description);
-        return "[10002]" + r;
-    }
 
     /** The meet binder that has the session key and has not ended, or null. */
     private static Item meetOf(ChatServer s, String sessionKey) {
@@ -96,7 +86,7 @@ final class MeetRequests {
                     // a scheduled meet that another invitee started: joined
                     addRoster(s, board, me, false);
                     changedMeet(s, board);
-                    return done(reqId, answer(s, board));
+                    return ChatCore.done(reqId, answer(s, board));
                 }
                 if (board == null) {
                     board = s.createBoard(me, topic, false);
@@ -116,23 +106,23 @@ final class MeetRequests {
                 }
                 addRoster(s, board, me, true);
                 changedMeet(s, board);
-                return done(reqId, answer(s, board));
+                return ChatCore.done(reqId, answer(s, board));
             }
             case "JOIN_MEET": {
                 Item board = meetOf(s, data.optString("session_key"));
                 if (board == null) {
-                    return error(reqId, 404, "No meet with this number is in progress");
+                    return ChatCore.error(reqId, 404, "No meet with this number is in progress");
                 }
                 s.addMember(board.id, me, 200, false, null);
                 addRoster(s, board, me, false);
                 changedMeet(s, board);
-                return done(reqId, answer(s, board));
+                return ChatCore.done(reqId, answer(s, board));
             }
             case "GET_MEET_OWNER_USER_CAP": {
                 if (meetOf(s, data.optString("session_key")) == null) {
-                    return error(reqId, 404, "No meet with this number is in progress");
+                    return ChatCore.error(reqId, 404, "No meet with this number is in progress");
                 }
-                return done(reqId, new JSONObject().put("user_cap", new JSONObject().put("board_users_max", 500)
+                return ChatCore.done(reqId, new JSONObject().put("user_cap", new JSONObject().put("board_users_max", 500)
                         .put("session_users_max", 0).put("allow_meet_voip", true).put("allow_meet_video", true)
                         .put("meet_duration_max", 0)));
             }
@@ -142,11 +132,11 @@ final class MeetRequests {
                     if (Boolean.TRUE.equals(b.props.get("is_meet")) && key.equals(b.str("meet_session_key"))) {
                         Item ub = s.userBoardOf(me, b.id);
                         if (ub != null) {
-                            return done(reqId, new JSONObject().put("id", ub.id));
+                            return ChatCore.done(reqId, new JSONObject().put("id", ub.id));
                         }
                     }
                 }
-                return error(reqId, 404, "No such meet");
+                return ChatCore.error(reqId, 404, "No such meet");
             }
             default:
                 break;
@@ -161,10 +151,10 @@ final class MeetRequests {
                 if (mine != null) {
                     removeRoster(s, objectId, mine);
                 }
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             case "END_MEET":
                 if (mine == null || !Boolean.TRUE.equals(mine.props.get("is_host"))) {
-                    return error(reqId, 403, "Only the host ends the meet");
+                    return ChatCore.error(reqId, 403, "Only the host ends the meet");
                 }
                 // the roster stays as it was; its followers learn of the end with its update
                 board.put("is_meet_ended", true).put("meet_end_time", s.now());
@@ -173,25 +163,25 @@ final class MeetRequests {
                     s.push(objectId, "", "rosters", r.id, "UPDATE");
                 }
                 changedMeet(s, board);
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             case "SWITCH_TO_MEET":
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             case "SET_HOST":
             case "SET_PRESENTER":
             case "RECLAIM_HOST":
             case "CLEAR_PRESENTER": {
                 if (mine == null) {
-                    return error(reqId, 403, "Not in the meet");
+                    return ChatCore.error(reqId, 403, "Not in the meet");
                 }
                 String key = type.endsWith("HOST") ? "is_host" : "is_presenter";
                 Item target = "RECLAIM_HOST".equals(type) ? mine
                         : "CLEAR_PRESENTER".equals(type) ? null : s.boardItem(objectId, data.optString("roster_id"));
                 if (!"CLEAR_PRESENTER".equals(type) && (target == null || !"roster".equals(target.kind))) {
-                    return error(reqId, 404, "No such participant");
+                    return ChatCore.error(reqId, 404, "No such participant");
                 }
                 boolean owner = me.equals(board.str("owner_user"));
                 if (!Boolean.TRUE.equals(mine.props.get("is_host")) && !("RECLAIM_HOST".equals(type) && owner)) {
-                    return error(reqId, 403, "Only the host hands over a role");
+                    return ChatCore.error(reqId, 403, "Only the host hands over a role");
                 }
                 for (Item r : s.itemsOfKind(objectId, "roster")) {
                     boolean now = r == target;
@@ -200,21 +190,21 @@ final class MeetRequests {
                         s.push(objectId, "", "rosters", r.id, "UPDATE");
                     }
                 }
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             case "MUTE":
             case "UNMUTE": {
                 String rosterId = data.optString("roster_id", "");
                 Item target = rosterId.isEmpty() ? mine : s.boardItem(objectId, rosterId);
                 if (target == null || !"roster".equals(target.kind)) {
-                    return error(reqId, 404, "No such participant");
+                    return ChatCore.error(reqId, 404, "No such participant");
                 }
                 if (target != mine && (mine == null || !Boolean.TRUE.equals(mine.props.get("is_host")))) {
-                    return error(reqId, 403, "Only the host mutes others");
+                    return ChatCore.error(reqId, 403, "Only the host mutes others");
                 }
                 target.put("is_voip_muted", "MUTE".equals(type)).put("update_types", 1);
                 s.push(objectId, "", "rosters", target.id, "UPDATE");
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             case "CREATE_FILE": {
                 if (!"whiteboard".equals(data.optString("type")) || mine == null) {
@@ -238,27 +228,27 @@ final class MeetRequests {
                 s.push(objectId, "", "pages", page.id, "ADD");
                 JSONArray ids = new JSONArray().put(new JSONObject().put("item_id", file.id))
                         .put(new JSONObject().put("item_id", page.id));
-                return done(reqId, new JSONObject().put("file_id", ids.toString()));
+                return ChatCore.done(reqId, new JSONObject().put("file_id", ids.toString()));
             }
             case "SWITCH_PAGE":
             case "STOP_PAGE_SHARING": {
                 if (mine == null || !Boolean.TRUE.equals(mine.props.get("is_presenter"))) {
-                    return error(reqId, 403, "Only the presenter shares");
+                    return ChatCore.error(reqId, 403, "Only the presenter shares");
                 }
                 boolean sharing = "SWITCH_PAGE".equals(type);
                 if (sharing && s.boardItem(objectId, data.optString("page_id")) == null) {
-                    return error(reqId, 404, "No such page");
+                    return ChatCore.error(reqId, 404, "No such page");
                 }
                 board.put("is_page_share_started", sharing).put("sharing_page", sharing ? data.optString("page_id") : "");
                 for (Item r : s.itemsOfKind(objectId, "roster")) {
                     s.push(objectId, "", "rosters", r.id, "UPDATE");
                 }
                 SessionEvents.tell(s, objectId, sharing ? "PAGE_SWITCHED" : "PAGE_SHARING_STOPPED", data.optString("page_id"));
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             case "CREATE_AND_START_DESKTOP_SHARING": {
                 if (mine == null || !Boolean.TRUE.equals(mine.props.get("is_presenter"))) {
-                    return error(reqId, 403, "Only the presenter shares");
+                    return ChatCore.error(reqId, 403, "Only the presenter shares");
                 }
                 // the screen share's page, and its conference (no media: reported ready)
                 Item page = new Item(s.newId("P"), "page");
@@ -269,12 +259,12 @@ final class MeetRequests {
                         .put("is_desktop_share_conf_ready", true).put("desktop_share_conf_address", "127.0.0.1")
                         .put("desktop_share_conf_id", board.str("meet_session_key")).put("desktop_share_id", page.id)
                         .put("sharing_page", page.id);
-                return done(reqId, new JSONObject().put("page_id", page.id));
+                return ChatCore.done(reqId, new JSONObject().put("page_id", page.id));
             }
             case "STOP_DESKTOP_SHARING":
             case "SET_DESKTOP_SHARE_STATUS":
                 if (mine == null) {
-                    return error(reqId, 403, "Not in the meet");
+                    return ChatCore.error(reqId, 403, "Not in the meet");
                 }
                 if ("STOP_DESKTOP_SHARING".equals(type)) {
                     board.put("desktop_share_is_in_progress", false).put("is_desktop_share_started", false)
@@ -282,11 +272,11 @@ final class MeetRequests {
                 } else {
                     board.put("desktop_share_status", data.optString("status"));
                 }
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             case "JOIN_AUDIO":
             case "LEAVE_AUDIO":
                 if (mine == null) {
-                    return error(reqId, 403, "Not in the meet");
+                    return ChatCore.error(reqId, 403, "Not in the meet");
                 }
                 boolean join = "JOIN_AUDIO".equals(type);
                 mine.put("is_in_voip_session", join).put("update_types", 1);
@@ -295,7 +285,7 @@ final class MeetRequests {
                 }
                 board.put("is_audio_started", true);
                 s.push(objectId, "", "rosters", mine.id, "UPDATE");
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             default:
                 return null;
         }

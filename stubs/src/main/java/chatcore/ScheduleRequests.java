@@ -18,17 +18,7 @@ final class ScheduleRequests {
     private ScheduleRequests() {
     }
 
-    private static String done(String requestId, JSONObject data) throws JSONException {
-        JSONObject r = new JSONObject();
-        r.put("code", "SUCCESS").put("id", requestId).put("data", data != null ? data : new JSONObject());
-        return "[10000]" + r;
-    }
 
-    private static String error(String requestId, int code, String description) throws JSONException {
-        JSONObject r = new JSONObject();
-        r.put("code", "ERROR").put("id", requestId).put("error_code", code).put("error_description", description);
-        return "[10002]" + r;
-    }
 
     private static void setTimes(Item board, JSONObject data) {
         String rrule = data.optString("rrule", "");
@@ -85,7 +75,7 @@ final class ScheduleRequests {
             throws JSONException {
         if ("SCHEDULE_MEET".equals(type)) {
             if (data.optLong("scheduled_end_time") <= data.optLong("scheduled_start_time")) {
-                return error(reqId, 400, "A meet ends after it starts");
+                return ChatCore.error(reqId, 400, "A meet ends after it starts");
             }
             Item board = s.createBoard(me, data.optString("topic", ""), false);
             String key = String.valueOf(++MeetRequests.sSessionKeys);
@@ -99,20 +89,20 @@ final class ScheduleRequests {
                 board.put("original_board_id", original);
                 s.addFeed(original, me, 800, null).put("meet_board", board.id);
             }
-            return done(reqId, new JSONObject().put("id", s.userBoardOf(me, board.id).id));
+            return ChatCore.done(reqId, new JSONObject().put("id", s.userBoardOf(me, board.id).id));
         }
         if (!"UPDATE_MEET".equals(type)) {
             return null;
         }
         Item board = s.boards.get(objectId);
         if (board == null || !Boolean.TRUE.equals(board.props.get("is_meet"))) {
-            return error(reqId, 404, "No such meet");
+            return ChatCore.error(reqId, 404, "No such meet");
         }
         if (!me.equals(board.str("owner_user")) || Boolean.TRUE.equals(board.props.get("is_meet_started"))) {
-            return error(reqId, 403, "Only the host changes a meet, before it starts");
+            return ChatCore.error(reqId, 403, "Only the host changes a meet, before it starts");
         }
         if (data.optLong("scheduled_end_time") <= data.optLong("scheduled_start_time")) {
-            return error(reqId, 400, "A meet ends after it starts");
+            return ChatCore.error(reqId, 400, "A meet ends after it starts");
         }
         board.put("name", data.optString("topic", board.str("name"))).put("updated_time", s.now());
         setTimes(board, data);
@@ -125,6 +115,6 @@ final class ScheduleRequests {
             }
         }
         changed(s, board);
-        return done(reqId, null);
+        return ChatCore.done(reqId, null);
     }
 }

@@ -25,17 +25,7 @@ final class SignRequests {
     private SignRequests() {
     }
 
-    private static String done(String requestId, JSONObject data) throws JSONException {
-        JSONObject r = new JSONObject();
-        r.put("code", "SUCCESS").put("id", requestId).put("data", data != null ? data : new JSONObject());
-        return "[10000]" + r;
-    }
 
-    private static String error(String requestId, int code, String description) throws JSONException {
-        JSONObject r = new JSONObject();
-        r.put("code", "ERROR").put("id", requestId).put("error_code", code).put("error_description", description);
-        return "[10002]" + r;
-    }
 
     private static Item ofKind(ChatServer s, String boardId, String id, String kind) {
         Item item = id == null ? null : s.boardItem(boardId, id);
@@ -93,17 +83,17 @@ final class SignRequests {
                 String key = type.endsWith("SIGNATURE") ? "signature" : "initials";
                 user.put(key, s.keepFile(cacheDir, data.optString(key))).put("has_" + key, true);
                 s.push(me, "", "profile", me, "UPDATE");
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             case "UPDATE_ME_CLEAR_SIGNATURE":
             case "UPDATE_ME_CLEAR_INITIALS": {
                 String key = type.endsWith("SIGNATURE") ? "signature" : "initials";
                 user.put(key, "").put("has_" + key, false);
                 s.push(me, "", "profile", me, "UPDATE");
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             case "USER_DELETE_SINGATURE":
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             default:
                 break;
         }
@@ -112,13 +102,13 @@ final class SignRequests {
         }
         Item mine = s.boards.containsKey(objectId) ? s.memberOf(objectId, me) : null;
         if (mine == null) {
-            return error(reqId, 1001, "No such binder");
+            return ChatCore.error(reqId, 1001, "No such binder");
         }
         switch (type) {
             case "CREATE_BOARD_SIGNATURE": {
                 Item file = ofKind(s, objectId, data.optString("original_file"), "file");
                 if (file == null) {
-                    return error(reqId, 404, "No such file");
+                    return ChatCore.error(reqId, 404, "No such file");
                 }
                 Item signature = new Item(s.newId("SG"), "signature");
                 signature.put("name", file.str("name")).put("creator", mine.id).put("status", 10)
@@ -146,12 +136,12 @@ final class SignRequests {
                 }
                 signature.put("total_pages", pages);
                 s.push(objectId, "", "signatures", signature.id, "ADD");
-                return done(reqId, new JSONObject().put("signature_id", signature.id));
+                return ChatCore.done(reqId, new JSONObject().put("signature_id", signature.id));
             }
             case "UPDATE_BOARD_SIGNATURE": {
                 Item signature = ofKind(s, objectId, itemId.isEmpty() ? data.optString("signature_id") : itemId, "signature");
                 if (signature == null) {
-                    return error(reqId, 404, "No such signature");
+                    return ChatCore.error(reqId, 404, "No such signature");
                 }
                 if (data.has("name")) {
                     signature.put("name", data.optString("name"));
@@ -160,36 +150,36 @@ final class SignRequests {
                     signature.put("order_number", data.optString("order_number"));
                 }
                 changed(s, objectId, signature);
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             case "DELETE_BOARD_SIGNATURE": {
                 Item signature = ofKind(s, objectId, data.optString("signature_id"), "signature");
                 if (signature == null) {
-                    return error(reqId, 404, "No such signature");
+                    return ChatCore.error(reqId, 404, "No such signature");
                 }
                 s.items(objectId).remove(signature.id);
                 s.push(objectId, "", "signatures", signature.id, "DELETE");
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             case "SIGNATURE_SET_SIGNING": {
                 Item signature = ofKind(s, objectId, itemId, "signature");
                 if (signature == null) {
-                    return error(reqId, 404, "No such signature");
+                    return ChatCore.error(reqId, 404, "No such signature");
                 }
                 signature.put("is_signing", data.optBoolean("is_signing"));
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             case "GET_SIGNEE":
             case "CREATE_SIGNATURE_SIGNEE": {
                 Item signature = ofKind(s, objectId, itemId, "signature");
                 if (signature == null) {
-                    return error(reqId, 404, "No such signature");
+                    return ChatCore.error(reqId, 404, "No such signature");
                 }
                 Item person = data.has("user_id") ? s.users.get(data.optString("user_id"))
                         : s.userByEmail(data.optString("email"));
                 Item member = person == null ? null : s.memberOf(objectId, person.id);
                 if (member == null) {
-                    return error(reqId, 404, "Not a member of the binder");
+                    return ChatCore.error(reqId, 404, "Not a member of the binder");
                 }
                 Item signee = signeeOfUser(s, objectId, signature.id, person.id);
                 if (signee == null && "CREATE_SIGNATURE_SIGNEE".equals(type)) {
@@ -200,12 +190,12 @@ final class SignRequests {
                     s.push(objectId, signature.id, "signee", signee.id, "ADD");
                     changed(s, objectId, signature);
                 }
-                return done(reqId, signee == null ? null : new JSONObject().put("signee_id", signee.id));
+                return ChatCore.done(reqId, signee == null ? null : new JSONObject().put("signee_id", signee.id));
             }
             case "REORDER_SIGNATURE_SIGNEE": {
                 Item signature = ofKind(s, objectId, itemId, "signature");
                 if (signature == null) {
-                    return error(reqId, 404, "No such signature");
+                    return ChatCore.error(reqId, 404, "No such signature");
                 }
                 JSONArray order = data.optJSONArray("signees");
                 for (int i = 0; order != null && i < order.length(); i++) {
@@ -215,12 +205,12 @@ final class SignRequests {
                     }
                 }
                 changed(s, objectId, signature);
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             case "CREATE_PAGE_SIGNATURE_ELEMENT": {
                 Item page = ofKind(s, objectId, itemId, "page");
                 if (page == null) {
-                    return error(reqId, 404, "No such page");
+                    return ChatCore.error(reqId, 404, "No such page");
                 }
                 Item element = new Item(s.newId("E"), "element");
                 element.put("page", page.id).put("svg_tag", data.optString("svg_tag")).put("type", data.optInt("type"))
@@ -228,7 +218,7 @@ final class SignRequests {
                         .put("creator", mine.id).put("created_time", s.now());
                 s.items(objectId).put(element.id, element);
                 s.push(objectId, page.id, "elements", element.id, "ADD");
-                return done(reqId, new JSONObject().put("element_id", element.id));
+                return ChatCore.done(reqId, new JSONObject().put("element_id", element.id));
             }
             case "DELETE_PAGE_SIGNATURE_ELEMENT":
                 for (int i = 0; data.optJSONArray("elements") != null && i < data.optJSONArray("elements").length(); i++) {
@@ -238,14 +228,14 @@ final class SignRequests {
                         s.push(objectId, element.str("page"), "elements", element.id, "DELETE");
                     }
                 }
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             case "UPLOAD_PAGE_SIGNATURE_ELEMENT_RESOURCE": {
                 Item page = ofKind(s, objectId, itemId, "page");
                 if (page == null) {
-                    return error(reqId, 404, "No such page");
+                    return ChatCore.error(reqId, 404, "No such page");
                 }
                 page.put("res:" + data.optString("resource_name"), s.keepFile(cacheDir, data.optString("resource_path")));
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             case "UPDATE_PAGE_SIGNATURE_ELEMENT":
             case "LOCAL_UPDATE_SIGNATURE_ELEMENT":
@@ -253,7 +243,7 @@ final class SignRequests {
             case "UNASSIGN_PAGE_SIGNATURE_ELEMENT": {
                 Item element = ofKind(s, objectId, itemId, "element");
                 if (element == null) {
-                    return error(reqId, 404, "No such element");
+                    return ChatCore.error(reqId, 404, "No such element");
                 }
                 Item page = s.boardItem(objectId, element.str("page"));
                 if (data.has("svg_tag")) {
@@ -268,7 +258,7 @@ final class SignRequests {
                 element.put("resources", resources.toString());
                 if ("ASSIGN_PAGE_SIGNATURE_ELEMENT".equals(type)) {
                     if (ofKind(s, objectId, data.optString("signee_id"), "signee") == null) {
-                        return error(reqId, 404, "No such signee");
+                        return ChatCore.error(reqId, 404, "No such signee");
                     }
                     element.put("signee", data.optString("signee_id"));
                 } else if ("UNASSIGN_PAGE_SIGNATURE_ELEMENT".equals(type)) {
@@ -282,12 +272,12 @@ final class SignRequests {
                 if (signature != null) {
                     changed(s, objectId, signature);
                 }
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             case "START_SIGNATURE": {
                 Item signature = ofKind(s, objectId, itemId, "signature");
                 if (signature == null) {
-                    return error(reqId, 404, "No such signature");
+                    return ChatCore.error(reqId, 404, "No such signature");
                 }
                 List<Item> idle = new ArrayList<>();
                 for (Item signee : signees(s, objectId, signature.id)) {
@@ -296,7 +286,7 @@ final class SignRequests {
                     }
                 }
                 if (idle.size() == signees(s, objectId, signature.id).size()) {
-                    return error(reqId, 400, "No field is assigned");
+                    return ChatCore.error(reqId, 400, "No field is assigned");
                 }
                 // signers left with no field sign nothing: they are dropped
                 for (Item signee : idle) {
@@ -305,17 +295,17 @@ final class SignRequests {
                 }
                 signature.put("status", 20);
                 changed(s, objectId, signature);
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
             case "DECLINE_SIGNATURE_ELEMENTS": {
                 Item signature = ofKind(s, objectId, itemId, "signature");
                 if (signature == null) {
-                    return error(reqId, 404, "No such signature");
+                    return ChatCore.error(reqId, 404, "No such signature");
                 }
                 Item signee = signeeOfUser(s, objectId, signature.id, me);
                 if (signee == null || Boolean.TRUE.equals(signee.props.get("is_submitted"))) {
-                    return error(reqId, 403, "Not a signer of this document");
+                    return ChatCore.error(reqId, 403, "Not a signer of this document");
                 }
                 if ("DECLINE_SIGNATURE_ELEMENTS".equals(type)) {
                     signee.put("msg", data.optString("message"));
@@ -336,7 +326,7 @@ final class SignRequests {
                 }
                 s.push(objectId, signature.id, "signee", signee.id, "UPDATE");
                 changed(s, objectId, signature);
-                return done(reqId, null);
+                return ChatCore.done(reqId, null);
             }
             default:
                 return null;
