@@ -188,10 +188,18 @@ public class TestRmadApplication extends RmadApplication {
 
     /**
      * The files folder UcFilePathUtil resolves once and keeps is resolved (and made) again, as in a fresh process: the
-     * storage it was made in was emptied for this test.
+     * storage it was made in was emptied for this test. So are FileProvider's roots, which it keeps per authority:
+     * they lie in the earlier test's data folder.
      */
     private static void forgetResolvedPaths() {
         com.alritro.util.UcFilePathUtil.DEFAULT_FILE_DIRECTORY = null;
+        try {
+            Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -53,7 +53,9 @@ public class PasswordTest {
         type(screen, R.id.et_username, Session.user());
         type(screen, R.id.et_phone, user.mobile);
         back.findViewById(R.id.get_auto_code).performClick();
-        Screens.waitFor(() -> user.captcha != null);
+        // the screen keeps the code that the server's answer hands it; the server has made it before that
+        Screens.waitFor(() -> user.captcha != null
+                && user.captcha.equals(org.robolectric.util.ReflectionHelpers.getField(back, "code")));
         return back;
     }
 

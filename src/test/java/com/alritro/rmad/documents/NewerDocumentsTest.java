@@ -95,7 +95,7 @@ public class NewerDocumentsTest {
     }
 
     @Test
-    public void theDetailSharesWithAColleague() throws Exception {
+    public void theDetailSharesWithAColleagueThenDeletes() throws Exception {
         DocumentSelectActivity select = host();
         String id = docs.docOf(ME, "周报.txt").id;
         DocumentDetailActivity detail = detail(select, "周报.txt");
@@ -116,6 +116,13 @@ public class NewerDocumentsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_doc_share_records).performClick();
         DocumentShareRecordActivity record = Screens.start(Session.expectNext(detail, DocumentShareRecordActivity.class));
         DocFlow.waitShows(record, "李四");
+
+        // then deletes it
+        detail.findViewById(R.id.btn_doc_more).performClick();
+        DocFlow.clickInPopup(R.id.btn_doc_delete);
+        ((android.support.v7.app.AlertDialog) DocFlow.dialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> !docs.docs.containsKey(id) && detail.isFinishing()));
     }
 
     @Test

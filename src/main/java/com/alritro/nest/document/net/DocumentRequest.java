@@ -275,7 +275,8 @@ public class DocumentRequest extends BasePortalHttpRequest {
                 ConstantDocument.Method.METHOD_DEL_FILER_RELATION);
         request.getBody().putParameter("filerIds", filerIds(list))
                 .putParameter("relationIds", relationIds(list));
-        send(context, handler, request, MSG_DEL_FILER_RELATION_SUCCESS, MSG_DEL_FILER_RELATION_FAILURE);
+        send(context, handler, request, MSG_DEL_FILER_RELATION_SUCCESS, MSG_DEL_FILER_RELATION_FAILURE,
+                data(list, null, null));
     }
 
     /**

@@ -43,8 +43,10 @@ public class NSMeapDownLoadUtil {
 	 */
 	public static void deleteDownLoadInfoByUrl(Context context, String dowMainPath, String downloadUrl,
 			NSMeapDownLoadService.DownloadBinder mBinder) {
-		// The download is stopped before its file and database record are removed.
-		mBinder.stopDownLoad(downloadUrl);
+		// A download whose binder is given is stopped before its file and database record are removed.
+		if (mBinder != null) {
+			mBinder.stopDownLoad(downloadUrl);
+		}
 		String deleteFilePath = NSMeapDownloadHelper.getInstance(context, dowMainPath)
 				.getSavePathByUrl(downloadUrl);
 		if (deleteFilePath != null) {
