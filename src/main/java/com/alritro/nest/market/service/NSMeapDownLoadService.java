@@ -304,6 +304,7 @@ public class NSMeapDownLoadService extends Service {
                 listener.onStop(url);
             } else {
                 NSMeapDownLoadThread downThread = null;
+                appBeans.put(url, appBean);
                 if (NSMeapDownloadThreadManager.mDownLoadThreads.containsKey(url)) {
                     if (!NSMeapDownloadThreadManager.mDownLoadThreads.get(url).isAlive()) {
                         downThread = NSMeapDownloadThreadManager.mDownLoadThreads.get(url);
@@ -319,7 +320,6 @@ public class NSMeapDownLoadService extends Service {
                                     + url);
                     smartExecutor.execute(downThread);
                 }
-                appBeans.put(url, appBean);
             }
         }
 

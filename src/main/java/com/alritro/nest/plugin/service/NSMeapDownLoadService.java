@@ -224,6 +224,9 @@ public class NSMeapDownLoadService extends Service {
 				listener.onStop(url);
 				return;
 			} else {
+				// The bean is recorded whenever the network check passes, even if no new thread is
+				// started, and before a thread starts, whose answer reads it.
+				appBeans.put(url, appBean);
 				if (NSMeapDownloadThreadManager.mDownLoadThreads
 						.containsKey(url)) {// 重复下载测试
 					// If the URL already has a thread, a live one is left running. A dead one is
@@ -248,9 +251,6 @@ public class NSMeapDownLoadService extends Service {
 				}
 
 			}
-			// The bean is recorded whenever the network check passes, even if no new thread was
-			// started.
-			appBeans.put(url, appBean);
 
 		}
 
