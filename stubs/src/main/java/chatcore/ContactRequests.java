@@ -61,13 +61,7 @@ final class ContactRequests {
         }
     }
 
-    private static String answer(String reqId, int errorCode, String description, JSONObject data) throws JSONException {
-        JSONObject r = new JSONObject().put("id", reqId);
-        if (errorCode != 0) {
-            r.put("code", "ERROR").put("error_code", errorCode).put("error_description", description);
-            return "[10002]" + r;
-        }
-        r.put("code", "SUCCESS").put("data", data != null ? data : new JSONObject());
-        return "[10000]" + r;
+    private static String answer(String reqId, int errorCode, String description, JSONObject data) {
+        return errorCode != 0 ? ChatCore.error(reqId, errorCode, description) : ChatCore.done(reqId, data);
     }
 }

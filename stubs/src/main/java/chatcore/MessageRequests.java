@@ -63,11 +63,9 @@ final class MessageRequests {
         Item writer = comment == null ? null : s.boardItem(objectId, comment.str("creator"));
         for (Item roster : s.itemsOfKind(objectId, "roster")) {
             if (writer != null && writer.str("user_id").equals(roster.str("user_id"))) {
-                return "[10000]" + new JSONObject().put("code", "SUCCESS").put("id", reqId)
-                        .put("data", new JSONObject().put("roster_id", roster.id));
+                return ChatCore.done(reqId, new JSONObject().put("roster_id", roster.id));
             }
         }
-        return "[10002]" + new JSONObject().put("code", "ERROR").put("id", reqId).put("error_code", 404)
-                .put("error_description", "No roster of the writer in this meet");
+        return ChatCore.error(reqId, 404, "No roster of the writer in this meet");
     }
 }
