@@ -730,21 +730,26 @@ public final class DocumentServices implements Service {
     // ---------------------------------------------------------------- for tests
 
     /** My folder (or file) of that name anywhere, or null. */
+    /** Read under the server's lock, as the calls write: a test reads while the app's calls come in. */
     public Folder folderOf(String owner, String name) {
-        for (Folder f : folders.values()) {
-            if (owner.equals(f.owner) && name.equals(f.name)) {
-                return f;
+        synchronized (server.state) {
+            for (Folder f : folders.values()) {
+                if (owner.equals(f.owner) && name.equals(f.name)) {
+                    return f;
+                }
             }
+            return null;
         }
-        return null;
     }
 
     public Doc docOf(String owner, String name) {
-        for (Doc d : docs.values()) {
-            if (owner.equals(d.owner) && name.equals(d.name)) {
-                return d;
+        synchronized (server.state) {
+            for (Doc d : docs.values()) {
+                if (owner.equals(d.owner) && name.equals(d.name)) {
+                    return d;
+                }
             }
+            return null;
         }
-        return null;
     }
 }
