@@ -61,6 +61,10 @@ public class ProfileTest {
         assertEquals("李四", text(profile, R.id.userinfo_name));
         assertEquals("13800000002", text(profile, R.id.personal_info_telephone));
         assertEquals(R.drawable.star_pressed, starIcon(profile));
+        // the stored profile shows first; the server's (with the photo) replaces it, star and all, when it comes
+        ImageView head = profile.findViewById(R.id.userinfo_head_img);
+        assertTrue(Screens.waitFor(() -> head.getDrawable() != null
+                && Shadows.shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.nopeopleheadimage));
 
         profile.findViewById(R.id.title_right_layout).performClick();
         assertTrue(Screens.waitFor(() -> starIcon(profile) == R.drawable.star_normal));
