@@ -327,6 +327,15 @@ public class SigningTest {
         Screens.idle();
     }
 
+    /** Taps the page's sign button, then the entry of the sheet that it offers. */
+    private static void signSheet(PagerFragmentImpl pager, String entry) {
+        pager.getView().findViewById(R.id.page_sign).performClick();
+        Screens.idle();
+        DialogFragment sheet = (DialogFragment) pager.getFragmentManager().findFragmentByTag("action_sheet");
+        withText(sheet.getDialog().findViewById(android.R.id.content), entry).performClick();
+        Screens.idle();
+    }
+
     /** Presses the positive button of the dialog that shows the message. */
     static void confirm(String message) {
         assertTrue(message, Screens.describeDialog().toString().contains(message));
@@ -343,11 +352,7 @@ public class SigningTest {
         PagerFragmentImpl pager = PagerTest.viewerOf(viewer);
 
         // the page's sign button offers to choose a signer
-        pager.getView().findViewById(R.id.page_sign).performClick();
-        Screens.idle();
-        DialogFragment sheet = (DialogFragment) pager.getFragmentManager().findFragmentByTag("action_sheet");
-        withText(sheet.getDialog().findViewById(android.R.id.content), "Select signer").performClick();
-        Screens.idle();
+        signSheet(pager, "Select signer");
         pickSigner(pager.getActivity(), "李四");
         assertTrue("fields are placed", Screens.waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 1));
 
@@ -390,11 +395,7 @@ public class SigningTest {
         lisi.addImage(board, "lease.png", aPicture(600, 800));
         ActivityController<PagerActivity> viewer = openPage(main, board, "lease.png");
         PagerFragmentImpl pager = PagerTest.viewerOf(viewer);
-        pager.getView().findViewById(R.id.page_sign).performClick();
-        Screens.idle();
-        DialogFragment sheet = (DialogFragment) pager.getFragmentManager().findFragmentByTag("action_sheet");
-        withText(sheet.getDialog().findViewById(android.R.id.content), "Select signer").performClick();
-        Screens.idle();
+        signSheet(pager, "Select signer");
         pickSigner(pager.getActivity(), "李四");
         assertTrue(Screens.waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 1));
         placeSignatureField(pager);
@@ -431,11 +432,7 @@ public class SigningTest {
         lisi.addImage(board, "receipt.png", aPicture(600, 800));
         ActivityController<PagerActivity> viewer = openPage(main, board, "receipt.png");
         PagerFragmentImpl pager = PagerTest.viewerOf(viewer);
-        pager.getView().findViewById(R.id.page_sign).performClick();
-        Screens.idle();
-        DialogFragment sheet = (DialogFragment) pager.getFragmentManager().findFragmentByTag("action_sheet");
-        withText(sheet.getDialog().findViewById(android.R.id.content), "Sign now").performClick();
-        Screens.idle();
+        signSheet(pager, "Sign now");
         assertTrue(Screens.waitFor(() -> AnnotationDataMgr.getInstance().getSignStage() == 4));
 
         // the field placed is the sender's own; a tap signs it (the editor first: no signature yet)
