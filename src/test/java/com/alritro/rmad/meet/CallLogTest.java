@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubserver.State;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -43,14 +42,6 @@ public class CallLogTest {
         }
     }
 
-    private void exchange(boolean on) {
-        synchronized (server.state) {
-            for (State.Tenant t : server.state.tenants.values()) {
-                t.hasSip = on;
-            }
-        }
-    }
-
     private static MXStackActivity callLog() throws Exception {
         Intent intent = UIDevice.makeAdaptiveIntent(RuntimeEnvironment.getApplication(), MXStackActivity.class,
                 TabCallLogsFragment.class.getName(), null, null);
@@ -61,7 +52,7 @@ public class CallLogTest {
 
     @Test
     public void theCallLogListsAFinishedCallAndATapCallsThePeerBack() throws Exception {
-        exchange(true);
+        PhoneCallTest.exchange(server, true);
         ChatSession.signIn();
         MeetPeer lisi = MeetPeer.signIn(server, "lisi");
         String his = lisi.call("010-88880101");

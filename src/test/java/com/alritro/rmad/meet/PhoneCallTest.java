@@ -60,7 +60,8 @@ public class PhoneCallTest {
         }
     }
 
-    private void exchange(boolean on) {
+    /** The tenants' phone exchange (SIP) on or off; the call log's test uses it too. */
+    static void exchange(StubServer server, boolean on) {
         synchronized (server.state) {
             for (State.Tenant t : server.state.tenants.values()) {
                 t.hasSip = on;
@@ -113,7 +114,7 @@ public class PhoneCallTest {
 
     @Test
     public void aCallToAColleaguesWorkNumberRingsConnectsAndEnds() throws Exception {
-        exchange(true);
+        exchange(server, true);
         ChatPeer lisiChat = ChatPeer.signIn(server, "lisi");
         MXStackActivity profile = lisiProfile(lisiChat);
         assertEquals("010-88880102", ((TextView) profile.findViewById(R.id.tv_work_phone)).getText().toString());
@@ -149,7 +150,7 @@ public class PhoneCallTest {
 
     @Test
     public void heHangsUpTheCallEndsAndTheScreenCloses() throws Exception {
-        exchange(true);
+        exchange(server, true);
         ChatPeer lisiChat = ChatPeer.signIn(server, "lisi");
         UCCallActivity call = call(lisiProfile(lisiChat), R.id.work_phone_holder);
         MeetPeer lisi = MeetPeer.signIn(server, "lisi");
@@ -166,7 +167,7 @@ public class PhoneCallTest {
 
     @Test
     public void declinedTheScreenClosesAndTheCallIsMissed() throws Exception {
-        exchange(true);
+        exchange(server, true);
         ChatPeer lisiChat = ChatPeer.signIn(server, "lisi");
         UCCallActivity call = call(lisiProfile(lisiChat), R.id.work_phone_holder);
         MeetPeer lisi = MeetPeer.signIn(server, "lisi");
@@ -186,7 +187,7 @@ public class PhoneCallTest {
 
     @Test
     public void endedBeforeHeAnswersTheCallIsCanceledAtBothEnds() throws Exception {
-        exchange(true);
+        exchange(server, true);
         ChatPeer lisiChat = ChatPeer.signIn(server, "lisi");
         UCCallActivity call = call(lisiProfile(lisiChat), R.id.work_phone_holder);
         MeetPeer lisi = MeetPeer.signIn(server, "lisi");
@@ -200,7 +201,7 @@ public class PhoneCallTest {
 
     @Test
     public void aNumberNoAccountHasFails() throws Exception {
-        exchange(true);
+        exchange(server, true);
         ChatPeer lisiChat = ChatPeer.signIn(server, "lisi");
         // his personal (mobile) number: the exchange has no route outside
         UCCallActivity call = call(lisiProfile(lisiChat), R.id.phone_holder);
@@ -220,7 +221,7 @@ public class PhoneCallTest {
 
     @Test
     public void noCallWhileThePhoneIsInACall() throws Exception {
-        exchange(true);
+        exchange(server, true);
         ChatPeer lisiChat = ChatPeer.signIn(server, "lisi");
         ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
                 .setMode(AudioManager.MODE_IN_CALL);
