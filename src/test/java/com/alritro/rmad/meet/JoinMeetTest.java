@@ -132,7 +132,7 @@ public class JoinMeetTest {
 
         lisi.end();
         assertTrue(Screens.waitFor(() -> meet.isFinishing()));
-        assertEquals("Meet ended", ShadowToast.getTextOfLatestToast());
+        assertEquals("会议已结束", ShadowToast.getTextOfLatestToast());
         assertFalse(LiveMeetManager.isMeetInProgress());
     }
 
@@ -141,7 +141,7 @@ public class JoinMeetTest {
         MainActivity main = ChatSession.signIn();
         JoinMeetActivity join = joinScreen(main);
         join(join, "123456789", false);
-        assertTrue(Screens.waitFor(() -> "Wrong meet number".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.waitFor(() -> "会议号错误".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(started(join, MeetSessionActivity.class));
         assertFalse(LiveMeetManager.isMeetInProgress());
     }
@@ -156,7 +156,7 @@ public class JoinMeetTest {
 
         JoinMeetActivity join = joinScreen(main);
         join(join, other, false);
-        assertTrue(Screens.waitFor(() -> "Join meet failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.waitFor(() -> "加入会议失败".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(running, LiveMeetManager.getInst().getMeetId());
     }
 
@@ -171,7 +171,7 @@ public class JoinMeetTest {
         assertTrue(Screens.waitFor(() -> SdkFactory.getBinderSdk().getUserState() == MxBinderSdk.UserState.OFFLINE));
 
         menu(messages, R.id.message_new_meet);
-        assertTrue(Screens.waitFor(() -> "Create meet failed".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.waitFor(() -> "创建会议失败".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(Screens.next(main));
         assertFalse(LiveMeetManager.isMeetInProgress());
     }
