@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -76,6 +77,8 @@ public class BinderSettingsTest {
         assertNotNull("the binder's settings open", fragment);
         assertTrue("lisi's description shows", Screens.waitFor(() ->
                 "Where the plans are made".equals(String.valueOf(((TextView) fragment.getView().findViewById(R.id.tv_binder_des)).getText()))));
+        assertEquals("the member count shows", "Members (2)", String.valueOf(((TextView) fragment.getView().findViewById(R.id.tv_members_count)).getText()));
+        assertEquals("no bot count shows without bots", View.GONE, fragment.getView().findViewById(R.id.tv_bot_count).getVisibility());
 
         ViewGroup table = (ViewGroup) fragment.getView().findViewById(R.id.tableView);
         View nothing = row(table, settings.getString(R.string.Nothing));

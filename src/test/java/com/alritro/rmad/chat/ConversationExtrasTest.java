@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.message.activity.ChatDetailsActivity;
@@ -56,7 +57,10 @@ public class ConversationExtrasTest {
         assertNotNull("the member requests open", requests);
         ListView list = (ListView) requests.getView().findViewById(android.R.id.list);
         assertTrue("the request is listed", Screens.waitFor(() -> list.getAdapter().getCount() == 1));
-        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_approve).performClick();
+        View row = list.getAdapter().getView(0, null, list);
+        String request = String.valueOf(((TextView) row.findViewById(R.id.tv_content)).getText());
+        assertTrue("the request reads as one, with the group's name: " + request, request.contains(" wants to invite ") && request.endsWith(" to Plans."));
+        row.findViewById(R.id.btn_approve).performClick();
         String wangwu = me.idOf("wangwu");
         assertTrue("wangwu joins", Screens.waitFor(() -> me.memberUserIds(board).contains(wangwu)));
     }
