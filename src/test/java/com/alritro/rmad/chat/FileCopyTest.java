@@ -1,6 +1,10 @@
 package com.alritro.rmad.chat;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListAdapter;
@@ -14,6 +18,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.chooser.folder.SelectFolderFragment;
+import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.files.FilesFragment;
 
 import org.junit.Before;
@@ -34,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job 6 of the chat, copying a file: the Files tab's Forward entry (the copy, action 125) goes
  * through the binder and folder choosers; the group gets a copy at its top and the conversation
- * keeps the file.
+ * keeps the file; Jump then opens the group's conversation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FileCopyTest {
@@ -106,5 +111,18 @@ public class FileCopyTest {
         assertTrue("the group has a copy at its top", Screens.waitFor(() -> lisi.names(group, "", "files").contains("plan.txt")));
         assertTrue("the conversation keeps it", lisi.names(board, "", "files").contains("plan.txt"));
         assertTrue("it says so", Screens.waitFor(() -> chat.getString(R.string.Forwarded_successfully).equals(ShadowToast.getTextOfLatestToast())));
+
+        // Jump opens the group's conversation (the chat's home screen hands it on to BinderActivity)
+        DialogFragment[] jump = new DialogFragment[1];
+        assertTrue("it offers the jump", Screens.waitFor(() -> (jump[0] = (DialogFragment) chat.getSupportFragmentManager()
+                .findFragmentByTag("jump_to_target_binder")) != null && jump[0].getDialog() != null));
+        ((AlertDialog) jump[0].getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        Activity home = Screens.start(Screens.next(chat));
+        Intent[] open = new Intent[1];
+        assertTrue("the conversation opens", Screens.waitFor(() -> (open[0] = Screens.next(home)) != null));
+        assertTrue("the home screen closes", home.isFinishing());
+        BinderActivity target = Screens.start(open[0]);
+        assertTrue("it is the group", Screens.waitFor(() -> Screens.describe(target).contains("项目组")));
     }
 }

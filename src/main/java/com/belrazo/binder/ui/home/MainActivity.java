@@ -9,9 +9,15 @@ import com.belrazo.binder.model.interactor.Interactor;
 import com.belrazo.binder.model.interactor.UserBindersInteractor;
 import com.belrazo.binder.model.interactor.UserBindersInteractorImpl;
 import com.belrazo.binder.model.vo.InviteesVO;
+import com.belrazo.binder.ui.common.AppDefs;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.vo.BinderFeedVO;
+import com.belrazo.binder.ui.vo.BinderTodoVO;
 import com.belrazo.binder.ui.vo.UserBinderVO;
+import com.belrazo.sdk.common.impl.UserBinderUtils;
 import com.belrazo.util.Log;
+
+import org.parceler.Parcels;
 
 import java.util.List;
 
@@ -36,8 +42,15 @@ public class MainActivity extends com.belrazo.binder.ui.base.MXActivity {
     protected void onCreate(android.os.Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final InviteesVO invitees = getIntent().getParcelableExtra(InviteesVO.KEY);
+        final UserBinderVO binder = Parcels.unwrap(getIntent().getParcelableExtra(UserBinderVO.class.getSimpleName()));
         if (savedInstanceState == null && invitees != null) {
             openPrivateChat(invitees);
+        } else {
+            // the binder (at the search hit's tab, feed or to-do); the SDK holds no screen of its own for the rest
+            if (savedInstanceState == null && binder != null) {
+                Navigator.navigateToChat(this, binder, getIntent().getExtras());
+            }
+            finish();
         }
     }
 
@@ -75,15 +88,30 @@ public class MainActivity extends com.belrazo.binder.ui.base.MXActivity {
         });
     }
 
+    /**
+     * Opens the search hit's binder (the one given, else the one of the binder id) at the tab, and there at the
+     * feed or the to-do.
+     */
     public static Intent getStartIntentForSearch(Context arg0, UserBinder arg1, String arg2, int arg3, BinderFeed arg4, BinderTodo arg5) {
-        Intent intent = new Intent(arg0, MainActivity.class);
-        intent.putExtra("arg2", arg2);
-        intent.putExtra("arg3", arg3);
+        Intent intent = getStartIntentForOpenBinder(arg0, arg1 != null ? arg1 : UserBinderUtils.getUserBinder(arg2));
+        intent.putExtra(AppDefs.ARG_JUMP_TO_TAB, arg3);
+        if (arg4 != null) {
+            intent.putExtra("BinderFeedVO", Parcels.wrap(new BinderFeedVO().copyFrom(arg4)));
+        }
+        if (arg5 != null) {
+            intent.putExtra("BinderTodoVO", Parcels.wrap(new BinderTodoVO().copyFrom(arg5)));
+        }
         return intent;
     }
 
+    /**
+     * Opens the binder's conversation.
+     */
     public static Intent getStartIntentForOpenBinder(Context arg0, UserBinder arg1) {
         Intent intent = new Intent(arg0, MainActivity.class);
+        if (arg1 != null) {
+            intent.putExtra(UserBinderVO.class.getSimpleName(), Parcels.wrap(new UserBinderVO().copyFrom(arg1)));
+        }
         return intent;
     }
 
