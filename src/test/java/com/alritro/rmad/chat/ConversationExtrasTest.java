@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.alritro.nest.login.activity.MainActivity;
@@ -27,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Issue 8 job 6, the parts of a conversation that the program reaches on their own: the member
  * requests (the chat's pending-invites bar, MemberRequestsFragment); the content sources (the
- * add-file panel's More, RepositoriesFragment).
+ * add-file panel's More, RepositoriesFragment), whose choice the panel then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConversationExtrasTest {
@@ -79,11 +80,15 @@ public class ConversationExtrasTest {
         assertNotNull("the content sources open", sources);
         ListView list = sources.getListView();
         assertTrue("the sources are listed", Screens.waitFor(() -> list.getAdapter().getCount() > 0));
+        assertTrue("the gallery is on", ((CompoundButton) list.getAdapter().getView(0, null, list).findViewById(R.id.switch_app_state)).isChecked());
         list.performItemClick(null, 0, list.getAdapter().getItemId(0));
         stack.findViewById(R.id.btn_right_text).performClick();
         Screens.idle();
         String ids = main.getSharedPreferences("apps", Context.MODE_PRIVATE).getString("ids", "");
-        assertTrue("the source switched on is saved: " + ids, !ids.isEmpty());
+        assertTrue("the sources left on are saved: " + ids, !ids.isEmpty() && !ids.contains("3;"));
         assertTrue("Done closes the sources", stack.isFinishing());
+        View panel = chat.findViewById(R.id.layout_chat_buttons);
+        assertTrue("the panel drops the gallery's photos", Screens.waitFor(() -> LocationShareTest.withText(panel, "Photos") == null));
+        assertNotNull("and keeps the camera", LocationShareTest.withText(panel, "Camera"));
     }
 }

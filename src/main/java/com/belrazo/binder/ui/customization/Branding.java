@@ -28,6 +28,10 @@ public class Branding {
         return true;
     }
 
+    public boolean hasMore() {
+        return true;
+    }
+
     public boolean hasCopyMoveToAnotherBinder() {
         return true;
     }

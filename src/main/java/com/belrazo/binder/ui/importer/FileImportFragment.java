@@ -11,30 +11,24 @@ import android.widget.TextView;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFolder;
-import com.belrazo.sdk.chat.impl.ChatControllerImpl;
-import com.belrazo.sdk.common.impl.ActionListenerManager;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.vo.FileImportEntry;
+
+import java.util.List;
 
 /**
  * The add-file panel under the chat input and on the Files tab: one button per source; a click
  * goes to the listener (BinderFragment.onFileEntryClick) with the entry id
  * (FileImportPresenter.ENTRY_ID_*) and this fragment's arguments (binder id, REQUEST_FROM).
- * FileImportPresenterImpl (which reads the branding mask and the saved order) belongs to a later
- * part, so the panel shows the fixed entries below (More opens the repositories), and the location entry when the conversation's
- * chat config turns location on (ChatConfig.setLocationEnabled).
+ * The entries are FileImportPresenterImpl's: the branding's, in the saved order that the
+ * repositories (More) change; the gallery offers its photos and videos, the camera a photo.
  */
-public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
+public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment implements FileImportView {
 
     public static final String ARG_BINDER_ID = "binder_id";
     public static final String ARG_FROM_MEET = "from_meet";
 
-    private static final int[] ENTRIES = {
-            FileImportPresenter.ENTRY_ID_CHOOSE_PHOTO,
-            FileImportPresenter.ENTRY_ID_TAKE_PHOTO,
-            FileImportPresenter.ENTRY_ID_CHOOSE_VIDEO,
-            FileImportPresenter.ENTRY_ID_LOCAL_SD,
-            FileImportPresenter.ENTRY_ID_MORE,
-    };
-
+    private FileImportPresenter presenter;
     private OnFileImportEntryListener listener;
     private BinderFolder currentFolder;
     private LinearLayout entriesLayout;
@@ -72,50 +66,68 @@ public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
         }
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        presenter = new FileImportPresenterImpl(ApplicationDelegate.getContext(),
+                getArguments().getString(ARG_BINDER_ID), getArguments().getBoolean(ARG_FROM_MEET));
+        presenter.initialize(getArguments().getString("REQUEST_FROM"));
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         android.widget.HorizontalScrollView scroll = new android.widget.HorizontalScrollView(inflater.getContext());
         entriesLayout = new LinearLayout(inflater.getContext());
         entriesLayout.setOrientation(LinearLayout.HORIZONTAL);
-        java.util.List<Integer> ids = new java.util.ArrayList<>();
-        for (int id : ENTRIES) {
-            ids.add(id);
-        }
-        if (isLocationEnabled()) {
-            ids.add(FileImportPresenter.ENTRY_ID_GEO_LOCATION);
-        }
-        if (getArguments() != null && getArguments().getBoolean(ARG_FROM_MEET)) {
-            ids.add(FileImportPresenter.ENTRY_ID_WHITEBOARD);
-            ids.add(FileImportPresenter.ENTRY_ID_BINDER_PAGE);
-        }
-        for (final int id : ids) {
-            TextView entry = new TextView(inflater.getContext());
-            entry.setText(labelOf(id));
-            entry.setGravity(Gravity.CENTER);
-            entry.setPadding(24, 16, 24, 16);
-            entry.setTag(id);
-            entry.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (listener != null) {
-                        Bundle args = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
-                        listener.onFileEntryClick(id, v, args);
-                    }
-                }
-            });
-            entriesLayout.addView(entry);
-        }
         scroll.addView(entriesLayout);
+        presenter.onViewCreate(this);
         return scroll;
     }
 
-    private boolean isLocationEnabled() {
-        String binderId = getArguments() == null ? null : getArguments().getString(ARG_BINDER_ID);
-        Object controller = binderId == null ? null
-                : ActionListenerManager.getInstance().getObject(binderId, "ChatController");
-        return controller instanceof ChatControllerImpl && ((ChatControllerImpl) controller).getChatConfig() != null
-                && ((ChatControllerImpl) controller).getChatConfig().isLocationEnabled();
+    @Override
+    public void setListItems(List<FileImportEntry> entries) {
+        entriesLayout.removeAllViews();
+        for (FileImportEntry entry : entries) {
+            if (entry.getId() == FileImportPresenter.ENTRY_ID_GALLERY) {
+                addEntry(FileImportPresenter.ENTRY_ID_CHOOSE_PHOTO);
+                addEntry(FileImportPresenter.ENTRY_ID_CHOOSE_VIDEO);
+            } else if (entry.getId() == FileImportPresenter.ENTRY_ID_CAMERA) {
+                addEntry(FileImportPresenter.ENTRY_ID_TAKE_PHOTO);
+            } else {
+                addEntry(entry.getId());
+            }
+        }
+    }
+
+    private void addEntry(final int id) {
+        TextView entry = new TextView(entriesLayout.getContext());
+        entry.setText(labelOf(id));
+        entry.setGravity(Gravity.CENTER);
+        entry.setPadding(24, 16, 24, 16);
+        entry.setTag(id);
+        entry.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    Bundle args = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
+                    listener.onFileEntryClick(id, v, args);
+                }
+            }
+        });
+        entriesLayout.addView(entry);
+    }
+
+    @Override
+    public void onDestroyView() {
+        presenter.onViewDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        presenter.cleanup();
+        super.onDestroy();
     }
 
     private int labelOf(int id) {
@@ -132,6 +144,14 @@ public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment {
                 return R.string.Whiteboard;
             case FileImportPresenter.ENTRY_ID_BINDER_PAGE:
                 return R.string.Conversations;
+            case FileImportPresenter.ENTRY_ID_NOTE:
+                return R.string.Note;
+            case FileImportPresenter.ENTRY_ID_TODO:
+                return R.string.To_Do_;
+            case FileImportPresenter.ENTRY_ID_WEB:
+                return R.string.web;
+            case FileImportPresenter.ENTRY_ID_DESKTOP:
+                return R.string.Remote;
             case FileImportPresenter.ENTRY_ID_MORE:
                 return R.string.More;
             default:

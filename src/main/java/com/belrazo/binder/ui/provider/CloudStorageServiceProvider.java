@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import com.belrazo.binder.ui.vo.FileImportEntry;
 
+import java.util.List;
+
 /**
  * A host's cloud storage that files can be imported from: its entry in the add-file list and its
  * file chooser.
@@ -16,4 +18,7 @@ public interface CloudStorageServiceProvider {
     int getIconRes(FileImportEntry entry);
 
     int getLabelRes(FileImportEntry entry);
+
+    /** Its own entries, offered in the add-file list. */
+    List<FileImportEntry> getExtEntries();
 }
