@@ -1,5 +1,7 @@
 package com.alritro.rmad.chat;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -34,8 +36,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 6 of the chat, the Files tab of a conversation (BinderFragment's tab bar, FilesFragment): the
- * other member's file is listed; a folder is made, the file renamed, moved into the folder (the
- * binder and folder choosers), and the folder deleted, each reaching the other member.
+ * other member's file is listed; a folder is made (its public link copied), the file renamed, moved into the folder
+ * (the binder and folder choosers), and the folder deleted, each reaching the other member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesTabTest {
@@ -160,6 +162,12 @@ public class FilesTabTest {
         assertTrue(Screens.waitFor(() -> row(files, "plan.txt") < 0));
         files.getView().findViewById(R.id.btn_back_to_parent).performClick();
         assertTrue(Screens.waitFor(() -> row(files, "plan.txt") >= 0 && row(files, "Docs") >= 0));
+
+        tap(files, "Docs", true);
+        choose(chat.getString(R.string.Share));
+        choose(chat.getString(R.string.Copy));
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue("the folder's public link is copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("/view/"));
 
         tap(files, "plan.txt", true);
         choose(chat.getString(R.string.Rename_File));

@@ -58,7 +58,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Issue 15 job 3, the page viewer: a file of the conversation opens in the pager from the Files tab or from its
  * message (Navigator.navigateToPageView -> PagerActivity -> PagerFragmentImpl); its pages swipe; the More menu
- * rotates, renames, deletes, copies, downloads and shares, each on the chat engine, where the other member sees it.
+ * rotates, renames, deletes, copies, downloads and shares (its link, or the page itself: open in), each on the chat
+ * engine, where the other member sees it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PagerTest {
@@ -278,6 +279,7 @@ public class PagerTest {
         assertTrue("the picture is in Downloads", Screens.waitFor(saved::isFile));
 
         more(pager, R.string.Share);
+        FilesTabTest.choose(pager.getString(R.string.Share));
         Intent[] shared = new Intent[1];
         assertTrue("the link goes to the share chooser", Screens.waitFor(() -> {
             Intent next = Screens.next(host);
@@ -288,6 +290,20 @@ public class PagerTest {
         }));
         assertTrue(shared[0].getStringExtra(Intent.EXTRA_TEXT).contains("/view/"));
         assertEquals("plan.png", shared[0].getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // or the page itself goes to another app, as a picture
+        more(pager, R.string.Share);
+        FilesTabTest.choose(pager.getString(R.string.Open_in));
+        Intent[] opened = new Intent[1];
+        assertTrue("the page goes to the open-in chooser", Screens.waitFor(() -> {
+            Intent next = Screens.next(host);
+            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                opened[0] = next.getParcelableExtra(Intent.EXTRA_INTENT);
+            }
+            return opened[0] != null;
+        }));
+        assertEquals("image/*", opened[0].getType());
+        assertNotNull(opened[0].getParcelableExtra(Intent.EXTRA_STREAM));
         viewer.pause().stop().destroy();
     }
 

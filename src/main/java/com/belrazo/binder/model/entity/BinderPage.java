@@ -66,6 +66,10 @@ public class BinderPage extends EntityBase {
         return super.getPropertyBoolValue("is_desktop_share");
     }
 
+    public String getName() {
+        return super.getProperty("name");
+    }
+
     public String getOriginalDocumentName() {
         return super.getProperty("original_document_name");
     }

@@ -1,14 +1,29 @@
 package com.belrazo.binder.ui.share;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v7.app.AlertDialog;
 
+import com.belrazo.binder.R;
+import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderFile;
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.ui.files.PageElementsDataProvider;
+import com.belrazo.binder.ui.util.BinderPageUtil;
+import com.belrazo.binder.ui.util.ClipboardUtil;
+import com.belrazo.binder.ui.util.GalleryUtil;
+import com.belrazo.binder.ui.util.UIDevice;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * Shares a page or file of the viewer: its public link goes out through the app the user picks.
+ * Shares a page or file of the viewer: its public link goes out through the app the user picks,
+ * or, where it can open in another app, the page or file itself (OpenPageInTask, OpenResourceInTask).
  */
 public class PageFeedShareHelper {
 
@@ -40,25 +55,83 @@ public class PageFeedShareHelper {
         source = arg0;
     }
 
+    /**
+     * Saves the pages' images (with their annotations) to the phone's pictures.
+     */
     public void saveToAlbumWithOptions() {
-        
-    }
-
-    public void showPublicLinkOptions(String arg0, int arg1) {
-        
+        List<BinderPage> pages = source instanceof BinderFeed ? ((BinderFeed) source).getPages()
+                : source instanceof BinderFile ? ((BinderFile) source).getPages()
+                : source instanceof BinderPage ? Collections.singletonList((BinderPage) source) : null;
+        if (activity == null || pages == null) {
+            return;
+        }
+        for (BinderPage page : pages) {
+            GalleryUtil.saveToAlbum(activity, BinderPageUtil.renderPage(dataProvider, page, true), page.getId());
+        }
     }
 
     /**
-     * Offers the public link to the apps that send text; the chooser's intent, or null without an
-     * activity or a link.
+     * Offers the public link to copy or to send.
      */
-    public Object showShareOptions(boolean arg0, boolean arg1, String arg2, int arg3) {
+    public void showPublicLinkOptions(final String arg0, int arg1) {
+        if (activity == null || arg0 == null) {
+            return;
+        }
+        new AlertDialog.Builder(activity).setItems(new CharSequence[]{activity.getString(R.string.Copy), activity.getString(R.string.Share)},
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            ClipboardUtil.copyToClipboard(activity, arg0);
+                            UIDevice.showShortToast(activity, R.string.Copied_Successfully);
+                        } else {
+                            shareLink(arg0);
+                        }
+                    }
+                }).show();
+    }
+
+    /**
+     * Offers the public link to the apps that send text; where the page or file can open in
+     * another app (arg0), the user first picks between its link and the page or file itself (with
+     * its annotations where arg1). The chooser's intent or the dialog, or null without an activity
+     * or a link.
+     */
+    public Object showShareOptions(boolean arg0, final boolean arg1, final String arg2, int arg3) {
         if (activity == null || arg2 == null) {
             return null;
         }
+        final AsyncTask<Boolean, Integer, File> openIn = arg0 ? openInTask() : null;
+        if (openIn == null) {
+            return shareLink(arg2);
+        }
+        return new AlertDialog.Builder(activity).setItems(new CharSequence[]{activity.getString(R.string.Share), activity.getString(R.string.Open_in)},
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            shareLink(arg2);
+                        } else {
+                            openIn.execute(arg1);
+                        }
+                    }
+                }).show();
+    }
+
+    /** The page (a message's or a file's first) or the resource that opens in another app; null for others. */
+    private AsyncTask<Boolean, Integer, File> openInTask() {
+        Object item = source instanceof BinderFeed ? ((BinderFeed) source).getFirstPage()
+                : source instanceof BinderFile ? ((BinderFile) source).getFirstPage() : source;
+        if (item instanceof BinderPage) {
+            return new OpenPageInTask(activity, dataProvider, (BinderPage) item);
+        }
+        return item instanceof BinderResource ? new OpenResourceInTask(activity, (BinderResource) item) : null;
+    }
+
+    private Intent shareLink(String link) {
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
-        send.putExtra(Intent.EXTRA_TEXT, arg2);
+        send.putExtra(Intent.EXTRA_TEXT, link);
         BinderFile file = source instanceof BinderPage ? ((BinderPage) source).getFile()
                 : source instanceof BinderFile ? (BinderFile) source : null;
         if (file != null) {

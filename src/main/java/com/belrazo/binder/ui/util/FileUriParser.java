@@ -9,11 +9,19 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 
 /**
  * The file name a content uri shows (its display name), or null.
  */
 public class FileUriParser {
+
+    /**
+     * The uri through which another app reads the file: the app's FileProvider ("<package>.fileprovider").
+     */
+    public static Uri fileToUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
 
     public static String getFileNameFromContentUri(Uri uri, ContentResolver resolver) {
         Cursor cursor = null;
