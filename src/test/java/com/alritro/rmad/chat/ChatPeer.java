@@ -445,6 +445,15 @@ public final class ChatPeer {
         }
     }
 
+    /** As the binder's owner, removes the user (login name) from it. */
+    public void expel(String boardId, String loginName) throws JSONException {
+        for (String member : ids(boardId, "users")) {
+            if (idOf(loginName).equals(property(boardId, member, "unique_id"))) {
+                send(core, "BOARD_EXPEL_USER", boardId, new JSONObject().put("user_id", member));
+            }
+        }
+    }
+
     /** Invites the given users (login names) to the binder as the add-member screen does. */
     public void invite(String boardId, String... loginNames) throws JSONException {
         JSONArray ids = new JSONArray();

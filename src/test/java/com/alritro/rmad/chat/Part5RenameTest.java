@@ -44,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * (the chat's MainActivity starts it, BinderActivity shows it); its title opens the settings, whose
  * name row opens the binder's info, and the name editor renames the conversation for both members.
  * A conversation opened from a belrazo link (SplashActivity, its intent filter) whose owner is
- * another user offers no editor. A meet link whose code no meet has shows the join's failure.
+ * another user offers no editor; removed from it, the user is sent to the chat's home, which closes. A meet link
+ * whose code no meet has shows the join's failure.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Part5RenameTest {
@@ -142,6 +143,13 @@ public class Part5RenameTest {
         settings.findViewById(R.id.layout_binder_name).performClick();
         Screens.idle();
         assertNull("only the owner edits the binder's info", top(settings, BinderInfoEditFragment.class));
+
+        // removed from the group meanwhile, the user is sent to the chat's home, which shows no timeline and closes
+        lisi.expel(board, Session.user());
+        Intent[] home = new Intent[1];
+        assertTrue("the timeline is asked for", Screens.waitFor(() -> (home[0] = Screens.next(chat)) != null));
+        assertEquals(com.belrazo.binder.ui.home.MainActivity.class.getName(), home[0].getComponent().getClassName());
+        assertTrue("the chat's home closes", ((Activity) Screens.start(home[0])).isFinishing());
     }
 
     @Test
