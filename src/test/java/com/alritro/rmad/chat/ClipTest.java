@@ -149,7 +149,7 @@ public class ClipTest {
         viewer.pause().stop().destroy();
     }
 
-    /** Share on the preview saves the clip too, then the viewer shares its page's link. */
+    /** Share on the preview saves the clip too, then the viewer offers its page's link, which is shared. */
     @Test
     public void aSharedClipIsSavedAndItsLinkShared() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
@@ -161,6 +161,9 @@ public class ClipTest {
         ActivityController<PagerActivity> viewer = CommentsTest.openPage(main, board, "plan.png");
         recordAndStop(viewer).findViewById(R.id.clip_share_button).performClick();
         assertTrue("lisi gets the clip", Screens.waitFor(() -> lisi.names(board, "", "files").size() == 2));
+        assertTrue("its link or the clip itself is offered", Screens.waitFor(() ->
+                org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog));
+        FilesTabTest.choose(viewer.get().getString(R.string.Share));
         Intent[] shared = new Intent[1];
         assertTrue("its link goes to the share chooser", Screens.waitFor(() -> {
             Intent next = Screens.next(viewer.get());
