@@ -113,7 +113,7 @@ final class MeetPeer {
     /** Whether the user is a member of the binder (invited to the meeting). */
     boolean isMember(String boardId) {
         try {
-            return !answer(core, "RETRIEVE_LIST", boardId, null, new JSONObject().put("property", "users")).startsWith("[10002]");
+            return !property(boardId, "", "user_board").isEmpty();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
