@@ -100,6 +100,18 @@ public class AppManager {
 	}
 
 	/**
+	 * 以结果结束指定类名的Activity: 结果为它启动时的 Intent 加上 data 的 extras
+	 */
+	public void finishActivity(Class<?> cls, int resultCode, Intent data) {
+		for (Activity activity : new ArrayList<Activity>(activityStack)) {
+			if (activity.getClass().equals(cls)) {
+				activity.setResult(resultCode, new Intent(activity.getIntent()).putExtras(data));
+				finishActivity(activity);
+			}
+		}
+	}
+
+	/**
 	 * 结束除指定Activity以外的所有Activity
 	 */
 	public void finishOtherActivity(Activity keep) {

@@ -20,8 +20,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertTrue;
 
-/** Test helper of the contact tests: the contacts tab and the grids and lists of its screens. */
-final class Contacts {
+/** Test helper of the contact tests (and the pickers of others): the contacts tab and the grids and lists of its screens. */
+public final class Contacts {
 
     private Contacts() {
     }
@@ -56,7 +56,7 @@ final class Contacts {
     }
 
     /** The names in a grid of colleagues. */
-    static List<String> names(ListView grid) {
+    public static List<String> names(ListView grid) {
         List<String> out = new ArrayList<>();
         for (View cell : cells(grid)) {
             out.add(((TextView) cell.findViewById(R.id.tv_user_name)).getText().toString());
@@ -65,7 +65,7 @@ final class Contacts {
     }
 
     /** The cell of the colleague in the grid. */
-    static ViewGroup cell(ListView grid, String name) {
+    public static ViewGroup cell(ListView grid, String name) {
         for (ViewGroup cell : cells(grid)) {
             if (name.equals(((TextView) cell.findViewById(R.id.tv_user_name)).getText().toString())) {
                 return cell;
@@ -95,7 +95,7 @@ final class Contacts {
     }
 
     /** The department rows below a grid, by name. */
-    static List<String> departments(StickyGridHeadersGridView grid) {
+    public static List<String> departments(StickyGridHeadersGridView grid) {
         List<String> out = new ArrayList<>();
         ViewGroup footer = (ViewGroup) grid.getFooterView();
         for (int i = 0; footer != null && i < footer.getChildCount(); i++) {
@@ -104,7 +104,7 @@ final class Contacts {
         return out;
     }
 
-    static void clickDepartment(StickyGridHeadersGridView grid, String name) {
+    public static void clickDepartment(StickyGridHeadersGridView grid, String name) {
         ViewGroup footer = (ViewGroup) grid.getFooterView();
         footer.getChildAt(departments(grid).indexOf(name)).performClick();
     }

@@ -8,18 +8,20 @@ import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alritro.model.User;
+import com.alritro.nest.contacts.activity.HorOrganStructureActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.message.activity.ChatDetailsActivity;
 import com.alritro.nest.message.activity.MeetSessionActivity;
 import com.alritro.nest.message.activity.SelectUserActivity;
-import com.alritro.nest.message.model.MessageItem;
 import com.alritro.nest.message.im.ImUtils;
+import com.alritro.nest.message.model.MessageItem;
+import com.alritro.nest.view.gridview.StickyGridHeadersGridView;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.alritro.rmad.chat.ChatPeer;
 import com.alritro.rmad.chat.ChatSession;
+import com.alritro.rmad.contacts.Contacts;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.obvivex.betalksdk.chat.model.Chat;
 
@@ -28,9 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -43,8 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Issue 14, job 1: a meeting started from a conversation (ChatDetailsActivity's meet icon, through
  * ImUtils.startMeet) opens MeetSessionActivity with the engine's meet screen; the other member is
- * invited, joins by the number shown, gets the host role handed over, and the starter mutes
- * himself and leaves.
+ * invited, joins by the number shown and gets the host role handed over; a colleague is invited
+ * from the picker's organisation tree; the starter mutes himself and leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartMeetTest {
@@ -107,15 +106,22 @@ public class StartMeetTest {
         String meetBoard = lisi.join(number(meet));
         assertTrue(Screens.waitFor(() -> "Participants (2)".equals(text(meet, R.id.live_meet_roster_title))));
 
-        // invite: the app's picker, and the picked colleague back to the meet
+        // invite: the app's picker, its organisation tree (a department, a colleague, confirm), the pick back to the meet
         meet.findViewById(R.id.live_meet_invite).performClick();
         Intent pick = Screens.next(meet);
         assertEquals(SelectUserActivity.class.getName(), pick.getComponent().getClassName());
         MeetPeer wangwu = MeetPeer.signIn(server, "wangwu");
-        User picked = new User();
-        picked.setUserNID(server.state.userByLogin("wangwu").id);
-        shadowOf(meet).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("users", new ArrayList<>(Arrays.asList(picked))));
+        SelectUserActivity picker = Screens.start(pick);
+        picker.findViewById(R.id.contact_organ_structure).performClick();
+        HorOrganStructureActivity org = Screens.start(Screens.next(picker));
+        StickyGridHeadersGridView grid = org.findViewById(R.id.organ_structure_listview);
+        assertTrue(Screens.waitFor(() -> Contacts.departments(grid).contains("市场部")));
+        Contacts.clickDepartment(grid, "市场部");
+        assertTrue(Screens.waitFor(() -> Contacts.names(grid).contains("王五")));
+        Contacts.cell(grid, "王五").getChildAt(0).performClick();
+        org.findViewById(R.id.title_right_layout).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(meet).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue("wangwu is invited", Screens.waitFor(() -> wangwu.isMember(meetBoard)));
 
         // mute myself

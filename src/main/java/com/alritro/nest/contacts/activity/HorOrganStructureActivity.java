@@ -191,12 +191,14 @@ public class HorOrganStructureActivity extends BasicActivity {
 				@Override
 				public void onClick(View v) {
 					// Confirm hands the current selection to the registered callback, if there is
-					// one, then closes both this screen and SelectUserActivity.
+					// one, then closes both this screen and SelectUserActivity, which hands it to its
+					// caller as HorContactFragment's confirm does ("users").
 					if (RmadApplication.selectSuccess != null) {
 						RmadApplication.selectSuccess.doNext(mSelectedUser);
 					}
 					AppManager.getAppManager().finishActivity(HorOrganStructureActivity.this);
-					AppManager.getAppManager().finishActivity(SelectUserActivity.class);
+					AppManager.getAppManager().finishActivity(SelectUserActivity.class, RESULT_OK,
+							new Intent().putExtra("users", new ArrayList<User>(mSelectedUser)));
 				}
 			});
 			// 展开gridview
