@@ -10,9 +10,9 @@ import org.json.JSONObject;
  * session key), a host, a roster of the participants in it (items of kind "roster", one per user
  * who joined and has not left), and a state (started, ended). Start, join by number, leave, end,
  * hand over the host or presenter role, mute and the audio channel's state are answered here; the
- * roster's changes reach the cores that follow the list "rosters". No media: a voice channel is
- * reported ready and a join as joined. Reached from {@link ChatCore#sendRequest} for the request
- * types it knows (others return null).
+ * roster's changes reach the cores that follow the list "rosters". No media: a voice channel and a
+ * video conference are reported ready and a join as joined. Reached from {@link ChatCore#sendRequest}
+ * for the request types it knows (others return null).
  */
 final class MeetRequests {
 
@@ -99,6 +99,7 @@ final class MeetRequests {
                         .put("meet_url", "http://127.0.0.1:18080/" + key).put("is_flexible", false)
                         .put("is_chat_started", true).put("is_audio_conf_ready", true)
                         .put("audio_conf_address", "127.0.0.1").put("audio_conf_id", key).put("audio_edge_servers", "[]")
+                        .put("is_video_conf_ready", true).put("video_conf_address", "127.0.0.1").put("video_conf_id", key)
                         .put("auto_recording", data.optBoolean("auto_recording"));
                 String original = data.optString("original_board_id", "");
                 if (!original.isEmpty()) {

@@ -175,7 +175,7 @@ public class FileShareTest {
         MeetPeer host = MeetPeer.signIn(server, "lisi");
         String number = host.start("review");
         JoinMeetActivity join = JoinMeetTest.joinScreen(main);
-        JoinMeetTest.join(join, number, false);
+        JoinMeetTest.join(join, number, false, false);
         assertTrue(Screens.waitFor(() -> JoinMeetTest.started(join, MeetSessionActivity.class)));
         MeetSessionActivity meet = Screens.start(Screens.next(join));
         assertTrue(Screens.waitFor(() -> "Participants (2)".equals(StartMeetTest.text(meet, R.id.live_meet_roster_title))));

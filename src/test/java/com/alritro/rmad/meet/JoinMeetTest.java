@@ -40,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 14, job 2: joining a meeting by its number from the message centre's menu
- * (JoinMeetActivity, ImUtils.joinMeet), with the voice switch on; a wrong number is refused as the
- * engine answers; and the meet SDK's own checks: no second meeting while one runs, none offline.
+ * (JoinMeetActivity, ImUtils.joinMeet), with the voice and video switches on; a wrong number is
+ * refused as the engine answers; and the meet SDK's own checks: no second meeting while one runs, none offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoinMeetTest {
@@ -77,10 +77,10 @@ public class JoinMeetTest {
         return Screens.start(Screens.next(main));
     }
 
-    static void join(JoinMeetActivity join, String number, boolean voice) {
+    static void join(JoinMeetActivity join, String number, boolean voice, boolean video) {
         ((EditText) join.findViewById(R.id.edit_meet_number)).setText(number);
         ((SwitchCompat) join.findViewById(R.id.meet_voice_switch)).setChecked(voice);
-        ((SwitchCompat) join.findViewById(R.id.meet_video_switch)).setChecked(false);
+        ((SwitchCompat) join.findViewById(R.id.meet_video_switch)).setChecked(video);
         join.findViewById(R.id.title_right_text).performClick();
     }
 
@@ -100,14 +100,15 @@ public class JoinMeetTest {
     }
 
     @Test
-    public void joinsAMeetingByItsNumberWithVoice() throws Exception {
+    public void joinsAMeetingByItsNumberWithVoiceAndVideo() throws Exception {
         MainActivity main = ChatSession.signIn();
         MeetPeer lisi = MeetPeer.signIn(server, "lisi");
         String number = lisi.start("weekly");
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA);
         JoinMeetActivity join = joinScreen(main);
-        join(join, number, true);
+        join(join, number, true, true);
         assertTrue("the meet screen opens", Screens.waitFor(() -> started(join, MeetSessionActivity.class)));
         MeetSessionActivity meet = Screens.start(Screens.next(join));
 
@@ -116,6 +117,7 @@ public class JoinMeetTest {
         assertTrue(Screens.waitFor(() -> "Participants (2)".equals(StartMeetTest.text(meet, R.id.live_meet_roster_title))));
         assertTrue("in the meeting with voice", LiveMeetManager.getInst().isAudioStarted()
                 || LiveMeetManager.getInst().getVoipProvider() != null);
+        assertTrue("and with video", LiveMeetManager.getInst().isMyVideoStarted());
     }
 
     /** The host ends the meeting: the joined participant's meet screen closes with "meet ended". */
@@ -125,7 +127,7 @@ public class JoinMeetTest {
         MeetPeer lisi = MeetPeer.signIn(server, "lisi");
         String number = lisi.start("standup");
         JoinMeetActivity join = joinScreen(main);
-        join(join, number, false);
+        join(join, number, false, false);
         assertTrue(Screens.waitFor(() -> started(join, MeetSessionActivity.class)));
         MeetSessionActivity meet = Screens.start(Screens.next(join));
         assertTrue(Screens.waitFor(() -> "Participants (2)".equals(StartMeetTest.text(meet, R.id.live_meet_roster_title))));
@@ -140,7 +142,7 @@ public class JoinMeetTest {
     public void aWrongNumberIsRefused() throws Exception {
         MainActivity main = ChatSession.signIn();
         JoinMeetActivity join = joinScreen(main);
-        join(join, "123456789", false);
+        join(join, "123456789", false, false);
         assertTrue(Screens.waitFor(() -> "Wrong meet number".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(started(join, MeetSessionActivity.class));
         assertFalse(LiveMeetManager.isMeetInProgress());
@@ -155,7 +157,7 @@ public class JoinMeetTest {
         String other = MeetPeer.signIn(server, "lisi").start("other");
 
         JoinMeetActivity join = joinScreen(main);
-        join(join, other, false);
+        join(join, other, false, false);
         assertTrue(Screens.waitFor(() -> "Join meet failed".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(running, LiveMeetManager.getInst().getMeetId());
     }
