@@ -31,6 +31,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +39,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Issue 14, job 3: a meeting invitation comes as the chat server's push (a loc key of the meet
  * kind and the meet's number) to the push service of the IM sign-in; MessageNotificationController
- * posts its notification, whose join goes through MeetNotificationReceiver to JoinMeetActivity and
- * into the meeting; with two invitations the in-app popup's check opens the message list.
+ * posts its notification, whose join goes through MeetNotificationReceiver to JoinMeetActivity (the
+ * meeting given: no number field; the voice and video switches named) and into the meeting; with
+ * two invitations the in-app popup's check opens the message list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeetNotificationTest {
@@ -103,6 +105,10 @@ public class MeetNotificationTest {
         assertEquals(JoinMeetActivity.class.getName(), confirm.getComponent().getClassName());
 
         JoinMeetActivity joinScreen = Screens.start(confirm);
+        // the meeting is given: no number to type, and the voice and video switches named
+        List<String> shown = Screens.describe(joinScreen);
+        assertFalse(shown.toString(), shown.toString().contains("edit_meet_number_clear") || shown.toString().contains("[input]"));
+        assertTrue(shown.toString(), shown.contains("[ ] 开启语音") && shown.contains("[ ] 开启视频"));
         joinScreen.findViewById(R.id.title_right_text).performClick();
         assertTrue(Screens.waitFor(() -> JoinMeetTest.started(joinScreen, MeetSessionActivity.class)));
         MeetSessionActivity meet = Screens.start(Screens.next(joinScreen));
