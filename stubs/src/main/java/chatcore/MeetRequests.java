@@ -23,11 +23,12 @@ final class MeetRequests {
 
 
 
-    /** The meet binder that has the session key and has not ended, or null. */
+    /** The meet binder that has the session key, has started and has not ended, or null. */
     private static Item meetOf(ChatServer s, String sessionKey) {
         for (Item b : s.boards.values()) {
             if (Boolean.TRUE.equals(b.props.get("is_meet")) && sessionKey != null
                     && sessionKey.equals(b.str("meet_session_key"))
+                    && Boolean.TRUE.equals(b.props.get("is_meet_started"))
                     && !Boolean.TRUE.equals(b.props.get("is_meet_ended"))) {
                 return b;
             }

@@ -14,6 +14,7 @@ import com.alritro.nest.message.activity.MeetSessionActivity;
 import com.alritro.nest.message.activity.fragment.MessageFragment;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
+import com.alritro.rmad.chat.ChatPeer;
 import com.alritro.rmad.chat.ChatSession;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
@@ -40,8 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 14, job 2: joining a meeting by its number from the message centre's menu
- * (JoinMeetActivity, ImUtils.joinMeet), with the voice and video switches on; a wrong number is
- * refused as the engine answers; and the meet SDK's own checks: no second meeting while one runs, none offline.
+ * (JoinMeetActivity, ImUtils.joinMeet), with the voice and video switches on; a wrong number, or a
+ * scheduled meeting's before it starts, is refused as the engine answers; and the meet SDK's own
+ * checks: no second meeting while one runs, none offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JoinMeetTest {
@@ -138,11 +140,21 @@ public class JoinMeetTest {
         assertFalse(LiveMeetManager.isMeetInProgress());
     }
 
+    /** A number of no meeting in progress is refused: a wrong one, and a scheduled meeting's before it starts. */
     @Test
-    public void aWrongNumberIsRefused() throws Exception {
+    public void aNumberOfNoMeetingInProgressIsRefused() throws Exception {
         MainActivity main = ChatSession.signIn();
         JoinMeetActivity join = joinScreen(main);
         join(join, "123456789", false, false);
+        assertTrue(Screens.waitFor(() -> "Wrong meet number".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(started(join, MeetSessionActivity.class));
+
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        long start = System.currentTimeMillis() + 3600 * 1000;
+        String conversation = lisi.startConversation("wangwu");
+        lisi.scheduleMeet(conversation, "later", start, start + 1800 * 1000);
+        ShadowToast.reset();
+        join(join, lisi.boardProperty(lisi.meetsIn(conversation).get(0), "meet_session_key"), false, false);
         assertTrue(Screens.waitFor(() -> "Wrong meet number".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(started(join, MeetSessionActivity.class));
         assertFalse(LiveMeetManager.isMeetInProgress());
