@@ -27,9 +27,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stand-in for the chat engine's native core and its server (which can't be had): the store the
  * cores of this process share. It keeps the users (from the platform's directory, reached with the
  * sign-in token), the binders with their members, feeds (messages and activities), comments,
- * files, pages, folders, to-dos and tags, and each user's binders and categories; it answers the
- * request types the SDK's interactors send, and pushes each change to the cores subscribed to the
- * list it changed.
+ * files, pages, folders, to-dos and tags, each user's binders and categories, and each user's plan
+ * (unpaid unless a test gives another); it answers the request types the SDK's interactors send, and
+ * pushes each change to the cores subscribed to the list it changed. Its clock is the machine's,
+ * moved on where a test lets time pass.
  */
 public final class ChatServer {
     /** Where the platform's server stand-in answers the directory calls (/chat/token, /chat/users). */
@@ -51,6 +52,8 @@ public final class ChatServer {
     final Map<String, Item> formerUserBoards = new LinkedHashMap<>();
     final Map<String, Item> formerBoards = new LinkedHashMap<>();
     final Map<String, Map<String, Item>> formerBoardItems = new LinkedHashMap<>();
+    /** Each user's plan by user id, as a test gave it; a user given none has the unpaid plan. */
+    final Map<String, String> plans = new LinkedHashMap<>();
     private final AtomicLong ids = new AtomicLong(1000);
     private final AtomicLong sequence = new AtomicLong(1);
 
@@ -71,8 +74,25 @@ public final class ChatServer {
         return prefix + ids.incrementAndGet();
     }
 
+    /** Gives the user another plan than the unpaid one (tests only: no request of the app sets a plan). */
+    public synchronized void setPlan(String userId, String plan) {
+        plans.put(userId, plan);
+    }
+
+    /** How far this server's clock was moved on (ms), as time passing. */
+    private volatile long clockOffset;
+
     long now() {
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    /**
+     * Time passes on this server (its clock is moved on; the tests' way of letting minutes go by): the
+     * meetings in progress learn of it.
+     */
+    public synchronized void passTime(long millis) {
+        clockOffset += millis;
+        MeetRequests.timePassed(this);
     }
 
     // ---------------------------------------------------------------- directory

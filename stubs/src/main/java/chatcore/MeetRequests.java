@@ -11,17 +11,35 @@ import org.json.JSONObject;
  * who joined and has not left), and a state (started, ended). Start, join by number, leave, end,
  * hand over the host or presenter role, mute and the audio channel's state are answered here; the
  * roster's changes reach the cores that follow the list "rosters". No media: a voice channel and a
- * video conference are reported ready and a join as joined. Reached from {@link ChatCore#sendRequest}
- * for the request types it knows (others return null).
+ * video conference are reported ready and a join as joined. A meeting's length is limited by its
+ * owner's plan ({@link ChatServer#plans}; the unpaid plan's 40 minutes, as GET_USER_CAP and
+ * GET_MEET_OWNER_USER_CAP answer); when time passes on the server ({@link ChatServer#passTime}) the
+ * meetings in progress tell their length so far and their reaching that limit. Reached from
+ * {@link ChatCore#sendRequest} for the request types it knows (others return null).
  */
 final class MeetRequests {
 
     static long sSessionKeys = 880000000L + (System.nanoTime() / 1000 % 100000) * 1000;
 
+    /** The unpaid plan's limit to a meeting's length (ms): 40 minutes. */
+    static final long UNPAID_MEET_DURATION_MAX = 40 * 60 * 1000L;
+
     private MeetRequests() {
     }
 
 
+
+    /** The limit (ms) the user's plan sets to a meeting's length; 0 for none (a plan other than the unpaid one). */
+    static long meetDurationMax(ChatServer s, String userId) {
+        String plan = s.plans.get(userId);
+        return plan == null || "unpaid".equals(plan) ? UNPAID_MEET_DURATION_MAX : 0;
+    }
+
+    /** How long (ms) the meeting has been going on, until its end. */
+    private static long elapsed(ChatServer s, Item board) {
+        Object end = board.props.get("meet_end_time");
+        return (end != null ? (Long) end : s.now()) - (Long) board.props.get("meet_start_time");
+    }
 
     /** The meet binder that has the session key, has started and has not ended, or null. */
     private static Item meetOf(ChatServer s, String sessionKey) {
@@ -121,12 +139,13 @@ final class MeetRequests {
                 return ChatCore.done(reqId, answer(s, board));
             }
             case "GET_MEET_OWNER_USER_CAP": {
-                if (meetOf(s, data.optString("session_key")) == null) {
+                Item meet = meetOf(s, data.optString("session_key"));
+                if (meet == null) {
                     return ChatCore.error(reqId, 404, "No meet with this number is in progress");
                 }
                 return ChatCore.done(reqId, new JSONObject().put("user_cap", new JSONObject().put("board_users_max", 500)
                         .put("session_users_max", 0).put("allow_meet_voip", true).put("allow_meet_video", true)
-                        .put("meet_duration_max", 0)));
+                        .put("meet_duration_max", meetDurationMax(s, meet.str("owner_user")))));
             }
             case "USER_QUERY_USERBOARD_BY_MEET_KEY": {
                 String key = data.optString("session_key");
@@ -293,6 +312,20 @@ final class MeetRequests {
         }
     }
 
+    /**
+     * Time passed on the meet server: each meeting in progress tells its followers (its rosters' update) of its
+     * length so far, and of its owner's plan limit when reached.
+     */
+    static void timePassed(ChatServer s) {
+        for (Item b : new java.util.ArrayList<>(s.boards.values())) {
+            if (meetOf(s, b.str("meet_session_key")) == b) {
+                for (Item r : s.itemsOfKind(b.id, "roster")) {
+                    s.push(b.id, "", "rosters", r.id, "UPDATE");
+                }
+            }
+        }
+    }
+
     /** The lists of a meet binder: its roster. */
     static JSONArray list(ChatServer s, String boardId, String property) throws JSONException {
         JSONArray out = new JSONArray();
@@ -328,6 +361,14 @@ final class MeetRequests {
             }
             if ("total_rosters".equals(name)) {
                 return (long) s.itemsOfKind(boardId, "roster").size();
+            }
+            // the meeting's length so far, and whether it reached the limit of its owner's plan
+            if ("meet_elapsed_time".equals(name) || "is_meet_expired".equals(name)) {
+                if (!board.props.containsKey("meet_start_time")) {
+                    return null;
+                }
+                long max = meetDurationMax(s, board.str("owner_user"));
+                return "meet_elapsed_time".equals(name) ? (Object) elapsed(s, board) : max > 0 && elapsed(s, board) >= max;
             }
             return null;
         }

@@ -24,6 +24,7 @@ import com.alritro.rmad.chat.ChatSession;
 import com.alritro.rmad.contacts.Contacts;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.obvivex.betalksdk.chat.model.Chat;
+import com.obvivex.betalksdk.meet.model.MeetSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import chatcore.ChatServer;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -142,6 +147,31 @@ public class StartMeetTest {
         meet.findViewById(R.id.live_meet_leave).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.waitFor(() -> meet.isFinishing()));
+        assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+
+    /**
+     * The host's plan is the unpaid one: 36 minutes on, the host's session hears of the end 5 minutes away at
+     * most; at the plan's 40 minutes it hears of the end, and the host's side ends the meeting.
+     */
+    @Test
+    public void theUnpaidPlansMeetingIsWarnedOfAndEndedAtItsLengthLimit() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        assertTrue(Screens.waitFor(() -> "Participants (1)".equals(text(meet, R.id.live_meet_roster_title))));
+        MeetSession session = meet.getIntent().getParcelableExtra("meetSession");
+        List<String> told = new ArrayList<>();
+        session.setOnMeetWillExpiredEventListener(e -> told.add("warned: " + e.getMaxDuration() + " min, " + e.getRemainTime() + " left"));
+        session.setOnMeetExpiredEventListener(max -> told.add("ended at " + max + " min"));
+
+        ChatServer.get().passTime(36 * 60 * 1000L);
+        assertTrue("warned", Screens.waitFor(() -> told.size() == 1));
+        assertTrue(told.get(0), told.get(0).matches("warned: 40 min, [0-4] left"));
+        ChatServer.get().passTime(4 * 60 * 1000L);
+        assertTrue("the meeting ends", Screens.waitFor(meet::isFinishing));
+        assertEquals("ended at 40 min", told.get(1));
         assertFalse(LiveMeetManager.isMeetInProgress());
     }
 }

@@ -43,6 +43,7 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     private String hostRoster;
     private String presenterRoster;
     private boolean ended;
+    private boolean expired;
     private boolean pageShareStarted;
 
     @Override
@@ -191,8 +192,8 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
 
     /**
      * The rosters' changes; after them, a page share's start to the component listener, and a
-     * change of host or presenter and the meet's end (the meet binder marked ended) to the
-     * session's listener.
+     * change of host or presenter, the meet's length so far (ms), its reaching the plan's limit
+     * (the meet binder marked expired) and its end (marked ended) to the session's listener.
      */
     private void handleRosters(JsonResponse response) {
         if (response.getCodeType() != JsonResponse.ResponseCodeType.SUCCESS) {
@@ -237,6 +238,11 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
         }
         hostRoster = host;
         presenterRoster = presenter;
+        sessionListener.onSessionTimeElapsed(sdk.getPropertyLongValue(binderId, "", "meet_elapsed_time"));
+        if (flag("is_meet_expired") && !expired) {
+            expired = true;
+            sessionListener.onSessionExpired();
+        }
         if (sdk.getPropertyBoolValue(binderId, "", "is_meet_ended") && !ended) {
             ended = true;
             sessionListener.onSessionEnded();
