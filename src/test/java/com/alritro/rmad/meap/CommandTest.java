@@ -1,6 +1,9 @@
 package com.alritro.rmad.meap;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.alritro.meap.core.NSMeapApplication;
 import com.alritro.meap.core.command.NSMeapHttpCommand;
@@ -20,13 +23,14 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 2: the device's pending server instructions are fetched and each is run by its configured command class. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandTest {
 
     @Test
-    public void fetchesPendingInstructionsAndRunsTheAppsUpdateCommand() throws Exception {
+    public void fetchesPendingInstructionsAndRunsTheirCommands() throws Exception {
         StubServer server = StubServer.reset();
         Session.login();
         Application app = RuntimeEnvironment.getApplication();
@@ -35,6 +39,9 @@ public class CommandTest {
                 MessageServices.MODULE_APP, "text", "New version", "Please update", System.currentTimeMillis()));
         server.service(MeapServices.class).instruct(AppUtil.getDeviceId(app), "71009", notice.id,
                 "http://127.0.0.1:18080/meap/app?msgCode=71009&appTitle=Update");
+        // a CMS notice (71010): the user is notified under its title
+        server.service(MeapServices.class).instruct(AppUtil.getDeviceId(app), "71010", "C1",
+                "http://127.0.0.1:18080/meap/cms?msgCode=71010&cmsTitle=Q3-Report");
         assertFalse(NSIMService.getInstance(app).isForceUpdateApp());
 
         new NSMeapHttpCommand((NSMeapApplication) app).toCommand();
@@ -42,5 +49,8 @@ public class CommandTest {
         // command_71009 is the app's MessageCommandUpdateApp: it marks the forced update and sends the receipt
         assertTrue(Screens.waitFor(() -> NSIMService.getInstance(app).isForceUpdateApp()));
         assertTrue(Screens.waitFor(() -> messages.receiptsOf(notice.id, "U1001").contains("received")));
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(Screens.waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(
+                n -> "Q3-Report".equals(n.extras.getString(Notification.EXTRA_TITLE)))));
     }
 }
