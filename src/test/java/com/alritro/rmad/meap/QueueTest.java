@@ -46,11 +46,8 @@ public class QueueTest {
         Robolectric.buildService(NSMeapSyncQueueService.class, started).create().startCommand(0, 1);
     }
 
-    @Test
-    public void sendsQueuedRequestAndBroadcastsTheResult() throws Exception {
-        StubServer server = StubServer.reset();
-        Session.toLogin();
-        Application app = RuntimeEnvironment.getApplication();
+    /** The queue's result broadcasts from now on. */
+    private static List<Intent> results(Application app) {
         List<Intent> results = new ArrayList<>();
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -58,6 +55,15 @@ public class QueueTest {
                 results.add(intent);
             }
         }, new IntentFilter(RESULT_ACTION));
+        return results;
+    }
+
+    @Test
+    public void sendsQueuedRequestAndBroadcastsTheResult() throws Exception {
+        StubServer server = StubServer.reset();
+        Session.toLogin();
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> results = results(app);
 
         NSMeapHttpRequest request = NSMeapHttpRequest.get();
         request.getHead().setInteface(StringEndpoint.get("c.n.m.reg.IReg")).setMethod(StringEndpoint.get("modifyPushId"));
@@ -70,6 +76,27 @@ public class QueueTest {
         assertEquals(1, results.get(0).getIntExtra("kind", 0));
         assertTrue(results.get(0).getStringExtra("json").contains("queued-token"));
         assertEquals("queued-token", server.state.devices.get(AppUtil.getDeviceId(app)).pushToken);
+    }
+
+    @Test
+    public void retriesARequestTheServerNeverGetsThenGivesItUp() throws Exception {
+        StubServer.reset();
+        Session.toLogin();
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> results = results(app);
+
+        NSMeapHttpRequest request = NSMeapHttpRequest.get();
+        request.setUrl("http://127.0.0.1:1/meap/"); // no server answers there
+        request.getHead().setInteface(StringEndpoint.get("c.n.m.reg.IReg")).setMethod(StringEndpoint.get("modifyPushId"));
+        request.getBody().putParameter("pushToken", StringEndpoint.get("lost-token"));
+        app.startService(new Intent(NSMeapSyncQueueService.action).setPackage(app.getPackageName())
+                .putExtra("request", request).putExtra("taskName", "lostToken").putExtra("count", 2));
+        runStartedService(app, NSMeapSyncQueueService.action);
+
+        // tried until its tries are used up, then given up (kind 3); no result of a failed try is broadcast
+        assertTrue(Screens.waitFor(() -> results.stream().anyMatch(i -> i.getIntExtra("kind", 0) == 3)));
+        assertTrue(results.stream().anyMatch(i -> "lostToken".equals(i.getStringExtra("taskName"))));
+        assertTrue(results.stream().noneMatch(i -> i.getIntExtra("kind", 0) == 2));
     }
 
     @Test

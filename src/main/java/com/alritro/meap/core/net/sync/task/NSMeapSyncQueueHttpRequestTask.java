@@ -103,7 +103,9 @@ public class NSMeapSyncQueueHttpRequestTask extends AbstractNSMeapTask
 		NSMeapHttpClient client;
 		try {
 			client = new NSMeapHttpClient(mContext);
-			obj = client.SyncPost(mRequest);
+			Message msg = client.SyncPost(mRequest);
+			// SyncPost reports a failure as what 505 with its exception
+			obj = msg.what == 505 ? msg.obj : msg;
 		} catch (Exception e) {
 			obj = e;
 		}
