@@ -22,7 +22,7 @@ public final class MeapServices implements Service {
     private final Map<String, List<Bean>> pending = new LinkedHashMap<>();
     /** Newest releases by kind ("1" the app, "0" the web resources). */
     private final Map<String, Release> releases = new LinkedHashMap<>();
-    /** Roles of each user (user id to role name to its elements and their operations). */
+    /** Roles of each user (login name, as the app asks for them, to role name to its elements and their operations). */
     private final Map<String, Map<String, Map<String, List<String>>>> roles = new LinkedHashMap<>();
     /** The captcha last shown to each device, by device id, and its session id. */
     public final Map<String, String> captchas = new LinkedHashMap<>();
@@ -86,10 +86,10 @@ public final class MeapServices implements Service {
         }
     }
 
-    /** Grants the user a role with an element and the element's operations. */
-    public void grant(String userId, String role, String element, String... operations) {
+    /** Grants the user (by login name) a role with an element and the element's operations. */
+    public void grant(String loginName, String role, String element, String... operations) {
         synchronized (server.state) {
-            roles.computeIfAbsent(userId, k -> new LinkedHashMap<>()).computeIfAbsent(role, k -> new LinkedHashMap<>())
+            roles.computeIfAbsent(loginName, k -> new LinkedHashMap<>()).computeIfAbsent(role, k -> new LinkedHashMap<>())
                     .put(element, java.util.Arrays.asList(operations));
         }
     }
@@ -254,9 +254,9 @@ public final class MeapServices implements Service {
         }
     }
 
-    private Bean userAuth(String userId) {
+    private Bean userAuth(String loginName) {
         Bean auth = new Bean();
-        Map<String, Map<String, List<String>>> userRoles = roles.getOrDefault(userId, new LinkedHashMap<>());
+        Map<String, Map<String, List<String>>> userRoles = roles.getOrDefault(loginName, new LinkedHashMap<>());
         for (Map.Entry<String, Map<String, List<String>>> role : userRoles.entrySet()) {
             Bean r = new Bean().put("roleName", role.getKey()).put("userType", "1");
             for (Map.Entry<String, List<String>> element : role.getValue().entrySet()) {

@@ -127,11 +127,10 @@ public class PlatformTest {
     @Test
     public void permissionsComeFromTheServerForTheSignedInUser() throws Exception {
         StubServer server = StubServer.reset();
-        Session.toLogin();
-        Application app = RuntimeEnvironment.getApplication();
-        server.service(MeapServices.class).grant("U1001", "editor", "documents", "edit", "share");
-        NSMeapDynamicPermissionManager manager = NSMeapDynamicPermissionManager.getIntance(app);
-        manager.login("U1001");
+        server.service(MeapServices.class).grant("zhangsan", "editor", "documents", "edit", "share");
+        Session.login();
+        // the login screen has told the manager who signed in
+        NSMeapDynamicPermissionManager manager = NSMeapDynamicPermissionManager.getIntance(RuntimeEnvironment.getApplication());
         assertTrue(manager.requestSyncDPermission());
         assertTrue(manager.containsKey("role", "editor"));
         assertFalse(manager.isOpForbidden("oper", "share"));
