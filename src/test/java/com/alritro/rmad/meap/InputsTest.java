@@ -1,7 +1,7 @@
 package com.alritro.rmad.meap;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,12 +25,17 @@ import org.robolectric.RobolectricTestRunner;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import mil.nga.tiff.FieldType;
+import mil.nga.tiff.FileDirectory;
+import mil.nga.tiff.Rasters;
+import mil.nga.tiff.TIFFImage;
+import mil.nga.tiff.TiffWriter;
+import mil.nga.tiff.util.TiffConstants;
+
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 7: the secure keyboard field, the province/city/district wheel, the lyrics reader and the TIFF viewer. */
@@ -96,19 +101,57 @@ public class InputsTest {
         assertEquals("[00:01.00]月亮代表我的心\n[00:05.00]你问我爱你有多深\n", NSMeapMusicPlayerLrc.read(dir, "moon.mp3"));
     }
 
-    @Test
-    public void tiffViewerShowsThePicture() throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        File picture = new File(host.getCacheDir(), "scan.png");
-        Bitmap page = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        page.eraseColor(0xFF1E88E5);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            page.compress(Bitmap.CompressFormat.PNG, 100, out);
+    /** A page of the given size and colour, as a scanner writes it: 8-bit RGB, uncompressed. */
+    private static FileDirectory page(int width, int height, int rgb) {
+        Rasters rasters = new Rasters(width, height, 3, FieldType.BYTE);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                for (int sample = 0; sample < 3; sample++) {
+                    rasters.setPixelSample(sample, x, y, (rgb >> (16 - 8 * sample)) & 0xFF);
+                }
+            }
         }
+        FileDirectory page = new FileDirectory();
+        page.setImageWidth(width);
+        page.setImageHeight(height);
+        page.setBitsPerSample(java.util.Arrays.asList(8, 8, 8));
+        page.setSamplesPerPixel(3);
+        page.setCompression(TiffConstants.COMPRESSION_NO);
+        page.setPhotometricInterpretation(TiffConstants.PHOTOMETRIC_INTERPRETATION_RGB);
+        page.setPlanarConfiguration(TiffConstants.PLANAR_CONFIGURATION_CHUNKY);
+        page.setSampleFormat(TiffConstants.SAMPLE_FORMAT_UNSIGNED_INT);
+        page.setRowsPerStrip(rasters.calculateRowsPerStrip(TiffConstants.PLANAR_CONFIGURATION_CHUNKY));
+        page.setWriteRasters(rasters);
+        return page;
+    }
+
+    private static int shownPixel(NSMeapTiffImageView viewer) {
+        return ((BitmapDrawable) viewer.getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    @Test
+    public void tiffViewerShowsTheScanPageByPage() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        File scan = new File(host.getCacheDir(), "scan.tif");
+        TIFFImage tiff = new TIFFImage();
+        tiff.add(page(40, 30, 0x1E88E5));
+        tiff.add(page(20, 10, 0x43A047));
+        TiffWriter.writeTiff(scan, tiff);
         NSMeapTiffImageView viewer = new NSMeapTiffImageView(host);
         host.setContentView(viewer);
-        viewer.setImagePath(picture.getPath());
-        assertNotNull(viewer.getDrawable());
+        viewer.setImagePath(scan.getPath());
         assertEquals(40, viewer.getDrawable().getIntrinsicWidth());
+        assertEquals(0xFF1E88E5, shownPixel(viewer));
+
+        // a swipe to the left turns to the next page
+        long t = SystemClock.uptimeMillis();
+        viewer.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        for (int x = 260; x >= 60; x -= 40) {
+            SystemClock.sleep(5);
+            viewer.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, 100, 0));
+        }
+        viewer.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 40, 100, 0));
+        assertEquals(20, viewer.getDrawable().getIntrinsicWidth());
+        assertEquals(0xFF43A047, shownPixel(viewer));
     }
 }
