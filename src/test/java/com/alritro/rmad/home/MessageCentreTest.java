@@ -7,6 +7,7 @@ import android.widget.ListView;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.message.activity.MessageActivity;
+import com.alritro.nest.message.model.MessageContentBean;
 import com.alritro.nest.message.model.MessageItem;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
@@ -87,5 +88,42 @@ public class MessageCentreTest {
         View row = list.getAdapter().getView(sys, null, list);
         row.findViewById(R.id.message_action_delete).performClick();
         assertTrue(Screens.waitFor(() -> topics(list).equals(java.util.Collections.singletonList("default|default"))));
+    }
+
+    /** Taps the notice in the notices screen's list: what its detail shows; back goes to the list. */
+    private static String detail(MessageActivity notices, ListView items, String title) {
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(((MessageContentBean) items.getAdapter().getItem(i)).getTitle())) {
+                items.performItemClick(null, i, 0);
+                Screens.idle();
+                String shown = String.join("\n", Screens.describe(notices));
+                notices.onBackPressed();
+                Screens.idle();
+                return shown;
+            }
+        }
+        throw new AssertionError("no notice " + title);
+    }
+
+    @Test
+    public void opensEachKindOfSystemNoticeInItsDetail() throws Exception {
+        MainAppActivity start = Session.login();
+        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
+        main.findViewById(R.id.main_meeting).performClick();
+        Screens.idle();
+        ListView list = (ListView) main.findViewById(R.id.msg_list);
+        assertTrue(Screens.waitFor(() -> topics(list).contains("N/A|sysNotice")));
+        list.getAdapter().getView(topics(list).indexOf("N/A|sysNotice"), null, list)
+                .findViewById(R.id.message_item_content).performClick();
+        MessageActivity notices = Screens.start(Session.expectNext(main, MessageActivity.class));
+        ListView items = (ListView) notices.findViewById(R.id.msg_list_view);
+        assertTrue(Screens.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 12));
+
+        assertTrue(detail(notices, items, "消防演练通知").contains("消防演练通知，详见正文。"));
+        assertTrue(detail(notices, items, "新办公区照片").contains("新办公区照片"));
+        String media = detail(notices, items, "总经理新年致辞");
+        assertTrue(media.contains("总经理新年致辞") && media.contains("[ ] 播放"));
+        String files = detail(notices, items, "季度工作计划");
+        assertTrue(files.contains("季度工作计划.docx") && files.contains("预算表.pdf"));
     }
 }

@@ -82,6 +82,11 @@ public class FilePathUtil {
 		return getCompanySubPath(context, "database");
 	}
 
+	/** 获取用户的数据库路径 */
+	public static String getDefaultDataBasePath(Context context, String userName) {
+		return getCompanySubPath(context, "database" + File.separator + userName);
+	}
+
 	/** 获取默认下载路径 */
 	public static String getDefaultDownLoadPath(Context context) {
 		return getCompanySubPath(context, "download");

@@ -16,6 +16,8 @@ import com.alritro.nest.message.activity.MessageDetailActivity;
 import com.alritro.nest.message.adapter.FileListAdapter;
 import com.alritro.rmad.R;
 
+import butterknife.BindView;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,11 +31,19 @@ import java.util.List;
  */
 public class FileListMessageFragment extends MessageDetailBaseFragment {
 
+    @BindView(R.id.content) TextView mTitle;
+    @BindView(R.id.listview) ListView mFileList;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_message_detail_list, container, false);
-        ((TextView) view.findViewById(R.id.content)).setText(mMessage.getTitle());
+        return inflater.inflate(R.layout.fragment_message_detail_list, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mTitle.setText(mMessage.getTitle());
         final List<HashMap<String, String>> files = new ArrayList<HashMap<String, String>>();
         if (!TextUtils.isEmpty(mMessage.getFiles())) {
             try {
@@ -50,9 +60,8 @@ public class FileListMessageFragment extends MessageDetailBaseFragment {
                 e.printStackTrace();
             }
         }
-        ListView listView = (ListView) view.findViewById(R.id.listview);
-        listView.setAdapter(new FileListAdapter(getActivity(), files));
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mFileList.setAdapter(new FileListAdapter(getActivity(), files));
+        mFileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 mMessage.setMsgUrl(files.get(position).get("url"));
@@ -61,6 +70,5 @@ public class FileListMessageFragment extends MessageDetailBaseFragment {
                 AppManager.getAppManager().startActivity(getActivity(), intent, mMessage.getTitle());
             }
         });
-        return view;
     }
 }

@@ -18,19 +18,37 @@ import com.alritro.nest.utils.MediaPlayerUtil;
 import com.alritro.rmad.R;
 import com.alritro.nest.view.VisualizerView;
 
+import butterknife.BindView;
+
 /**
  * 语音与视频消息的详情: 标题, 播放/暂停, 进度(视频显示画面, 语音显示波形)
  */
 public class MediaMessageDetailFragment extends MessageDetailBaseFragment {
+
+    @BindView(R.id.content) TextView mTitle;
+    @BindView(R.id.media_play) CheckBox mPlayBtn;
+    @BindView(R.id.seekbar) SeekBar mSeekBar;
+    @BindView(R.id.media_length) TextView mTime;
+    @BindView(R.id.media_play_tag) CheckBox mBtn;
+    @BindView(R.id.progressBar) ProgressBar mProgress;
+    @BindView(R.id.media_length_played) TextView mTimePlayed;
+    @BindView(R.id.media_operare_area) RelativeLayout mOperateView;
+    @BindView(R.id.visualizerview) VisualizerView mVisualizerView;
+    @BindView(R.id.surfaceView) SurfaceView mSurfaceView;
 
     private MediaPlayerUtil mMediaPlayer;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_message_detail_voice, container, false);
+        return inflater.inflate(R.layout.activity_message_detail_voice, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.title).setVisibility(View.GONE);
-        ((TextView) view.findViewById(R.id.content)).setText(mMessage.getTitle());
+        mTitle.setText(mMessage.getTitle());
         CompoundButton.OnCheckedChangeListener playListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -43,26 +61,21 @@ public class MediaMessageDetailFragment extends MessageDetailBaseFragment {
                 }
             }
         };
-        CheckBox play = (CheckBox) view.findViewById(R.id.media_play);
-        play.setOnCheckedChangeListener(playListener);
-        CheckBox playTag = (CheckBox) view.findViewById(R.id.media_play_tag);
-        playTag.setOnCheckedChangeListener(playListener);
-        playTag.setEnabled(false);
+        mPlayBtn.setOnCheckedChangeListener(playListener);
+        mBtn.setOnCheckedChangeListener(playListener);
+        mBtn.setEnabled(false);
         SurfaceView surfaceView = null;
         VisualizerView visualizerView = null;
         if ("video".equals(mMessage.getType())) {
-            surfaceView = (SurfaceView) view.findViewById(R.id.surfaceView);
-            play.setVisibility(View.GONE);
+            surfaceView = mSurfaceView;
+            mPlayBtn.setVisibility(View.GONE);
         } else {
-            playTag.setVisibility(View.GONE);
-            visualizerView = (VisualizerView) view.findViewById(R.id.visualizerview);
+            mBtn.setVisibility(View.GONE);
+            visualizerView = mVisualizerView;
             visualizerView.setVisibility(View.VISIBLE);
         }
-        mMediaPlayer = new MediaPlayerUtil((RelativeLayout) view.findViewById(R.id.media_operare_area), visualizerView,
-                playTag, play, (ProgressBar) view.findViewById(R.id.progressBar), (SeekBar) view.findViewById(R.id.seekbar),
-                (TextView) view.findViewById(R.id.media_length), (TextView) view.findViewById(R.id.media_length_played),
-                surfaceView, mMessage.getMsgUrl());
-        return view;
+        mMediaPlayer = new MediaPlayerUtil(mOperateView, visualizerView, mBtn, mPlayBtn, mProgress, mSeekBar, mTime,
+                mTimePlayed, surfaceView, mMessage.getMsgUrl());
     }
 
     @Override
