@@ -9,6 +9,8 @@ import org.w3c.dom.Node;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -18,7 +20,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Stand-in for the weather web service (WeatherWS.asmx, SOAP 1.2): its provinces, each province's
- * cities, and a city's three-day forecast, from a small fixed table.
+ * cities, and a city's three-day forecast from the day asked, from a small table of its own.
  */
 final class WeatherService {
 
@@ -27,6 +29,7 @@ final class WeatherService {
     /** Provinces with their codes, and each one's cities with theirs. */
     private static final Map<String, String> PROVINCES = new LinkedHashMap<>();
     private static final Map<String, Map<String, String>> CITIES = new LinkedHashMap<>();
+    private static final Map<String, String[][]> FORECASTS = new LinkedHashMap<>();
 
     static {
         PROVINCES.put("北京", "311101");
@@ -36,6 +39,13 @@ final class WeatherService {
         gd.put("广州", "2350");
         gd.put("深圳", "2419");
         CITIES.put("广东", gd);
+        // each city's weather today and the two days after: weather, temperatures, wind, icon
+        FORECASTS.put("北京", new String[][]{{"晴", "-6℃/3℃", "北风4-5级", "0.gif"},
+                {"多云", "-4℃/4℃", "北风3级", "1.gif"}, {"晴", "-5℃/5℃", "无持续风向微风", "0.gif"}});
+        FORECASTS.put("广州", new String[][]{{"多云", "13℃/21℃", "东北风2级", "1.gif"},
+                {"小雨", "14℃/19℃", "东风2级", "7.gif"}, {"阴", "12℃/18℃", "北风3级", "2.gif"}});
+        FORECASTS.put("深圳", new String[][]{{"晴", "15℃/23℃", "东风2级", "0.gif"},
+                {"多云", "16℃/22℃", "东南风2级", "1.gif"}, {"小雨", "15℃/20℃", "东风3级", "7.gif"}});
     }
 
     private WeatherService() {
@@ -97,32 +107,40 @@ final class WeatherService {
         return null;
     }
 
-    /** The service's layout: 0-3 place and time, 4 now, then five entries a day (date and weather, temperature, wind, two icons). */
+    /**
+     * The service's layout: 0-3 place and time, 4 now, 5-6 indexes, then five entries a day (date and weather,
+     * temperature, wind, two icons); a city it doesn't know: one entry, which the app takes for no forecast.
+     */
     private static void forecast(String city, List<String> out) {
         String province = null;
+        String name = city;
         for (Map.Entry<String, Map<String, String>> e : CITIES.entrySet()) {
-            if (e.getValue().containsKey(city) || e.getValue().containsValue(city)) {
-                province = e.getKey();
+            for (Map.Entry<String, String> c : e.getValue().entrySet()) {
+                if (c.getKey().equals(city) || c.getValue().equals(city)) {
+                    province = e.getKey();
+                    name = c.getKey();
+                }
             }
         }
         if (province == null) {
             out.add("查询结果为空");
             return;
         }
-        out.add(province + " " + city);
-        out.add(city);
-        out.add(CITIES.get(province).getOrDefault(city, city));
-        out.add("2026/12/17 08:00:00");
-        out.add("今日天气实况：气温：12℃；风向/风力：北风 2级；湿度：40%");
+        String[][] days = FORECASTS.get(name);
+        LocalDateTime now = LocalDateTime.now();
+        out.add(province + " " + name);
+        out.add(name);
+        out.add(CITIES.get(province).get(name));
+        out.add(now.format(DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss")));
+        out.add("今日天气实况：" + days[0][0] + "；气温：" + days[0][1] + "；风向/风力：" + days[0][2]);
         out.add("紫外线强度：弱。");
         out.add("");
-        String[][] days = {{"12月17日 晴", "5℃/14℃", "北风3-4级", "0.gif", "0.gif"},
-                {"12月18日 多云", "6℃/13℃", "无持续风向微风", "1.gif", "1.gif"},
-                {"12月19日 小雨", "7℃/11℃", "东风2级", "7.gif", "7.gif"}};
-        for (String[] day : days) {
-            for (String s : day) {
-                out.add(s);
-            }
+        for (int i = 0; i < days.length; i++) {
+            out.add(now.toLocalDate().plusDays(i).format(DateTimeFormatter.ofPattern("M月d日")) + " " + days[i][0]);
+            out.add(days[i][1]);
+            out.add(days[i][2]);
+            out.add(days[i][3]);
+            out.add(days[i][3]);
         }
     }
 

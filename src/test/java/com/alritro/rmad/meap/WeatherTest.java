@@ -19,11 +19,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.List;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,12 +67,16 @@ public class WeatherTest {
             return same;
         }));
         assertEquals("广州", cities.getSelectedItem());
-        cities.setSelection(1);
-        // the forecast goes to the screen and to the home-screen widget
         Application app = RuntimeEnvironment.getApplication();
-        assertTrue(Screens.waitFor(() -> "深圳".equals(lastUpdate(app).getStringExtra("city"))));
         TextView today = (TextView) weather.findViewById(R.id.weatherToday);
-        assertEquals("今天: 12月17日\n天气: 晴\n气温: 5℃/14℃\n风力: 北风3-4级", today.getText().toString());
+        assertTrue(Screens.waitFor(() -> "广州".equals(lastUpdate(app).getStringExtra("city"))));
+        String guangzhou = today.getText().toString();
+        cities.setSelection(1);
+        // the forecast of the city, from the day asked, goes to the screen and to the home-screen widget
+        assertTrue(Screens.waitFor(() -> "深圳".equals(lastUpdate(app).getStringExtra("city"))));
+        String date = LocalDate.now().format(DateTimeFormatter.ofPattern("M月d日"));
+        assertEquals("今天: " + date + "\n天气: 晴\n气温: 15℃/23℃\n风力: 东风2级", today.getText().toString());
+        assertNotEquals(guangzhou, today.getText().toString());
         Intent update = lastUpdate(app);
         WeatherWidget widget = new WeatherWidget();
         widget.onReceive(app, update);
