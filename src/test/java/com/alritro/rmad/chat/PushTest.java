@@ -66,7 +66,11 @@ public class PushTest {
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         final String board = lisi.startConversation(Session.user());
         lisi.sendText(board, "are you there?");
+        // the system runs the push service that the IM sign-in started
+        ChatSession.runServicesUntil(() -> false, 1000);
 
+        // a push that is not the chat server's (no board or meet in it) posts nothing
+        Robolectric.buildService(MXRemoteNotificationService.class, push("", "nothing")).create().startCommand(0, 1);
         Robolectric.buildService(MXRemoteNotificationService.class, push(board, "lisi: are you there?"))
                 .create().startCommand(0, 1);
         assertTrue("a notification is posted",
@@ -77,7 +81,8 @@ public class PushTest {
         Notification n = notifications().get(0);
         CharSequence[] lines = n.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES);
         assertNotNull(lines);
-        assertEquals("lisi: are you there?", lines[lines.length - 1].toString());
+        assertEquals(1, lines.length);
+        assertEquals("lisi: are you there?", lines[0].toString());
         assertNotNull(n.contentIntent);
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         PendingIntent wrapped = tap.getParcelableExtra("PendingIntent");
@@ -86,15 +91,5 @@ public class PushTest {
         assertEquals(ChatDetailsActivity.class.getName(), open.getComponent().getClassName());
         Chat chat = open.getParcelableExtra("chat");
         assertEquals(board, chat.getId());
-    }
-
-    /** A push that is not the chat server's (no board or meet in it) posts nothing. */
-    @Test
-    public void aPushWithoutAConversationIsIgnored() throws Exception {
-        ChatSession.signIn();
-        Intent push = push("", "nothing");
-        Robolectric.buildService(MXRemoteNotificationService.class, push).create().startCommand(0, 1);
-        ChatSession.runServicesUntil(() -> !notifications().isEmpty(), 2000);
-        assertTrue(notifications().isEmpty());
     }
 }

@@ -51,16 +51,19 @@ public class JPushProviderTest {
                     received.add(Message.obtain(msg));
                 }
             });
-            assertTrue(Screens.waitFor(() -> !received.isEmpty()));
-            assertEquals(PNConstants.HPNS_MSG_WHAT_REGID, received.get(0).what);
-            assertEquals(JPushInterface.getRegistrationID(app), received.get(0).getData().getString(PNConstants.HPNS_REGID_KEY));
+            // the registration id the SDK broadcasts once connected reaches the caller as the push id
+            app.sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID).setPackage(app.getPackageName())
+                    .putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "jg-7f3a"));
+            assertTrue(Screens.waitFor(() -> received.stream().anyMatch(m -> m.what == PNConstants.HPNS_MSG_WHAT_REGID
+                    && "jg-7f3a".equals(m.getData().getString(PNConstants.HPNS_REGID_KEY)))));
 
+            // a pushed message reaches it as the message's address with its title
             app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
                     .putExtra(JPushInterface.EXTRA_MESSAGE, "http://127.0.0.1:18080/meap/msg?id=m1")
                     .putExtra(JPushInterface.EXTRA_TITLE, "Meeting"));
-            assertTrue(Screens.waitFor(() -> received.size() == 2));
-            assertEquals(PNConstants.HPNS_MSG_WHAT_NEWMESSAGE, received.get(1).what);
-            DataBean message = (DataBean) received.get(1).getData().getSerializable(PNConstants.HPNS_MESSAGE_KEY);
+            assertTrue(Screens.waitFor(() -> received.stream().anyMatch(m -> m.what == PNConstants.HPNS_MSG_WHAT_NEWMESSAGE)));
+            Message pushed = received.stream().filter(m -> m.what == PNConstants.HPNS_MSG_WHAT_NEWMESSAGE).findFirst().get();
+            DataBean message = (DataBean) pushed.getData().getSerializable(PNConstants.HPNS_MESSAGE_KEY);
             assertEquals("http://127.0.0.1:18080/meap/msg?id=m1&title=Meeting", message.getEndpointValue("content"));
         } finally {
             if (configured == null) {

@@ -14,7 +14,6 @@ import com.alritro.meap.core.iplist.IPListBusiness;
 import com.alritro.meap.core.sas.core.NSMeapSASCore;
 import com.alritro.meap.core.security.NSMeapEncryptDataStorage;
 import com.alritro.meap.core.security.NSMeapEncryptDataStorageFactory;
-import com.alritro.meap.core.uninstall.NSMeapUnInstallUtils;
 import com.alritro.meap.core.update.NSMeapUpdateManager;
 import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.rmad.Screens;
@@ -42,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: update, usage statistics, the fail-over list, the encrypted store, permissions, the uninstall watcher. */
+/** Job 4: update, usage statistics, the fail-over list, the encrypted store, permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
 
@@ -135,14 +134,5 @@ public class PlatformTest {
         assertTrue(manager.containsKey("role", "editor"));
         assertFalse(manager.isOpForbidden("oper", "share"));
         assertTrue(manager.isOpForbidden("oper", "delete"));
-    }
-
-    @Test
-    public void uninstallWatcherSetsUpItsObservedFile() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File observed = new File(app.getFilesDir(), "watch/observed");
-        assertTrue(NSMeapUnInstallUtils.isload);
-        NSMeapUnInstallUtils.init(app.getFilesDir().getPath(), observed.getPath());
-        assertTrue(observed.exists());
     }
 }

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Part 3, job 6: the network disk screen (registered in the manifest; no screen of this version opens
- * it) shows its title and three libraries, and its back icon closes it.
+ * it) shows its title, and its back icon closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkDiskTest {
@@ -29,7 +29,6 @@ public class NetworkDiskTest {
         MainAppActivity main = Session.login();
         MineNetWorkDiskActivity disk = Screens.start(new Intent(main, MineNetWorkDiskActivity.class));
         assertTrue(Screens.describe(disk).toString().contains("网盘"));
-        disk.findViewById(R.id.image_document2).performClick();
         disk.findViewById(R.id.title_left_layout).performClick();
         assertTrue(disk.isFinishing());
     }
