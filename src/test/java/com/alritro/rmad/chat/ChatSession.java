@@ -2,18 +2,24 @@ package com.alritro.rmad.chat;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.login.activity.MainAppActivity;
+import com.alritro.nest.message.MessageNotificationController;
 import com.alritro.nest.message.im.ImUtils;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.ui.adapter.MemberGroupAdapter;
+import com.belrazo.binder.ui.notification.MXRemoteNotificationService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,12 +27,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
+import stubserver.StubServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper for the chat: the test user logged in, the newer main screen opened as the app's
- * own notifications open it, and the services the app starts run the way the system runs them, so
- * that the IM sign-in (RmadService, ImUtils) takes place.
+ * Test helper for the chat: the test user logged in, the services the app starts run the way the
+ * system runs them, so that the IM sign-in (RmadService, ImUtils) takes place, and the newer main
+ * screen opened as the app's own notification of chat messages opens it.
  */
 public final class ChatSession {
 
@@ -34,15 +42,33 @@ public final class ChatSession {
     }
 
     /**
-     * Logs the test user in, opens the newer main screen and lets the IM sign-in run to its end. The user has let the
-     * app read the phone's storage (a conversation asks for it when it opens, ChatFragment.checkOpenIn).
+     * Logs the test user in and lets the IM sign-in that the landing screen starts run to its end; then another
+     * member (zhaoliu) writes twice through the chat server, whose pushes become the app's notification, and its tap
+     * opens the newer main screen on the message tab. The user has let the app read the phone's storage (a
+     * conversation asks for it when it opens, ChatFragment.checkOpenIn).
      */
     public static MainActivity signIn() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainAppActivity start = Session.login();
-        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
-        runServicesUntil(() -> ImUtils.getInstance().isBeTalkLinked(), 30000);
-        return main;
+        if (!runServicesUntil(() -> ImUtils.getInstance().isBeTalkLinked(), 30000)) {
+            throw new AssertionError("the chat is not signed in after login");
+        }
+        ChatPeer zhaoliu = ChatPeer.signIn(StubServer.start(), "zhaoliu");
+        String board = zhaoliu.startConversation(Session.user());
+        for (String text : new String[]{"hello", "are you there?"}) {
+            zhaoliu.sendText(board, text);
+            app.startService(new Intent(app, MXRemoteNotificationService.class).putExtra("action_loc_key", "BCA")
+                    .putExtra("board_id", board).putExtra("alert", "zhaoliu: " + text));
+        }
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        runServicesUntil(() -> {
+            Notification n = shadowOf(nm).getNotification(MessageNotificationController.NOTIFICATION_ID);
+            return n != null && n.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES).length == 2;
+        }, 30000);
+        shadowOf(nm).getNotification(MessageNotificationController.NOTIFICATION_ID).contentIntent.send();
+        Screens.idle();
+        return Screens.start(Session.expectNext(start, MainActivity.class));
     }
 
     /**

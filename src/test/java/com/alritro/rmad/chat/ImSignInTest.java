@@ -23,9 +23,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1 of the chat: after login the app gets the chat token from the platform (RmadService,
- * UcManager.getBelrazoLoginToken) and links the chat engine with it (ImUtils.login,
- * ChatClient.linkWithAccessToken).
+ * Job 1 of the chat: after login the landing screen (MainAppActivity) has the app get the chat token
+ * from the platform (RmadService, UcManager.getBelrazoLoginToken) and link the chat engine with it
+ * (ImUtils.login, ChatClient.linkWithAccessToken); ChatSession.signIn then reaches the newer main
+ * screen through a chat message's notification.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImSignInTest {
@@ -63,7 +64,6 @@ public class ImSignInTest {
     public void anExpiredTicketGetsNoChatToken() throws Exception {
         Session.login();
         server.state.expireTickets(server.state.userByLogin(Session.user()).id);
-        RmadService.getBetalkLoginToken(RuntimeEnvironment.getApplication());
         ChatSession.runServicesUntil(() -> ImUtils.getInstance().isBeTalkLinked(), 3000);
 
         assertFalse(ImUtils.getInstance().isBeTalkLinked());
@@ -75,6 +75,8 @@ public class ImSignInTest {
     @Test
     public void theEngineRefusesATokenThePlatformDidNotIssue() throws Exception {
         Session.login();
+        // the landing screen's own token request gets none, so only the forged token comes in
+        server.state.expireTickets(server.state.userByLogin(Session.user()).id);
         RmadService.loginBetalk(RuntimeEnvironment.getApplication(), "not-a-token", "http://127.0.0.1:18080/chat/", "002");
         ChatSession.runServicesUntil(() -> ImUtils.getInstance().isBeTalkLinked(), 3000);
 

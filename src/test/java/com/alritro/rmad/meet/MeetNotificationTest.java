@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.message.MessageNotificationController;
@@ -113,6 +114,9 @@ public class MeetNotificationTest {
     @Test
     public void twoInvitationsPopupChecksTheMessageList() throws Exception {
         MainActivity main = ChatSession.signIn();
+        // away from the message list, which lists the meetings itself (MessageFragment turns the popups off)
+        ((RadioButton) main.findViewById(R.id.main_application)).setChecked(true);
+        Screens.idle();
         MeetPeer lisi = MeetPeer.signIn(server, "lisi");
         MeetPeer wangwu = MeetPeer.signIn(server, "wangwu");
         // the device reports the app's process in front, as it is with the main screen open

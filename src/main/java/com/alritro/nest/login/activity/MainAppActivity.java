@@ -55,6 +55,7 @@ import com.alritro.model.UserDeparment;
 import com.alritro.nest.AppManager;
 import com.alritro.nest.BasicActivity;
 import com.alritro.nest.NSIMService;
+import com.alritro.nest.RmadService;
 import com.alritro.nest.bind.net.SPBindTenant;
 import com.alritro.nest.contacts.HorContactFragment;
 import com.alritro.nest.contacts.activity.IMUserInfoActivity;
@@ -68,6 +69,7 @@ import com.alritro.nest.market.service.NSMeapDownLoadService;
 import com.alritro.nest.market.utils.QROpenAppUtil;
 import com.alritro.nest.message.activity.MessageDetailActivity;
 import com.alritro.nest.message.activity.fragment.MsgFragment;
+import com.alritro.nest.message.im.ImUtils;
 import com.alritro.nest.message.model.MessageItem;
 import com.alritro.nest.message.model.dao.MessageItemDao;
 import com.alritro.nest.message.net.MessageRequest;
@@ -202,6 +204,9 @@ public class MainAppActivity extends BasicActivity {
                 Intent intent = new Intent(MainAppActivity.this, GesturePasswordSetActivity.class);
                 AppManager.getAppManager().startActivity(MainAppActivity.this, intent, "");
             }
+        }
+        if (NSIMService.getInstance(context).hasIm() && !ImUtils.getInstance().isBeTalkLinked()) {
+            RmadService.getBetalkLoginToken(context);
         }
         IntentFilter headChangefilter = new IntentFilter(HEAD_CHANGE_ACTION);
         registerReceiver(headChangeReceiver, headChangefilter);
