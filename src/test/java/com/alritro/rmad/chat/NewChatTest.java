@@ -3,22 +3,33 @@ package com.alritro.rmad.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.alritro.nest.contacts.activity.HorOrganStructureActivity;
+import com.alritro.nest.contacts.activity.StructureTreeActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.message.activity.ChatDetailsActivity;
 import com.alritro.nest.message.activity.CreateChatActivity;
+import com.alritro.nest.message.activity.SelectUserActivity;
 import com.alritro.nest.message.activity.fragment.MessageFragment;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
 import com.alritro.model.User;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -30,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 3 of the chat: the colleagues picked in SelectUserActivity (opened by the message centre's
  * "+", new chat) come back to MessageFragment; one colleague gives a one-to-one conversation that
- * opens at once, several go on to CreateChatActivity for a group chat.
+ * opens at once, several go on to CreateChatActivity, whose Create makes the group chat with the
+ * title typed and opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewChatTest {
@@ -89,17 +101,46 @@ public class NewChatTest {
         assertTrue(Screens.waitFor(() -> ConversationTest.shows(chat, "found you")));
     }
 
-    @Test
-    public void severalColleaguesGoOnToTheGroupChatScreen() throws Exception {
-        MainActivity main = ChatSession.signIn();
-        MessageFragment messages = messageTab(main);
+    /** The colleague the picker's search finds for the name, tapped. */
+    private static void pick(View picker, String name) {
+        ((EditText) picker.findViewById(R.id.search)).setText(name);
+        GridView found = picker.findViewById(R.id.search_result);
+        assertTrue(name, Screens.waitFor(() -> found.getAdapter().getCount() == 1));
+        found.performItemClick(null, 0, 0);
+    }
 
-        messages.onActivityResult(2000, Activity.RESULT_OK, picked(main, "lisi", "wangwu"));
-        Intent next = Screens.next(main);
-        assertNotNull(next);
-        assertEquals(CreateChatActivity.class.getName(), next.getComponent().getClassName());
-        @SuppressWarnings("unchecked")
-        ArrayList<User> users = (ArrayList<User>) next.getSerializableExtra("extra-users");
-        assertEquals(2, users.size());
+    @Test
+    public void severalColleaguesMakeAGroupChat() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        // the organisation's tree, opened from the contacts tab, brings the directory that the picker searches
+        ((CompoundButton) main.findViewById(R.id.main_contact)).setChecked(true);
+        Screens.idle();
+        main.findViewById(R.id.contact_organ_structure).performClick();
+        HorOrganStructureActivity org = Screens.start(Session.expectNext(main, HorOrganStructureActivity.class));
+        org.findViewById(R.id.title_right_menu_icon).performClick();
+        ListView tree = Screens.start(Session.expectNext(org, StructureTreeActivity.class)).findViewById(R.id.structure_tree_list);
+        assertTrue(Screens.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0));
+        MessageFragment messages = messageTab(main);
+        messages.getView().findViewById(R.id.title_right_icon).performClick();
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.message_new_chat).performClick();
+        Intent pick = Session.expectNext(main, SelectUserActivity.class);
+        ActivityController<SelectUserActivity> pickerScreen = Robolectric.buildActivity(SelectUserActivity.class, pick).setup();
+        SelectUserActivity picker = pickerScreen.get();
+        View contacts = picker.getSupportFragmentManager().getFragments().get(0).getView();
+        pick(contacts, "李四");
+        pick(contacts, "王五");
+        contacts.findViewById(R.id.title_right_layout).performClick();
+        pickerScreen.pause();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        CreateChatActivity create = Screens.start(Session.expectNext(main, CreateChatActivity.class));
+        ((EditText) create.findViewById(R.id.create_chat_title)).setText("项目组");
+        create.findViewById(R.id.title_right_layout).performClick();
+        ChatDetailsActivity chat = Screens.start(Session.expectNext(create, ChatDetailsActivity.class));
+        String board = ((com.obvivex.betalksdk.chat.model.Chat) chat.getIntent().getParcelableExtra("chat")).getId();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        assertEquals("项目组", lisi.boardProperty(board, "name"));
+        assertTrue(lisi.memberIds(board).containsAll(Arrays.asList(lisi.idOf("zhangsan"), lisi.idOf("lisi"), lisi.idOf("wangwu"))));
     }
 }

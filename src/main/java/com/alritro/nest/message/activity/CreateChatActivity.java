@@ -13,13 +13,16 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alritro.meap.core.util.NSMeapToast;
 import com.alritro.model.User;
 import com.alritro.nest.AppManager;
 import com.alritro.nest.BasicActivity;
 import com.alritro.nest.RmadApplication;
 import com.alritro.nest.contacts.adapter.SelectedLinkmanGridViewAdapter;
+import com.alritro.nest.message.im.ImUtils;
 import com.alritro.nest.view.TitleView;
 import com.alritro.rmad.R;
+import com.obvivex.betalksdk.chat.model.Chat;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,11 +78,18 @@ public class CreateChatActivity extends BasicActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (1 == ids.size()) {
-					if (mChatTitle.getText().toString().equals(names)) {
-						
+				ImUtils.getInstance().createGroupChat(mChatTitle.getText().toString(), ids, new ImUtils.ChatUpdateListener() {
+					@Override
+					public void onSuccess(Chat chat) {
+						ChatDetailsActivity.launch(CreateChatActivity.this, chat);
+						AppManager.getAppManager().finishActivity(CreateChatActivity.this);
 					}
-				}
+
+					@Override
+					public void onFailure(int errorCode) {
+						NSMeapToast.showToast(CreateChatActivity.this, R.string.create_chat_failed);
+					}
+				});
 			}
 			
 		});
