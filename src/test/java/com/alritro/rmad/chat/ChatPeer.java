@@ -252,6 +252,22 @@ public final class ChatPeer {
         }
     }
 
+    /** The texts of the comments on the binder's to-dos, oldest first, as this user's core reads them. */
+    public List<String> todoComments(String boardId) {
+        try {
+            List<String> out = new ArrayList<>();
+            for (String feed : ids(boardId, "feeds")) {
+                String comment = property(boardId, feed, "todo_comment");
+                if (!comment.isEmpty()) {
+                    out.add(property(boardId, comment, "text"));
+                }
+            }
+            return out;
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Sets the binder's description as the SDK's binder interactor does. */
     public void describe(String boardId, String description) throws JSONException {
         send(core, "UPDATE_BOARD", boardId, new JSONObject().put("description", description));

@@ -22,8 +22,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job 6 of the chat, the To-Do tab of a conversation (BinderFragment's tab bar, TodoFragment with
- * its new to-do panel and list): a to-do is made, the other member sees it, and it opens in the
- * to-do detail.
+ * its new to-do panel and list): a to-do is made, the other member sees it, it opens in the to-do
+ * detail, and a comment written there reaches the other member.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TodoTabTest {
@@ -54,7 +54,7 @@ public class TodoTabTest {
     }
 
     @Test
-    public void aToDoMadeInTheTabReachesTheOtherMemberAndOpens() throws Exception {
+    public void aToDoMadeInTheTabReachesTheOtherMemberOpensAndTakesAComment() throws Exception {
         MainActivity main = ChatSession.signIn();
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         final String board = lisi.startConversation(Session.user());
@@ -76,6 +76,10 @@ public class TodoTabTest {
         View details = chat.findViewById(R.id.todo_details);
         assertTrue("the to-do detail opens", details.getVisibility() == View.VISIBLE);
         assertTrue(Screens.waitFor(() -> Screens.describe(chat).contains("book the room")));
+
+        ((EditText) details.findViewById(R.id.edt_send_comment)).setText("the small one");
+        details.findViewById(R.id.btn_send).performClick();
+        assertTrue("lisi has the comment", Screens.waitFor(() -> lisi.todoComments(board).contains("the small one")));
     }
 
     /** An empty title adds nothing. */

@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.todo.detail;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,11 +109,6 @@ public class TodoDetailFragment extends MXFragment implements TodoDetailView {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        if (getChildFragmentManager().findFragmentById(R.id.todo_comments) == null) {
-            TodoCommentsFragment comments = new TodoCommentsFragment();
-            comments.setArguments(new Bundle(getArguments()));
-            getChildFragmentManager().beginTransaction().add(R.id.todo_comments, comments).commit();
-        }
         showTodo();
         completedView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -164,6 +160,16 @@ public class TodoDetailFragment extends MXFragment implements TodoDetailView {
     public void showTodoDetails(BinderTodo todo) {
         this.todo = todo;
         showTodo();
+        Fragment shown = getChildFragmentManager().findFragmentById(R.id.todo_comments);
+        if (shown == null || !todo.getId().equals(shown.getArguments().getString("todo_id"))) {
+            Bundle args = new Bundle(getArguments());
+            args.putString("todo_id", todo.getId());
+            args.putString("todo_object_id", todo.getObjectId());
+            args.putString("binder_id", todo.getBinderId());
+            TodoCommentsFragment comments = new TodoCommentsFragment();
+            comments.setArguments(args);
+            getChildFragmentManager().beginTransaction().replace(R.id.todo_comments, comments).commit();
+        }
     }
 
     /** This detail lists no attachments. */
