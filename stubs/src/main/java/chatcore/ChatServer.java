@@ -245,6 +245,13 @@ public final class ChatServer {
 
     void removeMember(String boardId, Item member, String actorId) {
         items(boardId).remove(member.id);
+        List<Item> left = itemsOfKind(boardId, "member");
+        if (Boolean.TRUE.equals(member.props.get("is_owner")) && !left.isEmpty()) {
+            // the engine hands the binder on to the member who joined first
+            left.get(0).put("is_owner", true).put("access_type", 300);
+            boards.get(boardId).put("owner_user", left.get(0).str("user_id"));
+            push(boardId, "", "users", left.get(0).id, "UPDATE");
+        }
         dropUserBoard(member.str("user_id"), boardId);
         push(boardId, "", "users", member.id, "DELETE");
         if (actorId != null && memberOf(boardId, actorId) != null) {

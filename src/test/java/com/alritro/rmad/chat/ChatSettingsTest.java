@@ -95,7 +95,8 @@ public class ChatSettingsTest {
     public void aMemberMutesPinsAndLeavesTheGroup() throws Exception {
         RestGateway rest = server.service(RestGateway.class);
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
-        final String board = lisi.createGroup("项目组", "zhangsan", "wangwu");
+        // the group the user made on his other phone: in the chat he owns it
+        final String board = ChatPeer.signIn(server, "zhangsan").createGroup("项目组", "lisi", "wangwu");
         rest.groupAdmins.put(board, lisi.userId);
         MainActivity main = ChatSession.signIn();
         ChatDetailsActivity chat = ConversationTest.open(main, board);
@@ -112,6 +113,7 @@ public class ChatSettingsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("the gateway is told", Screens.waitFor(() -> rest.groupChanges.contains("leave " + board + " " + lisi.idOf("zhangsan"))));
         assertTrue("the settings close", Screens.waitFor(settings::isFinishing));
+        assertFalse("the group goes on with an owner", lisi.boardProperty(board, "owner").isEmpty());
     }
 
     /** A group of lisi's with the test user and wangwu, the test user its admin, its settings open. */
