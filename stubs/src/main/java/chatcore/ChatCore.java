@@ -666,7 +666,7 @@ public final class ChatCore {
                         .put("is_server_todo", true);
                 s.items(objectId).put(todo.id, todo);
                 s.push(objectId, "", "todos", todo.id, "ADD");
-                s.addFeed(objectId, me, 700, todo).put("todo", todo.id);
+                s.addFeed(objectId, me, 600, todo).put("todo", todo.id);
                 return done(reqId, obj("id", todo.id));
             }
             case "UPDATE_TODO": {
@@ -683,7 +683,7 @@ public final class ChatCore {
                     }
                 }
                 s.push(objectId, "", "todos", todo.id, "UPDATE");
-                s.addFeed(objectId, me, 701, todo).put("todo", todo.id);
+                s.addFeed(objectId, me, 602, todo).put("todo", todo.id);
                 return done(reqId, null);
             }
             case "DELETE_TODO": {
@@ -705,7 +705,7 @@ public final class ChatCore {
                         .put("created_time", s.now()).put("creator", mine.id);
                 s.items(objectId).put(comment.id, comment);
                 todo.put("comment_count", ((Number) valueOr(todo, "comment_count", 0)).intValue() + 1);
-                Item feed = s.addFeed(objectId, me, 702, todo);
+                Item feed = s.addFeed(objectId, me, 605, todo);
                 feed.put("todo", todo.id).put("todo_comment", comment.id);
                 s.push(objectId, itemId, "todo_activities", feed.id, "ADD");
                 return done(reqId, obj("id", comment.id));

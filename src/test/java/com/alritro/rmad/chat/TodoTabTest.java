@@ -80,6 +80,10 @@ public class TodoTabTest {
         ((EditText) details.findViewById(R.id.edt_send_comment)).setText("the small one");
         details.findViewById(R.id.btn_send).performClick();
         assertTrue("lisi has the comment", Screens.waitFor(() -> lisi.todoComments(board).contains("the small one")));
+        // the conversation tells of the to-do and its comment as to-do feeds, not as folders
+        chat.findViewById(R.id.btn_chat).performClick();
+        Screens.idle();
+        assertFalse(ConversationTest.shows(chat, "a folder"));
     }
 
     /** An empty title adds nothing. */
