@@ -36,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 15 job 8: a file another app opens with this app (the intent filter of SplashActivity)
- * goes to the conversation the user picks in OpenInFragment, which opens, asks for the storage
- * permission and, once granted, uploads it.
+ * goes to the conversation the user picks in OpenInFragment, which opens and uploads it: at once
+ * where the storage permission stands, else once the user grants it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Part5OpenInTest {
@@ -49,16 +49,13 @@ public class Part5OpenInTest {
         server = StubServer.reset();
     }
 
-    @Test
-    public void aFileFromAnotherAppIsUploadedToThePickedConversation() throws Exception {
-        MainActivity main = ChatSession.signIn();
-        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
-        String board = lisi.startConversation(Session.user());
-        // the first time: the user has not allowed the app to read the phone's storage yet
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "minutes.txt");
-        Files.write(file.toPath(), "the minutes".getBytes(StandardCharsets.UTF_8));
+    /**
+     * Another app opens a new file of the name with this app (the intent filter of SplashActivity); the user picks
+     * the newest conversation in OpenInFragment; gives the conversation that opens.
+     */
+    private static Activity openIn(MainActivity main, String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "text/plain");
         ResolveInfo handler = main.getPackageManager().resolveActivity(view, 0);
         assertNotNull("the app offers to open the file", handler);
@@ -78,9 +75,19 @@ public class Part5OpenInTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(splash).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         Screens.idle();
+        return Screens.start(Screens.next(splash));
+    }
+
+    @Test
+    public void aFileFromAnotherAppIsUploadedToThePickedConversation() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        // the first time: the user has not allowed the app to read the phone's storage yet
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Activity chat = openIn(main, "minutes.txt");
 
         // the conversation asks for the storage permission first; the user grants it
-        Activity chat = Screens.start(Screens.next(splash));
         ShadowActivity.PermissionsRequest asked = shadowOf(chat).getLastRequestedPermission();
         assertNotNull("the storage permission is asked for", asked);
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
@@ -88,5 +95,15 @@ public class Part5OpenInTest {
         chat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue("lisi gets the file", Screens.waitFor(() -> lisi.names(board, "", "files").contains("minutes.txt")));
+    }
+
+    /** Where the user allowed the storage before (ChatSession.signIn), the file goes up as the conversation opens. */
+    @Test
+    public void whereStorageWasAllowedBeforeTheFileIsUploadedAtOnce() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        openIn(main, "agenda.txt");
+        assertTrue("lisi gets the file", Screens.waitFor(() -> lisi.names(board, "", "files").contains("agenda.txt")));
     }
 }

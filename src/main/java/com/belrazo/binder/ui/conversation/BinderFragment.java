@@ -307,6 +307,8 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         mUserBinder = vo.toUserBinder();
 
         Log.i(TAG, "Open binder: {}", mUserBinder.getBinderId());
+        // Opened from here on: the chat's first feeds (and its open-in upload) can come before onStart.
+        ApplicationDelegate.getInstance().setOpenedBinder(mUserBinder);
 
         // The presenter is created and initialized here, before any view exists, so that
         // onViewCreated can attach the view to it.
@@ -354,8 +356,8 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     @Override
     public void onStart() {
         super.onStart();
-        // Pairs with onStop: the binder counts as opened only while this fragment is started.
-        // onStop clears it unconditionally.
+        // Pairs with onStop: after onCreate the binder counts as opened only while this fragment
+        // is started. onStop clears it unconditionally.
         if (mUserBinder != null) {
             ApplicationDelegate.getInstance().setOpenedBinder(mUserBinder);
         }
