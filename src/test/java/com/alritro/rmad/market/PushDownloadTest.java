@@ -46,7 +46,7 @@ public class PushDownloadTest {
         assertTrue(Screens.waitFor(() -> {
             Intent next;
             while ((next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                if (NSMeapDownLoadService.class.getName().equals(next.getComponent().getClassName())) {
+                if (next.getComponent() != null && NSMeapDownLoadService.class.getName().equals(next.getComponent().getClassName())) {
                     started[0] = next;
                 }
             }
