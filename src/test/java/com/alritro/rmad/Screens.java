@@ -95,6 +95,17 @@ public final class Screens {
         }
     }
 
+    /** The ids of the group's children that show, in order (a tab bar's tabs). */
+    public static List<Integer> shownIds(ViewGroup group) {
+        List<Integer> out = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i).getVisibility() == View.VISIBLE) {
+                out.add(group.getChildAt(i).getId());
+            }
+        }
+        return out;
+    }
+
     private static void walk(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;

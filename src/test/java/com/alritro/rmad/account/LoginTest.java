@@ -62,10 +62,9 @@ public class LoginTest {
         assertEquals("张三", UcLibrayDBUtils.getInstance(main).getUser("U1001").getName());
         List<UserDeparment> posts = UserDepartmentDao.getDepartmentListByUserId(main, "U1001");
         assertEquals("研发部", posts.get(0).getDeptName());
-        for (int tab : new int[]{R.id.main_application, R.id.main_meeting, R.id.main_contact, R.id.main_market,
-                R.id.main_mine}) {
-            assertEquals(View.VISIBLE, main.findViewById(tab).getVisibility());
-        }
+        // only the five tabs that the screen's tab switch handles
+        assertEquals(java.util.Arrays.asList(R.id.main_application, R.id.main_meeting, R.id.main_contact,
+                R.id.main_market, R.id.main_mine), Screens.shownIds(main.findViewById(R.id.main_group)));
     }
 
     @Test

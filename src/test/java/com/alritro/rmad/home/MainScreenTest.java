@@ -66,6 +66,9 @@ public class MainScreenTest {
         assertNull(shadowOf(nm).getNotification(MessageNotificationController.NOTIFICATION_ID));
 
         MainActivity main = Screens.start(open);
+        // only the tabs that the screen's binding handles
+        assertEquals(java.util.Arrays.asList(R.id.main_application, R.id.main_meeting, R.id.main_colleague,
+                R.id.main_contact, R.id.main_mine), Screens.shownIds(main.findViewById(R.id.main_group)));
         assertTrue(((RadioButton) main.findViewById(R.id.main_meeting)).isChecked());
         assertTrue(Screens.waitFor(() -> main.getSupportFragmentManager()
                 .findFragmentByTag(MessageFragment.class.getName()) != null));

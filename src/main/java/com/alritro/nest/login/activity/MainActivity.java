@@ -20,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -239,6 +240,7 @@ public class MainActivity extends BasicActivity implements PersonalDocumentListF
 
 		setContentView(R.layout.activity_main);
 		ButterKnife.bind(this);
+		findViewById(R.id.main_market).setVisibility(View.GONE);
 		NSMeapLogger.d("life:::::onCreate");
 		context = this;
 		mUpdateRequest = new PortalUpdateRequest(this, true);

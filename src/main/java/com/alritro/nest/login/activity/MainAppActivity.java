@@ -413,6 +413,7 @@ public class MainAppActivity extends BasicActivity {
 
     private void initView() {
         mGroup = (RadioGroup) findViewById(R.id.main_group);
+        findViewById(R.id.main_colleague).setVisibility(View.GONE);
         mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
