@@ -7,11 +7,16 @@ import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.market.activity.AppDetailActivity;
 import com.alritro.nest.market.activity.AppStoreActivity;
+import com.alritro.nest.market.activity.NewCommentActivity;
 import com.alritro.nest.market.dao.AppBeanDao;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
@@ -23,14 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.MarketServices;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 7: the newer app store (AppStoreActivity): categories, apps, install, the way to the app's detail. */
+/** Issue 9, job 7: the newer app store (AppStoreActivity): categories, apps, install; the app's detail, its install and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreTest {
 
@@ -53,19 +61,22 @@ public class AppStoreTest {
         return null;
     }
 
-    @Test
-    public void listsTheCategoriesAndTheirAppsInstallsOneAndOpensItsDetail() throws Exception {
+    /** The store of the category 办公 as the home tab's store entry opens it, with the download service, on Wi-Fi. */
+    private static AppStoreActivity store() throws Exception {
         MainAppActivity main = Session.login();
         Market.downloadService();
         // On Wi-Fi, so the store downloads without asking about mobile data.
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // As the home tab's store entry opens it.
         Intent open = new Intent(main, AppStoreActivity.class);
         open.putExtra("CATEGORY_NAME", "办公");
-        AppStoreActivity store = Screens.start(open);
+        return Screens.start(open);
+    }
 
+    @Test
+    public void listsTheCategoriesAndTheirAppsAndInstallsOne() throws Exception {
+        AppStoreActivity store = store();
         TabLayout tabs = (TabLayout) store.findViewById(R.id.tab_layout);
         RecyclerView list = (RecyclerView) store.findViewById(R.id.recycler_view);
         assertTrue(Screens.waitFor(() -> tabs.getTabCount() == market.categories.size()));
@@ -76,9 +87,42 @@ public class AppStoreTest {
         assertTrue(Screens.waitFor(() -> AppBeanDao.isExists(store, "com.alritro.meeting")));
         assertTrue(Screens.waitFor(() -> market.subscribed(
                 com.alritro.meap.core.common.utils.AppUtil.getDeviceId(store), "com.alritro.meeting")));
+    }
 
+    @Test
+    public void opensAnAppsDetailInstallsItThereAndTakesACommentOnlyWithAScore() throws Exception {
+        AppStoreActivity store = store();
+        RecyclerView list = (RecyclerView) store.findViewById(R.id.recycler_view);
+        assertTrue(Screens.waitFor(() -> row(list, "会议室预订") != null));
         row(list, "会议室预订").performClick();
-        Intent detailIntent = Session.expectNext(store, AppDetailActivity.class);
-        assertEquals("com.alritro.meeting", detailIntent.getStringExtra("appkey"));
+        AppDetailActivity detail = Screens.start(Session.expectNext(store, AppDetailActivity.class));
+
+        // the detail tab: the app's preview image and its version
+        TextView version = (TextView) detail.findViewById(R.id.detail_app_version);
+        assertTrue(Screens.waitFor(() -> "1.0".equals(version.getText().toString())));
+        ViewGroup previews = (ViewGroup) detail.findViewById(R.id.detail_preview_view);
+        assertTrue(previews.getChildCount() == 1 && previews.getChildAt(0) instanceof ImageView);
+        View button = detail.findViewById(R.id.detail_app_download_button);
+        assertEquals(detail.getString(R.string.button_download), ReflectionHelpers.getField(button, "mText"));
+        button.performClick();
+        assertTrue(Screens.waitFor(() -> AppBeanDao.isExists(detail, "com.alritro.meeting")
+                && detail.getString(R.string.button_openapp).equals(ReflectionHelpers.getField(button, "mText"))));
+
+        // the comment tab: a comment without a score is refused, with one it is sent
+        View write = detail.findViewById(R.id.btn_write_comment);
+        assertTrue(Screens.waitFor(write::isEnabled));
+        write.performClick();
+        NewCommentActivity comment = Screens.start(Session.expectNext(detail, NewCommentActivity.class));
+        ((EditText) comment.findViewById(R.id.new_comment_content)).setText("预订很方便");
+        comment.findViewById(R.id.title_right_text).performClick();
+        assertEquals(comment.getString(R.string.select_score_reminder_text), ShadowToast.getTextOfLatestToast());
+        assertFalse(comment.isFinishing());
+        ((RatingBar) comment.findViewById(R.id.new_comment_rating)).setProgress(4);
+        comment.findViewById(R.id.title_right_text).performClick();
+        assertTrue(Screens.waitFor(comment::isFinishing));
+        MarketServices.Comment sent = market.comments.get(market.comments.size() - 1);
+        assertEquals("com.alritro.meeting", sent.appKey);
+        assertEquals("预订很方便", sent.content);
+        assertEquals(4, sent.level);
     }
 }

@@ -328,6 +328,7 @@ public class AppDetailActivity extends BasicActivity {
                                 "main.xml")) {
                             mAppBean.setInstalled(true);
                             mStateButton.setState(DownloadStateButton.STATE.OPEN);
+                            updateCommentBtnState(true);
                         } else {
                             mStateButton.setState(DownloadStateButton.STATE.INSTALL);
                         }
