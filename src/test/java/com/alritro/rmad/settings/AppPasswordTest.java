@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.os.SystemClock;
 import android.view.Display;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -39,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 10: the app password (com.alritro.apppassword): a PIN chosen and confirmed, asked for after the screen goes off, five failures. */
+/** Issue 9, job 10: the app password (com.alritro.apppassword): a PIN chosen and confirmed, asked for after the screen goes off, five failures; a pattern chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPasswordTest {
 
@@ -70,6 +73,24 @@ public class AppPasswordTest {
             }
         }
         return null;
+    }
+
+    /** Draws a pattern through the given circles (0 to 8, row by row) of the pattern view, once it takes input. */
+    private static void draw(View root, int... circles) {
+        View pad = root.findViewById(R.id.pattern_password_view);
+        assertTrue(Screens.waitFor(() -> ReflectionHelpers.<Boolean>getField(pad, "canContinue")));
+        int cell = pad.getWidth() / 6;
+        long t = SystemClock.uptimeMillis();
+        float x = 0;
+        float y = 0;
+        for (int i = 0; i < circles.length; i++) {
+            x = cell * (circles[i] % 3 * 2 + 1);
+            y = cell * (circles[i] / 3 * 2 + 1);
+            pad.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE,
+                    x, y, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        Screens.idle();
     }
 
     private static View fragmentView(AppCompatActivity activity) {
@@ -127,5 +148,25 @@ public class AppPasswordTest {
         Screens.idle();
         assertFalse(PasswordManager.getInstance().hasAppPassword());
         Session.expectNext(unlock, LoginActivity.class);
+    }
+
+    @Test
+    public void setsAPatternOfAtLeastFourPointsDrawnTwice() throws Exception {
+        MainAppActivity main = Session.login();
+        PasswordSetupActivity.startActivity(main);
+        PasswordSetupActivity setup = Screens.start(Session.expectNext(main, PasswordSetupActivity.class));
+        ListView choices = (ListView) setup.getFragmentManager().findFragmentByTag("TAG_FRAG_PASSWORD_SETTINGS")
+                .getView().findViewById(android.R.id.list);
+        choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
+        Screens.idle();
+        assertEquals(setup.getString(R.string.settings_password_set_input_pattern), title(setup));
+
+        draw(fragmentView(setup), 0, 1, 2);
+        assertEquals(setup.getString(R.string.settings_password_pattern_less_than_four_points), title(setup));
+        draw(fragmentView(setup), 0, 1, 2, 5);
+        assertEquals(setup.getString(R.string.password_setup_password_again_pattern), title(setup));
+        draw(fragmentView(setup), 0, 1, 2, 5);
+        assertEquals(PasswordManager.AppPasswordType.PATTERN, PasswordManager.getInstance().getAppPasswordType());
+        assertTrue(PasswordManager.getInstance().hasAppPassword());
     }
 }
