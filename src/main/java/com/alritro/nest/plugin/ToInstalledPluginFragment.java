@@ -72,6 +72,8 @@ public class ToInstalledPluginFragment extends ListFragment implements
 
 				TextView button = (TextView) convertView
 						.findViewById(R.id.button2);
+				button.setVisibility(View.VISIBLE);
+				button.setTag(PluginButtonStateUtils.UNINSTALL);
 				// The row button reuses onListItemClick, passing itself as the view so its Integer
 				// tag picks the action.
 				button.setOnClickListener(new View.OnClickListener() {

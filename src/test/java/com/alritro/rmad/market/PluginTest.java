@@ -1,5 +1,6 @@
 package com.alritro.rmad.market;
 
+import android.app.AlertDialog;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -8,6 +9,7 @@ import com.alritro.meap.core.common.utils.FilePathUtil;
 
 import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.plugin.PluginManagerActivity;
+import com.alritro.nest.plugin.ToInstalledPluginFragment;
 import com.alritro.nest.setting.activity.SettingsActivity;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
@@ -17,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -27,10 +30,11 @@ import java.util.Arrays;
 import stubserver.MarketServices;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The plug-in manager: the server's plug-ins, their download and state. */
+/** The plug-in manager: the server's plug-ins, their download and state; the installed ones on its second tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest {
 
@@ -66,6 +70,24 @@ public class PluginTest {
         assertTrue(new String(Files.readAllBytes(pom.toPath()), StandardCharsets.UTF_8)
                 .contains("com.alritro.plugin.scan.apk"));
         assertFalse(new File(dir, "sign-plugin.zip").exists());
+        String delete = "[button] " + main.getString(R.string.delete);
+        assertFalse(Screens.describe(manager).contains(delete));
+
+        // The manager opened again: its installed tab lists the plug-in, whose button deletes it.
+        manager.finish();
+        settings.findViewById(R.id.settings_expand).performClick();
+        PluginManagerActivity again = Screens.start(Session.expectNext(settings, PluginManagerActivity.class));
+        ListFragment installed = (ListFragment) again.getSupportFragmentManager().getFragments().get(1);
+        assertTrue(installed instanceof ToInstalledPluginFragment);
+        ListView rows = installed.getListView();
+        File apk = new File(dir, "scan-plugin/com.alritro.plugin.scan.apk");
+        assertTrue(Screens.waitFor(() -> rows.getChildCount() == 1));
+        assertTrue(Screens.describe(again).containsAll(Arrays.asList("com.alritro.plugin.scan.apk", delete)));
+        rows.getChildAt(0).findViewById(R.id.button2).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Screens.idle();
+        assertFalse(apk.exists());
+        assertEquals(0, rows.getAdapter().getCount());
     }
 
     private static void click(ListView list, int position) {
