@@ -164,7 +164,12 @@ public class NSMeapRMADPluginActivity extends BasicActivity implements ProxyActi
 			@Override
 			public void handler(String data, CallBackFunction function) {
 				TitleColorBean bean = GsonUtil.create().fromJson(data, TitleColorBean.class);
-				((TextView) mTitleView.findViewById(R.id.title_text)).setTextColor(Color.parseColor(bean.getTitleColor()));
+				try {
+					((TextView) mTitleView.findViewById(R.id.title_text)).setTextColor(Color.parseColor(bean.getTitleColor()));
+				} catch (IllegalArgumentException | NullPointerException e) { // 无数据或读不出的颜色
+					answer(function, -1, null);
+					return;
+				}
 				answer(function, 0, null);
 			}
 		});
@@ -172,7 +177,12 @@ public class NSMeapRMADPluginActivity extends BasicActivity implements ProxyActi
 			@Override
 			public void handler(String data, CallBackFunction function) {
 				TitleGBBean bean = GsonUtil.create().fromJson(data, TitleGBBean.class);
-				mTitleView.setBackgroundColor(Color.parseColor(bean.getBGColor()));
+				try {
+					mTitleView.setBackgroundColor(Color.parseColor(bean.getBGColor()));
+				} catch (IllegalArgumentException | NullPointerException e) {
+					answer(function, -1, null);
+					return;
+				}
 				answer(function, 0, null);
 			}
 		});

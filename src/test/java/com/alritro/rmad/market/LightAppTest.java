@@ -63,6 +63,11 @@ public class LightAppTest {
         // 公告's main.xml grants LIGHT_USER_BASE and LIGHT_USER_NETWORK only
         assertEquals(0, new JSONObject(Page.call(web, "setTitleColor", "{\"titleColor\":\"#FF0000\"}")).getInt("code"));
         assertEquals(0xFFFF0000, ((TextView) light.findViewById(R.id.title_text)).getCurrentTextColor());
+        // a colour the host can't read, or no data, gets an error answer and changes nothing
+        assertEquals(-1, new JSONObject(Page.call(web, "setTitleColor", "{\"titleColor\":\"深红\"}")).getInt("code"));
+        assertEquals(0xFFFF0000, ((TextView) light.findViewById(R.id.title_text)).getCurrentTextColor());
+        assertEquals(-1, new JSONObject(Page.call(web, "setTitleBG", "")).getInt("code"));
+        assertFalse(light.isFinishing());
         assertEquals(-1, new JSONObject(Page.call(web, "getBattery", "")).getInt("code"));
 
         // a page that takes the back key gets it instead of the screen closing
