@@ -205,8 +205,9 @@ public final class RestGateway implements Service {
         return o;
     }
 
+    /** Each banner or message in a group of its own: the app shows the first of each group. */
     private static JsonObject slides(String name, List<Slide> list, boolean popup) {
-        JsonArray settings = new JsonArray();
+        JsonArray groups = new JsonArray();
         int order = 0;
         for (Slide s : list) {
             JsonObject o = new JsonObject();
@@ -219,12 +220,12 @@ public final class RestGateway implements Service {
             } else {
                 o.addProperty("order.i", order++);
             }
+            JsonArray settings = new JsonArray();
             settings.add(o);
+            JsonObject group = new JsonObject();
+            group.add("settings", settings);
+            groups.add(group);
         }
-        JsonObject group = new JsonObject();
-        group.add("settings", settings);
-        JsonArray groups = new JsonArray();
-        groups.add(group);
         JsonObject o = new JsonObject();
         o.add(name, groups);
         return o;

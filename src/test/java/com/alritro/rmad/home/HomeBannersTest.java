@@ -26,14 +26,14 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Issue 9, job 2: the home tab (the main screen's default tab) asks the REST gateway for the banners
- * (IBannerSettingsApi.getBanners) and shows the first banner of each group the server sends: the
- * stand-in sends its two slides as one group, so one banner shows, with no page dots.
+ * (IBannerSettingsApi.getBanners) and shows the first banner of each group the server sends, one group a banner:
+ * both of the stand-in's banners, with page dots.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBannersTest {
 
     @Test
-    public void homeTabShowsTheFirstBannerOfEachGroupOfTheRestGateway() throws Exception {
+    public void homeTabShowsEachBannerOfTheRestGateway() throws Exception {
         RestGateway rest = StubServer.reset().service(RestGateway.class);
         MainAppActivity start = Session.login();
         MainActivity main = Screens.start(new Intent(start, MainActivity.class));
@@ -41,9 +41,10 @@ public class HomeBannersTest {
                 && ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter() != null));
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
         List<BannerData> shown = ReflectionHelpers.getField(pager.getAdapter(), "dataList");
-        assertEquals(1, shown.size());
+        assertEquals(2, shown.size());
         assertEquals(rest.banners.get(0).id, shown.get(0).getId());
+        assertEquals(rest.banners.get(1).id, shown.get(1).getId());
         assertEquals(View.GONE, main.findViewById(R.id.load_fail).getVisibility());
-        assertEquals(View.INVISIBLE, main.findViewById(R.id.indicator).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.indicator).getVisibility());
     }
 }

@@ -10,6 +10,7 @@ import com.alritro.nest.NSIMService;
 import com.alritro.nest.home.activity.MainWebViewActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.login.activity.MainAppActivity;
+import com.alritro.nest.restnetwork.model.PopupMessage;
 import com.alritro.nest.setting.activity.SettingsFeedbackActivity;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 import stubserver.RestGateway;
 import stubserver.StubServer;
@@ -44,17 +48,35 @@ public class MainScreenPromptsTest {
         return main.getSupportFragmentManager().findFragmentByTag("POPUP_MESSAGE_TAG");
     }
 
+    /** The messages the popup shows, once it is up. */
+    private static java.util.List<String> shownPopups(MainActivity main) {
+        assertTrue(Screens.waitFor(() -> popup(main) != null && popup(main).getView() != null));
+        java.util.List<PopupMessage> shown = ReflectionHelpers.getField(
+                ((ViewPager) popup(main).getView().findViewById(R.id.view_pager)).getAdapter(), "messageList");
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (PopupMessage m : shown) {
+            ids.add(m.getId());
+        }
+        return ids;
+    }
+
     @Test
-    public void aPopupShownOnceOpensItsLinkAndStaysAwayAfterClosing() throws Exception {
+    public void aPopupShownOnceOpensItsLinkAndStaysAwayAfterClosingOneShownAlwaysComesBack() throws Exception {
         String page = "http://127.0.0.1:" + StubServer.PORT + "/preview/news.html";
         server.service(RestGateway.class).popups.add(new RestGateway.Slide("P1",
                 server.files.put("popup.png", new byte[]{1, 2, 3}), "link", page, "once"));
+        server.service(RestGateway.class).popups.add(new RestGateway.Slide("P2",
+                server.files.put("popup2.png", new byte[]{4, 5, 6}), "link", page, "always"));
         MainAppActivity start = Session.login();
         MainActivity main = Screens.start(new Intent(start, MainActivity.class));
-        assertTrue(Screens.waitFor(() -> popup(main) != null && popup(main).getView() != null));
+        assertEquals(Arrays.asList("P1", "P2"), shownPopups(main));
         ViewPager pages = (ViewPager) popup(main).getView().findViewById(R.id.view_pager);
-        assertEquals(1, pages.getAdapter().getCount());
-        pages.getChildAt(0).performClick();
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if ("P1".equals(((PopupMessage) pages.getChildAt(i).getTag()).getId())) {
+                pages.getChildAt(i).performClick();
+                break;
+            }
+        }
         Intent link = Session.expectNext(main, MainWebViewActivity.class);
         assertEquals(page, link.getStringExtra("url"));
 
@@ -62,13 +84,7 @@ public class MainScreenPromptsTest {
         Screens.idle();
         assertNull(popup(main));
         MainActivity again = Screens.start(new Intent(start, MainActivity.class));
-        // The gateway answers at once: a few seconds show whether the popup comes again.
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end && popup(again) == null) {
-            Screens.idle();
-            Thread.sleep(20);
-        }
-        assertNull(popup(again));
+        assertEquals(Arrays.asList("P2"), shownPopups(again));
     }
 
     @Test
