@@ -52,7 +52,8 @@ public class TestRmadApplication extends RmadApplication {
             "com/telnotra/", "com/garrorel/"};
     /** Singletons made once by their class's static initializer (getInstance never makes them again): kept. */
     private static final List<String> MADE_AT_CLASS_LOAD = Arrays.asList(
-            "com.belrazo.meetsdk.internal.MxSessionManager", "com.belrazo.binder.ui.annotation.model.AnnotationDataMgr");
+            "com.belrazo.meetsdk.internal.MxSessionManager", "com.belrazo.binder.ui.annotation.model.AnnotationDataMgr",
+            "com.alritro.nest.utils.AppToast");
     private static final Class<?>[] PROCESS_BOUND = {Context.class, SharedPreferences.class,
             android.view.View.class, android.os.AsyncTask.class, android.database.sqlite.SQLiteDatabase.class,
             android.database.sqlite.SQLiteOpenHelper.class, com.lidroid.xutils.DbUtils.class};
@@ -75,6 +76,7 @@ public class TestRmadApplication extends RmadApplication {
         restartActivityTracker();
         freshChatBus();
         forgetResolvedPaths();
+        closeLoggers();
         chatcore.ChatServer.reset();
         super.attachBaseContext(base);
     }
@@ -197,6 +199,25 @@ public class TestRmadApplication extends RmadApplication {
             Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The platform logger's added loggers (one per class, kept in a static map) are closed and dropped, as in a fresh
+     * process: the file logger of an earlier test writes into that test's emptied storage, and the app's start adds
+     * its own again.
+     */
+    private static void closeLoggers() {
+        try {
+            Field loggers = com.alritro.meap.core.util.NSMeapLogger.class.getDeclaredField("loggerHashMap");
+            loggers.setAccessible(true);
+            Map<?, ?> map = (Map<?, ?>) loggers.get(null);
+            for (Object logger : map.values()) {
+                ((com.alritro.meap.core.util.log.ILogger) logger).close();
+            }
+            map.clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -160,5 +161,13 @@ public class ColleagueCircleTest {
         JSONObject toPage = lastMessageToPage();
         assertEquals("openFile", toPage.getString("handlerName"));
         assertEquals(pdf.getPath(), toPage.getString("data"));
+        // a file of a type the page can't take is refused
+        call("openLocalFile", "");
+        choose = Screens.next(main);
+        File zip = new File(RuntimeEnvironment.getApplication().getCacheDir(), "plan.zip");
+        Files.write(zip.toPath(), new byte[]{'P', 'K'});
+        Shadows.shadowOf(main).receiveResult(choose, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
+        Screens.idle();
+        assertEquals("此类型文件不支持上传，请选择正确文件", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,8 +3,6 @@ package com.alritro.rmad.settings;
 import android.content.Intent;
 import android.widget.EditText;
 
-import com.alritro.meap.core.NSMeapSdk;
-import com.alritro.meap.core.common.utils.FilePathUtil;
 import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.setting.activity.SettingsFeedbackActivity;
 import com.alritro.rmad.R;
@@ -19,9 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -47,11 +42,6 @@ public class FeedbackWithLogsTest {
     @Test
     public void zipsAndUploadsTheLogsThenSendsTheFeedbackAndRefusesAnEmptyText() throws Exception {
         MainAppActivity main = Session.login();
-        // The folder the feedback zips: where the app's file logger keeps its day logs (one is there, as on a phone
-        // that has run the app; the logger's open file of an earlier test in this JVM may point elsewhere).
-        File logs = new File(FilePathUtil.getSdcardPath(), "." + NSMeapSdk.getApplicationName());
-        logs.mkdirs();
-        Files.write(new File(logs, "today.log").toPath(), "I/app: started\n".getBytes(StandardCharsets.UTF_8));
         // As the Mine tab opens it.
         SettingsFeedbackActivity feedback = Screens.start(new Intent(main, SettingsFeedbackActivity.class));
         SettingsServices settings = server.service(SettingsServices.class);
@@ -68,7 +58,7 @@ public class FeedbackWithLogsTest {
         assertEquals("通讯录搜索偶尔无结果", sent.content);
         assertEquals("U1001", sent.userId);
 
-        // The logs went along: a zip of the app's log folder, in the file centre.
+        // The logs went along: a zip of the app's log folder (the day log its file logger writes), in the file centre.
         assertNotNull(sent.fileToken);
         byte[] zip = server.files.get(sent.fileToken).data;
         int entries = 0;
