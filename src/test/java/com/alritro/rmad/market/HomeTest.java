@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The home tab: portal page, the mandatory apps by category, installing and opening them. */
+/** The home tab: portal page, the mandatory apps by category, installing, updating and opening them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -72,6 +73,36 @@ public class HomeTest {
         assertTrue(entry, entry.startsWith("file://") && entry.endsWith("com.alritro.notice/src/index.html"));
         assertTrue(new String(Files.readAllBytes(new File(entry.substring(7)).toPath()), StandardCharsets.UTF_8)
                 .contains("公告 1.0"));
+    }
+
+    /** The state the button of the app's cell in the home grid shows (null while the grid lacks the cell). */
+    private static RoundProgressBar.ProgressStatus cellStatus(RecyclerView grid, String appName) {
+        View cell = Market.cell(grid, appName);
+        return cell == null ? null : ReflectionHelpers.getField(cell.findViewById(R.id.round_progress_bar), "mStatus");
+    }
+
+    /** An app installed from the market: once a newer version is out and the grid refreshed, its cell offers it. */
+    @Test
+    public void aNewerVersionMakesTheCellOfferTheUpdateThatATapInstalls() throws Exception {
+        MainAppActivity main = Market.login();
+        RecyclerView office = Market.categoryList(Market.marketTab(main));
+        assertTrue(Screens.waitFor(() -> Market.status(office, "会议室预订", RoundProgressBar.ProgressStatus.DOWN)));
+        Market.button(office, "会议室预订").performClick();
+        assertTrue(Screens.waitFor(() -> AppBeanDao.isExists(main, "com.alritro.meeting")));
+        main.findViewById(R.id.main_application).performClick();
+        RecyclerView grid = Market.homeGrid(main);
+        assertTrue(Screens.waitFor(() -> cellStatus(grid, "会议室预订") == RoundProgressBar.ProgressStatus.OPEN));
+
+        market.publish("com.alritro.meeting", "2.0", "支持按楼层筛选");
+        Market.pull(grid);
+        assertTrue(Screens.waitFor(() -> cellStatus(grid, "会议室预订") == RoundProgressBar.ProgressStatus.UPDATE));
+        assertEquals("1.0", AppBeanDao.getAppBean(main, "com.alritro.meeting").getAppVersion());
+
+        Market.cell(grid, "会议室预订").performClick();
+        assertTrue(Screens.waitFor(() -> "2.0".equals(AppBeanDao.getAppBean(main, "com.alritro.meeting").getAppVersion())));
+        File index = new File(AppBeanOperate.getFilePath(main, "com.alritro.meeting"), "src/index.html");
+        assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("会议室预订 2.0"));
+        assertTrue(Screens.waitFor(() -> cellStatus(grid, "会议室预订") == RoundProgressBar.ProgressStatus.OPEN));
     }
 
     @Test

@@ -866,7 +866,28 @@ public class HomeScrollFragment extends BaseFragment implements MainAppActivity.
         if (isFirstAdded) {
             adapter.downAllApp();
         }
+        context.checkAppsUpdate();
+    }
 
+    /**
+     * 已安装应用在服务器上的新版本(MainAppActivity.checkAppsUpdate 的结果): 其格子显示更新, 点击时下载新版本,
+     * 下载完成后应用记录即为新版本
+     */
+    public void showUpdates(List<AppBean> updates) {
+        MyAppUtil.checkAndReplaceUpdate(updates, MyAppUtil.getMyAppFromDB(context), context);
+        for (AppBean update : updates) {
+            for (ItemBean item : adapter.mItems) {
+                if (update.getUpgrade() == 1 && update.equals(item.getObject())) {
+                    AppBean app = (AppBean) item.getObject();
+                    app.setUpgrade(1);
+                    app.setAppVersion(update.getAppVersion());
+                    app.setAppUrl(update.getAppUrl());
+                    app.setMainXml(update.getMainXml());
+                    adapter.initDownloadBean(context, item); // 新版本的地址登记到下载表
+                }
+            }
+        }
+        adapter.notifyChanged();
     }
 
     /**

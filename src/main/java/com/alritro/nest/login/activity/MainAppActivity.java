@@ -690,6 +690,7 @@ public class MainAppActivity extends BasicActivity {
                         List<AppBean> mUpdateList = new ArrayList<AppBean>();
                         mUpdateList.addAll(new AppUpdateListJson().appVersionListJson(dataBean));
                         if (mUpdateList.size() > 0 && !(mCurrentFragment instanceof MarketFragment)) {
+                            ((HomeScrollFragment) mAppFragment).showUpdates(mUpdateList);
                         }
                     } else {
                         NSMeapLogger.i("dataBean is null.");
@@ -980,7 +981,7 @@ public class MainAppActivity extends BasicActivity {
         sendBroadcast(i);
     }
 
-    private void checkAppsUpdate() {
+    public void checkAppsUpdate() {
         List<AppBean> mInstalledList = MyAppUtil.getMyAppFromDB(this);
         if (null != mInstalledList && mInstalledList.size() > 0) {
             AutoUpdate.update(this, mHandler, mInstalledList);
