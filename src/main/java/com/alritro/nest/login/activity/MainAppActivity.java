@@ -418,6 +418,7 @@ public class MainAppActivity extends BasicActivity {
 
     private void initView() {
         mGroup = (RadioGroup) findViewById(R.id.main_group);
+        findViewById(R.id.main_colleague).setVisibility(View.GONE);
         mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -694,6 +695,7 @@ public class MainAppActivity extends BasicActivity {
                         List<AppBean> mUpdateList = new ArrayList<AppBean>();
                         mUpdateList.addAll(new AppUpdateListJson().appVersionListJson(dataBean));
                         if (mUpdateList.size() > 0 && !(mCurrentFragment instanceof MarketFragment)) {
+                            ((HomeScrollFragment) mAppFragment).showUpdates(mUpdateList);
                         }
                     } else {
                         NSMeapLogger.i("dataBean is null.");
@@ -984,7 +986,7 @@ public class MainAppActivity extends BasicActivity {
         sendBroadcast(i);
     }
 
-    private void checkAppsUpdate() {
+    public void checkAppsUpdate() {
         List<AppBean> mInstalledList = MyAppUtil.getMyAppFromDB(this);
         if (null != mInstalledList && mInstalledList.size() > 0) {
             AutoUpdate.update(this, mHandler, mInstalledList);
