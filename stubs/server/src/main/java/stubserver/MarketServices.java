@@ -83,7 +83,8 @@ public final class MarketServices implements Service {
         /** A light app's minSdkVersion in its main.xml (above 8 the app refuses it). */
         String minSdk = "1";
         String logoToken;
-        String previewToken;
+        /** The file token of its preview image; null: published without one. */
+        public String previewToken;
         public final List<Version> versions = new ArrayList<>();
 
         App(String key, String name, String categoryId, String appType, String technologyType, String desc,
@@ -329,6 +330,7 @@ public final class MarketServices implements Service {
     private Bean app(App a) {
         Version v = a.current();
         Category c = categories.get(a.categoryId);
+        String preview = a.previewToken == null ? null : AccountServices.download(a.previewToken);
         Bean b = new Bean().put("appKey", a.key).put("appName", a.name).put("appType", a.appType)
                 .put("technologyType", a.technologyType).put("categoryName", c.name).put("showMode", c.showMode)
                 .put("appDesc", a.desc).put("appCreateUserName", a.developer).put("isEnforce", a.enforce)
@@ -337,9 +339,8 @@ public final class MarketServices implements Service {
                 .put("versionCreateTime", v.created).put("updateTime", v.created).put("versionSystem", "Android 4.0+")
                 .put("downloadFileSize", v.fileSize)
                 .put("logoAppFile", AccountServices.download(a.logoToken))
-                .put("previewAppVersionFile", new String[]{AccountServices.download(a.previewToken)})
-                .put("homePreviewAppFile", AccountServices.download(a.previewToken))
-                .put("recommandAppFile", AccountServices.download(a.previewToken)).put("appTagWord", a.desc);
+                .put("previewAppVersionFile", new String[]{preview == null ? "" : preview})
+                .put("homePreviewAppFile", preview).put("recommandAppFile", preview).put("appTagWord", a.desc);
         if ("2".equals(a.technologyType)) {
             b.put("appUrl", a.webUrl).put("mainXml", AccountServices.download(a.mainXmlToken));
         } else {

@@ -124,5 +124,14 @@ public class AppStoreTest {
         assertEquals("com.alritro.meeting", sent.appKey);
         assertEquals("预订很方便", sent.content);
         assertEquals(4, sent.level);
+
+        // an app published without preview images: its detail shows the empty preview, the app's fields once
+        market.apps.get("com.alritro.notice").previewToken = null;
+        row(list, "公告").performClick();
+        AppDetailActivity bare = Screens.start(Session.expectNext(store, AppDetailActivity.class));
+        assertTrue(Screens.waitFor(() -> bare.findViewById(R.id.detail_app_version) != null
+                && "1.0".equals(((TextView) bare.findViewById(R.id.detail_app_version)).getText().toString())));
+        ViewGroup none = (ViewGroup) bare.findViewById(R.id.detail_preview_view);
+        assertTrue(none.getChildCount() == 1 && none.getChildAt(0) instanceof ImageView);
     }
 }
