@@ -3,6 +3,8 @@ package com.alritro.rmad.market;
 import android.content.Context;
 import android.content.Intent;
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -97,6 +101,18 @@ public class HomeTest {
         Market.pull(grid);
         assertTrue(Screens.waitFor(() -> cellStatus(grid, "会议室预订") == RoundProgressBar.ProgressStatus.UPDATE));
         assertEquals("1.0", AppBeanDao.getAppBean(main, "com.alritro.meeting").getAppVersion());
+
+        // offline the tap's download fails, told once
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager network = Shadows.shadowOf(cm);
+        network.setActiveNetworkInfo(null);
+        ShadowToast.reset();
+        Market.cell(grid, "会议室预订").performClick();
+        Screens.idle();
+        assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        network.setActiveNetworkInfo(online);
 
         Market.cell(grid, "会议室预订").performClick();
         assertTrue(Screens.waitFor(() -> "2.0".equals(AppBeanDao.getAppBean(main, "com.alritro.meeting").getAppVersion())));

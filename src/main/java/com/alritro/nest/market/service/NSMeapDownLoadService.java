@@ -238,9 +238,9 @@ public class NSMeapDownLoadService extends Service {
                     if (listeners.containsKey(url)) {
                         listeners.get(url).onLoading(url, loaded, total, percent);
                     }
-                    if (null != adaderListeners && adaderListeners.containsKey(url)) {
-                        adaderListeners.get(url).onLoading(url, loaded, total, percent);
-                    }
+                }
+                if (null != adaderListeners && adaderListeners.containsKey(url)) {
+                    adaderListeners.get(url).onLoading(url, loaded, total, percent);
                 }
 
             }

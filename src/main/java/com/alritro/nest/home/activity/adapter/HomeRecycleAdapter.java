@@ -595,7 +595,7 @@ public class HomeRecycleAdapter extends RecyclerListAdapter {
         // The listener is registered before starting so that the first callbacks reach this
         // adapter. Files go to the default download directory under a subfolder named by the app
         // key.
-        downloadBinder.addNSMeapOnStateChangeListener(url, listeners);
+        downloadBinder.addAdapterNSMeapOnStateChangeListener(url, listeners);
         downloadBinder.startDownLoadByUrl(url,
                 FilePathUtil.getDefaultDownLoadPath(mContext) + File.separator
                         + info.getAppKey(), false, info);
