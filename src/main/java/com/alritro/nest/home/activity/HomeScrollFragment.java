@@ -881,6 +881,7 @@ public class HomeScrollFragment extends BaseFragment implements MainAppActivity.
                     AppBean app = (AppBean) item.getObject();
                     app.setUpgrade(1);
                     app.setAppVersion(update.getAppVersion());
+                    app.setAppVersionId(update.getAppVersionId());
                     app.setAppUrl(update.getAppUrl());
                     app.setMainXml(update.getMainXml());
                     adapter.initDownloadBean(context, item); // 新版本的地址登记到下载表
