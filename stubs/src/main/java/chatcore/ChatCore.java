@@ -1178,7 +1178,8 @@ public final class ChatCore {
         }
         Item item = s.boardItem(objectId, itemId);
         if (item == null) {
-            return null;
+            // the user a feed names (a request's invitee, a member added or removed), member or not
+            return s.users.containsKey(itemId) ? valueOf(s, itemId, "", name) : null;
         }
         if ("member".equals(item.kind)) {
             if ("is_myself".equals(name)) {

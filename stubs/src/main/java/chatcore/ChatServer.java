@@ -258,7 +258,7 @@ public final class ChatServer {
         push(userId, "", "user_boards", ub.id, "ADD");
         push(boardId, "", "users", member.id, "ADD");
         if (inviterId != null) {
-            addFeed(boardId, inviterId, 101, null).put("effected_user", member.id);
+            addFeed(boardId, inviterId, 502, null).put("effected_user", userId);
         }
         return member;
     }
@@ -275,7 +275,7 @@ public final class ChatServer {
         dropUserBoard(member.str("user_id"), boardId);
         push(boardId, "", "users", member.id, "DELETE");
         if (actorId != null && memberOf(boardId, actorId) != null) {
-            addFeed(boardId, actorId, 104, null).put("effected_user", member.id);
+            addFeed(boardId, actorId, 505, null).put("effected_user", member.str("user_id"));
         }
     }
 

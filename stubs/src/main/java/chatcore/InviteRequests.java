@@ -8,10 +8,11 @@ import java.util.List;
 
 /**
  * Stand-in for the invite requests of the chat engine's native core (outside code that can't be
- * had): a member who only views a binder can't add people; the invite becomes a request, a feed of
- * type 1100 with status 10 (pending), that the owner or a delegate approves (20: the people join)
- * or rejects (30). Reached from {@link ChatCore} for the invite, the feed's status, the list
- * "pending_invites" and the value "total_pending_invites".
+ * had): a member who only views a binder can't add people; the invite becomes a request for each
+ * invitee, a feed of type 1100 with status 10 (pending) naming him (its effected user), that the
+ * owner or a delegate (named on it then) approves (20: he joins) or rejects (30). Reached from
+ * {@link ChatCore} for the invite, the feed's status, the list "pending_invites" and the value
+ * "total_pending_invites".
  */
 final class InviteRequests {
 
@@ -24,12 +25,10 @@ final class InviteRequests {
         if (mine == null || ((Number) mine.props.get("access_type")).intValue() >= 200 || people.isEmpty()) {
             return null;
         }
-        JSONArray ids = new JSONArray();
         for (Item p : people) {
-            ids.put(p.id);
+            Item feed = s.addFeed(boardId, me, 1100, null).put("status", 10).put("effected_user", p.id).put("access", access);
+            s.push(boardId, "", "pending_invites", feed.id, "ADD");
         }
-        Item feed = s.addFeed(boardId, me, 1100, null).put("status", 10).put("invitees", ids).put("access", access);
-        s.push(boardId, "", "pending_invites", feed.id, "ADD");
         return ChatCore.done(reqId, null);
     }
 
@@ -38,14 +37,12 @@ final class InviteRequests {
         if (!Integer.valueOf(1100).equals(feed.props.get("feed_type"))) {
             return;
         }
+        feed.put("delegate", s.memberOf(boardId, me).id);
         s.push(boardId, "", "pending_invites", feed.id, "UPDATE");
         if (status != 20) {
             return;
         }
-        JSONArray ids = (JSONArray) feed.props.get("invitees");
-        for (int i = 0; i < ids.length(); i++) {
-            s.addMember(boardId, ids.optString(i), (Integer) feed.props.get("access"), false, me);
-        }
+        s.addMember(boardId, feed.str("effected_user"), (Integer) feed.props.get("access"), false, me);
     }
 
     static JSONArray list(ChatServer s, String boardId) throws JSONException {

@@ -116,11 +116,15 @@ public class ChatSettingsTest {
         assertFalse("the group goes on with an owner", lisi.boardProperty(board, "owner").isEmpty());
     }
 
+    /** The conversation below the admin's settings. */
+    private ChatDetailsActivity chat;
+
     /** A group of lisi's with the test user and wangwu, the test user its admin, its settings open. */
     private ChatSettingsActivity adminSettings(ChatPeer lisi, String board) throws Exception {
         server.service(RestGateway.class).groupAdmins.put(board, lisi.idOf(Session.user()));
         MainActivity main = ChatSession.signIn();
-        ChatSettingsActivity settings = openSettings(ConversationTest.open(main, board));
+        chat = ConversationTest.open(main, board);
+        ChatSettingsActivity settings = openSettings(chat);
         assertTrue("the members show", Screens.waitFor(() -> members(settings.getSupportFragmentManager()) != null
                 && members(settings.getSupportFragmentManager()).getUserList().size() == 4));
         return settings;
@@ -213,6 +217,8 @@ public class ChatSettingsTest {
         assertTrue("wangwu is removed", Screens.waitFor(() -> !lisi.memberIds(board).contains(lisi.idOf("wangwu"))));
         assertTrue("the grid drops wangwu", Screens.waitFor(() -> !uniqueIds(members(settings.getSupportFragmentManager()))
                 .contains(lisi.idOf("wangwu"))));
+        assertTrue("the conversation tells of the removal",
+                Screens.waitFor(() -> ConversationTest.lists(chat, "Removed 王五 from 新项目组")));
     }
 
     /** The admin takes a photo for the group's cover; the camera and the cropper are the phone's. */

@@ -60,10 +60,12 @@ public class ConversationExtrasTest {
         assertTrue("the request is listed", Screens.waitFor(() -> list.getAdapter().getCount() == 1));
         View row = list.getAdapter().getView(0, null, list);
         String request = String.valueOf(((TextView) row.findViewById(R.id.tv_content)).getText());
-        assertTrue("the request reads as one, with the group's name: " + request, request.contains(" wants to invite ") && request.endsWith(" to Plans."));
+        assertTrue("the request names the invitee and the group: " + request, request.endsWith(" wants to invite 王五 to Plans."));
         row.findViewById(R.id.btn_approve).performClick();
         String wangwu = me.idOf("wangwu");
         assertTrue("wangwu joins", Screens.waitFor(() -> me.memberUserIds(board).contains(wangwu)));
+        assertTrue("the conversation tells of the invite", Screens.waitFor(() -> ConversationTest.lists(chat, "Invited 王五 to join Plans")));
+        assertTrue("and of its approval", ConversationTest.lists(chat, "李四 invited 王五 to Plans. Approved by 张三."));
     }
 
     @Test

@@ -120,6 +120,17 @@ public class ConversationTest {
         assertFalse(lisi.texts(board).contains("the secret is here"));
     }
 
+    /** Whether a row of the conversation's list, shown or further down, holds the text. */
+    static boolean lists(ChatDetailsActivity chat, String text) {
+        ListView list = (ListView) chat.findViewById(R.id.lv_chat_content_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (holdsText(list.getAdapter().getView(i, null, list), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static boolean holdsText(View v, String text) {
         if (v instanceof android.widget.TextView && ((android.widget.TextView) v).getText().toString().contains(text)) {
             return true;
