@@ -84,6 +84,7 @@ public class TodoTabTest {
         chat.findViewById(R.id.btn_chat).performClick();
         Screens.idle();
         assertFalse(ConversationTest.shows(chat, "a folder"));
+        assertTrue("the to-do's line", Screens.waitFor(() -> ConversationTest.lists(chat, "Created this To-Do")));
     }
 
     /** An empty title adds nothing. */

@@ -15,6 +15,7 @@ import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
 import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
+import com.belrazo.binder.ui.util.BinderUtil;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -24,8 +25,8 @@ import java.util.List;
 
 /**
  * The rows of the chat list: one row a feed, with who sent it, when, and what it says (a message's
- * text, or the provider's wording of an activity, or the name of a file). Taps on a row's parts are
- * reported to the registered notification.
+ * text, or the provider's wording of an activity, or a to-do's, or the name of a file). Taps on a
+ * row's parts are reported to the registered notification.
  */
 public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
 
@@ -216,6 +217,9 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         }
         if (feed.isMeetFeed() && !TextUtils.isEmpty(feed.getMeet().getName())) {
             return feed.getMeet().getName();
+        }
+        if (feed.isTodoFeed()) {
+            return BinderUtil.getTodoActivityDescription(feed);
         }
         String text = mDataProvider == null ? null : mDataProvider.getFeedContentText(feed);
         if (!TextUtils.isEmpty(text)) {
