@@ -6,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.message.activity.ChatDetailsActivity;
@@ -21,8 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -58,10 +61,11 @@ public class ConversationExtrasTest {
         assertNotNull("the member requests open", requests);
         ListView list = (ListView) requests.getView().findViewById(android.R.id.list);
         assertTrue("the request is listed", Screens.waitFor(() -> list.getAdapter().getCount() == 1));
-        View row = list.getAdapter().getView(0, null, list);
-        String request = String.valueOf(((TextView) row.findViewById(R.id.tv_content)).getText());
-        assertTrue("the request names the invitee and the group: " + request, request.endsWith(" wants to invite 王五 to Plans."));
-        row.findViewById(R.id.btn_approve).performClick();
+        List<String> screen = Screens.describe(stack);
+        assertEquals("the request names the invitee and the group, with its own two buttons alone",
+                Arrays.asList("李四 wants to invite 王五 to Plans.", "[button] Approve", "[button] Decline"),
+                screen.subList(screen.indexOf("[image button] btn_right_image") + 1, screen.size()));
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btn_approve).performClick();
         String wangwu = me.idOf("wangwu");
         assertTrue("wangwu joins", Screens.waitFor(() -> me.memberUserIds(board).contains(wangwu)));
         assertTrue("the conversation tells of the invite", Screens.waitFor(() -> ConversationTest.lists(chat, "Invited 王五 to join Plans")));
