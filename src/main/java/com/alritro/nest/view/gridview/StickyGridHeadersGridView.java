@@ -105,6 +105,8 @@ public class StickyGridHeadersGridView extends ListView {
             removeFooterView(mFooterView);
         }
         mFooterView = v;
+        // a row of the list, with the list's layout params (the list reads them also while the footer is not shown)
+        v.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         super.addFooterView(v, null, false);
     }
 
