@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.alritro.nest.contacts.activity.HorOrganStructureActivity;
+import com.alritro.nest.contacts.activity.HorOwnDepartmentActivity;
 import com.alritro.nest.contacts.activity.StructureTreeActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.message.activity.ChatDetailsActivity;
@@ -19,7 +20,8 @@ import com.alritro.nest.message.activity.fragment.MessageFragment;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
-import com.alritro.model.User;
+import com.alritro.rmad.contacts.Contacts;
+import com.alritro.nest.view.gridview.StickyGridHeadersGridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 
 import stubserver.StubServer;
@@ -40,9 +41,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 3 of the chat: the colleagues picked in SelectUserActivity (opened by the message centre's
- * "+", new chat) come back to MessageFragment; one colleague gives a one-to-one conversation that
- * opens at once, several go on to CreateChatActivity, whose Create makes the group chat with the
- * title typed and opens it.
+ * "+", new chat) come back to MessageFragment; one colleague (picked in the picker's 我的部门) gives
+ * a one-to-one conversation that opens at once, several (picked in its search) go on to
+ * CreateChatActivity, whose Create makes the group chat with the title typed and opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewChatTest {
@@ -65,28 +66,30 @@ public class NewChatTest {
         return null;
     }
 
-    /**
-     * What SelectUserActivity hands back: the picked users, under "users"; a user's NID is the
-     * platform's user id, which is the chat server's unique id.
-     */
-    private Intent picked(MainActivity main, String... logins) {
-        ArrayList<User> users = new ArrayList<>();
-        for (String login : logins) {
-            User user = new User();
-            user.setUserNID(server.state.userByLogin(login).id);
-            user.setName(login);
-            users.add(user);
-        }
-        return new Intent().putExtra("users", users);
+    /** The message centre's "+", new chat: the picker it opens. */
+    private static Intent newChat(MainActivity main) {
+        MessageFragment messages = messageTab(main);
+        assertNotNull(messages);
+        messages.getView().findViewById(R.id.title_right_icon).performClick();
+        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.message_new_chat).performClick();
+        return Session.expectNext(main, SelectUserActivity.class);
     }
 
     @Test
     public void oneColleagueOpensAOneToOneConversation() throws Exception {
         final MainActivity main = ChatSession.signIn();
-        MessageFragment messages = messageTab(main);
-        assertNotNull(messages);
-
-        messages.onActivityResult(2000, Activity.RESULT_OK, picked(main, "lisi"));
+        // picked in the picker's 我的部门
+        Intent pick = newChat(main);
+        SelectUserActivity picker = Screens.start(pick);
+        picker.findViewById(R.id.contact_own_department).performClick();
+        HorOwnDepartmentActivity mine = Screens.start(Session.expectNext(picker, HorOwnDepartmentActivity.class));
+        StickyGridHeadersGridView grid = mine.findViewById(R.id.own_department_gridview);
+        assertTrue(Screens.waitFor(() -> Contacts.names(grid).contains("李四")));
+        Contacts.cell(grid, "李四").getChildAt(0).performClick();
+        mine.findViewById(R.id.title_right_layout).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue("the conversation opens",
                 Screens.waitFor(() -> {
                     Intent next = shadowOf(main).peekNextStartedActivity();
@@ -120,11 +123,7 @@ public class NewChatTest {
         org.findViewById(R.id.title_right_menu_icon).performClick();
         ListView tree = Screens.start(Session.expectNext(org, StructureTreeActivity.class)).findViewById(R.id.structure_tree_list);
         assertTrue(Screens.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() > 0));
-        MessageFragment messages = messageTab(main);
-        messages.getView().findViewById(R.id.title_right_icon).performClick();
-        shadowOf(main.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.message_new_chat).performClick();
-        Intent pick = Session.expectNext(main, SelectUserActivity.class);
+        Intent pick = newChat(main);
         ActivityController<SelectUserActivity> pickerScreen = Robolectric.buildActivity(SelectUserActivity.class, pick).setup();
         SelectUserActivity picker = pickerScreen.get();
         View contacts = picker.getSupportFragmentManager().getFragments().get(0).getView();

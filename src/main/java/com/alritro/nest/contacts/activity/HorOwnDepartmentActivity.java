@@ -179,12 +179,14 @@ public class HorOwnDepartmentActivity extends BasicActivity implements CompoundB
                 @Override
                 public void onClick(View v) {
                     // Hands the selected users to the registered callback, if any, then closes
-                    // this screen and SelectUserActivity.
+                    // this screen and SelectUserActivity, which hands them to its caller as
+                    // HorContactFragment's confirm does ("users").
                     if (RmadApplication.selectSuccess != null) {
                         RmadApplication.selectSuccess.doNext(mSelectedUser);
                     }
                     AppManager.getAppManager().finishActivity();
-                    AppManager.getAppManager().finishActivity(SelectUserActivity.class);
+                    AppManager.getAppManager().finishActivity(SelectUserActivity.class, RESULT_OK,
+                            new Intent().putExtra("users", new ArrayList<User>(mSelectedUser)));
                 }
             });
             mSelectResultLayout.setVisibility(View.VISIBLE);
