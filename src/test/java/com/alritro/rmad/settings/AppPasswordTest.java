@@ -93,6 +93,17 @@ public class AppPasswordTest {
         Screens.idle();
     }
 
+    /** From the main screen: the app password's setup, with the given kind (1 PIN, 2 pattern) chosen. */
+    private static PasswordSetupActivity setup(MainAppActivity main, int kind) throws Exception {
+        PasswordSetupActivity.startActivity(main);
+        PasswordSetupActivity setup = Screens.start(Session.expectNext(main, PasswordSetupActivity.class));
+        ListView choices = (ListView) setup.getFragmentManager().findFragmentByTag("TAG_FRAG_PASSWORD_SETTINGS")
+                .getView().findViewById(android.R.id.list);
+        choices.performItemClick(choices.getAdapter().getView(kind, null, choices), kind, kind);
+        Screens.idle();
+        return setup;
+    }
+
     private static View fragmentView(AppCompatActivity activity) {
         Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return f.getView();
@@ -105,13 +116,7 @@ public class AppPasswordTest {
     @Test
     public void setsAPinThatIsAskedForAfterTheScreenGoesOffAndLocksAfterFiveFailures() throws Exception {
         MainAppActivity main = Session.login();
-        PasswordSetupActivity.startActivity(main);
-        PasswordSetupActivity setup = Screens.start(Session.expectNext(main, PasswordSetupActivity.class));
-
-        ListView choices = (ListView) setup.getFragmentManager().findFragmentByTag("TAG_FRAG_PASSWORD_SETTINGS")
-                .getView().findViewById(android.R.id.list);
-        choices.performItemClick(choices.getAdapter().getView(1, null, choices), 1, 1);
-        Screens.idle();
+        PasswordSetupActivity setup = setup(main, 1);
         assertEquals(setup.getString(R.string.password_setup_password), title(setup));
 
         type(fragmentView(setup), "1357");
@@ -153,12 +158,7 @@ public class AppPasswordTest {
     @Test
     public void setsAPatternOfAtLeastFourPointsDrawnTwice() throws Exception {
         MainAppActivity main = Session.login();
-        PasswordSetupActivity.startActivity(main);
-        PasswordSetupActivity setup = Screens.start(Session.expectNext(main, PasswordSetupActivity.class));
-        ListView choices = (ListView) setup.getFragmentManager().findFragmentByTag("TAG_FRAG_PASSWORD_SETTINGS")
-                .getView().findViewById(android.R.id.list);
-        choices.performItemClick(choices.getAdapter().getView(2, null, choices), 2, 2);
-        Screens.idle();
+        PasswordSetupActivity setup = setup(main, 2);
         assertEquals(setup.getString(R.string.settings_password_set_input_pattern), title(setup));
 
         draw(fragmentView(setup), 0, 1, 2);
