@@ -111,12 +111,12 @@ public final class ChatPeer {
         return json.getJSONObject("data").optString(name);
     }
 
-    /** The texts of the binder's messages, oldest first, as this user's core reads them. */
-    public List<String> texts(String boardId) {
+    /** The texts of what the binder's feeds carry under the given property, oldest first. */
+    private List<String> feedTexts(String boardId, String carried) {
         try {
             List<String> out = new ArrayList<>();
             for (String feed : ids(boardId, "feeds")) {
-                String comment = property(boardId, feed, "comment");
+                String comment = property(boardId, feed, carried);
                 if (!comment.isEmpty()) {
                     out.add(property(boardId, comment, "text"));
                 }
@@ -125,6 +125,11 @@ public final class ChatPeer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The texts of the binder's messages, oldest first, as this user's core reads them. */
+    public List<String> texts(String boardId) {
+        return feedTexts(boardId, "comment");
     }
 
     /** A property of the binder (name, has_cover, ...) as this user's core reads it. */
@@ -254,18 +259,7 @@ public final class ChatPeer {
 
     /** The texts of the comments on the binder's to-dos, oldest first, as this user's core reads them. */
     public List<String> todoComments(String boardId) {
-        try {
-            List<String> out = new ArrayList<>();
-            for (String feed : ids(boardId, "feeds")) {
-                String comment = property(boardId, feed, "todo_comment");
-                if (!comment.isEmpty()) {
-                    out.add(property(boardId, comment, "text"));
-                }
-            }
-            return out;
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        return feedTexts(boardId, "todo_comment");
     }
 
     /** Sets the binder's description as the SDK's binder interactor does. */
