@@ -280,30 +280,16 @@ public class PagerTest {
 
         more(pager, R.string.Share);
         FilesTabTest.choose(pager.getString(R.string.Share));
-        Intent[] shared = new Intent[1];
-        assertTrue("the link goes to the share chooser", Screens.waitFor(() -> {
-            Intent next = Screens.next(host);
-            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
-                shared[0] = next.getParcelableExtra(Intent.EXTRA_INTENT);
-            }
-            return shared[0] != null;
-        }));
-        assertTrue(shared[0].getStringExtra(Intent.EXTRA_TEXT).contains("/view/"));
-        assertEquals("plan.png", shared[0].getStringExtra(Intent.EXTRA_SUBJECT));
+        Intent shared = chosen(host, "the link goes to the share chooser");
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains("/view/"));
+        assertEquals("plan.png", shared.getStringExtra(Intent.EXTRA_SUBJECT));
 
         // or the page itself goes to another app, as a picture
         more(pager, R.string.Share);
         FilesTabTest.choose(pager.getString(R.string.Open_in));
-        Intent[] opened = new Intent[1];
-        assertTrue("the page goes to the open-in chooser", Screens.waitFor(() -> {
-            Intent next = Screens.next(host);
-            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
-                opened[0] = next.getParcelableExtra(Intent.EXTRA_INTENT);
-            }
-            return opened[0] != null;
-        }));
-        assertEquals("image/*", opened[0].getType());
-        assertNotNull(opened[0].getParcelableExtra(Intent.EXTRA_STREAM));
+        Intent opened = chosen(host, "the page goes to the open-in chooser");
+        assertEquals("image/*", opened.getType());
+        assertNotNull(opened.getParcelableExtra(Intent.EXTRA_STREAM));
         viewer.pause().stop().destroy();
     }
 
@@ -378,6 +364,19 @@ public class PagerTest {
         answer(pager, "rotate_page_dlg", null);
         assertTrue("turned once agreed", Screens.waitFor(() -> "90".equals(lisi.itemProperty(board, page, "rotate"))));
         viewer.pause().stop().destroy();
+    }
+
+    /** Waits until the screen opens a chooser; gives the intent it offers. */
+    private static Intent chosen(Activity host, String what) {
+        Intent[] offered = new Intent[1];
+        assertTrue(what, Screens.waitFor(() -> {
+            Intent next = Screens.next(host);
+            if (next != null && Intent.ACTION_CHOOSER.equals(next.getAction())) {
+                offered[0] = next.getParcelableExtra(Intent.EXTRA_INTENT);
+            }
+            return offered[0] != null;
+        }));
+        return offered[0];
     }
 
     private static TextView findText(View v, String text) {
