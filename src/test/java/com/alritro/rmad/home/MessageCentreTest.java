@@ -62,12 +62,18 @@ public class MessageCentreTest {
         return out;
     }
 
-    @Test
-    public void listsNoticesOpensOneAppsNoticesAndDeletesBySwipe() throws Exception {
+    /** The logged-in newer main screen, on its message tab. */
+    private static MainActivity messageTab() throws Exception {
         MainAppActivity start = Session.login();
         MainActivity main = Screens.start(new Intent(start, MainActivity.class));
         main.findViewById(R.id.main_meeting).performClick();
         Screens.idle();
+        return main;
+    }
+
+    @Test
+    public void listsNoticesOpensOneAppsNoticesAndDeletesBySwipe() throws Exception {
+        MainActivity main = messageTab();
         ListView list = (ListView) main.findViewById(R.id.msg_list);
         // The system notices and the folded app messages in one list.
         assertTrue(Screens.waitFor(() -> topics(list).contains("N/A|sysNotice")
@@ -107,10 +113,7 @@ public class MessageCentreTest {
 
     @Test
     public void opensEachKindOfSystemNoticeInItsDetail() throws Exception {
-        MainAppActivity start = Session.login();
-        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
-        main.findViewById(R.id.main_meeting).performClick();
-        Screens.idle();
+        MainActivity main = messageTab();
         ListView list = (ListView) main.findViewById(R.id.msg_list);
         assertTrue(Screens.waitFor(() -> topics(list).contains("N/A|sysNotice")));
         list.getAdapter().getView(topics(list).indexOf("N/A|sysNotice"), null, list)
