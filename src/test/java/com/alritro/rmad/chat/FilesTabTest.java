@@ -1,13 +1,16 @@
 package com.alritro.rmad.chat;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,6 +21,9 @@ import com.alritro.rmad.Session;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.files.FilesAdapter;
 import com.belrazo.binder.ui.files.FilesFragment;
+import com.belrazo.binder.ui.importer.FileImportPresenter;
+import com.belrazo.binder.ui.importer.RepositoriesFragment;
+import com.belrazo.binder.ui.vo.FileImportEntry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.TreeSet;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -247,5 +256,43 @@ public class FilesTabTest {
 
         assertTrue("the file is in the group's folder", Screens.waitFor(() -> lisi.names(group, archive, "files").contains("plan.txt")));
         assertTrue("and gone from the conversation", Screens.waitFor(() -> lisi.names(board, "", "files").isEmpty()));
+    }
+
+    /** Issue 29 item 9: More of the tab's add-file panel lists only the sources that panel shows: each, switched on, is in it. */
+    @Test
+    public void moreListsOnlyTheSourcesThePanelShows() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        ChatDetailsActivity chat = ConversationTest.open(main, lisi.startConversation(Session.user()));
+        FilesFragment files = filesTab(chat);
+        files.getView().findViewById(R.id.btn_add_file).performClick();
+        Screens.idle();
+        ViewGroup panel = (ViewGroup) files.getView().findViewById(R.id.add_page_container);
+        LocationShareTest.withText(panel, "More").performClick();
+        Screens.idle();
+        Activity stack = Screens.start(Screens.next(chat));
+        ListView list = Part5RenameTest.top((FragmentActivity) stack, RepositoriesFragment.class).getListView();
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() > 0));
+        Set<Long> listed = new TreeSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            listed.add(list.getAdapter().getItemId(i));
+            if (!((FileImportEntry) list.getAdapter().getItem(i)).isActive()) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+            }
+        }
+        stack.findViewById(R.id.btn_right_text).performClick();
+        Screens.idle();
+
+        Set<Long> shown = new TreeSet<>();
+        ViewGroup entries = (ViewGroup) ((ViewGroup) panel.getChildAt(0)).getChildAt(0);
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            int id = (Integer) entries.getChildAt(i).getTag();
+            // the gallery shows as photos and videos, the camera as a photo to take; More is the panel's own
+            if (id != FileImportPresenter.ENTRY_ID_MORE) {
+                shown.add((long) (id == FileImportPresenter.ENTRY_ID_CHOOSE_PHOTO || id == FileImportPresenter.ENTRY_ID_CHOOSE_VIDEO
+                        ? FileImportPresenter.ENTRY_ID_GALLERY : id == FileImportPresenter.ENTRY_ID_TAKE_PHOTO ? FileImportPresenter.ENTRY_ID_CAMERA : id));
+            }
+        }
+        assertEquals(listed, shown);
     }
 }

@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.ui.app.PartnerServiceFactory;
+import com.belrazo.binder.ui.customization.Branding;
 import com.belrazo.binder.ui.vo.FileImportEntry;
 
 import java.util.ArrayList;
@@ -16,7 +18,9 @@ import java.util.Set;
 /**
  * The sources a user can switch on for the add-file panel, and the ones switched on. The choice is
  * kept, as the panel reads it, under "ids" in the preferences "apps": the saved ids
- * (FileImportPresenter.SAVE_ENTRY_ID_*) joined by ";", e.g. "3;4;2;".
+ * (FileImportPresenter.SAVE_ENTRY_ID_*) joined by ";", e.g. "3;4;2;". Only the sources the panel can show are
+ * listed (FileImportPresenterImpl's checks; location and another binder's pages as the branding allows them, the
+ * chat's own config aside).
  */
 public class RepositoriesPresenterImpl implements RepositoriesPresenter {
 
@@ -39,6 +43,8 @@ public class RepositoriesPresenterImpl implements RepositoriesPresenter {
     private final Context context;
     private final String uploadFrom;
     private final List<FileImportEntry> entries = new ArrayList<>();
+    /** The saved ids of the sources not listed here (the chat's to-do, from the Files tab), kept as they are. */
+    private final StringBuilder unlisted = new StringBuilder();
     private RepositoriesView view;
 
     public RepositoriesPresenterImpl(Context context, String uploadFrom) {
@@ -62,8 +68,40 @@ public class RepositoriesPresenterImpl implements RepositoriesPresenter {
             }
         }
         entries.clear();
+        unlisted.setLength(0);
         for (int i = 0; i < ENTRY_TO_SAVED.size(); i++) {
-            entries.add(new FileImportEntry(ENTRY_TO_SAVED.keyAt(i), saved.contains(ENTRY_TO_SAVED.valueAt(i))));
+            if (shown(ENTRY_TO_SAVED.keyAt(i))) {
+                entries.add(new FileImportEntry(ENTRY_TO_SAVED.keyAt(i), saved.contains(ENTRY_TO_SAVED.valueAt(i))));
+            } else if (saved.contains(ENTRY_TO_SAVED.valueAt(i))) {
+                unlisted.append(ENTRY_TO_SAVED.valueAt(i)).append(';');
+            }
+        }
+    }
+
+    private boolean shown(int entryId) {
+        switch (entryId) {
+            case FileImportPresenter.ENTRY_ID_GALLERY:
+                return MXUIFeatureConfig.hasAddFromGallery();
+            case FileImportPresenter.ENTRY_ID_CAMERA:
+                return MXUIFeatureConfig.hasAddFromCamera();
+            case FileImportPresenter.ENTRY_ID_LOCAL_SD:
+                return MXUIFeatureConfig.hasAddFromLocalSD();
+            case FileImportPresenter.ENTRY_ID_WHITEBOARD:
+                return MXUIFeatureConfig.hasAddWhiteBoard();
+            case FileImportPresenter.ENTRY_ID_NOTE:
+                return MXUIFeatureConfig.hasAddNote();
+            case FileImportPresenter.ENTRY_ID_TODO:
+                return Branding.getInstance().hasTodo() && TextUtils.equals(uploadFrom, "CHAT");
+            case FileImportPresenter.ENTRY_ID_GEO_LOCATION:
+                return (Branding.getInstance().getAddFileFeatureMask() & 0x4000) != 0;
+            case FileImportPresenter.ENTRY_ID_WEB:
+                return MXUIFeatureConfig.hasAddFromWebClip();
+            case FileImportPresenter.ENTRY_ID_DESKTOP:
+                return MXUIFeatureConfig.hasAddFromDesktop();
+            case FileImportPresenter.ENTRY_ID_BINDER_PAGE:
+                return MXUIFeatureConfig.hasAddFromBinderPage() && MXUIFeatureConfig.hasImportFromAnotherBinder(null);
+            default:
+                return false;
         }
     }
 
@@ -80,7 +118,7 @@ public class RepositoriesPresenterImpl implements RepositoriesPresenter {
 
     @Override
     public void save(List<FileImportEntry> activeEntries) {
-        StringBuilder sb = new StringBuilder();
+        StringBuilder sb = new StringBuilder(unlisted);
         for (FileImportEntry entry : activeEntries) {
             int saved = ENTRY_TO_SAVED.get(entry.getId(), -1);
             if (saved != -1) {
