@@ -37,6 +37,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,11 +166,13 @@ public class PhoneCallTest {
         assertFalse(UCCallManager.getInstance().isCallActive());
     }
 
+    /** Declined: the call is missed; its notification brings the app forward where the user left it. */
     @Test
     public void declinedTheScreenClosesAndTheCallIsMissed() throws Exception {
         exchange(server, true);
         ChatPeer lisiChat = ChatPeer.signIn(server, "lisi");
-        UCCallActivity call = call(lisiProfile(lisiChat), R.id.work_phone_holder);
+        MXStackActivity profile = lisiProfile(lisiChat);
+        UCCallActivity call = call(profile, R.id.work_phone_holder);
         MeetPeer lisi = MeetPeer.signIn(server, "lisi");
         lisi.setCallStatus(ringing(lisi), 220);
 
@@ -178,11 +181,18 @@ public class PhoneCallTest {
         assertTrue("the screen closes", call.isFinishing());
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        boolean missed = false;
+        Notification missed = null;
         for (Notification n : shadowOf(nm).getAllNotifications()) {
-            missed |= String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("李四");
+            missed = String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("李四") ? n : missed;
         }
-        assertTrue("a missed call is notified", missed);
+        assertNotNull("a missed call is notified", missed);
+
+        Intent tap = shadowOf(missed.contentIntent).getSavedIntent();
+        assertNotNull("its screen is in the manifest", profile.getPackageManager().resolveActivity(tap, 0));
+        Activity opened = Screens.start(tap);
+        assertTrue("it closes at once", opened.isFinishing());
+        assertNull("and opens nothing else", Screens.next(opened));
+        assertFalse("the user is where he left", profile.isFinishing());
     }
 
     @Test
