@@ -1,5 +1,6 @@
 package com.alritro.rmad.chat;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.ViewSwitcher;
 
 import com.alritro.nest.login.activity.MainActivity;
@@ -21,6 +23,7 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.vo.SearchTag;
 
@@ -39,7 +42,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Issue 15 job 5: the chat search (the SDK's GlobalSearchController, created at the IM sign-in, hosted by the app's
  * ChatSearchActivity): a keyword finds the conversation, which opens in the conversation screen; my to-dos, a
- * shortcut of the search, open a to-do of another conversation in the to-do screen.
+ * shortcut of the search, open a to-do of another conversation in the to-do screen. Issue 29 item 6: a conversation's
+ * own search.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSearchTest {
@@ -240,6 +244,50 @@ public class ChatSearchTest {
         assertNotNull("a tap opens the conversation", open);
         assertEquals(ChatDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertTrue("at that message", open.getExtras().toString().contains(feedId));
+    }
+
+    /**
+     * A conversation's search button searches that conversation: its mentions and favourites, and its messages and
+     * files that hold the keyword; a hit closes the search and shows it in the conversation's chat.
+     */
+    @Test
+    public void aConversationsSearchListsItsMessagesAndFilesAndAHitShowsIt() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.createGroup("Plans", Session.user());
+        lisi.sendText(board, "the Budget is approved");
+        lisi.sendText(board, "lunch at noon");
+        java.io.File file = java.io.File.createTempFile("budget", ".txt");
+        lisi.addFile(board, "budget 2027.txt", file.getAbsolutePath());
+        lisi.sendText(lisi.createGroup("Other", Session.user()), "a budget elsewhere");
+        BinderActivity chat = Part5RenameTest.openByLink(main, board);
+        assertTrue(Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
+        RadioGroup tabs = (RadioGroup) chat.findViewById(R.id.radio_group);
+        chat.findViewById(R.id.btn_files).performClick();
+        Screens.idle();
+        assertEquals("on its Files tab", R.id.btn_files, tabs.getCheckedRadioButtonId());
+
+        chat.findViewById(R.id.btn_search).performClick();
+        Intent open = Screens.next(chat);
+        assertNotNull("the search is in the manifest", chat.getPackageManager().resolveActivity(open, 0));
+        Activity search = Screens.start(open);
+        ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
+        assertEquals("its mentions and favourites", search.getString(R.string.Mentions) + "," + search.getString(R.string.Favorited_Items),
+                ((SearchTag) tags.getAdapter().getItem(0)).getTitle() + "," + ((SearchTag) tags.getAdapter().getItem(1)).getTitle());
+        ((EditText) search.findViewById(R.id.msb_keyword)).setText("budget");
+        ((EditText) search.findViewById(R.id.msb_keyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Screens.idle();
+
+        View root = search.getWindow().getDecorView();
+        assertTrue("its message and its file are listed", Screens.waitFor(() -> listShowing(root, "the Budget is approved") != null
+                && listShowing(root, "budget 2027.txt") != null));
+        assertEquals("only its own message", 1, listShowing(root, "the Budget is approved").getAdapter().getCount());
+        ListView files = listShowing(root, "budget 2027.txt");
+        assertEquals(1, files.getAdapter().getCount());
+
+        tap(files, "budget 2027.txt");
+        assertTrue("the search closes", search.isFinishing());
+        assertTrue("the conversation shows its chat", Screens.waitFor(() -> tabs.getCheckedRadioButtonId() == R.id.btn_chat));
     }
 
     /** The list of DecoratedFeed rows (the favourites) in the view tree. */

@@ -2,12 +2,31 @@ package com.belrazo.binder.ui.search.binder;
 
 import android.content.Context;
 import android.content.Intent;
-import com.belrazo.binder.model.entity.BinderObject;
+import android.os.Bundle;
 
+import com.belrazo.binder.model.entity.BinderObject;
+import com.belrazo.binder.ui.vo.BinderObjectVO;
+
+import org.parceler.Parcels;
+
+/**
+ * The search of one conversation (a conversation's search button): hosts BinderSearchFragment on the binder given.
+ */
 public class BinderSearchActivity extends com.belrazo.binder.ui.base.MXActivity {
 
     public static Intent getStartIntent(Context arg0, BinderObject arg1) {
         Intent intent = new Intent(arg0, BinderSearchActivity.class);
+        intent.putExtra("entity", Parcels.wrap(new BinderObjectVO().copyFrom(arg1)));
         return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            BinderSearchFragment fragment = new BinderSearchFragment();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        }
     }
 }
