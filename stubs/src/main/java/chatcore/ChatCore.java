@@ -683,7 +683,7 @@ public final class ChatCore {
                     }
                 }
                 s.push(objectId, "", "todos", todo.id, "UPDATE");
-                s.addFeed(objectId, me, 602, todo).put("todo", todo.id);
+                s.push(objectId, todo.id, "todo_activities", s.addFeed(objectId, me, 602, todo).put("todo", todo.id).id, "ADD");
                 return done(reqId, null);
             }
             case "DELETE_TODO": {
@@ -710,6 +710,12 @@ public final class ChatCore {
                 s.push(objectId, itemId, "todo_activities", feed.id, "ADD");
                 return done(reqId, obj("id", comment.id));
             }
+            case "UPDATE_TODO_COMMENT":
+            case "DELETE_TODO_COMMENT":
+            case "CREATE_TODO_REFERENCES":
+            case "DELETE_TODO_REFERENCE":
+            case "COPY_TODO":
+                return TodoRequests.handle(s, me, mine, type, reqId, objectId, itemId, data);
             default:
                 String pageRequest = PageRequests.handle(s, me, type, reqId, objectId, data, host);
                 if (pageRequest != null) {
@@ -1015,6 +1021,8 @@ public final class ChatCore {
                 return MeetRequests.list(s, objectId, property);
             case "elements":
                 return AnnotationRequests.list(s, objectId, itemId);
+            case "todo_references":
+                return TodoRequests.list(s, objectId, itemId);
             case "todo_activities":
                 for (Item i : s.items(objectId).values()) {
                     if ("feed".equals(i.kind) && itemId.equals(i.str("todo"))) {

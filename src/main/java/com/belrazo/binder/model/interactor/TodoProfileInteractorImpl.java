@@ -17,7 +17,8 @@ import java.util.UUID;
 
 /**
  * A to-do is an item of its binder; its activities (the comments among them) and references are
- * the lists "todo_activities" and "todo_references" of that item.
+ * the lists "todo_activities" and "todo_references" of that item, and its changes and deletion come
+ * with the binder's list "todos".
  */
 public class TodoProfileInteractorImpl implements TodoProfileInteractor {
     private final MxBinderSdk sdk;
@@ -25,6 +26,8 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
     private OnTodoProfileCallback callback;
     private ListSubscription<BinderFeed> activities;
     private ListSubscription<BinderReference> references;
+    /** The binder's to-dos, for this one's changes and deletion. */
+    private ListSubscription<BinderTodo> todos;
 
     public TodoProfileInteractorImpl() {
         sdk = SdkFactory.getBinderSdk();
@@ -48,6 +51,32 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
                         return new BinderReference();
                     }
                 });
+        todos = new ListSubscription<>(sdk, todo.getObjectId(), null, "todos",
+                new ListSubscription.Factory<BinderTodo>() {
+                    @Override
+                    public BinderTodo create() {
+                        return new BinderTodo();
+                    }
+                });
+        todos.subscribe(null, new ListSubscription.Listener<BinderTodo>() {
+            @Override
+            public void onCreated(List<BinderTodo> items) {
+            }
+
+            @Override
+            public void onUpdated(List<BinderTodo> items) {
+                if (callback != null && isThisTodo(items)) {
+                    callback.onTodoUpdated();
+                }
+            }
+
+            @Override
+            public void onDeleted(List<BinderTodo> items) {
+                if (callback != null && isThisTodo(items)) {
+                    callback.onTodoDeleted();
+                }
+            }
+        });
     }
 
     @Override
@@ -55,8 +84,18 @@ public class TodoProfileInteractorImpl implements TodoProfileInteractor {
         if (activities != null) {
             activities.unsubscribe();
             references.unsubscribe();
+            todos.unsubscribe();
         }
         callback = null;
+    }
+
+    private boolean isThisTodo(List<BinderTodo> items) {
+        for (BinderTodo t : items) {
+            if (t.getId().equals(todo.getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -11,12 +11,14 @@ import android.widget.TextView;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.ui.util.BinderUtil;
 
 import java.util.List;
 
 /**
  * The activities of a to-do, oldest first: who did what and when; a comment shows its text. A long
- * press on a row goes to the long-click listener (the fragment), with the feed as the row's tag.
+ * press on a row goes to the long-click listener (the fragment), with the row's comment (null for
+ * another activity) as its tag.
  */
 public class TodoActivitiesAdapter extends BaseAdapter {
 
@@ -68,8 +70,9 @@ public class TodoActivitiesAdapter extends BaseAdapter {
         ((TextView) row.getChildAt(0)).setText(who + "  " + DateUtils.formatDateTime(context, feed.getTimestamp(),
                 DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
         BinderComment comment = feed.getTodoComment();
-        ((TextView) row.getChildAt(1)).setText(comment != null ? comment.getText() : null);
-        row.setTag(feed);
+        ((TextView) row.getChildAt(1)).setText(comment != null ? comment.getText()
+                : BinderUtil.getTodoActivityDescription(feed));
+        row.setTag(comment);
         row.setOnLongClickListener(longClickListener);
         return row;
     }
