@@ -711,6 +711,10 @@ public final class ChatCore {
                 return done(reqId, obj("id", comment.id));
             }
             default:
+                String note = NoteRequests.handle(s, me, cacheDir, type, reqId, objectId, itemId, data);
+                if (note != null) {
+                    return note;
+                }
                 String pageRequest = PageRequests.handle(s, me, type, reqId, objectId, data, host);
                 if (pageRequest != null) {
                     return pageRequest;
@@ -852,6 +856,9 @@ public final class ChatCore {
                 .put("original_resource", res.id).put("url", data.optString("url"));
         if (data.optJSONObject("tags") != null) {
             page.put("tags", data.optJSONObject("tags").toString());
+        }
+        if ("web".equals(kind)) {
+            page.put("vector_path", page.str("original_path"));
         }
         s.items(boardId).put(page.id, page);
         s.push(boardId, folder, "files", file.id, "ADD");

@@ -5,6 +5,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import com.alritro.nest.login.activity.MainActivity;
@@ -25,7 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -34,6 +37,8 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -171,5 +176,61 @@ public class ActionPanelTest {
         assertTrue("the rectangle in the colour picked: " + drawn, drawn.get(0).contains("stroke=\"#FF0000\""));
         assertTrue("the pen in its own", drawn.get(1).contains("stroke=\"#0066DE\""));
         assertTrue("the line in the shapes' colour", drawn.get(2).contains("stroke=\"#FF0000\""));
+    }
+
+    private static EditText editorText(FragmentActivity editor) {
+        return (EditText) editor.getSupportFragmentManager().getFragments().get(0).getView();
+    }
+
+    /** Issue 29 item 2: the add-file panel's Note saves a note; the viewer's edit opens it with its text, one member at a time. */
+    @Test
+    public void aNoteIsWrittenAndEditedByOneMemberAtATime() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        lisi = ChatPeer.signIn(server, "lisi");
+        board = lisi.startConversation(Session.user());
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        chat.findViewById(R.id.iv_addbutton).performClick();
+        Screens.idle();
+        LocationShareTest.withText(chat.findViewById(R.id.layout_chat_buttons), chat.getString(R.string.Note)).performClick();
+        Screens.idle();
+        Intent create = Screens.next(chat);
+        assertNotNull("the note editor opens", create);
+        FragmentActivity editor = Screens.start(create);
+        editorText(editor).setText("the plan");
+        editor.findViewById(R.id.btn_right_text).performClick();
+        assertTrue("lisi gets the note", Screens.waitFor(() -> lisi.pages(board).size() == 1));
+        assertTrue("a note page", lisi.pages(board).get(0).startsWith("20 "));
+        assertTrue(lisi.noteText(board).contains("the plan"));
+        assertTrue("the editor closes", editor.isFinishing());
+
+        FilesFragment files = FilesTabTest.filesTab(chat);
+        String name = lisi.names(board, "", "files").get(0);
+        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, name) >= 0));
+        FilesTabTest.tap(files, name, false);
+        viewer = PagerTest.open(chat);
+        PagerFragmentImpl pager = PagerTest.viewerOf(viewer);
+        assertEquals("the note's edit button", View.VISIBLE, shown(pager, R.id.page_annotation));
+
+        assertTrue("lisi edits it", lisi.lockNote(board, true));
+        click(pager, R.id.page_annotation);
+        String told = pager.getString(R.string.Another_user_is_editing_this_note);
+        assertTrue("he is told", Screens.waitFor(() -> Screens.describeDialog().contains(told)));
+        assertNull("no editor", Screens.next(pager.getActivity()));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        lisi.lockNote(board, false);
+        click(pager, R.id.page_annotation);
+        Intent[] edit = new Intent[1];
+        assertTrue("the editor opens", Screens.waitFor(() -> (edit[0] = Screens.next(pager.getActivity())) != null));
+        FragmentActivity note = Screens.start(edit[0]);
+        assertEquals("with its text", "the plan", editorText(note).getText().toString());
+        assertFalse("lisi can't edit it meanwhile", lisi.lockNote(board, true));
+        editorText(note).setText("the new plan");
+        note.findViewById(R.id.btn_right_text).performClick();
+        Screens.idle();
+        Shadows.shadowOf(viewer.get()).receiveResult(edit[0], Shadows.shadowOf(note).getResultCode(),
+                Shadows.shadowOf(note).getResultIntent());
+        assertTrue("lisi reads the new text", Screens.waitFor(() -> lisi.noteText(board).contains("the new plan")));
+        assertTrue("and may edit it again", Screens.waitFor(() -> lisi.lockNote(board, true)));
     }
 }

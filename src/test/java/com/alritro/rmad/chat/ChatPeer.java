@@ -472,4 +472,21 @@ public final class ChatPeer {
         }
         send(core, "BOARD_INVITE", boardId, new JSONObject().put("unique_ids", ids).put("access_type", 200));
     }
+
+    /** Takes (true) or gives up the editor lock of the binder's first page (a note) as the page viewer does; whether had. */
+    public boolean lockNote(String boardId, boolean lock) throws JSONException {
+        try {
+            sendTo(lock ? "REQUEST_PAGE_EDITOR_LOCK" : "REMOVE_PAGE_EDITOR_LOCK", boardId, ids(boardId, "pages").get(0),
+                    new JSONObject());
+            return true;
+        } catch (IllegalStateException refused) {
+            return false;
+        }
+    }
+
+    /** The content of the note of the binder's first page, as the page viewer downloads it. */
+    public String noteText(String boardId) throws Exception {
+        String path = property(boardId, ids(boardId, "pages").get(0), "vector_path");
+        return new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(path)), "UTF-8");
+    }
 }

@@ -1,4 +1,7 @@
 package com.belrazo.binder.ui.webnote;
 
-public class WebNoteActivity extends com.belrazo.binder.ui.base.MXActivity {
+/**
+ * Navigator's WEB_NOTE_ACTIVITY: hosts WEditorFragment under its action bar, as the stack activity does.
+ */
+public class WebNoteActivity extends com.belrazo.binder.ui.common.MXStackActivity {
 }
