@@ -182,25 +182,40 @@ public class FilesTabTest {
         assertTrue("the tab drops it", Screens.waitFor(() -> row(files, "Docs") < 0));
     }
 
-    /** Issue 29 item 1: the add-file panel's Web saves the address typed to the conversation as a link file. */
+    /** Taps Web in the add-file panel shown in the view, types the address and presses Done. */
+    private static void clip(ChatDetailsActivity chat, android.view.View panel, String url) throws Exception {
+        LocationShareTest.withText(panel, chat.getString(R.string.web)).performClick();
+        Screens.idle();
+        android.content.Intent open = Screens.next(chat);
+        assertNotNull("the web clip screen opens", open);
+        android.support.v4.app.FragmentActivity clip = Screens.start(open);
+        ((EditText) clip.getSupportFragmentManager().getFragments().get(0).getView()).setText(url);
+        clip.findViewById(R.id.btn_right_text).performClick();
+        assertTrue("the screen closes", Screens.waitFor(clip::isFinishing));
+    }
+
+    /** Issue 29 item 1: the add-file panel's Web saves the address typed to the conversation, or the Files tab's folder, as a link file. */
     @Test
     public void anAddressTypedInWebIsSavedAsALinkFile() throws Exception {
         MainActivity main = ChatSession.signIn();
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         final String board = lisi.startConversation(Session.user());
+        final String folder = lisi.addFolder(board, "Links");
         ChatDetailsActivity chat = ConversationTest.open(main, board);
         chat.findViewById(R.id.iv_addbutton).performClick();
         Screens.idle();
-        LocationShareTest.withText(chat.findViewById(R.id.layout_chat_buttons), chat.getString(R.string.web)).performClick();
-        Screens.idle();
-        android.content.Intent open = Screens.next(chat);
-        assertNotNull("the web clip screen opens", open);
-        android.support.v4.app.FragmentActivity clip = Screens.start(open);
-        ((EditText) clip.getSupportFragmentManager().getFragments().get(0).getView()).setText("http://127.0.0.1:18080/plan");
-        clip.findViewById(R.id.btn_right_text).performClick();
+        clip(chat, chat.findViewById(R.id.layout_chat_buttons), "http://127.0.0.1:18080/plan");
         assertTrue("lisi gets the link", Screens.waitFor(() -> lisi.names(board, "", "files").contains("http://127.0.0.1:18080/plan")));
         assertTrue("a link page", lisi.pages(board).get(0).startsWith("60 "));
-        assertTrue("the screen closes", clip.isFinishing());
+
+        FilesFragment files = filesTab(chat);
+        assertTrue(Screens.waitFor(() -> row(files, "Links") >= 0));
+        tap(files, "Links", false);
+        assertTrue(Screens.waitFor(() -> row(files, "http://127.0.0.1:18080/plan") < 0));
+        files.getView().findViewById(R.id.btn_add_file).performClick();
+        Screens.idle();
+        clip(chat, files.getView(), "http://127.0.0.1:18080/minutes");
+        assertTrue("the link goes in the folder", Screens.waitFor(() -> lisi.names(board, folder, "files").contains("http://127.0.0.1:18080/minutes")));
     }
 
     /** A file is moved from the conversation into a folder of a group (the binder and folder choosers). */

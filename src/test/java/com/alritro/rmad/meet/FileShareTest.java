@@ -225,5 +225,49 @@ public class FileShareTest {
         }));
         assertTrue(Screens.waitFor(() -> "Sharing a page".equals(StartMeetTest.text(meet, R.id.live_meet_sharing))));
     }
-}
 
+    /** The files panel's entry of the given text opens its screen for a result; the screen given the text typed
+     * and its right button pressed hands its result back to the meeting. */
+    private static void addFromPanel(MeetSessionActivity meet, String entry, String typed) throws Exception {
+        meet.findViewById(R.id.live_meet_share).performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        Screens.idle();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry).performClick();
+        Screens.idle();
+        ShadowActivity.IntentForResult open = Shadows.shadowOf(meet).getNextStartedActivityForResult();
+        assertNotNull(entry + " opens its screen", open);
+        FragmentActivity screen = Screens.start(open.intent);
+        ((android.widget.EditText) screen.getSupportFragmentManager().getFragments().get(0).getView()).setText(typed);
+        screen.findViewById(R.id.btn_right_text).performClick();
+        Screens.idle();
+        assertTrue(screen.isFinishing());
+        Shadows.shadowOf(meet).receiveResult(open.intent, Shadows.shadowOf(screen).getResultCode(),
+                Shadows.shadowOf(screen).getResultIntent());
+    }
+
+    /** Issue 29 items 1 and 2: in a meeting the files panel's Web shares the address typed, its Note the note written. */
+    @Test
+    public void theFilesPanelsWebAndNoteAreShared() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetPeer peer = MeetPeer.signIn(server, "lisi");
+        String board = peer.join(StartMeetTest.number(meet));
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+
+        addFromPanel(meet, meet.getString(R.string.web), "http://127.0.0.1:18080/plan");
+        assertTrue("the address's page is shared", Screens.waitFor(() -> peer.pages(board).size() == 1
+                && peer.pages(board).get(0).equals(peer.sharingPage(board))));
+        assertTrue("a link page", lisi.pages(board).get(0).startsWith("60 "));
+
+        meet.findViewById(R.id.live_meet_share).performClick();
+        assertTrue("sharing stops", Screens.waitFor(() -> peer.sharingPage(board).isEmpty()));
+        addFromPanel(meet, meet.getString(R.string.Note), "the agenda");
+        assertTrue("the note's page is shared", Screens.waitFor(() -> peer.pages(board).size() == 2
+                && peer.pages(board).get(1).equals(peer.sharingPage(board))));
+        assertTrue("a note page", lisi.pages(board).get(1).startsWith("20 "));
+        assertTrue(lisi.names(board, "", "files").get(1).startsWith(meet.getString(R.string.Note) + "-"));
+    }
+}

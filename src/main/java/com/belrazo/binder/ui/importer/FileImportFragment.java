@@ -12,14 +12,18 @@ import android.widget.TextView;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFolder;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.vo.BinderFolderVO;
 import com.belrazo.binder.ui.vo.FileImportEntry;
+
+import org.parceler.Parcels;
 
 import java.util.List;
 
 /**
  * The add-file panel under the chat input and on the Files tab: one button per source; a click
  * goes to the listener (BinderFragment.onFileEntryClick) with the entry id
- * (FileImportPresenter.ENTRY_ID_*) and this fragment's arguments (binder id, REQUEST_FROM).
+ * (FileImportPresenter.ENTRY_ID_*) and this fragment's arguments (binder id, REQUEST_FROM), with the
+ * Files tab's current folder as "BinderFolderVO".
  * The entries are FileImportPresenterImpl's: the branding's, in the saved order that the
  * repositories (More) change; the gallery offers its photos and videos, the camera a photo.
  */
@@ -111,6 +115,9 @@ public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment im
             public void onClick(View v) {
                 if (listener != null) {
                     Bundle args = getArguments() != null ? new Bundle(getArguments()) : new Bundle();
+                    if (currentFolder != null) {
+                        args.putParcelable("BinderFolderVO", Parcels.wrap(new BinderFolderVO().copyFrom(currentFolder)));
+                    }
                     listener.onFileEntryClick(id, v, args);
                 }
             }
