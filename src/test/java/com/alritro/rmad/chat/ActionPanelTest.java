@@ -60,7 +60,9 @@ public class ActionPanelTest {
 
     @After
     public void closeViewer() {
-        viewer.pause().stop().destroy();
+        if (viewer != null) {
+            viewer.pause().stop().destroy();
+        }
     }
 
     /** lisi's picture, opened from the conversation's Files tab: the viewer. */

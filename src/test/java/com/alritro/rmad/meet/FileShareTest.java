@@ -228,7 +228,7 @@ public class FileShareTest {
 
     /** The files panel's entry of the given text opens its screen for a result; the screen given the text typed
      * and its right button pressed hands its result back to the meeting. */
-    private static void addFromPanel(MeetSessionActivity meet, String entry, String typed) throws Exception {
+    private static void addFromPanel(MeetSessionActivity meet, String entry, Class<?> screenClass, String typed) throws Exception {
         meet.findViewById(R.id.live_meet_share).performClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getChildAt(2), 2, 2);
@@ -236,7 +236,7 @@ public class FileShareTest {
         withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry).performClick();
         Screens.idle();
         ShadowActivity.IntentForResult open = Shadows.shadowOf(meet).getNextStartedActivityForResult();
-        assertNotNull(entry + " opens its screen", open);
+        assertEquals(entry + " opens its screen", screenClass.getName(), open.intent.getComponent().getClassName());
         FragmentActivity screen = Screens.start(open.intent);
         ((android.widget.EditText) screen.getSupportFragmentManager().getFragments().get(0).getView()).setText(typed);
         screen.findViewById(R.id.btn_right_text).performClick();
@@ -257,14 +257,14 @@ public class FileShareTest {
         String board = peer.join(StartMeetTest.number(meet));
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
 
-        addFromPanel(meet, meet.getString(R.string.web), "http://127.0.0.1:18080/plan");
+        addFromPanel(meet, meet.getString(R.string.web), com.belrazo.binder.ui.webclip.WebClipActivity.class, "http://127.0.0.1:18080/plan");
         assertTrue("the address's page is shared", Screens.waitFor(() -> peer.pages(board).size() == 1
                 && peer.pages(board).get(0).equals(peer.sharingPage(board))));
         assertTrue("a link page", lisi.pages(board).get(0).startsWith("60 "));
 
         meet.findViewById(R.id.live_meet_share).performClick();
         assertTrue("sharing stops", Screens.waitFor(() -> peer.sharingPage(board).isEmpty()));
-        addFromPanel(meet, meet.getString(R.string.Note), "the agenda");
+        addFromPanel(meet, meet.getString(R.string.Note), com.belrazo.binder.ui.webnote.WebNoteActivity.class, "the agenda");
         assertTrue("the note's page is shared", Screens.waitFor(() -> peer.pages(board).size() == 2
                 && peer.pages(board).get(1).equals(peer.sharingPage(board))));
         assertTrue("a note page", lisi.pages(board).get(1).startsWith("20 "));

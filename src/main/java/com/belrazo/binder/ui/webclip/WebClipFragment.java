@@ -3,7 +3,6 @@ package com.belrazo.binder.ui.webclip;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -63,7 +62,6 @@ public class WebClipFragment extends com.belrazo.binder.ui.base.MXFragment imple
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         urlView = new EditText(inflater.getContext());
         urlView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
-        urlView.setHint("http://");
         mRootView = urlView;
         return mRootView;
     }
