@@ -125,6 +125,8 @@ public final class ChatServer {
             user = new Item(id, "user");
             users.put(id, user);
             userItems.put(id, new LinkedHashMap<String, Item>());
+            // every user has the default category, which the app titles "Default category"
+            userItems.get(id).put("K0", new Item("K0", "category").put("name", "").put("sequence", 0L).put("is_default", true));
         }
         user.put("user_id", id)
                 .put("unique_id", u.optString("unique_id"))

@@ -267,6 +267,11 @@ public final class ChatPeer {
         send(core, "UPDATE_BOARD", boardId, new JSONObject().put("description", description));
     }
 
+    /** Makes a category of this user's, as the user's other devices do. */
+    public void createCategory(String name) throws JSONException {
+        send(core, "USER_CREATE_CATEGORY", userId, new JSONObject().put("name", name));
+    }
+
     /** A group whose other members (login names) are viewers only (access type 100); its binder id. */
     public String createViewOnlyGroup(String name, String... loginNames) throws JSONException {
         String boardId = send(core, "CREATE_BOARD", userId, new JSONObject().put("name", name)).getString("board_id");

@@ -3,6 +3,7 @@ package com.alritro.rmad.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,10 +18,14 @@ import com.belrazo.binder.ui.adapter.MemberGroupAdapter;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.common.Navigator;
+import com.belrazo.binder.ui.contacts.BizDirectoryFragment;
 import com.belrazo.binder.ui.profile.ContactProfileFragment;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.ContactInfo;
 import com.belrazo.binder.ui.vo.EntityVO;
+import com.belrazo.binder.ui.vo.UserBinderVO;
+
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +38,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +47,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Issue 15 jobs 1 and 2: a group's settings open the invite screen (Navigator's INVITE_ACTIVITY),
  * which lists the contacts the engine holds, and invite the one picked there; a
  * contact's profile (as the contacts list opens it, after listing the contacts) shows the contact and
- * removes it.
+ * removes it. The invite screen's organisation row lists the organisation's members to pick from
+ * (BizDirectoryFragment); a one-to-one conversation's Invite makes a new binder of its members and
+ * those picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Part5ContactsTest {
@@ -178,5 +186,70 @@ public class Part5ContactsTest {
         shadowOf(settings).receiveResult((Intent) opened[1], shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
 
         assertTrue("wangwu is a member now", Screens.waitFor(() -> lisi.memberUserIds(board).contains(wangwu.userId)));
+    }
+
+    /** The invite screen's organisation row lists the organisation's members; the one checked there is invited by Done. */
+    @Test
+    public void aMemberCheckedInTheOrganisationsDirectoryIsInvited() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
+        String board = lisi.createGroup("Plans", com.alritro.rmad.Session.user());
+        Object[] opened = openInvite(main, board);
+        MXStackActivity settings = (MXStackActivity) opened[0];
+        FragmentActivity invite = (FragmentActivity) opened[2];
+        View[] org = new View[1];
+        assertTrue("the organisation's row shows", Screens.waitFor(() ->
+                (org[0] = Part5TeamsTest.withText(invite.getWindow().getDecorView(), "阿尔特罗科技有限公司")) != null));
+        while (!org[0].hasOnClickListeners()) {
+            org[0] = (View) org[0].getParent();
+        }
+        org[0].performClick();
+        Screens.idle();
+
+        BizDirectoryFragment directory = Part5RenameTest.top(invite, BizDirectoryFragment.class);
+        assertNotNull("the organisation's directory opens", directory);
+        ListView list = (ListView) directory.getView();
+        assertTrue("its members show", Screens.waitFor(() -> rowOf(list, "王五") >= 0 && rowOf(list, "李四") >= 0));
+        int row = rowOf(list, "王五");
+        list.performItemClick(null, row, row);
+        Screens.idle();
+        invite.findViewById(R.id.btn_right_text).performClick();
+        shadowOf(settings).receiveResult((Intent) opened[1], shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+
+        assertTrue("wangwu is a member now", Screens.waitFor(() -> lisi.memberUserIds(board).contains(wangwu.userId)));
+    }
+
+    /** A one-to-one conversation's Invite (its settings) makes a new binder of its two members and the one picked, which opens. */
+    @Test
+    public void inviteInAOneToOneConversationOpensANewBinderWithThePick() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
+        String conversation = lisi.startConversation(com.alritro.rmad.Session.user());
+        BinderActivity chat = Part5RenameTest.openByLink(main, conversation);
+        assertTrue(Screens.waitFor(() -> Screens.describe(chat).toString().contains("李四")));
+        chat.findViewById(R.id.layout_title).performClick();
+        MXStackActivity settings = Screens.start(Screens.next(chat));
+        ViewGroup members = (ViewGroup) settings.findViewById(R.id.layout_members);
+        assertTrue("the conversation offers to invite", Screens.waitFor(() -> inviteRow(members) != null));
+        inviteRow(members).performClick();
+        Activity invite = Screens.start(Screens.next(settings));
+
+        ListView list = (ListView) invite.findViewById(android.R.id.list);
+        assertTrue("the contacts show", Screens.waitFor(() -> rowOf(list, "王五") >= 0));
+        int row = rowOf(list, "王五");
+        list.performItemClick(list.getChildAt(row), row, row);
+        Screens.idle();
+        invite.findViewById(R.id.btn_right_text).performClick();
+
+        Intent[] next = new Intent[1];
+        assertTrue("a binder opens", Screens.waitFor(() -> (next[0] = Screens.next(invite)) != null));
+        BinderActivity group = Screens.start(next[0]);
+        String board = ((UserBinderVO) Parcels.unwrap(group.getIntent().getParcelableExtra("UserBinderVO"))).toUserBinder().getBinderId();
+        assertNotEquals("it is a new one", conversation, board);
+        assertTrue("the conversation's members and the one picked are its members", Screens.waitFor(() ->
+                lisi.memberUserIds(board).containsAll(Arrays.asList(lisi.userId, wangwu.userId, SdkFactory.getBinderSdk().getUserId()))));
+        assertEquals("the conversation stays as it was", 2, lisi.memberUserIds(conversation).size());
     }
 }

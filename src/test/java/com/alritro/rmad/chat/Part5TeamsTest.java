@@ -2,6 +2,7 @@ package com.alritro.rmad.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import com.alritro.rmad.Screens;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.teams.TeamsFragment;
 import com.belrazo.binder.ui.vo.ContactInfo;
 
 import org.junit.Before;
@@ -45,7 +47,7 @@ public class Part5TeamsTest {
         server = StubServer.reset();
     }
 
-    private static View withText(View view, String text) {
+    static View withText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
@@ -94,11 +96,9 @@ public class Part5TeamsTest {
         }
         teamsRow.performClick();
         Screens.idle();
-        assertTrue("the user's teams show", Screens.waitFor(() -> {
-            ListView list = (ListView) invite.findViewById(android.R.id.list);
-            return rowOf(list, "Design") >= 0 && rowOf(list, "Sales") >= 0;
-        }));
-        ListView list = (ListView) invite.findViewById(android.R.id.list);
+        // the teams show over the contacts list, which stays below them
+        ListView list = (ListView) Part5RenameTest.top((FragmentActivity) invite, TeamsFragment.class).getView();
+        assertTrue("the user's teams show", Screens.waitFor(() -> rowOf(list, "Design") >= 0 && rowOf(list, "Sales") >= 0));
         tap(list, "Design");
         tap(list, "Sales");
         tap(list, "Sales");

@@ -22,6 +22,9 @@ import com.alritro.rmad.Session;
 import com.alritro.rmad.chat.ChatPeer;
 import com.alritro.rmad.chat.ChatSession;
 import com.alritro.rmad.contacts.Contacts;
+import com.belrazo.binder.ui.common.MXStackActivity;
+import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.obvivex.betalksdk.chat.model.Chat;
 import com.obvivex.betalksdk.meet.model.MeetSession;
@@ -48,7 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Issue 14, job 1: a meeting started from a conversation (ChatDetailsActivity's meet icon, through
  * ImUtils.startMeet) opens MeetSessionActivity with the engine's meet screen; the other member is
  * invited, joins by the number shown and gets the host role handed over; a colleague is invited
- * from the picker's organisation tree; the starter mutes himself and leaves.
+ * from the picker's organisation tree; the starter mutes himself and leaves. "Meet now" in a group
+ * of the chat SDK's binder screen (MeetJoinFragment) starts a meeting with the group's members.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartMeetTest {
@@ -173,5 +177,29 @@ public class StartMeetTest {
         assertTrue("the meeting ends", Screens.waitFor(meet::isFinishing));
         assertEquals("ended at 40 min", told.get(1));
         assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+
+    /** A group's call button, "Meet now" (the chat SDK's BinderActivity): the meet starts with the group's members invited. */
+    @Test
+    public void meetNowFromAGroupInvitesItsMembers() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        String board = ChatPeer.signIn(server, "lisi").createGroup("Plans", Session.user());
+        BinderActivity chat = ScheduleMeetTest.open(main, board);
+        assertTrue("the binder loads", Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
+        chat.findViewById(R.id.btn_call).performClick();
+        shadowOf(chat.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_meet_now).performClick();
+        Intent[] next = new Intent[1];
+        assertTrue("Meet now opens", Screens.waitFor(() -> (next[0] = Screens.next(chat)) != null));
+        MXStackActivity meetNow = Screens.start(next[0]);
+        meetNow.findViewById(R.id.btn_right_text).performClick();
+
+        assertTrue("the meet screen opens", Screens.waitFor(() -> {
+            Intent started = shadowOf(meetNow).peekNextStartedActivity();
+            return started != null && LiveMeetActivity.class.getName().equals(started.getComponent().getClassName());
+        }));
+        assertTrue(meetNow.isFinishing());
+        MeetPeer lisi = MeetPeer.signIn(server, "lisi");
+        assertTrue("the group's members are invited", Screens.waitFor(() -> lisi.isMember(LiveMeetManager.getInst().getMeetBinderId())));
     }
 }

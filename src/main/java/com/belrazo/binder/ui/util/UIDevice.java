@@ -138,7 +138,14 @@ public class UIDevice {
         // MXStackActivity keeps its fragments under its action bar, in android.R.id.primary.
         int container = activity.findViewById(android.R.id.primary) != null ? android.R.id.primary : android.R.id.content;
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-        ft.replace(container, fragment, tag);
+        Fragment current = activity.getSupportFragmentManager().findFragmentById(container);
+        if (addToBackStack && current != null) {
+            // the screen below keeps its view (and its presenter) until it shows again after back
+            ft.hide(current);
+            ft.add(container, fragment, tag);
+        } else {
+            ft.replace(container, fragment, tag);
+        }
         if (addToBackStack) {
             ft.addToBackStack(tag);
         }
