@@ -841,6 +841,7 @@ public final class ChatCore {
         Item res = new Item(s.newId("R"), "resource");
         long length = path == null ? 0 : new File(path).length();
         res.put("name", name).put("path", path == null ? "" : path).put("content_path", path == null ? "" : path)
+                .put("url", data.optString("url"))
                 .put("content_length", length)
                 .put("content_type", kind).put("status", 30);
         s.items(boardId).put(res.id, res);

@@ -402,6 +402,18 @@ public final class ChatPeer {
                 .put("type", "image").put("width", 64).put("height", 48)).getString("id");
     }
 
+    /** Saves a note (an HTML file of this phone) to the binder, as the note editor does; the file's id. */
+    public String addNote(String boardId, String name, String path) throws JSONException {
+        return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)
+                .put("type", "web")).getString("id");
+    }
+
+    /** Saves an address to the binder as a link file, as the web clip does; the file's id. */
+    public String addLink(String boardId, String url) throws JSONException {
+        return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", url).put("url", url)
+                .put("type", "url")).getString("id");
+    }
+
     /** Writes a comment on the binder's first page as the page viewer does. */
     public void commentOnPage(String boardId, String text) throws JSONException {
         sendTo("CREATE_PAGE_COMMENT", boardId, ids(boardId, "pages").get(0), new JSONObject().put("text", text));

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -29,6 +30,7 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
 import com.belrazo.binder.ui.chooser.folder.SelectFolderFragment;
 import com.belrazo.binder.ui.files.FilesFragment;
+import com.belrazo.binder.ui.page.web.WebPageContainer;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
 
@@ -364,6 +366,52 @@ public class PagerTest {
         answer(pager, "rotate_page_dlg", null);
         assertTrue("turned once agreed", Screens.waitFor(() -> "90".equals(lisi.itemProperty(board, page, "rotate"))));
         viewer.pause().stop().destroy();
+    }
+
+    /** Issue 29 item 2: a note and a link open in the viewer's web view, the note with its text, the link at its address. */
+    @Test
+    public void aNoteAndALinkShowInTheViewersWebView() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        File note = File.createTempFile("note", ".html");
+        java.nio.file.Files.write(note.toPath(), "<p dir=\"ltr\">the plan</p>".getBytes("UTF-8"));
+        lisi.addNote(board, "Note-plan", note.getAbsolutePath());
+        lisi.addLink(board, "http://127.0.0.1:18080/plan");
+
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        FilesFragment files = FilesTabTest.filesTab(chat);
+        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "Note-plan") >= 0));
+        FilesTabTest.tap(files, "Note-plan", false);
+        ActivityController<PagerActivity> viewer = open(chat);
+        PagerFragmentImpl pager = viewerOf(viewer);
+        assertTrue("the note's text", Screens.waitFor(() -> {
+            WebView web = webView(pager.getView(), pager.getCurrentPage());
+            return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
+                    && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("the plan");
+        }));
+        ViewPager pages = (ViewPager) pager.getView().findViewById(R.id.pager);
+        pages.setCurrentItem(1 - pages.getCurrentItem());
+        Screens.idle();
+        assertTrue("the link's address", Screens.waitFor(() -> {
+            WebView web = webView(pager.getView(), pager.getCurrentPage());
+            return web != null && "http://127.0.0.1:18080/plan".equals(shadowOf(web).getLastLoadedUrl());
+        }));
+        viewer.pause().stop().destroy();
+    }
+
+    /** The web view of the page's view in the viewer, or null. */
+    private static WebView webView(View v, Object page) {
+        if (v instanceof WebPageContainer && page != null && page.equals(v.getTag())) {
+            return (WebView) v.findViewById(R.id.webview);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) v).getChildAt(i), page);
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
     }
 
     /** Waits until the screen opens a chooser; gives the intent it offers. */

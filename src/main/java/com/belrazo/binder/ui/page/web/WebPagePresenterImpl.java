@@ -3,11 +3,13 @@ package com.belrazo.binder.ui.page.web;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.BinderResource;
 import com.belrazo.binder.model.entity.EntityBase;
 
 /**
- * Shows a page in its web view: the page's picture once the chat engine has it on the device (it is
- * downloaded first, with progress, when it isn't yet).
+ * Shows a page in its web view: a link page (type 60) loads its address, which the resource it was made of
+ * keeps; a note (type 20) its HTML file (its vector path); any other page its picture. A file the chat engine
+ * doesn't have on the device yet is downloaded first, with progress.
  */
 public class WebPagePresenterImpl implements WebPagePresenter {
 
@@ -25,13 +27,21 @@ public class WebPagePresenterImpl implements WebPagePresenter {
         if (page == null) {
             return;
         }
-        String local = page.getBackgroundPath();
+        if (page.getType() == 60) {
+            BinderResource resource = page.getOriginalResource();
+            String url = resource == null ? null : resource.getUrl();
+            if (!TextUtils.isEmpty(url)) {
+                view.showWebContent(url, true);
+            }
+            return;
+        }
+        String local = page.getType() == 20 ? page.getVectorPath() : page.getBackgroundPath();
         if (!TextUtils.isEmpty(local)) {
-            view.showBackground(local);
+            show(local);
             return;
         }
         view.showProgress();
-        page.downloadOriginalImage(new EntityBase.OnDownloadListener() {
+        EntityBase.OnDownloadListener listener = new EntityBase.OnDownloadListener() {
             @Override
             public void onProgressUpdate(String requestId, long received, long total) {
                 if (WebPagePresenterImpl.this.view != null) {
@@ -50,10 +60,23 @@ public class WebPagePresenterImpl implements WebPagePresenter {
             public void onComplete(String requestId, String filePath) {
                 if (WebPagePresenterImpl.this.view != null) {
                     WebPagePresenterImpl.this.view.hideProgress();
-                    WebPagePresenterImpl.this.view.showBackground(filePath);
+                    show(filePath);
                 }
             }
-        });
+        };
+        if (page.getType() == 20) {
+            page.downloadVectorPath(listener);
+        } else {
+            page.downloadOriginalImage(listener);
+        }
+    }
+
+    private void show(String local) {
+        if (page.getType() == 20) {
+            view.showWebContent(local, false);
+        } else {
+            view.showBackground(local);
+        }
     }
 
     @Override
