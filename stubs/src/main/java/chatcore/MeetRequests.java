@@ -9,9 +9,12 @@ import org.json.JSONObject;
  * that can't be had): a meeting is a meet binder of {@link ChatServer} with a nine-digit number (its
  * session key), a host, a roster of the participants in it (items of kind "roster", one per user
  * who joined and has not left), and a state (started, ended). Start, join by number, leave, end,
- * hand over the host or presenter role, mute and the audio channel's state are answered here; the
- * roster's changes reach the cores that follow the list "rosters". No media: a voice channel and a
- * video conference are reported ready and a join as joined. A meeting's length is limited by its
+ * hand over the host or presenter role, mute (the host's mute all too), the audio and video
+ * channels' state (who is in the video, whose camera is on), the screen share's pause, and the
+ * host's recording state are answered here; the roster's changes reach the cores that follow the
+ * list "rosters". No media: a voice channel and a video conference are reported ready and a join as
+ * joined, and a recorded meeting, when it ends, files a plain placeholder file as its recording
+ * resource ("meet_record_resource"). A meeting's length is limited by its
  * owner's plan ({@link ChatServer#plans}; the unpaid plan's 40 minutes, as GET_USER_CAP and
  * GET_MEET_OWNER_USER_CAP answer); when time passes on the server ({@link ChatServer#passTime}) the
  * meetings in progress tell their length so far and their reaching that limit. Reached from
@@ -88,6 +91,36 @@ final class MeetRequests {
                 s.push(m.str("user_id"), "", "user_boards", ub.id, "UPDATE");
             }
         }
+    }
+
+    /** Every participant's core is told the meet binder changed (its rosters' update). */
+    private static void changedRosters(ChatServer s, String boardId) {
+        for (Item r : s.itemsOfKind(boardId, "roster")) {
+            s.push(boardId, "", "rosters", r.id, "UPDATE");
+        }
+    }
+
+    /** Where the meeting's recording is filed when it ends: its url. */
+    private static String recordingUrl(Item board) {
+        return new java.io.File(new java.io.File(System.getProperty("java.io.tmpdir"), "chatcore"),
+                board.id + "_recording.mp4").getAbsolutePath();
+    }
+
+    /** The recorded meeting's recording: a placeholder file (no media is recorded), its resource. */
+    private static void fileRecording(ChatServer s, Item board) {
+        java.io.File file = new java.io.File(recordingUrl(board));
+        file.getParentFile().mkdirs();
+        try (java.io.Writer out = new java.io.FileWriter(file)) {
+            out.write("Recording of meet " + board.str("meet_session_key") + " (placeholder, no media)\n");
+        } catch (java.io.IOException e) {
+            return;
+        }
+        Item res = new Item(s.newId("R"), "resource");
+        res.put("name", board.str("name") + ".mp4").put("url", file.getAbsolutePath())
+                .put("content_path", file.getAbsolutePath()).put("content_length", file.length())
+                .put("content_type", "video/mp4").put("status", 30).put("created_time", s.now());
+        s.items(board.id).put(res.id, res);
+        board.put("meet_record_resource", res.id).put("recording_state", 0);
     }
 
     private static JSONObject answer(ChatServer s, Item board) throws JSONException {
@@ -179,11 +212,15 @@ final class MeetRequests {
                 }
                 // the roster stays as it was; its followers learn of the end with its update
                 board.put("is_meet_ended", true).put("meet_end_time", s.now());
+                if (Boolean.TRUE.equals(board.props.get("is_recorded"))) {
+                    fileRecording(s, board);
+                }
                 for (Item r : s.itemsOfKind(objectId, "roster")) {
                     r.put("isonline", false);
                     s.push(objectId, "", "rosters", r.id, "UPDATE");
                 }
                 changedMeet(s, board);
+                ScheduleRequests.changed(s, board);
                 return ChatCore.done(reqId, null);
             case "SWITCH_TO_MEET":
                 return ChatCore.done(reqId, null);
@@ -203,6 +240,18 @@ final class MeetRequests {
                 boolean owner = me.equals(board.str("owner_user"));
                 if (!Boolean.TRUE.equals(mine.props.get("is_host")) && !("RECLAIM_HOST".equals(type) && owner)) {
                     return ChatCore.error(reqId, 403, "Only the host hands over a role");
+                }
+                if ("CLEAR_PRESENTER".equals(type)) {
+                    // with no presenter, nothing is shared: the page and screen shares end
+                    String page = board.str("sharing_page");
+                    boolean pages = Boolean.TRUE.equals(board.props.get("is_page_share_started"));
+                    boolean screen = Boolean.TRUE.equals(board.props.get("is_desktop_share_started"));
+                    board.put("is_page_share_started", false).put("desktop_share_is_in_progress", false)
+                            .put("is_desktop_share_started", false).put("sharing_page", "");
+                    if (pages || screen) {
+                        SessionEvents.tell(s, objectId, pages ? "PAGE_SHARING_STOPPED" : "DS_STOPPED", page);
+                        changedRosters(s, objectId);
+                    }
                 }
                 for (Item r : s.itemsOfKind(objectId, "roster")) {
                     boolean now = r == target;
@@ -225,6 +274,46 @@ final class MeetRequests {
                 }
                 target.put("is_voip_muted", "MUTE".equals(type)).put("update_types", 1);
                 s.push(objectId, "", "rosters", target.id, "UPDATE");
+                return ChatCore.done(reqId, null);
+            }
+            case "MUTE_ALL":
+                if (mine == null || !Boolean.TRUE.equals(mine.props.get("is_host"))) {
+                    return ChatCore.error(reqId, 403, "Only the host mutes others");
+                }
+                for (Item r : s.itemsOfKind(objectId, "roster")) {
+                    if (r != mine) {
+                        r.put("is_voip_muted", true).put("update_types", 1);
+                        s.push(objectId, "", "rosters", r.id, "UPDATE");
+                    }
+                }
+                return ChatCore.done(reqId, null);
+            case "SET_RECORDING_STATE":
+                // 0 stopped, 1 started, 2 paused, 3 resumed
+                if (mine == null || !Boolean.TRUE.equals(mine.props.get("is_host"))) {
+                    return ChatCore.error(reqId, 403, "Only the host records");
+                }
+                board.put("recording_state", (long) data.optInt("state"));
+                if (data.optInt("state") != 0) {
+                    board.put("is_recorded", true);
+                }
+                changedRosters(s, objectId);
+                return ChatCore.done(reqId, null);
+            case "GET_MEET_RECORDING_URL":
+                return ChatCore.done(reqId, new JSONObject().put("url", recordingUrl(board)));
+            case "JOIN_VIDEO":
+            case "LEAVE_VIDEO": {
+                if (mine == null) {
+                    return ChatCore.error(reqId, 403, "Not in the meet");
+                }
+                boolean in = "JOIN_VIDEO".equals(type);
+                mine.put("is_in_video_session", in).put("is_broadcast", in && data.optBoolean("broadcast"))
+                        .put("update_types", 4);
+                boolean started = false;
+                for (Item r : s.itemsOfKind(objectId, "roster")) {
+                    started |= Boolean.TRUE.equals(r.props.get("is_broadcast"));
+                }
+                board.put("is_video_started", started);
+                changedRosters(s, objectId);
                 return ChatCore.done(reqId, null);
             }
             case "CREATE_FILE": {
@@ -280,6 +369,7 @@ final class MeetRequests {
                         .put("is_desktop_share_conf_ready", true).put("desktop_share_conf_address", "127.0.0.1")
                         .put("desktop_share_conf_id", board.str("meet_session_key")).put("desktop_share_id", page.id)
                         .put("sharing_page", page.id);
+                changedRosters(s, objectId);
                 return ChatCore.done(reqId, new JSONObject().put("page_id", page.id));
             }
             case "STOP_DESKTOP_SHARING":
@@ -288,10 +378,16 @@ final class MeetRequests {
                     return ChatCore.error(reqId, 403, "Not in the meet");
                 }
                 if ("STOP_DESKTOP_SHARING".equals(type)) {
+                    String page = board.str("desktop_share_id");
                     board.put("desktop_share_is_in_progress", false).put("is_desktop_share_started", false)
                             .put("sharing_page", "");
+                    SessionEvents.tell(s, objectId, "DS_STOPPED", page);
                 } else {
-                    board.put("desktop_share_status", data.optString("status"));
+                    String status = data.optString("status");
+                    board.put("desktop_share_status", status);
+                    if ("Paused".equals(status) || "Resumed".equals(status)) {
+                        SessionEvents.tell(s, objectId, "Paused".equals(status) ? "DS_PAUSED" : "DS_RESUMED", board.str("desktop_share_id"));
+                    }
                 }
                 return ChatCore.done(reqId, null);
             case "JOIN_AUDIO":
@@ -358,6 +454,14 @@ final class MeetRequests {
                     }
                 }
                 return "";
+            }
+            if ("is_other_video_started".equals(name)) {
+                for (Item r : s.itemsOfKind(boardId, "roster")) {
+                    if (!me.equals(r.str("user_id")) && Boolean.TRUE.equals(r.props.get("is_broadcast"))) {
+                        return true;
+                    }
+                }
+                return false;
             }
             if ("total_rosters".equals(name)) {
                 return (long) s.itemsOfKind(boardId, "roster").size();

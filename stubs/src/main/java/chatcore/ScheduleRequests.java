@@ -46,7 +46,7 @@ final class ScheduleRequests {
     }
 
     /** Every member's entry of the meet, and the conversation's feed about it, are told of a change. */
-    private static void changed(ChatServer s, Item board) {
+    static void changed(ChatServer s, Item board) {
         for (Item m : s.itemsOfKind(board.id, "member")) {
             Item ub = s.userBoardOf(m.str("user_id"), board.id);
             if (ub != null) {

@@ -122,6 +122,33 @@ public class JoinMeetTest {
         assertTrue("and with video", LiveMeetManager.getInst().isMyVideoStarted());
     }
 
+    /**
+     * Issue 28: lisi's camera is on when the user joins: the meet screen, resumed, joins the video; the user turns
+     * his camera on and off, his screen shows it, and lisi sees it.
+     */
+    @Test
+    public void theScreenJoinsTheVideoAndTheCameraTurnsOnAndOff() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        MeetPeer lisi = MeetPeer.signIn(server, "lisi");
+        String number = lisi.start("demo");
+        lisi.camera(lisi.board, true);
+        String me = ChatPeer.signIn(server, "lisi").idOf(com.alritro.rmad.Session.user());
+        JoinMeetActivity join = joinScreen(main);
+        join(join, number, false, false);
+        assertTrue(Screens.waitFor(() -> started(join, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(join));
+        assertTrue("the screen joins the video", Screens.waitFor(() -> "true".equals(lisi.rosterProperty(lisi.board, me, "is_in_video_session"))));
+
+        android.widget.CheckBox camera = meet.findViewById(R.id.live_meet_camera);
+        assertFalse(camera.isChecked());
+        camera.performClick();
+        assertTrue("the camera is on", Screens.waitFor(camera::isChecked));
+        assertTrue("lisi sees it", Screens.waitFor(() -> "true".equals(lisi.rosterProperty(lisi.board, me, "is_broadcast"))));
+        camera.performClick();
+        assertTrue("the camera is off", Screens.waitFor(() -> !camera.isChecked()));
+        assertTrue("lisi sees it", Screens.waitFor(() -> "false".equals(lisi.rosterProperty(lisi.board, me, "is_broadcast"))));
+    }
+
     /** The host ends the meeting: the joined participant's meet screen closes with "meet ended". */
     @Test
     public void theHostEndingTheMeetingClosesItForTheOthers() throws Exception {

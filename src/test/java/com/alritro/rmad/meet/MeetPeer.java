@@ -183,6 +183,45 @@ final class MeetPeer {
         }
     }
 
+    /** A property of the meeting (of its meet binder), as his core reads it. */
+    String meetProperty(String boardId, String name) throws JSONException {
+        return property(boardId, null, name);
+    }
+
+    /** A property of the user's (a chat user id) roster in the meeting, or "" when he is not in it. */
+    String rosterProperty(String boardId, String userId, String name) throws JSONException {
+        JSONArray list = send(core, "RETRIEVE_LIST", boardId, new JSONObject().put("property", "rosters"))
+                .optJSONArray("rosters");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            String r = list.getJSONObject(i).getString("id");
+            if (userId.equals(property(boardId, r, "user_id"))) {
+                return property(boardId, r, name);
+            }
+        }
+        return "";
+    }
+
+    /** Hands the host role to the user (a chat user id), as the host's engine does. */
+    void makeHost(String boardId, String userId) throws JSONException {
+        send(core, "SET_HOST", boardId, new JSONObject().put("roster_id", rosterProperty(boardId, userId, "id")));
+    }
+
+    /** Takes the presenter role, as the meeting's owner may: he reclaims the host role and makes himself presenter. */
+    void present(String boardId) throws JSONException {
+        send(core, "RECLAIM_HOST", boardId, new JSONObject());
+        send(core, "SET_PRESENTER", boardId, new JSONObject().put("roster_id", rosterProperty(boardId, userId, "id")));
+    }
+
+    /** Shares his screen, as the presenter's engine starts it. */
+    void shareScreen(String boardId) throws JSONException {
+        send(core, "CREATE_AND_START_DESKTOP_SHARING", boardId, new JSONObject());
+    }
+
+    /** Turns his camera on or off in the meeting's video, as his video engine tells its broadcast. */
+    void camera(String boardId, boolean on) throws JSONException {
+        send(core, "JOIN_VIDEO", boardId, new JSONObject().put("broadcast", on));
+    }
+
     /** Calls a number from his phone (his outgoing call log); the call's id. */
     String call(String number) throws JSONException {
         return send(core, "USER_CREATE_CALL_LOG", userId, new JSONObject().put("call_type", 20)

@@ -150,6 +150,25 @@ public class StartMeetTest {
         assertFalse(LiveMeetManager.isMeetInProgress());
     }
 
+    /** Issue 28: the host mutes all: the other participant is muted, sees it, and the host's list shows it. */
+    @Test
+    public void theHostMutesAll() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetPeer lisi = MeetPeer.signIn(server, "lisi");
+        String board = lisi.join(number(meet));
+        assertTrue(Screens.waitFor(() -> "Participants (2)".equals(text(meet, R.id.live_meet_roster_title))));
+        assertEquals("false", lisi.rosterProperty(board, lisi.userId, "is_voip_muted"));
+
+        meet.findViewById(R.id.live_meet_mute_all).performClick();
+        assertTrue("lisi is muted", Screens.waitFor(() -> "true".equals(lisi.rosterProperty(board, lisi.userId, "is_voip_muted"))));
+        assertTrue("the host's list shows it", Screens.waitFor(() -> rosterRow(meet, 0).endsWith("· muted")
+                != rosterRow(meet, 1).endsWith("· muted")));
+        assertFalse("not the host", (rosterRow(meet, 0).contains("(host)") ? rosterRow(meet, 0) : rosterRow(meet, 1)).endsWith("· muted"));
+    }
+
     /**
      * The host's plan is the unpaid one: 36 minutes on, the host's session hears of the end 5 minutes away at
      * most; at the plan's 40 minutes it hears of the end, and the host's side ends the meeting.

@@ -10,11 +10,13 @@ import com.belrazo.mxtracer.OnServerLogListener;
 
 /**
  * Stand-in for the native video engine (camera capture, encoding and the video server can't be
- * had here): a joined call is reported joined to the sink and shows no video; leaving reports left.
+ * had here): a joined call is reported joined to the sink and shows no video; leaving reports left;
+ * one's camera switched on or off is reported enabled or not, and one's video broadcast or not.
  */
 public class MXAVProvider implements IAVProvider {
     private static MXAVProvider sInst;
     private final IAVProviderSink sink;
+    private String rosterId;
 
     private MXAVProvider(IAVProviderSink sink) {
         this.sink = sink;
@@ -35,6 +37,7 @@ public class MXAVProvider implements IAVProvider {
 
     @Override
     public void joinVideo(IMXAVConfig.MXAVVideoConfConfig config, MXNetworkProxy proxy) {
+        rosterId = config.rosterId;
         sink.onAVStatusNotification(IMXAVConfig.MXAVVideoStatus.kAVVideoStatusJoined, false);
     }
 
@@ -63,11 +66,13 @@ public class MXAVProvider implements IAVProvider {
     @Override
     public void startMyVideo(int cameraId) {
         sink.onAVVideoSelfVideoEnabled(true);
+        sink.onAVVideoBroadcasted(1, rosterId);
     }
 
     @Override
     public void stopMyVideo() {
         sink.onAVVideoSelfVideoEnabled(false);
+        sink.onAVVideoBroadcasted(0, rosterId);
     }
 
     @Override

@@ -45,6 +45,8 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     private boolean ended;
     private boolean expired;
     private boolean pageShareStarted;
+    private boolean screenShareStarted;
+    private int recordingState;
 
     @Override
     public void init(MxBinderSdk sdk, OnLiveSessionEventListener sessionListener, OnSessionRosterEventsListener rosterListener) {
@@ -191,9 +193,10 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
     }
 
     /**
-     * The rosters' changes; after them, a page share's start to the component listener, and a
-     * change of host or presenter, the meet's length so far (ms), its reaching the plan's limit
-     * (the meet binder marked expired) and its end (marked ended) to the session's listener.
+     * The rosters' changes; after them, a page or screen share's start to the component listener,
+     * and a change of host or presenter or of the recording's state, the meet's length so far (ms),
+     * its reaching the plan's limit (the meet binder marked expired) and its end (marked ended) to
+     * the session's listener.
      */
     private void handleRosters(JsonResponse response) {
         if (response.getCodeType() != JsonResponse.ResponseCodeType.SUCCESS) {
@@ -227,8 +230,17 @@ public class LiveSessionInteractorImpl implements LiveSessionInteractor {
             componentListener.onComponentStarted(MxSession.ComponentType.FilePresenting);
         }
         pageShareStarted = pageShare;
+        boolean screenShare = flag("is_desktop_share_started");
+        if (screenShare && !screenShareStarted && componentListener != null) {
+            componentListener.onComponentStarted(MxSession.ComponentType.ScreenShare);
+        }
+        screenShareStarted = screenShare;
         if (sessionListener == null) {
             return;
+        }
+        if (getRecordingState() != recordingState) {
+            recordingState = getRecordingState();
+            sessionListener.onSessionRecordStateChanged(recordingState);
         }
         if (hostRoster != null && !StringUtils.equals(hostRoster, host)) {
             sessionListener.onHostChanged();

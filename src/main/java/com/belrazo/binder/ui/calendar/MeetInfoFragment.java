@@ -32,7 +32,8 @@ import org.parceler.Parcels;
  * A scheduled meet, opened from its feed in a conversation (ChatFragment's SHOW_MEET_INFO with the
  * argument "UserBinderVO"): its topic, number, time, repeat rule and invitees on the schedule
  * form. Its host edits it (topic, time, repeat, invitees; Save) or cancels it while it has not
- * started; anyone invited starts or joins it.
+ * started; anyone invited starts or joins it. A recorded meet offers its recording: Play and Share
+ * link.
  */
 public class MeetInfoFragment extends ScheduleMeetFragment implements MeetInfoView {
 
@@ -60,6 +61,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements MeetInfoVi
         mInviteHelper.setType(InviteMembersHelper.MEMBER_TYPE_MEET_INFO);
         view.findViewById(R.id.btn_start_meet).setOnClickListener(this);
         view.findViewById(R.id.btn_cancel_meet).setOnClickListener(this);
+        view.findViewById(R.id.btn_play_record).setOnClickListener(this);
+        view.findViewById(R.id.btn_share_record).setOnClickListener(this);
         mPresenter.onViewCreate(this);
     }
 
@@ -111,6 +114,9 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements MeetInfoVi
         mInviteHelper.setMemberList(invitees, mEditable);
         getView().findViewById(R.id.btn_start_meet).setVisibility(meet.isMeetEnded() ? View.GONE : View.VISIBLE);
         getView().findViewById(R.id.btn_cancel_meet).setVisibility(mEditable ? View.VISIBLE : View.GONE);
+        int recorded = meet.getMeetRecordResource() != null ? View.VISIBLE : View.GONE;
+        getView().findViewById(R.id.btn_play_record).setVisibility(recorded);
+        getView().findViewById(R.id.btn_share_record).setVisibility(recorded);
     }
 
     @Override
@@ -124,6 +130,10 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements MeetInfoVi
             } else {
                 mPresenter.startScheduledMeet();
             }
+        } else if (R.id.btn_play_record == id) {
+            mPresenter.playRecord();
+        } else if (R.id.btn_share_record == id) {
+            mPresenter.shareRecordUrl();
         } else if (R.id.btn_cancel_meet == id) {
             new AlertDialog.Builder(getActivity()).setMessage(R.string.Cancel_this_meet)
                     .setNegativeButton(R.string.Cancel, null)

@@ -30,16 +30,19 @@ import com.belrazo.binder.model.entity.Entry;
 import com.belrazo.binder.model.entity.SessionRoster;
 import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.model.entity.XeAgent;
+import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.pager.CorePagerAdapter;
 import com.belrazo.binder.ui.pager.CorePagerVO;
 import com.belrazo.binder.ui.task.ImageProcessor;
+import com.belrazo.meetsdk.CameraCapture;
 import com.belrazo.meetsdk.MxSession;
 import com.belrazo.meetsdk.Participant;
 import com.belrazo.meetsdk.fileshare.MeetPagerPresenterImpl;
 import com.belrazo.meetsdk.fileshare.MxFilePresentingProvider;
+import com.belrazo.meetsdk.internal.MxSessionProvider;
 import com.belrazo.meetsdk.share.OnSharingViewEventListener;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
 import com.belrazo.sdk.meet.impl.MeetSessionControllerImpl;
@@ -51,9 +54,11 @@ import java.util.List;
 /**
  * The screen of a running meet, handed to the host by MeetSessionController.createMeetFragment:
  * the meet's topic, number and link, its participants (the host hands the host role to one by
- * tapping him), and the invite, mute, speaker, share (a whiteboard, the screen, or the files panel of
- * ShareFileHelper: a conversation's file, a photo, ...; stop) and leave
- * (the host: end) controls. Invite, leave and
+ * tapping him, and ends the share of the one presenting), and the invite, mute, speaker, share (a
+ * whiteboard, the screen, the files panel of ShareFileHelper: a conversation's file, a photo, ...,
+ * or the meet's own files; stop; one's own screen share paused and resumed), camera and leave (the
+ * host: end) controls, and the host's mute all and recording (whose state every participant sees).
+ * Invite, leave and
  * the floating view go to the host program's listeners set on the controller, else to the meet
  * itself (LiveMeetPresenterImpl). The engine's media shows nothing here: what is shared is named;
  * a shared file's pages show in a pager that follows the shared page.
@@ -77,6 +82,11 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
     private ShareFileHelper shareFileHelper;
     private FrameLayout sharedPagesView;
     private BinderPager sharedPager;
+    private Button muteAllButton;
+    private Button recordButton;
+    private CheckBox cameraBox;
+    private TextView recordingView;
+    private boolean screenSharePaused;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -141,6 +151,10 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
         sharingView = (TextView) mRootView.findViewById(R.id.live_meet_sharing);
         sharedPagesView = (FrameLayout) mRootView.findViewById(R.id.live_meet_shared_pages);
         rosterTitle = (TextView) mRootView.findViewById(R.id.live_meet_roster_title);
+        muteAllButton = (Button) mRootView.findViewById(R.id.live_meet_mute_all);
+        recordButton = (Button) mRootView.findViewById(R.id.live_meet_record);
+        cameraBox = (CheckBox) mRootView.findViewById(R.id.live_meet_camera);
+        recordingView = (TextView) mRootView.findViewById(R.id.live_meet_recording);
         ListView rosterList = (ListView) mRootView.findViewById(R.id.live_meet_roster);
         rosterAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         rosterList.setAdapter(rosterAdapter);
@@ -166,6 +180,51 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
                 }
             }
         });
+        muteAllButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                presenter.muteAll();
+            }
+        });
+        recordButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // stopped: start; started: pause or stop; paused: resume (the presenter's start) or stop
+                final MxSessionProvider.MxRecordingStatus status = presenter.getRecordingStatus();
+                final boolean stopped = status == MxSessionProvider.MxRecordingStatus.STOPPED;
+                final boolean paused = status == MxSessionProvider.MxRecordingStatus.PAUSED;
+                String[] items = stopped ? new String[]{getString(R.string.Start_recording)}
+                        : new String[]{getString(paused ? R.string.Resume_recording : R.string.Pause_recording),
+                        getString(R.string.Stop_recording)};
+                new AlertDialog.Builder(getActivity())
+                        .setItems(items, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                if (which == 1) {
+                                    presenter.stopRecording();
+                                } else if (stopped || paused) {
+                                    presenter.startRecording();
+                                } else {
+                                    presenter.pauseRecording();
+                                }
+                            }
+                        })
+                        .show();
+            }
+        });
+        cameraBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // the box shows the camera as it is until it opens or closes
+                boolean on = cameraBox.isChecked();
+                cameraBox.setChecked(!on);
+                if (on) {
+                    presenter.turnOnCamera(CameraCapture.VideoCaptureSource.Front.ordinal());
+                } else {
+                    presenter.turnoffCamera();
+                }
+            }
+        });
         speakerBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -175,13 +234,35 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (presenter.isPresenter() && presenter.isScreenShareStarted()) {
+                    // one's own screen share: paused or resumed (the others are told), or stopped
+                    new AlertDialog.Builder(getActivity())
+                            .setItems(new String[]{getString(screenSharePaused ? R.string.Resume_sharing : R.string.Pause_sharing),
+                                            getString(R.string.Stop_sharing)},
+                                    new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            if (which == 1) {
+                                                presenter.stopSharing(true);
+                                            } else if (screenSharePaused) {
+                                                presenter.resumeScreenShare(true);
+                                                screenSharePaused = false;
+                                            } else {
+                                                presenter.pauseScreenShare(true);
+                                                screenSharePaused = true;
+                                            }
+                                        }
+                                    })
+                            .show();
+                    return;
+                }
                 if (sharingSelected) {
                     presenter.stopSharing(presenter.isScreenShareStarted());
                     return;
                 }
                 new AlertDialog.Builder(getActivity())
                         .setItems(new String[]{getString(R.string.Whiteboard), getString(R.string.Screen),
-                                        getString(R.string.Files)},
+                                        getString(R.string.Files), getString(R.string.Meet_files)},
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -189,8 +270,10 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
                                             presenter.startWhiteBoard(getString(R.string.Whiteboard));
                                         } else if (which == 1) {
                                             presenter.startScreenSharing();
-                                        } else {
+                                        } else if (which == 2) {
                                             shareFileHelper.showFileSelector(getChildFragmentManager());
+                                        } else {
+                                            presenter.startShareExistFiles();
                                         }
                                     }
                                 })
@@ -215,12 +298,23 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
                 if (!presenter.isHost() || p.isMyself()) {
                     return;
                 }
+                // the host also ends the share of the one presenting
+                final boolean screen = presenter.isScreenShareStarted();
+                boolean sharing = p instanceof SessionRoster && ((SessionRoster) p).isPresenter()
+                        && (screen || presenter.isFileShareStarted());
                 new AlertDialog.Builder(getActivity())
                         .setTitle(p.getName())
-                        .setItems(new String[]{getString(R.string.Make_Host)}, new DialogInterface.OnClickListener() {
+                        .setItems(sharing ? new String[]{getString(R.string.Make_Host), getString(R.string.Stop_sharing)}
+                                : new String[]{getString(R.string.Make_Host)}, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                LiveMeetManager.getInst().setHostTo(p);
+                                if (which == 0) {
+                                    LiveMeetManager.getInst().setHostTo(p);
+                                } else if (screen) {
+                                    presenter.forceEndScreenSharing(null);
+                                } else {
+                                    presenter.forceEndFilePresenting(null);
+                                }
                             }
                         })
                         .show();
@@ -237,6 +331,12 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
         }
         presenter.onViewCreate(this);
         refreshRoster();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        presenter.checkVideoStatus();
     }
 
     @Override
@@ -324,11 +424,19 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
 
     @Override
     public void setRecordingState(MxSession.RecordingStatus status) {
+        boolean shown = status == MxSession.RecordingStatus.Started || status == MxSession.RecordingStatus.Paused;
+        recordingView.setVisibility(shown ? View.VISIBLE : View.GONE);
+        if (shown) {
+            recordingView.setText(status == MxSession.RecordingStatus.Started ? R.string.Recording : R.string.Recording_paused);
+        }
     }
 
     @Override
     public void setLeaveButton(boolean isHost) {
         leaveButton.setText(isHost ? R.string.End_Meet : R.string.Leave);
+        // the host's own controls follow the role too
+        muteAllButton.setVisibility(isHost ? View.VISIBLE : View.GONE);
+        recordButton.setVisibility(isHost && MXUIFeatureConfig.hasMeetRecording() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -401,6 +509,10 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
 
     @Override
     public void switchToPanel(int panel) {
+        // panel 1: the shared pages (the other panel, the participants, always shows)
+        if (panel == 1 && sharedPager == null) {
+            showSharedPages(true);
+        }
     }
 
     @Override
@@ -448,10 +560,12 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
 
     @Override
     public void onCameraOpened() {
+        cameraBox.setChecked(true);
     }
 
     @Override
     public void onCameraClosed() {
+        cameraBox.setChecked(false);
     }
 
     @Override
@@ -464,6 +578,8 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
 
     @Override
     public void onVideoSessionLeaveSuccess() {
+        // leaving the video closes one's camera
+        onCameraClosed();
     }
 
     @Override
@@ -473,6 +589,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
 
     @Override
     public void onScreenShareEnded() {
+        screenSharePaused = false;
         showSharing(0);
     }
 
