@@ -140,6 +140,58 @@ public class ScheduleMeetTest {
         return info;
     }
 
+    /** lisi's meet scheduled in his conversation with the user, who starts it from its info: its meet screen. */
+    static Activity startScheduled(BinderActivity chat, ChatPeer lisi, String conversation, String topic) throws Exception {
+        long start = System.currentTimeMillis() + 3600 * 1000;
+        lisi.scheduleMeet(conversation, topic, start, start + 1800 * 1000, Session.user());
+        MXStackActivity info = meetInfo(chat, topic);
+        info.findViewById(R.id.btn_start_meet).performClick();
+        assertTrue(Screens.waitFor(info::isFinishing));
+        Activity live = Screens.start(Screens.next(info));
+        assertTrue(Screens.waitFor(() -> "End Meet".equals(((TextView) live.findViewById(R.id.live_meet_leave)).getText().toString())));
+        return live;
+    }
+
+    /**
+     * Issue 28: the host records the meet (start, pause, resume, stop), the state shows on the meet screen and
+     * reaches the other participant; the meet ended, its info (from its entry in the conversation) plays the
+     * recording and shares its link.
+     */
+    @Test
+    public void theHostRecordsAndTheInfoPlaysAndSharesTheRecording() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String conversation = lisi.startConversation(Session.user());
+        BinderActivity chat = open(main, conversation);
+        Activity live = startScheduled(chat, lisi, conversation, "Demo");
+        String meet = lisi.meetsIn(conversation).get(0);
+        MeetPeer peer = MeetPeer.signIn(server, "lisi");
+        peer.join(lisi.boardProperty(meet, "meet_session_key"));
+        TextView state = (TextView) live.findViewById(R.id.live_meet_recording);
+        String[][] steps = {{"0", "Recording…", "1"}, {"0", "Recording paused", "2"}, {"0", "Recording…", "3"}, {"1", "", "0"}};
+        assertTrue("the host's record button", live.findViewById(R.id.live_meet_record).isShown());
+        for (String[] step : steps) {
+            live.findViewById(R.id.live_meet_record).performClick();
+            choose(Integer.parseInt(step[0]));
+            assertTrue(step[1], Screens.waitFor(() -> step[1].equals(state.isShown() ? state.getText().toString() : "")));
+            assertTrue("the participant has it", Screens.waitFor(() -> step[2].equals(peer.meetProperty(meet, "recording_state"))));
+        }
+
+        live.findViewById(R.id.live_meet_leave).performClick();
+        assertTrue("the meet ends", Screens.waitFor(live::isFinishing));
+        MXStackActivity info = meetInfo(chat, "Demo");
+        assertTrue(info.findViewById(R.id.btn_play_record).isShown());
+        info.findViewById(R.id.btn_play_record).performClick();
+        Intent play = shadowOf(info.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/*", play.getType());
+        assertTrue("a placeholder file", new java.io.File(play.getData().getPath()).length() > 0);
+        info.findViewById(R.id.btn_share_record).performClick();
+        Intent share = shadowOf(info.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(play.getData().getPath(), ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+    }
+
     @Test
     public void scheduleWithTimeRepeatEndDateAndInvitees() throws Exception {
         MainActivity main = ChatSession.signIn();

@@ -162,6 +162,7 @@ public class StartMeetTest {
         assertTrue(Screens.waitFor(() -> "Participants (2)".equals(text(meet, R.id.live_meet_roster_title))));
         assertEquals("false", lisi.rosterProperty(board, lisi.userId, "is_voip_muted"));
 
+        assertTrue("the host's mute all", meet.findViewById(R.id.live_meet_mute_all).isShown());
         meet.findViewById(R.id.live_meet_mute_all).performClick();
         assertTrue("lisi is muted", Screens.waitFor(() -> "true".equals(lisi.rosterProperty(board, lisi.userId, "is_voip_muted"))));
         assertTrue("the host's list shows it", Screens.waitFor(() -> rosterRow(meet, 0).endsWith("· muted")
