@@ -1,5 +1,6 @@
 package com.alritro.rmad.meet;
 
+import android.app.Activity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -8,7 +9,10 @@ import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.message.activity.MeetSessionActivity;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
+import com.alritro.rmad.Session;
+import com.alritro.rmad.chat.ChatPeer;
 import com.alritro.rmad.chat.ChatSession;
+import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 
 import org.junit.Before;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -62,5 +67,35 @@ public class SharingTest {
         items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getChildAt(1), 1, 1);
         assertTrue("the screen is shared", Screens.waitFor(() -> LiveMeetManager.getInst().isScreenSharingStarted()));
+    }
+
+    /**
+     * Issue 28: in a meeting started from its info in a conversation (its meet screen stays when the screen is
+     * shared), the presenter pauses and resumes his screen share from the share button; the other participant's
+     * engine has it, and the participants are told.
+     */
+    @Test
+    public void thePresenterPausesAndResumesHisScreenShare() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String conversation = lisi.startConversation(Session.user());
+        BinderActivity chat = ScheduleMeetTest.open(main, conversation);
+        Activity live = ScheduleMeetTest.startScheduled(chat, lisi, conversation, "Demo");
+        String meet = lisi.meetsIn(conversation).get(0);
+        MeetPeer peer = MeetPeer.signIn(server, "lisi");
+        peer.join(lisi.boardProperty(meet, "meet_session_key"));
+
+        View share = live.findViewById(R.id.live_meet_share);
+        share.performClick();
+        ScheduleMeetTest.choose(1);
+        assertTrue("the screen is shared", Screens.waitFor(() -> LiveMeetManager.getInst().isScreenSharingStarted()));
+        String[][] steps = {{"Pause sharing", "Paused", "Screen sharing paused"}, {"Resume sharing", "Resumed", "Screen sharing resumed"}};
+        for (String[] step : steps) {
+            share.performClick();
+            assertEquals(step[0], ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0));
+            ScheduleMeetTest.choose(0);
+            assertTrue(step[1], Screens.waitFor(() -> step[1].equals(peer.meetProperty(meet, "desktop_share_status"))));
+            assertTrue(Screens.waitFor(() -> step[2].equals(ShadowToast.getTextOfLatestToast())));
+        }
     }
 }
