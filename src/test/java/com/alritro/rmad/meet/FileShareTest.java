@@ -198,6 +198,77 @@ public class FileShareTest {
                 && meet.findViewById(R.id.live_meet_shared_pager) == null));
     }
 
+    /** Taps the participant's row (not the host's) and picks its menu's second entry, which must be Stop sharing. */
+    private static void stopSharingOf(MeetSessionActivity meet) {
+        ListView list = (ListView) meet.findViewById(R.id.live_meet_roster);
+        int row = StartMeetTest.rosterRow(meet, 0).contains("(host)") ? 1 : 0;
+        list.performItemClick(list.getChildAt(row), row, row);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Stop sharing", items.getAdapter().getItem(1));
+        items.performItemClick(items.getChildAt(1), 1, 1);
+    }
+
+    /**
+     * Issue 28: lisi started the meeting and handed the user the host role, staying the presenter; the host ends
+     * lisi's page share, then (lisi presenting again) his screen share, from lisi's row.
+     */
+    @Test
+    public void theHostEndsAnothersPageAndScreenShare() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        MeetPeer host = MeetPeer.signIn(server, "lisi");
+        String number = host.start("review");
+        JoinMeetActivity join = JoinMeetTest.joinScreen(main);
+        JoinMeetTest.join(join, number, false, false);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(join, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(join));
+        assertTrue(Screens.waitFor(() -> "Participants (2)".equals(StartMeetTest.text(meet, R.id.live_meet_roster_title))));
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String me = lisi.idOf(Session.user());
+        host.makeHost(host.board, me);
+        assertTrue(Screens.waitFor(() -> "End Meet".equals(StartMeetTest.text(meet, R.id.live_meet_leave))));
+
+        lisi.addImage(host.board, "one.png", picture());
+        host.share(host.board, host.pages(host.board).get(0));
+        assertTrue(Screens.waitFor(() -> "Sharing a page".equals(StartMeetTest.text(meet, R.id.live_meet_sharing))));
+        stopSharingOf(meet);
+        assertTrue("the page share ends", Screens.waitFor(() -> host.sharingPage(host.board).isEmpty()
+                && meet.findViewById(R.id.live_meet_sharing).getVisibility() == View.GONE));
+
+        host.present(host.board);
+        host.makeHost(host.board, me);
+        host.shareScreen(host.board);
+        assertTrue(Screens.waitFor(() -> "Sharing the screen".equals(StartMeetTest.text(meet, R.id.live_meet_sharing))));
+        stopSharingOf(meet);
+        assertTrue("the screen share ends", Screens.waitFor(() -> "false".equals(host.meetProperty(host.board, "is_desktop_share_started"))
+                && meet.findViewById(R.id.live_meet_sharing).getVisibility() == View.GONE));
+    }
+
+    /** Issue 28: the presenter shares the meeting's own files from the share menu's Meet files: its last page shows. */
+    @Test
+    public void thePresenterSharesTheMeetingsFiles() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetPeer peer = MeetPeer.signIn(server, "lisi");
+        String board = peer.join(StartMeetTest.number(meet));
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        lisi.addImage(board, "one.png", picture());
+        lisi.addImage(board, "two.png", picture());
+        List<String> pages = peer.pages(board);
+
+        meet.findViewById(R.id.live_meet_share).performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Meet files", items.getAdapter().getItem(3));
+        items.performItemClick(items.getChildAt(3), 3, 3);
+        assertTrue("the meeting's last page is shared", Screens.waitFor(() -> pages.get(1).equals(peer.sharingPage(board))));
+        assertTrue(Screens.waitFor(() -> "Sharing a page".equals(StartMeetTest.text(meet, R.id.live_meet_sharing))));
+        assertTrue("its pages show, on the shared one", Screens.waitFor(() -> {
+            ViewPager pager = (ViewPager) meet.findViewById(R.id.live_meet_shared_pager);
+            return pager != null && pager.getAdapter().getCount() == 2 && pager.getCurrentItem() == 1;
+        }));
+    }
+
     /** A photo picked from the phone's gallery in the files panel is uploaded to the meeting and shared. */
     @Test
     public void aPhotoOfThePhoneIsShared() throws Exception {
