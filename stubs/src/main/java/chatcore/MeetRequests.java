@@ -15,8 +15,8 @@ import org.json.JSONObject;
  * list "rosters". No media: a voice channel and a video conference are reported ready and a join as
  * joined, and a recorded meeting, when it ends, files a plain placeholder file as its recording
  * resource ("meet_record_resource"). A meeting's length is limited by its
- * owner's plan ({@link ChatServer#plans}; the unpaid plan's 40 minutes, as GET_USER_CAP and
- * GET_MEET_OWNER_USER_CAP answer); when time passes on the server ({@link ChatServer#passTime}) the
+ * owner's plan ({@link ChatServer#plans}; the unpaid plan's 40 minutes and no recording, as
+ * GET_USER_CAP and GET_MEET_OWNER_USER_CAP answer); when time passes on the server ({@link ChatServer#passTime}) the
  * meetings in progress tell their length so far and their reaching that limit. Reached from
  * {@link ChatCore#sendRequest} for the request types it knows (others return null).
  */
@@ -178,7 +178,8 @@ final class MeetRequests {
                 }
                 return ChatCore.done(reqId, new JSONObject().put("user_cap", new JSONObject().put("board_users_max", 500)
                         .put("session_users_max", 0).put("allow_meet_voip", true).put("allow_meet_video", true)
-                        .put("meet_duration_max", meetDurationMax(s, meet.str("owner_user")))));
+                        .put("meet_duration_max", meetDurationMax(s, meet.str("owner_user")))
+                        .put("allow_meet_recording", meetDurationMax(s, meet.str("owner_user")) == 0)));
             }
             case "USER_QUERY_USERBOARD_BY_MEET_KEY": {
                 String key = data.optString("session_key");
@@ -291,6 +292,9 @@ final class MeetRequests {
                 // 0 stopped, 1 started, 2 paused, 3 resumed
                 if (mine == null || !Boolean.TRUE.equals(mine.props.get("is_host"))) {
                     return ChatCore.error(reqId, 403, "Only the host records");
+                }
+                if (meetDurationMax(s, board.str("owner_user")) != 0) {
+                    return ChatCore.error(reqId, 403, "The owner's plan does not record meets");
                 }
                 board.put("recording_state", (long) data.optInt("state"));
                 if (data.optInt("state") != 0) {

@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import chatcore.ChatServer;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -155,12 +156,14 @@ public class ScheduleMeetTest {
     /**
      * Issue 28: the host records the meet (start, pause, resume, stop), the state shows on the meet screen and
      * reaches the other participant; the meet ended, its info (from its entry in the conversation) plays the
-     * recording and shares its link.
+     * recording and shares its link. Recording needs a paid plan, the user's and the meet owner's (lisi's).
      */
     @Test
     public void theHostRecordsAndTheInfoPlaysAndSharesTheRecording() throws Exception {
-        MainActivity main = ChatSession.signIn();
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        ChatServer.get().setPlan(lisi.userId, "business");
+        ChatServer.get().setPlan(lisi.idOf(Session.user()), "business");
+        MainActivity main = ChatSession.signIn();
         String conversation = lisi.startConversation(Session.user());
         BinderActivity chat = open(main, conversation);
         Activity live = startScheduled(chat, lisi, conversation, "Demo");
