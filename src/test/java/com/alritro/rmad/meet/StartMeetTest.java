@@ -3,7 +3,9 @@ package com.alritro.rmad.meet;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -173,5 +176,27 @@ public class StartMeetTest {
         assertTrue("the meeting ends", Screens.waitFor(meet::isFinishing));
         assertEquals("ended at 40 min", told.get(1));
         assertFalse(LiveMeetManager.isMeetInProgress());
+    }
+
+    /**
+     * Issue 31, item 3: the meeting's voice puts the phone in call mode on the speaker, as the meeting chose when it
+     * started; leaving puts the phone back.
+     */
+    @Test
+    public void theMeetingsVoicePutsThePhoneInCallModeOnTheSpeakerUntilItIsLeft() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        MainActivity main = ChatSession.signIn();
+        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        assertTrue("the voice joins", Screens.waitFor(() -> LiveMeetManager.getInst().getVoipProvider() != null));
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertTrue(audio.isSpeakerphoneOn());
+
+        meet.findViewById(R.id.live_meet_leave).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> !LiveMeetManager.isMeetInProgress()));
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
+        assertFalse(audio.isSpeakerphoneOn());
     }
 }

@@ -9,6 +9,8 @@ public class MXAudioManager {
 
     private static final MXAudioManager INSTANCE = new MXAudioManager();
 
+    private boolean started;
+
     public static MXAudioManager getInstance() {
         return INSTANCE;
     }
@@ -17,12 +19,20 @@ public class MXAudioManager {
         
     }
 
-    public void start(boolean arg0) {
-        
+    /** The meet's audio has joined: the phone goes in call mode, on the speaker or not as chosen. */
+    public void start(boolean speakerOn) {
+        started = true;
+        audio().setMode(AudioManager.MODE_IN_COMMUNICATION);
+        turnOnSpeaker(speakerOn);
     }
 
+    /** The meet's audio has gone: the phone is put back, if start put it in call mode. */
     public void stop() {
-        
+        if (started) {
+            started = false;
+            audio().setMode(AudioManager.MODE_NORMAL);
+            turnOnSpeaker(false);
+        }
     }
 
     private AudioManager audio() {
