@@ -240,13 +240,24 @@ public class TestRmadApplication extends RmadApplication {
 
     /**
      * The chat SDK's activity tracker (a final static, made once) registers again with this test's application when
-     * the IM sign-in starts it, as in a fresh process; else ApplicationDelegate.getTopActivity stays null.
+     * the IM sign-in starts it, as in a fresh process; else ApplicationDelegate.getTopActivity stays null. So does the
+     * meet SDK's activity monitor, when the meet manager starts it, with no activity or listener of an earlier test.
      */
     private static void restartActivityTracker() {
         try {
             Field started = com.belrazo.binder.a.a.class.getDeclaredField("started");
             started.setAccessible(true);
             started.set(com.belrazo.binder.a.a.a(), false);
+            com.belrazo.meetsdk.internal.MxActivityMonitor monitor = com.belrazo.meetsdk.internal.MxActivityMonitor.getInstance();
+            for (String name : new String[]{"application", "topActivity", "started", "listeners"}) {
+                Field f = monitor.getClass().getDeclaredField(name);
+                f.setAccessible(true);
+                if (name.equals("listeners")) {
+                    ((java.util.List<?>) f.get(monitor)).clear();
+                } else {
+                    f.set(monitor, name.equals("started") ? (Object) 0 : null);
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

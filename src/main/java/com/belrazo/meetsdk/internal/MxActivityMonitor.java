@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Follows the application's activities: the one on top, and whether the app went to the
- * background; a listener is told of each change.
+ * background; the listeners (one a caller: the meet's floating view, the screen share) are told
+ * of each change.
  */
 public class MxActivityMonitor implements Application.ActivityLifecycleCallbacks {
     private static final MxActivityMonitor INSTANCE = new MxActivityMonitor();
@@ -20,7 +24,7 @@ public class MxActivityMonitor implements Application.ActivityLifecycleCallbacks
     private Application application;
     private Activity topActivity;
     private int started;
-    private OnActivityChangeListener listener;
+    private final List<OnActivityChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     public static MxActivityMonitor getInstance() {
         return INSTANCE;
@@ -33,8 +37,14 @@ public class MxActivityMonitor implements Application.ActivityLifecycleCallbacks
         }
     }
 
+    /** A caller's listener replaces the one it set before (of the same class). */
     public void setOnActivityChangeListener(OnActivityChangeListener listener) {
-        this.listener = listener;
+        for (OnActivityChangeListener l : listeners) {
+            if (l.getClass() == listener.getClass()) {
+                listeners.remove(l);
+            }
+        }
+        listeners.add(listener);
     }
 
     public Activity getTopActivity() {
@@ -52,15 +62,17 @@ public class MxActivityMonitor implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityStarted(Activity activity) {
         started++;
-        if (started == 1 && listener != null) {
-            listener.onAppStateChanged(false, activity);
+        if (started == 1) {
+            for (OnActivityChangeListener listener : listeners) {
+                listener.onAppStateChanged(false, activity);
+            }
         }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         topActivity = activity;
-        if (listener != null) {
+        for (OnActivityChangeListener listener : listeners) {
             listener.onActivityChanged(false, activity);
         }
     }
@@ -72,8 +84,10 @@ public class MxActivityMonitor implements Application.ActivityLifecycleCallbacks
     @Override
     public void onActivityStopped(Activity activity) {
         started--;
-        if (started == 0 && listener != null) {
-            listener.onAppStateChanged(true, activity);
+        if (started == 0) {
+            for (OnActivityChangeListener listener : listeners) {
+                listener.onAppStateChanged(true, activity);
+            }
         }
     }
 

@@ -1,8 +1,14 @@
 package com.alritro.rmad.meet;
 
+import android.app.Instrumentation;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.message.activity.MeetSessionActivity;
@@ -10,6 +16,7 @@ import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.chat.ChatSession;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
+import com.belrazo.binder.ui.meet.floating.MeetFloatViewImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -62,5 +71,52 @@ public class SharingTest {
         items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getChildAt(1), 1, 1);
         assertTrue("the screen is shared", Screens.waitFor(() -> LiveMeetManager.getInst().isScreenSharingStarted()));
+    }
+
+    /** The meet's floating view shown over the activity, or null. */
+    private static View floatView(android.app.Activity activity) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            if (MeetFloatViewImpl.class.isInstance(content.getChildAt(i))) {
+                return content.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Issue 31, item 1: sharing the screen closes the meet screen; the meet's floating view shows over the screen
+     * the app is back on, and its tap brings the meet screen back.
+     */
+    @Test
+    public void theScreenShareLeavesTheMeetScreenForAFloatingViewThatBringsItBack() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        assertTrue(Screens.waitFor(() -> !StartMeetTest.text(meet, R.id.live_meet_topic).isEmpty()));
+        String topic = StartMeetTest.text(meet, R.id.live_meet_topic);
+        String number = StartMeetTest.number(meet);
+
+        meet.findViewById(R.id.live_meet_share).performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(1), 1, 1);
+        assertTrue("the meet screen closes", meet.isFinishing());
+        // the system: the meet screen goes, the main screen is back
+        Instrumentation phone = InstrumentationRegistry.getInstrumentation();
+        phone.callActivityOnPause(meet);
+        phone.callActivityOnPause(main);
+        phone.callActivityOnResume(main);
+        View floating = floatView(main);
+        assertNotNull("the meet's floating view shows", floating);
+        assertEquals(topic, ((TextView) floating).getText().toString());
+
+        floating.performClick();
+        assertNull("the floating view goes", floatView(main));
+        Intent back = Screens.next(meet);
+        assertEquals(MeetSessionActivity.class.getName(), back.getComponent().getClassName());
+        MeetSessionActivity again = Screens.start(back);
+        assertEquals("the meet screen is back", number, StartMeetTest.number(again));
+        assertTrue(LiveMeetManager.isMeetInProgress());
     }
 }

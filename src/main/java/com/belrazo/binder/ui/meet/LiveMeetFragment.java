@@ -35,6 +35,7 @@ import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.pager.CorePagerAdapter;
 import com.belrazo.binder.ui.pager.CorePagerVO;
+import com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr;
 import com.belrazo.binder.ui.task.ImageProcessor;
 import com.belrazo.meetsdk.MxSession;
 import com.belrazo.meetsdk.Participant;
@@ -395,6 +396,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
     public void switchToFloating() {
         MeetSessionControllerImpl controller = controller();
         if (controller != null && controller.getSwitchToFloatingViewActionListener() != null) {
+            MeetFloatingViewMgr.getInstance().switchToFloating(controller.getSwitchToNormalViewActionListener());
             controller.getSwitchToFloatingViewActionListener().onAction(getView(), null);
         }
     }
