@@ -595,6 +595,47 @@ public final class ChatCore {
             }
             case "CREATE_FILE":
                 return createFile(s, reqId, objectId, data);
+            case "CANCEL_UPLOAD": {
+                Item feed = s.boardItem(objectId, itemId);
+                if (feed == null || !Boolean.FALSE.equals(feed.props.get("is_server_feed"))) {
+                    return error(reqId, 404, "No such upload");
+                }
+                if (!mine.id.equals(feed.str("actor"))) {
+                    return error(reqId, 403, "Only the uploader cancels an upload");
+                }
+                // the file goes with its upload
+                Item file = s.boardItem(objectId, feed.str("file"));
+                if (file != null) {
+                    deleteTree(s, objectId, file);
+                }
+                s.items(objectId).remove(feed.str("resource"));
+                s.items(objectId).remove(feed.id);
+                s.push(objectId, "", "feeds", feed.id, "DELETE");
+                return done(reqId, null);
+            }
+            case "BOARD_COPY_FEED": {
+                Item feed = s.boardItem(objectId, itemId);
+                String to = data.optString("to_board_id");
+                if (feed == null) {
+                    return error(reqId, 404, "No such feed");
+                }
+                if (!s.boards.containsKey(to) || s.memberOf(to, me) == null) {
+                    return error(reqId, 404, "No such binder");
+                }
+                // the feed's file, or its resource made a file, goes into the binder (its folder)
+                Item file = s.boardItem(objectId, feed.str("file"));
+                Item res = s.boardItem(objectId, feed.str("resource"));
+                if (file == null && res == null) {
+                    return error(reqId, 400, "The feed has nothing to copy");
+                }
+                String folder = data.optString("to_folder", "");
+                if (file != null) {
+                    copyFile(s, objectId, file, to, folder);
+                } else {
+                    createFile(s, reqId, to, obj("name", res.str("name"), "path", res.str("path"), "folder", folder));
+                }
+                return done(reqId, null);
+            }
             case "CREATE_FOLDER": {
                 Item folder = new Item(s.newId("D"), "folder");
                 folder.put("name", data.optString("name")).put("parent_folder", itemId)
@@ -850,6 +891,10 @@ public final class ChatCore {
                 .put("thumbnail_path", s.keepFile(cacheDir, data.optString("thumbnail_path", path)))
                 .put("is_playable", "video".equals(kind)).put("sequence", s.now())
                 .put("original_resource", res.id).put("url", data.optString("url"));
+        if ("video".equals(kind)) {
+            // a video's page plays its video (the vector)
+            page.put("vector_path", path == null ? "" : path).put("vector_name", name);
+        }
         if (data.optJSONObject("tags") != null) {
             page.put("tags", data.optJSONObject("tags").toString());
         }
@@ -858,6 +903,10 @@ public final class ChatCore {
         s.push(boardId, "", "pages", page.id, "ADD");
         Item feed = s.addFeed(boardId, me, 200, file);
         feed.put("file", file.id).put("resource", res.id).put("pages", listOf(page.id));
+        if (s.uploadRate > 0 && length > 0) {
+            // over a slow line the file is uploading (a local feed) until its size has gone over it
+            feed.put("is_server_feed", false).put("upload_done_time", s.now() + length * 1000 / s.uploadRate);
+        }
         return done(reqId, obj("id", file.id));
     }
 

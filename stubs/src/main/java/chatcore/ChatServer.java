@@ -79,6 +79,14 @@ public final class ChatServer {
         plans.put(userId, plan);
     }
 
+    /** The line's upload speed (bytes a second) as a test set it; 0, unset, is a line fast enough for any file at once. */
+    long uploadRate;
+
+    /** Slows the line that files are uploaded over (tests only): an upload then lasts its size over the rate. */
+    public synchronized void setUploadRate(long bytesPerSecond) {
+        uploadRate = bytesPerSecond;
+    }
+
     /** How far this server's clock was moved on (ms), as time passing. */
     private volatile long clockOffset;
 
@@ -93,6 +101,16 @@ public final class ChatServer {
     public synchronized void passTime(long millis) {
         clockOffset += millis;
         MeetRequests.timePassed(this);
+        // the uploads whose time has come are done: their feeds are the server's
+        for (Map.Entry<String, Map<String, Item>> board : boardItems.entrySet()) {
+            for (Item feed : board.getValue().values()) {
+                if ("feed".equals(feed.kind) && Boolean.FALSE.equals(feed.props.get("is_server_feed"))
+                        && ((Number) feed.props.get("upload_done_time")).longValue() <= now()) {
+                    feed.put("is_server_feed", true);
+                    push(board.getKey(), "", "feeds", feed.id, "UPDATE");
+                }
+            }
+        }
     }
 
     // ---------------------------------------------------------------- directory

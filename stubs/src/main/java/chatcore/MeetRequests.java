@@ -122,6 +122,10 @@ final class MeetRequests {
                         .put("auto_recording", data.optBoolean("auto_recording"));
                 String original = data.optString("original_board_id", "");
                 if (!original.isEmpty()) {
+                    if (board.str("original_board_id") == null && s.memberOf(original, me) != null) {
+                        // a meet started now from a conversation is named there, as a scheduled one is
+                        s.addFeed(original, me, 800, null).put("meet_board", board.id);
+                    }
                     board.put("original_board_id", original);
                 }
                 addRoster(s, board, me, true);

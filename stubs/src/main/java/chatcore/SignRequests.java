@@ -295,6 +295,8 @@ final class SignRequests {
                 }
                 signature.put("status", 20);
                 changed(s, objectId, signature);
+                // the binder's feed tells its members of the document to sign
+                s.addFeed(objectId, me, 1200, signature).put("signature", signature.id);
                 return ChatCore.done(reqId, null);
             }
             case "SUBMIT_SIGNED_SIGNATURE_ELEMENTS":
