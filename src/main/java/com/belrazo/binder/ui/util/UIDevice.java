@@ -261,11 +261,14 @@ public class UIDevice {
     }
 
     public static void playVideo(Context context, String path) {
-        playVideo(context, path, "video/*");
+        playVideo(context, path, null);
     }
 
-    public static void playVideo(Context context, String path, String mimeType) {
-        startView(context, toUri(path), mimeType);
+    /**
+     * Plays the video at the path (a video's type); callers also pass its name, which the player does not need.
+     */
+    public static void playVideo(Context context, String path, String name) {
+        startView(context, toUri(path), "video/*");
     }
 
     public static void playAudio(Context context, String path) {
