@@ -14,8 +14,13 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderComment;
 import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderMember;
+import com.belrazo.binder.model.entity.BinderPage;
+import com.belrazo.binder.model.entity.UserBinder;
+import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
+import com.belrazo.binder.ui.util.BinderPageUtil;
 import com.belrazo.binder.ui.util.BinderUtil;
+import com.belrazo.binder.ui.vo.AudioFeedState;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.sdk.chat.impl.ChatControllerImpl;
 import com.belrazo.sdk.common.impl.ActionListenerManager;
@@ -25,8 +30,9 @@ import java.util.List;
 
 /**
  * The rows of the chat list: one row a feed, with who sent it, when, and what it says (a message's
- * text, or the provider's wording of an activity, or a to-do's, or the name of a file). Taps on a
- * row's parts are reported to the registered notification.
+ * text, or the provider's wording of an activity, or a to-do's, or the name of a file), and the
+ * controls of its kind (the row's tap, long presses, small labelled buttons). Taps on a row's parts
+ * are reported to the registered notification, which carries them out.
  */
 public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
 
@@ -53,6 +59,7 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         public TextView tvTime;
         public TextView tvContent;
         public ProgressBar pbUploading;
+        public LinearLayout buttons;
     }
 
     protected final BinderChatProvider mDataProvider;
@@ -154,8 +161,15 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         holder.tvContent = new TextView(context);
         holder.pbUploading = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         holder.pbUploading.setVisibility(View.GONE);
+        holder.buttons = new LinearLayout(context);
+        holder.buttons.setOrientation(LinearLayout.HORIZONTAL);
+        // the row's controls stand on the sender's line, after the name
+        LinearLayout sender = new LinearLayout(context);
+        sender.setOrientation(LinearLayout.HORIZONTAL);
+        sender.addView(holder.tvName);
+        sender.addView(holder.buttons);
         row.addView(holder.tvTime);
-        row.addView(holder.tvName);
+        row.addView(sender);
         row.addView(holder.pic);
         row.addView(holder.tvContent);
         row.addView(holder.pbUploading);
@@ -169,6 +183,7 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         final DecoratedFeed df = getItem(position);
         final ViewHolder holder = (ViewHolder) view.getTag();
         BinderFeed feed = df.getOriginalFeed();
+        holder.buttons.removeAllViews();
         if (feed == null) {
             holder.tvName.setText(null);
             holder.tvTime.setVisibility(View.GONE);
@@ -186,28 +201,145 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
                 notifyItemClick(ChatListViewAdapterNotificationType.AVATAR, df, v, null);
             }
         });
+        holder.tvName.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                notifyItemClick(ChatListViewAdapterNotificationType.AVATAR_LONG, df, v, null);
+                return true;
+            }
+        });
         holder.tvContent.setText(contentOf(feed));
+        holder.tvContent.setOnClickListener(null);
+        holder.tvContent.setClickable(false);
+        // a long press on the message opens the screen's menu of the row (the to-do's for a to-do)
+        final ChatListViewAdapterNotificationType longType = df.getFeedType() == DecoratedFeed.TYPE_TODO
+                ? ChatListViewAdapterNotificationType.TODO_LONG : ChatListViewAdapterNotificationType.CONTAINER_LONG;
+        holder.tvContent.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                notifyItemClick(longType, df, v, null);
+                return true;
+            }
+        });
         if (feed.isMeetFeed()) {
-            // a scheduled meet's feed opens the meet's info
-            holder.tvContent.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    notifyItemClick(ChatListViewAdapterNotificationType.SHOW_MEET_INFO, df, v, null);
-                }
-            });
-        } else if (feed.getType() == 200) {
-            // a file's message opens its pages
-            holder.tvContent.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    notifyItemClick(ChatListViewAdapterNotificationType.PAGE, df, v, null);
-                }
-            });
+            // a meet's feed opens the meet's info; a meet in progress is joined, a recorded one played
+            onTap(holder, df, ChatListViewAdapterNotificationType.SHOW_MEET_INFO, null);
+            UserBinder meet = feed.getMeet();
+            if (meet != null && BinderUtil.canJoinMeet(meet) && !meet.isMeetEnded()) {
+                addButton(holder, R.string.Join_the_Meet, df, ChatListViewAdapterNotificationType.JOIN_MEET, null);
+            }
+            if (meet != null && meet.getMeetRecordResource() != null) {
+                addButton(holder, R.string.Play_the_Recording, df, ChatListViewAdapterNotificationType.PLAY_MEET_RECORDING, null);
+            }
         } else {
-            holder.tvContent.setOnClickListener(null);
-            holder.tvContent.setClickable(false);
+            bindKind(holder, df, feed);
+        }
+        if (feed.isFavorite()) {
+            addButton(holder, R.string.Unfavorite, df, ChatListViewAdapterNotificationType.UNFAVORITE, null);
+        }
+        if (df.isFileUploading()) {
+            addButton(holder, R.string.Cancel, df, ChatListViewAdapterNotificationType.CANCEL_UPLOADING, null);
         }
         holder.pbUploading.setVisibility(df.isFileUploading() ? View.VISIBLE : View.GONE);
+        holder.pbUploading.setTag(df);
+    }
+
+    /**
+     * The controls of a feed's kind, as DecoratedFeed resolves it.
+     */
+    private void bindKind(ViewHolder holder, DecoratedFeed df, BinderFeed feed) {
+        switch (df.getFeedType()) {
+            case DecoratedFeed.TYPE_AUDIO:
+                // a tap plays the voice message, another stops it
+                onTap(holder, df, ChatListViewAdapterNotificationType.AUDIO, null);
+                addButton(holder, df.getAudioState() == AudioFeedState.PLAYING ? R.string.Stop_Playing : R.string.Play,
+                        df, ChatListViewAdapterNotificationType.AUDIO, null);
+                break;
+            case DecoratedFeed.TYPE_VIDEO:
+            case DecoratedFeed.TYPE_FILE:
+            case DecoratedFeed.TYPE_PAGE:
+            case DecoratedFeed.TYPE_BOOKMARK:
+            case DecoratedFeed.TYPE_WEB_DOC:
+                if (df.getFeedType() == DecoratedFeed.TYPE_VIDEO) {
+                    onTap(holder, df, ChatListViewAdapterNotificationType.VIDEO, null);
+                } else {
+                    onTap(holder, df, ChatListViewAdapterNotificationType.PAGE, null);
+                    BinderPage page = feed.getFirstPage();
+                    boolean canWrite = mDataProvider != null && mDataProvider.canWrite();
+                    if (BinderPageUtil.isAnnotationAvailable(page)
+                            && (mDataProvider == null || mDataProvider.canAnnotate(feed))) {
+                        addButton(holder, R.string.Annotate, df, ChatListViewAdapterNotificationType.ANNOTATE, null);
+                    }
+                    addButton(holder, R.string.Comments, df, ChatListViewAdapterNotificationType.COMMENT, null);
+                    // a voice note is recorded on a page the page viewer records on (not on media pages)
+                    if (page != null && canWrite && page.getType() != 40 && page.getType() != 30 && page.getType() != 70) {
+                        addButton(holder, R.string.Note, df, ChatListViewAdapterNotificationType.NOTE, null);
+                    }
+                    // a web note (page type 20) is edited in the page viewer
+                    if (page != null && page.getType() == 20 && canWrite) {
+                        addButton(holder, R.string.Edit, df, ChatListViewAdapterNotificationType.EDIT, null);
+                    }
+                    addButton(holder, R.string.Share, df, ChatListViewAdapterNotificationType.SHARE, null);
+                }
+                addButton(holder, R.string.More, df, ChatListViewAdapterNotificationType.EXTRA, null);
+                break;
+            case DecoratedFeed.TYPE_PAGE_COMMENT:
+            case DecoratedFeed.TYPE_PAGE_AUDIO_COMMENT:
+                addButton(holder, R.string.More, df, ChatListViewAdapterNotificationType.EXTRA, null);
+                break;
+            case DecoratedFeed.TYPE_TODO:
+                if (feed.getTodo() != null && !df.isDeleted()) {
+                    onTap(holder, df, ChatListViewAdapterNotificationType.TODO, feed.getTodo());
+                    addButton(holder, R.string.Activities, df, ChatListViewAdapterNotificationType.TODO_ACTIVITIES, feed.getTodo());
+                }
+                break;
+            case DecoratedFeed.TYPE_SIGN:
+                if (feed.getOriginalSignatureFile() != null) {
+                    onTap(holder, df, ChatListViewAdapterNotificationType.SIGN, null);
+                }
+                break;
+            case DecoratedFeed.TYPE_PIN:
+                onTap(holder, df, ChatListViewAdapterNotificationType.ALL_PINNED_ITEMS, null);
+                break;
+            case DecoratedFeed.TYPE_BEGINNING:
+                if (mDataProvider != null && mDataProvider.canWrite()) {
+                    addButton(holder, R.string.Add_Members_to_Chat, df, ChatListViewAdapterNotificationType.BEGINNING_ADD_MEMBERS, null);
+                    addButton(holder, R.string.Edit_the_Description, df, ChatListViewAdapterNotificationType.BEGINNING_EDIT,
+                            feed.getBinderObject().getDescription());
+                }
+                if (MXUIFeatureConfig.hasEmailAddressOption()) {
+                    addButton(holder, R.string.Email_Address_of_Binder, df, ChatListViewAdapterNotificationType.BEGINNING_EMAIL_TO_BINDER, null);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void onTap(ViewHolder holder, final DecoratedFeed df, final ChatListViewAdapterNotificationType type,
+                       final Object object) {
+        holder.tvContent.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                notifyItemClick(type, df, v, object);
+            }
+        });
+    }
+
+    private void addButton(ViewHolder holder, int label, final DecoratedFeed df,
+                           final ChatListViewAdapterNotificationType type, final Object object) {
+        // a small clickable label
+        TextView button = new TextView(getContext());
+        button.setText(label);
+        button.setTextSize(12);
+        button.setPadding((int) (8 * getContext().getResources().getDisplayMetrics().density), 0, 0, 0);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                notifyItemClick(type, df, v, object);
+            }
+        });
+        holder.buttons.addView(button);
     }
 
     private String contentOf(BinderFeed feed) {
@@ -220,6 +352,10 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         }
         if (feed.isTodoFeed()) {
             return BinderUtil.getTodoActivityDescription(feed);
+        }
+        if (feed.getOriginalSignatureFile() != null) {
+            // a signing request names its document
+            return feed.getOriginalSignatureFile().getName();
         }
         String text = mDataProvider == null ? null : mDataProvider.getFeedContentText(feed);
         if (!TextUtils.isEmpty(text)) {
