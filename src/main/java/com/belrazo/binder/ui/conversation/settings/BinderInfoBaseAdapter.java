@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.ui.widget.uitableview.model.AccessoryType;
 import com.belrazo.binder.ui.widget.uitableview.model.IndexPath;
 import com.belrazo.binder.ui.widget.uitableview.model.UITableCellItem;
@@ -15,7 +16,8 @@ import java.util.List;
 
 /**
  * The rows of the binder and conversation settings: the binder's category (row 2), the group that
- * the subclass makes (createGroup1: the notification rows 3 and 4), and the actions: duplicate
+ * the subclass makes (createGroup1: the notification rows 3 and 4), the binder's e-mail address
+ * (11, where the e-mail address option is on), and the actions: duplicate
  * (7, binders only) and delete or leave (8 for a binder, 9 for a conversation).
  */
 public abstract class BinderInfoBaseAdapter {
@@ -39,6 +41,15 @@ public abstract class BinderInfoBaseAdapter {
             duplicate.setId(7);
             duplicate.setTitleResId(R.string.Duplicate);
             actions.add(duplicate);
+        }
+        if (MXUIFeatureConfig.hasEmailAddressOption()) {
+            UITableCellItem email = new UITableCellItem();
+            email.setId(11);
+            email.setTitleResId(R.string.Email_Address_of_Binder);
+            email.setAccessory(AccessoryType.DISCLOSURE);
+            List<UITableCellItem> emailGroup = new ArrayList<>();
+            emailGroup.add(email);
+            groups.add(emailGroup);
         }
         UITableCellItem delete = new UITableCellItem();
         delete.setId(provider.isConversation() ? 9 : 8);
