@@ -160,6 +160,36 @@ public final class ChatPeer {
                 .put("type", "resource")).getString("id");
     }
 
+    /** Sends a video of this phone to the binder, as the add panel's Videos does; the file's id. */
+    public String addVideo(String boardId, String name, String path) throws JSONException {
+        return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)
+                .put("type", "video").put("width", 64).put("height", 48)).getString("id");
+    }
+
+    /** Sends a voice message (the recording, its length in ms) as the input's hold-to-talk does. */
+    public void sendVoice(String boardId, String path, long millis) throws JSONException {
+        send(core, "CREATE_COMMENT", boardId, new JSONObject().put("media_path", path)
+                .put("media_name", new java.io.File(path).getName()).put("media_length", millis));
+    }
+
+    /** Starts a meeting now from the binder (its meet icon) with the users (login names) invited; its number. */
+    public String startMeet(String boardId, String topic, String... loginNames) throws JSONException {
+        JSONObject meet = send(core, "START_MEET", userId, new JSONObject().put("topic", topic)
+                .put("original_board_id", boardId));
+        JSONArray ids = new JSONArray();
+        for (String n : loginNames) {
+            ids.put(idOf(n));
+        }
+        send(core, "BOARD_INVITE", meet.getString("board_id"), new JSONObject().put("unique_ids", ids));
+        return meet.getString("session_key");
+    }
+
+    /** Sends a web note (an HTML page of this phone) to the binder; the file's id. */
+    public String addWebNote(String boardId, String name, String path) throws JSONException {
+        return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)
+                .put("type", "web")).getString("id");
+    }
+
     /** Makes a folder at the binder's top; its id. */
     public String addFolder(String boardId, String name) throws JSONException {
         return send(core, "CREATE_FOLDER", boardId, new JSONObject().put("name", name)).getString("id");

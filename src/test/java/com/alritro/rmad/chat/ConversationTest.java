@@ -199,13 +199,8 @@ public class ConversationTest {
         assertTrue("nor does the conversation", Screens.waitFor(() -> !shows(chat, "wrong chat")));
     }
 
-    /** Job 2: a photo taken from the input's add panel (the camera is the phone's) reaches the other member. */
-    @Test
-    public void aPhotoTakenInTheConversationReachesTheOtherMember() throws Exception {
-        MainActivity main = ChatSession.signIn();
-        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
-        final String board = lisi.startConversation(Session.user());
-        final ChatDetailsActivity chat = open(main, board);
+    /** Takes a photo from the input's add panel (the camera is the phone's), which the conversation sends. */
+    static void takePhoto(ChatDetailsActivity chat) throws Exception {
         org.robolectric.Shadows.shadowOf(chat.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -231,6 +226,16 @@ public class ConversationTest {
             shot.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, f);
         }
         org.robolectric.Shadows.shadowOf(chat).receiveResult(capture, android.app.Activity.RESULT_OK, new Intent());
+    }
+
+    /** Job 2: a photo taken from the input's add panel (the camera is the phone's) reaches the other member. */
+    @Test
+    public void aPhotoTakenInTheConversationReachesTheOtherMember() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.startConversation(Session.user());
+        final ChatDetailsActivity chat = open(main, board);
+        takePhoto(chat);
 
         assertTrue("lisi gets the photo", Screens.waitFor(() -> lisi.names(board, "", "files").size() == 1));
     }
