@@ -105,7 +105,7 @@ public class ChatRowsTest {
     }
 
     /** Taps the control (the message, or a button) of the label in the row that shows the text. */
-    private static void tap(Activity chat, String rowText, String label) {
+    public static void tap(Activity chat, String rowText, String label) {
         assertTrue(rowText + "'s row offers " + label, Screens.waitFor(() -> offers(chat, rowText, label)));
         find(rowOrNull(chat, rowText), label, true).performClick();
         Screens.idle();

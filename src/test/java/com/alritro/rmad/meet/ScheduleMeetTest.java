@@ -17,6 +17,7 @@ import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.alritro.rmad.chat.ChatPeer;
+import com.alritro.rmad.chat.ChatRowsTest;
 import com.alritro.rmad.chat.ChatSession;
 import com.belrazo.binder.model.vo.InviteesVO;
 import com.belrazo.binder.ui.calendar.AttendeeListAdapter;
@@ -182,6 +183,8 @@ public class ScheduleMeetTest {
 
         live.findViewById(R.id.live_meet_leave).performClick();
         assertTrue("the meet ends", Screens.waitFor(live::isFinishing));
+        ChatRowsTest.tap(chat, "Demo", chat.getString(R.string.Play_the_Recording));
+        assertEquals("the entry plays it", "video/*", shadowOf(chat.getApplication()).getNextStartedActivity().getType());
         MXStackActivity info = meetInfo(chat, "Demo");
         assertTrue(info.findViewById(R.id.btn_play_record).isShown());
         info.findViewById(R.id.btn_play_record).performClick();
