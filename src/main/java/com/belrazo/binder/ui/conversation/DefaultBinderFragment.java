@@ -196,12 +196,13 @@ public class DefaultBinderFragment extends BinderFragment {
             titleView.setGravity(Gravity.CENTER);
         }
 
+        // Looked up before the presenter attaches (in super), whose binder may load at once and show its cover.
+        coverContainer = (BinderCoverContainer) view.findViewById(R.id.binder_cover);
         super.onViewCreated(view, savedInstanceState);
 
         backButton = (ImageButton) view.findViewById(R.id.btn_back);
         backButton.setOnClickListener(this);
 
-        coverContainer = (BinderCoverContainer) view.findViewById(R.id.binder_cover);
         externalIcon = (ImageView) view.findViewById(R.id.iv_external);
         membersCountView = (TextView) view.findViewById(R.id.tv_members_count);
 
