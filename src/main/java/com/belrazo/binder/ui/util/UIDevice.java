@@ -138,7 +138,14 @@ public class UIDevice {
         // MXStackActivity keeps its fragments under its action bar, in android.R.id.primary.
         int container = activity.findViewById(android.R.id.primary) != null ? android.R.id.primary : android.R.id.content;
         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-        ft.replace(container, fragment, tag);
+        // A screen pushed to come back from keeps the one below (hidden) with its presenter, which takes the pushed
+        // screen's events (a binder's settings those of its info editor and category picker).
+        Fragment below = activity.getSupportFragmentManager().findFragmentById(container);
+        if (addToBackStack && below != null) {
+            ft.hide(below).add(container, fragment, tag);
+        } else {
+            ft.replace(container, fragment, tag);
+        }
         if (addToBackStack) {
             ft.addToBackStack(tag);
         }

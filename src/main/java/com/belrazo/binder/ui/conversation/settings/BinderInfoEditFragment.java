@@ -1,5 +1,8 @@
 package com.belrazo.binder.ui.conversation.settings;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,15 +14,20 @@ import com.belrazo.binder.model.entity.UserBinder;
 import com.belrazo.binder.ui.base.MXFragment;
 import com.belrazo.binder.ui.base.SimpleBarConfiguration;
 import com.belrazo.binder.ui.base.SimpleBarConfigurationFactory;
+import com.belrazo.binder.ui.util.FileUriParser;
+import com.belrazo.binder.ui.util.GalleryUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 import com.belrazo.binder.ui.vo.UserBinderVO;
 import com.belrazo.binder.ui.widget.ActionBarView;
+import com.belrazo.binder.ui.widget.BinderCoverContainer;
 
 import org.parceler.Parcels;
 
+import java.io.File;
+
 /**
  * A binder's info (argument "vo": its UserBinderVO): the name row opens BinderNameEditorFragment,
- * which hands the new name back through updateBinderName.
+ * which hands the new name back through updateBinderName; the cover row picks a photo, which becomes the cover.
  */
 public class BinderInfoEditFragment extends MXFragment implements BinderInfoEditView, View.OnClickListener,
         SimpleBarConfigurationFactory {
@@ -27,6 +35,7 @@ public class BinderInfoEditFragment extends MXFragment implements BinderInfoEdit
     private BinderInfoEditPresenter presenter;
     private UserBinder binder;
     private TextView nameText;
+    private BinderCoverContainer coverView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -48,6 +57,8 @@ public class BinderInfoEditFragment extends MXFragment implements BinderInfoEdit
         super.onViewCreated(view, savedInstanceState);
         nameText = (TextView) view.findViewById(R.id.tv_binder_name);
         view.findViewById(R.id.layout_binder_name).setOnClickListener(this);
+        coverView = (BinderCoverContainer) view.findViewById(R.id.binder_cover);
+        view.findViewById(R.id.layout_binder_cover).setOnClickListener(this);
         if (binder != null) {
             presenter.onViewCreate(this);
         }
@@ -86,8 +97,22 @@ public class BinderInfoEditFragment extends MXFragment implements BinderInfoEdit
             args.putString(BinderNameEditorFragment.ARG_NAME, binder == null ? "" : binder.getName());
             editor.setTargetFragment(this, 0);
             UIDevice.pushFragment(getActivity(), editor, args, true, BinderNameEditorFragment.TAG);
+        } else if (id == R.id.layout_binder_cover) {
+            GalleryUtil.pickPhoto(this, 2);
         } else if (id == R.id.btn_left_text || id == R.id.btn_left_image) {
             UIDevice.popFragment(getActivity());
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
+            String path = FileUriParser.uriToCacheFilepath(getContext(), data.getData());
+            if (path != null) {
+                coverView.showThumbnail(Uri.fromFile(new File(path)));
+                presenter.updateBinderCover(path);
+            }
         }
     }
 
@@ -100,6 +125,7 @@ public class BinderInfoEditFragment extends MXFragment implements BinderInfoEdit
     public void updateViews(UserBinder binder) {
         if (nameText != null && binder != null) {
             nameText.setText(binder.getName());
+            coverView.showCover(binder);
         }
     }
 }
