@@ -757,6 +757,28 @@ public final class ChatCore {
                 s.push(me, "", "categories", c.id, "USER_DELETE_CATEGORY".equals(type) ? "DELETE" : "UPDATE");
                 return done(reqId, null);
             }
+            case "DUPLICATE_BOARD": {
+                // the engine copies the binder (its description, cover and top files) under the new name, the user
+                // owning the copy, and answers the user's entry of it
+                String from = data.optString("id");
+                if (!s.boards.containsKey(from) || s.memberOf(from, me) == null) {
+                    return error(reqId, 404, "No such binder");
+                }
+                Item source = s.boards.get(from);
+                Item copy = s.createBoard(me, data.optString("name"), Boolean.TRUE.equals(source.props.get("isconversation")));
+                for (String key : new String[]{"description", "cover_path", "has_cover"}) {
+                    if (source.props.containsKey(key)) {
+                        copy.put(key, source.props.get(key));
+                    }
+                }
+                for (Item f : s.itemsOfKind(from, "file")) {
+                    if (valueOr(f, "parent_folder", "").toString().isEmpty()) {
+                        copyFile(s, from, f, copy.id, "");
+                    }
+                }
+                s.push(me, "", "user_boards", s.userBoardOf(me, copy.id).id, "UPDATE");
+                return done(reqId, obj("id", s.userBoardOf(me, copy.id).id, "board_id", copy.id));
+            }
             default:
                 String contacts = ContactRequests.handle(s, me, type, reqId, data);
                 if (contacts != null) {
