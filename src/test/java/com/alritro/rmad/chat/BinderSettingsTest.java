@@ -1,7 +1,11 @@
 package com.alritro.rmad.chat;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alritro.nest.login.activity.MainActivity;
@@ -9,26 +13,41 @@ import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.belrazo.binder.R;
 import com.belrazo.binder.ui.common.MXStackActivity;
+import com.alritro.nest.message.im.ImUtils;
+import com.alritro.nest.message.model.MessageItem;
 import com.belrazo.binder.ui.conversation.BinderActivity;
+import com.belrazo.binder.ui.conversation.settings.BinderInfoEditFragment;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
+import com.belrazo.binder.ui.widget.BinderCoverContainer;
+import com.obvivex.betalksdk.chat.model.Chat;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 6 of the chat, a group binder's settings (BinderSettingsFragment, opened from the binder's
  * title): the description another member set shows, and the "Nothing" notification row mutes the
- * binder for this user in the chat engine.
+ * binder for this user in the chat engine. The binder's cover shows in the conversation and its settings; the owner
+ * picks a new one in the binder's info, and duplicates the binder.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFileImageDecoder.class)
 public class BinderSettingsTest {
 
     private StubServer server;
@@ -61,6 +80,27 @@ public class BinderSettingsTest {
         return false;
     }
 
+    /** The binder "Plans" opened by a link, then its settings from its title. */
+    private static MXStackActivity settings(BinderActivity chat) throws Exception {
+        assertTrue("the binder loads", Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
+        chat.findViewById(R.id.layout_title).performClick();
+        return Screens.start(Screens.next(chat));
+    }
+
+    /** A picture file of the given size. */
+    private static File picture(int width, int height) throws Exception {
+        File f = File.createTempFile("cover", ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    /** The width of the picture that the cover shows, or -1. */
+    private static int coverWidth(View cover) {
+        ViewGroup container = (ViewGroup) cover;
+        return container.getChildCount() == 0 || ((ImageView) container.getChildAt(0)).getDrawable() == null ? -1
+                : ((ImageView) container.getChildAt(0)).getDrawable().getIntrinsicWidth();
+    }
+
     @Test
     public void aGroupsSettingsShowItsDescriptionAndMuteIt() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -69,10 +109,7 @@ public class BinderSettingsTest {
         String board = lisi.createGroup("Plans", Session.user());
         lisi.describe(board, "Where the plans are made");
 
-        BinderActivity chat = Part5RenameTest.openByLink(main, board);
-        assertTrue("the binder loads", Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
-        chat.findViewById(R.id.layout_title).performClick();
-        MXStackActivity settings = Screens.start(Screens.next(chat));
+        MXStackActivity settings = settings(Part5RenameTest.openByLink(main, board));
         BinderSettingsFragment fragment = Part5RenameTest.top(settings, BinderSettingsFragment.class);
         assertNotNull("the binder's settings open", fragment);
         assertTrue("lisi's description shows", Screens.waitFor(() ->
@@ -85,5 +122,65 @@ public class BinderSettingsTest {
         assertNotNull("the notification rows show", nothing);
         nothing.performClick();
         assertTrue("the binder is muted for me", Screens.waitFor(() -> "true".equals(me.boardProperty(board, "is_notification_off"))));
+    }
+
+    @Test
+    public void theCoverLisiSetShowsInTheConversationAndItsSettings() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.createGroup("Plans", Session.user());
+        lisi.cover(board, picture(48, 36).getAbsolutePath());
+
+        BinderActivity chat = Part5RenameTest.openByLink(main, board);
+        MXStackActivity settings = settings(chat);
+        assertTrue("the conversation shows the cover", Screens.waitFor(() -> coverWidth(chat.findViewById(R.id.binder_cover)) == 48));
+        assertTrue("the settings show it", Screens.waitFor(() -> coverWidth(settings.findViewById(R.id.binder_cover)) == 48));
+    }
+
+    @Test
+    public void theOwnerPicksANewCoverInTheBindersInfo() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = ChatPeer.signIn(server, Session.user()).createGroup("Plans", "lisi");
+
+        BinderActivity chat = Part5RenameTest.openByLink(main, board);
+        MXStackActivity settings = settings(chat);
+        settings.findViewById(R.id.layout_binder_name).performClick();
+        Screens.idle();
+        BinderInfoEditFragment info = Part5RenameTest.top(settings, BinderInfoEditFragment.class);
+        assertNotNull("the binder's info shows", info);
+        info.getView().findViewById(R.id.layout_binder_cover).performClick();
+        Screens.idle();
+        Intent pick = Screens.next(settings);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(64, 40))));
+
+        assertTrue("lisi sees the cover", Screens.waitFor(() -> "true".equals(lisi.boardProperty(board, "has_cover"))));
+        assertTrue("the conversation shows it", Screens.waitFor(() -> coverWidth(chat.findViewById(R.id.binder_cover)) == 64));
+        settings.onBackPressed();
+        assertTrue("the settings show it", Screens.waitFor(() -> coverWidth(settings.findViewById(R.id.binder_cover)) == 64));
+    }
+
+    @Test
+    public void theOwnerDuplicatesTheBinder() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        String board = ChatPeer.signIn(server, Session.user()).createGroup("Plans", "lisi");
+
+        MXStackActivity settings = settings(Part5RenameTest.openByLink(main, board));
+        BinderSettingsFragment fragment = Part5RenameTest.top(settings, BinderSettingsFragment.class);
+        View duplicate = row((ViewGroup) fragment.getView().findViewById(R.id.tableView), settings.getString(R.string.Duplicate));
+        assertNotNull("the settings offer Duplicate", duplicate);
+        duplicate.performClick();
+
+        assertTrue("it says so", Screens.waitFor(() -> settings.getString(R.string.Copy_Done).equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue("the settings close", settings.isFinishing());
+        assertTrue("the copy is in the user's list", Screens.waitFor(() -> {
+            for (MessageItem item : ImUtils.getInstance().getSessionList()) {
+                if (item.getTag() instanceof Chat && "Plans copy".equals(((Chat) item.getTag()).getTopic())) {
+                    return true;
+                }
+            }
+            return false;
+        }));
     }
 }

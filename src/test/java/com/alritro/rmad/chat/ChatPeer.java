@@ -267,6 +267,11 @@ public final class ChatPeer {
         send(core, "UPDATE_BOARD", boardId, new JSONObject().put("description", description));
     }
 
+    /** Sets the binder's cover (a picture file of this phone) as the SDK's binder interactor does. */
+    public void cover(String boardId, String path) throws JSONException {
+        send(core, "UPLOAD_BOARD_COVER", boardId, new JSONObject().put("cover_path", path));
+    }
+
     /** A group whose other members (login names) are viewers only (access type 100); its binder id. */
     public String createViewOnlyGroup(String name, String... loginNames) throws JSONException {
         String boardId = send(core, "CREATE_BOARD", userId, new JSONObject().put("name", name)).getString("board_id");

@@ -2,6 +2,8 @@ package com.alritro.rmad.chat;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -68,6 +70,17 @@ public class Part5TeamsTest {
         return -1;
     }
 
+    /** The list of the invite screen's page shown (a page pushed over another keeps that one below it, hidden). */
+    private static ListView shownList(Activity invite) {
+        ListView shown = null;
+        for (Fragment f : ((FragmentActivity) invite).getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden() && f.getView() != null && f.getView().findViewById(android.R.id.list) != null) {
+                shown = (ListView) f.getView().findViewById(android.R.id.list);
+            }
+        }
+        return shown;
+    }
+
     private static void tap(ListView list, String name) {
         int row = rowOf(list, name);
         list.performItemClick(list.getChildAt(row), row, row);
@@ -95,10 +108,10 @@ public class Part5TeamsTest {
         teamsRow.performClick();
         Screens.idle();
         assertTrue("the user's teams show", Screens.waitFor(() -> {
-            ListView list = (ListView) invite.findViewById(android.R.id.list);
+            ListView list = shownList(invite);
             return rowOf(list, "Design") >= 0 && rowOf(list, "Sales") >= 0;
         }));
-        ListView list = (ListView) invite.findViewById(android.R.id.list);
+        ListView list = shownList(invite);
         tap(list, "Design");
         tap(list, "Sales");
         tap(list, "Sales");
