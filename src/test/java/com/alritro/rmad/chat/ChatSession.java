@@ -1,6 +1,7 @@
 package com.alritro.rmad.chat;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -54,6 +55,15 @@ public final class ChatSession {
         if (!runServicesUntil(() -> ImUtils.getInstance().isBeTalkLinked(), 30000)) {
             throw new AssertionError("the chat is not signed in after login");
         }
+        return openFromNotification(start);
+    }
+
+    /**
+     * Zhaoliu writes twice through the chat server, whose pushes become the app's notification, and its tap opens
+     * the newer main screen (again) on the message tab; the given screen is the one shown before.
+     */
+    public static MainActivity openFromNotification(Activity start) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         ChatPeer zhaoliu = ChatPeer.signIn(StubServer.start(), "zhaoliu");
         String board = zhaoliu.startConversation(Session.user());
         for (String text : new String[]{"hello", "are you there?"}) {

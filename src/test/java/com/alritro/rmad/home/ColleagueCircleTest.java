@@ -7,11 +7,11 @@ import android.webkit.WebView;
 
 import com.alritro.nest.colleaguecircle.ColleagueCircleFragment;
 import com.alritro.nest.login.activity.MainActivity;
-import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.market.dao.AppBeanDao;
 import com.alritro.nest.view.imageselector.ImageSelectorActivity;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
+import com.alritro.rmad.chat.ChatSession;
 import com.alritro.rmad.Session;
 
 import org.json.JSONObject;
@@ -55,9 +55,8 @@ public class ColleagueCircleTest {
     public void setUp() throws Exception {
         server = StubServer.reset();
         InnerApps.colleagueCircle(server);
-        MainAppActivity start = Session.login();
         Home.downloadServiceOnWifi();
-        main = Screens.start(new Intent(start, MainActivity.class));
+        main = ChatSession.signIn();
         // The inner app is downloaded and installed without being asked for.
         assertTrue(Screens.waitFor(() -> AppBeanDao.isExists(main, InnerApps.COLLEAGUES)));
         main.findViewById(R.id.main_colleague).performClick();

@@ -9,10 +9,9 @@ import android.widget.TextView;
 import com.alritro.nest.contacts.activity.ContactDetailActivity;
 import com.alritro.nest.contacts.model.dao.StarUserDao;
 import com.alritro.nest.login.activity.MainActivity;
-import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
-import com.alritro.rmad.Session;
+import com.alritro.rmad.chat.ChatSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +36,7 @@ public class ContactDetailTest {
     public void showsAColleagueStarsAndUnstarsHimAndDialsHisMobile() throws Exception {
         StubServer server = StubServer.reset();
         MessageServices contacts = server.service(MessageServices.class);
-        MainAppActivity start = Session.login();
-        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
+        MainActivity main = ChatSession.signIn();
         // As the contact lists open it: the colleague's nid.
         Intent open = new Intent(main, ContactDetailActivity.class);
         open.putExtra("nid", "U1003");

@@ -42,6 +42,12 @@ final class Home {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    /** The main screen (opened on its message tab) turned to its home tab. */
+    static void homeTab(android.app.Activity main) {
+        ((android.widget.RadioButton) main.findViewById(R.id.main_application)).setChecked(true);
+        Screens.idle();
+    }
+
     /** The names of the grid's apps in order ("+" for the trailing store entry). */
     static List<String> names(RecyclerView grid) {
         List<String> out = new ArrayList<>();

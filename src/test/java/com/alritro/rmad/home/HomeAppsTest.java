@@ -15,12 +15,12 @@ import com.alritro.nest.home.dao.HomeIndexDao;
 import com.alritro.nest.light.NSMeapRMADPluginActivity;
 import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.market.bean.AppBean;
-import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.market.activity.AppDetailActivity;
 import com.alritro.nest.market.activity.AppStoreActivity;
 import com.alritro.nest.market.dao.AppBeanDao;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
+import com.alritro.rmad.chat.ChatSession;
 import com.alritro.rmad.Session;
 import com.dalbezo.cj.view.adapter.RecyclerListAdapter;
 
@@ -59,9 +59,9 @@ public class HomeAppsTest {
     @Test
     public void categoryTabsShowTheirAppsWithUnreadCountsAndTheStoreEntry() throws Exception {
         rest.unifiedCounts.put(Session.user(), Collections.singletonMap("com.alritro.notice", 3));
-        MainAppActivity start = Session.login();
         Home.downloadServiceOnWifi();
-        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
+        MainActivity main = ChatSession.signIn();
+        Home.homeTab(main);
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.recycler_view);
         assertTrue(Screens.waitFor(() -> Home.names(grid).equals(Arrays.asList("公告", "+"))));
@@ -88,9 +88,9 @@ public class HomeAppsTest {
 
     @Test
     public void anAppInstalledInTheStoreJoinsTheGridOffersItsUpdateIsReorderedByDragAndDeletedInDeleteMode() throws Exception {
-        MainAppActivity start = Session.login();
         Home.downloadServiceOnWifi();
-        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
+        MainActivity main = ChatSession.signIn();
+        Home.homeTab(main);
         RecyclerView grid = (RecyclerView) main.findViewById(R.id.recycler_view);
         assertTrue(Screens.waitFor(() -> Home.names(grid).equals(Arrays.asList("公告", "+"))));
 
@@ -114,7 +114,8 @@ public class HomeAppsTest {
         // A newer version in the store: the main screen opened again keeps the order, checks the installed apps'
         // versions, and a tap offers the update.
         market.publish("com.alritro.meeting", "2.0", "支持按楼层筛选");
-        MainActivity again = Screens.start(new Intent(start, MainActivity.class));
+        MainActivity again = ChatSession.openFromNotification(main);
+        Home.homeTab(again);
         RecyclerView grid2 = (RecyclerView) again.findViewById(R.id.recycler_view);
         assertTrue(Screens.waitFor(() -> Home.names(grid2).equals(Arrays.asList("公告", "会议室预订", "+"))
                 && ((AppBean) ((RecyclerListAdapter) grid2.getAdapter()).mItems.get(1).getObject()).getUpgrade() == 1));

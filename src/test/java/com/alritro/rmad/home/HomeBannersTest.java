@@ -1,15 +1,13 @@
 package com.alritro.rmad.home;
 
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.alritro.nest.login.activity.MainActivity;
-import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.restnetwork.model.BannerData;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
-import com.alritro.rmad.Session;
+import com.alritro.rmad.chat.ChatSession;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,8 +33,8 @@ public class HomeBannersTest {
     @Test
     public void homeTabShowsEachBannerOfTheRestGateway() throws Exception {
         RestGateway rest = StubServer.reset().service(RestGateway.class);
-        MainAppActivity start = Session.login();
-        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
+        MainActivity main = ChatSession.signIn();
+        Home.homeTab(main);
         assertTrue(Screens.waitFor(() -> main.findViewById(R.id.view_pager) != null
                 && ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter() != null));
         ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);

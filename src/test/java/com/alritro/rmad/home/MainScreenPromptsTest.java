@@ -9,16 +9,17 @@ import android.support.v7.app.AlertDialog;
 import com.alritro.nest.NSIMService;
 import com.alritro.nest.home.activity.MainWebViewActivity;
 import com.alritro.nest.login.activity.MainActivity;
-import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.restnetwork.model.PopupMessage;
 import com.alritro.nest.setting.activity.SettingsFeedbackActivity;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
+import com.alritro.rmad.chat.ChatSession;
 import com.alritro.rmad.Session;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,8 +68,7 @@ public class MainScreenPromptsTest {
                 server.files.put("popup.png", new byte[]{1, 2, 3}), "link", page, "once"));
         server.service(RestGateway.class).popups.add(new RestGateway.Slide("P2",
                 server.files.put("popup2.png", new byte[]{4, 5, 6}), "link", page, "always"));
-        MainAppActivity start = Session.login();
-        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
+        MainActivity main = ChatSession.signIn();
         assertEquals(Arrays.asList("P1", "P2"), shownPopups(main));
         ViewPager pages = (ViewPager) popup(main).getView().findViewById(R.id.view_pager);
         for (int i = 0; i < pages.getChildCount(); i++) {
@@ -83,16 +83,15 @@ public class MainScreenPromptsTest {
         popup(main).getView().findViewById(R.id.btn_close).performClick();
         Screens.idle();
         assertNull(popup(main));
-        MainActivity again = Screens.start(new Intent(start, MainActivity.class));
+        MainActivity again = ChatSession.openFromNotification(main);
         assertEquals(Arrays.asList("P2"), shownPopups(again));
     }
 
     @Test
     public void afterACrashThePromptLeadsToFeedbackOnce() throws Exception {
-        MainAppActivity start = Session.login();
         // What a crashed run leaves behind.
-        NSIMService.getInstance(start).saveCrash(true);
-        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
+        NSIMService.getInstance(RuntimeEnvironment.getApplication()).saveCrash(true);
+        MainActivity main = ChatSession.signIn();
         AlertDialog[] crash = new AlertDialog[1];
         assertTrue(Screens.waitFor(() -> {
             for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {

@@ -5,13 +5,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alritro.nest.login.activity.MainActivity;
-import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.message.activity.MessageActivity;
 import com.alritro.nest.message.model.MessageContentBean;
 import com.alritro.nest.message.model.MessageItem;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
+import com.alritro.rmad.chat.ChatSession;
+import com.obvivex.betalksdk.chat.model.Chat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -62,18 +63,22 @@ public class MessageCentreTest {
         return out;
     }
 
-    /** The logged-in newer main screen, on its message tab. */
-    private static MainActivity messageTab() throws Exception {
-        MainAppActivity start = Session.login();
-        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
-        main.findViewById(R.id.main_meeting).performClick();
-        Screens.idle();
-        return main;
+    /** Topic/module of each notice row (the chats' rows, zhaoliu's, left out). */
+    static List<String> notices(ListView list) {
+        List<String> out = new ArrayList<>();
+        List<String> topics = topics(list);
+        for (int i = 0; i < topics.size(); i++) {
+            Object o = list.getAdapter().getItem(i);
+            if (!(o instanceof MessageItem && ((MessageItem) o).getTag() instanceof Chat)) {
+                out.add(topics.get(i));
+            }
+        }
+        return out;
     }
 
     @Test
     public void listsNoticesOpensOneAppsNoticesAndDeletesBySwipe() throws Exception {
-        MainActivity main = messageTab();
+        MainActivity main = ChatSession.signIn();
         ListView list = (ListView) main.findViewById(R.id.msg_list);
         // The system notices and the folded app messages in one list.
         assertTrue(Screens.waitFor(() -> topics(list).contains("N/A|sysNotice")
@@ -93,7 +98,7 @@ public class MessageCentreTest {
         int sys = topics(list).indexOf("N/A|sysNotice");
         View row = list.getAdapter().getView(sys, null, list);
         row.findViewById(R.id.message_action_delete).performClick();
-        assertTrue(Screens.waitFor(() -> topics(list).equals(java.util.Collections.singletonList("default|default"))));
+        assertTrue(Screens.waitFor(() -> notices(list).equals(java.util.Collections.singletonList("default|default"))));
     }
 
     /** Taps the notice in the notices screen's list: what its detail shows; back goes to the list. */
@@ -113,7 +118,7 @@ public class MessageCentreTest {
 
     @Test
     public void opensEachKindOfSystemNoticeInItsDetail() throws Exception {
-        MainActivity main = messageTab();
+        MainActivity main = ChatSession.signIn();
         ListView list = (ListView) main.findViewById(R.id.msg_list);
         assertTrue(Screens.waitFor(() -> topics(list).contains("N/A|sysNotice")));
         list.getAdapter().getView(topics(list).indexOf("N/A|sysNotice"), null, list)

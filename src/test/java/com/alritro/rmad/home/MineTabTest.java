@@ -8,12 +8,12 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.alritro.nest.login.activity.MainActivity;
-import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.market.activity.AppDetailActivity;
 import com.alritro.nest.personalinfo.activity.PersonalCenterActivity;
 import com.alritro.nest.setting.activity.SettingsActivity;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
+import com.alritro.rmad.chat.ChatSession;
 import com.alritro.rmad.Session;
 
 import org.junit.Test;
@@ -33,8 +33,7 @@ public class MineTabTest {
     @Test
     public void shortcutOpensItsLightAppSettingsOpenAndLogoutEndsTheSession() throws Exception {
         StubServer server = StubServer.reset();
-        MainAppActivity start = Session.login();
-        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
+        MainActivity main = ChatSession.signIn();
         ((RadioButton) main.findViewById(R.id.main_mine)).setChecked(true);
         Screens.idle();
 
@@ -57,8 +56,7 @@ public class MineTabTest {
     @Test
     public void personalCentreShowsMyDetailsAndEditGoesToTheHrLightApp() throws Exception {
         StubServer.reset();
-        MainAppActivity start = Session.login();
-        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
+        MainActivity main = ChatSession.signIn();
         ((RadioButton) main.findViewById(R.id.main_mine)).setChecked(true);
         Screens.idle();
         main.findViewById(R.id.user_head_photo).performClick();

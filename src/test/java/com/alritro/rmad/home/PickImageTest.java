@@ -18,10 +18,10 @@ import android.provider.MediaStore;
 import android.widget.RadioButton;
 
 import com.alritro.nest.login.activity.MainActivity;
-import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.personalinfo.activity.PersonalCenterActivity;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
+import com.alritro.rmad.chat.ChatSession;
 import com.alritro.rmad.Session;
 
 import org.junit.Before;
@@ -121,8 +121,7 @@ public class PickImageTest {
 
     /** The personal centre, opened from the Mine tab's head photo; its avatar tapped: the source dialog. */
     private PersonalCenterActivity avatarDialog() throws Exception {
-        MainAppActivity start = Session.login();
-        MainActivity main = Screens.start(new Intent(start, MainActivity.class));
+        MainActivity main = ChatSession.signIn();
         ((RadioButton) main.findViewById(R.id.main_mine)).setChecked(true);
         Screens.idle();
         main.findViewById(R.id.user_head_photo).performClick();
