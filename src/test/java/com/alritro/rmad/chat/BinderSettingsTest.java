@@ -15,6 +15,7 @@ import com.belrazo.binder.R;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.alritro.nest.message.im.ImUtils;
 import com.alritro.nest.message.model.MessageItem;
+import com.belrazo.binder.ui.chooser.binder.ForwardBinderFragment;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.conversation.settings.BinderInfoEditFragment;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
@@ -135,6 +136,13 @@ public class BinderSettingsTest {
         MXStackActivity settings = settings(chat);
         assertTrue("the conversation shows the cover", Screens.waitFor(() -> coverWidth(chat.findViewById(R.id.binder_cover)) == 48));
         assertTrue("the settings show it", Screens.waitFor(() -> coverWidth(settings.findViewById(R.id.binder_cover)) == 48));
+
+        // the conversation chooser's row of the group (a message forwarded from lisi's one-to-one conversation)
+        String conversation = lisi.startConversation(Session.user());
+        lisi.sendText(conversation, "the room is booked");
+        ForwardBinderFragment chooser = ForwardTest.chooser(main, conversation);
+        View row = chooser.getListAdapter().getView(ForwardTest.rowOf(chooser, board), null, chooser.getListView());
+        assertEquals("the chooser's row shows it", 48, coverWidth(row.findViewById(R.id.layout_cover)));
     }
 
     @Test

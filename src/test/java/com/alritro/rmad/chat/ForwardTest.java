@@ -39,8 +39,8 @@ public class ForwardTest {
         server = StubServer.reset();
     }
 
-    /** Forwards lisi's message in the conversation to the group as the user does; the chooser's screen. */
-    private static FragmentActivity forward(MainActivity main, String board, String group) throws Exception {
+    /** Lisi's message in the conversation, its Forward: the binder chooser that opens. */
+    static ForwardBinderFragment chooser(MainActivity main, String board) throws Exception {
         ChatDetailsActivity chat = ConversationTest.open(main, board);
         assertTrue(Screens.waitFor(() -> ConversationTest.shows(chat, "the room is booked")));
         ConversationTest.messageMenu(chat, "the room is booked", chat.getString(R.string.Forward));
@@ -55,7 +55,11 @@ public class ForwardTest {
             }
         }
         assertNotNull(binders);
-        final ForwardBinderFragment list = binders;
+        return binders;
+    }
+
+    /** The chooser's row of the group, once it is offered. */
+    static int rowOf(ForwardBinderFragment list, String group) {
         int[] at = {-1};
         assertTrue("the group is offered", Screens.waitFor(() -> {
             ListAdapter a = list.getListAdapter();
@@ -67,10 +71,17 @@ public class ForwardTest {
             }
             return at[0] >= 0;
         }));
+        return at[0];
+    }
+
+    /** Forwards lisi's message in the conversation to the group as the user does; the chooser's screen. */
+    private static FragmentActivity forward(MainActivity main, String board, String group) throws Exception {
+        ForwardBinderFragment list = chooser(main, board);
+        int at = rowOf(list, group);
         ListView lv = list.getListView();
-        lv.performItemClick(lv.getChildAt(at[0]), at[0], at[0]);
+        lv.performItemClick(lv.getChildAt(at), at, at);
         Screens.idle();
-        return stack;
+        return list.getActivity();
     }
 
     @Test
