@@ -22,6 +22,8 @@ import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.conversation.settings.BinderEmailFragment;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
 import com.belrazo.binder.ui.calendar.MeetJoinFragment;
+import com.belrazo.binder.ui.meet.LiveMeetActivity;
+import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.todo.detail.comment.TodoCommentsFragment;
 import com.belrazo.binder.ui.util.UIDevice;
@@ -276,6 +278,15 @@ public class ChatRowsTest {
         tap(chat, "Standup", chat.getString(R.string.Join_the_Meet));
         Intent join = opened(chat, MeetJoinFragment.class);
         assertEquals(number, join.getBundleExtra(UIDevice.KEY_FRAGMENT_ARGS).getString(MeetJoinFragment.ARG_JOIN_MEET_ID));
+        // Meet now's join (type 2): the number shown, Join joins it and the meet screen opens
+        MXStackActivity joining = Screens.start(join);
+        assertTrue("its number shows", Screens.describe(joining).toString().contains(number));
+        joining.findViewById(R.id.btn_right_text).performClick();
+        assertTrue("the meet screen opens", Screens.waitFor(() -> {
+            Intent started = shadowOf(joining).peekNextStartedActivity();
+            return started != null && LiveMeetActivity.class.getName().equals(started.getComponent().getClassName());
+        }));
+        assertTrue("the meet is joined", LiveMeetManager.isMeetInProgress());
     }
 
     /** Item 6: a signing request opens the document; an upload is cancelled; a favourite is undone. */
