@@ -40,6 +40,7 @@ import chatcore.ChatServer;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -281,6 +282,7 @@ public class ChatRowsTest {
         // Meet now's join (type 2): the number shown, Join joins it and the meet screen opens
         MXStackActivity joining = Screens.start(join);
         assertTrue("its number shows", Screens.describe(joining).toString().contains(number));
+        assertFalse("and can't be changed", ((ViewGroup) Part5RenameTest.top(joining, MeetJoinFragment.class).getView()).getChildAt(0).isEnabled());
         joining.findViewById(R.id.btn_right_text).performClick();
         assertTrue("the meet screen opens", Screens.waitFor(() -> {
             Intent started = shadowOf(joining).peekNextStartedActivity();

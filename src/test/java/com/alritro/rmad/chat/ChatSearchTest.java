@@ -248,7 +248,8 @@ public class ChatSearchTest {
 
     /**
      * A conversation's search button searches that conversation: its mentions and favourites, and its messages and
-     * files that hold the keyword; a hit closes the search and shows it in the conversation's chat.
+     * files that hold the keyword; a hit closes the search and shows it in the conversation's chat. Its Mentions lists
+     * this conversation's mentions only.
      */
     @Test
     public void aConversationsSearchListsItsMessagesAndFilesAndAHitShowsIt() throws Exception {
@@ -259,7 +260,10 @@ public class ChatSearchTest {
         lisi.sendText(board, "lunch at noon");
         java.io.File file = java.io.File.createTempFile("budget", ".txt");
         lisi.addFile(board, "budget 2027.txt", file.getAbsolutePath());
-        lisi.sendText(lisi.createGroup("Other", Session.user()), "a budget elsewhere");
+        lisi.sendText(board, "@张三 see the plan");
+        String other = lisi.createGroup("Other", Session.user());
+        lisi.sendText(other, "a budget elsewhere");
+        lisi.sendText(other, "@张三 see elsewhere");
         BinderActivity chat = Part5RenameTest.openByLink(main, board);
         assertTrue(Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
         RadioGroup tabs = (RadioGroup) chat.findViewById(R.id.radio_group);
@@ -288,6 +292,14 @@ public class ChatSearchTest {
         tap(files, "budget 2027.txt");
         assertTrue("the search closes", search.isFinishing());
         assertTrue("the conversation shows its chat", Screens.waitFor(() -> tabs.getCheckedRadioButtonId() == R.id.btn_chat));
+
+        chat.findViewById(R.id.btn_search).performClick();
+        Activity again = Screens.start(Screens.next(chat));
+        ListView shortcuts = (ListView) again.findViewById(R.id.main_search_result_listview);
+        shortcuts.performItemClick(shortcuts.getChildAt(0), 0, shortcuts.getAdapter().getItemId(0));
+        Screens.idle();
+        assertTrue("its mentions", Screens.waitFor(() -> Screens.describe(again).toString().contains("@张三 see the plan")));
+        assertFalse("only its own", Screens.describe(again).toString().contains("@张三 see elsewhere"));
     }
 
     /** The list of DecoratedFeed rows (the favourites) in the view tree. */

@@ -188,7 +188,10 @@ public class Part5ContactsTest {
         assertTrue("wangwu is a member now", Screens.waitFor(() -> lisi.memberUserIds(board).contains(wangwu.userId)));
     }
 
-    /** The invite screen's organisation row lists the organisation's members; the one checked there is invited by Done. */
+    /**
+     * The invite screen's organisation row lists the organisation's members; the one checked there (not one checked
+     * and unchecked again) is invited by Done.
+     */
     @Test
     public void aMemberCheckedInTheOrganisationsDirectoryIsInvited() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -210,11 +213,16 @@ public class Part5ContactsTest {
         BizDirectoryFragment directory = Part5RenameTest.top(invite, BizDirectoryFragment.class);
         assertNotNull("the organisation's directory opens", directory);
         ListView list = (ListView) directory.getView();
-        assertTrue("its members show", Screens.waitFor(() -> rowOf(list, "王五") >= 0 && rowOf(list, "李四") >= 0));
+        assertTrue("its members show", Screens.waitFor(() -> rowOf(list, "王五") >= 0 && rowOf(list, "李四") >= 0 && rowOf(list, "赵六") >= 0));
         int row = rowOf(list, "王五");
         list.performItemClick(null, row, row);
+        int other = rowOf(list, "赵六");
+        list.performItemClick(null, other, other);
+        list.performItemClick(null, other, other);
         Screens.idle();
         invite.findViewById(R.id.btn_right_text).performClick();
+        InviteesVO invitees = shadowOf(invite).getResultIntent().getParcelableExtra(InviteesVO.KEY);
+        assertEquals("one checked and unchecked again is not invited", 1, invitees.getEmails().size() + invitees.getUserIds().size());
         shadowOf(settings).receiveResult((Intent) opened[1], shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
 
         assertTrue("wangwu is a member now", Screens.waitFor(() -> lisi.memberUserIds(board).contains(wangwu.userId)));

@@ -308,6 +308,7 @@ public class FileShareTest {
         Screens.idle();
         ShadowActivity.IntentForResult open = Shadows.shadowOf(meet).getNextStartedActivityForResult();
         assertEquals(entry + " opens its screen", screenClass.getName(), open.intent.getComponent().getClassName());
+        assertNotNull("its screen is in the manifest", meet.getPackageManager().resolveActivity(open.intent, 0));
         FragmentActivity screen = Screens.start(open.intent);
         ((android.widget.EditText) screen.getSupportFragmentManager().getFragments().get(0).getView()).setText(typed);
         screen.findViewById(R.id.btn_right_text).performClick();
