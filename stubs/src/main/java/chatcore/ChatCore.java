@@ -721,7 +721,8 @@ public final class ChatCore {
                     if ("assignee".equals(key)) {
                         todo.put(key, data.optString(key));
                     } else {
-                        todo.put(key, data.opt(key));
+                        // a reminder is the member's own (my_reminder_time reads it)
+                        todo.put("my_reminder_time".equals(key) ? key + " " + me : key, data.opt(key));
                     }
                 }
                 s.push(objectId, "", "todos", todo.id, "UPDATE");
@@ -1280,6 +1281,9 @@ public final class ChatCore {
         }
         if ("feed".equals(item.kind) && "is_favorite".equals(name)) {
             return favorites(item).contains(me);
+        }
+        if ("todo".equals(item.kind) && "my_reminder_time".equals(name)) {
+            return item.props.get(name + " " + me);
         }
         if ("comment".equals(item.kind) && "is_myself".equals(name)) {
             Item m = s.boardItem(objectId, item.str("creator"));

@@ -47,6 +47,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -296,6 +297,8 @@ public class TodoTabTest {
         due.add(Calendar.DATE, -1);
         pickTime(due);
         assertTrue(Screens.waitFor(() -> shows(details, chat.getString(R.string.todo_remind_me) + " ")));
+        assertNotEquals("the reminder is the user's own", String.valueOf(due.getTimeInMillis()),
+                lisi.itemProperty(board, todo, "my_reminder_time"));
         more(details, R.string.todo_flag);
         assertTrue("lisi sees the flag", Screens.waitFor(() -> "true".equals(lisi.itemProperty(board, todo, "is_marked"))));
         // made, renamed, due, reminded, flagged; the same due date picked again sends nothing
@@ -324,7 +327,9 @@ public class TodoTabTest {
         Screens.idle();
         assertTrue("lisi sees the attachment", Screens.waitFor(() -> "true".equals(lisi.itemProperty(board, todo, "has_references"))));
         assertTrue("its row shows", Screens.waitFor(() -> shows(details, "plan.txt")));
-        assertTrue(Screens.waitFor(() -> shows(details, chat.getString(R.string.added_an_attachment))));
+        // the sixth activity: the due date picked again sent nothing
+        assertTrue(Screens.waitFor(() -> shows(details, chat.getString(R.string.Activities) + " (6)")
+                && shows(details, chat.getString(R.string.added_an_attachment))));
         find(details, chat.getString(R.string.Remove)).performClick();
         assertTrue("lisi sees it removed", Screens.waitFor(() -> "false".equals(lisi.itemProperty(board, todo, "has_references"))));
         assertTrue(Screens.waitFor(() -> !shows(details, "plan.txt") && shows(details, chat.getString(R.string.Activities) + " (7)")));
