@@ -79,13 +79,13 @@ public class ChatRowsTest {
     /** The newest row of the conversation that shows the text, once scrolled to and shown; else null. */
     private static View rowOrNull(Activity chat, String text) {
         ListView list = (ListView) chat.findViewById(R.id.lv_chat_content_list);
-        for (int i = list.getChildCount() - 1; i >= 0; i--) {
-            if (find(list.getChildAt(i), text, false) != null) {
-                return list.getChildAt(i);
-            }
-        }
         for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
             if (find(list.getAdapter().getView(i, null, list), text, false) != null) {
+                // the newest such row, not the newest of those on the screen
+                View shown = list.getChildAt(i - list.getFirstVisiblePosition());
+                if (shown != null && find(shown, text, false) != null) {
+                    return shown;
+                }
                 list.setSelection(i);
                 return null;
             }
@@ -174,6 +174,13 @@ public class ChatRowsTest {
 
         tap(chat, "plan.png", chat.getString(R.string.Note));
         assertTrue("the page opens recording", viewer(chat).getBooleanExtra("startRecording", false));
+
+        // a voice comment on a page (the binder's first, the video's; its row names the file) plays and stops too
+        lisi.voiceCommentOnPage(board, SigningTest.aFile(".m4a"), 2000);
+        tap(chat, "trip.mp4", play);
+        assertTrue("the comment plays", Screens.waitFor(() -> offers(chat, "trip.mp4", stop)));
+        tap(chat, "trip.mp4", stop);
+        assertTrue("a second tap stops it", Screens.waitFor(() -> offers(chat, "trip.mp4", play)));
     }
 
     /** Item 2: a page opens from its row and is annotated, commented on and shared there; a web note is edited. */
@@ -220,6 +227,13 @@ public class ChatRowsTest {
         lisi.createTodo(board, "Buy milk");
         lisi.addImage(board, "plan.png", PagerTest.picture());
         ChatDetailsActivity chat = ConversationTest.open(main, board);
+
+        // the unread marker is a line over the new messages, without sender, date or controls
+        String unread = chat.getString(R.string._New_Messages, "").trim();
+        ChatListViewAdapter.ViewHolder marker = (ChatListViewAdapter.ViewHolder) row(chat, unread).getTag();
+        assertEquals("", marker.tvName.getText().toString());
+        assertEquals(View.GONE, marker.tvTime.getVisibility());
+        assertEquals(0, marker.buttons.getChildCount());
 
         tap(chat, "plan.png", chat.getString(R.string.More));
         android.widget.PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

@@ -138,7 +138,7 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         long lastDay = -1;
         for (DecoratedFeed df : mObjects) {
             BinderFeed feed = df.getOriginalFeed();
-            if (feed == null) {
+            if (feed == null || df.getFeedType() == DecoratedFeed.TYPE_UNREAD_MESSAGE_LINE) {
                 continue;
             }
             long day = feed.getTimestamp() / DateUtils.DAY_IN_MILLIS;
@@ -184,10 +184,20 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         final ViewHolder holder = (ViewHolder) view.getTag();
         BinderFeed feed = df.getOriginalFeed();
         holder.buttons.removeAllViews();
-        if (feed == null) {
+        if (feed == null || df.getFeedType() == DecoratedFeed.TYPE_UNREAD_MESSAGE_LINE) {
+            // no feed (loading), or ChatAdapter's unread marker (a feed with no time): a line over
+            // the new messages, without sender, time or controls
             holder.tvName.setText(null);
+            holder.tvName.setOnClickListener(null);
+            holder.tvName.setOnLongClickListener(null);
+            holder.tvName.setLongClickable(false);
             holder.tvTime.setVisibility(View.GONE);
-            holder.tvContent.setText(null);
+            holder.tvContent.setText(feed == null ? null : context.getString(R.string._New_Messages, getCount() - position - 1));
+            holder.tvContent.setOnClickListener(null);
+            holder.tvContent.setClickable(false);
+            holder.tvContent.setOnLongClickListener(null);
+            holder.tvContent.setLongClickable(false);
+            holder.pbUploading.setVisibility(View.GONE);
             return;
         }
         holder.tvTime.setVisibility(df.needShowTimeStamp() == 1 ? View.VISIBLE : View.GONE);
@@ -285,6 +295,12 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
                 break;
             case DecoratedFeed.TYPE_PAGE_COMMENT:
             case DecoratedFeed.TYPE_PAGE_AUDIO_COMMENT:
+                if (df.getFeedType() == DecoratedFeed.TYPE_PAGE_AUDIO_COMMENT) {
+                    // a voice comment on a page plays and stops as a voice message does (AUDIO takes 260)
+                    onTap(holder, df, ChatListViewAdapterNotificationType.AUDIO, null);
+                    addButton(holder, df.getAudioState() == AudioFeedState.PLAYING ? R.string.Stop_Playing : R.string.Play,
+                            df, ChatListViewAdapterNotificationType.AUDIO, null);
+                }
                 addButton(holder, R.string.More, df, ChatListViewAdapterNotificationType.EXTRA, null);
                 break;
             case DecoratedFeed.TYPE_TODO:
