@@ -252,10 +252,10 @@ public class TestRmadApplication extends RmadApplication {
             for (String name : new String[]{"application", "topActivity", "started", "listeners"}) {
                 Field f = monitor.getClass().getDeclaredField(name);
                 f.setAccessible(true);
-                if (name.equals("listeners")) {
-                    ((java.util.List<?>) f.get(monitor)).clear();
+                if (name.equals("listeners") || name.equals("started")) {
+                    ((java.util.Collection<?>) f.get(monitor)).clear();
                 } else {
-                    f.set(monitor, name.equals("started") ? (Object) 0 : null);
+                    f.set(monitor, null);
                 }
             }
         } catch (ReflectiveOperationException e) {

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -23,7 +25,8 @@ public class MxActivityMonitor implements Application.ActivityLifecycleCallbacks
 
     private Application application;
     private Activity topActivity;
-    private int started;
+    /** The activities started and not stopped since the monitor began (those before it don't count). */
+    private final Set<Activity> started = new HashSet<>();
     private final List<OnActivityChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     public static MxActivityMonitor getInstance() {
@@ -52,7 +55,7 @@ public class MxActivityMonitor implements Application.ActivityLifecycleCallbacks
     }
 
     public boolean isAppBackground() {
-        return started == 0;
+        return started.isEmpty();
     }
 
     @Override
@@ -61,8 +64,8 @@ public class MxActivityMonitor implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityStarted(Activity activity) {
-        started++;
-        if (started == 1) {
+        started.add(activity);
+        if (started.size() == 1) {
             for (OnActivityChangeListener listener : listeners) {
                 listener.onAppStateChanged(false, activity);
             }
@@ -83,8 +86,7 @@ public class MxActivityMonitor implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityStopped(Activity activity) {
-        started--;
-        if (started == 0) {
+        if (started.remove(activity) && started.isEmpty()) {
             for (OnActivityChangeListener listener : listeners) {
                 listener.onAppStateChanged(true, activity);
             }

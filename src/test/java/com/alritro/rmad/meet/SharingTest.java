@@ -3,6 +3,7 @@ package com.alritro.rmad.meet;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,17 +11,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.message.activity.JoinMeetActivity;
 import com.alritro.nest.message.activity.MeetSessionActivity;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.alritro.rmad.chat.ChatPeer;
+import com.alritro.rmad.chat.ChatRowsTest;
 import com.alritro.rmad.chat.ChatSession;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.meet.floating.MeetFloatViewImpl;
+import com.belrazo.binder.ui.splash.SplashActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,17 +128,21 @@ public class SharingTest {
 
     /**
      * Issue 31, item 1: sharing the screen closes the meet screen; the meet's floating view shows over the screen
-     * the app is back on, and its tap brings the meet screen back.
+     * the app is back on, goes while the app is in the background and comes back with it, and its tap brings the
+     * meet screen back. Shared again, the floating view is not over the splash of a conversation's link but over the
+     * conversation, whose row of the running meeting brings the meet screen back.
      */
     @Test
     public void theScreenShareLeavesTheMeetScreenForAFloatingViewThatBringsItBack() throws Exception {
         MainActivity main = ChatSession.signIn();
-        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
-        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
-        MeetSessionActivity meet = Screens.start(Screens.next(main));
-        assertTrue(Screens.waitFor(() -> !StartMeetTest.text(meet, R.id.live_meet_topic).isEmpty()));
-        String topic = StartMeetTest.text(meet, R.id.live_meet_topic);
-        String number = StartMeetTest.number(meet);
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String conversation = lisi.startConversation(Session.user());
+        String number = lisi.startMeet(conversation, "Standup", Session.user());
+        JoinMeetActivity join = JoinMeetTest.joinScreen(main);
+        JoinMeetTest.join(join, number, false, false);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(join, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(join));
+        assertTrue(Screens.waitFor(() -> "Standup".equals(StartMeetTest.text(meet, R.id.live_meet_topic))));
 
         meet.findViewById(R.id.live_meet_share).performClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
@@ -144,14 +155,47 @@ public class SharingTest {
         phone.callActivityOnResume(main);
         View floating = floatView(main);
         assertNotNull("the meet's floating view shows", floating);
-        assertEquals(topic, ((TextView) floating).getText().toString());
+        assertEquals("Standup", ((TextView) floating).getText().toString());
 
-        floating.performClick();
+        // the app goes to the background (the system stops what is on screen) and comes back
+        ActivityLifecycleMonitor stages = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Activity a : stages.getActivitiesInStage(Stage.RESUMED)) {
+            phone.callActivityOnPause(a);
+        }
+        for (Activity a : stages.getActivitiesInStage(Stage.PAUSED)) {
+            phone.callActivityOnStop(a);
+        }
+        assertNull("no floating view in the background", floatView(main));
+        phone.callActivityOnRestart(main);
+        phone.callActivityOnStart(main);
+        assertNotNull("it is back with the app", floatView(main));
+        phone.callActivityOnResume(main);
+
+        floatView(main).performClick();
         assertNull("the floating view goes", floatView(main));
         Intent back = Screens.next(meet);
         assertEquals(MeetSessionActivity.class.getName(), back.getComponent().getClassName());
         MeetSessionActivity again = Screens.start(back);
         assertEquals("the meet screen is back", number, StartMeetTest.number(again));
         assertTrue(LiveMeetManager.isMeetInProgress());
+
+        // shared again (its share stopped first), then the conversation opened by a link
+        again.findViewById(R.id.live_meet_share).performClick();
+        ScheduleMeetTest.choose(1);
+        again.findViewById(R.id.live_meet_share).performClick();
+        ScheduleMeetTest.choose(1);
+        assertTrue("the meet screen closes", again.isFinishing());
+        phone.callActivityOnPause(again);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belrazo://open?binderid=" + conversation));
+        link.setClassName(main, SplashActivity.class.getName());
+        SplashActivity splash = Screens.start(link);
+        assertNull("not over the splash", floatView(splash));
+        Intent[] next = new Intent[1];
+        assertTrue(Screens.waitFor(() -> (next[0] = Screens.next(splash)) != null));
+        BinderActivity chat = Screens.start(next[0]);
+        assertNotNull("over the conversation", floatView(chat));
+        ChatRowsTest.tap(chat, "Standup", chat.getString(R.string.Join_the_Meet));
+        assertNull(floatView(chat));
+        assertEquals("the meet screen is back", MeetSessionActivity.class.getName(), Screens.next(again).getComponent().getClassName());
     }
 }
