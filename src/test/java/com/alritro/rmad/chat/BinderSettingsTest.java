@@ -211,9 +211,10 @@ public class BinderSettingsTest {
 
         assertTrue("it says so", Screens.waitFor(() -> settings.getString(R.string.Copy_Done).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue("the settings close", settings.isFinishing());
-        assertTrue("the copy is in the user's list", Screens.waitFor(() -> {
+        assertTrue("the copy is in the user's list, the user its owner", Screens.waitFor(() -> {
             for (MessageItem item : ImUtils.getInstance().getSessionList()) {
-                if (item.getTag() instanceof Chat && "Plans copy".equals(((Chat) item.getTag()).getTopic())) {
+                if (item.getTag() instanceof Chat && "Plans copy".equals(((Chat) item.getTag()).getTopic())
+                        && ((Chat) item.getTag()).getOwner().isMyself()) {
                     return true;
                 }
             }

@@ -98,6 +98,9 @@ public class AudioCallTest {
         assertTrue("connected when he answers", Screens.waitFor(() -> "Connected".equals(status(call))
                 || call.findViewById(R.id.call_duration).isShown()));
         assertTrue(call.findViewById(R.id.call_mute).isEnabled());
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        assertTrue("the call's voice puts the phone in call mode", Screens.waitFor(() -> audio.getMode() == AudioManager.MODE_IN_COMMUNICATION));
+        assertFalse("not on the speaker, as the call chose", audio.isSpeakerphoneOn());
 
         call.findViewById(R.id.call_end).performClick();
         assertTrue(Screens.waitFor(() -> "Call ended".equals(status(call))));
