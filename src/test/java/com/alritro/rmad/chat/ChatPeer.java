@@ -287,6 +287,13 @@ public final class ChatPeer {
         }
     }
 
+    /** Comments on the binder's to-do, as the to-do detail does. */
+    public void commentTodo(String boardId, String todoId, String text) throws JSONException {
+        String id = UUID.randomUUID().toString();
+        core.sendRequest(new JSONObject().put("type", "CREATE_TODO_COMMENT").put("id", id).put("object_id", boardId)
+                .put("item_id", todoId).put("data", new JSONObject().put("text", text)).toString(), id);
+    }
+
     /** The texts of the comments on the binder's to-dos, oldest first, as this user's core reads them. */
     public List<String> todoComments(String boardId) {
         return feedTexts(boardId, "todo_comment");

@@ -343,20 +343,24 @@ public class TodoTabTest {
 
     /**
      * Issue 31 item 5: a long press on one's own comment in the to-do detail offers Edit and Delete; the
-     * comment changes, then goes, for both members.
+     * comment changes, then goes, for both members. Lisi's comment offers neither.
      */
     @Test
     public void aCommentIsEditedAndDeletedFromItsLongPress() throws Exception {
         MainActivity main = ChatSession.signIn();
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         final String board = lisi.startConversation(Session.user());
-        lisi.createTodo(board, "book the room");
+        String todo = lisi.createTodo(board, "book the room");
         final ChatDetailsActivity chat = ConversationTest.open(main, board);
         View details = openDetail(chat, "book the room");
         ((EditText) details.findViewById(R.id.edt_send_comment)).setText("the small one");
         details.findViewById(R.id.btn_send).performClick();
         View comments = details.findViewById(android.R.id.list);
         assertTrue(Screens.waitFor(() -> shows(comments, "the small one")));
+        lisi.commentTodo(board, todo, "a projector too");
+        assertTrue(Screens.waitFor(() -> shows(comments, "a projector too")));
+        ((View) find(comments, "a projector too").getParent()).performLongClick();
+        assertEquals("lisi's comment is not the user's to change", 0, ShadowPopupMenu.getLatestPopupMenu().getMenu().size());
 
         ((View) find(comments, "the small one").getParent()).performLongClick();
         Screens.idle();
@@ -369,7 +373,7 @@ public class TodoTabTest {
         ((View) find(comments, "the big one").getParent()).performLongClick();
         Screens.idle();
         pick(chat.getString(R.string.Delete));
-        assertTrue("lisi sees it gone", Screens.waitFor(() -> lisi.todoComments(board).isEmpty()));
+        assertTrue("lisi sees it gone", Screens.waitFor(() -> !lisi.todoComments(board).contains("the big one")));
         assertTrue(Screens.waitFor(() -> !shows(comments, "the big one")));
     }
 }
