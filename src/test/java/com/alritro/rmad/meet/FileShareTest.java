@@ -94,6 +94,34 @@ public class FileShareTest {
         return null;
     }
 
+    /** The user starts a meeting of his own from the message tab's menu; its screen. */
+    private static MeetSessionActivity newMeeting(MainActivity main) throws Exception {
+        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
+        return Screens.start(Screens.next(main));
+    }
+
+    /** The user joins by its number the meeting the host starts; its screen, once both are in its roster. */
+    private static MeetSessionActivity joinMeeting(MainActivity main, MeetPeer host) throws Exception {
+        String number = host.start("review");
+        JoinMeetActivity join = JoinMeetTest.joinScreen(main);
+        JoinMeetTest.join(join, number, false, false);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(join, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(join));
+        assertTrue(Screens.waitFor(() -> "Participants (2)".equals(StartMeetTest.text(meet, R.id.live_meet_roster_title))));
+        return meet;
+    }
+
+    /** The share menu's files panel (its third entry): taps the panel's entry of the given text. */
+    private static void filesPanel(MeetSessionActivity meet, String entry) {
+        meet.findViewById(R.id.live_meet_share).performClick();
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(2), 2, 2);
+        Screens.idle();
+        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry).performClick();
+        Screens.idle();
+    }
+
     @Test
     public void thePresenterSharesAConversationsFileTurnsItsPageAndStops() throws Exception {
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
@@ -104,20 +132,12 @@ public class FileShareTest {
         lisi.filePages(group, "plan", pages.get(0), pages.get(1));
 
         MainActivity main = ChatSession.signIn();
-        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
-        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
-        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetSessionActivity meet = newMeeting(main);
         MeetPeer peer = MeetPeer.signIn(server, "lisi");
         String board = peer.join(StartMeetTest.number(meet));
 
         View share = meet.findViewById(R.id.live_meet_share);
-        share.performClick();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getChildAt(2), 2, 2);
-        Screens.idle();
-        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        withText(panel, meet.getString(R.string.Conversations)).performClick();
-        Screens.idle();
+        filesPanel(meet, meet.getString(R.string.Conversations));
 
         FragmentActivity stack = Screens.start(Screens.next(meet));
         SelectBinderFragment binders = fragment(stack, SelectBinderFragment.class);
@@ -173,12 +193,7 @@ public class FileShareTest {
     public void aParticipantSeesTheSharedPageAndFollowsIt() throws Exception {
         MainActivity main = ChatSession.signIn();
         MeetPeer host = MeetPeer.signIn(server, "lisi");
-        String number = host.start("review");
-        JoinMeetActivity join = JoinMeetTest.joinScreen(main);
-        JoinMeetTest.join(join, number, false, false);
-        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(join, MeetSessionActivity.class)));
-        MeetSessionActivity meet = Screens.start(Screens.next(join));
-        assertTrue(Screens.waitFor(() -> "Participants (2)".equals(StartMeetTest.text(meet, R.id.live_meet_roster_title))));
+        MeetSessionActivity meet = joinMeeting(main, host);
 
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         lisi.addImage(host.board, "one.png", picture());
@@ -216,12 +231,7 @@ public class FileShareTest {
     public void theHostEndsAnothersPageAndScreenShare() throws Exception {
         MainActivity main = ChatSession.signIn();
         MeetPeer host = MeetPeer.signIn(server, "lisi");
-        String number = host.start("review");
-        JoinMeetActivity join = JoinMeetTest.joinScreen(main);
-        JoinMeetTest.join(join, number, false, false);
-        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(join, MeetSessionActivity.class)));
-        MeetSessionActivity meet = Screens.start(Screens.next(join));
-        assertTrue(Screens.waitFor(() -> "Participants (2)".equals(StartMeetTest.text(meet, R.id.live_meet_roster_title))));
+        MeetSessionActivity meet = joinMeeting(main, host);
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         String me = lisi.idOf(Session.user());
         host.makeHost(host.board, me);
@@ -247,9 +257,7 @@ public class FileShareTest {
     @Test
     public void thePresenterSharesTheMeetingsFiles() throws Exception {
         MainActivity main = ChatSession.signIn();
-        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
-        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
-        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetSessionActivity meet = newMeeting(main);
         MeetPeer peer = MeetPeer.signIn(server, "lisi");
         String board = peer.join(StartMeetTest.number(meet));
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
@@ -273,18 +281,11 @@ public class FileShareTest {
     @Test
     public void aPhotoOfThePhoneIsShared() throws Exception {
         MainActivity main = ChatSession.signIn();
-        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
-        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
-        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetSessionActivity meet = newMeeting(main);
         MeetPeer peer = MeetPeer.signIn(server, "lisi");
         String board = peer.join(StartMeetTest.number(meet));
 
-        meet.findViewById(R.id.live_meet_share).performClick();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getChildAt(2), 2, 2);
-        Screens.idle();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), meet.getString(R.string.Photos)).performClick();
-        Screens.idle();
+        filesPanel(meet, meet.getString(R.string.Photos));
         ShadowActivity.IntentForResult gallery = Shadows.shadowOf(meet).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         Shadows.shadowOf(meet).receiveResult(gallery.intent, Activity.RESULT_OK,
@@ -300,12 +301,7 @@ public class FileShareTest {
     /** The files panel's entry of the given text opens its screen for a result; the screen given the text typed
      * and its right button pressed hands its result back to the meeting. */
     private static void addFromPanel(MeetSessionActivity meet, String entry, Class<?> screenClass, String typed) throws Exception {
-        meet.findViewById(R.id.live_meet_share).performClick();
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getChildAt(2), 2, 2);
-        Screens.idle();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), entry).performClick();
-        Screens.idle();
+        filesPanel(meet, entry);
         ShadowActivity.IntentForResult open = Shadows.shadowOf(meet).getNextStartedActivityForResult();
         assertEquals(entry + " opens its screen", screenClass.getName(), open.intent.getComponent().getClassName());
         assertNotNull("its screen is in the manifest", meet.getPackageManager().resolveActivity(open.intent, 0));
@@ -322,9 +318,7 @@ public class FileShareTest {
     @Test
     public void theFilesPanelsWebAndNoteAreShared() throws Exception {
         MainActivity main = ChatSession.signIn();
-        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
-        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
-        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetSessionActivity meet = newMeeting(main);
         MeetPeer peer = MeetPeer.signIn(server, "lisi");
         String board = peer.join(StartMeetTest.number(meet));
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
