@@ -96,6 +96,15 @@ public class PagerTest {
         return controller;
     }
 
+    /** Opens the conversation and, from its files tab, the file of the name in the viewer. */
+    static ActivityController<PagerActivity> openFromFilesTab(MainActivity main, String board, String name) throws Exception {
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        FilesFragment files = FilesTabTest.filesTab(chat);
+        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, name) >= 0));
+        FilesTabTest.tap(files, name, false);
+        return open(chat);
+    }
+
     /** The viewer of the activity, once it shows a page. */
     static PagerFragmentImpl viewerOf(ActivityController<PagerActivity> controller) {
         PagerFragmentImpl pager = (PagerFragmentImpl) controller.get().getSupportFragmentManager()
@@ -179,11 +188,7 @@ public class PagerTest {
         lisi.addImage(board, "map.png", picture());
         String planPage = lisi.pageIds(board).get(0);
 
-        ChatDetailsActivity chat = ConversationTest.open(main, board);
-        FilesFragment files = FilesTabTest.filesTab(chat);
-        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "plan.png") >= 0));
-        FilesTabTest.tap(files, "plan.png", false);
-        ActivityController<PagerActivity> viewer = open(chat);
+        ActivityController<PagerActivity> viewer = openFromFilesTab(main, board, "plan.png");
         PagerFragmentImpl pager = viewerOf(viewer);
         assertEquals("plan.png", shownFile(pager));
         assertEquals("plan.png", title(pager));
@@ -305,11 +310,7 @@ public class PagerTest {
         List<String> pageIds = lisi.pageIds(board);
         lisi.filePages(board, "book.png", pageIds.get(0), pageIds.get(1));
 
-        ChatDetailsActivity chat = ConversationTest.open(main, board);
-        FilesFragment files = FilesTabTest.filesTab(chat);
-        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "book.png") >= 0));
-        FilesTabTest.tap(files, "book.png", false);
-        ActivityController<PagerActivity> viewer = open(chat);
+        ActivityController<PagerActivity> viewer = openFromFilesTab(main, board, "book.png");
         PagerFragmentImpl pager = viewerOf(viewer);
         assertEquals("book.png", shownFile(pager));
         TextView pagination = (TextView) pager.getView().findViewById(R.id.pagination_view);
@@ -335,11 +336,7 @@ public class PagerTest {
         String group = lisi.createViewOnlyGroup("公告", Session.user());
         lisi.addImage(group, "notice.png", picture());
 
-        ChatDetailsActivity chat = ConversationTest.open(main, group);
-        FilesFragment files = FilesTabTest.filesTab(chat);
-        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "notice.png") >= 0));
-        FilesTabTest.tap(files, "notice.png", false);
-        ActivityController<PagerActivity> viewer = open(chat);
+        ActivityController<PagerActivity> viewer = openFromFilesTab(main, group, "notice.png");
         PagerFragmentImpl pager = viewerOf(viewer);
         assertEquals("no rotate, rename, delete, download or share", Arrays.asList(pager.getString(R.string.Forward),
                 pager.getString(R.string.View_Original_Image), pager.getString(R.string.Cancel)), entries(menu(pager)));
@@ -355,11 +352,7 @@ public class PagerTest {
         lisi.draw(board, "<path d=\"M0 0L10 10\"/>");
         String page = lisi.pageIds(board).get(0);
 
-        ChatDetailsActivity chat = ConversationTest.open(main, board);
-        FilesFragment files = FilesTabTest.filesTab(chat);
-        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "plan.png") >= 0));
-        FilesTabTest.tap(files, "plan.png", false);
-        ActivityController<PagerActivity> viewer = open(chat);
+        ActivityController<PagerActivity> viewer = openFromFilesTab(main, board, "plan.png");
         PagerFragmentImpl pager = viewerOf(viewer);
         more(pager, R.string.Rotate_Page);
         assertEquals("asked first, not turned", "", lisi.itemProperty(board, page, "rotate"));
@@ -379,11 +372,7 @@ public class PagerTest {
         lisi.addNote(board, "Note-plan", note.getAbsolutePath());
         lisi.addLink(board, "http://127.0.0.1:18080/plan");
 
-        ChatDetailsActivity chat = ConversationTest.open(main, board);
-        FilesFragment files = FilesTabTest.filesTab(chat);
-        assertTrue(Screens.waitFor(() -> FilesTabTest.row(files, "Note-plan") >= 0));
-        FilesTabTest.tap(files, "Note-plan", false);
-        ActivityController<PagerActivity> viewer = open(chat);
+        ActivityController<PagerActivity> viewer = openFromFilesTab(main, board, "Note-plan");
         PagerFragmentImpl pager = viewerOf(viewer);
         assertTrue("the note's text", Screens.waitFor(() -> {
             WebView web = webView(pager.getView(), pager.getCurrentPage());
