@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -16,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,9 +24,6 @@ import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderPage;
-import com.belrazo.binder.model.entity.UserBinder;
-import com.belrazo.binder.ui.chooser.binder.SelectBinderFragment;
-import com.belrazo.binder.ui.chooser.folder.SelectFolderFragment;
 import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.page.web.WebPageContainer;
 import com.belrazo.binder.ui.pageview.PagerActivity;
@@ -250,34 +245,7 @@ public class PagerTest {
         more(pager, R.string.Forward);
         Intent[] chooser = new Intent[1];
         assertTrue("the binder chooser opens", Screens.waitFor(() -> (chooser[0] = Screens.next(host)) != null));
-        FragmentActivity stack = Screens.start(chooser[0]);
-        SelectBinderFragment binders = null;
-        for (Fragment f : stack.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SelectBinderFragment) {
-                binders = (SelectBinderFragment) f;
-            }
-        }
-        assertNotNull(binders);
-        SelectBinderFragment select = binders;
-        int[] at = {-1};
-        assertTrue("the group is offered", Screens.waitFor(() -> {
-            ListAdapter a = select.getListAdapter();
-            for (int i = 0; a != null && i < a.getCount(); i++) {
-                if (a.getItem(i) instanceof UserBinder && group.equals(((UserBinder) a.getItem(i)).getBinderId())) {
-                    at[0] = i;
-                }
-            }
-            return at[0] >= 0;
-        }));
-        ListView lv = select.getListView();
-        lv.performItemClick(lv.getChildAt(at[0]), at[0], at[0]);
-        Screens.idle();
-        assertTrue("the folder chooser opens", Screens.waitFor(() -> {
-            Fragment f = stack.getSupportFragmentManager().findFragmentByTag(SelectFolderFragment.TAG);
-            return f != null && f.getView() != null;
-        }));
-        stack.findViewById(R.id.btn_right_text).performClick();
-        Screens.idle();
+        TodoTabTest.chooseBinder(Screens.start(chooser[0]), group, "the group is offered");
         assertTrue("the group gets the page as a file", Screens.waitFor(() -> lisi.names(group, "", "files").contains("plan.png")));
         assertEquals("with its page", 1, lisi.pageIds(group).size());
 

@@ -225,7 +225,11 @@ public class TodoTabTest {
     /** Copies or moves the detail's to-do to the binder, through the binder and folder choosers. */
     private static void copyTo(ChatDetailsActivity chat, View details, int entry, String binderId) throws Exception {
         more(details, entry);
-        FragmentActivity stack = started(chat);
+        chooseBinder(started(chat), binderId, "the binder is offered");
+    }
+
+    /** In the binder chooser (the stack), picks the binder (told by the offered assertion) and the folder chooser's Done. */
+    static void chooseBinder(FragmentActivity stack, String binderId, String offered) {
         SelectBinderFragment binders = null;
         for (Fragment f : stack.getSupportFragmentManager().getFragments()) {
             if (f instanceof SelectBinderFragment) {
@@ -235,10 +239,10 @@ public class TodoTabTest {
         assertNotNull(binders);
         SelectBinderFragment list = binders;
         int[] at = {-1};
-        assertTrue("the binder is offered", Screens.waitFor(() -> {
+        assertTrue(offered, Screens.waitFor(() -> {
             ListAdapter a = list.getListAdapter();
             for (int i = 0; a != null && i < a.getCount(); i++) {
-                if (binderId.equals(((UserBinder) a.getItem(i)).getBinderId())) {
+                if (a.getItem(i) instanceof UserBinder && binderId.equals(((UserBinder) a.getItem(i)).getBinderId())) {
                     at[0] = i;
                 }
             }
