@@ -123,15 +123,37 @@ public class Part5ContactsTest {
 
     /** Opens the group's settings from a belrazo link and, there, the invite screen. */
     static Object[] openInvite(MainActivity main, String board) throws Exception {
+        return openInvite(main, board, "Plans", "the group offers to invite");
+    }
+
+    /** Opens the binder's settings (once the binder shows its title) from a belrazo link and, there, the invite screen. */
+    private static Object[] openInvite(MainActivity main, String board, String title, String offers) throws Exception {
         BinderActivity chat = Part5RenameTest.openByLink(main, board);
-        assertTrue(Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
+        assertTrue(Screens.waitFor(() -> Screens.describe(chat).toString().contains(title)));
         chat.findViewById(R.id.layout_title).performClick();
         MXStackActivity settings = Screens.start(Screens.next(chat));
         ViewGroup members = (ViewGroup) settings.findViewById(R.id.layout_members);
-        assertTrue("the group offers to invite", Screens.waitFor(() -> inviteRow(members) != null));
+        assertTrue(offers, Screens.waitFor(() -> inviteRow(members) != null));
         inviteRow(members).performClick();
         Intent asked = Screens.next(settings);
         return new Object[]{settings, asked, Screens.start(asked)};
+    }
+
+    /** Picks wangwu in the invite screen, once the contacts show, and presses its Done. */
+    private static void pickWangwu(Activity invite) {
+        ListView list = (ListView) invite.findViewById(android.R.id.list);
+        assertTrue("the contacts show", Screens.waitFor(() -> rowOf(list, "王五") >= 0));
+        int row = rowOf(list, "王五");
+        list.performItemClick(list.getChildAt(row), row, row);
+        Screens.idle();
+        invite.findViewById(R.id.btn_right_text).performClick();
+    }
+
+    /** Hands the invite screen's result back to the group's settings (as openInvite opened them): wangwu is a member then. */
+    private static void invited(Object[] opened, ChatPeer lisi, String board, ChatPeer wangwu) {
+        Activity invite = (Activity) opened[2];
+        shadowOf((MXStackActivity) opened[0]).receiveResult((Intent) opened[1], shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
+        assertTrue("wangwu is a member now", Screens.waitFor(() -> lisi.memberUserIds(board).contains(wangwu.userId)));
     }
 
     /** The group's settings invite whom the user picks in the invite screen. */
@@ -142,18 +164,10 @@ public class Part5ContactsTest {
         ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
         String board = lisi.createGroup("Plans", com.alritro.rmad.Session.user());
         Object[] opened = openInvite(main, board);
-        MXStackActivity settings = (MXStackActivity) opened[0];
         Activity invite = (Activity) opened[2];
 
-        ListView list = (ListView) invite.findViewById(android.R.id.list);
-        assertTrue("the contacts show", Screens.waitFor(() -> rowOf(list, "王五") >= 0));
-        int row = rowOf(list, "王五");
-        list.performItemClick(list.getChildAt(row), row, row);
-        Screens.idle();
-        invite.findViewById(R.id.btn_right_text).performClick();
-        shadowOf(settings).receiveResult((Intent) opened[1], shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
-
-        assertTrue("wangwu is a member now", Screens.waitFor(() -> lisi.memberUserIds(board).contains(wangwu.userId)));
+        pickWangwu(invite);
+        invited(opened, lisi, board, wangwu);
     }
 
     /** An address typed in the search box is invited by its INVITE button, which a malformed one leaves off. */
@@ -164,7 +178,6 @@ public class Part5ContactsTest {
         ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
         String board = lisi.createGroup("Plans", com.alritro.rmad.Session.user());
         Object[] opened = openInvite(main, board);
-        MXStackActivity settings = (MXStackActivity) opened[0];
         Activity invite = (Activity) opened[2];
         ListView list = (ListView) invite.findViewById(android.R.id.list);
         assertTrue("the contacts show", Screens.waitFor(() -> rowOf(list, "王五") >= 0));
@@ -183,9 +196,7 @@ public class Part5ContactsTest {
         invite.findViewById(R.id.btn_right_text).performClick();
         InviteesVO invitees = shadowOf(invite).getResultIntent().getParcelableExtra(InviteesVO.KEY);
         assertEquals(java.util.Collections.singletonList("wangwu@alritro.example"), invitees.getEmails());
-        shadowOf(settings).receiveResult((Intent) opened[1], shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
-
-        assertTrue("wangwu is a member now", Screens.waitFor(() -> lisi.memberUserIds(board).contains(wangwu.userId)));
+        invited(opened, lisi, board, wangwu);
     }
 
     /**
@@ -199,7 +210,6 @@ public class Part5ContactsTest {
         ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
         String board = lisi.createGroup("Plans", com.alritro.rmad.Session.user());
         Object[] opened = openInvite(main, board);
-        MXStackActivity settings = (MXStackActivity) opened[0];
         FragmentActivity invite = (FragmentActivity) opened[2];
         View[] org = new View[1];
         assertTrue("the organisation's row shows", Screens.waitFor(() ->
@@ -223,9 +233,7 @@ public class Part5ContactsTest {
         invite.findViewById(R.id.btn_right_text).performClick();
         InviteesVO invitees = shadowOf(invite).getResultIntent().getParcelableExtra(InviteesVO.KEY);
         assertEquals("one checked and unchecked again is not invited", 1, invitees.getEmails().size() + invitees.getUserIds().size());
-        shadowOf(settings).receiveResult((Intent) opened[1], shadowOf(invite).getResultCode(), shadowOf(invite).getResultIntent());
-
-        assertTrue("wangwu is a member now", Screens.waitFor(() -> lisi.memberUserIds(board).contains(wangwu.userId)));
+        invited(opened, lisi, board, wangwu);
     }
 
     /** A one-to-one conversation's Invite (its settings) makes a new binder of its two members and the one picked, which opens. */
@@ -235,21 +243,9 @@ public class Part5ContactsTest {
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
         String conversation = lisi.startConversation(com.alritro.rmad.Session.user());
-        BinderActivity chat = Part5RenameTest.openByLink(main, conversation);
-        assertTrue(Screens.waitFor(() -> Screens.describe(chat).toString().contains("李四")));
-        chat.findViewById(R.id.layout_title).performClick();
-        MXStackActivity settings = Screens.start(Screens.next(chat));
-        ViewGroup members = (ViewGroup) settings.findViewById(R.id.layout_members);
-        assertTrue("the conversation offers to invite", Screens.waitFor(() -> inviteRow(members) != null));
-        inviteRow(members).performClick();
-        Activity invite = Screens.start(Screens.next(settings));
+        Activity invite = (Activity) openInvite(main, conversation, "李四", "the conversation offers to invite")[2];
 
-        ListView list = (ListView) invite.findViewById(android.R.id.list);
-        assertTrue("the contacts show", Screens.waitFor(() -> rowOf(list, "王五") >= 0));
-        int row = rowOf(list, "王五");
-        list.performItemClick(list.getChildAt(row), row, row);
-        Screens.idle();
-        invite.findViewById(R.id.btn_right_text).performClick();
+        pickWangwu(invite);
 
         Intent[] next = new Intent[1];
         assertTrue("a binder opens", Screens.waitFor(() -> (next[0] = Screens.next(invite)) != null));
