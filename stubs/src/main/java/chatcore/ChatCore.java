@@ -205,7 +205,7 @@ public final class ChatCore {
             case "GET_USER_CAP":
                 return done(reqId, obj("user_cap", obj("board_users_max", 500, "allow_meet_voip", true,
                         "allow_meet_video", true, "meet_duration_max", MeetRequests.meetDurationMax(s, me),
-                        "allow_meet_recording", MeetRequests.meetDurationMax(s, me) == 0)));
+                        "allow_meet_recording", MeetRequests.recordsMeets(s, me))));
             case "UPDATE_ME": {
                 Item u = s.users.get(me);
                 for (Iterator<String> k = data.keys(); k.hasNext(); ) {

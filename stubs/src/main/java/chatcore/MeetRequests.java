@@ -38,6 +38,11 @@ final class MeetRequests {
         return plan == null || "unpaid".equals(plan) ? UNPAID_MEET_DURATION_MAX : 0;
     }
 
+    /** Whether the user's plan records meets: a paid one (no length limit). */
+    static boolean recordsMeets(ChatServer s, String userId) {
+        return meetDurationMax(s, userId) == 0;
+    }
+
     /** How long (ms) the meeting has been going on, until its end. */
     private static long elapsed(ChatServer s, Item board) {
         Object end = board.props.get("meet_end_time");
@@ -183,7 +188,7 @@ final class MeetRequests {
                 return ChatCore.done(reqId, new JSONObject().put("user_cap", new JSONObject().put("board_users_max", 500)
                         .put("session_users_max", 0).put("allow_meet_voip", true).put("allow_meet_video", true)
                         .put("meet_duration_max", meetDurationMax(s, meet.str("owner_user")))
-                        .put("allow_meet_recording", meetDurationMax(s, meet.str("owner_user")) == 0)));
+                        .put("allow_meet_recording", recordsMeets(s, meet.str("owner_user")))));
             }
             case "USER_QUERY_USERBOARD_BY_MEET_KEY": {
                 String key = data.optString("session_key");
@@ -297,7 +302,7 @@ final class MeetRequests {
                 if (mine == null || !Boolean.TRUE.equals(mine.props.get("is_host"))) {
                     return ChatCore.error(reqId, 403, "Only the host records");
                 }
-                if (meetDurationMax(s, board.str("owner_user")) != 0) {
+                if (!recordsMeets(s, board.str("owner_user"))) {
                     return ChatCore.error(reqId, 403, "The owner's plan does not record meets");
                 }
                 board.put("recording_state", (long) data.optInt("state"));
