@@ -260,10 +260,7 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
     private void bindKind(ViewHolder holder, DecoratedFeed df, BinderFeed feed) {
         switch (df.getFeedType()) {
             case DecoratedFeed.TYPE_AUDIO:
-                // a tap plays the voice message, another stops it
-                onTap(holder, df, ChatListViewAdapterNotificationType.AUDIO, null);
-                addButton(holder, df.getAudioState() == AudioFeedState.PLAYING ? R.string.Stop_Playing : R.string.Play,
-                        df, ChatListViewAdapterNotificationType.AUDIO, null);
+                bindAudio(holder, df);
                 break;
             case DecoratedFeed.TYPE_VIDEO:
             case DecoratedFeed.TYPE_FILE:
@@ -297,9 +294,7 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
             case DecoratedFeed.TYPE_PAGE_AUDIO_COMMENT:
                 if (df.getFeedType() == DecoratedFeed.TYPE_PAGE_AUDIO_COMMENT) {
                     // a voice comment on a page plays and stops as a voice message does (AUDIO takes 260)
-                    onTap(holder, df, ChatListViewAdapterNotificationType.AUDIO, null);
-                    addButton(holder, df.getAudioState() == AudioFeedState.PLAYING ? R.string.Stop_Playing : R.string.Play,
-                            df, ChatListViewAdapterNotificationType.AUDIO, null);
+                    bindAudio(holder, df);
                 }
                 addButton(holder, R.string.More, df, ChatListViewAdapterNotificationType.EXTRA, null);
                 break;
@@ -330,6 +325,13 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
             default:
                 break;
         }
+    }
+
+    /** A voice message's tap plays it and another stops it; its label says which. */
+    private void bindAudio(ViewHolder holder, DecoratedFeed df) {
+        onTap(holder, df, ChatListViewAdapterNotificationType.AUDIO, null);
+        addButton(holder, df.getAudioState() == AudioFeedState.PLAYING ? R.string.Stop_Playing : R.string.Play,
+                df, ChatListViewAdapterNotificationType.AUDIO, null);
     }
 
     private void onTap(ViewHolder holder, final DecoratedFeed df, final ChatListViewAdapterNotificationType type,
