@@ -726,7 +726,7 @@ public final class ChatCore {
                     }
                 }
                 s.push(objectId, "", "todos", todo.id, "UPDATE");
-                s.push(objectId, todo.id, "todo_activities", s.addFeed(objectId, me, 602, todo).put("todo", todo.id).id, "ADD");
+                TodoRequests.activity(s, me, objectId, todo, 602);
                 return done(reqId, null);
             }
             case "DELETE_TODO": {

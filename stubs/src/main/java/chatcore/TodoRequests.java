@@ -113,7 +113,7 @@ final class TodoRequests {
     }
 
     /** A new activity of the to-do, pushed to its activities. */
-    private static Item activity(ChatServer s, String me, String boardId, Item todo, int type) {
+    static Item activity(ChatServer s, String me, String boardId, Item todo, int type) {
         Item feed = s.addFeed(boardId, me, type, todo);
         feed.put("todo", todo.id);
         s.push(boardId, todo.id, "todo_activities", feed.id, "ADD");
