@@ -149,6 +149,23 @@ public class JoinMeetTest {
         assertTrue("lisi sees it", Screens.waitFor(() -> "false".equals(lisi.rosterProperty(lisi.board, me, "is_broadcast"))));
     }
 
+    /** Issue 34, item 4: with no other video on, the host turns his camera on and off, and lisi sees it. */
+    @Test
+    public void theHostsCameraIsSeenOnAndOff() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        menu(messageTab(main), R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> started(main, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetPeer lisi = MeetPeer.signIn(server, "lisi");
+        String board = lisi.join(StartMeetTest.number(meet));
+        String me = ChatPeer.signIn(server, "lisi").idOf(com.alritro.rmad.Session.user());
+
+        meet.findViewById(R.id.live_meet_camera).performClick();
+        assertTrue("lisi sees it on", Screens.waitFor(() -> "true".equals(lisi.rosterProperty(board, me, "is_broadcast"))));
+        meet.findViewById(R.id.live_meet_camera).performClick();
+        assertTrue("lisi sees it off", Screens.waitFor(() -> "false".equals(lisi.rosterProperty(board, me, "is_broadcast"))));
+    }
+
     /** The host ends the meeting: the joined participant's meet screen closes with "meet ended". */
     @Test
     public void theHostEndingTheMeetingClosesItForTheOthers() throws Exception {

@@ -1,6 +1,8 @@
 package com.belrazo.mxvideo;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.belrazo.mxtp.MXNetworkProxy;
@@ -12,11 +14,14 @@ import com.belrazo.mxtracer.OnServerLogListener;
  * Stand-in for the native video engine (camera capture, encoding and the video server can't be
  * had here): a joined call is reported joined to the sink and shows no video; leaving reports left;
  * one's camera switched on or off is reported enabled or not, and one's video broadcast or not.
+ * As the native engine does, the join's and the camera's reports come after the call has returned,
+ * posted to the main thread.
  */
 public class MXAVProvider implements IAVProvider {
     private static MXAVProvider sInst;
     private final IAVProviderSink sink;
     private String rosterId;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     private MXAVProvider(IAVProviderSink sink) {
         this.sink = sink;
@@ -38,7 +43,7 @@ public class MXAVProvider implements IAVProvider {
     @Override
     public void joinVideo(IMXAVConfig.MXAVVideoConfConfig config, MXNetworkProxy proxy) {
         rosterId = config.rosterId;
-        sink.onAVStatusNotification(IMXAVConfig.MXAVVideoStatus.kAVVideoStatusJoined, false);
+        main.post(() -> sink.onAVStatusNotification(IMXAVConfig.MXAVVideoStatus.kAVVideoStatusJoined, false));
     }
 
     @Override
@@ -65,14 +70,18 @@ public class MXAVProvider implements IAVProvider {
 
     @Override
     public void startMyVideo(int cameraId) {
-        sink.onAVVideoSelfVideoEnabled(true);
-        sink.onAVVideoBroadcasted(1, rosterId);
+        main.post(() -> {
+            sink.onAVVideoSelfVideoEnabled(true);
+            sink.onAVVideoBroadcasted(1, rosterId);
+        });
     }
 
     @Override
     public void stopMyVideo() {
-        sink.onAVVideoSelfVideoEnabled(false);
-        sink.onAVVideoBroadcasted(0, rosterId);
+        main.post(() -> {
+            sink.onAVVideoSelfVideoEnabled(false);
+            sink.onAVVideoBroadcasted(0, rosterId);
+        });
     }
 
     @Override
