@@ -375,7 +375,7 @@ final class MeetRequests {
                 }
                 // the screen share's page, and its conference (no media: reported ready)
                 Item page = new Item(s.newId("P"), "page");
-                page.put("page_type", 80).put("sequence", s.now());
+                page.put("page_type", 80).put("is_desktop_share", true).put("sequence", s.now());
                 s.items(objectId).put(page.id, page);
                 s.push(objectId, "", "pages", page.id, "ADD");
                 board.put("desktop_share_is_in_progress", true).put("is_desktop_share_started", true)

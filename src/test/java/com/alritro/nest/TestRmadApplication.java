@@ -169,8 +169,9 @@ public class TestRmadApplication extends RmadApplication {
      * object bound to the previous test's application (a context, preferences, a database, a view, a task).
      */
     /**
-     * The kept meet session manager starts with no meet session, and the meet's event bus (a final
-     * static) with no subscribers of an earlier test, as in a fresh process.
+     * The kept meet session manager starts with no meet session, the kept floating view manager with no floating
+     * view (one left over an earlier test's screen would be removed, and unregistered, from this test's bus), and
+     * the meet's event bus (a final static) with no subscribers of an earlier test, as in a fresh process.
      */
     private static void endKeptMeetSession() {
         try {
@@ -182,6 +183,11 @@ public class TestRmadApplication extends RmadApplication {
                 Field f = com.belrazo.meetsdk.internal.MxSessionManager.class.getDeclaredField(name);
                 f.setAccessible(true);
                 f.set(com.belrazo.meetsdk.internal.MxSessionManager.getInstance(), null);
+            }
+            for (String name : new String[]{"switchToNormalListener", "floatMeetId", "floatView"}) {
+                Field f = com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr.class.getDeclaredField(name);
+                f.setAccessible(true);
+                f.set(com.belrazo.binder.ui.meet.floating.MeetFloatingViewMgr.getInstance(), null);
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

@@ -88,10 +88,11 @@ public class SharingTest {
     /**
      * Issue 28: in a meeting started from its info in a conversation (its meet screen stays when the screen is
      * shared), the presenter pauses and resumes his screen share from the share button; the other participant's
-     * engine has it, and the participants are told.
+     * engine has it, and the participants are told. Issue 34, item 3: he stops it, it ends for all, and his Share
+     * starts a new one.
      */
     @Test
-    public void thePresenterPausesAndResumesHisScreenShare() throws Exception {
+    public void thePresenterPausesResumesAndStopsHisScreenShareThenSharesAgain() throws Exception {
         MainActivity main = ChatSession.signIn();
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         String conversation = lisi.startConversation(Session.user());
@@ -113,6 +114,12 @@ public class SharingTest {
             assertTrue(step[1], Screens.waitFor(() -> step[1].equals(peer.meetProperty(meet, "desktop_share_status"))));
             assertTrue(Screens.waitFor(() -> step[2].equals(ShadowToast.getTextOfLatestToast())));
         }
+        share.performClick();
+        ScheduleMeetTest.choose(1); // Stop sharing
+        assertTrue("the share ends for all", Screens.waitFor(() -> "false".equals(peer.meetProperty(meet, "is_desktop_share_started"))));
+        share.performClick();
+        ScheduleMeetTest.choose(1); // Screen
+        assertTrue("a new one starts", Screens.waitFor(() -> "true".equals(peer.meetProperty(meet, "is_desktop_share_started"))));
     }
 
     /** The meet's floating view shown over the activity, or null. */
@@ -130,7 +137,8 @@ public class SharingTest {
      * Issue 31, item 1: sharing the screen closes the meet screen; the meet's floating view shows over the screen
      * the app is back on, goes while the app is in the background and comes back with it, and its tap brings the
      * meet screen back. Shared again, the floating view is not over the splash of a conversation's link but over the
-     * conversation, whose row of the running meeting brings the meet screen back.
+     * conversation, whose row of the running meeting brings the meet screen back. Issue 34, item 5: he shares as
+     * the presenter, whom lisi, the host, makes him.
      */
     @Test
     public void theScreenShareLeavesTheMeetScreenForAFloatingViewThatBringsItBack() throws Exception {
@@ -141,9 +149,13 @@ public class SharingTest {
         JoinMeetActivity join = JoinMeetTest.joinScreen(main);
         JoinMeetTest.join(join, number, false, false);
         assertTrue(Screens.waitFor(() -> JoinMeetTest.started(join, MeetSessionActivity.class)));
+        // lisi, the host, makes him the presenter before his meet screen shows: its Share shows
+        MeetPeer.signIn(server, "lisi").makePresenter(LiveMeetManager.getInst().getMeetBinderId(), lisi.idOf(Session.user()));
+        assertTrue(Screens.waitFor(() -> LiveMeetManager.getInst().isPresenter()));
         MeetSessionActivity meet = Screens.start(Screens.next(join));
         assertTrue(Screens.waitFor(() -> "Standup".equals(StartMeetTest.text(meet, R.id.live_meet_topic))));
 
+        assertTrue(meet.findViewById(R.id.live_meet_share).isShown());
         meet.findViewById(R.id.live_meet_share).performClick();
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(items.getChildAt(1), 1, 1);
@@ -178,6 +190,7 @@ public class SharingTest {
         MeetSessionActivity again = Screens.start(back);
         assertEquals("the meet screen is back", number, StartMeetTest.number(again));
         assertTrue(LiveMeetManager.isMeetInProgress());
+        assertEquals("his screen is shared", "Stop sharing", StartMeetTest.text(again, R.id.live_meet_share));
 
         // shared again (its share stopped first), then the conversation opened by a link
         again.findViewById(R.id.live_meet_share).performClick();
