@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -246,5 +247,20 @@ public class StartMeetTest {
         assertTrue(Screens.waitFor(() -> !LiveMeetManager.isMeetInProgress()));
         assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         assertFalse(audio.isSpeakerphoneOn());
+    }
+
+    /** Issue 34, item 1: the meeting's voice joins on the speaker: the Speaker box shows it, and its first tap turns it off. */
+    @Test
+    public void theSpeakerBoxShowsTheSpeakerFromTheJoinOn() throws Exception {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        MainActivity main = ChatSession.signIn();
+        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
+        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        CheckBox speaker = meet.findViewById(R.id.live_meet_speaker);
+        assertTrue("the box shows the speaker on", Screens.waitFor(() -> audio.isSpeakerphoneOn() && speaker.isChecked()));
+
+        speaker.performClick();
+        assertFalse("the first tap turns it off", audio.isSpeakerphoneOn() || speaker.isChecked());
     }
 }

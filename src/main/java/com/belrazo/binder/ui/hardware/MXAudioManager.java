@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import com.belrazo.binder.ui.app.ApplicationDelegate;
+import com.belrazo.binder.ui.meet.MxMeetBusProvider;
 
 public class MXAudioManager {
 
@@ -41,6 +42,7 @@ public class MXAudioManager {
 
     public void turnOnSpeaker(boolean on) {
         audio().setSpeakerphoneOn(on);
+        MxMeetBusProvider.post(new MxMeetBusProvider.AudioEvent(1793));
     }
 
     public boolean isSpeakerphoneOn() {

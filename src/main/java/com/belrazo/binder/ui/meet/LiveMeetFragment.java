@@ -33,6 +33,7 @@ import com.belrazo.binder.model.entity.XeAgent;
 import com.belrazo.binder.sdk.MXUIFeatureConfig;
 import com.belrazo.binder.ui.annotation.model.ShapeDrawStyle;
 import com.belrazo.binder.ui.base.MXFragment;
+import com.belrazo.binder.ui.hardware.MXAudioManager;
 import com.belrazo.binder.ui.pager.BinderPager;
 import com.belrazo.binder.ui.pager.CorePagerAdapter;
 import com.belrazo.binder.ui.pager.CorePagerVO;
@@ -226,6 +227,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
                 }
             }
         });
+        speakerBox.setChecked(MXAudioManager.getInstance().isSpeakerphoneOn());
         speakerBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
