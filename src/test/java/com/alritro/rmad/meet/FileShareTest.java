@@ -253,6 +253,21 @@ public class FileShareTest {
                 && meet.findViewById(R.id.live_meet_sharing).getVisibility() == View.GONE));
     }
 
+    /** Issue 34, item 2: the host makes the user presenter: his Share shows; made presenter again, the host's hides it. */
+    @Test
+    public void aParticipantMadePresenterGetsShare() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        MeetPeer host = MeetPeer.signIn(server, "lisi");
+        MeetSessionActivity meet = joinMeeting(main, host);
+        View share = meet.findViewById(R.id.live_meet_share);
+        assertEquals(View.GONE, share.getVisibility());
+
+        host.makePresenter(host.board, ChatPeer.signIn(server, "lisi").idOf(Session.user()));
+        assertTrue("Share shows", Screens.waitFor(() -> share.getVisibility() == View.VISIBLE));
+        host.makePresenter(host.board, host.userId);
+        assertTrue("Share hides", Screens.waitFor(() -> share.getVisibility() == View.GONE));
+    }
+
     /** Issue 28: the presenter shares the meeting's own files from the share menu's Meet files: its last page shows. */
     @Test
     public void thePresenterSharesTheMeetingsFiles() throws Exception {

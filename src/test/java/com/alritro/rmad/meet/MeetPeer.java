@@ -206,6 +206,11 @@ final class MeetPeer {
         send(core, "SET_HOST", boardId, new JSONObject().put("roster_id", rosterProperty(boardId, userId, "id")));
     }
 
+    /** Makes the user (a chat user id) the presenter, as the host's engine does. */
+    void makePresenter(String boardId, String userId) throws JSONException {
+        send(core, "SET_PRESENTER", boardId, new JSONObject().put("roster_id", rosterProperty(boardId, userId, "id")));
+    }
+
     /** Takes the presenter role, as the meeting's owner may: he reclaims the host role and makes himself presenter. */
     void present(String boardId) throws JSONException {
         send(core, "RECLAIM_HOST", boardId, new JSONObject());

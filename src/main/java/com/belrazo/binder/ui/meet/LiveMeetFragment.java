@@ -544,6 +544,7 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
 
     @Override
     public void onPresenterChanged(SessionRoster presenter) {
+        setSharingButton(LiveMeetManager.getInst().isFlexible() || LiveMeetManager.getInst().isPresenter());
         refreshRoster();
     }
 
