@@ -88,8 +88,8 @@ public class SharingTest {
     /**
      * Issue 28: in a meeting started from its info in a conversation (its meet screen stays when the screen is
      * shared), the presenter pauses and resumes his screen share from the share button; the other participant's
-     * engine has it, and the participants are told. Issue 34, item 3: he stops it, it ends for all, and his Share
-     * starts a new one.
+     * engine has it, and the participants are told. Issue 34, item 3: his Share says Stop sharing; he stops it, it ends
+     * for all, and his Share starts a new one.
      */
     @Test
     public void thePresenterPausesResumesAndStopsHisScreenShareThenSharesAgain() throws Exception {
@@ -106,6 +106,7 @@ public class SharingTest {
         share.performClick();
         ScheduleMeetTest.choose(1);
         assertTrue("the screen is shared", Screens.waitFor(() -> LiveMeetManager.getInst().isScreenSharingStarted()));
+        assertTrue("his screen says so", Screens.waitFor(() -> "Stop sharing".equals(((TextView) share).getText().toString())));
         String[][] steps = {{"Pause sharing", "Paused", "Screen sharing paused"}, {"Resume sharing", "Resumed", "Screen sharing resumed"}};
         for (String[] step : steps) {
             share.performClick();
