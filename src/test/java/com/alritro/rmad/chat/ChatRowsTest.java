@@ -184,6 +184,21 @@ public class ChatRowsTest {
         assertTrue("a second tap stops it", Screens.waitFor(() -> offers(chat, "trip.mp4", play)));
     }
 
+    /** Issue 35 item 1: a comment on a page and one on a to-do show their text in the chat. */
+    @Test
+    public void aCommentOnAPageAndOnATodoShowItsText() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.addImage(board, "seating-plan.png", PagerTest.picture());
+        lisi.commentOnPage(board, "move the door");
+        lisi.commentTodo(board, lisi.createTodo(board, "Buy milk"), "two litres");
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+
+        row(chat, "move the door");
+        row(chat, "two litres");
+    }
+
     /** Item 2: a page opens from its row and is annotated, commented on and shared there; a web note is edited. */
     @Test
     public void aPageOpensAndIsAnnotatedCommentedSharedAndEditedFromItsRow() throws Exception {

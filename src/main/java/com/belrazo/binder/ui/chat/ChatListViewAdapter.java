@@ -361,7 +361,8 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
     }
 
     private String contentOf(BinderFeed feed) {
-        BinderComment comment = feed.getBinderComment();
+        BinderComment comment = feed.getBinderComment() != null ? feed.getBinderComment()
+                : feed.getPageComment() != null ? feed.getPageComment() : feed.getTodoComment();
         if (comment != null && !TextUtils.isEmpty(comment.getText())) {
             return comment.getText();
         }
