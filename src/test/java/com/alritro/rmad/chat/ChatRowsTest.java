@@ -95,7 +95,7 @@ public class ChatRowsTest {
     }
 
     /** The row of the conversation that shows the text, once it shows. */
-    private static View row(Activity chat, String text) {
+    static View row(Activity chat, String text) {
         View[] row = new View[1];
         assertTrue("a row shows " + text, Screens.waitFor(() -> (row[0] = rowOrNull(chat, text)) != null));
         return row[0];

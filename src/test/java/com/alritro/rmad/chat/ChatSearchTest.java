@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.RadioGroup;
 import android.widget.ViewSwitcher;
 
@@ -23,6 +24,7 @@ import com.belrazo.binder.model.entity.BinderFeed;
 import com.belrazo.binder.model.entity.BinderObject;
 import com.belrazo.binder.model.interactor.BinderFeedsInteractorImpl;
 import com.belrazo.binder.model.interactor.Interactor;
+import com.belrazo.binder.ui.chat.ChatPopupMenu;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 import com.belrazo.binder.ui.vo.SearchTag;
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import stubserver.StubServer;
 
@@ -38,6 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 15 job 5: the chat search (the SDK's GlobalSearchController, created at the IM sign-in, hosted by the app's
@@ -300,6 +304,31 @@ public class ChatSearchTest {
         Screens.idle();
         assertTrue("its mentions", Screens.waitFor(() -> Screens.describe(again).toString().contains("@张三 see the plan")));
         assertFalse("only its own", Screens.describe(again).toString().contains("@张三 see elsewhere"));
+    }
+
+    /** Issue 35 item 2: a conversation search's favourites show, under who and when, the message: its text, its file. */
+    @Test
+    public void aConversationsFavouritesShowTheirMessages() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.sendText(board, "the Budget is approved");
+        lisi.addFile(board, "seating-plan.txt", java.io.File.createTempFile("plan", ".txt").getAbsolutePath());
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        ChatRowsTest.row(chat, "the Budget is approved");
+        ConversationTest.messageMenu(chat, "the Budget is approved", chat.getString(R.string.Favorite));
+        ChatRowsTest.tap(chat, "seating-plan.txt", chat.getString(R.string.More));
+        PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(ChatPopupMenu.BTN_FAVORITE));
+
+        BinderActivity binder = Part5RenameTest.openByLink(main, board);
+        binder.findViewById(R.id.btn_search).performClick();
+        Activity search = Screens.start(Screens.next(binder));
+        ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
+        tags.performItemClick(tags.getChildAt(1), 1, tags.getAdapter().getItemId(1));
+        Screens.idle();
+        assertTrue("under who and when, each its message", Screens.waitFor(() -> Screens.describe(search).toString().contains("the Budget is approved")
+                && Screens.describe(search).toString().contains("seating-plan.txt")));
     }
 
     /** The list of DecoratedFeed rows (the favourites) in the view tree. */

@@ -218,7 +218,7 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
                 return true;
             }
         });
-        holder.tvContent.setText(contentOf(feed));
+        holder.tvContent.setText(contentOf(feed, mDataProvider));
         holder.tvContent.setOnClickListener(null);
         holder.tvContent.setClickable(false);
         // a long press on the message opens the screen's menu of the row (the to-do's for a to-do)
@@ -360,7 +360,8 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         holder.buttons.addView(button);
     }
 
-    private String contentOf(BinderFeed feed) {
+    /** What a feed's row says (its message, activity or file); the favourites' rows say it too. */
+    public static String contentOf(BinderFeed feed, BinderChatProvider provider) {
         BinderComment comment = feed.getBinderComment() != null ? feed.getBinderComment()
                 : feed.getPageComment() != null ? feed.getPageComment() : feed.getTodoComment();
         if (comment != null && !TextUtils.isEmpty(comment.getText())) {
@@ -376,7 +377,7 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
             // a signing request names its document
             return feed.getOriginalSignatureFile().getName();
         }
-        String text = mDataProvider == null ? null : mDataProvider.getFeedContentText(feed);
+        String text = provider == null ? null : provider.getFeedContentText(feed);
         if (!TextUtils.isEmpty(text)) {
             return text;
         }

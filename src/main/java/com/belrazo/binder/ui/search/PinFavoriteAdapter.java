@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.chat.ChatListViewAdapter;
 import com.belrazo.binder.ui.common.EnhancedArrayAdapter;
 import com.belrazo.binder.ui.vo.DecoratedFeed;
 
@@ -15,8 +16,8 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * The favorited feeds: each row shows the feed's title (from the provider) and a pin that unpins
- * it (told to the listener); the newest favorite first.
+ * The favorited feeds: each row shows the feed's title (from the provider), under it the message as
+ * its chat row says it, and a pin that unpins it (told to the listener); the newest favorite first.
  */
 public class PinFavoriteAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
 
@@ -59,9 +60,14 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         TextView title = new TextView(context);
         ImageView pin = new ImageView(context);
         pin.setImageResource(R.drawable.icon_starred);
-        row.addView(title, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        LinearLayout texts = new LinearLayout(context);
+        texts.setOrientation(LinearLayout.VERTICAL);
+        TextView content = new TextView(context);
+        texts.addView(title);
+        texts.addView(content);
+        row.addView(texts, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         row.addView(pin);
-        row.setTag(new View[]{title, pin});
+        row.setTag(new View[]{title, pin, content});
         return row;
     }
 
@@ -70,6 +76,7 @@ public class PinFavoriteAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         final DecoratedFeed feed = getItem(position);
         View[] views = (View[]) view.getTag();
         ((TextView) views[0]).setText(provider == null ? null : provider.getTitle(context, feed));
+        ((TextView) views[2]).setText(ChatListViewAdapter.contentOf(feed.getOriginalFeed(), null));
         views[1].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
