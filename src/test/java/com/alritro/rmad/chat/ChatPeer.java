@@ -184,6 +184,11 @@ public final class ChatPeer {
         return meet.getString("session_key");
     }
 
+    /** Ends the meeting of the meet binder (he started it, its host). */
+    public void endMeet(String meetId) throws JSONException {
+        send(core, "END_MEET", meetId, new JSONObject());
+    }
+
     /** Sends a web note (an HTML page of this phone) to the binder; the file's id. */
     public String addWebNote(String boardId, String name, String path) throws JSONException {
         return send(core, "CREATE_FILE", boardId, new JSONObject().put("name", name).put("path", path)

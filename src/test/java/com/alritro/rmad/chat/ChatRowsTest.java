@@ -21,11 +21,13 @@ import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.conversation.settings.BinderEmailFragment;
 import com.belrazo.binder.ui.conversation.settings.BinderSettingsFragment;
+import com.belrazo.binder.ui.calendar.MeetInfoFragment;
 import com.belrazo.binder.ui.calendar.MeetJoinFragment;
 import com.belrazo.binder.ui.meet.LiveMeetActivity;
 import com.belrazo.binder.ui.meet.LiveMeetManager;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.todo.detail.comment.TodoCommentsFragment;
+import com.belrazo.binder.ui.util.DateFormatUtil;
 import com.belrazo.binder.ui.util.UIDevice;
 
 import org.junit.Before;
@@ -303,6 +305,34 @@ public class ChatRowsTest {
             return started != null && LiveMeetActivity.class.getName().equals(started.getComponent().getClassName());
         }));
         assertTrue("the meet is joined", LiveMeetManager.isMeetInProgress());
+    }
+
+    /** Issue 35 item 3: a meeting started at once shows in its info when it started, and once over when it ended. */
+    @Test
+    public void aMeetingStartedAtOnceTellsWhenItStartedAndEnded() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.startMeet(board, "Standup", Session.user());
+        String meet = lisi.meetsIn(board).get(0);
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        String starts = chat.getString(R.string.Starts) + "  "
+                + DateFormatUtil.formatDateTime(Long.parseLong(lisi.boardProperty(meet, "meet_start_time")));
+
+        tap(chat, "Standup", "Standup");
+        MXStackActivity info = Screens.start(opened(chat, MeetInfoFragment.class));
+        assertEquals(starts, ((TextView) info.findViewById(R.id.tv_start_time)).getText().toString());
+        assertFalse("no end while it runs", info.findViewById(R.id.tv_end_time).isShown());
+        ChatServer.get().passTime(30 * 60 * 1000);
+        lisi.endMeet(meet);
+        tap(chat, "Standup", "Standup");
+        MXStackActivity over = Screens.start(opened(chat, MeetInfoFragment.class));
+        assertEquals(starts, ((TextView) over.findViewById(R.id.tv_start_time)).getText().toString());
+        String ends = chat.getString(R.string.Ends) + "  "
+                + DateFormatUtil.formatDateTime(Long.parseLong(lisi.boardProperty(meet, "meet_end_time")));
+        String shown = ((TextView) over.findViewById(R.id.tv_end_time)).getText().toString();
+        assertTrue(shown, over.findViewById(R.id.tv_end_time).isShown()
+                && shown.matches(java.util.regex.Pattern.quote(ends) + " \\(3[01] mins\\)"));
     }
 
     /** Item 6: a signing request opens the document; an upload is cancelled; a favourite is undone. */

@@ -99,10 +99,13 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements MeetInfoVi
         MeetInfo info = MeetInfo.of(meet);
         mTopicView.setText(info.getTopic());
         mTopicView.setEnabled(mEditable);
-        mStart.setTimeInMillis(info.getStartTime());
-        mEnd.setTimeInMillis(info.getEndTime());
+        // a meet started at once has no schedule: when it started, and once over when it ended
+        boolean unscheduled = info.getStartTime() == 0;
+        mStart.setTimeInMillis(unscheduled ? meet.getMeetStartTime() : info.getStartTime());
+        mEnd.setTimeInMillis(unscheduled ? meet.getMeetEndTime() : info.getEndTime());
         mRepeat = info.getRepeat();
         showTimes();
+        mEndView.setVisibility(unscheduled && !meet.isMeetEnded() ? View.GONE : View.VISIBLE);
         TextView number = (TextView) getView().findViewById(R.id.tv_meet_number);
         number.setText(getString(R.string.Meet_number_, meet.getSessionKey()));
         number.setVisibility(View.VISIBLE);
