@@ -962,15 +962,19 @@ public final class ChatCore {
         copy.put("parent_folder", toFolder).put("created_time", s.now())
                 .put("creator", s.memberOf(toBoard, me).id);
         s.items(toBoard).put(copy.id, copy);
+        List<String> pages = new ArrayList<>();
         for (Item p : s.itemsOfKind(fromBoard, "page")) {
             if (file.id.equals(p.str("page_file"))) {
                 Item pc = new Item(s.newId("P"), "page");
                 pc.props.putAll(p.props);
                 pc.put("page_file", copy.id);
                 s.items(toBoard).put(pc.id, pc);
+                pages.add(pc.id);
             }
         }
         s.push(toBoard, toFolder, "files", copy.id, "ADD");
+        // the copy is told in the binder it lands in, as a new file is
+        s.addFeed(toBoard, me, 200, copy).put("file", copy.id).put("pages", pages);
     }
 
     private void deleteTree(ChatServer s, String boardId, Item item) {

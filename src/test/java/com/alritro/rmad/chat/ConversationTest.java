@@ -121,7 +121,7 @@ public class ConversationTest {
     }
 
     /** Whether a row of the conversation's list, shown or further down, holds the text. */
-    static boolean lists(ChatDetailsActivity chat, String text) {
+    static boolean lists(android.app.Activity chat, String text) {
         ListView list = (ListView) chat.findViewById(R.id.lv_chat_content_list);
         for (int i = 0; i < list.getCount(); i++) {
             if (holdsText(list.getAdapter().getView(i, null, list), text)) {
