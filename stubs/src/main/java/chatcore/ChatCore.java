@@ -704,7 +704,7 @@ public final class ChatCore {
                 Item todo = new Item(s.newId("T"), "todo");
                 todo.put("name", data.optString("name")).put("note", data.optString("note"))
                         .put("created_time", s.now()).put("creator", mine.id).put("binder_id", objectId)
-                        .put("is_completed", false).put("is_marked", false).put("sequence", s.now())
+                        .put("is_completed", false).put("is_marked", false).put("sequence", s.nextSequence())
                         .put("is_server_todo", true);
                 s.items(objectId).put(todo.id, todo);
                 s.push(objectId, "", "todos", todo.id, "ADD");
@@ -791,7 +791,7 @@ public final class ChatCore {
             }
             case "USER_CREATE_CATEGORY": {
                 Item c = new Item(s.newId("K"), "category");
-                c.put("name", data.optString("name")).put("sequence", s.now()).put("is_default", false);
+                c.put("name", data.optString("name")).put("sequence", s.nextSequence()).put("is_default", false);
                 mine.put(c.id, c);
                 s.push(me, "", "categories", c.id, "ADD");
                 return done(reqId, obj("id", c.id));
@@ -924,7 +924,7 @@ public final class ChatCore {
                 .put("original_path", path == null ? "" : path)
                 .put("background_path", path == null ? "" : path)
                 .put("thumbnail_path", s.keepFile(cacheDir, data.optString("thumbnail_path", path)))
-                .put("is_playable", "video".equals(kind)).put("sequence", s.now())
+                .put("is_playable", "video".equals(kind)).put("sequence", s.nextSequence())
                 .put("original_resource", res.id).put("url", data.optString("url"));
         if ("video".equals(kind)) {
             // a video's page plays its video (the vector)

@@ -74,6 +74,11 @@ public final class ChatServer {
         return prefix + ids.incrementAndGet();
     }
 
+    /** The next sequence of the store's counter: each feed, to-do, page and category has its own. */
+    long nextSequence() {
+        return sequence.incrementAndGet();
+    }
+
     /** Gives the user another plan than the unpaid one (tests only: no request of the app sets a plan). */
     public synchronized void setPlan(String userId, String plan) {
         plans.put(userId, plan);
@@ -327,7 +332,7 @@ public final class ChatServer {
         Item actor = memberOf(boardId, actorUserId);
         Item feed = new Item(newId("F"), "feed");
         long t = now();
-        feed.put("feed_type", type).put("created_time", t).put("sequence", sequence.incrementAndGet())
+        feed.put("feed_type", type).put("created_time", t).put("sequence", nextSequence())
                 .put("actor", actor != null ? actor.id : "").put("status", 0).put("is_server_feed", true);
         items(boardId).put(feed.id, feed);
         Item board = boards.get(boardId);

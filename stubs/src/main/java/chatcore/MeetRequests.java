@@ -345,7 +345,7 @@ final class MeetRequests {
                 s.items(objectId).put(file.id, file);
                 Item page = new Item(s.newId("P"), "page");
                 page.put("page_type", 0).put("page_file", file.id).put("width", data.optLong("width"))
-                        .put("height", data.optLong("height")).put("sequence", s.now());
+                        .put("height", data.optLong("height")).put("sequence", s.nextSequence());
                 s.items(objectId).put(page.id, page);
                 s.push(objectId, "", "files", file.id, "ADD");
                 s.push(objectId, "", "pages", page.id, "ADD");
@@ -375,7 +375,7 @@ final class MeetRequests {
                 }
                 // the screen share's page, and its conference (no media: reported ready)
                 Item page = new Item(s.newId("P"), "page");
-                page.put("page_type", 80).put("sequence", s.now());
+                page.put("page_type", 80).put("sequence", s.nextSequence());
                 s.items(objectId).put(page.id, page);
                 s.push(objectId, "", "pages", page.id, "ADD");
                 board.put("desktop_share_is_in_progress", true).put("is_desktop_share_started", true)

@@ -73,7 +73,7 @@ final class PageRequests {
                 for (Item p : pages) {
                     Item copy = new Item(s.newId("P"), "page");
                     copy.props.putAll(p.props);
-                    copy.put("page_file", file.id).put("sequence", s.now());
+                    copy.put("page_file", file.id).put("sequence", s.nextSequence());
                     s.items(to).put(copy.id, copy);
                     s.push(to, "", "pages", copy.id, "ADD");
                 }

@@ -71,7 +71,7 @@ final class TodoRequests {
                     }
                 }
                 copy.put("created_time", s.now()).put("creator", member.id).put("binder_id", to)
-                        .put("sequence", s.now()).put("is_server_todo", true);
+                        .put("sequence", s.nextSequence()).put("is_server_todo", true);
                 s.items(to).put(copy.id, copy);
                 s.push(to, "", "todos", copy.id, "ADD");
                 s.addFeed(to, me, 600, copy).put("todo", copy.id);

@@ -41,7 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -348,6 +350,29 @@ public class TodoTabTest {
         assertTrue(Screens.waitFor(() -> chat.getString(R.string.todo_moved).equals(ShadowToast.getTextOfLatestToast())));
         assertTrue("the detail closes", Screens.waitFor(() -> details.getVisibility() != View.VISIBLE));
         assertTrue("the tab no longer lists it", Screens.waitFor(() -> !listShows(chat, "book the big room")));
+    }
+
+    /** Issue 35 item 5: of two to-dos made in the same millisecond, one renamed, the tab still lists the other. */
+    @Test
+    public void aToDoMadeInTheSameMillisecondAsAnotherStaysWhenThatIsRenamed() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.startConversation(Session.user());
+        // lisi makes to-dos until the last two share their millisecond
+        List<String> made = new ArrayList<>();
+        while (made.size() < 2 || !lisi.itemProperty(board, made.get(made.size() - 1), "created_time")
+                .equals(lisi.itemProperty(board, made.get(made.size() - 2), "created_time"))) {
+            assertTrue("two in one millisecond", made.size() < 100);
+            made.add(lisi.createTodo(board, "to-do [" + made.size() + "]"));
+        }
+        String other = "to-do [" + (made.size() - 2) + "]";
+        final ChatDetailsActivity chat = ConversationTest.open(main, board);
+
+        View details = openDetail(chat, "to-do [" + (made.size() - 1) + "]");
+        more(details, R.string.Rename);
+        answer("renamed");
+        assertTrue("the tab lists the new name", Screens.waitFor(() -> listShows(chat, "renamed")));
+        assertTrue("and the other to-do", listShows(chat, other));
     }
 
     /**
