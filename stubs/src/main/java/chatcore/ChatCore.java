@@ -704,7 +704,7 @@ public final class ChatCore {
                 Item todo = new Item(s.newId("T"), "todo");
                 todo.put("name", data.optString("name")).put("note", data.optString("note"))
                         .put("created_time", s.now()).put("creator", mine.id).put("binder_id", objectId)
-                        .put("is_completed", false).put("is_marked", false).put("sequence", s.now())
+                        .put("is_completed", false).put("is_marked", false).put("sequence", s.nextSequence())
                         .put("is_server_todo", true);
                 s.items(objectId).put(todo.id, todo);
                 s.push(objectId, "", "todos", todo.id, "ADD");
@@ -791,7 +791,7 @@ public final class ChatCore {
             }
             case "USER_CREATE_CATEGORY": {
                 Item c = new Item(s.newId("K"), "category");
-                c.put("name", data.optString("name")).put("sequence", s.now()).put("is_default", false);
+                c.put("name", data.optString("name")).put("sequence", s.nextSequence()).put("is_default", false);
                 mine.put(c.id, c);
                 s.push(me, "", "categories", c.id, "ADD");
                 return done(reqId, obj("id", c.id));
@@ -924,7 +924,7 @@ public final class ChatCore {
                 .put("original_path", path == null ? "" : path)
                 .put("background_path", path == null ? "" : path)
                 .put("thumbnail_path", s.keepFile(cacheDir, data.optString("thumbnail_path", path)))
-                .put("is_playable", "video".equals(kind)).put("sequence", s.now())
+                .put("is_playable", "video".equals(kind)).put("sequence", s.nextSequence())
                 .put("original_resource", res.id).put("url", data.optString("url"));
         if ("video".equals(kind)) {
             // a video's page plays its video (the vector)
@@ -962,15 +962,19 @@ public final class ChatCore {
         copy.put("parent_folder", toFolder).put("created_time", s.now())
                 .put("creator", s.memberOf(toBoard, me).id);
         s.items(toBoard).put(copy.id, copy);
+        List<String> pages = new ArrayList<>();
         for (Item p : s.itemsOfKind(fromBoard, "page")) {
             if (file.id.equals(p.str("page_file"))) {
                 Item pc = new Item(s.newId("P"), "page");
                 pc.props.putAll(p.props);
                 pc.put("page_file", copy.id);
                 s.items(toBoard).put(pc.id, pc);
+                pages.add(pc.id);
             }
         }
         s.push(toBoard, toFolder, "files", copy.id, "ADD");
+        // the copy is told in the binder it lands in, as a new file is
+        s.addFeed(toBoard, me, 200, copy).put("file", copy.id).put("pages", pages);
     }
 
     private void deleteTree(ChatServer s, String boardId, Item item) {
