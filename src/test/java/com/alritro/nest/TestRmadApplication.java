@@ -85,7 +85,9 @@ public class TestRmadApplication extends RmadApplication {
      * Waits (up to 30 s) until no other thread is at work in the app's code. Work left over from the earlier test (a
      * transfer, the directory sync, an answer being read) would otherwise call UcManager.getInstance and the like with
      * the earlier application after the singletons are dropped, and rebuild them bound to it. A thread that sleeps or
-     * waits (an idle pool, a countdown) counts as idle.
+     * waits (an idle pool, a countdown) counts as idle, but not an AsyncTask still queued or running on the serial
+     * executor: those queued behind it reach the app's code only later (MainActivity's store of taken messages made
+     * UcManager again with the earlier screen, so NSMeapSdk read the earlier device id: "设备未注册").
      */
     private static void awaitLeftoverWork() {
         long end = System.currentTimeMillis() + 30000;
@@ -123,6 +125,9 @@ public class TestRmadApplication extends RmadApplication {
     }
 
     private static boolean busyInApp() {
+        if (asyncTaskPending()) {
+            return true;
+        }
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
             Thread.State state = e.getKey().getState();
             if (e.getKey() == Thread.currentThread()
@@ -139,6 +144,17 @@ public class TestRmadApplication extends RmadApplication {
             }
         }
         return false;
+    }
+
+    /** Whether android.os.AsyncTask's serial executor has a task that has not ended (its mActive is set until then). */
+    private static boolean asyncTaskPending() {
+        try {
+            Field active = Class.forName("android.os.AsyncTask$SerialExecutor").getDeclaredField("mActive");
+            active.setAccessible(true);
+            return active.get(android.os.AsyncTask.SERIAL_EXECUTOR) != null;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void mountEmptyExternalStorage() {
