@@ -171,14 +171,12 @@ public class TestRmadApplication extends RmadApplication {
     /**
      * The kept meet session manager starts with no meet session, the kept floating view manager with no floating
      * view (one left over an earlier test's screen would be removed, and unregistered, from this test's bus), and
-     * the meet's event bus (a final static) with no subscribers of an earlier test, as in a fresh process.
+     * the meet's event bus (a final static: see {@link #emptyBus}) with no subscribers of an earlier test, as in a
+     * fresh process.
      */
     private static void endKeptMeetSession() {
         try {
-            Field bus = com.belrazo.binder.ui.meet.MxMeetBusProvider.class.getDeclaredField("BUS");
-            sun.misc.Unsafe unsafe = unsafe();
-            unsafe.putObject(unsafe.staticFieldBase(bus), unsafe.staticFieldOffset(bus),
-                    new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.ANY, "meet"));
+            emptyBus(com.belrazo.binder.ui.meet.MxMeetBusProvider.class.getDeclaredField("BUS"));
             for (String name : new String[]{"sessionCore", "eventListener", "pendingAction"}) {
                 Field f = com.belrazo.meetsdk.internal.MxSessionManager.class.getDeclaredField(name);
                 f.setAccessible(true);
@@ -230,17 +228,28 @@ public class TestRmadApplication extends RmadApplication {
     }
 
     /**
-     * The chat screens' event bus (a final static) starts with no subscribers of an earlier test, as in a fresh
-     * process: a presenter of an earlier test's screen (the page viewer's) would answer this test's events.
+     * The chat screens' event bus (a final static: see {@link #emptyBus}) starts with no subscribers of an earlier
+     * test, as in a fresh process: a presenter of an earlier test's screen (the page viewer's) would answer this
+     * test's events.
      */
     private static void freshChatBus() {
         try {
-            Field bus = com.belrazo.binder.ui.eventbus.BusProvider.class.getDeclaredField("BUS");
-            sun.misc.Unsafe unsafe = unsafe();
-            unsafe.putObject(unsafe.staticFieldBase(bus), unsafe.staticFieldOffset(bus),
-                    new com.squareup.otto.Bus(com.squareup.otto.ThreadEnforcer.ANY));
+            emptyBus(com.belrazo.binder.ui.eventbus.BusProvider.class.getDeclaredField("BUS"));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Drops every subscriber and producer of the bus in the given final static. The bus is kept, not replaced: code
+     * that the JIT has compiled (BusProvider.getInstance, once hot) keeps the bus it read there as a constant.
+     */
+    private static void emptyBus(Field bus) throws ReflectiveOperationException {
+        bus.setAccessible(true);
+        for (String name : new String[]{"handlersByType", "producersByType"}) {
+            Field f = com.squareup.otto.Bus.class.getDeclaredField(name);
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(bus.get(null))).clear();
         }
     }
 
