@@ -387,19 +387,6 @@ public class LiveMeetFragment extends MXFragment implements LiveMeetView {
         }
     }
 
-    @Subscribe
-    public void onShareEvent(MxMeetBusProvider.MeetShareEvent event) {
-        // 519 also comes for the presenter's own screen share, which the presenter leaves to this screen
-        if (event.getId() == 519 && mRootView != null && presenter.isPresenter()) {
-            mRootView.post(new Runnable() {
-                @Override
-                public void run() {
-                    setSharingButtonSelected(true);
-                }
-            });
-        }
-    }
-
     private void refreshRoster() {
         if (rosterAdapter == null || getActivity() == null) {
             return;

@@ -813,6 +813,9 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter {
                     // Only non-presenters are switched to the screen share display here.
                     if (LiveMeetManager.getInst().isMeetInProgress() && !LiveMeetManager.getInst().isPresenter()) {
                         liveMeetView.onScreenShareStarted();
+                    } else if (LiveMeetManager.getInst().isPresenter()) {
+                        // the presenter's own share: his button shows it selected, as onViewCreate does
+                        liveMeetView.setSharingButtonSelected(true);
                     }
                 }
                 break;
