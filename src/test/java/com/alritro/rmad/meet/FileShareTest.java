@@ -94,13 +94,6 @@ public class FileShareTest {
         return null;
     }
 
-    /** The user starts a meeting of his own from the message tab's menu; its screen. */
-    private static MeetSessionActivity newMeeting(MainActivity main) throws Exception {
-        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
-        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
-        return Screens.start(Screens.next(main));
-    }
-
     /** The user joins by its number the meeting the host starts; its screen, once both are in its roster. */
     private static MeetSessionActivity joinMeeting(MainActivity main, MeetPeer host) throws Exception {
         String number = host.start("review");
@@ -132,7 +125,7 @@ public class FileShareTest {
         lisi.filePages(group, "plan", pages.get(0), pages.get(1));
 
         MainActivity main = ChatSession.signIn();
-        MeetSessionActivity meet = newMeeting(main);
+        MeetSessionActivity meet = JoinMeetTest.newMeeting(main);
         MeetPeer peer = MeetPeer.signIn(server, "lisi");
         String board = peer.join(StartMeetTest.number(meet));
 
@@ -272,7 +265,7 @@ public class FileShareTest {
     @Test
     public void thePresenterSharesTheMeetingsFiles() throws Exception {
         MainActivity main = ChatSession.signIn();
-        MeetSessionActivity meet = newMeeting(main);
+        MeetSessionActivity meet = JoinMeetTest.newMeeting(main);
         MeetPeer peer = MeetPeer.signIn(server, "lisi");
         String board = peer.join(StartMeetTest.number(meet));
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
@@ -296,7 +289,7 @@ public class FileShareTest {
     @Test
     public void aPhotoOfThePhoneIsShared() throws Exception {
         MainActivity main = ChatSession.signIn();
-        MeetSessionActivity meet = newMeeting(main);
+        MeetSessionActivity meet = JoinMeetTest.newMeeting(main);
         MeetPeer peer = MeetPeer.signIn(server, "lisi");
         String board = peer.join(StartMeetTest.number(meet));
 
@@ -333,7 +326,7 @@ public class FileShareTest {
     @Test
     public void theFilesPanelsWebAndNoteAreShared() throws Exception {
         MainActivity main = ChatSession.signIn();
-        MeetSessionActivity meet = newMeeting(main);
+        MeetSessionActivity meet = JoinMeetTest.newMeeting(main);
         MeetPeer peer = MeetPeer.signIn(server, "lisi");
         String board = peer.join(StartMeetTest.number(meet));
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");

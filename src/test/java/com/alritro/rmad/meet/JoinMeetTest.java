@@ -91,6 +91,13 @@ public class JoinMeetTest {
         return next != null && screen.getName().equals(next.getComponent().getClassName());
     }
 
+    /** The user starts a meeting of his own from the message tab's menu; its screen. */
+    static MeetSessionActivity newMeeting(MainActivity main) throws Exception {
+        menu(messageTab(main), R.id.message_new_meet);
+        assertTrue(Screens.waitFor(() -> started(main, MeetSessionActivity.class)));
+        return Screens.start(Screens.next(main));
+    }
+
     /** The texts of the dialogs shown so far. */
     static String dialogs() {
         StringBuilder out = new StringBuilder();
@@ -153,9 +160,7 @@ public class JoinMeetTest {
     @Test
     public void theHostsCameraIsSeenOnAndOff() throws Exception {
         MainActivity main = ChatSession.signIn();
-        menu(messageTab(main), R.id.message_new_meet);
-        assertTrue(Screens.waitFor(() -> started(main, MeetSessionActivity.class)));
-        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetSessionActivity meet = newMeeting(main);
         MeetPeer lisi = MeetPeer.signIn(server, "lisi");
         String board = lisi.join(StartMeetTest.number(meet));
         String me = ChatPeer.signIn(server, "lisi").idOf(com.alritro.rmad.Session.user());

@@ -50,9 +50,7 @@ public class MeetChatTest {
     @Test
     public void aMessageInTheMeetingsChatReachesTheOtherParticipant() throws Exception {
         MainActivity main = ChatSession.signIn();
-        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
-        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
-        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetSessionActivity meet = JoinMeetTest.newMeeting(main);
         MeetPeer lisi = MeetPeer.signIn(server, "lisi");
         String board = lisi.join(StartMeetTest.number(meet));
         assertTrue("the meeting's chat is joined", Screens.waitFor(() -> LiveMeetManager.getInst().getChatProvider() != null));

@@ -61,9 +61,7 @@ public class SharingTest {
     @Test
     public void thePresenterSharesAWhiteboardStopsAndSharesTheScreen() throws Exception {
         MainActivity main = ChatSession.signIn();
-        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
-        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
-        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetSessionActivity meet = JoinMeetTest.newMeeting(main);
 
         View share = meet.findViewById(R.id.live_meet_share);
         assertEquals(View.VISIBLE, share.getVisibility());

@@ -162,9 +162,7 @@ public class StartMeetTest {
     @Test
     public void theHostMutesAll() throws Exception {
         MainActivity main = ChatSession.signIn();
-        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
-        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
-        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetSessionActivity meet = JoinMeetTest.newMeeting(main);
         MeetPeer lisi = MeetPeer.signIn(server, "lisi");
         String board = lisi.join(number(meet));
         assertTrue(Screens.waitFor(() -> "Participants (2)".equals(text(meet, R.id.live_meet_roster_title))));
@@ -185,9 +183,7 @@ public class StartMeetTest {
     @Test
     public void theUnpaidPlansMeetingIsWarnedOfAndEndedAtItsLengthLimit() throws Exception {
         MainActivity main = ChatSession.signIn();
-        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
-        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
-        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetSessionActivity meet = JoinMeetTest.newMeeting(main);
         assertTrue(Screens.waitFor(() -> "Participants (1)".equals(text(meet, R.id.live_meet_roster_title))));
         MeetSession session = meet.getIntent().getParcelableExtra("meetSession");
         List<String> told = new ArrayList<>();
@@ -235,9 +231,7 @@ public class StartMeetTest {
     public void theMeetingsVoicePutsThePhoneInCallModeOnTheSpeakerUntilItIsLeft() throws Exception {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         MainActivity main = ChatSession.signIn();
-        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
-        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
-        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetSessionActivity meet = JoinMeetTest.newMeeting(main);
         assertTrue("the voice joins", Screens.waitFor(() -> LiveMeetManager.getInst().getVoipProvider() != null));
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         assertTrue(audio.isSpeakerphoneOn());
@@ -254,9 +248,7 @@ public class StartMeetTest {
     public void theSpeakerBoxShowsTheSpeakerFromTheJoinOn() throws Exception {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         MainActivity main = ChatSession.signIn();
-        JoinMeetTest.menu(JoinMeetTest.messageTab(main), R.id.message_new_meet);
-        assertTrue(Screens.waitFor(() -> JoinMeetTest.started(main, MeetSessionActivity.class)));
-        MeetSessionActivity meet = Screens.start(Screens.next(main));
+        MeetSessionActivity meet = JoinMeetTest.newMeeting(main);
         CheckBox speaker = meet.findViewById(R.id.live_meet_speaker);
         assertTrue("the box shows the speaker on", Screens.waitFor(() -> audio.isSpeakerphoneOn() && speaker.isChecked()));
 
