@@ -1093,6 +1093,11 @@ public class UcManager {
 									msg.what = 100;
 									msg.obj = true;
 									handler.sendMessage(msg);
+								} else {
+									Message msg = handler.obtainMessage();
+									msg.what = 100;
+									msg.obj = false;
+									handler.sendMessage(msg);
 								}
 							}
 						} else {
@@ -1830,10 +1835,11 @@ public class UcManager {
 					if (code == 0 && null != response.getBody()
 							) {
 						DataBean dataBean = response.getBody().getResponseBean();
+						User user = new User();
 						try {
 							if (dataBean!=null) {
 								DataBean userDatabean = dataBean.getDataBean("UserAccount");
-								User user = JsonInflater.getUser(userDatabean);
+								user = JsonInflater.getUser(userDatabean);
 								if (TextUtils.isEmpty(user.getUserNID())
 										&& null != userListener) {
 									userListener.onFailed("usernid is null");
@@ -1868,7 +1874,7 @@ public class UcManager {
 								}
 							}
 							if (null != userListener) {
-								userListener.onSuccess(new User());
+								userListener.onSuccess(user);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
