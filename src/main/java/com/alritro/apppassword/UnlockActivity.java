@@ -94,7 +94,9 @@ public class UnlockActivity extends AppCompatActivity implements PasswordCorrect
                 throw new UnsupportedOperationException("not implemented yet");
         }
 
-        getSupportFragmentManager().beginTransaction()
+        // After a configuration change the fragment manager restores the existing fragment.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction()
                 .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 .add(R.id.fragment_container, fragment)
                 .commit();
