@@ -60,9 +60,13 @@ public class ContactsDBManager {
      * fetched earlier still holds the closed DbUtils.
      */
     public synchronized void close() {
-        if (mInstance != null) {
-            mInstance.closeInternal();
+        ContactsDBManager closing;
+        synchronized (ContactsDBManager.class) {
+            closing = mInstance;
             mInstance = null;
+        }
+        if (closing != null) {
+            closing.closeInternal();
         }
     }
 
