@@ -16,7 +16,7 @@ import java.util.List;
 public class DepartmentDBUtils {
 	private Context context;
 	private DbUtils dbUtils;
-	private static DepartmentDBUtils instance = null;
+	private static volatile DepartmentDBUtils instance = null;
 
 	private DepartmentDBUtils(Context context) {
 		this.context = context;
@@ -107,12 +107,14 @@ public class DepartmentDBUtils {
 	}
 
 	public void close() {
-		if (instance != null) {
-			if (dbUtils != null) {
-				dbUtils.close(UcManager.CONTACTS_DB_NAME);
-				dbUtils = null;
+		synchronized (DepartmentDBUtils.class) {
+			if (instance != null) {
+				if (dbUtils != null) {
+					dbUtils.close(UcManager.DEPARTMENT_DB_NAME);
+					dbUtils = null;
+				}
+				instance = null;
 			}
-			instance = null;
 		}
 	}
 }
