@@ -22,7 +22,7 @@ import java.util.List;
 public class UcLibrayDBUtils {
 	private Context context;
 	private DbUtils dbUtils;
-	private static UcLibrayDBUtils instance = null;
+	private static volatile UcLibrayDBUtils instance = null;
 
 	private UcLibrayDBUtils(Context context) {
 		this.context = context.getApplicationContext();
@@ -55,7 +55,7 @@ public class UcLibrayDBUtils {
 	/**
 	 * 关闭数据库, 下次 getInstance 时按当前用户重新打开
 	 */
-	public void close() {
+	public synchronized void close() {
 		synchronized (UcLibrayDBUtils.class) {
 			if (dbUtils != null) {
 				dbUtils.close(UcManager.CONTACTS_DB_NAME);
