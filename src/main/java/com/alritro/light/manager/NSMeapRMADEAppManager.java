@@ -68,6 +68,9 @@ public class NSMeapRMADEAppManager {
 		// one. An empty recorded path keeps the existing instance.
 		if (TextUtils.isEmpty(dbPath) || dbPath.equals(tempPath)) {
 		} else {
+			if (manager != null) {
+				manager.close();
+			}
 			manager = null;
 		}
 
