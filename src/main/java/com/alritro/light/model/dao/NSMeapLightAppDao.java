@@ -267,7 +267,7 @@ public class NSMeapLightAppDao {
 	}
 
 	public void saveOrInsert(List<NSMeapMainUrl> mainUrls) throws DbException {
-		dbUtils.saveOrUpdate(mainUrls);
+		dbUtils.saveOrUpdateAll(mainUrls);
 	}
 
 	/**
