@@ -285,8 +285,8 @@ public class PullAppMainXmlParser {
      */
     private String replace(String source) {
         // Null or empty input becomes an empty string, never null.
-        source = TextUtils.isEmpty(source) ? "" : source.replace("&amp;", "&").replace("&lt;", "<").replace("&gt;", ">")
-        .replace("&apos;", "'").replace("&quot;", "\"");
+        source = TextUtils.isEmpty(source) ? "" : source.replace("&lt;", "<").replace("&gt;", ">")
+        .replace("&apos;", "'").replace("&quot;", "\"").replace("&amp;", "&");
         return source;
     }
 
