@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 /**
- * 容器的地址白名单：res/xml/config.xml 的 access origin("*" 为任意地址，origin 中的 * 为任意字符)，
+ * 容器的地址白名单：res/xml/config.xml 的 access origin("*" 为任意地址，origin 中的 * 为不含 / ? # 的任意字符)，
  * 地址为 origin 本身或其下的路径时允许
  */
 public class Config {
@@ -33,7 +33,7 @@ public class Config {
 					if (origin != null) {
 						StringBuilder regex = new StringBuilder();
 						for (String part : origin.split("\\*", -1)) {
-							regex.append(regex.length() == 0 ? "" : ".*").append(Pattern.quote(part));
+							regex.append(regex.length() == 0 ? "" : "[^/?#]*").append(Pattern.quote(part));
 						}
 						whiteList.add(Pattern.compile(regex + "([/?#].*)?", Pattern.CASE_INSENSITIVE));
 					}
