@@ -244,8 +244,8 @@ public class NSMeapCommandManager {
                             request.setType(RequestDataType.STR);
                             request.setData(item.getEndpoint(MESSAGE_COMMAND_URL).getValue()); // 得到Url
                         } 
-                        request.setMessageID((String) item.getEndpoint(MESSAGE_COMMAND_ID)
-                                .getValue());
+                        request.setMessageID(item.getEndpoint(MESSAGE_COMMAND_ID) != null
+                                ? (String) item.getEndpoint(MESSAGE_COMMAND_ID).getValue() : null);
                         // The command name is "command_" plus the item's "code" value, e.g. 10003
                         // becomes "command_10003".
                         context.doCommand(
