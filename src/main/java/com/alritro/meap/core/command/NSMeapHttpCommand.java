@@ -62,10 +62,9 @@ public class NSMeapHttpCommand {
                                         NSMeapLogger.e("指令管理器初始化不成功");
                                     }
                                 } else {
-                                    NSMeapLogger.i("errorBean::  "
-                                            + mResponse.getBody().getErrorBean().toJson());
                                     DataBean errorBean = mResponse.getBody().getErrorBean();
                                     if (errorBean != null) {
+                                        NSMeapLogger.i("errorBean::  " + errorBean.toJson());
                                         String message = (String) errorBean
                                                 .getEndpointValue("message");
                                     }
