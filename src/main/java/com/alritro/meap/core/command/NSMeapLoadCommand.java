@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alritro.meap.core.common.utils.ClassLoaderUtils;
 import com.alritro.meap.core.util.NSMeapLogger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -27,7 +28,7 @@ class NSMeapLoadCommand {
 	 * not relative to this package.
 	 */
 	private String assetsPath = "/assets/nsmeap_command.properties";
-	static NSMeapLoadCommand mNSMeapLoadCommand;
+	static volatile NSMeapLoadCommand mNSMeapLoadCommand;
 	private final static Object syncLock = new Object();
 	private NSMeapLoadCommand(Context context) {
 		this.context = context;
@@ -55,14 +56,27 @@ class NSMeapLoadCommand {
      * 
      */
     private void setProperties(Properties p, String filesPath) {
+        OutputStream out = null;
         try {
             File file = new File(filesPath);
             // The whole property set is rewritten, replacing the previous file contents.
-            OutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             p.store(out, null);
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -75,13 +89,16 @@ class NSMeapLoadCommand {
      */
     private Properties getPro(String filesPath) {
         Properties props = new Properties();
+        InputStream in = null;
         try {
             File file = new File(filesPath);
             // A missing or unreadable file yields an empty Properties rather than an error.
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             props.load(in);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
         return props;
     }
@@ -117,6 +134,8 @@ class NSMeapLoadCommand {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
         return map;
 	}
