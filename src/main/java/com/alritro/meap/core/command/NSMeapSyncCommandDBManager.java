@@ -49,14 +49,14 @@ public class NSMeapSyncCommandDBManager {
 	}
 
 	public void save(NSMeapSyncCommandModel model) {
-		mSqLiteDatabase = mApplication.getSQLiteDatabasePool()
+		NSMeapSQLiteDatabase mSqLiteDatabase = mApplication.getSQLiteDatabasePool()
 				.getSQLiteDatabase();
 		mSqLiteDatabase.insert(model);
 		mApplication.getSQLiteDatabasePool().releaseSQLiteDatabase(mSqLiteDatabase);
 	}
 	
 	public void delete(NSMeapSyncCommandModel model) {
-		mSqLiteDatabase = mApplication.getSQLiteDatabasePool()
+		NSMeapSQLiteDatabase mSqLiteDatabase = mApplication.getSQLiteDatabasePool()
 				.getSQLiteDatabase();
 		mSqLiteDatabase.delete(model);
 		mApplication.getSQLiteDatabasePool().releaseSQLiteDatabase(mSqLiteDatabase);
@@ -65,20 +65,24 @@ public class NSMeapSyncCommandDBManager {
 	public List<NSMeapSyncCommandModel> findAll()
 			throws IllegalArgumentException, NSMeapDBException,
 			IllegalAccessException {
-		mSqLiteDatabase = mApplication.getSQLiteDatabasePool()
+		NSMeapSQLiteDatabase mSqLiteDatabase = mApplication.getSQLiteDatabasePool()
 				.getSQLiteDatabase();
 		// The rows are read first and then every row of commandtable is deleted, so each saved
 		// command is returned only once. If the delete fails it is only printed, and the same rows
 		// come back on the next call.
-		List<NSMeapSyncCommandModel> list = mSqLiteDatabase.query(
-				NSMeapSyncCommandModel.class, null, null);
+		List<NSMeapSyncCommandModel> list;
 		try {
-			// 读取后清空已保存的指令
-			mSqLiteDatabase.execute("delete from  commandtable", null);
-		} catch (NSMeapDBNotOpenException e) {
-			e.printStackTrace();
+			list = mSqLiteDatabase.query(
+					NSMeapSyncCommandModel.class, null, null);
+			try {
+				// 读取后清空已保存的指令
+				mSqLiteDatabase.execute("delete from  commandtable", null);
+			} catch (NSMeapDBNotOpenException e) {
+				e.printStackTrace();
+			}
+		} finally {
+			mApplication.getSQLiteDatabasePool().releaseSQLiteDatabase(mSqLiteDatabase);
 		}
-		mApplication.getSQLiteDatabasePool().releaseSQLiteDatabase(mSqLiteDatabase);
 		return list;
 	}
 }
