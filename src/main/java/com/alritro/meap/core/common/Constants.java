@@ -148,7 +148,7 @@ public class Constants {
 	public static final String MONITOR_KEY = "monitor";
 
 	/** 分叉数键 */
-	public static final String FORKS_KEY = "force";
+	public static final String FORKS_KEY = "forks";
 
 	/** 服务提供方权重键 */
 	public static final String WEIGHT_KEY = "weight";
