@@ -208,7 +208,7 @@ public class BeanUtils {
           result = Tools.toTimestamp(value.toString());
         } else if (type.equals(Date.class)) {
           result = Tools.toDate(value.toString());
-        } else if (type.equals(boolean.class)) {
+        } else if (type.equals(boolean.class) || type.equals(Boolean.class)) {
           // Only the exact, case-sensitive text "true" gives true.
           result = new Boolean("true".equals(value.toString()));
         } else if (type.equals(String[].class)) {
@@ -306,7 +306,7 @@ public class BeanUtils {
           }
           result = m_value;
         } else {
-          // Types not listed, including Boolean and Integer wrapper arrays from non-String
+          // Types not listed, including Integer wrapper arrays from non-String
           // sources, give null.
           result = null;
         }
