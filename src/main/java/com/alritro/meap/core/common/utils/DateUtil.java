@@ -52,7 +52,9 @@ public class DateUtil {
 		java.util.Calendar to = java.util.Calendar.getInstance();
 		to.setTime(at);
 		int age = to.get(java.util.Calendar.YEAR) - from.get(java.util.Calendar.YEAR);
-		if (to.get(java.util.Calendar.DAY_OF_YEAR) < from.get(java.util.Calendar.DAY_OF_YEAR)) {
+		if (to.get(java.util.Calendar.MONTH) < from.get(java.util.Calendar.MONTH)
+				|| (to.get(java.util.Calendar.MONTH) == from.get(java.util.Calendar.MONTH)
+						&& to.get(java.util.Calendar.DAY_OF_MONTH) < from.get(java.util.Calendar.DAY_OF_MONTH))) {
 			age--;
 		}
 		return age;
