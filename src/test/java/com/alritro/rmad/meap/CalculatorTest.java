@@ -62,4 +62,16 @@ public class CalculatorTest {
         assertEquals("200.00", ((TextView) calculator.findViewById(R.id.calculator_activity_body_zczq_text05)).getText().toString());
         assertEquals("10,200.00", ((TextView) calculator.findViewById(R.id.calculator_activity_body_zczq_text06)).getText().toString());
     }
+
+    @Test
+    public void fixedDepositRoundsHalfACentUp() {
+        NSMeapFinancialCalculatorActivity calculator =
+                Robolectric.buildActivity(NSMeapFinancialCalculatorActivity.class).setup().get();
+        Screens.idle();
+        ((EditText) calculator.findViewById(R.id.calculator_activity_body_zczq_text03)).setText("142");
+        ((EditText) calculator.findViewById(R.id.calculator_activity_body_zczq_text04)).setText("1");
+        // three months at 1% a year: 0.355, rounded half up
+        assertEquals("0.36", ((TextView) calculator.findViewById(R.id.calculator_activity_body_zczq_text05)).getText().toString());
+        assertEquals("142.36", ((TextView) calculator.findViewById(R.id.calculator_activity_body_zczq_text06)).getText().toString());
+    }
 }

@@ -40,7 +40,7 @@ public class Tools {
 	 * 保留两位小数(四舍五入)
 	 */
 	public static String retainDicimals(double value) {
-		return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+		return BigDecimal.valueOf(value).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 	}
 
 	public static String retainDicimals(float value) {
