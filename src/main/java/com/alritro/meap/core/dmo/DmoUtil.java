@@ -78,20 +78,20 @@ public class DmoUtil {
 		            	List<?> objects = dataBean.getListEndpointValue(property);
 		            	// An empty list leaves the property untouched; the setter is not called.
 		            	if(objects.size() > 0) {
-		            		Class<?> tempType = null;
+		            		Class<?> tempType = objects.get(0).getClass();
 		            		for(int j = 0; j < objects.size(); ++ j) {
-		            			tempType = objects.get(0).getClass();
 		            			if(j > 0 && !tempType.equals(objects.get(j).getClass())) {
 		            				tempType = String.class;
 		            			}
 		            		}
 		            		Object o = Array.newInstance(tempType, objects.size());
 		            		for(int j = 0; j < objects.size(); ++j) {
-		            			Array.set(o, j, objects.get(j));
+		            			Array.set(o, j, String.class.equals(tempType) ? String.valueOf(objects.get(j)) : objects.get(j));
 		            		}
 		            		setter.invoke(object, o);
 		            	}
-		            }else if(Date.class.isAssignableFrom(propertyClazz)) {
+		            }else if(Date.class.isAssignableFrom(propertyClazz) && !java.sql.Date.class.isAssignableFrom(propertyClazz)
+		            		&& !Time.class.isAssignableFrom(propertyClazz) && !Timestamp.class.isAssignableFrom(propertyClazz)) {
 		            	// Date-like values are read as epoch milliseconds in text form, for
 		            	// example "0" for 1970-01-01T00:00:00Z. Non-numeric text throws
 		            	// NumberFormatException, which ends the whole loop in the catch below.
@@ -143,10 +143,9 @@ public class DmoUtil {
 		        		Collection<String> collectionList = dataBean.getEndpointKeys();
 		        		Map<String, Object> map = new HashMap<String, Object>();
 		        		for(String proKey : collectionList ) {
-		        			// Keys are matched by substring, not by prefix, so any endpoint key
-		        			// containing the property name is taken. Keys without a "|" are
-		        			// skipped by the length check below.
-		        			if(proKey.contains(property)) {
+		        			// Only endpoint keys that start with the property name followed by
+		        			// "|" are taken.
+		        			if(proKey.startsWith(property + DmoUtil.DATABEAN_PROPERTY_SPLIT_CHAR)) {
 		        				// split() takes a regex, so the "|" must be escaped; a bare "|"
 		        				// would split on the empty string. For example, "tags|red" gives
 		        				// ["tags", "red"], and "red" becomes the map key.
@@ -192,7 +191,8 @@ public class DmoUtil {
 		// Elements are copied as they are when no element type is declared for the property, or
 		// when the parser handles that type directly.
 		if( collectionComponentType != null && !dataBeanParser.isSupportType( collectionComponentType ) ) {
-			if( Date.class.isAssignableFrom( collectionComponentType ) ) {
+			if( Date.class.isAssignableFrom( collectionComponentType ) && !java.sql.Date.class.isAssignableFrom( collectionComponentType )
+					&& !Time.class.isAssignableFrom( collectionComponentType ) && !Timestamp.class.isAssignableFrom( collectionComponentType ) ) {
 				for(int j = 0; j < list.size(); ++ j) {
 					collection.add(new Date( Long.parseLong( list.get(j).toString() )));
 				}
@@ -286,8 +286,8 @@ public class DmoUtil {
                                 while(iterator.hasNext()) {
                                     Object object = iterator.next();
                                     // Each element is put under the same field name, one
-                                    // putEndpoint call per element.
-                                    dataBean = getObject(pd.getName(), object,dataBean);
+                                    // putEndpoint call per non-null element.
+                                    if(object != null) dataBean = getObject(pd.getName(), object,dataBean);
                                 }
 	                        } else if( Map.class.isAssignableFrom( propertyClazz ) ) {
 	                        	Map<String,Object> map = (Map<String,Object>)pd.get(o);
@@ -299,12 +299,12 @@ public class DmoUtil {
                                     // Map entries are written under "fieldName|key". For example,
                                     // field "attrs" with key "color" gives "attrs|color". This is
                                     // the form that dataBeanToObject splits back apart.
-                                    dataBean = getObject(pd.getName()+DATABEAN_PROPERTY_SPLIT_CHAR+key, object,dataBean);
+                                    if(object != null) dataBean = getObject(pd.getName()+DATABEAN_PROPERTY_SPLIT_CHAR+key, object,dataBean);
                                 }
 	                        }else if(Collection.class.isAssignableFrom( propertyClazz )) {
 	                            Collection<Object> collection = (Collection<Object>) pd.get(o);
 	                            for(Object object : collection) {
-                                    dataBean = getObject(pd.getName(), object,dataBean);
+                                    if(object != null) dataBean = getObject(pd.getName(), object,dataBean);
 	                            }
 	                        }else {
 	                        	Object object = pd.get(o);
@@ -387,11 +387,10 @@ public class DmoUtil {
                 	Object o = map.get(key);
                     if(dataBeanParser.isSupportType(o.getClass())) {
                     	endPoint = DataBean.getEndpoint(o);
-                    	// Only supported values keep the "|key" suffix. Other values recurse under
-                    	// the plain element name and lose their map key.
+                    	// All values keep the "|key" suffix, whether stored directly or by recursion.
                     	dataBean.putEndpoint(elementName + DATABEAN_PROPERTY_SPLIT_CHAR + key , endPoint);
                     }else {
-                    	dataBean = getObject(elementName , o,dataBean);
+                    	dataBean = getObject(elementName + DATABEAN_PROPERTY_SPLIT_CHAR + key , o,dataBean);
                     }
                 }
             } else if(Collection.class.isAssignableFrom(propertyClazz)) {
