@@ -51,6 +51,7 @@ public final class JacksonDataBeanParser extends AbstractDataBeanParser {
 					JsonDataBean jsonDataBean = JsonDataBean.get(rootDataBean.getElementName(), rootDataBean);
 					// Nested values are consumed by recursionJsonToken, so the END_ARRAY seen here
 					// closes this field's own array.
+					if (jsonParser.nextToken() != JsonToken.START_ARRAY) throw new RuntimeException(" json parse error!!!");
 					while (jsonParser.nextToken() != JsonToken.END_ARRAY) {
 						if (jsonParser.getCurrentToken() == JsonToken.FIELD_NAME) {
 							recursionJsonToken(jsonParser, jsonDataBean);
