@@ -89,15 +89,16 @@ public class Dom4jDataBeanParser extends AbstractDataBeanParser {
 				if(clazz == null){
 					continue;
 				}
-				if(clazz.isAssignableFrom(ICustomEndpoint.class)){
-					
+				if(ICustomEndpoint.class.isAssignableFrom(clazz)){
+					IEndpoint customEndpoint;
 					try {
-						((ICustomEndpoint)clazz.newInstance()).setByXml(element);
+						customEndpoint = ((ICustomEndpoint)clazz.newInstance()).setByXml(element);
 					} catch (InstantiationException e) {
 						throw new RuntimeException(" Custom Endpoint must has a default constructor ");
 					}
-					
-					continue;
+					parentDataBean.putEndpoint(elementName.substring(0, elementName.lastIndexOf(endWith)), customEndpoint);
+					isEndpoint = true;
+					break;
 				}
 
 				IEndpoint endpoint;
