@@ -135,4 +135,20 @@ public class PlatformTest {
         assertFalse(manager.isOpForbidden("oper", "share"));
         assertTrue(manager.isOpForbidden("oper", "delete"));
     }
+
+    @Test
+    public void aRevokedOperationIsForbiddenAfterTheNextRefresh() throws Exception {
+        StubServer server = StubServer.reset();
+        MeapServices meap = server.service(MeapServices.class);
+        meap.grant("zhangsan", "editor", "documents", "edit", "share");
+        Session.login();
+        NSMeapDynamicPermissionManager manager = NSMeapDynamicPermissionManager.getIntance(RuntimeEnvironment.getApplication());
+        assertTrue(manager.requestSyncDPermission());
+        assertFalse(manager.isOpForbidden("oper", "share"));
+        // the server takes the share back
+        meap.grant("zhangsan", "editor", "documents", "edit");
+        assertTrue(manager.requestSyncDPermission());
+        assertFalse(manager.isOpForbidden("oper", "edit"));
+        assertTrue(manager.isOpForbidden("oper", "share"));
+    }
 }

@@ -110,8 +110,7 @@ class NSMeapDyPermissionImpl implements NSMeapDyPermissionInterface {
 		}
 		request = new NSMeapDynamicPermissonRequest(userID, context);
 		NSMeapHttpClient httpclient = new NSMeapHttpClient(context);
-		// If post throws, the exception is only printed, and neither isSuccess nor isFail is
-		// called on the callback.
+		// If post throws, the exception is printed and isFail is called on the callback.
 		try {
 			httpclient.post(request, new NSMeapDataBeanHttpResponseHandler(
 					request, context) {
@@ -153,24 +152,34 @@ class NSMeapDyPermissionImpl implements NSMeapDyPermissionInterface {
 			});
 		} catch (KeyManagementException e) {
 			e.printStackTrace();
+			permission.isFail();
 		} catch (UnrecoverableKeyException e) {
 			e.printStackTrace();
+			permission.isFail();
 		} catch (NSMeapHttpRequsetNullException e) {
 			e.printStackTrace();
+			permission.isFail();
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
+			permission.isFail();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			permission.isFail();
 		} catch (CertificateException e) {
 			e.printStackTrace();
+			permission.isFail();
 		} catch (IOException e) {
 			e.printStackTrace();
+			permission.isFail();
 		} catch (NSMeap3DESException e) {
 			e.printStackTrace();
+			permission.isFail();
 		} catch (NSMeapRSAException e) {
 			e.printStackTrace();
+			permission.isFail();
 		} catch (Exception e) {
 			e.printStackTrace();
+			permission.isFail();
 		}
 
 	}
@@ -184,6 +193,9 @@ class NSMeapDyPermissionImpl implements NSMeapDyPermissionInterface {
 		// the stored role JSON. The method returns false only when an exception is thrown.
 		boolean result = false;
 		try {
+			mapRole.clear();
+			mapElement.clear();
+			mapOper.clear();
 			List<NSMeapPermissionData> list = dao.getRoleList(userID);
 			NSMeapLogger.i("list1.size() :: " + list.size());
 			for (NSMeapPermissionData data : list) {
