@@ -127,6 +127,7 @@ public class IPListBusiness {
         NSMeapLogger.d("ping : ipBeans " + ipBeans.toString());
         // The copy is reordered and saved while the loop walks the unchanged original.
         CopyOnWriteArrayList<IPBean> ipWriteArrayList = new CopyOnWriteArrayList<IPBean>(ipBeans);
+        findIp = null;
 
         for (IPBean ipBean : ipBeans) {
             NSMeapLogger.d("ipbean " + ipBean.toString());
@@ -154,8 +155,7 @@ public class IPListBusiness {
         if (listener != null) {
             listener.onFinish(ipWriteArrayList);
         }
-        // findIp is never reset, so when nothing answers now, this returns an earlier find or
-        // null.
+        // findIp is cleared at the start, so when nothing answers now, this returns null.
         return findIp;
     }
 
@@ -270,10 +270,11 @@ public class IPListBusiness {
      */
     private synchronized void threadFinsh(CopyOnWriteArrayList<IPBean> ipWriteArrayList) {
         // The save and onFinish run only when the count equals the list size. The count is never
-        // reset, so only the first concurrent run on this instance reaches it. An empty list
+        // reset once reached, so each later concurrent run starts again from zero. An empty list
         // starts no threads, so onFinish is never called.
         threadCount++;
         if (threadCount == ipWriteArrayList.size()) {
+            threadCount = 0;
             IPXMLUtil.xmlSerialize(mContext, ipWriteArrayList, IPLIST_FILE_NAME);
 
             if (listener != null) {
@@ -297,8 +298,8 @@ public class IPListBusiness {
 			timeout = DEFAULT_TIMEOUT;
 		}
 		HttpConnectionParams
-				.setConnectionTimeout(httpPost.getParams(), timeout * 1000);
-		HttpConnectionParams.setSoTimeout(httpPost.getParams(), timeout * 1000);
+				.setConnectionTimeout(httpPost.getParams(), timeout);
+		HttpConnectionParams.setSoTimeout(httpPost.getParams(), timeout);
 		try {
 			HttpResponse response = httpClient.execute(httpPost);
 			StatusLine sl = response.getStatusLine();
@@ -314,6 +315,8 @@ public class IPListBusiness {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return msg;
 	}
