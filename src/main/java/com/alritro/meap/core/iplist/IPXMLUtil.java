@@ -88,13 +88,21 @@ public class IPXMLUtil {
         try {
         	configFile = new File(configPathString,fileName);
         	NSMeapLogger.i("file path = " + configFile.getAbsolutePath());
-            // The old file is removed before writing, so the file holds only this list.
+            // The list is written to a temporary file first; the old file is removed only once that write succeeds, so the file holds only this list.
+            File tmpFile = new File(configPathString, fileName + ".tmp");
+            if(tmpFile.exists()) {
+            	NSMeapFileUtil.delete(tmpFile);
+            }
+            NSMeapFileUtil.writeFile(tmpFile, xml, "UTF-8");
             if(configFile.exists()) {
             	NSMeapFileUtil.delete(configFile);
             }
-            NSMeapFileUtil.writeFile(configFile, xml, "UTF-8");
+            if(!tmpFile.renameTo(configFile)) {
+            	NSMeapLogger.e("xmlSerialize rename failed: " + configFile.getAbsolutePath());
+            }
         } catch (IOException e) {
 			e.printStackTrace();
+			NSMeapLogger.e("xmlSerialize write failed: " + fileName);
         }
 	}
 }
