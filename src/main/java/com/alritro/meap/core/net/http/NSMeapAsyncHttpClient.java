@@ -121,7 +121,7 @@ class NSMeapAsyncHttpClient {
 			httpContext = new SyncBasicHttpContext(new BasicHttpContext());
 			httpClient = new DefaultHttpClient(cm, httpParams);
 		} else {
-			ClientConnectionManager cm = new SingleClientConnManager(httpParams, schemeRegistry);
+			ClientConnectionManager cm = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
 			httpContext = new SyncBasicHttpContext(new BasicHttpContext());
 			httpClient = new DefaultHttpClient(cm, httpParams);
 		}
@@ -545,7 +545,6 @@ class NSMeapAsyncHttpClient {
 			CacheBean cachBeans;
 			try {
 				cachBeans = sqLiteDatabase.getByKey(cachBean);
-				pool.releaseSQLiteDatabase(sqLiteDatabase);
 				NSMeapLogger.d("时间过期了吗----" + cachBeans);
 				if (cachBeans != null) {
 					// 有响应结果，判断是否使用force模式，是否连接断开，离线模式
@@ -586,8 +585,8 @@ class NSMeapAsyncHttpClient {
 								dataBeanResponseHandler.onFailure(e);
 								e.printStackTrace();
 							}
+							return;
 						}
-						return;
 					}
 				} else {
 					//   在数据库中没有存入Cache对象,则直接向服务器发送请求
@@ -599,6 +598,8 @@ class NSMeapAsyncHttpClient {
 				e1.printStackTrace();
 			} catch (IllegalAccessException e1) {
 				e1.printStackTrace();
+			} finally {
+				pool.releaseSQLiteDatabase(sqLiteDatabase);
 			}
 
 		} else {
