@@ -189,7 +189,7 @@ class NSMeapAsyncHttpClient {
 	}
 
 	/**
-	 * 设置从连接管理器获取连接的超时时间和socket读取超时时间
+	 * 设置从连接管理器获取连接的超时时间和建立连接的超时时间
 	 * 
 	 * @param timeout
 	 *            超时（毫秒）
@@ -197,7 +197,7 @@ class NSMeapAsyncHttpClient {
 	public void setConnectionTimeout(int timeout) {
 		final HttpParams httpParams = this.httpClient.getParams();
 		ConnManagerParams.setTimeout(httpParams, timeout);
-		HttpConnectionParams.setSoTimeout(httpParams, timeout);
+		HttpConnectionParams.setConnectionTimeout(httpParams, timeout);
 	}
 
 	/**

@@ -71,8 +71,8 @@ public class NSMeapHttpClient {
             KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException, NSMeap3DESException,
             NSMeapRSAException {
 
-        // Every call builds a new client and replaces the field, so the timeout setters reach only
-        // the most recently built client.
+        // Every call builds a new client and replaces the field; the stored timeouts are applied
+        // to each new client.
         httpClient = initNSMeapAsyncHttpClient(request, false);
 
         // Enum names are compared. Only the URL type takes the URL path, and every other type
@@ -157,9 +157,13 @@ public class NSMeapHttpClient {
                 KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 // File names are paths inside the app's assets folder.
                 InputStream keyInputStream = mContext.getAssets().open(request.getKeyFile().get(i));
-                // The i-th password opens the i-th file, so the two lists must stay in the same
-                // order.
-                keyStore.load(keyInputStream, request.getKeyPwd().get(i).toCharArray());
+                try {
+                    // The i-th password opens the i-th file, so the two lists must stay in the same
+                    // order.
+                    keyStore.load(keyInputStream, request.getKeyPwd().get(i).toCharArray());
+                } finally {
+                    keyInputStream.close();
+                }
                 mKeyStore[i] = keyStore;
             }
         }
@@ -171,7 +175,11 @@ public class NSMeapHttpClient {
             for (int i = 0; i < request.getTrustFile().size(); i++) {
                 KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
                 InputStream tsInputStream = mContext.getAssets().open(request.getTrustFile().get(i));
-                trustStore.load(tsInputStream, request.getTrustPwd().get(i).toCharArray());
+                try {
+                    trustStore.load(tsInputStream, request.getTrustPwd().get(i).toCharArray());
+                } finally {
+                    tsInputStream.close();
+                }
                 mTrustStore[i] = trustStore;
                 // Only the trust store passwords are kept, and they are passed with the stores to
                 // setSSLTrustKey.
@@ -188,6 +196,8 @@ public class NSMeapHttpClient {
         } else {
             httpClient = new NSMeapSyncHttpClient(mContext);
         }
+        httpClient.setTimeout(timeout);
+        httpClient.setConnectionTimeout(connectionTimeout);
         // The handler is set again on each new client, because every request builds a fresh one.
         // getHttpClient must return a DefaultHttpClient for this cast.
         if (null != mRetryHandler) {
@@ -243,11 +253,10 @@ public class NSMeapHttpClient {
      *            -(int) 读取超时时长
      */
     public void setSoTimeout(int timeOut) {
-        // Once any request has run, the value goes to that client instead of this field.
+        // The value is kept for later clients and also goes to the current client, if any.
+        this.timeout = timeOut;
         if (httpClient != null) {
             httpClient.setTimeout(timeOut);
-        } else {
-            this.timeout = timeOut;
         }
     }
 
@@ -260,11 +269,10 @@ public class NSMeapHttpClient {
      *            -(int) 连接超时时长
      */
     public void setConnectionTimeout(int conTimeOut) {
-        // Once any request has run, the value goes to that client instead of this field.
+        // The value is kept for later clients and also goes to the current client, if any.
+        this.connectionTimeout = conTimeOut;
         if (httpClient != null) {
             httpClient.setConnectionTimeout(conTimeOut);
-        } else {
-            this.connectionTimeout = conTimeOut;
         }
     }
 
