@@ -175,14 +175,17 @@ class NSMeapSyncHttpClient extends NSMeapAsyncHttpClient {
 			@Override
 			public void onSuccess(int responseKind, Header[] headers,
 					Object data) {
-				// This handler skips super and writes into the current mMsg, so a Message returned
-				// by an earlier call also changes.
+				// Uses a new Message, so a Message returned by an earlier call is not changed.
+				super.onSuccess(responseKind, headers, data);
+				mMsg = new Message();
 				mMsg.what = responseKind;
 				mMsg.obj = data;
 			}
 
 			@Override
 			public void onFailure(Exception exception, String result) {
+				super.onFailure(exception, result);
+				mMsg = new Message();
 				mMsg.what = 505;
 				mMsg.obj = exception;
 			}
@@ -222,11 +225,18 @@ class NSMeapSyncHttpClient extends NSMeapAsyncHttpClient {
 			}
 
 			@Override
+			protected String readContent(HttpResponse response) throws IOException {
+				// The response text is what this call returns.
+				return NSMeapSyncHttpClient.this.result = super.readContent(response);
+			}
+
+			@Override
 			public void onFailure(Exception exception, String result) {
 				super.onFailure(exception, result);
 				mMsg = new Message();
 				// On failure, what stays 0, the default of a new Message.
 				mMsg.obj = exception;
+				NSMeapSyncHttpClient.this.result = result;
 			}
 		};
 		delete(url, hander);
