@@ -54,8 +54,8 @@ public class FileUploadHandler {
         if (null == callBackHandler || callBackHandler.updateProgress(total, progress, true)) {
             RandomAccessFile raf = null;
             try {
-                // Mode "rw" creates the file if it is missing, which then uploads as 0 bytes.
-                raf = new RandomAccessFile(uploadFile, "rw");
+                // Mode "r" opens the file read-only and throws if it is missing.
+                raf = new RandomAccessFile(uploadFile, "r");
                 if (breakPoint > 0) {
                     raf.seek(breakPoint);
                 }
