@@ -142,7 +142,18 @@ public class NSMeapDownLoadService extends Service {
 		 * @param url      下载地址
 		 */
 		public void cancel(Context context, String savePath, String url) {
+			NSMeapDownLoadThread thread;
+			synchronized (NSMeapDownloadThreadManager.mDownLoadThreads) {
+				thread = NSMeapDownloadThreadManager.mDownLoadThreads.get(url);
+			}
 			stopDownLoad(url);
+			if (thread != null) {
+				try {
+					thread.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 			String databasePath = databasePaths.remove(url);
 			NSMeapDownloadHelper helper = NSMeapDownloadHelper.getInstance(context, databasePath);
 			if (TextUtils.isEmpty(savePath)) {
