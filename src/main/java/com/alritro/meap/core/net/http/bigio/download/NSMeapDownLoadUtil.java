@@ -76,7 +76,7 @@ public class NSMeapDownLoadUtil {
 			String[] values = contentDisposition.split(";");
 			for (String value : values) {
 				if (value.contains("filename") && value.contains("=")) {
-					name = value.split("=")[1].replace("\"", "");// replace "
+					name = value.split("=", 2)[1].replace("\"", "");// replace "
 				}
 			}
 		}
