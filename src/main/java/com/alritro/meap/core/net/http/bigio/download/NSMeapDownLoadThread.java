@@ -98,7 +98,7 @@ public class NSMeapDownLoadThread extends DataTransferThread {
 	}
 
 	/**
-	 * 帮助类的查询都经由最近一次 getInstance 的实例，故每次操作前重新获取
+	 * 每次操作按本线程的数据库路径取得帮助类
 	 */
 	private NSMeapDownloadHelper getHelper() {
 		return NSMeapDownloadHelper.getInstance(mContext, databasePath);

@@ -46,7 +46,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
 	/**
 	 * An empty path falls back to the default database directory, which is created if missing. The
 	 * database file is <dir>/breakdownload.db. mInstance is left pointing at the helper returned
-	 * here, and every query method below goes through mInstance rather than this.
+	 * here, and every query method below goes through the database of its own helper.
 	 */
 	public static NSMeapDownloadHelper getInstance(Context context, String databasPath) {
 		DB_NAME = "";
@@ -110,7 +110,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
 				// The order must match the column list in the insert statement.
 				Object[] bindArgs = new Object[] { m_url, m_allsize, m_progress, m_state, m_savepath, m_unzippath,
 						m_time };
-				mInstance.getWritableDatabase().execSQL(sql, bindArgs);
+				getWritableDatabase().execSQL(sql, bindArgs);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -125,7 +125,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
 		List<NSMeapDownloadBean> listTemp = new ArrayList<NSMeapDownloadBean>();
 		String sql = "SELECT * FROM DownloadInfo";
 		try {
-			cursor = mInstance.getWritableDatabase().rawQuery(sql, null);
+			cursor = getWritableDatabase().rawQuery(sql, null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					NSMeapDownloadBean dbean = new NSMeapDownloadBean();
@@ -158,7 +158,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
 		String sql = "SELECT m_allsize FROM DownloadInfo WHERE m_url = ?";
 		String[] bindArgs = new String[] { url };
 		try {
-			cursor = mInstance.getWritableDatabase().rawQuery(sql, bindArgs);
+			cursor = getWritableDatabase().rawQuery(sql, bindArgs);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					int msize = cursor.getInt(cursor.getColumnIndex("m_allsize"));
@@ -184,7 +184,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
 		String sql = "SELECT m_savepath FROM DownloadInfo WHERE m_url = ?";
 		String[] bindArgs = new String[] { url };
 		try {
-			cursor = mInstance.getWritableDatabase().rawQuery(sql, bindArgs);
+			cursor = getWritableDatabase().rawQuery(sql, bindArgs);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					result = cursor.getString(cursor.getColumnIndex("m_savepath"));
@@ -209,7 +209,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
 		String sql = "SELECT m_unzippath FROM DownloadInfo WHERE m_url = ?";
 		String[] bindArgs = new String[] { url };
 		try {
-			cursor = mInstance.getWritableDatabase().rawQuery(sql, bindArgs);
+			cursor = getWritableDatabase().rawQuery(sql, bindArgs);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					result = cursor.getString(cursor.getColumnIndex("m_unzippath"));
@@ -243,7 +243,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
 
 			// The url goes last because it binds the WHERE placeholder.
 			Object[] bindArgs = new Object[] { m_allsize, m_progress, m_state, m_time, m_url };
-			mInstance.getWritableDatabase().execSQL(sql, bindArgs);
+			getWritableDatabase().execSQL(sql, bindArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 			succ = false;
@@ -256,7 +256,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
 			String sql = "update DownloadInfo set " + "m_state = ?" + " where" + " m_url = ?";
 
 			Object[] bindArgs = new Object[] { state, url };
-			mInstance.getWritableDatabase().execSQL(sql, bindArgs);
+			getWritableDatabase().execSQL(sql, bindArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -267,7 +267,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
 
 			String sql = "delete from DownloadInfo where m_url = ?";
 			String[] bindArgs = new String[] { url };
-			mInstance.getWritableDatabase().execSQL(sql, bindArgs);
+			getWritableDatabase().execSQL(sql, bindArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -277,7 +277,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
 		try {
 			String sql = "delete from DownloadInfo where m_url = ?";
 			String[] bindArgs = new String[] { url };
-			mInstance.getWritableDatabase().execSQL(sql, bindArgs);
+			getWritableDatabase().execSQL(sql, bindArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -296,7 +296,7 @@ public class NSMeapDownloadHelper extends SQLiteOpenHelper {
 		try {
 			String sql = "select * from DownloadInfo where m_url=?";
 			String[] bindArgs = new String[] { url };
-			Cursor cursor = mInstance.getWritableDatabase().rawQuery(sql, bindArgs);
+			Cursor cursor = getWritableDatabase().rawQuery(sql, bindArgs);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					NSMeapDownloadBean info = new NSMeapDownloadBean();
