@@ -17,8 +17,8 @@ import java.util.List;
  */
 public class NSMeapUploadHelper extends SQLiteOpenHelper {
 	/**
-	 * Shared instance. Every query below goes through mInstance, so the helper built last by
-	 * either getInstance overload serves all callers.
+	 * The helper built last by either getInstance overload. Every query below goes through the
+	 * database of its own helper.
 	 */
 	private static NSMeapUploadHelper mInstance;
 	private static String DB_NAME = "upload.db";
@@ -70,9 +70,9 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 		DB_NAME = "upload.db";
 		DB_NAME = dabasePath + "/" + DB_NAME;
 
-		// The helper is rebuilt only when the previous one came from the default overload. A
-		// second call with a different custom path reuses the old instance and its old file.
-		if (mInstance == null || !hasPath) {
+		// The helper is rebuilt when the previous one came from the default overload or was
+		// built for a different custom path.
+		if (mInstance == null || !hasPath || !DB_NAME.equals(mInstance.getDatabaseName())) {
 			mInstance = new NSMeapUploadHelper(context);
 			hasPath = true;
 		}
@@ -147,7 +147,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 						serverHost, fileSize, state, progress, rate, fileID,
 						fv, time };
 				NSMeapLogger.e("bindArgs:" + bindArgs);
-				mInstance.getWritableDatabase().execSQL(sql, bindArgs);
+				getWritableDatabase().execSQL(sql, bindArgs);
 			} catch (Exception e) {
 				// Failures are only printed, and the caller is not told.
 				e.printStackTrace();
@@ -170,7 +170,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 		// Newest rows come first, ordered by m_time.
 		String sql = "SELECT * FROM UploadInfo ORDER BY m_time DESC";// 按时间倒序
 		try {
-			cursor = mInstance.getWritableDatabase().rawQuery(sql, null);
+			cursor = getWritableDatabase().rawQuery(sql, null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					NSMeapUploadBean dbean = new NSMeapUploadBean();
@@ -182,7 +182,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 							.getColumnIndex("m_filePath")));
 					dbean.setToken(cursor.getString(cursor
 							.getColumnIndex("m_token")));
-					dbean.setState(cursor.getInt(cursor
+					dbean.setServerHost(cursor.getString(cursor
 							.getColumnIndex("m_serverHost")));
 					dbean.setFileSize(cursor.getInt(cursor
 							.getColumnIndex("m_fileSize")));
@@ -245,7 +245,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 
 				String sql = "update UploadInfo set m_state = ?,m_progress = ?,m_rate = ? ,m_token = ? ,m_time = ?" + " where m_fileID = ?";
 				Object[] bindArgs = new Object[] { state, progress, rate, token, time, filename };
-				mInstance.getWritableDatabase().execSQL(sql, bindArgs);
+				getWritableDatabase().execSQL(sql, bindArgs);
 			} catch (Exception e) {
 				e.printStackTrace();
 				updateSuccess = false;
@@ -276,7 +276,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 			String sql = "update UploadInfo set m_state = ?,m_progress = ?,m_rate = ?"
 					+ " where m_fileID = ?";
 			Object[] bindArgs = new Object[] { state, progress, rate, filename };
-			mInstance.getWritableDatabase().execSQL(sql, bindArgs);
+			getWritableDatabase().execSQL(sql, bindArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 			updateSuccess = false;
@@ -302,7 +302,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 			String sql = "update UploadInfo set m_state = ?,m_progress = ?"
 					+ " where m_fileID = ?";
 			Object[] bindArgs = new Object[] { state, progress, filename };
-			mInstance.getWritableDatabase().execSQL(sql, bindArgs);
+			getWritableDatabase().execSQL(sql, bindArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 			updateSuccess = false;
@@ -325,7 +325,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 		try {
 			String sql = "update UploadInfo set m_state = ?" + " where m_fileID = ?";
 			Object[] bindArgs = new Object[] { state, filename };
-			mInstance.getWritableDatabase().execSQL(sql, bindArgs);
+			getWritableDatabase().execSQL(sql, bindArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 			updateSuccess = false;
@@ -346,7 +346,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 			// m_fileName is not unique, so every row with this name is updated.
 			String sql = "update UploadInfo set m_state = ? where m_fileName = ?";
 			Object[] bindArgs = new Object[] { state, filename };
-			mInstance.getWritableDatabase().execSQL(sql, bindArgs);
+			getWritableDatabase().execSQL(sql, bindArgs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -366,7 +366,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 			// Every row with this name is removed, and mBackInterface is never called.
 			String sql = "delete from UploadInfo where m_fileName=?";
 			String params[] = new String[] { filename };
-			mInstance.getWritableDatabase().execSQL(sql, params);
+			getWritableDatabase().execSQL(sql, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -382,7 +382,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 		try {
 			String sql = "delete from UploadInfo where m_fileID=?";
 			String params[] = new String[] { fileID };
-			mInstance.getWritableDatabase().execSQL(sql, params);
+			getWritableDatabase().execSQL(sql, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -399,7 +399,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 			String sql = "delete from UploadInfo where m_fileID = ?";
 			// A null upload throws inside the try; the error is printed and nothing is deleted.
 			String params[] = new String[] { upload.getFileID() };
-			mInstance.getWritableDatabase().execSQL(sql, params);
+			getWritableDatabase().execSQL(sql, params);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -417,7 +417,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 		String conditions[] = new String[] { filename };
 		String sql = "select * from UploadInfo where m_fileName=?";
 		try {
-			Cursor cursor = mInstance.getWritableDatabase().rawQuery(sql,
+			Cursor cursor = getWritableDatabase().rawQuery(sql,
 					conditions);
 			if (cursor != null) {
 				// If several rows share the name, the last row read is returned.
@@ -429,7 +429,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 							.getColumnIndex("m_filePath")));
 					info.setToken(cursor.getString(cursor
 							.getColumnIndex("m_token")));
-					info.setState(cursor.getInt(cursor
+					info.setServerHost(cursor.getString(cursor
 							.getColumnIndex("m_serverHost")));
 
 					info.setFileSize(cursor.getInt(cursor
@@ -468,7 +468,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 		String sql = "select * from UploadInfo where m_fileID=?";
 		NSMeapLogger.i("fileID---" + fileID);
 		try {
-			Cursor cursor = mInstance.getWritableDatabase().rawQuery(sql,
+			Cursor cursor = getWritableDatabase().rawQuery(sql,
 					conditions);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
@@ -481,7 +481,7 @@ public class NSMeapUploadHelper extends SQLiteOpenHelper {
 							.getColumnIndex("m_filePath")));
 					info.setToken(cursor.getString(cursor
 							.getColumnIndex("m_token")));
-					info.setState(cursor.getInt(cursor
+					info.setServerHost(cursor.getString(cursor
 							.getColumnIndex("m_serverHost")));
 
 					info.setFileSize(cursor.getInt(cursor
