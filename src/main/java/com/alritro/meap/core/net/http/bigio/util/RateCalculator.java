@@ -101,8 +101,11 @@ public class RateCalculator extends TimerTask {
 
     @Override
     public boolean cancel() {
-        // Does not call TimerTask.cancel, so the task's schedule is left unchanged; always returns
-        // true.
+        // Cancels this task and stops the timer thread; always returns true.
+        super.cancel();
+        if (this.regTimer != null) {
+            this.regTimer.cancel();
+        }
         return true;
     }
 
@@ -111,7 +114,7 @@ public class RateCalculator extends TimerTask {
         // Length gained since the last tick, scaled to per second: 20480 more over a 1000 ms
         // period gives 20480. The divisor reads the current period, so setPeroid after start
         // changes this figure but not the schedule.
-        this.rate = (callBack.getCurrentLength() - tempLength) * 1000 / period;
+        this.rate = (int) ((long) (callBack.getCurrentLength() - tempLength) * 1000 / period);
         this.tempLength = callBack.getCurrentLength();
         // Only positive rates reach the callback, but every rate, zero included, is recorded for
         // checkRateIsSlow.
