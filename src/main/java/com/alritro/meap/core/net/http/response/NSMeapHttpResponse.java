@@ -167,7 +167,7 @@ public class NSMeapHttpResponse implements Serializable {
      * 返回的Body体对象
      *
      */
-    public class ResponseBody {
+    public class ResponseBody implements Serializable {
         private DataBean responseBean;
         private DataBean errorBean;
         /**
@@ -200,7 +200,7 @@ public class NSMeapHttpResponse implements Serializable {
      * 返回的Head体对象
      *
      */
-    public class ResponseHead {
+    public class ResponseHead implements Serializable {
         private IntegerEndpoint code;
         /**
          * Defaults to false so build can skip setting it when the server omits callback.
