@@ -186,10 +186,10 @@ public class NSMeapResponseCode {
             case 302:
                 errorCodeMessage = (NSMeapSdk.getString("ERR_SESSION_REQUEST_OVERRUN"));
                 break;
-            case 304:
+            case 303:
                 errorCodeMessage = (NSMeapSdk.getString("ERR_SERVICE_INVOKE_OVERRUN"));
                 break;
-            case 305:
+            case 304:
                 errorCodeMessage = (NSMeapSdk.getString("ERR_SERVICE_INVOKE_QTS_OVERRUN"));
                 break;
             // Codes 400 to 403 cover file transfer and upload.
