@@ -114,7 +114,7 @@ public class CopyOfPNReceiver extends BroadcastReceiver {
 	private void handleHXRegistration(Context context, Intent intent){
 		try {
 			System.loadLibrary("hpe");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			NSMeapLogger.i("info","System.loadLibrary('hpe')出错了");
 		}
 		String regId = intent.getStringExtra(PNConstants.HPNS_REGID_KEY);
