@@ -62,19 +62,19 @@ class PNHelper extends SQLiteOpenHelper {
 	//更新数据库 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("drop table if exists UploadInfo");
+		db.execSQL("drop table if exists PnInfo");
 		onCreate(db);
 	}
 
 	/**
-	 * 获取UploadInfo表中的所有记录
+	 * 获取PnInfo表中的所有记录
 	 * 
 	 * @return 返回所有DB中列表信息
 	 */
 	public List<PNMessage> getAllPNMessageBean() {
 		List<PNMessage> listTemp= new ArrayList<PNMessage>();
 		Cursor cursor = null;
-		String sql = "SELECT * FROM UploadInfo";
+		String sql = "SELECT * FROM PnInfo";
 		// Errors are printed and swallowed, so callers get an empty or partial list instead of an
 		// exception. The cursor is closed whenever it was opened.
 		try {
