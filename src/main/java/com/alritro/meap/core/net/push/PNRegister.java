@@ -21,10 +21,11 @@ import org.apache.http.Header;
  * changed push token can be reported to the server.
  */
 public class PNRegister {
-	boolean isFix = true;
+	volatile boolean isFix = true;
 	Context mContext;
-	boolean isRegiest = true;
-	int count = 0;
+	volatile boolean isRegiest = true;
+	volatile int count = 0;
+	volatile boolean isRetrying = false;
 	String saveId;
 	String newPushToken;
 
@@ -69,6 +70,8 @@ public class PNRegister {
 					// Clearing isRegiest ends a re-registration loop left running by an earlier
 					// failure.
 					isRegiest = false;
+					isFix = true;
+					count = 0;
 					newPushToken = msg.getData().getString("registration_id");
 					NSMeapLogger.d("NSMEAP", "获取新注册的newPushToken:"
 							+ newPushToken);
@@ -85,14 +88,15 @@ public class PNRegister {
 								}
 								checkPushTokenChanged(mContext, newPushToken);
 								count++;
-								if (count == 18) {
+								if (count >= 18) {
 									isFix = false;
 								}
 							}
 						}
 					}.start();
 
-				} else {
+				} else if (!isRetrying) {
+					isRetrying = true;
 					// 注册失败时每10秒再进行注册一次，最多注册三分钟
 					new Thread() {
 						@Override
@@ -105,10 +109,11 @@ public class PNRegister {
 								}
 								SDK.onRegister(mContext);
 								count++;
-								if (count == 18) {
+								if (count >= 18) {
 									isRegiest = false;
 								}
 							}
+							isRetrying = false;
 						}
 					}.start();
 				}
