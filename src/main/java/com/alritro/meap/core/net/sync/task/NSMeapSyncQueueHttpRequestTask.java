@@ -87,7 +87,7 @@ public class NSMeapSyncQueueHttpRequestTask extends AbstractNSMeapTask
 	public void shutDownExecute() {
 		if (thread != null) {
 			if (thread.isAlive() == true) {
-
+				thread.interrupt();
 			} else
 				thread.isInterrupted();
 		}
