@@ -39,6 +39,8 @@ public class NSMeapTaskSyncQueue implements Runnable,
 		while (taskRun()) {
 			AbstractNSMeapTask task = null;
 			synchronized (tasks_wait) {
+				if (!taskRun())
+					break;
 				task = tasks_wait.poll();
 				// Cancelled tasks are dropped here and release their singleton name so the name
 				// can be queued again.
@@ -78,10 +80,6 @@ public class NSMeapTaskSyncQueue implements Runnable,
 		}
 		// Refills the freed slot on the finishing task's own thread.
 		runnable.run();
-		synchronized (tasks_wait) {
-			if (tasks_wait.isEmpty())
-				NSMeapDefaultThreadPool.blockingQueue = null;
-		}
 		t.cacheClear();
 		return true;
 	}
