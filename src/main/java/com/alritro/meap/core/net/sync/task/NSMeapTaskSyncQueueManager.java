@@ -110,7 +110,9 @@ public class NSMeapTaskSyncQueueManager {
       return false;
     }
     // A task that was not started directly is picked up through the persisted table by getTask.
-    if (!isHighestpriority(bs)) {
+    if (isHighestpriority(bs)) {
+      delete(bs);
+    } else {
       try {
         getTask();
       } catch (IllegalArgumentException e) {
@@ -213,9 +215,12 @@ public class NSMeapTaskSyncQueueManager {
           .getSQLiteDatabase();
       // Delete before insert, so a task stored again replaces its earlier row instead of adding a
       // second one.
-      mSQLiteDataBase.delete(que);
-      mSQLiteDataBase.insert(que);
-      mSQLiteDataBasePool.releaseSQLiteDatabase(mSQLiteDataBase);
+      try {
+        mSQLiteDataBase.delete(que);
+        mSQLiteDataBase.insert(que);
+      } finally {
+        mSQLiteDataBasePool.releaseSQLiteDatabase(mSQLiteDataBase);
+      }
       final Intent intent = new Intent(
           "com.alritro.meap.core.queue.service.DBChangeResciver");
       mContext.sendBroadcast(intent);
@@ -248,8 +253,11 @@ public class NSMeapTaskSyncQueueManager {
   private boolean delSQLliteTask(NSMeapSyncQueue que) {
     final NSMeapSQLiteDatabase mSQLiteDataBase = mSQLiteDataBasePool
         .getSQLiteDatabase();
-    mSQLiteDataBase.delete(que);
-    mSQLiteDataBasePool.releaseSQLiteDatabase(mSQLiteDataBase);
+    try {
+      mSQLiteDataBase.delete(que);
+    } finally {
+      mSQLiteDataBasePool.releaseSQLiteDatabase(mSQLiteDataBase);
+    }
     NSMeapLogger.d("删除持久化队列中的一条记录==taksId"
         + que.getTaskID());
     final Intent intent = new Intent(
@@ -265,10 +273,14 @@ public class NSMeapTaskSyncQueueManager {
     if(Tools.isConnect(mContext)){
       final NSMeapSQLiteDatabase mSQLiteDataBase = mSQLiteDataBasePool
           .getSQLiteDatabase();
-      final List<NSMeapSyncQueue> queueList = mSQLiteDataBase.query(
-          NSMeapSyncQueue.class,
-          "select * from NS_QUEUE_TABLE ORDER BY WEIGHT asc");
-      mSQLiteDataBasePool.releaseSQLiteDatabase(mSQLiteDataBase);
+      final List<NSMeapSyncQueue> queueList;
+      try {
+        queueList = mSQLiteDataBase.query(
+            NSMeapSyncQueue.class,
+            "select * from NS_QUEUE_TABLE ORDER BY WEIGHT desc");
+      } finally {
+        mSQLiteDataBasePool.releaseSQLiteDatabase(mSQLiteDataBase);
+      }
       NSMeapLogger.d("gettask" + queueList);
       while (tasks_running.size() < NSMeapTaskSyncQueue.ThreadMaxNum) {
         // Waiting tasks are moved into the running queue and refilled from the database under one
@@ -289,7 +301,7 @@ public class NSMeapTaskSyncQueueManager {
               final AbstractNSMeapTask bs = getByQueue(que);
               NSMeapLogger.d("从数据库中添加一个新的任务进入等待队列==taksId"
                   + bs.getTaskID());
-              // Scanning from the tail, the record is put in front of the last waiting task whose
+              // Scanning from the tail, the record is put behind the last waiting task whose
               // weight is at least its own; if none qualifies it goes to the head, which is taken
               // next. Example: waiting weights [1], new weight 2, no match, giving [2, 1].
               if (!tasks_wait.isEmpty()) {
@@ -297,7 +309,7 @@ public class NSMeapTaskSyncQueueManager {
                 for (int i = tasks_wait.size() - 1; i >= 0; i--) {
                   NSMeapLogger.d("i==" + i);
                   if (tasks_wait.get(i).weight >= que.getWeight()) {
-                    tasks_wait.add(i, bs);
+                    tasks_wait.add(i + 1, bs);
                     queueList.remove(0);
                     bo = false;
                     break;
@@ -500,8 +512,11 @@ public class NSMeapTaskSyncQueueManager {
       syncque.setId(name);
       final NSMeapSQLiteDatabase mSQLiteDataBase = mSQLiteDataBasePool
           .getSQLiteDatabase();
-      mSQLiteDataBase.delete(syncque);
-      mSQLiteDataBasePool.releaseSQLiteDatabase(mSQLiteDataBase);
+      try {
+        mSQLiteDataBase.delete(syncque);
+      } finally {
+        mSQLiteDataBasePool.releaseSQLiteDatabase(mSQLiteDataBase);
+      }
     }
   }
 
