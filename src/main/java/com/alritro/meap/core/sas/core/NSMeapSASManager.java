@@ -30,7 +30,7 @@ public class NSMeapSASManager {
 		} else {
 			int time = page.getTime();
 			// 累加上一次的停留时长（秒）
-			if (page.getStart() > 0 && page.getEnd() > 0) {
+			if (page.getStart() > 0 && page.getEnd() > page.getStart()) {
 				time += (page.getEnd() - page.getStart()) / 1000;
 			}
 			page.setTime(time);
