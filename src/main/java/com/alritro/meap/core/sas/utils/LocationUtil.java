@@ -58,9 +58,9 @@ public class LocationUtil {
 	}
 
 	public double getLon() {
-		// The stored value is read only for a negative longitude; 0.0 is returned as is. An empty
+		// The stored value is read only while there is no fix (longitude 0.0). An empty
 		// stored string leaves the value unchanged.
-		if (lon < 0) {
+		if (lon == 0.0) {
 			String lonstr = SharedUtil.getString(mContext, SASConfig.SAS_FILE_NAME,
 					SASConfig.SAS_KEY_LAST_LONGITUDE);
 			if (!"".equals(lonstr)) {
@@ -71,7 +71,7 @@ public class LocationUtil {
 	}
 
 	public double getLat() {
-		if (lat < 0) {
+		if (lat == 0.0) {
 			String latstr = SharedUtil.getString(mContext, SASConfig.SAS_FILE_NAME,
 					SASConfig.SAS_KEY_LAST_LATITUDE);
 			if (!"".equals(latstr)) {
@@ -94,9 +94,9 @@ public class LocationUtil {
 			saveLocation();
 
 			// 获取到有效坐标后停止定位
-			if (lon > 0 || lat > 0) {
-				// Stops only when either coordinate is positive. Fixes with both values at or
-				// below zero keep the listener running.
+			if (lon != 0 || lat != 0) {
+				// Stops when either coordinate is non-zero. Fixes with both values at zero keep
+				// the listener running.
 				removeListener();
 			}
 		}
@@ -128,6 +128,7 @@ public class LocationUtil {
 	 */
 	public void removeListener() {
 		lm.removeUpdates(listener);
+		mLocationStat = false;
 		listener = null;
 		provider = null;
 		lm = null;
