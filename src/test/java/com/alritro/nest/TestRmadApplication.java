@@ -53,7 +53,8 @@ public class TestRmadApplication extends RmadApplication {
     /** Singletons made once by their class's static initializer (getInstance never makes them again): kept. */
     private static final List<String> MADE_AT_CLASS_LOAD = Arrays.asList(
             "com.belrazo.meetsdk.internal.MxSessionManager", "com.belrazo.binder.ui.annotation.model.AnnotationDataMgr",
-            "com.alritro.nest.utils.AppToast");
+            "com.alritro.nest.utils.AppToast",
+            "com.alritro.meap.core.security.NSMeapEncryptDataStorageFactory");
     private static final Class<?>[] PROCESS_BOUND = {Context.class, SharedPreferences.class,
             android.view.View.class, android.os.AsyncTask.class, android.database.sqlite.SQLiteDatabase.class,
             android.database.sqlite.SQLiteOpenHelper.class, com.lidroid.xutils.DbUtils.class};

@@ -124,6 +124,22 @@ public class PlatformTest {
     }
 
     @Test
+    public void aWrongPasswordLeavesTheStoredTextReadable() throws Exception {
+        StubServer.reset();
+        Application app = RuntimeEnvironment.getApplication();
+        NSMeapEncryptDataStorage store = NSMeapEncryptDataStorageFactory.getInstance().getEncrytDataInstance(app);
+        store.updateEncryptPassword("s3cret", 60, "mail");
+        String id = store.encryptString("the plain text", "mail");
+        try {
+            store.updateEncryptPassword("wrong", 60, "mail");
+            fail("a wrong password replaced the key");
+        } catch (NSMeapInvialdPasswordException expected) {
+            // refused
+        }
+        assertEquals("the plain text", store.decryptString(id, "mail"));
+    }
+
+    @Test
     public void permissionsComeFromTheServerForTheSignedInUser() throws Exception {
         StubServer server = StubServer.reset();
         server.service(MeapServices.class).grant("zhangsan", "editor", "documents", "edit", "share");

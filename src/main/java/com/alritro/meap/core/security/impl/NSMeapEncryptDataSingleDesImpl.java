@@ -101,8 +101,6 @@ public class NSMeapEncryptDataSingleDesImpl extends NSMeapEncryptDataStorage {
 			passKeyData.setNameSpace(nameSpace);
 		}
 		
-		mPwMap.put(nameSpace, password);
-
 		NSMeapSQLiteDatabase mNSMeapSQLiteDataBase = pool.getSQLiteDatabase();
 		// 拿到以前的密钥
 		NSMeapPassKeyData oldNSMeapPassKeyData = null;
@@ -148,6 +146,7 @@ public class NSMeapEncryptDataSingleDesImpl extends NSMeapEncryptDataStorage {
 				pool.releaseSQLiteDatabase(mNSMeapSQLiteDataBase);
 			}
 		}
+		mPwMap.put(nameSpace, password);
 		return true;
 
 	}
@@ -187,6 +186,10 @@ public class NSMeapEncryptDataSingleDesImpl extends NSMeapEncryptDataStorage {
 				}
 
 			} else {
+				if (mPwMap.get(nameSpace) == null) {
+					pool.releaseSQLiteDatabase(mNSMeapSQLiteDataBase);
+					throw new NSMeapInvialdPasswordException("密码失效，请输入密码");
+				}
 				String passWordAdnRandom = mPwMap.get(nameSpace)
 						+ oldNSMeapPassKeyData.getRandom()
 						+ AppUtil.getDeviceId(application);
@@ -249,7 +252,7 @@ public class NSMeapEncryptDataSingleDesImpl extends NSMeapEncryptDataStorage {
 		NSMeapLogger.e("deleteTabName=======>>" + tabName);
 		String sql = "delete from  " + tabName + " where NAMESPACE = ?";
 		String[] object = new String[] {passKeyData.getId()};
-		File file = new File(destFilePath + "nameSpace/");
+		File file = new File(destFilePath + nameSpace + "/");
 		NSMeapFileUtil.deleteChildren(file);
 		mNSMeapSQLiteDataBase.execute(sql, object);
 		pool.releaseSQLiteDatabase(mNSMeapSQLiteDataBase);
@@ -389,7 +392,12 @@ public class NSMeapEncryptDataSingleDesImpl extends NSMeapEncryptDataStorage {
 			return false;
 		} else {
 			// 获取密码oathPassword
-			oathPassword(nameSpace);
+			try {
+				oathPassword(nameSpace);
+			} catch (Exception e) {
+				pool.releaseSQLiteDatabase(mNSMeapSQLiteDataBase);
+				throw e;
+			}
 			for (NSMeapEncryptData data : list) {
 				if (data.getEncyptfileName() != null
 						&& !(data.getEncyptfileName().equals(""))) {
