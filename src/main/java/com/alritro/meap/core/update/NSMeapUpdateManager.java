@@ -138,6 +138,7 @@ public class NSMeapUpdateManager {
 				break;
 			case MSG_DOWNLOAD_RES_FINISH:// 资源下载完成
 				final String filePath = msg.getData().getString("filePath");
+				final String url = msg.getData().getString("url");
 				NSMeapLogger.d("filePath :: " + filePath);
 				final String appName = NSMeapFileUtil.getFileName(filePath);
 				NSMeapLogger.d("filePath :: " + appName);
@@ -166,7 +167,7 @@ public class NSMeapUpdateManager {
 												+ "unZip/www";
 										File oldFile = new File(filePath);
 										if (oldFile.exists()) {
-											oldFile.delete();
+											NSMeapFileUtil.delete(oldFile);
 										}
 										// 解压更新文件
 										ZipUtil.unZipResourcePackage(filePath2,
@@ -180,9 +181,7 @@ public class NSMeapUpdateManager {
 													.obtainMessage();
 											msg2.what = MSG_DOWNLOAD_RES_FINISH;
 											Bundle bundle = new Bundle();
-											bundle.putString("url",
-													msg.getData().getString(
-															"url"));
+											bundle.putString("url", url);
 											bundle.putString("filePath",
 													getFilePath(mContext)
 															+ "unZip/www/index.html");
@@ -412,6 +411,7 @@ public class NSMeapUpdateManager {
 
 							@Override
 							public void onStop(String url) {
+								appIsLoading = false;
 								NSMeapLogger.d("stopDownload==" + url);
 								if (mListener != null) {
 									mListener.onStop(url);
