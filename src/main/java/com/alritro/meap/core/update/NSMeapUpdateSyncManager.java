@@ -114,8 +114,10 @@ public class NSMeapUpdateSyncManager {
 																				.getAppPath(mContext)));
 											} catch (FileNotFoundException e) {
 												e.printStackTrace();
+												return;
 											} catch (IOException e) {
 												e.printStackTrace();
+												return;
 											}
 											try {
 												// 版本、名称保存,键值对.
