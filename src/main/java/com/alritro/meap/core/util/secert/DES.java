@@ -48,8 +48,15 @@ public class DES {
 		if (dest.getParentFile() != null) {
 			dest.getParentFile().mkdirs();
 		}
-		InputStream in = new CipherInputStream(new FileInputStream(srcFile), cipher(mode, key));
-		OutputStream out = new FileOutputStream(dest);
+		Cipher c = cipher(mode, key);
+		InputStream in = new CipherInputStream(new FileInputStream(srcFile), c);
+		OutputStream out;
+		try {
+			out = new FileOutputStream(dest);
+		} catch (Exception e) {
+			in.close();
+			throw e;
+		}
 		try {
 			byte[] buffer = new byte[4096];
 			int len;
