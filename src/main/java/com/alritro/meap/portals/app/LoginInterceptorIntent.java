@@ -181,10 +181,15 @@ public class LoginInterceptorIntent {
 								int errCode = headJson.getInt("code.i");
 
 								if (0 == errCode) {
-									User user = UcLibrayDBUtils.getInstance(
-											context).getUser(
-											UcManager.getInstance(context)
-													.getUserNid());
+									User user = null;
+									try {
+										user = UcLibrayDBUtils.getInstance(
+												context).getUser(
+												UcManager.getInstance(context)
+														.getUserNid());
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
 										callback.onResult(true, user, loginPref.getString("ssoticket", ""));
 								
 
@@ -196,6 +201,7 @@ public class LoginInterceptorIntent {
 								e.printStackTrace();
 
 							} catch (Exception e) {
+								callback.onResult(false, null,null);
 								e.printStackTrace();
 							}
 
