@@ -151,7 +151,8 @@ public class NSMealAppTokenDataContentProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		String scheme = uri.getPath();
+		String scheme = uri.getPathSegments().isEmpty() ? null : uri
+				.getPathSegments().get(0);
 		String type = null;
 		switch (uriMatcher.match(uri)) {
 		case CODE:
