@@ -106,9 +106,11 @@ public class NSMeapComboPagerView extends RelativeLayout implements android.view
 			int dot_focus = mContext.getResources().getIdentifier("dot_focus", "drawable", mContext.getPackageName());
 			// The new page's dot is highlighted and the previous one reset; oldPosition starts at
 			// 0, the first page.
-			dots.get(arg0).setBackgroundResource(dot_focus);
+			if(arg0<dots.size())
+				dots.get(arg0).setBackgroundResource(dot_focus);
 			int dot_normal = mContext.getResources().getIdentifier("dot_normal", "drawable", mContext.getPackageName());
-			dots.get(oldPosition).setBackgroundResource(dot_normal);
+			if(oldPosition<dots.size())
+				dots.get(oldPosition).setBackgroundResource(dot_normal);
 			oldPosition = arg0;
 		}
 		
