@@ -165,7 +165,9 @@ public class NSMeapCusRadioGroupView extends LinearLayout implements
 	@Override
 	public void setOrientation(int orientation) {
 		// Applies to the inner container only; this layout's own orientation is left unchanged.
-		ll_container.setOrientation(orientation);
+		if (ll_container != null) {
+			ll_container.setOrientation(orientation);
+		}
 	}
 
 	private void initView(Context context) {
