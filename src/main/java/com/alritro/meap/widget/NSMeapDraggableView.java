@@ -124,9 +124,9 @@ public class NSMeapDraggableView extends LinearLayout {
             }
 
             // 向右移动
-            if (left > screenWidth) {
-              right = v.getRight();
-              left = screenWidth;
+            if (right > screenWidth) {
+              right = screenWidth;
+              left = screenWidth - v.getWidth();
             }
             if (top < 0) {
               top = 0;
@@ -134,9 +134,9 @@ public class NSMeapDraggableView extends LinearLayout {
             }
 
             // 向下移动
-            if (top > screenHeight) {
-              bottom = v.getBottom();
-              top = screenHeight;
+            if (bottom > screenHeight) {
+              bottom = screenHeight;
+              top = screenHeight - v.getHeight();
             }
             v.layout(left, top, right, bottom);
 
