@@ -134,6 +134,7 @@ public class NSMeapFilterEditText extends EditText {
       int type) {
     super(context, attrs, defStyle);
     initView(context);
+    chooseFilterType(type);
   }
 
   public NSMeapFilterEditText(Context context, AttributeSet attrs) {
