@@ -66,11 +66,12 @@ public class NSMeapImagePagerView extends RelativeLayout implements View.OnClick
 		}
 		this.imageIds = imageIds;
 		
-		// The list is created once and only appended to, so a second call adds its images after
-		// those from the first call.
+		// The list is created once and emptied on each call, so a second call replaces the images
+		// from the first call.
 		if (imageViews == null) {
 			imageViews = new ArrayList<ImageView>();
 		}
+		imageViews.clear();
 		for (int i = 0; i < imageIds.length; i++) {
 			ImageView imageView = new ImageView(context);
 			imageView.setImageResource(imageIds[i]);
@@ -213,13 +214,15 @@ public class NSMeapImagePagerView extends RelativeLayout implements View.OnClick
 							mContext.getPackageName());
 			// The new dot gets focus first and the previous one is reset after. oldPosition starts
 			// at 0, so the first selection resets dot 0.
-			dots.get(position).setBackgroundResource(dot_focus_drawable_id);
+			if (position < dots.size())
+				dots.get(position).setBackgroundResource(dot_focus_drawable_id);
 			
 	
 			int dot_normal_drawable_id = mContext.getResources()
 					.getIdentifier("dot_normal", "drawable",
 							mContext.getPackageName());
-			dots.get(oldPosition).setBackgroundResource(dot_normal_drawable_id);
+			if (oldPosition < dots.size())
+				dots.get(oldPosition).setBackgroundResource(dot_normal_drawable_id);
 
 
 			// Remembered so the next selection can reset this dot.
