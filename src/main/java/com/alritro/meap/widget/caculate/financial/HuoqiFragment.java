@@ -238,7 +238,8 @@ public class HuoqiFragment extends Fragment implements View.OnClickListener{
                             // selection end is removed and the cursor moves back one place.
                             s.delete(editEnd - 1, editEnd);
                             calculator_hq_nianlilv.setText(s.toString());
-                            calculator_hq_nianlilv.setSelection(editStart - 1);
+                            calculator_hq_nianlilv.setSelection(Math.min(editStart - 1,
+                                    calculator_hq_nianlilv.getText().length()));
                         }
                     }
                 }
@@ -345,12 +346,11 @@ public class HuoqiFragment extends Fragment implements View.OnClickListener{
                                                                                     .isEmpty(moneyValue)
                                                                                         && !TextUtils
                                                                                             .isEmpty(nll)) {
-                                                                                    if (".".equals(moneyValue
+                                                                                    if ('.' == (moneyValue
                                                                                         .charAt(moneyValue
                                                                                             .length() - 1))) {
-                                                                                        moneyValue = ""
-                                                                                                     + moneyValue
-                                                                                                         .charAt(moneyValue
+                                                                                        moneyValue = moneyValue
+                                                                                                         .substring(0, moneyValue
                                                                                                              .length() - 1);
                                                                                     }
                                                                                     // day passed to calculatorData is the count between
@@ -443,12 +443,11 @@ public class HuoqiFragment extends Fragment implements View.OnClickListener{
                                                                                         .isEmpty(moneyValue)
                                                                                             && !TextUtils
                                                                                                 .isEmpty(nll)) {
-                                                                                        if (".".equals(moneyValue
+                                                                                        if ('.' == (moneyValue
                                                                                             .charAt(moneyValue
                                                                                                 .length() - 1))) {
-                                                                                            moneyValue = ""
-                                                                                                         + moneyValue
-                                                                                                             .charAt(moneyValue
+                                                                                            moneyValue = moneyValue
+                                                                                                             .substring(0, moneyValue
                                                                                                                  .length() - 1);
                                                                                         }
                                                                                         if (Tools
