@@ -3,6 +3,7 @@ package com.alritro.rmad.meap;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alritro.meap.widget.caculate.financial.NSMeapFinancialCalculatorActivity;
@@ -73,5 +74,18 @@ public class CalculatorTest {
         // three months at 1% a year: 0.355, rounded half up
         assertEquals("0.36", ((TextView) calculator.findViewById(R.id.calculator_activity_body_zczq_text05)).getText().toString());
         assertEquals("142.36", ((TextView) calculator.findViewById(R.id.calculator_activity_body_zczq_text06)).getText().toString());
+    }
+
+    @Test
+    public void monthlyDepositsEarnInterestForTheMonthsEachStays() {
+        NSMeapFinancialCalculatorActivity calculator =
+                Robolectric.buildActivity(NSMeapFinancialCalculatorActivity.class).setup().get();
+        ((RadioButton) calculator.findViewById(R.id.calculator_activity_radiobutton_lczq)).performClick();
+        Screens.idle();
+        // 100 a month for one year (the first term) at 3% a year: the sum of the twelve deposits' interest
+        ((EditText) calculator.findViewById(R.id.calculator_activity_body_lczq_text03)).setText("100");
+        ((EditText) calculator.findViewById(R.id.calculator_activity_body_lczq_text02)).setText("3");
+        assertEquals("19.50", ((TextView) calculator.findViewById(R.id.calculator_activity_body_lczq_text05)).getText().toString());
+        assertEquals("1,219.50", ((TextView) calculator.findViewById(R.id.calculator_activity_body_lczq_text06)).getText().toString());
     }
 }

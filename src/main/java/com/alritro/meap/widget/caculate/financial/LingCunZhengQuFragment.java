@@ -217,7 +217,8 @@ public class LingCunZhengQuFragment extends Fragment implements CompoundButton.O
 						} else {
 							s.delete(editEnd - 1, editEnd);
 							lczq_text02.setText(s.toString());
-							lczq_text02.setSelection(editStart - 1);
+							lczq_text02.setSelection(Math.min(editStart - 1,
+									lczq_text02.getText().length()));
 						}
 					}
 				}
@@ -234,11 +235,13 @@ public class LingCunZhengQuFragment extends Fragment implements CompoundButton.O
 	 * @param periodValue
 	 */
 	protected void calculatorData(float money_f, float interestRates, float periodValue) {
-		// Simple interest over the whole term: rate is a percent per year. Example: money 100,
-		// rate 3, period 3 gives 3 / 100 × 100 × 3 = 9 interest and 109 in total. The total adds
-		// interest to money_f itself, not to the deposit sum shown in lczq_text04.
-		float interest = ((interestRates / 100) * (money_f)) * periodValue; // 利息
-		float principal_interest = money_f + interest; // 本息合计
+		// Each monthly deposit earns simple interest for the months it stays in: rate is a percent
+		// per year. Example: money 100, rate 3, period 1 gives 3 / 100 / 12 × 100 × 12 × 13 / 2 =
+		// 19.5 interest and 1219.5 in total. The total adds interest to the deposit sum shown in
+		// lczq_text04.
+		float months = periodValue * 12;
+		float interest = (interestRates / 100 / 12) * money_f * months * (months + 1) / 2; // 利息
+		float principal_interest = money_f * months + interest; // 本息合计
 		lczq_text05.setText(Tools.addComma(Tools.retainDicimals(interest)));
 		lczq_text06.setText(Tools.addComma(Tools.retainDicimals(principal_interest)));
 	}
@@ -291,11 +294,11 @@ public class LingCunZhengQuFragment extends Fragment implements CompoundButton.O
 			String moneyValue = calculator_activity_body_lczq_text03.getText().toString().trim();
 			if(!TextUtils.isEmpty(moneyValue)){
 				char mo = moneyValue.charAt(moneyValue.length() - 1);
-				if(".".equals(mo)){
-					moneyValue = "" + mo;
+				if(mo == '.'){
+					moneyValue = moneyValue.substring(0, moneyValue.length() - 1);
 				}
 			}
-			if (!TextUtils.isEmpty(moneyValue)) {
+			if (!TextUtils.isEmpty(moneyValue) && Tools.isMoney(moneyValue)) {
 				double dd = Double.parseDouble(String.valueOf(Float.parseFloat(moneyValue) * chuqiValue * 12));
 				// The product goes through a String into BigDecimal, so rounding half up to 2
 				// decimals works on the printed value rather than on the binary float. Example:
