@@ -1,5 +1,8 @@
 package com.alritro.rmad.meap;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -87,5 +90,23 @@ public class CalculatorTest {
         ((EditText) calculator.findViewById(R.id.calculator_activity_body_lczq_text02)).setText("3");
         assertEquals("19.50", ((TextView) calculator.findViewById(R.id.calculator_activity_body_lczq_text05)).getText().toString());
         assertEquals("1,219.50", ((TextView) calculator.findViewById(R.id.calculator_activity_body_lczq_text06)).getText().toString());
+    }
+
+    @Test
+    public void callDepositTakesAPastedRateCutToFourDecimals() {
+        NSMeapFinancialCalculatorActivity calculator =
+                Robolectric.buildActivity(NSMeapFinancialCalculatorActivity.class).setup().get();
+        ((RadioButton) calculator.findViewById(R.id.calculator_activity_radiobutton_tzck)).performClick();
+        Screens.idle();
+        ((EditText) calculator.findViewById(R.id.calculator_tzck_ckjine)).setText("72000");
+        ((ClipboardManager) calculator.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("rate", "1.800001"));
+        EditText rate = (EditText) calculator.findViewById(R.id.calculator_tzck_nianlilv);
+        rate.requestFocus();
+        rate.onTextContextMenuItem(android.R.id.paste);
+        assertEquals("1.8000", rate.getText().toString());
+        // one day's notice at 1.8% a year on a 360-day year
+        assertEquals("3.60", ((TextView) calculator.findViewById(R.id.calculator_tzck_lixi)).getText().toString());
+        assertEquals("72,003.60", ((TextView) calculator.findViewById(R.id.calculator_tzck_benxiheji)).getText().toString());
     }
 }

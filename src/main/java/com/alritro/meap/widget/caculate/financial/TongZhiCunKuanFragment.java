@@ -210,9 +210,10 @@ public class TongZhiCunKuanFragment extends Fragment implements View.OnClickList
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String money_f = calculator_tzck_ckjine.getText().toString().trim();
-                if (!TextUtils.isEmpty(money_f) && Tools.isMoney(money_f) && Tools.isMoney(s + "")) {
+                String nll = (s + "").trim().replace("%", "");
+                if (!TextUtils.isEmpty(money_f) && Tools.isMoney(money_f) && Tools.isMoney(nll)) {
                     if (Float.parseFloat(money_f) >= 50000) {
-                        calculatorData(Float.parseFloat(money_f), Float.parseFloat(s + ""), chuqiValue);
+                        calculatorData(Float.parseFloat(money_f), Float.parseFloat(nll), chuqiValue);
                     } else {
                         calculator_tzck_lixi.setText("0.00");
                         calculator_tzck_benxiheji.setText("0.00");
@@ -247,7 +248,8 @@ public class TongZhiCunKuanFragment extends Fragment implements View.OnClickList
                         } else {
                             s.delete(editEnd - 1, editEnd);
                             calculator_tzck_nianlilv.setText(s.toString());
-                            calculator_tzck_nianlilv.setSelection(editStart - 1);
+                            calculator_tzck_nianlilv.setSelection(Math.min(editStart - 1,
+                                    calculator_tzck_nianlilv.getText().length()));
                         }
                     }
 
@@ -359,10 +361,10 @@ public class TongZhiCunKuanFragment extends Fragment implements View.OnClickList
                 }
                 String moneyValue = calculator_tzck_ckjine.getText().toString().trim();
                 if (!TextUtils.isEmpty(moneyValue)) {
-                    if (".".equals(moneyValue.charAt(moneyValue.length() - 1))) {
-                        moneyValue += moneyValue.charAt(moneyValue.length() - 1);
+                    if ('.' == moneyValue.charAt(moneyValue.length() - 1)) {
+                        moneyValue = moneyValue.substring(0, moneyValue.length() - 1);
                     }
-                    String money_f = calculator_tzck_ckjine.getText().toString().trim();
+                    String money_f = moneyValue;
                     String nll = calculator_tzck_nianlilv.getText().toString().trim().replace("%", "");
                     if (!TextUtils.isEmpty(money_f) && !TextUtils.isEmpty(nll) && Tools.isMoney(money_f)
                             && Tools.isMoney(nll)) {
