@@ -95,12 +95,18 @@ public class ZhengCunZhengQuFragment extends Fragment implements View.OnClickLis
 				String str = calculator_activity_body_zczq_text03.getText().toString().trim();
 				String nll = calculator_activity_body_zczq_text04.getText().toString().trim();
 				if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(nll)) {
-					if (".".equals(str.charAt(str.length() - 1))) {
-						str = "" + str.charAt(str.length() - 1);
+					if (str.charAt(str.length() - 1) == '.') {
+						str = str.substring(0, str.length() - 1);
 					}
-					float money_f = Float.parseFloat(str);
-					// The rate text may carry a percent sign, which is removed before parsing.
-					float interestRates = Float.parseFloat(nll.replace("%", ""));
+					float money_f;
+					float interestRates;
+					try {
+						money_f = Float.parseFloat(str);
+						// The rate text may carry a percent sign, which is removed before parsing.
+						interestRates = Float.parseFloat(nll.replace("%", ""));
+					} catch (NumberFormatException e) {
+						return;
+					}
 					// Zero or negative amounts leave the previous results on screen rather than
 					// resetting them.
 					if (money_f > 0) {
@@ -365,7 +371,8 @@ public class ZhengCunZhengQuFragment extends Fragment implements View.OnClickLis
 					// and the cursor steps back by one.
 					s.delete(editEnd - 1, editEnd);
 					calculator_activity_body_zczq_text04.setText(s.toString());
-					calculator_activity_body_zczq_text04.setSelection(editStart - 1);
+					calculator_activity_body_zczq_text04.setSelection(Math.min(editStart - 1,
+							calculator_activity_body_zczq_text04.getText().length()));
 				}
 			}
 
