@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.alritro.meap.core.util.NSMeapLogger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -51,10 +52,12 @@ public class AssetsDatabaseManager {
 	}
 
 	private boolean copy(String name, File dest) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			dest.getParentFile().mkdirs();
-			InputStream in = context.getAssets().open(name);
-			OutputStream out = new FileOutputStream(dest);
+			in = context.getAssets().open(name);
+			out = new FileOutputStream(dest);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -65,7 +68,21 @@ public class AssetsDatabaseManager {
 			return true;
 		} catch (Exception e) {
 			NSMeapLogger.e("数据库复制失败: " + name + " " + e);
+			closeQuietly(out);
+			dest.delete();
 			return false;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
 		}
 	}
 }
