@@ -156,22 +156,31 @@ public class NSMeapExceptionFeedbackActivity extends Activity {
 			httpclient.get(request, dataBeanHttpResponseHandler);
 		} catch (KeyManagementException e) {
 			e.printStackTrace();
+			dismissDialogLoading();
 		} catch (UnrecoverableKeyException e) {
 			e.printStackTrace();
+			dismissDialogLoading();
 		} catch (NSMeapHttpRequsetNullException e) {
 			e.printStackTrace();
+			dismissDialogLoading();
 		} catch (KeyStoreException e) {
 			e.printStackTrace();
+			dismissDialogLoading();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
+			dismissDialogLoading();
 		} catch (CertificateException e) {
 			e.printStackTrace();
+			dismissDialogLoading();
 		} catch (IOException e) {
 			e.printStackTrace();
+			dismissDialogLoading();
 		} catch (NSMeap3DESException e) {
 			e.printStackTrace();
+			dismissDialogLoading();
 		} catch (NSMeapRSAException e) {
 			e.printStackTrace();
+			dismissDialogLoading();
 		}
 		
 	}
