@@ -125,7 +125,7 @@ public class GrafikPanel extends SurfaceView implements SurfaceHolder.Callback {
         horizontal_source = new Rect(0, 0 , horizontal_tile_width , horizontal_tile_height);
         horizontal_dest = new Rect(0, (int)(23*scale), 0, (int)(23*scale + horizontal_tile_height));
         vertical_source = new Rect(0, 0 , (int)vertical_tile_width , (int)vertical_tile_height);
-        vertical_dest = new Rect((int)(21*scale), 0, (int)(21*scale) + vertical_source.height(), 0);
+        vertical_dest = new Rect((int)(21*scale), 0, (int)(21*scale) + vertical_source.width(), 0);
 
 		// Meine Bitmaps werden auf Higth und Width geprueft(in px)
 		getBitmapSize();
@@ -159,8 +159,8 @@ public class GrafikPanel extends SurfaceView implements SurfaceHolder.Callback {
 		double r = (Math.sqrt((r_x * r_x) + (r_y * r_y)));
 		// 限制最大移动距离
 		if((r * scale) > 75 ) {
-			r_x = 75 * (r_x / r);
-			r_y = 75 * (r_y / r);
+			r_x = 75 / scale * (r_x / r);
+			r_y = 75 / scale * (r_y / r);
 		}
 		// 目标位置
 		diskBubbleX = (float) (85*scale + (diskWidth/2 - diskBubbleWidth/2) + r_x * scale);
@@ -179,7 +179,7 @@ public class GrafikPanel extends SurfaceView implements SurfaceHolder.Callback {
 			tempx = scale*18 + horizontalBarWidth - 50*scale;
 		if(y < 0){
 			horizontal_source.set((int) (-y/3) * horizontal_tile_width , 0,(int) (-y/3) * horizontal_tile_width + horizontal_tile_width, horizontal_tile_height);
-			if(z >= 0){
+			if(z <= 0){
 				vertical_source.set(vertical_row.getWidth()/2,(int)(-z/3) * vertical_row.getHeight()/30,vertical_row.getWidth(), (int)(-z/3) * vertical_row.getHeight()/30 + vertical_row.getHeight()/30);
 			}
 		}
@@ -309,7 +309,7 @@ public class GrafikPanel extends SurfaceView implements SurfaceHolder.Callback {
 	// 循环
 	private class Loop extends Thread {
 		private SurfaceHolder _surfaceHolder;
-		private boolean _run = true;
+		private volatile boolean _run = true;
 		public GrafikPanel _gra;
 
 		public Loop(SurfaceHolder surfaceHolder, GrafikPanel gra) {
