@@ -121,10 +121,10 @@ public class NSMeapGradienterView extends LinearLayout {
 			@Override
 			public void onSensorChanged(SensorEvent event) {
 
-				// Magnetic and accelerometer events only store the raw readings. Any other
+				// Magnetic and accelerometer events store the raw readings. Any other
 				// registered sensor, here the orientation sensor, triggers the tilt calculation
-				// from the latest stored pair. Until both have arrived, the arrays still hold
-				// zeros.
+				// from the latest stored pair; without an orientation sensor, accelerometer
+				// events trigger it. Until both have arrived, the arrays still hold zeros.
 				switch (event.sensor.getType()) {
 
 				case Sensor.TYPE_MAGNETIC_FIELD:
@@ -136,7 +136,9 @@ public class NSMeapGradienterView extends LinearLayout {
 					accels[0] = event.values[0];
 					accels[1] = event.values[1];
 					accels[2] = event.values[2];
-					break;
+					if (sensorMgr.getDefaultSensor(Sensor.TYPE_ORIENTATION) != null) {
+						break;
+					}
 				default:
 					// 其他传感器事件时根据已记录的加速度与磁场数据计算倾角
 					SensorManager.getRotationMatrix(RotationMatrix,
