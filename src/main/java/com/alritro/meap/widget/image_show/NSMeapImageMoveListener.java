@@ -41,10 +41,10 @@ public class NSMeapImageMoveListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		switch (event.getAction()) {
+		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
-			// Multi-touch events are ignored and do not update the last point.
+			// Multi-touch moves are ignored and do not update the last point.
 			if (event.getPointerCount() == 1) {
 				float x = event.getX();
 				float y = event.getY();
@@ -69,6 +69,12 @@ public class NSMeapImageMoveListener implements View.OnTouchListener {
 				}
 			}
 		case MotionEvent.ACTION_UP:
+			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			// continue from a finger that stays down
+			int keep = event.getActionIndex() == 0 ? 1 : 0;
+			mX = event.getX(keep);
+			mY = event.getY(keep);
 			break;
 		}
 		// Always consumes the event, so the view keeps receiving the rest of the gesture after
