@@ -136,8 +136,10 @@ public class NSMeapLoading extends Dialog {
 	public void dismiss() {
 		super.dismiss();
 
-		timer.cancel();
-		timer = null;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 		// Resets the images and position so the next show starts the animation from empty.
 		hideAll();
 	}
