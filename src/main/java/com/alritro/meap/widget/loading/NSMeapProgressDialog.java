@@ -64,8 +64,6 @@ public class NSMeapProgressDialog extends Dialog {
 	}
 
 	public void onBackPressed() {
-		super.onBackPressed();
-		
 		// The task is optional; if present, back cancels it and may interrupt its running thread.
 		if(mTask != null){
 			mTask.cancel(true);
