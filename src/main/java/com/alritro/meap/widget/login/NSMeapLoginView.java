@@ -475,26 +475,20 @@ public final class NSMeapLoginView extends LinearLayout {
                 passWord = pwdET.getText().toString().trim();
             }
 
+            if (isOnline && mUrl == null) {
+                showMessage("登录失败");
+                callBackMethod(isOnline, false, null);
+                return;
+            }
+
             final ProgressDialog dialog = ProgressDialog.show(mContext, "登录", "正在登录...");
 
-            if (mBoRember) {
-                String key = AppUtil.getDeviceId(mContext);
-                String reponsiy = "";
-                try {
-                    reponsiy = new String(Base64.encode(DES.encrypt(passWord.getBytes(), key),
-                                    Base64.DEFAULT));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                SharedUtil.putString(mContext, "ns_login_file", "remember_name",
-                                userName);
-                SharedUtil.putString(mContext, "ns_login_file", "remember_pwd",
-                                reponsiy);
-                SharedUtil.putString(mContext, "ns_login_file", "ns_user_re", "1");
-            } else {
+            if (!mBoRember) {
                 SharedUtil.putString(mContext, "ns_login_file", "remember_pwd", "");
                 SharedUtil.putString(mContext, "ns_login_file", "ns_user_re", "");
             }
+            final String rememberName = userName;
+            final String rememberPwd = passWord;
 
             final Handler mHandler = new Handler() {
 
@@ -510,6 +504,21 @@ public final class NSMeapLoginView extends LinearLayout {
                         if (httpResponse.getHead() != null
                                         && httpResponse.getHead().getCode().getValue().intValue() == 0) {
                             // 登陆成功
+                            if (mBoRember) {
+                                String key = AppUtil.getDeviceId(mContext);
+                                String reponsiy = "";
+                                try {
+                                    reponsiy = new String(Base64.encode(DES.encrypt(rememberPwd.getBytes(), key),
+                                                    Base64.DEFAULT));
+                                    SharedUtil.putString(mContext, "ns_login_file", "remember_name",
+                                                    rememberName);
+                                    SharedUtil.putString(mContext, "ns_login_file", "remember_pwd",
+                                                    reponsiy);
+                                    SharedUtil.putString(mContext, "ns_login_file", "ns_user_re", "1");
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             showMessage("登录成功");
                             if (httpResponse.getBody() != null) {
                                 callBackMethod(isOnline, true, httpResponse.getBody()
@@ -561,6 +570,7 @@ public final class NSMeapLoginView extends LinearLayout {
                                         .getText().toString().trim(), mMap, isOnline, mHandler);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callBackMethod(isOnline, false, null);
                     }
                 }
                 dialog.cancel();
@@ -570,6 +580,7 @@ public final class NSMeapLoginView extends LinearLayout {
                 } catch (Exception e) {
                     NSMeapLogger.d(e.getMessage());
                     dialog.cancel();
+                    callBackMethod(isOnline, false, null);
                 }
             }
         }
