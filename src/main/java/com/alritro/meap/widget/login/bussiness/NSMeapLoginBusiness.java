@@ -86,7 +86,7 @@ public class NSMeapLoginBusiness {
 			//生成随机数
 			String random = UUIDTools.getUUIDRANDOM();
 			//对密码进行三次MD5
-			String key = encryptMD5HashingThree(password);
+			String key = encryptMD5HashingThree(password == null ? "" : password);
 			//生成MD5位置随机数
 			Random rnd = new Random();
 			int position = rnd.nextInt(key.length() - 1);
@@ -96,7 +96,7 @@ public class NSMeapLoginBusiness {
 			user.setName(userName);
 			user.setPosition(position);
 			user.setRandom(random);
-			user.setPassword(encryptMD5HashingThree(ciphertextHashing(key,
+			user.setPassword(password == null ? "" : encryptMD5HashingThree(ciphertextHashing(key,
 					user.getRandom(), user.getPosition())));
 			dataSQLiteDataBase = mLoginDao
 					.getSQLiteDatabase();
@@ -196,6 +196,7 @@ public class NSMeapLoginBusiness {
 						}
 						if(msg != null){
 							Message newMsg = mHandler.obtainMessage();
+							newMsg.what = msg.what;
 							newMsg.obj = msg.obj;
 							mHandler.sendMessage(newMsg);
 						}else{
@@ -244,7 +245,7 @@ public class NSMeapLoginBusiness {
 								}else{
 									if(isSaveUserName){
 										try {
-											saveUser(userName, "");
+											saveUser(userName, null);
 										} catch (IllegalArgumentException e) {
 											e.printStackTrace();
 										} catch (NSMeapDBException e) {
@@ -372,7 +373,7 @@ public class NSMeapLoginBusiness {
 								}else{
 									if(isSaveUserName){
 										try {
-											saveUser(userName, "");
+											saveUser(userName, null);
 										} catch (IllegalArgumentException e) {
 											e.printStackTrace();
 										} catch (NSMeapDBException e) {
