@@ -14,7 +14,7 @@ public class NSMeapMicrophone extends Thread {
 	static final int frequency = 44100;
 	static final int channelConfiguration = AudioFormat.CHANNEL_CONFIGURATION_MONO;
 	static final int audioEncoding = AudioFormat.ENCODING_PCM_16BIT;
-	boolean flag = true;
+	volatile boolean flag = true;
 	AudioTrack audioTrack;
 	AudioRecord audioRecord;
 
@@ -46,12 +46,15 @@ public class NSMeapMicrophone extends Thread {
 				e.printStackTrace();
 			}
 		}
+		audioRecord.stop();
+		audioRecord.release();
+		audioTrack.stop();
+		audioTrack.release();
+		audioRecord = null;
 	}
 
 	public void stopAll() {
 		flag = false;
-		audioTrack.release();
-		audioRecord = null;
 	}
 
 }
