@@ -37,6 +37,7 @@ public class NSMeapMicrophoneActivity extends Activity {
 		// Only stops a recorder thread that was actually created.
 		if (microphone != null) {
 			microphone.stopAll();
+			microphone = null;
 		}
 		super.onStop();
 	}
