@@ -194,6 +194,9 @@ public abstract class PageView extends FrameLayout {
 		}else{
 			if(isDrag && imgView != null) {
 				imgView.layout(mLeft, mTop, mRight, mBottom);
+				isDrag = false;
+				isMoving = false;
+				isMatch = -1;
 			}
 			return true;
 		}
@@ -246,10 +249,10 @@ public abstract class PageView extends FrameLayout {
 					break;
 					
 				case MotionEvent.ACTION_MOVE:
-					v.getParent().bringChildToFront(v);
 					// The first MOVE after a long press only records the raw start position and
 					// the original bounds used for snap-back.
 					if(isFristTouch){
+						v.getParent().bringChildToFront(v);
 						lastX = (int) event.getRawX();  
 						lastY = (int) event.getRawY();  
 						mLeft = v.getLeft();
@@ -334,6 +337,10 @@ public abstract class PageView extends FrameLayout {
 					isDrag = true;
 					isMoving = true;
 					isFristTouch = true;
+					mLeft = v.getLeft();
+					mTop = v.getTop();
+					mRight = v.getRight();
+					mBottom = v.getBottom();
 					calculationImageViewLayout();
 				}else{
 					return false;
