@@ -25,6 +25,7 @@ public class Eraser extends OnDraw {
 		// affect erasing.
 		pen.setColor(Color.WHITE);
 		pen.setStrokeWidth(5.0f);
+		pen.setStyle(Paint.Style.STROKE);
 	}
 	@Override
 	public void draw(Canvas canvas) {
