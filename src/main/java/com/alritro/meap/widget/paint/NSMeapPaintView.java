@@ -15,6 +15,7 @@ import com.alritro.meap.core.util.NSMeapToast;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 
 /**
@@ -142,20 +143,31 @@ public class NSMeapPaintView extends View {
 		String sdpath = FilePathUtil.getDefaultPaintPath(context);
 		//文件名采用系统时间，所以需得到系统时间
         String suffixName = ".png";  //指定保存的后缀名
-        // hh is the 12-hour clock, so 14:03:07 appears as 02.03.07 in the time part.
-        String fileName = DateFormat.format("yy.MM.dd.hh.mm.ss", 
+        // kk is the 24-hour clock, so 14:03:07 appears as 14.03.07 in the time part.
+        String fileName = DateFormat.format("yy.MM.dd.kk.mm.ss", 
         		new Date()).toString();
         // sdpath is joined without a separator, so it must end with one.
         String fullName = sdpath + fileName + suffixName;
+        FileOutputStream out = null;
         try {
+			out = new FileOutputStream(fullName);
 			cacheBitmap.compress(Bitmap.CompressFormat.PNG, 100, 
-					new FileOutputStream(fullName));
+					out);
 			NSMeapToast.showToast(context, ("已存储到" + fullName));
 		} catch (FileNotFoundException e) {
 			NSMeapToast.showToast(context, ("图片存储失败" + fullName));
 			e.printStackTrace();
+			return "";
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-        // The full name is returned even when writing failed.
+        // An empty name is returned when the file could not be opened.
         return fullName;
 	}
 }
