@@ -32,7 +32,7 @@ public class NSMeapTabBarItem extends RadioButton
 		super(context, attrs);
 		this.mContext = context;
 		// When inflated from XML, mText, mResource and mListener are still null here, so init()
-		// sets null text, icon and listener.
+		// keeps the text, icon and listener from the layout.
 		init();
 	}
 
@@ -62,17 +62,20 @@ public class NSMeapTabBarItem extends RadioButton
 	private void init()
 	{
 		setButtonDrawable(android.R.color.transparent);
-		setText(mText);
+		if (mText != null)
+			setText(mText);
 		// The color is looked up by name in the host app's package; if no resource named black
-		// exists, the id is 0 and 0 is passed as the color value.
+		// exists, the id is 0 and the current text color is kept.
 		int colorId = mContext.getResources().getIdentifier("black", "color",
 				mContext.getPackageName());
 		// resolve the resource id to its color value
-		setTextColor(colorId != 0 ? mContext.getResources().getColor(colorId)
-				: colorId);
-		setCompoundDrawablesWithIntrinsicBounds(null, mResource, null, null);
+		if (colorId != 0)
+			setTextColor(mContext.getResources().getColor(colorId));
+		if (mResource != null)
+			setCompoundDrawablesWithIntrinsicBounds(null, mResource, null, null);
 		setGravity(Gravity.CENTER);
-		setOnClickListener(mListener);
+		if (mListener != null)
+			setOnClickListener(mListener);
 	}
 
 	/**
