@@ -63,7 +63,7 @@ public class NSMeapTiffImageView extends ImageView
 		}
 		else
 		{
-			TiffDecoder.nativeTiffSetPage(TiffDecoder.nativeTiffNowPage() + 1);
+			TiffDecoder.nativeTiffSetPage(dest);
 			int[] data = TiffDecoder.nativeTiffGetBytes();
 			// The old bitmap is recycled to free its pixel memory before the next page replaces
 			// it; it must not be drawn again afterwards.
