@@ -352,10 +352,10 @@ public class NSMeapWeatherActivity extends Activity {
 				dialog.dismiss();
 			}
 			SoapObject soapObjectResult = (SoapObject) result;
-			// A null result or fewer than two properties counts as a server error; parsing itself
+			// A null result or fewer than twenty-two properties counts as a server error; parsing
 			// reads up to property 21.
 			if (soapObjectResult == null
-					|| soapObjectResult.getPropertyCount() < 2) {
+					|| soapObjectResult.getPropertyCount() < 22) {
 				Toast.makeText(NSMeapWeatherActivity.this, "访问服务器出错",
 						Toast.LENGTH_SHORT).show();
 			} else {
