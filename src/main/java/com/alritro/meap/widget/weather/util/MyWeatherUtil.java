@@ -54,7 +54,7 @@ public class MyWeatherUtil {
 
 		try {
 			httpTrans.call(SERVICE_WEB + method, envelope);
-			if (envelope != null) {
+			if (envelope.bodyIn instanceof SoapObject) {
 				SoapObject resObj = (SoapObject) envelope.bodyIn;
 				// The reply wraps the payload in a property named method + "Result", e.g.
 				// "getRegionProvinceResult".
@@ -87,7 +87,7 @@ public class MyWeatherUtil {
 
 		try {
 			httpTrans.call(SERVICE_WEB + method, envelope);
-			if (envelope != null) {
+			if (envelope.bodyIn instanceof SoapObject) {
 				SoapObject resObj = (SoapObject) envelope.bodyIn;
 				SoapObject cityArrayObj = (SoapObject) resObj
 						.getProperty(method + "Result");
@@ -123,7 +123,7 @@ public class MyWeatherUtil {
 		HttpTransportSE httpTrans = new HttpTransportSE(serviceUrl());
 		try {
 			httpTrans.call(SERVICE_WEB + method, envelope);
-			if (envelope != null) {
+			if (envelope.bodyIn instanceof SoapObject) {
 				SoapObject resObj = (SoapObject) envelope.bodyIn;
 				SoapObject weatherObj = (SoapObject) resObj.getProperty(method
 						+ "Result");
