@@ -62,7 +62,7 @@ public class SPKey {
 		}
 
 		public String getFilePREVIEWIP() {
-			return mShare.getString(SP_KEY_FILE_CENTRE_IP, "");
+			return mShare.getString(SP_KEY_FILE_PREVIEW_CENTRE_IP, "");
 		}
 	}
 
