@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.IBinder;
@@ -40,7 +41,7 @@ public class ApkDownLoadService extends Service {
 				long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				if (id != -1 && id == DownLoadUtils.downloadUpdateApkId) {
 					DownLoadUtils.downloadUpdateApkId = -1;
-					if (!TextUtils.isEmpty(DownLoadUtils.downloadUpdateApkFilePath)) {
+					if (!TextUtils.isEmpty(DownLoadUtils.downloadUpdateApkFilePath) && isDownloadSuccessful(id)) {
 						AppUtil.autoInstallApk(context, DownLoadUtils.downloadUpdateApkFilePath);
 					}
 					stopSelf();
@@ -48,6 +49,18 @@ public class ApkDownLoadService extends Service {
 			}
 		};
 		registerReceiver(mCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+	}
+
+	private boolean isDownloadSuccessful(long id) {
+		Cursor c = mDownloadManager.query(new DownloadManager.Query().setFilterById(id));
+		if (c == null) {
+			return false;
+		}
+		try {
+			return c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL;
+		} finally {
+			c.close();
+		}
 	}
 
 	@Override
@@ -63,7 +76,9 @@ public class ApkDownLoadService extends Service {
 		}
 		File dir = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
 		if (dir == null) {
-			dir = getFilesDir();
+			NSMeapLogger.e("ApkDownLoadService: external storage unavailable");
+			stopSelf();
+			return START_NOT_STICKY;
 		}
 		File apkFile = new File(dir, getPackageName() + ".apk");
 		if (apkFile.exists()) {
