@@ -96,6 +96,7 @@ public abstract class BaseRefreshLoadMoreFragment<T> extends BaseFragment {
         });
 
         // The first load goes through the refresh path, so onGetData sees mIsPullRefreshing.
+        mCancelled = false;
         mRefreshLayout.setRefreshing(true);
         refresh();
     }
@@ -126,7 +127,6 @@ public abstract class BaseRefreshLoadMoreFragment<T> extends BaseFragment {
             mDataList = new ArrayList<>();
         }
         if (mIsPullRefreshing) {
-            mHasMore = false;
             mIsPullRefreshing = false;
             mRefreshLayout.setRefreshing(false);
             mDataList.clear();
