@@ -246,6 +246,7 @@ public class BasicActivity extends NSMeapActivity implements View.OnClickListene
 
 				String action = intent.getAction();
 				if (action.equals("action_show_dialog")) {
+					pendingUpdateTitle = updateTitle;
 					onNewAppVersionDetected(updateMessage, url, intent.getStringExtra("version"), isForceUpdate);
 				}
 			}
@@ -256,8 +257,10 @@ public class BasicActivity extends NSMeapActivity implements View.OnClickListene
 	 * 检测到客户端新版本时提示更新; 子类可换成自己的提示
 	 */
 	protected void onNewAppVersionDetected(String updateInfo, String url, String version, boolean force) {
-		updateApp(null, updateInfo, url, force);
+		updateApp(pendingUpdateTitle, updateInfo, url, force);
 	}
+
+	private String pendingUpdateTitle;
 
 	/** 下载新版本安装包(通知栏显示进度) */
 	protected void downloadApk(String url) {
