@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -32,6 +33,8 @@ public class BasicPickImageActivity extends BasicActivity {
     public static final int REQUEST_CODE_IMAGE_CLIP = 3;
     private static final int DEFAULT_CLIP_IMAGE_WIDTH = 300;
     private static final int DEFAULT_CLIP_IMAGE_HEIGHT = 300;
+    private static final String STATE_IMAGE_FILE_PATH = "state_image_file_path";
+    private static final String STATE_NEED_CLIP = "state_need_clip";
 
     private static final String[] REQUIRED_PERMISSIONS_CAPTURE = new String[]{
             Manifest.permission.CAMERA
@@ -65,11 +68,26 @@ public class BasicPickImageActivity extends BasicActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_IMAGE_FILE_PATH, mImageFilePath);
+        outState.putBoolean(STATE_NEED_CLIP, mNeedClip);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        mImageFilePath = savedInstanceState.getString(STATE_IMAGE_FILE_PATH);
+        mNeedClip = savedInstanceState.getBoolean(STATE_NEED_CLIP);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Any non-OK result is reported as a failure, including a cancelled crop.
+        // Any non-OK result for these requests is reported as a failure, including a cancelled crop.
         if (resultCode != RESULT_OK) {
-            if (mListener != null) {
+            if (mListener != null && requestCode >= REQUEST_CODE_IMAGE_PICK
+                    && requestCode <= REQUEST_CODE_IMAGE_CLIP) {
                 mListener.onGetImageFailure();
             }
             return;

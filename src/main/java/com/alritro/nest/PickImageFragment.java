@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -28,6 +29,8 @@ public class PickImageFragment extends BaseFragment {
     public static final  int    REQUEST_CODE_IMAGE_PICK     = 1;
     public static final  int    REQUEST_CODE_IMAGE_CAPTURE  = 2;
     public static final  int    REQUEST_CODE_IMAGE_CLIP     = 3;
+    private static final String STATE_IMAGE_FILE_PATH       = "state_image_file_path";
+    private static final String STATE_NEED_CLIP             = "state_need_clip";
 
     private static final String[] REQUIRED_PERMISSIONS_CAPTURE = {
             Manifest.permission.CAMERA
@@ -47,6 +50,22 @@ public class PickImageFragment extends BaseFragment {
 
     public PickImageFragment() {
         mImageFilePath = null;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mImageFilePath = savedInstanceState.getString(STATE_IMAGE_FILE_PATH);
+            mNeedClip = savedInstanceState.getBoolean(STATE_NEED_CLIP);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_IMAGE_FILE_PATH, mImageFilePath);
+        outState.putBoolean(STATE_NEED_CLIP, mNeedClip);
     }
 
     @Override
