@@ -94,7 +94,7 @@ public class BasicPickImageActivity extends BasicActivity {
         }
         switch (requestCode) {
             case REQUEST_CODE_IMAGE_PICK:
-                // If the picked URI cannot be resolved to a path, nothing is reported at all.
+                // If the picked URI cannot be resolved to a path, a failure is reported.
                 mImageFilePath = getPickedImageFilePath(data.getData());
                 if (!TextUtils.isEmpty(mImageFilePath)) {
                     if (mNeedClip) {
@@ -107,6 +107,8 @@ public class BasicPickImageActivity extends BasicActivity {
                             mListener.onGetImageSuccess(mImageFilePath);
                         }
                     }
+                } else if (mListener != null) {
+                    mListener.onGetImageFailure();
                 }
                 break;
             case REQUEST_CODE_IMAGE_CAPTURE:

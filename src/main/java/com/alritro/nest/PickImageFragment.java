@@ -96,6 +96,8 @@ public class PickImageFragment extends BaseFragment {
                             mListener.onGetImageSuccess(mImageFilePath);
                         }
                     }
+                } else if (mListener != null) {
+                    mListener.onGetImageFailure();
                 }
                 break;
             case REQUEST_CODE_IMAGE_CAPTURE:
