@@ -124,8 +124,7 @@ public class BindTenantActivity extends BasicActivity {
 
 	/**
 	 * Expects msg.obj to be an NSMeapHttpResponse. A present response bean is acted on; otherwise
-	 * the error bean is only logged. Any exception is printed and dropped, leaving the screen
-	 * unchanged.
+	 * the error bean is only logged. Any exception is printed and then handled as a failure.
 	 */
 	private void handleSuccess(Context context, Message msg) {
 		try {
@@ -196,6 +195,7 @@ public class BindTenantActivity extends BasicActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handleFailure(msg);
 		}
 	}
 
