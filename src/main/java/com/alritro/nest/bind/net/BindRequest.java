@@ -97,6 +97,10 @@ public class BindRequest extends NSMeapHttpRequest {
 			client.get(request, dataBeanHttpResponseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message message = handler.obtainMessage();
+			message.what = MSG_GET_TENANT_FAILURE;
+			message.obj = e;
+			handler.sendMessage(message);
 		}
 	}
 	
@@ -144,6 +148,10 @@ public class BindRequest extends NSMeapHttpRequest {
 			client.get(request, dataBeanHttpResponseHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message message = handler.obtainMessage();
+			message.what = MSG_BIND_TENANT_DEVICE_FAILURE;
+			message.obj = e;
+			handler.sendMessage(message);
 		}
 	}
 	
