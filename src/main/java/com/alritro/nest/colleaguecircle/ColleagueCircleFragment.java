@@ -57,6 +57,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -84,6 +85,8 @@ public class ColleagueCircleFragment extends BridgeFragment {
     private final static String META_DATA_HTTP_FILE_CENTRE = "HTTP_FILE_CENTRE";
 
     private boolean keyboardIsShow = false;//键盘是否显示
+
+    private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
 
     //webView切换
     private boolean isFrist = false;
@@ -226,7 +229,7 @@ public class ColleagueCircleFragment extends BridgeFragment {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            String str = FileUtil.getExtension(filepath);
+            String str = FileUtil.getExtension(filepath).toLowerCase(Locale.ROOT);
             if (str.equals("pdf") || str.equals("PDF") || str.equals("txt") || str.equals("xlsx") || str.equals("doc") || str.equals("docx") || str.equals("jpg")
                     || str.equals("png") || str.equals("jpeg") || str.equals("bmp") || str.equals("gif") || str.equals("xls")) {
                 ((MBridgeWebView) appView).callHandler("openFile", filepath, new CallBackFunction() {
@@ -305,13 +308,16 @@ public class ColleagueCircleFragment extends BridgeFragment {
         //获取视图中的根节点
         mContext.findViewById(R.id.main_fragment_container);
         //decorView布局变化的回调
-        decorView.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (mGlobalLayoutListener != null) {
+            decorView.getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+        }
+        mGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
 
                     }
-                });
+                };
+        decorView.getViewTreeObserver().addOnGlobalLayoutListener(mGlobalLayoutListener);
 
 
         //设置页面返回结果的回调
@@ -696,6 +702,10 @@ public class ColleagueCircleFragment extends BridgeFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mGlobalLayoutListener != null && mContext != null) {
+            mContext.getWindow().getDecorView().getViewTreeObserver().removeGlobalOnLayoutListener(mGlobalLayoutListener);
+            mGlobalLayoutListener = null;
+        }
     }
 
     @Override
