@@ -564,8 +564,10 @@ public class ContactFragment extends BaseFragment {
 	private boolean isnotifyUserDataChange() {
 		// Reload once every pending lookup has ended, at least one user came back, no query is
 		// running and the fragment is visible. Always returns true.
-		if (hashSet.isEmpty() && !users.isEmpty() &&  !isSync && isVisible())
-				getStarContacter();
+		synchronized (hashSet) {
+			if (hashSet.isEmpty() && !users.isEmpty() &&  !isSync && isVisible())
+					getStarContacter();
+		}
 		return true;
 	}
 	
@@ -582,8 +584,10 @@ public class ContactFragment extends BaseFragment {
 
 				@Override
 				protected List<User> doInBackground(Void... params) {
-					isSync = true;
-					users.clear();
+					synchronized (hashSet) {
+						isSync = true;
+						users.clear();
+					}
 					List<User> us = new ArrayList<User>();
 					try {
 						if (StarUserDao.getInstance(mContext).getDbUtils() == null)
@@ -598,6 +602,7 @@ public class ContactFragment extends BaseFragment {
 								User user = null;
 								for (DbModel model : users) {
 									String id = model.getString("userId");
+									user = null;
 									try {
 										user = UcLibrayDBUtils
 												.getInstance(mContext).getUser(id);
@@ -607,7 +612,9 @@ public class ContactFragment extends BaseFragment {
 									// A user not found locally is fetched by NID and tracked in
 									// hashSet until its listener reports back.
 									if(user == null) {
-										hashSet.add(id);
+										synchronized (hashSet) {
+											hashSet.add(id);
+										}
 										UcManager
 										.getInstance(mContext)
 										.findUserByNid(
@@ -620,7 +627,9 @@ public class ContactFragment extends BaseFragment {
 												new UserListener(
 														id));
 									}else {
-										hashSet.remove(id);
+										synchronized (hashSet) {
+											hashSet.remove(id);
+										}
 										List<UserDeparment> userDeparments = UserDepartmentDao.getDepartmentListByUserId(mContext, id);
 										String job = "";
 										if(userDeparments != null) {
@@ -650,7 +659,9 @@ public class ContactFragment extends BaseFragment {
 
 				@Override
 				protected void onPostExecute(List<User> result) {
-					isSync = false;
+					synchronized (hashSet) {
+						isSync = false;
+					}
 					// A null or empty result clears the list so the empty state is shown.
 					if (null != result && result.size() > 0) {
 						mStarContacterList.clear();
@@ -695,7 +706,9 @@ public class ContactFragment extends BaseFragment {
 
 		@Override
 		public void onSuccess(User user) {
-			hashSet.remove(id);
+			synchronized (hashSet) {
+				hashSet.remove(id);
+			}
 			List<UserDeparment> userDeparment = UserDepartmentDao.getDepartmentListByUserId(mContext, id);
 			String job = "";
 			if(userDeparment != null) {
@@ -707,19 +720,25 @@ public class ContactFragment extends BaseFragment {
 			if(job.length() > 0)
 				job = job.substring(0, job.length() - 1);
 	        user.setJob(job);
-	        users.add(user);
+	        synchronized (hashSet) {
+	        	users.add(user);
+	        }
 	        isnotifyUserDataChange();
 		}
 
 		@Override
 		public void onFailed(NSMeapHttpServerErrorException exception) {
-			hashSet.remove(id);
+			synchronized (hashSet) {
+				hashSet.remove(id);
+			}
 			isnotifyUserDataChange();
 		}
 
 		@Override
 		public void onFailed(String message) {
-			hashSet.remove(id);
+			synchronized (hashSet) {
+				hashSet.remove(id);
+			}
 			isnotifyUserDataChange();
 		}
 	}
