@@ -27,7 +27,9 @@ public class ContactManager {
 			return this.ci;
 		}
 		synchronized (IContactsCIImp.class) {
-			this.ci = new IContactsCIImp();
+			if (this.ci == null) {
+				this.ci = new IContactsCIImp();
+			}
 			return this.ci;
 		}
 	}
@@ -42,7 +44,9 @@ public class ContactManager {
 			return manager;
 		}
 		synchronized (ContactManager.class) {
-			manager = new ContactManager();
+			if (manager == null) {
+				manager = new ContactManager();
+			}
 			return manager;
 		}
 	}
