@@ -611,8 +611,10 @@ public class HorContactFragment extends BaseFragment implements HorContactAdapte
         // (hashSet empty), at least one lookup succeeded (users not empty), no local load is
         // running, and the fragment is visible. If every lookup fails, no reload follows. The
         // return value is always true.
-        if (hashSet.isEmpty() && !users.isEmpty() && !isSync &&  isVisible()) {
-            getStarContacter();
+        synchronized (hashSet) {
+            if (hashSet.isEmpty() && !users.isEmpty() && !isSync &&  isVisible()) {
+                getStarContacter();
+            }
         }
         return true;
     }
@@ -633,10 +635,12 @@ public class HorContactFragment extends BaseFragment implements HorContactAdapte
                     // isSync stays true from the start of the background load until onPostExecute
                     // clears it. Lookup callbacks that arrive in between therefore do not start a
                     // second load.
-                    isSync = true;
                     // users collects the users returned by server lookups during this round. It is
                     // emptied at the start of each local load.
-                    users.clear();
+                    synchronized (hashSet) {
+                        isSync = true;
+                        users.clear();
+                    }
                     List<User> us = new ArrayList<User>();
                     try {
                         if (StarUserDao.getInstance(mContext).getDbUtils() == null) {
@@ -652,6 +656,7 @@ public class HorContactFragment extends BaseFragment implements HorContactAdapte
                                 User user = null;
                                 for (DbModel model : users) {
                                     String id = model.getString("userId");
+                                    user = null;
                                     try {
                                         user = UcLibrayDBUtils.getInstance(mContext).
                                                 getUser(id);
@@ -664,10 +669,14 @@ public class HorContactFragment extends BaseFragment implements HorContactAdapte
                                     // have answered.
                                     if (user == null) {
                                         // 本地库中没有该联系人,根据id从接口获取
-                                        hashSet.add(id);
+                                        synchronized (hashSet) {
+                                            hashSet.add(id);
+                                        }
                                         UcManager.getInstance(mContext).findUserByNid(NSIMService.getInstance(mContext).getSSoTicket(), id, mCompanyId, new UserListener(id));
                                     } else {
-                                        hashSet.remove(id);
+                                        synchronized (hashSet) {
+                                            hashSet.remove(id);
+                                        }
                                         List<UserDeparment> userDeparments = UserDepartmentDao.getDepartmentListByUserId(mContext, id);
                                         // Non-empty position names are joined with "、". For
                                         // example, "Manager" and "Engineer" give
@@ -702,7 +711,9 @@ public class HorContactFragment extends BaseFragment implements HorContactAdapte
 
                 @Override
                 protected void onPostExecute(List<User> result) {
-                    isSync = false;
+                    synchronized (hashSet) {
+                        isSync = false;
+                    }
                     // An empty result clears the list, so contacts removed locally do not stay on
                     // screen.
                     if (result != null && result.size() > 0) {
@@ -713,8 +724,10 @@ public class HorContactFragment extends BaseFragment implements HorContactAdapte
                     }
                     notifyUserDataChange();
                     // 加载期间已返回的接口联系人需再读取一次
-                    if (hashSet.isEmpty() && !users.isEmpty()) {
-                        mView.post(new Runnable() { public void run() { getStarContacter(); } });
+                    synchronized (hashSet) {
+                        if (hashSet.isEmpty() && !users.isEmpty()) {
+                            mView.post(new Runnable() { public void run() { getStarContacter(); } });
+                        }
                     }
                 }
             }.execute();
@@ -756,7 +769,9 @@ public class HorContactFragment extends BaseFragment implements HorContactAdapte
 
         @Override
         public void onSuccess(User user) {
-            hashSet.remove(id);
+            synchronized (hashSet) {
+                hashSet.remove(id);
+            }
             List<UserDeparment> userDeparment = UserDepartmentDao.getDepartmentListByUserId(mContext, id);
             String job = "";
             if (userDeparment != null) {
@@ -770,19 +785,25 @@ public class HorContactFragment extends BaseFragment implements HorContactAdapte
                 job = job.substring(0, job.length() - 1);
             }
             user.setJob(job);
-            users.add(user);
+            synchronized (hashSet) {
+                users.add(user);
+            }
             isnotifyUserDataChange();
         }
 
         @Override
         public void onFailed(NSMeapHttpServerErrorException e) {
-            hashSet.remove(id);
+            synchronized (hashSet) {
+                hashSet.remove(id);
+            }
             isnotifyUserDataChange();
         }
 
         @Override
         public void onFailed(String message) {
-            hashSet.remove(id);
+            synchronized (hashSet) {
+                hashSet.remove(id);
+            }
             isnotifyUserDataChange();
         }
     }
