@@ -75,7 +75,9 @@ public class IContactsCIImp implements IContactsCI {
 				userBasicInfo.put("userInterest", userExpand.getFavourite());
 				userBasicInfo.put("userPhone", user.getLandlinePhone());
 				userBasicInfo.put("userContractBegin", userExpand.getEntryTime());
-				userBasicInfo.put("password", mSharePreferences.getString("password", "1"));
+				if (String.valueOf(NSIMService.getInstance(context).getNid()).equals(userId)) {
+					userBasicInfo.put("password", mSharePreferences.getString("password", "1"));
+				}
 				userBasicInfo.put("userName", user.getEnglishName());
 				userBasicInfo.put("personSign", user.getPersonSign());
 				userBasicInfo.put("nickName", user.getOtherName());
