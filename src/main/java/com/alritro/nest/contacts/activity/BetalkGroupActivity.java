@@ -290,6 +290,8 @@ public final class BetalkGroupActivity extends BasicActivity {
 			// Only items with a head URL start an image load.
 			if (!TextUtils.isEmpty(item.getHeadUrl())) {
 				ImageLoader.getInstance().displayImage(item.getHeadUrl(), holder.ivIcon, mGroupOptions);
+			} else {
+				ImageLoader.getInstance().displayImage(null, holder.ivIcon, mGroupOptions);
 			}
 			holder.ivStar.setImageResource(item.isFavorite() ? R.drawable.icon_group_starred : R.drawable.icon_group_unstarred);
 		}
