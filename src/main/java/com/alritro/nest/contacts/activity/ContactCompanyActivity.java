@@ -30,8 +30,11 @@ public class ContactCompanyActivity extends BasicActivity implements TitleViewCa
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_company);
 
-		mFragment = ContactCompanyFragment.newInstance(false, false, false, null);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
+		mFragment = (ContactCompanyFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		if (mFragment == null) {
+			mFragment = ContactCompanyFragment.newInstance(false, false, false, null);
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
+		}
 	}
 
 	@Override
