@@ -112,6 +112,7 @@ public class ContactCompanyDepartmentFragment extends CheckedBaseFragment<Depart
                              @Nullable Bundle savedInstanceState) {
         // A null company list ends the activity and returns no view, so onViewCreated never runs
         // for this instance.
+        mContext = getContext();
         mCompanyList = NSIMService.getInstance(mContext).getCompanyInfo();
         if (mCompanyList == null) {
             NSMeapToast.showToast(mContext, R.string.contact_company_bad_usage);
@@ -417,14 +418,12 @@ public class ContactCompanyDepartmentFragment extends CheckedBaseFragment<Depart
      */
     private void notifyUserDataChange(List<Department> data) {
 
-        // On null or empty data the old rows stay in the adapter and are only covered by the empty
-        // view.
+        // On null or empty data the adapter is emptied and the empty view is shown.
         if (data == null || data.isEmpty()) {
             mEmptyView.setVisibility(View.VISIBLE);
-            return;
+        } else {
+            mEmptyView.setVisibility(View.GONE);
         }
-
-        mEmptyView.setVisibility(View.GONE);
 
         // 修改adapter的数据源
         mDepartmentList.clear();
