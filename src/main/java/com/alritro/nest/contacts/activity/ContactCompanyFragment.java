@@ -133,6 +133,7 @@ public class ContactCompanyFragment extends CheckedBaseFragment<User> {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Returning null without a view means onViewCreated is never called, so initView does not
         // run.
+        mContext = getContext();
         mCompanyList = NSIMService.getInstance(mContext).getCompanyInfo();
         if (mCompanyList == null) {
             NSMeapToast.showToast(mContext, R.string.contact_company_bad_usage);
@@ -545,7 +546,7 @@ public class ContactCompanyFragment extends CheckedBaseFragment<User> {
         if (!DEPT_ID_OTHER_DEPT.equals(depId)) {
             Department dept = UcLibrayDBUtils.getInstance(mContext).getDepartment(depId);
 
-            if (!TextUtils.isEmpty(dept.getName())) {
+            if (dept != null && !TextUtils.isEmpty(dept.getName())) {
                 setTitleViewTitle(dept.getName());
             }
         }
@@ -587,6 +588,7 @@ public class ContactCompanyFragment extends CheckedBaseFragment<User> {
             // With no sub-departments, the member list is expanded automatically by simulating a
             // click on its title; otherwise it starts collapsed with zero height.
             if (mDepartmentList.isEmpty()) {
+                mUserListExpanded = false;
                 mContactListTitleLayout.performClick();
             } else {
                 setGridViewHeightBasedOnChildren(false);
