@@ -469,7 +469,7 @@ public class ContactDetailActivity extends BasicActivity {
 
     @OnClick(R.id.contact_mobile)
     public void onMobileClick() {
-        String mobile = mContactUser.getMobilePhone();
+        String mobile = mContactUser != null ? mContactUser.getMobilePhone() : null;
         if (!TextUtils.isEmpty(mobile)) {
             dialNumber(mobile);
         }
@@ -477,7 +477,7 @@ public class ContactDetailActivity extends BasicActivity {
 
     @OnClick(R.id.contact_telephone)
     public void onTelephoneClick() {
-        String telephone = mContactUser.getLandlinePhone();
+        String telephone = mContactUser != null ? mContactUser.getLandlinePhone() : null;
         if (!TextUtils.isEmpty(telephone)) {
             dialNumber(telephone);
         }
@@ -510,6 +510,9 @@ public class ContactDetailActivity extends BasicActivity {
 
     @OnClick(R.id.contact_mailbox)
     public void actionEmail() {
+        if (mContactUser == null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type limits the chooser to mail-capable apps.
         intent.setType("message/rfc822");
@@ -526,7 +529,7 @@ public class ContactDetailActivity extends BasicActivity {
                     SimpleHintDialog.showFailDialog(this, R.string.network_unavailable));
         } else if (!ImUtils.getInstance().isBeTalkLinked()) {
             ImUtils.getInstance().showDisabledDialog(this);
-        } else {
+        } else if (mContactUser != null) {
             ImUtils.getInstance().startIndividualChat(mContactUser.getUserNID(),
                     new ImUtils.ChatUpdateListener() {
                         @Override
@@ -550,7 +553,7 @@ public class ContactDetailActivity extends BasicActivity {
                     SimpleHintDialog.showFailDialog(this, R.string.network_unavailable));
         } else if (!ImUtils.getInstance().isBeTalkLinked()) {
             ImUtils.getInstance().showDisabledDialog(this);
-        } else {
+        } else if (mContactUser != null) {
             // The topic is built from the viewer's own name, and the contact is the only invitee.
             final String topic = getString(R.string.default_meet_topic, mCurrentUser.getName());
             final ArrayList<String> uniqueIds = new ArrayList<>(1);
