@@ -152,20 +152,21 @@ public class DepartmentPropertyActivity extends BasicActivity {
             protected Department doInBackground(Void... params) {
                 // The database is read only when no department is cached yet. A network result or
                 // the empty placeholder both skip this read.
-                if (mDepartment == null) {
+                Department department = mDepartment;
+                if (department == null) {
                     // Without a "from" extra the department comes from UcLibrayDBUtils. With one
                     // it is looked up by ID through DepartmentDBUtils.
                     if (TextUtils.isEmpty(from)) {
-                        mDepartment = UcLibrayDBUtils.getInstance(DepartmentPropertyActivity.this)
+                        department = UcLibrayDBUtils.getInstance(DepartmentPropertyActivity.this)
                                 .getDepartment(mDeptId);
                     } else {
 
                         try {
-                            mDepartment = DepartmentDBUtils.getInstance(
+                            department = DepartmentDBUtils.getInstance(
                                     DepartmentPropertyActivity.this).getDbUtils()
                                     .findById(Department.class, mDeptId);
                         } catch (DbException e) {
-                            // A database error leaves mDepartment null, so onPostExecute takes the
+                            // A database error leaves the result null, so onPostExecute takes the
                             // loading-dialog branch.
                             e.printStackTrace();
                         }
@@ -173,13 +174,16 @@ public class DepartmentPropertyActivity extends BasicActivity {
                     }
                 }
 
-                return mDepartment;
+                return department;
             }
 
             @Override
             protected void onPostExecute(Department result) {
                 super.onPostExecute(result);
                 if (result != null) {
+                    if (mDepartment == null) {
+                        mDepartment = result;
+                    }
                     // A blank or whitespace-only URL falls back to the default group icon instead
                     // of starting a download.
                     if (!TextUtils.isEmpty(result.getMinHeadURL())
@@ -200,7 +204,7 @@ public class DepartmentPropertyActivity extends BasicActivity {
                     // of 12 followed by that string.
                     mDeptUserCount.setText(result.getCount()
                             + DepartmentPropertyActivity.this.getString(R.string.people));
-                } else {
+                } else if (mDepartment == null) {
                     // This empty placeholder stops later initData calls from querying the database
                     // again. It stays until a handler message with code 100 replaces it.
                     mDepartment = new Department();
@@ -325,13 +329,10 @@ public class DepartmentPropertyActivity extends BasicActivity {
             users.addAll(users2);
         }
 
-        if (mAddressAdapter == null) {
-            mAddressAdapter = new AddressAdapter(DepartmentPropertyActivity.this, users, null,
-                    false);
-            mListView.setAdapter(mAddressAdapter);
-        } else {
-            mAddressAdapter.notifyDataSetChanged();// 更新内容
-        }
+        // Each load gets a new adapter over its own list, so a reload shows the new users.
+        mAddressAdapter = new AddressAdapter(DepartmentPropertyActivity.this, users, null,
+                false);
+        mListView.setAdapter(mAddressAdapter);
         if (users.isEmpty()) {
             findViewById(R.id.tv_no_header).setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
