@@ -69,4 +69,17 @@ public class DepartmentSelectTest {
         assertEquals("李四", texts(grid, R.id.tv_user_name).get(0));
         assertEquals("研发部", ((TextView) dept.findViewById(R.id.text_center_title)).getText().toString());
     }
+
+    @Test
+    public void aColleagueInNoDepartmentGetsAnEmptyListAndTheWaitEnds() throws Exception {
+        StubServer.start().state.userByLogin("zhangsan").jobs.clear();
+        MainAppActivity main = Contacts.tab();
+        Contacts.syncDirectory(main);
+        DepartmentSelectActivity.startActivity(main, NSIMService.getInstance(main).getNid(), "");
+        DepartmentSelectActivity mine = Contacts.open(main, DepartmentSelectActivity.class);
+        ListView list = mine.findViewById(R.id.to_own_department_listview);
+        assertTrue(Screens.waitFor(() -> list.getAdapter() != null));
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(Screens.describeDialog().isEmpty());
+    }
 }

@@ -129,6 +129,9 @@ public class DepartmentSelectFragment extends CheckedBaseFragment<User> {
                 }
             }), null, currentUser);
         }
+        if (mUserDepartments.isEmpty()) {
+            checkCallDone();
+        }
 
     }
 
