@@ -487,6 +487,9 @@ public class HorOrganStructureActivity extends BasicActivity {
 				} catch (DbException e) {
 					e.printStackTrace();
 				}
+				if (departments == null) {
+					departments = new ArrayList<Department>();
+				}
 
 				return null;
 			}
