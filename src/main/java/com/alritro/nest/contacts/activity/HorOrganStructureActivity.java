@@ -378,6 +378,13 @@ public class HorOrganStructureActivity extends BasicActivity {
 			mSelectedUser.clear();
 			mSelectedUser.addAll(((RmadApplication) getApplication()).getUsers());
 			selectedLinkmanGridViewAdapter.notifyDataSetChanged(bt_puck_up, gv_expand);
+			// The grid's check marks follow the reloaded selection.
+			if (mAdapter != null) {
+				for (User user : userList) {
+					user.setChecked(exist(mSelectedUser, user));
+				}
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 
 	}

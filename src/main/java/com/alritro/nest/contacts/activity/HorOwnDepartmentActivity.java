@@ -101,6 +101,8 @@ public class HorOwnDepartmentActivity extends BasicActivity implements CompoundB
     //搜索的用户结果
     private List<User> searchData = new ArrayList<User>();
     private List<User> mSelectedUser = new ArrayList<User>();
+    //部门列表尾部布局
+    private LinearLayout mDeptFooter;
     /** 展开收起区域布局高度*/
     private int dm_height = 6;
 
@@ -332,8 +334,11 @@ public class HorOwnDepartmentActivity extends BasicActivity implements CompoundB
             // The adapter holds userList itself, so refilling that list and calling
             // notifyDataSetChanged is how later data reaches the grid.
             mAdapter = new HorOrganStructureAdapter(mContext, userList, mCurrentUser, isSelectMode,!departmentList.isEmpty());
+            if (mDeptFooter != null) {
+                mDeptFooter.removeAllViews();
+            }
             if (!departmentList.isEmpty()) {
-                LinearLayout ll = new LinearLayout(mContext);
+                LinearLayout ll = mDeptFooter != null ? mDeptFooter : new LinearLayout(mContext);
                 ll.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 ll.setOrientation(LinearLayout.VERTICAL);
@@ -378,7 +383,10 @@ public class HorOwnDepartmentActivity extends BasicActivity implements CompoundB
                     });
                     ll.addView(view);
                 }
-                mGridView.addFooterView(ll);
+                if (ll != mDeptFooter) {
+                    mGridView.addFooterView(ll);
+                    mDeptFooter = ll;
+                }
             }
             mGridView.setAdapter(mAdapter);
 
@@ -422,7 +430,10 @@ public class HorOwnDepartmentActivity extends BasicActivity implements CompoundB
         if(isSelectMode) {
             mSelectedUser.clear();
             mSelectedUser.addAll(((RmadApplication) getApplication()).getUsers());
-            selectedLinkmanGridViewAdapter.notifyDataSetChanged(bt_puck_up, gv_expand);
+            if (mAdapter != null)
+                notifyUserDataChange(userList, departmentList, false);
+            else
+                selectedLinkmanGridViewAdapter.notifyDataSetChanged(bt_puck_up, gv_expand);
         }
     }
 
