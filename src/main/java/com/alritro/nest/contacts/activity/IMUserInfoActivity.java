@@ -156,6 +156,10 @@ public class IMUserInfoActivity extends BasicActivity implements View.OnClickLis
 										&& nsMeapProgressDialog.isShowing()) {
 									nsMeapProgressDialog.dismiss();
 								}
+								if (mUser != null && concreteUser != null
+										&& (e == null || !e.contains("1047"))) {
+									return;
+								}
 								infoLayout.setVisibility(View.GONE);
 								// A message containing "1047" means no permission. The generic
 								// error text is used only when tag is set, that is, when no local
@@ -181,6 +185,10 @@ public class IMUserInfoActivity extends BasicActivity implements View.OnClickLis
 								if (nsMeapProgressDialog != null
 										&& nsMeapProgressDialog.isShowing()) {
 									nsMeapProgressDialog.dismiss();
+								}
+								if (mUser != null && concreteUser != null
+										&& (e == null || e.serverCode != 1047)) {
+									return;
 								}
 								infoLayout.setVisibility(View.GONE);
 								// Same rule as the string variant, using the numeric server code.
@@ -558,7 +566,7 @@ public class IMUserInfoActivity extends BasicActivity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.email_img:
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 			startActivity(emailIntent);
 			break;
