@@ -212,7 +212,7 @@ public class StructureTreeActivity extends BasicActivity {
 				nsMeapProgressDialog.dismiss();
 			switch (msg.what) {
 			case 100:
-				// tag turns false in onStop and nothing here sets it back. A success that arrives
+				// tag turns false in onStop and onStart sets it back. A success that arrives
 				// after the screen stops is ignored, and LOADED stays false, so the next initData
 				// syncs again.
 				if (tag) {
@@ -276,7 +276,7 @@ public class StructureTreeActivity extends BasicActivity {
 							mAdapter = new StructureTreeAdapter(StructureTreeActivity.this, departments);
 							mListView.setAdapter(mAdapter);
 						} else {
-							mAdapter.notifyData(mData);
+							mAdapter.notifyData(mDataShow);
 						}
 						if (nsMeapProgressDialog != null && nsMeapProgressDialog.isShowing())
 							nsMeapProgressDialog.dismiss();
@@ -291,6 +291,12 @@ public class StructureTreeActivity extends BasicActivity {
 	protected void onStop() {
 		super.onStop();
 		tag = false;
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		tag = true;
 	}
 
 }
