@@ -218,9 +218,9 @@ public class UsualContactActivity extends BasicActivity implements CompoundButto
     private List<User> mSelectedUser = new ArrayList<User>();
 
     private void initData() {
-        // Starts a load only when nothing is loaded yet and no earlier task is still running, so
-        // repeated calls cannot run two loads at once.
-        if (mUsers.isEmpty() && (mAsyncTask == null || !AsyncTask.Status.RUNNING.name().equals(mAsyncTask.getStatus().name()))) {
+        // Starts a load only when no earlier task is still running, so repeated calls cannot run
+        // two loads at once.
+        if (mAsyncTask == null || !AsyncTask.Status.RUNNING.name().equals(mAsyncTask.getStatus().name())) {
             mAsyncTask = new AsyncTask<Void, Void, List<User>>() {
                 @Override
                 protected void onPreExecute() {
@@ -230,10 +230,12 @@ public class UsualContactActivity extends BasicActivity implements CompoundButto
                 protected List<User> doInBackground(Void... params) {
                     // Set before any lookup starts, so a server reply arriving during this load
                     // does not start a second load through isnotifyUserDataChange.
-                    isSync = true;
                     // Clears the server results from the previous load; inside the try block, the
                     // name users refers to the local query result instead.
-                    users.clear();
+                    synchronized (hashSet) {
+                        isSync = true;
+                        users.clear();
+                    }
                     List<User> us = new ArrayList<User>();
                     try {
                         if (StarUserDao.getInstance(mContext).getDbUtils() == null) {
@@ -250,16 +252,21 @@ public class UsualContactActivity extends BasicActivity implements CompoundButto
                                     user = UcLibrayDBUtils.getInstance(mContext).getUser(id);
                                 } catch(Exception e) {
                                     e.printStackTrace();
+                                    user = null;
                                 }
                                 if(user == null) {
                                     // not cached locally: fetch from the server, UserListener finishes it
-                                    hashSet.add(id);
+                                    synchronized (hashSet) {
+                                        hashSet.add(id);
+                                    }
                                     // The reply may arrive after doInBackground has returned;
                                     // UserListener then adds the user to users instead of to this
                                     // result.
                                     UcManager.getInstance(mContext).findUserByNid(NSIMService.getInstance(mContext).getSSoTicket(), id, mCompanyId, new UserListener(id));
                                 } else {
-                                    hashSet.remove(id);
+                                    synchronized (hashSet) {
+                                        hashSet.remove(id);
+                                    }
                                     List<UserDeparment> userDeparments = UserDepartmentDao.getDepartmentListByUserId(mContext, id);
                                     // Position names are joined with "、" and the trailing
                                     // separator is cut off, e.g. "A、B、" becomes "A、B"; with no
@@ -286,7 +293,9 @@ public class UsualContactActivity extends BasicActivity implements CompoundButto
 
                 @Override
                 protected void onPostExecute(List<User> result) {
-                    isSync = false;
+                    synchronized (hashSet) {
+                        isSync = false;
+                    }
                     // An empty or null result still clears the list and refreshes the adapter, so
                     // removed contacts disappear from the screen.
                     if (result != null && result.size() > 0) {
@@ -368,9 +377,11 @@ public class UsualContactActivity extends BasicActivity implements CompoundButto
      */
     private boolean isnotifyUserDataChange() {
         // reload once all pending server lookups have finished
-        if(hashSet.isEmpty()) {
-            if(!users.isEmpty() && !isSync) {
-                initData();
+        synchronized (hashSet) {
+            if(hashSet.isEmpty()) {
+                if(!users.isEmpty() && !isSync) {
+                    initData();
+                }
             }
         }
 
@@ -407,7 +418,9 @@ public class UsualContactActivity extends BasicActivity implements CompoundButto
         }
         @Override
         public void onSuccess(User user) {
-            hashSet.remove(id);
+            synchronized (hashSet) {
+                hashSet.remove(id);
+            }
             List<UserDeparment> userDeparment = UserDepartmentDao.getDepartmentListByUserId(mContext, id);
 
             String job = "";
@@ -421,19 +434,25 @@ public class UsualContactActivity extends BasicActivity implements CompoundButto
                 job = job.substring(0, job.length() - 1);
             }
             user.setJob(job);
-            users.add(user);
+            synchronized (hashSet) {
+                users.add(user);
+            }
             isnotifyUserDataChange();
         }
 
         @Override
         public void onFailed(NSMeapHttpServerErrorException e) {
-            hashSet.remove(id);
+            synchronized (hashSet) {
+                hashSet.remove(id);
+            }
             isnotifyUserDataChange();
         }
 
         @Override
         public void onFailed(String message) {
-            hashSet.remove(id);
+            synchronized (hashSet) {
+                hashSet.remove(id);
+            }
             isnotifyUserDataChange();
         }
 
