@@ -281,7 +281,7 @@ public class AddressAdapter extends BaseAdapter implements SectionIndexer {
 								public void onLoadingComplete(String imageUri,
 										View view, Bitmap loadedImage) {
 									// 视图被复用给其他联系人时显示默认头像
-									if(linkManBean.getName().equals(view.getTag().toString())){
+									if(TextUtils.equals(linkManBean.getName(), view.getTag() == null ? null : view.getTag().toString())){
 										// The same URL is requested again without a listener. With
 										// memory caching enabled, that request can be served from
 										// the cache.
@@ -319,9 +319,9 @@ public class AddressAdapter extends BaseAdapter implements SectionIndexer {
 								// 如果是自己，不可选中
 							} else {
 
-								// While checkNum reports full, a click changes nothing, and that
-								// includes unchecking.
-								if (checkNum != null && checkNum.isFull()) {
+								// While checkNum reports full, a click on an unchecked user changes
+								// nothing; unchecking is still allowed.
+								if (checkNum != null && checkNum.isFull() && !viewHolder.select.isChecked()) {
 								} else {
 									if (viewHolder.select.isChecked()) {
 										linkManBean.setChecked(false);
