@@ -91,8 +91,8 @@ public class HorContactAdapter extends BaseAdapter implements
 	}
 
 	/**
-	 * While isFull returns true, row clicks in both adapters change no check state, so a checked
-	 * user cannot be unchecked either.
+	 * While isFull returns true, row clicks in both adapters check no further user; a checked
+	 * user can still be unchecked.
 	 */
 	public interface iCheckNum {
 		public boolean isFull();
@@ -230,7 +230,7 @@ public class HorContactAdapter extends BaseAdapter implements
 							// 如果是自己，不可选中
 						} else {
 
-							if (checkNum != null && checkNum.isFull()) {
+							if (user.isNoEnable() || (checkNum != null && checkNum.isFull() && !user.isChecked())) {
 							} else {
 								if (user.isChecked()) {
 									user.setChecked(false);
