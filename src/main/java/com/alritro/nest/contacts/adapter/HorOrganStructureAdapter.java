@@ -183,7 +183,7 @@ public class HorOrganStructureAdapter extends BaseAdapter implements StickyGridH
                         // Only show the image if the view still carries this user's name.
                         // Otherwise a late load for a recycled view shows the default head instead
                         // of the wrong person. Two users with the same name pass this check.
-                        if (user.getName().equals(view.getTag().toString())) {
+                        if (TextUtils.equals(user.getName(), view.getTag() == null ? null : view.getTag().toString())) {
                             ImageLoader.getInstance().displayImage(UcManager.getDownloadUrl(mContext, user.getMinHeadURL()), (ImageView) view, options);
                         } else {
                             ((ImageView) view).setImageResource(R.drawable.nopeopleheadimage);
@@ -227,7 +227,7 @@ public class HorOrganStructureAdapter extends BaseAdapter implements StickyGridH
                     public void onClick(View v) {
                         // The logged-in user, matched by userNID against mCurrentUser, cannot be
                         // toggled from the grid.
-                        if(!user.getUserNID().equals(mCurrentUser)){
+                        if(!user.getUserNID().equals(mCurrentUser) && !user.isNoEnable()){
                             if (user.isChecked()) {
                                 user.setChecked(false);
                                 holder.user_item_ckb.setImageResource(R.drawable.transparent_bg);
