@@ -123,6 +123,7 @@ public class HorOwnDepartmentAdapter extends BaseAdapter implements StickyGridHe
             if (!TextUtils.isEmpty(user.getMinHeadURL())) {
                 ImageLoader.getInstance().displayImage(UcManager.getDownloadUrl(mContext, user.getMinHeadURL()), holder.ivAvatar, mDisplayOptions);
             } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.ivAvatar);
                 holder.ivAvatar.setImageResource(R.drawable.ic_contact_default_avatar);
             }
 
@@ -181,9 +182,9 @@ public class HorOwnDepartmentAdapter extends BaseAdapter implements StickyGridHe
         // Null, empty or single-element lists need no reordering.
         if (users == null || users.size() < 2) return;
         int firstManagerPosition = -1;
-        // Only the first leader or manager is found and swapped to index 0, and the old first user
-        // takes its place. For example [a, b, M, c] becomes [M, b, a, c]. Later managers are not
-        // moved, so the list is not fully grouped by header id.
+        // The first leader or manager is found and swapped to index 0, and the old first user
+        // takes its place. For example [a, b, M, c] becomes [M, b, a, c]. Later managers are then
+        // moved up behind it, so the list is grouped by header id.
         for (int i = 0; i < users.size(); i++) {
             User user = users.get(i);
             if (user.isLeader() || user.isManager()) {
@@ -193,6 +194,14 @@ public class HorOwnDepartmentAdapter extends BaseAdapter implements StickyGridHe
         }
         if (firstManagerPosition != -1 && firstManagerPosition != 0) {
             Collections.swap(users, 0, firstManagerPosition);
+        }
+        int insertPosition = 1;
+        for (int i = 1; firstManagerPosition != -1 && i < users.size(); i++) {
+            User user = users.get(i);
+            if (user.isLeader() || user.isManager()) {
+                Collections.rotate(users.subList(insertPosition, i + 1), 1);
+                insertPosition++;
+            }
         }
     }
 
