@@ -302,7 +302,7 @@ public class OrganStructAdapter extends BaseAdapter implements SectionIndexer {
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             // A stale load for a view now showing another user falls back to the
                             // default head. Users sharing a name pass this check.
-                            if(user.getName().equals(view.getTag().toString()))
+                            if(TextUtils.equals(user.getName(), (String) view.getTag()))
                             {
                                 ImageLoader.getInstance().displayImage(UcManager.getDownloadUrl(mContext, user.getMinHeadURL()), (ImageView) view, options);
                             }
@@ -359,7 +359,7 @@ public class OrganStructAdapter extends BaseAdapter implements SectionIndexer {
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if(!user.getUserNID().equals(mCurrentUser)){
+                            if(!user.getUserNID().equals(mCurrentUser) && !user.isNoEnable()){
                                 // The toggle follows the box's displayed state, not
                                 // user.isChecked(). The model and the box are set to the same new
                                 // value before the listener is told.
@@ -425,7 +425,7 @@ public class OrganStructAdapter extends BaseAdapter implements SectionIndexer {
                         }
                         else
                         {
-                            ((ImageView) view).setImageResource(R.drawable.nopeopleheadimage);
+                            ((ImageView) view).setImageResource(R.drawable.group_normal);
                         }
                     }
 
