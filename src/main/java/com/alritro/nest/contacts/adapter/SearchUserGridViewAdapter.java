@@ -80,6 +80,7 @@ public class SearchUserGridViewAdapter extends BaseAdapter {
 			ImageLoader.getInstance().displayImage(
 					UcManager.getDownloadUrl(mContext, user.getMinHeadURL()), holder.imageView, options);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.imageView);
 			holder.imageView.setImageResource(R.drawable.nopeopleheadimage);
 		}
 		return convertView;
