@@ -16,7 +16,7 @@ import com.alritro.model.User;
  * Process-wide singleton owning the "staruser.db" database that holds User rows.
  */
 public class StarUserDao {
-	private static StarUserDao instance = null;
+	private static volatile StarUserDao instance = null;
 	private DbUtils dbUtils;
 	public static final String DBNAME = "staruser.db";
 
