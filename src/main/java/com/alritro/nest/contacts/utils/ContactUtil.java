@@ -29,13 +29,13 @@ public class ContactUtil {
         String name;
         // For position "Engineer" and department "R&D" this gives "Engineer | R&D". With only a
         // department, the department is returned. Otherwise the position is returned, even if it
-        // is empty or null.
+        // is empty; a null position gives an empty string.
         if (!TextUtils.isEmpty(userDeparment.getDeptName()) && !TextUtils.isEmpty(userDeparment.getPositionName())) {
             name = userDeparment.getPositionName() + " | " + userDeparment.getDeptName();
         } else if (!TextUtils.isEmpty(userDeparment.getDeptName())) {
             name = userDeparment.getDeptName();
         } else {
-            name = userDeparment.getPositionName();
+            name = userDeparment.getPositionName() == null ? "" : userDeparment.getPositionName();
         }
         return name;
     }
