@@ -237,7 +237,7 @@ public class DepartmentUtil {
         for (int i = 0; i < referenceList.size(); i++) {
             String curCatlog = DepartmentUtil
                     .getCatlogByDeparment(referenceList.get(i));
-            if (!curCatlog.equals(preCatlog)) {
+            if (!TextUtils.equals(curCatlog, preCatlog)) {
                 // index counts the headers already inserted. Items A, A, B give header A at 0, the
                 // items at 1 and 2, and header B at 3. Only adjacent items are grouped, so the
                 // input must already be ordered by catalog to get one header per letter.
