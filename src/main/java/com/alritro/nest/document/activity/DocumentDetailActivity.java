@@ -566,6 +566,9 @@ public class DocumentDetailActivity extends BasicActivity {
                 break;
             case 4:
                 NSMeapLogger.i("");
+                layoutLoadingProgress.setVisibility(View.GONE);
+                layoutUnknownFileFormat.setVisibility(View.VISIBLE);
+                showOpenWithThirdPartyApp();
                 break;
             case 5: {
                 MobileDataAlertDialogHelper.check(this, new MobileDataAlertDialogHelper.AbstractOperationListener() {
