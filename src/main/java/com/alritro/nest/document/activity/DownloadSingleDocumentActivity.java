@@ -666,6 +666,7 @@ public class DownloadSingleDocumentActivity extends DocumentBaseActivity {
                     handleCheckFile(msg);
                     break;
                 case 32:
+                    dismissDialogLoading();
                     handleFailure(context, msg);
                     break;
 
