@@ -83,6 +83,9 @@ public class EditDocumentCategoryActivity extends DocumentBaseActivity {
 				break;
 			// 请求失败
 			case 4:
+				if (page > 0) {
+					page--;
+				}
 				handleFailure(msg);
 				break;
 
@@ -259,9 +262,16 @@ public class EditDocumentCategoryActivity extends DocumentBaseActivity {
 			}
 		}
 		
-		// Only the item just tapped is considered: checking a folder disables download, and any
-		// other tap enables it.
-		if (checkBox.isChecked() && fileBean.isFolder()) {
+		// Download is disabled while any selected item is a folder, and enabled otherwise.
+		boolean hasFolder = false;
+		for (List<FileBean> selected : mapFileBean.values()) {
+			for (FileBean fileBean3 : selected) {
+				if (fileBean3.isFolder()) {
+					hasFolder = true;
+				}
+			}
+		}
+		if (hasFolder) {
 			button_download.setEnabled(false);
 		} else {
 			button_download.setEnabled(true);
@@ -275,6 +285,8 @@ public class EditDocumentCategoryActivity extends DocumentBaseActivity {
 			} else {
 				mTitleView.setRightIconCheckBoxText(R.string.title_document_edit_right_select_all_no);
 			}
+		} else {
+			mTitleView.setRightIconCheckBoxText(R.string.title_document_edit_right_select_all);
 		}
 	}
 	
@@ -301,8 +313,11 @@ public class EditDocumentCategoryActivity extends DocumentBaseActivity {
 			break;
 		case R.id.button_download://下载
 			// The whole map goes to the transfer screen, so selections from every category are
-			// downloaded. With nothing selected anywhere the map is empty and the loop body never
-			// runs.
+			// downloaded. With nothing selected anywhere the map is empty and a toast is shown
+			// instead.
+			if (mapFileBean.isEmpty()) {
+				NSMeapToast.showToast(context, R.string.toast_document_select_download);
+			}
 			for (Map.Entry<String, List<FileBean>> entry : mapFileBean.entrySet()) {
 				NSMeapLogger.i("key= " + entry.getKey() + " , value= " + entry.getValue());
 				List<FileBean> list2 = mapFileBean.get(entry.getKey());
@@ -312,6 +327,7 @@ public class EditDocumentCategoryActivity extends DocumentBaseActivity {
 					intent.putExtra("transfer",
 							TransferListActivity.TRANSFER_DOWNLOAD);
 					AppManager.getAppManager().startActivity(EditDocumentCategoryActivity.this, intent, "");
+					break;
 				} else {
 					NSMeapToast.showToast(context, R.string.toast_document_select_download);
 				}
@@ -386,6 +402,7 @@ public class EditDocumentCategoryActivity extends DocumentBaseActivity {
 		// The list is cleared even if the response turns out to be unusable, leaving an empty list
 		// in that case.
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 		try {
 			if (msg.obj != null) {
 				if (msg.obj instanceof NSMeapHttpResponse) {
@@ -504,15 +521,15 @@ public class EditDocumentCategoryActivity extends DocumentBaseActivity {
 								
 												@Override
 												public void onClick(View v) {
-													if (!((CheckBox) v).isChecked()) {
+													if (((CheckBox) v).isChecked()) {
 														mTitleView.setRightIconCheckBoxText(R.string.title_document_edit_right_select_all_no);
-														((CheckBox) v).setChecked(false);
+														((CheckBox) v).setChecked(true);
 														for (FileBean fileBean : filerList) {
 															fileBean.setIsSelected(true);
 														}
 													} else {
 														mTitleView.setRightIconCheckBoxText(R.string.title_document_edit_right_select_all);
-														((CheckBox) v).setChecked(true);
+														((CheckBox) v).setChecked(false);
 														for (FileBean fileBean : filerList) {
 															fileBean.setIsSelected(false);
 														}
