@@ -584,6 +584,7 @@ public class EditDocumentPersonalActivity extends DocumentBaseActivity
 
 		// 处理首次加载时数据回来后的操作
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 
 		try {
 			if (msg.obj != null) {
@@ -751,6 +752,10 @@ public class EditDocumentPersonalActivity extends DocumentBaseActivity
 				break;
 			case 2: // 请求失败
 				listView.onRefreshComplete();
+
+				if (page > 0) {
+					page = page - 1;
+				}
 
 				dismissDialogLoading();
 
