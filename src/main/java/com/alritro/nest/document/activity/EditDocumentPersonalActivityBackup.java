@@ -96,13 +96,16 @@ public class EditDocumentPersonalActivityBackup extends DocumentBaseActivity  im
                     // 下拉刷新结束
                     listView.onRefreshComplete();
                     dismissDialogLoading();
+                    if(page > 0) {
+                        page--;
+                    }
                     handleFailure(msg);
                     break;
                 // 重命名成功
                 case 9:
                     NSMeapToast.showToast(context, R.string.toast_document_rename_success);
                     // 修改成功后返回我的文档页面
-                    AppManager.getAppManager().finishActivity(EditDocumentPersonalActivity.class);
+                    AppManager.getAppManager().finishActivity(EditDocumentPersonalActivityBackup.class);
                     break;
                 // 重命名失败
                 case 10:
@@ -112,7 +115,7 @@ public class EditDocumentPersonalActivityBackup extends DocumentBaseActivity  im
                 case 13:
                     NSMeapToast.showToast(context, R.string.toast_document_delete_success);
                     // 删除成功后返回我的文档页面
-                    AppManager.getAppManager().finishActivity(EditDocumentPersonalActivity.class);
+                    AppManager.getAppManager().finishActivity(EditDocumentPersonalActivityBackup.class);
                     break;
                 // 删除一个或多个文件夹或文件失败
                 case 14:
@@ -122,7 +125,7 @@ public class EditDocumentPersonalActivityBackup extends DocumentBaseActivity  im
                 case 17:
                     NSMeapToast.showToast(context, R.string.toast_document_share_success);
                     // 分享成功后返回我的文档页面
-                    AppManager.getAppManager().finishActivity(EditDocumentPersonalActivity.class);
+                    AppManager.getAppManager().finishActivity(EditDocumentPersonalActivityBackup.class);
                     break;
                 // 分享文件到联系人失败
                 case 18:
@@ -563,6 +566,7 @@ public class EditDocumentPersonalActivityBackup extends DocumentBaseActivity  im
     private void handleSuccess(Context context, Message msg) {
         // 清空列表
         filerList.clear();
+        adapter.notifyDataSetChanged();
         try {
             if(msg.obj != null) {
                 if(msg.obj instanceof NSMeapHttpResponse) {
