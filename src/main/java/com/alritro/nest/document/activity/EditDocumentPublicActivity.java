@@ -61,6 +61,9 @@ public class EditDocumentPublicActivity extends DocumentBaseActivity {
 				// Only list-loading results end the pull refresh. The other codes just close the
 				// loading dialog.
 				listView.onRefreshComplete();
+				if (page > 0) {
+					page--;
+				}
 				dismissDialogLoading();
 				handleFailure(msg);
 				break;
@@ -264,6 +267,7 @@ public class EditDocumentPublicActivity extends DocumentBaseActivity {
 		// The list is cleared before parsing, so a null, unexpected or error response leaves it
 		// empty.
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 		try {
 			if (null != msg.obj) {
 				if (msg.obj instanceof NSMeapHttpResponse) {
