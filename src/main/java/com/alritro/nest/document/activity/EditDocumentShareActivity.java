@@ -138,6 +138,16 @@ public class EditDocumentShareActivity extends DocumentBaseActivity implements P
                 // views.
                 checkBox.setChecked(checkBox.isChecked() ? false : true);
                 bean.setIsSelected(checkBox.isChecked());
+                // 选中项中含有目录时保存和下载按钮不能点击
+                boolean hasFolder = false;
+                for (FileBean item : filerList) {
+                    if (item.isSelected() && item.isFolder()) {
+                        hasFolder = true;
+                        break;
+                    }
+                }
+                button_save.setEnabled(!hasFolder);
+                button_download.setEnabled(!hasFolder);
             }
         }
         
@@ -269,6 +279,7 @@ public class EditDocumentShareActivity extends DocumentBaseActivity implements P
         listView.onRefreshComplete();
         // 清空集合数据
         filerList.clear();
+        adapter.notifyDataSetChanged();
         try {
             if (msg.obj != null) {
                 if (msg.obj instanceof NSMeapHttpResponse) {
@@ -409,6 +420,9 @@ public class EditDocumentShareActivity extends DocumentBaseActivity implements P
     private void handleFailure(Message msg) {
         // 结束刷新完成度
         listView.onRefreshComplete();
+        if (page > 0) {
+            page--;
+        }
         // 隐藏对话框
         dismissDialogLoading();
         if (msg.obj != null) {
@@ -484,7 +498,7 @@ public class EditDocumentShareActivity extends DocumentBaseActivity implements P
             sendRequest2(page, userId);
         } else {
             listView.onRefreshComplete();
-            listView.setMode(Mode.PULL_FROM_END);
+            listView.setMode(Mode.PULL_FROM_START);
         }
     }
 }
