@@ -118,17 +118,16 @@ public class LocalUploadDocumentActivity extends DocumentBaseActivity {
                 if (llKongFabea.size() > 0) {
                     NSMeapToast.showToast(context, "此文件为空，无法上传");
                 }
-                // The check is sent whenever anything at all was selected. If only empty files
-                // were chosen, it runs with an empty fileBeanList. The "nothing selected" toast
-                // appears only when no file was picked.
-                if (llKongFabea.size() > 0 || llUnKongFabea.size() > 0) {
+                // The check is sent only when a non-empty file was selected. The "nothing
+                // selected" toast appears only when no file was picked.
+                if (llUnKongFabea.size() > 0) {
                     fileBeanList.clear();
                     // fileBeanList is reused, so clearing it first keeps files from an earlier
                     // click out of this upload.
                     fileBeanList.addAll(llUnKongFabea);
                     DocumentRequest.checkFilerRelationByNames(context, handler,
                             "", fileBeanList);
-                } else {
+                } else if (llKongFabea.size() == 0) {
                     NSMeapToast.showToast(context, "未选中任何文件");
                 }
             }
