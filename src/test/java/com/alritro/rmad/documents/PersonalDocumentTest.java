@@ -107,6 +107,22 @@ public class PersonalDocumentTest {
         assertEquals("", docs.folderOf(ME, "项目资料").parentId);
     }
 
+    @Test
+    public void aNewFolderCancelledInTheMovePickerLeavesNoLoadingOver() throws Exception {
+        EditDocumentPersonalActivity edit = edit(DocFlow.personal(), "周报.txt");
+        edit.findViewById(R.id.button_more).performClick();
+        DocFlow.clickInPopup(R.id.button_move);
+        MoveDocumentActivity move = DocFlow.open(edit, MoveDocumentActivity.class);
+        DocFlow.waitShows(move, "项目资料");
+
+        move.findViewById(R.id.button_create_new_folder).performClick();
+        DocFlow.dialog().findViewById(R.id.cancel).performClick();
+        DocFlow.settle(500);
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            assertTrue("no loading left over the picker", !(d instanceof android.app.ProgressDialog) || !d.isShowing());
+        }
+    }
+
     /** A file on the phone's storage, as the upload screen lists it. */
     private static java.io.File localFile(String name, String text) throws Exception {
         java.io.File f = new java.io.File(android.os.Environment.getExternalStorageDirectory(), name);

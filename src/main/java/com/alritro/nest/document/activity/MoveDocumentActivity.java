@@ -162,13 +162,13 @@ public class MoveDocumentActivity extends DocumentBaseActivity implements
                 layout_document_navigate2.removeAllViews();
                 // Back to the top level: breadcrumbs are cleared and filerId is emptied.
                 filerId = "";
+                page = 0;
                 showDialogLoading();
                 sendRequest(page, filerId);
                 break;
             case R.id.button_create_new_folder:
-                // The loading dialog is shown before the name dialog and is dismissed only by
+                // The loading dialog is shown once a name is submitted and is dismissed only by
                 // reply 5 or 6.
-                showDialogLoading();
                 onOperationCreateFolder(context, filerId);
                 break;
             default:
@@ -215,6 +215,7 @@ public class MoveDocumentActivity extends DocumentBaseActivity implements
         boolean isOk = false;
         if (!TextUtils.isEmpty(folderName)) {
             isOk = true;
+            showDialogLoading();
             DocumentRequest.createNewFolder(context, handler, folderName,
                     currentPath);
         }
@@ -234,12 +235,13 @@ public class MoveDocumentActivity extends DocumentBaseActivity implements
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 // Codes: 5/6 create folder, 1/2 list, 11/12 move. After a new folder is created,
-                // the same page value is requested again.
+                // the list is requested again from page 0.
                 case 5: {
                     /*
-                     * @description:创建文件夹成功，重新请求当前页数据
+                     * @description:创建文件夹成功，重新请求第一页数据
                      */
                     dismissDialogLoading();
+                    page = 0;
                     sendRequest(page, filerId);
                 }
                     break;
@@ -270,6 +272,9 @@ public class MoveDocumentActivity extends DocumentBaseActivity implements
                      * @description:文档列表请求失败
                      */
                     listView.onRefreshComplete();
+                    if (page > 0) {
+                        page--;
+                    }
                     dismissDialogLoading();
                     handleFailure(msg);
                 }
@@ -302,6 +307,7 @@ public class MoveDocumentActivity extends DocumentBaseActivity implements
         // The list is cleared before parsing, so an error reply or exception leaves the backing
         // list empty.
         filerList.clear();
+        adapter.notifyDataSetChanged();
         try {
             if (msg.obj != null) {
                 if (msg.obj instanceof NSMeapHttpResponse) {
@@ -336,6 +342,8 @@ public class MoveDocumentActivity extends DocumentBaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            hasMore = false;
+            showEmptyView(no_document, true);
         }
     }
 
