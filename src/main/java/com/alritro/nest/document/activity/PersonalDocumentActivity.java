@@ -533,6 +533,7 @@ public class PersonalDocumentActivity extends DocumentBaseActivity implements
 		filerList.clear();
 		uploadBeanList.clear();
 		mList.clear();
+		adapter.notifyDataSetChanged();
 		// Local upload records are reloaded first so they can fill the list even when the server
 		// returns no files.
 		getUploadBeanListFromDB();
@@ -600,10 +601,11 @@ public class PersonalDocumentActivity extends DocumentBaseActivity implements
 		getUploadBeanListFromDB();
 
 		if (uploadBeanList.size() > 0) {
-			// When uploads exist, mList is rebuilt from them alone and server entries drop out of
-			// view. With no uploads, mList is left as it was.
+			// When uploads exist, mList is rebuilt from them followed by the server entries.
+			// With no uploads, mList is left as it was.
 			mList.clear();
 			mList.addAll(uploadBeanList);
+			mList.addAll(filerList);
 
 			// ui刷新需要在ui线程中新建一个Runnable
 			handler.post(new Runnable() {
