@@ -89,6 +89,9 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements
 				}
 				break;
 			case 26:
+				if (page > 0) {
+					page--;
+				}
 				handleFailure(msg);
 				break;
 			// Result of the same-name check started from the swipe menu. The file being checked is
@@ -242,6 +245,9 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		NSMeapLogger.i("onBackPressed :: " + navigateLinked.size());
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 
 		// The stack holds one breadcrumb view per opened folder, with the current folder on top.
 		// Drop the top crumb, then reload the folder and page stored on the new top.
@@ -420,6 +426,7 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements
 		dismissDialogLoading();
 		// The list is cleared before the response is parsed.
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 		try {
 			if (msg.obj != null) {
 				if (msg.obj instanceof NSMeapHttpResponse) {
