@@ -260,6 +260,7 @@ public class SaveDocumentActivity extends DocumentBaseActivity implements OnRefr
                     dismissDialogLoading();
                     // After a folder is created, the current folder is requested again so the new
                     // entry appears.
+                    page = 0;
                     sendRequest(page, filerId);
                     break;
 
@@ -293,6 +294,7 @@ public class SaveDocumentActivity extends DocumentBaseActivity implements OnRefr
         // Cleared before parsing, so a failed, malformed or empty reply also drops the previous
         // items.
         filerList.clear();
+        adapter.notifyDataSetChanged();
         try {
             if (msg.obj != null) {
                 if (msg.obj instanceof NSMeapHttpResponse) {
