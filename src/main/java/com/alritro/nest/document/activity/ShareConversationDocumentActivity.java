@@ -169,6 +169,7 @@ public class ShareConversationDocumentActivity extends DocumentBaseActivity impl
 		// no data empties filerList.
 		this.dismissDialogLoading();
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 		try {
 			if (msg.obj == null) {
 				NSMeapLogger.e("msg.obj is null.");
@@ -215,6 +216,8 @@ public class ShareConversationDocumentActivity extends DocumentBaseActivity impl
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showEmptyView(listView, false);
+			showEmptyView(no_document, true);
 		}
 	}
 	
@@ -332,6 +335,9 @@ public class ShareConversationDocumentActivity extends DocumentBaseActivity impl
 				break;
 			// 获取与对方共享文档失败请求结果
 			case 22:
+				if (page > 0) {
+					page--;
+				}
 				handleFailure(msg);
 				break;			
 			// 获取个人信息请求结果
@@ -371,8 +377,8 @@ public class ShareConversationDocumentActivity extends DocumentBaseActivity impl
 		// page must be 0 before sending so that the reply goes to handleSuccess and replaces the
 		// list.
 		page = 0;
-		// 有更多数据
-		hasMore = true;
+		// 刷新返回前不加载更多
+		hasMore = false;
 		sendRequest(page, userId);
 	}
 
