@@ -150,6 +150,7 @@ public class ShareDocumentActivity extends DocumentBaseActivity implements IXLis
 		// Cleared before the reply is checked, so a first-page reply without data still empties
 		// filerList.
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 		try {
 			if (msg.obj == null) {
 				NSMeapLogger.e("msg.obj is null.");
@@ -189,6 +190,8 @@ public class ShareDocumentActivity extends DocumentBaseActivity implements IXLis
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			showEmptyView(listView, false);
+			showEmptyView(no_document, true);
 		}
 	}
 	
@@ -268,6 +271,9 @@ public class ShareDocumentActivity extends DocumentBaseActivity implements IXLis
 				break;
 			// 获取我要共享文档失败请求结果
 			case 20:
+				if (page > 0) {
+					page--;
+				}
 				handleFailure(msg);
 				break;
 			default:
@@ -299,8 +305,8 @@ public class ShareDocumentActivity extends DocumentBaseActivity implements IXLis
 		// Reset to 0 before sending so that the reply replaces the list instead of appending to
 		// it.
 		page = 0;
-		// 有更多数据
-		hasMore = true;
+		// 刷新返回前不加载更多
+		hasMore = false;
 		sendRequest(page);
 	}
 
