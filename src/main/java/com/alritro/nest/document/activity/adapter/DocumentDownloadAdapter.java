@@ -88,7 +88,7 @@ public class DocumentDownloadAdapter extends ArrayAdapter<NSMeapDownloadBean> {
 			try {
 				tvSize.setText(DocumentUtils.convertStorage(downloadBean.getAllSize()));
 			} catch (Exception e) {
-				tvSize.setText(0);
+				tvSize.setText("0");
 			}
 			downloadBean.setAllSize(downloadBean.getAllSize());
 			// In this edit list the progress ring is hidden and the checkbox shows the bean's
