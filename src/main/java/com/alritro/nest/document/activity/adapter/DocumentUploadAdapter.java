@@ -72,7 +72,7 @@ public class DocumentUploadAdapter extends ArrayAdapter<NSMeapUploadBean> {
 			try {
 				tvSize.setText(DocumentUtils.convertStorage(uploadBean.getFileSize()));
 			} catch (Exception e) {
-				tvSize.setText(0);
+				tvSize.setText("0");
 			}
 			// In this edit list the progress ring is hidden and the checkbox shows the bean's
 			// isEdit() state.
