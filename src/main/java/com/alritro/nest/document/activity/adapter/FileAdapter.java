@@ -79,7 +79,7 @@ public class FileAdapter extends ArrayAdapter<FileBean> {
 			try {
 				tvSize.setText(DocumentUtils.convertStorage(bean.getSize()));
 			} catch (Exception e) {
-				tvSize.setText(0);
+				tvSize.setText("0");
 			}
 			tvSize.setVisibility(View.VISIBLE);
 		}
