@@ -235,7 +235,7 @@ public class FileAdapterEx extends BaseAdapter {
             try {
                 itemHolder.mSize.setText(DocumentUtils.convertStorage(file.getSize()));
             } catch (Exception e) {
-                itemHolder.mSize.setText(0);
+                itemHolder.mSize.setText("0");
             }
             itemHolder.mSize.setVisibility(View.VISIBLE);
             itemHolder.mChildrenCount.setVisibility(View.GONE);
