@@ -109,7 +109,7 @@ public class FileShareAdapter extends ArrayAdapter<FileBean> {
 			try {
 				tvSize.setText(DocumentUtils.convertStorage(bean.getSize()));
 			} catch (Exception e) {
-				tvSize.setText(0);
+				tvSize.setText("0");
 			}
 			tvSize.setVisibility(View.VISIBLE);
 		}
