@@ -314,9 +314,8 @@ public class FileUploadAdapter extends BaseAdapter {
 						refresh();
 						// 记入上传时所在的文件夹（未指定时为根目录）
 						String filerId = bean.getFilerId() == null ? "" : bean.getFilerId();
-						DocumentRequest.saveFilerRelation(context, saveHandler, fileToken,
+						DocumentRequest.saveFilerRelation(context, saveHandlerFor(bean), fileToken,
 								bean.getFileName(), String.valueOf(bean.getFileSize()), filerId);
-						notifyCallback(bean, UPLOAD_STATE_SUCCESS);
 					}
 				});
 	}
@@ -355,6 +354,20 @@ public class FileUploadAdapter extends BaseAdapter {
 	public void onDestroy() {
 		callback = null;
 		live.clear();
+	}
+
+	/** 记入文件夹的结果：有 callback 时在保存完成后回调（成功或失败），否则转给调用方的 handler */
+	private Handler saveHandlerFor(final NSMeapUploadBean bean) {
+		if (callback == null) {
+			return saveHandler;
+		}
+		return new Handler(Looper.getMainLooper(), new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				notifyCallback(bean, msg.what == DocumentRequest.MSG_SAVE_FILER_RELATION_SUCCESS ? UPLOAD_STATE_SUCCESS : -1);
+				return true;
+			}
+		});
 	}
 
 	/** 在主线程回调 callback */
