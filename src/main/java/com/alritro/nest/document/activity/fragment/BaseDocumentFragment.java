@@ -75,10 +75,8 @@ public class BaseDocumentFragment extends BaseFragment {
                 } else if (serverCode == 1202) {
                     NSMeapToast.showToast(context, message);
 
-                }
-
                 // 1203 and 1204 show local string resources instead of the server's message text.
-                if (serverCode == 1203) {
+                } else if (serverCode == 1203) {
                     NSMeapToast.showToast(context, R.string.toast_same_name_1203);
                 } else if (serverCode == 1204) {
                     NSMeapToast.showToast(context, R.string.toast_same_name_1204);
@@ -87,8 +85,6 @@ public class BaseDocumentFragment extends BaseFragment {
                 } else {
                     NSMeapToast.showToast(context, serverCode + message + detail);
                 }
-
-                NSMeapToast.showToast(context, serverCode + message + detail);
             } else if (msg.obj instanceof HttpHostConnectException) {
                 NSMeapLogger.i("HttpHostConnectException");
                 NSMeapToast.showToast(context, "请检查手机网络");
