@@ -214,6 +214,7 @@ public class CategoryDocumentFragment extends DocumentFragment implements PullTo
 		// Cleared before parsing, so a first-page reply never keeps old rows, even when parsing
 		// fails.
 		filerList.clear();
+		adapter.notifyDataSetChanged();
     	try {
 			if (msg.obj != null) {
 				if (msg.obj instanceof NSMeapHttpResponse) {
@@ -342,6 +343,9 @@ public class CategoryDocumentFragment extends DocumentFragment implements PullTo
             case 4:
             	listView.onRefreshComplete();
             	dismissDialogLoading();
+            	if (page > 0) {
+            		page--;
+            	}
             	handleFailure(msg);
 				break;
 			default:
