@@ -95,6 +95,7 @@ public class DocumentFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {
+		dismissDialogLoading();
 		super.onDestroy();
 	}
 
@@ -161,9 +162,7 @@ public class DocumentFragment extends BaseFragment implements
 					NSMeapToast.showToast(context, message);
 				} else if (serverCode == 1202) {
 					NSMeapToast.showToast(context, message);
-				}
-				
-				if (serverCode == 1203) {
+				} else if (serverCode == 1203) {
 					NSMeapToast.showToast(context, R.string.toast_same_name_1203);
 				} else if (serverCode == 1204) {
 					NSMeapToast.showToast(context, R.string.toast_same_name_1204);
@@ -172,9 +171,6 @@ public class DocumentFragment extends BaseFragment implements
 				} else {					
 					NSMeapToast.showToast(context, serverCode + message + detail);
 				}
-				
-				// The combined text is shown after the code-specific toast for every server error.
-				NSMeapToast.showToast(context, serverCode + message + detail);
 			} else if (msg.obj instanceof HttpHostConnectException) {
 				NSMeapLogger.i("HttpHostConnectException");
 				NSMeapToast.showToast(context, "请检查手机网络");
