@@ -475,6 +475,10 @@ public class DocumentListFragment extends BaseDocumentFragment implements
                 if (!bean.getId().equals("") && bean.isFolder()) {
                     // State is set before sendRequest, because the request reads mFilerId and
                     // mPage.
+                    final int previousPage = mPage;
+                    final String previousFilerId = mFilerId;
+                    final String previousFolderName = mFolderName;
+                    final boolean previousHasMore = mHasMore;
                     mPage = 0;
                     mFilerId = bean.getId();
                     mFolderName = bean.getName();
@@ -594,6 +598,11 @@ public class DocumentListFragment extends BaseDocumentFragment implements
                                     handleSuccess(mContext, msg);
                                     break;
                                 case MSG_CURRENT_FAILURE:
+                                    mPage = previousPage;
+                                    mFilerId = previousFilerId;
+                                    mFolderName = previousFolderName;
+                                    mHasMore = previousHasMore;
+                                    onFilerIdChanged(mFilerId);
                                     handleFailure(msg);
                                     break;
                                 default:
@@ -945,7 +954,9 @@ public class DocumentListFragment extends BaseDocumentFragment implements
      * @param msg 错误信息
      */
     protected void handleFailure(Message msg) {
-        // Stops the spinner and dialog before passing the message to the base handler.
+        // Stops the spinner, dialog and any pull refresh before passing the message to the base
+        // handler.
+        mIsRefreshing = false;
         mRefreshLayout.setRefreshing(false);
         dismissDialogLoading();
         handleFailure(mContext, msg);
@@ -1061,6 +1072,7 @@ public class DocumentListFragment extends BaseDocumentFragment implements
         mLoadingMore = true;
         addFooterView(mHasMore);
         mPage++;
+        final int requestedPage = mPage;
         NSMeapLogger.i("page :: " + mPage);
         Handler handler = new Handler(new Handler.Callback() {
             @Override
@@ -1073,6 +1085,9 @@ public class DocumentListFragment extends BaseDocumentFragment implements
                         break;
                     case MSG_CURRENT_FAILURE:
                         handleFailure(msg);
+                        if (mPage == requestedPage) {
+                            mPage--;
+                        }
                         mListView.removeFooterView(mFooterView);
                         mLoadingMore = false;
                         break;
@@ -1114,11 +1129,15 @@ public class DocumentListFragment extends BaseDocumentFragment implements
     public boolean onBackPressed() {
         NSMeapLogger.e("onBackPressed" + mNavigateLinked.size());
         // With more than root and one folder, pop the current and parent buttons and reload the
-        // parent. The parent is pushed back only once the reload succeeds.
+        // parent. The parent is pushed back when the reload succeeds; on failure both are restored.
         if (mNavigateLinked.size() > 2) {
             showDialogLoading();
             final View currentView = mNavigateLinked.pop();
             final View parentView = mNavigateLinked.pop();
+            final int previousPage = mPage;
+            final String previousFilerId = mFilerId;
+            final String previousFolderName = mFolderName;
+            final boolean previousHasMore = mHasMore;
             mPage = (int) parentView.getTag(R.id.app_des_key);
             mFilerId = (String) parentView.getTag(R.id.menu);
             mFolderName = (String) parentView.getTag(R.id.item_document_name);
@@ -1136,6 +1155,14 @@ public class DocumentListFragment extends BaseDocumentFragment implements
                             handleSuccess(mContext, msg);
                             break;
                         case MSG_CURRENT_FAILURE:
+                            parentView.setSelected(false);
+                            mNavigateLinked.add(parentView);
+                            mNavigateLinked.add(currentView);
+                            mPage = previousPage;
+                            mFilerId = previousFilerId;
+                            mFolderName = previousFolderName;
+                            mHasMore = previousHasMore;
+                            onFilerIdChanged(mFilerId);
                             handleFailure(msg);
                             break;
                         default:
