@@ -189,9 +189,19 @@ public class EditTransferDownloadListFragment extends DocumentFragment {
                 }
             }
             NSMeapLogger.i("list.size() :: " + list.size());
-            // The title toggle offers "select all" unless the checked count equals the size of the
-            // displayed list.
-            if (list.size() != downloadBeanList.size()) {
+            int selectableCount = 0;
+            int checkedCount = 0;
+            for (NSMeapDownloadBean item : downloadBeanList) {
+                if (-1 != item.getAllSize()) {
+                    selectableCount++;
+                    if (Boolean.TRUE.equals(mapFileBean.get(item.getUrl()))) {
+                        checkedCount++;
+                    }
+                }
+            }
+            // The title toggle offers "select all" unless every selectable displayed row is
+            // checked.
+            if (checkedCount != selectableCount) {
                 EditTransferListActivity.mTitleView.setRightIconCheckBoxText(R.string.title_document_edit_right_select_all);
             } else {
                 EditTransferListActivity.mTitleView.setRightIconCheckBoxText(R.string.title_document_edit_right_select_all_no);
@@ -249,6 +259,7 @@ public class EditTransferDownloadListFragment extends DocumentFragment {
                                 downloadHelper.deleteDownLoadBeanByUrl(bean.getUrl());
                             }
                         }
+                        mapFileBean.clear();
                         // After deletion the list is reloaded and reclassified, and a new adapter
                         // replaces the old one.
                         downloadBeanList = downloadHelper.getAllDownloadBean();
@@ -277,6 +288,9 @@ public class EditTransferDownloadListFragment extends DocumentFragment {
         for (Map.Entry<String, Boolean> entry : mapFileBean.entrySet()) {
             if (mapFileBean.get(entry.getKey())) {
                 NSMeapDownloadBean downloadBean2 = downloadHelper.getDownLoadBeanByUrl(entry.getKey());
+                if (downloadBean2 == null) {
+                    continue;
+                }
                 FileBean bean = new FileBean();
                 String savePath = downloadBean2.getSavePath();
                 String fileName;
