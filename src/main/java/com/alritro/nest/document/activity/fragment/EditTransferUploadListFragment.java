@@ -166,6 +166,7 @@ public class EditTransferUploadListFragment extends DocumentFragment {
                                 uploadHelper.deleteUploadByfileID(bean.getFileID());
                             }
                         }
+                        mapFileBean.clear();
                         // The list is reloaded and reclassified after deletion, and a new adapter
                         // replaces the old one.
                         uploadBeanList = uploadHelper.getAllUploadBean();
