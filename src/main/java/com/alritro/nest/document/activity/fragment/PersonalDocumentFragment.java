@@ -681,7 +681,7 @@ public class PersonalDocumentFragment extends DocumentFragment implements OnRefr
 
 			case 5:
 				dismissDialogLoading();
-				sendRequest(page, filerId);
+				sendRequest(0, filerId);
 				break;
 
 			case 13:
@@ -721,6 +721,7 @@ public class PersonalDocumentFragment extends DocumentFragment implements OnRefr
 		// Page 0 replaces the list, so it is cleared before parsing. An error or empty response
 		// then leaves it empty.
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 		listView.onRefreshComplete();
 
 		dismissDialogLoading();
@@ -891,6 +892,7 @@ public class PersonalDocumentFragment extends DocumentFragment implements OnRefr
 						break;
 
 					case 2:
+						page--;
 						handleFailure(msg);
 						break;
 					}
