@@ -249,8 +249,6 @@ public class PersonalDocumentListFragment extends DocumentListFragment {
                 uploadBeans.add(bean);
             }
         }
-        // This shows only the beans created in this call. The map is updated afterwards.
-        insertUploadBean(uploadBeans);
         if (mFileridUploadMap == null) {
             mFileridUploadMap = new HashMap<>();
         }
@@ -261,6 +259,8 @@ public class PersonalDocumentListFragment extends DocumentListFragment {
         } else {
             mFileridUploadMap.get(mFilerId).addAll(uploadBeans);
         }
+        // This shows the folder's whole pending list, earlier batches included.
+        insertUploadBean(mFileridUploadMap.get(mFilerId));
     }
 
     @Override
