@@ -282,8 +282,8 @@ public class PublicDocumentFragment extends DocumentFragment implements
                 this.showDialogLoading();
                 // Opening a folder changes the breadcrumb only when the request succeeds. The new
                 // crumb is built in a runnable posted to the field handler. That runnable runs
-                // after the synchronous clear of the bar and stack further down, so the new crumb
-                // becomes the only entry.
+                // after the success handling further down, and pushes the new crumb on top of the
+                // existing ones.
                 this.sendRequest2(new Handler(new Handler.Callback() {
                             @Override
                             public boolean handleMessage(final Message msg) {
@@ -351,8 +351,7 @@ public class PublicDocumentFragment extends DocumentFragment implements
                                                                     navigateLinked.add(popView);
                                                                 } else {
                                                                     // The clicked crumb goes back on the stack before
-                                                                    // the reload. The success handler below still clears
-                                                                    // both the bar and the stack.
+                                                                    // the reload and stays there with the ones below it.
                                                                     navigateLinked.add(popView);
                                                                     sendRequest2(new Handler(new Handler.Callback() {
 
@@ -363,10 +362,6 @@ public class PublicDocumentFragment extends DocumentFragment implements
                                                                                         case 0:
                                                                                             NSMeapLogger
                                                                                                     .i("DocumentRequest ABC");
-                                                                                            layout_document_navigate2
-                                                                                                    .removeAllViews();
-
-                                                                                            navigateLinked.clear();
                                                                                             if (page == 0) {
                                                                                                 handleSuccess(
                                                                                                         context, msg);
@@ -404,11 +399,8 @@ public class PublicDocumentFragment extends DocumentFragment implements
                                         }
 
                                         );
-                                        // This runs before the runnable posted above. The bar and
-                                        // stack are emptied first, and only then receive the crumb
-                                        // for the opened folder.
-                                        layout_document_navigate2.removeAllViews();
-                                        navigateLinked.clear();
+                                        // This runs before the runnable posted above, which then
+                                        // adds the crumb for the opened folder.
                                         if (page == 0) {
                                             handleSuccess(context, msg);
                                         } else {
@@ -598,6 +590,7 @@ public class PublicDocumentFragment extends DocumentFragment implements
         // The list is cleared before parsing. An error body, an unexpected object or an exception
         // therefore leaves it empty.
         filerList.clear();
+        adapter.notifyDataSetChanged();
         try {
             if (null != msg.obj) {
 
@@ -786,6 +779,8 @@ public class PublicDocumentFragment extends DocumentFragment implements
                             }
                             break;
                         case 2:
+                            // Step back so the next pull-up asks for this page again.
+                            --page;
                             handleFailure(msg);
                             break;
 
