@@ -169,8 +169,8 @@ public class SdcardExtraDocumentFragment extends DocumentFragment {
 				String parentPath = fileBean.getFile().getParentFile().getPath();
 				LocalUploadDocumentActivity.mapFileBean.put(parentPath, list);
 			}
-		} else {
-			String filePath = bean.getFile().getPath();
+		} else if (!bean.isFolder()) {
+			String filePath = bean.getFile().getParentFile().getPath();
 			if (LocalUploadDocumentActivity.mapFileBean != null && LocalUploadDocumentActivity.mapFileBean.get(filePath) != null) {
 				if (!LocalUploadDocumentActivity.mapFileBean.get(filePath).isEmpty()) {
 					LocalUploadDocumentActivity.mapFileBean.remove(filePath);
@@ -197,9 +197,7 @@ public class SdcardExtraDocumentFragment extends DocumentFragment {
 		boolean isSuccess = true;
 		final File[] listFiles;
 		mCurrentPath = path;
-		// The list is cleared now but refilled on a posted runnable. The adapter is notified only
-		// then.
-		fileBeanList.clear();
+		// The list is cleared and refilled on a posted runnable, where the adapter is notified.
 		File file = new File(path);
 		if (file.exists() && file.isDirectory()) {
 			// file exists
@@ -212,6 +210,7 @@ public class SdcardExtraDocumentFragment extends DocumentFragment {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							fileBeanList.clear();
 							for (File f : listFiles) {
 								fileBeanList.add(getFileBean(f));
 							}
@@ -225,6 +224,8 @@ public class SdcardExtraDocumentFragment extends DocumentFragment {
 						}
 					});
 				} else {
+					fileBeanList.clear();
+					adapter.notifyDataSetChanged();
 					no_document.setText(R.string.text_document_no_data);
 					showEmptyView(no_document, true);
 					showEmptyView(listView, false);
@@ -232,6 +233,8 @@ public class SdcardExtraDocumentFragment extends DocumentFragment {
 			}
 		} else {
 			// file is not exists
+			fileBeanList.clear();
+			adapter.notifyDataSetChanged();
 			showEmptyView(no_document, true);
 			showEmptyView(listView, false);
 			isSuccess = false;
