@@ -177,6 +177,27 @@ public class PersonalDocumentTest {
     }
 
     @Test
+    public void filesPickedInTwoFoldersAllGoUp() throws Exception {
+        localFile("纪要.txt", "会议纪要正文");
+        java.io.File folder = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "报销");
+        folder.mkdir();
+        localFile("报销/发票.txt", "发票一张");
+        PersonalDocumentActivity p = DocFlow.personal();
+        p.findViewById(R.id.button_upload_file).performClick();
+        LocalUploadDocumentActivity upload = DocFlow.open(p, LocalUploadDocumentActivity.class);
+        DocFlow.click(DocFlow.list(upload, R.id.list_document_upload), "纪要.txt");
+        DocFlow.click(DocFlow.list(upload, R.id.list_document_upload), "报销");
+        DocFlow.waitShows(upload, "发票.txt");
+        DocFlow.click(DocFlow.list(upload, R.id.list_document_upload), "发票.txt");
+        upload.findViewById(R.id.title_right_layout).performClick();
+        assertTrue(Screens.waitFor(upload::isFinishing));
+        returnResult(p, upload);
+
+        assertTrue(Screens.waitFor(() -> docs.docOf(ME, "发票.txt") != null));
+        assertTrue(Screens.waitFor(() -> docs.docOf(ME, "纪要.txt") != null));
+    }
+
+    @Test
     public void anEmptyFileIsRefusedTheOthersGoUp() throws Exception {
         localFile("空白.txt", "");
         localFile("纪要.txt", "会议纪要正文");

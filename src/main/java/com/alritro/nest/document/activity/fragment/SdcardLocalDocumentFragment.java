@@ -161,7 +161,8 @@ public class SdcardLocalDocumentFragment extends DocumentFragment {
 
 		// Selected beans of the listed folder go into the static map under their parent folder
 		// path. They all share one parent, so every pass writes the same key with the same list.
-		// With nothing selected, the entry for the clicked bean's parent folder is removed.
+		// With nothing selected after a file click, the entry for the clicked bean's parent folder
+		// is removed.
 		List<FileBean> list = new ArrayList<FileBean>();
 		for (FileBean fileBean : fileBeanList) {
 			if (fileBean.isSelected()) {
@@ -174,7 +175,7 @@ public class SdcardLocalDocumentFragment extends DocumentFragment {
 				String parentPath = fileBean.getFile().getParentFile().getPath();
 				LocalUploadDocumentActivity.mapFileBean.put(parentPath, list);
 			}
-		} else {
+		} else if (!bean.isFolder()) {
 			String filePath = bean.getFile().getParentFile().getPath();
 			if(LocalUploadDocumentActivity.mapFileBean != null && LocalUploadDocumentActivity.mapFileBean.get(filePath) != null && !LocalUploadDocumentActivity.mapFileBean.get(filePath).isEmpty()){
 				LocalUploadDocumentActivity.mapFileBean.remove(filePath);
@@ -218,10 +219,11 @@ public class SdcardLocalDocumentFragment extends DocumentFragment {
 		// mCurrentPath is updated even when the path does not exist.
 		this.mCurrentPath = path;
 		this.fileBeanList.clear();
+		this.adapter.notifyDataSetChanged();
 		File file = new File(path);
-		// Only the non-empty branch notifies the adapter; the empty and missing cases hide the
-		// list instead. If listFiles returns null, the list is cleared without notifying and true
-		// is still returned.
+		// The adapter is notified after clearing and again once the list is refilled; the empty
+		// and missing cases hide the list instead. If listFiles returns null, the list is left
+		// empty and true is still returned.
 		if (file.exists() && file.isDirectory()) {// 用来判断是否存在该路径
 			File[] files = file.listFiles();
 			if (files != null) {
