@@ -294,6 +294,7 @@ public class ShareDocumentFragment extends DocumentFragment {
 						navigate.setText(bean.getUserName());
 						navigate.setTag(R.id.menu, filerId);// 用户名
 						navigate.setTag(R.id.app_des_key, page);
+						navigate.setTag(bean.getUserId());
 						navigate.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -323,7 +324,7 @@ public class ShareDocumentFragment extends DocumentFragment {
 											navigateLinked.add(view);
 										} else {
 											navigateLinked.add(view);
-											sendRequest((Integer) v.getTag(R.id.app_des_key));
+											sendRequest2((Integer) v.getTag(R.id.app_des_key), bean.getUserId());
 										}
 										break;
 									}
@@ -394,7 +395,7 @@ public class ShareDocumentFragment extends DocumentFragment {
 											navigateLinked.add(view);
 										} else {
 											navigateLinked.add(view);
-											sendRequest((Integer) v.getTag(R.id.app_des_key));
+											sendRequest3((Integer) v.getTag(R.id.app_des_key), menu);
 										}
 										break;
 									}
@@ -566,6 +567,7 @@ public class ShareDocumentFragment extends DocumentFragment {
 		// The list is cleared before the response is checked. A first page that fails to parse or
 		// returns an error bean leaves filerList empty.
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 		try {
 			if (msg.obj != null) {
 				if (msg.obj instanceof NSMeapHttpResponse) {
@@ -736,6 +738,9 @@ public class ShareDocumentFragment extends DocumentFragment {
 	 */
 	private void handleFailure(Message msg) {
 		dismissDialogLoading();
+		if (page > 0) {
+			page--;
+		}
 		if (msg.obj != null) {
 			// A server error shows its code, message and detail joined together. Any other failure
 			// object goes to the two-argument handleFailure.
@@ -822,13 +827,18 @@ public class ShareDocumentFragment extends DocumentFragment {
 				layout_document_navigate2.removeView(view);
 				view = navigateLinked.pop();
 				navigateLinked.add(view);
-				sendRequest((Integer) view.getTag(R.id.app_des_key));
+				if (view.getTag() != null) {
+					sendRequest2((Integer) view.getTag(R.id.app_des_key), (String) view.getTag());
+				} else {
+					sendRequest3((Integer) view.getTag(R.id.app_des_key), view.getTag(R.id.menu).toString());
+				}
 				isTOHome = true;
 			} else if (navigateLinked.size() == 1) {
 				layout_document_navigate2.removeAllViews();
 				navigateLinked.clear();
 				page = 0;
 				filerId = "";
+				userId = "";
 				// filerId was just cleared, so this always disables the edit button.
 				if (filerId.equals("")) {
 					buttonEditEnable(button_document_edit, false);
