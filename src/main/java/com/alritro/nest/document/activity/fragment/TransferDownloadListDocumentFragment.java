@@ -253,7 +253,7 @@ public class TransferDownloadListDocumentFragment extends DocumentFragment {
                     try {
                         downloadSize.setText(DocumentUtils.convertStorage(downloadBean.getAllSize()));  // 正常显示的是 总文件大小
                     } catch (Exception nfe) {
-                        downloadSize.setText(0);
+                        downloadSize.setText("0");
                     }
 
                     if (downloadBean.getProgress() > 0) { //进度  -- 判断文件的状态 ::
@@ -371,7 +371,6 @@ public class TransferDownloadListDocumentFragment extends DocumentFragment {
 
         roundProgressBar.setProgress(downloadBean.getProgress());
 
-        changeDownloadBtnState(roundProgressBar, downloadBean);
         // A finished row hides its bar, and the row's own click listener opens the file.
         if (downloadBean.getState() == 4) {
             roundProgressBar.setStatus(RoundProgressBar.ProgressStatus.OPEN);
@@ -379,6 +378,7 @@ public class TransferDownloadListDocumentFragment extends DocumentFragment {
         } else {
             roundProgressBar.setStatus(RoundProgressBar.ProgressStatus.DOWN_LOADING);
         }
+        changeDownloadBtnState(roundProgressBar, downloadBean);
 
         roundProgressBar.setOnClickListener(new View.OnClickListener() {
 
@@ -571,11 +571,11 @@ public class TransferDownloadListDocumentFragment extends DocumentFragment {
             // time the posted refresh runs, the bar is therefore hidden as finished.
             postRefreshView(downloadBean);
             postDownloadState(4);
-            postToast(getString(R.string.toast_document_download_sdcard,tempFilePath));
+            postToast(context.getString(R.string.toast_document_download_sdcard,tempFilePath));
 
 
             // 下载完成后 重新加载下载列表
-            getActivity().runOnUiThread(new Runnable() {
+            mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     ll_container.removeAllViews();
