@@ -225,7 +225,7 @@ public class TransferUploadListDocumentFragment extends DocumentFragment {
 						size.setText(DocumentUtils.convertStorage(bean
 								.getFileSize()));
 					} catch (Exception e) {
-						size.setText(0);
+						size.setText("0");
 					}
 					/* >>> 点击进度条暂停或继续上传 <<< */
 					bar.setOnClickListener(new View.OnClickListener() {
@@ -328,7 +328,13 @@ public class TransferUploadListDocumentFragment extends DocumentFragment {
 													String filePath,
 													String uri) {
 												bean.setState(UPLOAD_STATE_UPLOADING);
-												bar.setStatus(RoundProgressBarForUpload.ProgressStatus.UPLOADING);
+												handler.post(new Runnable() {
+
+													@Override
+													public void run() {
+														bar.setStatus(RoundProgressBarForUpload.ProgressStatus.UPLOADING);
+													}
+												});
 											}
 
 											@Override
@@ -401,10 +407,10 @@ public class TransferUploadListDocumentFragment extends DocumentFragment {
 
 					// performClick runs the tap listener above, so the result depends on the
 					// bean's current state there. Beans with no server host recorded are passed
-					// through it as well.
-					if (UPLOAD_STATE_UPLOADING == bean
+					// through it, unless they are already uploading.
+					if (UPLOAD_STATE_UPLOADING != bean
 							.getState()
-							|| null == bean.getServerHost()	|| "".equals(bean.getServerHost())) {
+							&& (null == bean.getServerHost()	|| "".equals(bean.getServerHost()))) {
 						bar.performClick();
 					}
 					if (UPLOAD_STATE_SUCCESS == bean
