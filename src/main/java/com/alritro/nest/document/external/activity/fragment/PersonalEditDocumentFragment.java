@@ -332,10 +332,11 @@ public class PersonalEditDocumentFragment extends DocumentFragment implements On
 				});
 
 			}
-			// After every tap, each item currently selected in the list is appended to the
-			// returned selection.
+			// After every tap, the returned selection is brought in line with the items
+			// currently in the list.
 			List<FileBean> list = new ArrayList<FileBean>();
 			for(FileBean file: filerList){
+				selectedFileBeanList.remove(file);
 				if(file.isSelected()){
 					list.add(file);
 				}
@@ -409,13 +410,33 @@ public class PersonalEditDocumentFragment extends DocumentFragment implements On
 	 * 发送请求
 	 */
 	private void sendRequest(int page, String filerId) {
-		// Storing page and filerId here lets the handler tell a first page from a later one, and
-		// lets pull-up continue in the same folder.
+		// Storing page and filerId here lets pull-up continue from the same page in the same
+		// folder.
 		this.page = page;
 		this.filerId = filerId;
 
 		// Page size is 10. The handlers treat any shorter page as the last one.
-		DocumentRequest.findFilerRelation(context, handler, page, 10, filerId,
+		final int requestPage = page;
+		DocumentRequest.findFilerRelation(context, new Handler(new Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				if (msg.what != 1) {
+					if (requestPage > 0 && PersonalEditDocumentFragment.this.page == requestPage) {
+						PersonalEditDocumentFragment.this.page--;
+					}
+					handler.dispatchMessage(msg);
+					return true;
+				}
+				listView.onRefreshComplete();
+				dismissDialogLoading();
+				if (requestPage == 0) {
+					handleSuccess(context, msg);
+				} else {
+					handleSuccessPage(context, msg);
+				}
+				return true;
+			}
+		}), page, 10, filerId,
 				"1");
 	}
 
@@ -504,6 +525,7 @@ public class PersonalEditDocumentFragment extends DocumentFragment implements On
 	private void handleSuccess(Context context, Message msg) {
 		// 先清空
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 		try {
 			if (msg.obj != null) {
 				if (msg.obj instanceof NSMeapHttpResponse) {
