@@ -275,10 +275,11 @@ public class PublicEditDocumentFragment extends DocumentFragment implements Pull
 				});
 			}
 			
-			// Each click appends every currently selected entry in this listing to
-			// selectedFileBeanList, which the right button returns.
+			// Each click updates this listing's entries in selectedFileBeanList so that it holds
+			// the ones currently selected, which the right button returns.
 			List<FileBean> seFileBeanList = new ArrayList<>();
 			for (FileBean fb : filerList) {
+				selectedFileBeanList.remove(fb);
 				if (fb.isSelected()) {
 					seFileBeanList.add(fb);
 				}
@@ -396,6 +397,7 @@ public class PublicEditDocumentFragment extends DocumentFragment implements Pull
 		// The list is cleared before parsing, so a first page that is empty or fails to parse
 		// leaves the list empty.
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 		try {
 			if (msg.obj != null) {
 				if (msg.obj instanceof NSMeapHttpResponse) {
@@ -517,6 +519,9 @@ public class PublicEditDocumentFragment extends DocumentFragment implements Pull
 	private void handleFailure(Message msg) {
 		listView.onRefreshComplete();
 		dismissDialogLoading();
+		if (page > 0) {
+			page--;
+		}
 		if (msg.obj != null) {
 			if (msg.obj instanceof NSMeapHttpServerErrorException) {
 				NSMeapLogger.i(NSMeapHttpServerErrorException.class.getSimpleName());
