@@ -272,6 +272,8 @@ public class ShareEditDocumentFragment extends DocumentFragment {
 						layout_document_navigate3.setVisibility(View.VISIBLE);
 						TextView navigate = (TextView) LayoutInflater.from(context).inflate(R.layout.item_document_navigate, null);
 						navigate.setText(fileBean.getUserName());
+						navigate.setTag(R.id.menu, fileBean.getUserId());
+						navigate.setTag(R.id.list_document_share, fileBean.getUserId());
 						navigate.setTag(R.id.app_des_key, page);// 记录自己是第几页
 						navigate.setOnClickListener(new View.OnClickListener() {
 
@@ -290,7 +292,7 @@ public class ShareEditDocumentFragment extends DocumentFragment {
 											navigateLinked.add(view);
 										} else {
 											navigateLinked.add(view);
-											sendRequest((Integer) v.getTag(R.id.app_des_key));
+											sendCrumbRequest(v);
 										}
 										break;
 									} else {
@@ -362,7 +364,7 @@ public class ShareEditDocumentFragment extends DocumentFragment {
 												navigateLinked.add(view);
 											} else {
 												navigateLinked.add(view);
-												sendRequest((Integer) v.getTag(R.id.app_des_key));
+												sendCrumbRequest(v);
 											}
 											break;
 										} else {
@@ -389,18 +391,21 @@ public class ShareEditDocumentFragment extends DocumentFragment {
 					fileBean.setIsSelected(checkBox.isChecked());
 				}
 
-				// Every bean still marked selected in the visible list is appended to the list
-				// returned by the right title button.
+				// Beans marked selected in the visible list are kept once in the list returned by
+				// the right title button, and deselected ones are removed from it.
 				List<FileBean> list = new ArrayList<FileBean>();
 
 				for (FileBean file : filerList) {
 					if (file.isSelected()) {
 						list.add(file);
+					} else {
+						selectedFileBeanList.remove(file);
 					}
 				}
 
 
 				if (list.size() > 0) {
+					list.removeAll(selectedFileBeanList);
 					selectedFileBeanList.addAll(list);
 				}
 				NSMeapLogger.i("选中文件：" + list.size());
@@ -478,6 +483,17 @@ public class ShareEditDocumentFragment extends DocumentFragment {
 		DocumentRequest.getFilerAndRelationByFilerId(context, handler, filerId, page, 10);
 	}
 
+	private void sendCrumbRequest(View crumb) {
+		int crumbPage = (Integer) crumb.getTag(R.id.app_des_key);
+		Object crumbUserId = crumb.getTag(R.id.list_document_share);
+		if (crumbUserId != null) {
+			listView.setTag(R.id.list_document_share, crumbUserId);
+			sendRequest2(crumbPage, (String) crumbUserId);
+		} else {
+			sendRequest3(crumbPage, crumb.getTag(R.id.menu).toString());
+		}
+	}
+
 	/**
 	 * Hides the source fragment and shows or adds the target, using the back stack so Back returns
 	 * to this fragment.
@@ -513,6 +529,7 @@ public class ShareEditDocumentFragment extends DocumentFragment {
 	private void handleSuccess(Context context, Message msg) {
 		dismissDialogLoading();
 		filerList.clear();
+		adapter.notifyDataSetChanged();
 
 		try {
 			if (msg.obj != null) {
@@ -690,6 +707,9 @@ public class ShareEditDocumentFragment extends DocumentFragment {
 	 */
 	private void handleFailure(Message msg) {
 		dismissDialogLoading();
+		if (msg.what != 30 && page > 0) {
+			page -= 1;
+		}
 
 		if (msg.obj != null) {
 			if (msg.obj instanceof NSMeapHttpServerErrorException) {
@@ -772,7 +792,7 @@ public class ShareEditDocumentFragment extends DocumentFragment {
 
 					view = navigateLinked.pop();
 					navigateLinked.add(view);
-					sendRequest((Integer) view.getTag(R.id.app_des_key));
+					sendCrumbRequest(view);
 					isBack = true;
 				} else if (navigateLinked.size() == 1) {
 					layout_document_navigate2.removeAllViews();
