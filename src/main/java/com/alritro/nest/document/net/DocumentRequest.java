@@ -143,6 +143,7 @@ public class DocumentRequest extends BasePortalHttpRequest {
                 Message message = handler.obtainMessage();
                 message.what = failureWhat;
                 message.obj = e;
+                message.setData(data);
                 handler.sendMessage(message);
             }
         }
