@@ -203,7 +203,8 @@ public class HuanKuanFragment extends Fragment implements
 						if (string.indexOf(".") != -1) {
 							s.delete(selectionEnd - 1, selectionEnd);
 							nllET.setText(s.toString());
-							nllET.setSelection(selectionStart - 1);
+							nllET.setSelection(Math.min(selectionStart - 1,
+									nllET.getText().length()));
 						} else {
 							if (string.length() >= 2) {
 								nllET.setText(string.subSequence(0, 2));
