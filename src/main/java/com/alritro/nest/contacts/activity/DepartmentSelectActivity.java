@@ -44,8 +44,10 @@ public class DepartmentSelectActivity extends BasicActivity implements TitleView
         setContentView(R.layout.activity_titleview_fragment);
         // If the extra is absent, getStringExtra returns null and that null user id goes straight
         // to the fragment.
-        DepartmentSelectFragment departmentSelectFragment = DepartmentSelectFragment.newInstance(getIntent().getStringExtra(PARAM_USER_ID), false);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, departmentSelectFragment).commit();
+        if (savedInstanceState == null) {
+            DepartmentSelectFragment departmentSelectFragment = DepartmentSelectFragment.newInstance(getIntent().getStringExtra(PARAM_USER_ID), false);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, departmentSelectFragment).commit();
+        }
     }
 
     @Override
