@@ -51,8 +51,10 @@ public final class DepartmentActivity extends BasicActivity implements TitleView
         // toast appears, and the screen closes.
         if (getIntent() != null && getIntent().hasExtra(PARAM_DEPARTMENT_ID)) {
             String departmentId = getIntent().getStringExtra(PARAM_DEPARTMENT_ID);
-            HorOwnDepartmentFragment fragment = HorOwnDepartmentFragment.newInstance(departmentId, false, false, false);
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+            if (savedInstanceState == null) {
+                HorOwnDepartmentFragment fragment = HorOwnDepartmentFragment.newInstance(departmentId, false, false, false);
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+            }
         } else {
             NSMeapToast.showToast(DepartmentActivity.this, R.string.contact_department_bad_usage);
             AppManager.getAppManager().finishActivity();
