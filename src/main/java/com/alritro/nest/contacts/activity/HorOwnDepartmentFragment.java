@@ -144,6 +144,8 @@ public class HorOwnDepartmentFragment extends CheckedBaseFragment<User> {
         }
         super.onViewCreated(view, savedInstanceState);
 
+        // This is set before the service lookups, initView and initData, which all use mContext.
+        mContext = getContext();
         mCurrentNId = NSIMService.getInstance(mContext).getNid();
         mCompanyId = NSIMService.getInstance(mContext).getCompanyId();
         mDeptId = getArguments().getString(ARG_DEPARTMENT_ID);
@@ -151,8 +153,6 @@ public class HorOwnDepartmentFragment extends CheckedBaseFragment<User> {
         mEnableActiveUserOnly = getArguments().getBoolean(ARG_ENABLE_ACTIVE_USER_ONLY);
         mDisableExecutive = getArguments().getBoolean(ARG_DISABLE_EXECUTIVE, false);
 
-        // This is set before initView and initData, which both pass mContext on.
-        mContext = getContext();
         initView();
         initData();
     }
