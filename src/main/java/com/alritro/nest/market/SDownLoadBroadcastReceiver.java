@@ -26,6 +26,10 @@ public class SDownLoadBroadcastReceiver extends BroadcastReceiver {
                     .getSystemService(serviceString);
             Intent install = new Intent(Intent.ACTION_VIEW);
             Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
+            // null unless the download succeeded: a failed one has nothing to install
+            if (downloadFileUri == null) {
+                return;
+            }
             install.setDataAndType(downloadFileUri,
                     "application/vnd.android.package-archive");
             install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -28,6 +28,7 @@ import stubserver.MarketServices;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The client update: the newest version from the server, its download and the hand-over to the installer. */
@@ -69,12 +70,30 @@ public class CheckVersionTest {
         assertEquals("http://127.0.0.1:18080/filecentre/file?handler=download&token=" + market.clientToken,
                 Shadows.shadowOf(shadow.getRequest(id)).getUri().toString());
 
+        Shadows.shadowOf(shadow.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         Screens.idle();
         Intent install = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void aFailedDownloadDoesNotGoToTheInstaller() throws Exception {
+        CheckVersionActivity check = checkVersion();
+        View download = check.findViewById(R.id.button_app_download);
+        assertTrue(Screens.waitFor(() -> download.getVisibility() == View.VISIBLE));
+        download.performClick();
+        DownloadManager dm = (DownloadManager) check.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = check.getSharedPreferences(SDownLoadBroadcastReceiver.DOWNLOADP_LATO, 0)
+                .getLong(SDownLoadBroadcastReceiver.PLATO, 0);
+        Shadows.shadowOf(Shadows.shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Screens.idle();
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
