@@ -99,6 +99,7 @@ public class EnterpriseSearchAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(UcManager.getDownloadUrl(context, concreteUser.getMinHeadURL()), holder.iv_head, options);
         } else {
             // Without this reset, a reused row would keep showing the previous user's head image.
+            ImageLoader.getInstance().cancelDisplayTask(holder.iv_head);
             holder.iv_head.setImageResource(R.drawable.nopeopleheadimage);
         }
         // 显示用户昵称
