@@ -86,19 +86,8 @@ public class PersonalEditDocumentFragment extends DocumentFragment implements On
 		@Override
 		public boolean handleMessage(Message msg) {
 
+			// A found folder (1) is handled by sendRequest's own handler, for the page it asked for.
 			switch (msg.what) {
-			case 1:
-				listView.onRefreshComplete();
-				dismissDialogLoading();
-				// This page is the one recorded by the last sendRequest call, not the page the
-				// response belongs to.
-				if (page == 0) {
-					handleSuccess(context, msg);
-				} else {
-					handleSuccessPage(context, msg);
-				}
-				break;
-
 			case 2:
 				listView.onRefreshComplete();
 				dismissDialogLoading();
