@@ -3,9 +3,9 @@ package com.alritro.meap.core.command;
 import android.content.Context;
 
 import com.alritro.meap.core.common.utils.ClassLoaderUtils;
+import com.alritro.meap.core.net.http.bigio.util.IOUtils;
 import com.alritro.meap.core.util.NSMeapLogger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -66,17 +66,7 @@ class NSMeapLoadCommand {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            IOUtils.closeQuietly(out);
         }
     }
 
@@ -98,7 +88,7 @@ class NSMeapLoadCommand {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
+            IOUtils.closeQuietly(in);
         }
         return props;
     }
@@ -135,7 +125,7 @@ class NSMeapLoadCommand {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeQuietly(in);
+            IOUtils.closeQuietly(in);
         }
         return map;
 	}

@@ -3,9 +3,9 @@ package com.alritro.meap.widget.cascade.mode;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.alritro.meap.core.net.http.bigio.util.IOUtils;
 import com.alritro.meap.core.util.NSMeapLogger;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -68,21 +68,12 @@ public class AssetsDatabaseManager {
 			return true;
 		} catch (Exception e) {
 			NSMeapLogger.e("数据库复制失败: " + name + " " + e);
-			closeQuietly(out);
+			IOUtils.closeQuietly(out);
 			dest.delete();
 			return false;
 		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (Exception ignored) {
-			}
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(out);
 		}
 	}
 }
