@@ -77,13 +77,19 @@ public class PersonalDocumentTest {
         return edit;
     }
 
-    @Test
-    public void movesAFileIntoAFolder() throws Exception {
-        EditDocumentPersonalActivity edit = edit(DocFlow.personal(), "周报.txt");
+    /** The move picker for the personal library's row of the given name, once it lists the library's folder. */
+    private static MoveDocumentActivity movePicker(String name) throws Exception {
+        EditDocumentPersonalActivity edit = edit(DocFlow.personal(), name);
         edit.findViewById(R.id.button_more).performClick();
         DocFlow.clickInPopup(R.id.button_move);
         MoveDocumentActivity move = DocFlow.open(edit, MoveDocumentActivity.class);
         DocFlow.waitShows(move, "项目资料");
+        return move;
+    }
+
+    @Test
+    public void movesAFileIntoAFolder() throws Exception {
+        MoveDocumentActivity move = movePicker("周报.txt");
 
         DocFlow.click(DocFlow.list(move, R.id.list_document), "项目资料");
         DocFlow.waitShows(move, "需求说明.docx");
@@ -94,11 +100,7 @@ public class PersonalDocumentTest {
 
     @Test
     public void aFolderCannotMoveIntoItself() throws Exception {
-        EditDocumentPersonalActivity edit = edit(DocFlow.personal(), "项目资料");
-        edit.findViewById(R.id.button_more).performClick();
-        DocFlow.clickInPopup(R.id.button_move);
-        MoveDocumentActivity move = DocFlow.open(edit, MoveDocumentActivity.class);
-        DocFlow.waitShows(move, "项目资料");
+        MoveDocumentActivity move = movePicker("项目资料");
 
         DocFlow.click(DocFlow.list(move, R.id.list_document), "项目资料");
         DocFlow.waitShows(move, "需求说明.docx");
@@ -109,11 +111,7 @@ public class PersonalDocumentTest {
 
     @Test
     public void aNewFolderCancelledInTheMovePickerLeavesNoLoadingOver() throws Exception {
-        EditDocumentPersonalActivity edit = edit(DocFlow.personal(), "周报.txt");
-        edit.findViewById(R.id.button_more).performClick();
-        DocFlow.clickInPopup(R.id.button_move);
-        MoveDocumentActivity move = DocFlow.open(edit, MoveDocumentActivity.class);
-        DocFlow.waitShows(move, "项目资料");
+        MoveDocumentActivity move = movePicker("周报.txt");
 
         move.findViewById(R.id.button_create_new_folder).performClick();
         DocFlow.dialog().findViewById(R.id.cancel).performClick();
