@@ -875,7 +875,9 @@ public class DocumentListJson {
 								fileBean.setMinUserHead(minUserHead);
 							}
 						}
-						fileBeanList.add(fileBean);
+						if (fileBeanList.size() < dataList.size()) {
+							fileBeanList.add(fileBean);
+						}
 					}
 				}
 			}
