@@ -866,10 +866,10 @@ public class DocumentOperation {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(R.string.dialog_cover_file_title).setItems(existNames, null);
-        // With one conflicting name the user can rename, overwrite or cancel. With several, the
-        // user can overwrite all, ignore or cancel all; rename is not offered, because it takes a
-        // single new name.
-        if (existNames.length == 1) {
+        // With one file whose name conflicts the user can rename, overwrite or cancel. Otherwise
+        // the user can overwrite all, ignore or cancel all; rename is not offered, because it
+        // takes a single file and a single new name.
+        if (existNames.length == 1 && fileBeans.size() == 1) {
             builder.setPositiveButton(R.string.button_document_rename, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
