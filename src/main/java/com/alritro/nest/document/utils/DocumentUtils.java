@@ -10,8 +10,10 @@ import com.alritro.nest.document.bean.FileBean;
 import com.alritro.nest.utils.DateUtil;
 import com.alritro.rmad.R;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -166,9 +168,11 @@ public class DocumentUtils {
 	 * exception.
 	 */
 	private static boolean copyFile(String srcFile, String destFile) {
+		InputStream inputStream = null;
+		OutputStream fileOutputStream = null;
 		try {
-			InputStream inputStream = new FileInputStream(srcFile);
-			OutputStream fileOutputStream = new FileOutputStream(destFile);
+			inputStream = new FileInputStream(srcFile);
+			fileOutputStream = new FileOutputStream(destFile);
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = inputStream.read(buffer)) > 0) {
@@ -179,6 +183,9 @@ public class DocumentUtils {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(fileOutputStream);
 		}
 		return false;
 	}
@@ -192,9 +199,11 @@ public class DocumentUtils {
 		}
 		String destFile = destDir + "/" + new File(srcFile).getName();
 
+		InputStream inputStream = null;
+		OutputStream fileOutputStream = null;
 		try {
-			InputStream inputStream = new FileInputStream(srcFile);
-			OutputStream fileOutputStream = new FileOutputStream(destFile);
+			inputStream = new FileInputStream(srcFile);
+			fileOutputStream = new FileOutputStream(destFile);
 			byte[] buffer = new byte[1024];
 			int len;
 			while ((len = inputStream.read(buffer)) > 0) {
@@ -204,8 +213,20 @@ public class DocumentUtils {
 			fileOutputStream.close();
 			return true;
 		} catch (Exception e) {
+		} finally {
+			closeQuietly(inputStream);
+			closeQuietly(fileOutputStream);
 		}
 		return false;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 	
 	//获取文件对应图标
