@@ -52,8 +52,8 @@ public class DialogRename extends Dialog implements View.OnClickListener {
                 button_clear.setVisibility(View.VISIBLE);
                 // For input with no surrounding spaces, 25 characters become delete(20, 25), which
                 // leaves the first 20.
-                if (countLength > TEXT_MAX) {
-                    s.delete(TEXT_MAX, editEnd);
+                if (s.length() > TEXT_MAX) {
+                    s.delete(TEXT_MAX, s.length());
                 }
             } else {
                 button_clear.setVisibility(View.GONE);
