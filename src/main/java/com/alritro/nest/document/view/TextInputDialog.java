@@ -61,7 +61,7 @@ public class TextInputDialog extends Dialog {
                 // Text longer than 20 characters is cut back to 20. For input without surrounding
                 // spaces, 25 characters become delete(20, 25).
                 if (countLength > TEXT_MAX) {
-                    s.delete(TEXT_MAX, editEnd);
+                    s.delete(TEXT_MAX, s.length());
                 }
             } else {
                 button_clear.setVisibility(View.GONE);
