@@ -805,20 +805,22 @@ public class HomeFragment extends BaseFragment {
 		if (loadDBDisposable != null && !loadDBDisposable.isDisposed()) {
 			loadDBDisposable.dispose();
 		}
+		final List<AppTypeBean> newTypeList = new ArrayList<>();
+		final Map<String, List<AppBean>> newDataMap = new HashMap<>();
+		final List<AppBean> newNonEnforceList = new ArrayList<>();
+		final Map<String, AppBean> newUrlAppBeanMap = new HashMap<>();
 		loadDBDisposable = Single.fromCallable(new Callable<Boolean>() {
 			@Override public Boolean call() throws Exception {
 
 				boolean result;
-				// With no cached categories the load returns false before clearing dataMap.
-				// onSuccess still runs without checking the flag and rebuilds tabs from the
-				// current mTypeList.
+				// With no cached categories the load returns false and the current lists are
+				// kept. onSuccess still runs and rebuilds tabs from the current mTypeList.
 				List<AppTypeBean> mList = AppTypeDao.getAppTypeBean(context);
 				if (mList == null || mList.isEmpty()) {
 					return false;
 				}
 
-				mTypeList.clear();
-				mTypeList.addAll(mList);
+				newTypeList.addAll(mList);
 
 				List<AppBean> forceInstallOrUninsatllList = new ArrayList<>();
 				List<MenuItem> menuItemList = null;
@@ -903,29 +905,26 @@ public class HomeFragment extends BaseFragment {
 					Collections.sort(forceInstallOrUninsatllList);
 				}
 
-				dataMap.clear();
-				mNonEnforceList.clear();
-				urlAppBeanMap.clear();
 				// init map
-				for (AppTypeBean typeBean : mTypeList) {
+				for (AppTypeBean typeBean : newTypeList) {
 					List<AppBean> list = new ArrayList<>();
-					dataMap.put(typeBean.getCategoryName(), list);
+					newDataMap.put(typeBean.getCategoryName(), list);
 				}
 
 				for (AppBean appBean : forceInstallOrUninsatllList) {
-					List<AppBean> list = dataMap.get(appBean.getAppTypeName());
+					List<AppBean> list = newDataMap.get(appBean.getAppTypeName());
 					if (list == null) {
 						list = new ArrayList<>();
-						dataMap.put(appBean.getAppTypeName(), list);
+						newDataMap.put(appBean.getAppTypeName(), list);
 					}
 					list.add(appBean);
 
 					// Only apps with enforce 0 are checked for updates. Entries built from menu
 					// items are always enforce 1.
 					if (appBean.getEnforce() == 0) {
-						mNonEnforceList.add(appBean);
+						newNonEnforceList.add(appBean);
 					}
-					initDownloadBean(appBean);
+					initDownloadBean(appBean, newUrlAppBeanMap);
 				}
 				result = true;
 
@@ -942,6 +941,16 @@ public class HomeFragment extends BaseFragment {
 					@Override public void onSuccess(Boolean success) {
 
 						isLoadingDB = false;
+						if (success) {
+							mTypeList.clear();
+							mTypeList.addAll(newTypeList);
+							dataMap.clear();
+							dataMap.putAll(newDataMap);
+							mNonEnforceList.clear();
+							mNonEnforceList.addAll(newNonEnforceList);
+							urlAppBeanMap.clear();
+							urlAppBeanMap.putAll(newUrlAppBeanMap);
+						}
 						// The first load downloads enforced apps and checks for updates. If the
 						// download service is not bound yet, downAllEnforcedApp does nothing.
 						if (isFirstAdded) {
@@ -974,6 +983,10 @@ public class HomeFragment extends BaseFragment {
 
 	//初始化下载bean
 	public void initDownloadBean(AppBean info) {
+		initDownloadBean(info, urlAppBeanMap);
+	}
+
+	private void initDownloadBean(AppBean info, Map<String, AppBean> urlMap) {
 		String url;
 		// Technology type "4" downloads from mainXml. All other types download from the app URL.
 		if ("4".equals(info.getTechnologyType())) {
@@ -1004,7 +1017,7 @@ public class HomeFragment extends BaseFragment {
 		}
 		info.downLoadBean = downloadBean;
 
-		urlAppBeanMap.put(url, info);
+		urlMap.put(url, info);
 	}
 
 	private void initData() {
