@@ -318,8 +318,7 @@ public class HomeScrollFragment extends BaseFragment implements MainAppActivity.
                         }
                     }
                     if (list != null && list.size() > 0) {
-                        mTypeList.clear();
-                        mTypeList.addAll(list);
+                        mTypeList = new ArrayList<>(list);
                     }
                     if (isNet && list != null && list.size() > 0) {
                         AppTypeDao.saveAllData(context, list);
@@ -329,8 +328,8 @@ public class HomeScrollFragment extends BaseFragment implements MainAppActivity.
                     initConfigableAppList(false, true);
                 } else {
                     DataBean errorBean = httpResponse.getBody().getErrorBean();
-                    NSMeapLogger.e("errorBean::  " + errorBean.toJson());
                     if (errorBean != null) {
+                        NSMeapLogger.e("errorBean::  " + errorBean.toJson());
                         String message = (String) errorBean.getEndpointValue("message");
                         NSMeapLogger.e("errorBean message :: " + message);
                     }
@@ -1182,9 +1181,10 @@ public class HomeScrollFragment extends BaseFragment implements MainAppActivity.
                     tempList.addAll(list2);
                 }
                 List<AppBean> newAppBeanList = new ArrayList<>();
-                if (typeUpdate && mTypeList != null) {
-                    for (int i = 0; i < mTypeList.size(); i++) {
-                        AppTypeBean appTypeBean = mTypeList.get(i);
+                List<AppTypeBean> typeList = mTypeList;
+                if (typeUpdate && typeList != null) {
+                    for (int i = 0; i < typeList.size(); i++) {
+                        AppTypeBean appTypeBean = typeList.get(i);
                         for (int j = 0; j < tempList.size(); j++) {
                             AppBean appBean = tempList.get(j);
                             if (appBean.getAppTypeName() != null && appTypeBean.getCategoryName() != null) {
