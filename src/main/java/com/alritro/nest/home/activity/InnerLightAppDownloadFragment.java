@@ -171,7 +171,7 @@ public class InnerLightAppDownloadFragment extends Fragment implements Handler.C
             }
 
         } catch (Exception e) {
-            NSMeapLogger.e("exception occur when handle recommend app list!");
+            Log.e(tag, "exception occur when handle recommend app list!", e);
         }
     }
 
