@@ -79,6 +79,7 @@ public class HomeAdapter extends ArrayAdapter<AppBean> {
 						.setState(1);
 			}
 			needRefresh = true;
+			postNotify();
 			postToast(errorInfo);
 		}
 
@@ -171,6 +172,12 @@ public class HomeAdapter extends ArrayAdapter<AppBean> {
 				.considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
 				.displayer(new RoundedBitmapDisplayer(20)) // 设置成圆角图片
 				.build();
+		startTimer();
+		// This fills appBeans for the initial list before any row is bound.
+		getState(context, mList);
+	}
+
+	private void startTimer() {
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 
@@ -194,8 +201,6 @@ public class HomeAdapter extends ArrayAdapter<AppBean> {
 
 			}
 		}, 0, 1000);
-		// This fills appBeans for the initial list before any row is bound.
-		getState(context, mList);
 	}
 
 	private void getState(Activity context, List<AppBean> list) {
@@ -466,6 +471,9 @@ public class HomeAdapter extends ArrayAdapter<AppBean> {
 
 	public void onResume() {
 		status = true;
+		if (timer == null) {
+			startTimer();
+		}
 	};
 
 	/**
@@ -473,6 +481,10 @@ public class HomeAdapter extends ArrayAdapter<AppBean> {
 	 */
 	public void onStop() {
 		status = false;
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	};
 
 	/**
@@ -666,6 +678,7 @@ public class HomeAdapter extends ArrayAdapter<AppBean> {
 					// 直接更新
 					isHasUpdate = downUpdateApps(isHasUpdate);
 				} else {
+					isHasUpdate = true;
 					if (Tools.isConnect(mContext)) {
 						// 提示用户
 						showDialog();
