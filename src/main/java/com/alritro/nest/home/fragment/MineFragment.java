@@ -528,7 +528,7 @@ public class MineFragment extends BaseFragment {
         dialog = new ProgressDialog(getActivity());
         dialog.setMessage("正在加载数据...");
         dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(true);
+        dialog.setCanceledOnTouchOutside(false);
     }
 
     public void refreshUserInfo() {
