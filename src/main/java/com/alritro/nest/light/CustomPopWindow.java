@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -67,7 +68,7 @@ public class CustomPopWindow extends PopupWindow{
 		if(menu.items!=null){
 			for (Menu.Item items:menu.items) {
 				@SuppressWarnings("deprecation")
-				TextView textView = new TextView(context,null,R.style.menu_pop_style);
+				TextView textView = new TextView(new ContextThemeWrapper(context, R.style.menu_pop_style),null,0);
 				// The row's method travels as the R.id.menu tag so itemsOnClick can read it from
 				// the clicked view.
 				textView.setTag(R.id.menu, items.method);
