@@ -67,8 +67,8 @@ public class MenuPopWindows extends PopupWindow{
 		
 		naLinearLayout=(LinearLayout) mMenuView.findViewById(R.id.pop_layout);
 		
-		// Visibility is decided once from the constructor argument; false hides pop_layout and the
-		// separator line.
+		// Initial visibility comes from the constructor argument and setVisib can change it later;
+		// false hides pop_layout and the separator line.
 		if (!isVisib) {
 			naLinearLayout.setVisibility(View.GONE);
 			line.setVisibility(View.GONE);
@@ -195,6 +195,8 @@ public class MenuPopWindows extends PopupWindow{
 
 	public void setVisib(boolean bo){
 		isVisib=bo;
+		naLinearLayout.setVisibility(bo ? View.VISIBLE : View.GONE);
+		line.setVisibility(bo ? View.VISIBLE : View.GONE);
 	}
 
 }
