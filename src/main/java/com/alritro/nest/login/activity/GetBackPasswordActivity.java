@@ -46,7 +46,7 @@ public class GetBackPasswordActivity extends BasicActivity{
 	private String mCompanyId;
 	private String mPhone;
 	private TextView mErrorPhone;
-	private Thread thread;
+	private volatile Thread thread;
 	private ProgressDialog nsMeapProgressDialog;
 
 	@Override
@@ -196,6 +196,9 @@ public class GetBackPasswordActivity extends BasicActivity{
 											Thread.sleep(1000);
 										} catch (InterruptedException e) {
 											e.printStackTrace();
+										}
+										if (thread != Thread.currentThread()) {//已有新的计时器接管
+											return;
 										}
 										if (num == 0) {
 											runOnUiThread(new Runnable() {
