@@ -418,15 +418,13 @@ public class LoginActivity extends BasicActivity implements
                         .getAccountUser();
                 if (TextUtils.isEmpty(username)) {
                     bt_login.setEnabled(false);
-                    return;
-                }
+                } else {
                 mUser.setText(username);
                 String password = NSIMService.getInstance(mContext)
                         .getAccountPassword();
                 if (TextUtils.isEmpty(password)) {
                     bt_login.setEnabled(false);
-                    return;
-                }
+                } else {
                 mPassword.setText(password);
                 bt_login.setEnabled(true);
                 if(interceptorIntent.isThridOrigin(LoginActivity.this)){
@@ -448,6 +446,8 @@ public class LoginActivity extends BasicActivity implements
                         }
                     });
                     h.sendEmptyMessageDelayed(1, 5000);
+                }
+                }
                 }
             }
 
@@ -782,7 +782,7 @@ public class LoginActivity extends BasicActivity implements
                     mPassword.setSelection(mPassword.getText().length());
                 } else {
                     mPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    mPassword.setInputType(EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPassword.setInputType(EditorInfo.TYPE_CLASS_TEXT | EditorInfo.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     mPassword.setSelection(mPassword.getText().length());
                 }
                 break;
