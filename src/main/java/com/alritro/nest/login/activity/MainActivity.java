@@ -236,7 +236,9 @@ public class MainActivity extends BasicActivity implements PersonalDocumentListF
 			SharePreferenceUtil.getInstance(this).setDisplayMobileDataDialog(true);
 		}
 		// Headless fragment with no container, so it can be added before setContentView.
-		getSupportFragmentManager().beginTransaction().add(new InnerLightAppDownloadFragment(), "").commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(new InnerLightAppDownloadFragment(), "").commit();
+		}
 
 		setContentView(R.layout.activity_main);
 		ButterKnife.bind(this);
@@ -267,6 +269,7 @@ public class MainActivity extends BasicActivity implements PersonalDocumentListF
 				Intent intent = new Intent(this, LoginActivity.class);
 				AppManager.getAppManager().startActivity(this, intent, "");
 				AppManager.getAppManager().finishActivity();
+				return;
 			}
 		}
 		// Must follow ButterKnife.bind, because it checks bound buttons, and the mCurrentUser
@@ -843,7 +846,6 @@ public class MainActivity extends BasicActivity implements PersonalDocumentListF
 			ft.remove(fragmentTo).commitAllowingStateLoss();
 			ft = fm.beginTransaction();
 			ft.add(R.id.main_fragment_container, fragmentTo, fragmentTo.getClass().getName());
-			ft.addToBackStack(null);
 			ft.commitAllowingStateLoss();
 		} else {
 			// Already added: a plain hide/show. executePendingTransactions applies it at once
@@ -853,11 +855,10 @@ public class MainActivity extends BasicActivity implements PersonalDocumentListF
 				fm.executePendingTransactions();
 			} else {
 				// Not yet added: the same remove-then-add as above, with the previous tab hidden
-				// in the add transaction. Every add goes onto the back stack.
+				// in the add transaction. Adds stay off the back stack, so back does not undo a tab.
 				ft.remove(fragmentTo).commitAllowingStateLoss();
 				ft = fm.beginTransaction();
 				ft.hide(fragmentFrom).add(R.id.main_fragment_container, fragmentTo, fragmentTo.getClass().getName());
-				ft.addToBackStack(null);
 				ft.commitAllowingStateLoss();
 			}
 			fragment = fragmentTo;
