@@ -169,4 +169,13 @@ public class HomeTest {
         assertFalse(new File(AppBeanOperate.getFilePath(main, "com.alritro.meeting"), "main.xml").exists());
         assertNotNull(Market.cell(grid, "公告"));
     }
+
+    @Test
+    public void backOnTheHomeTabLeavesTheScreen() throws Exception {
+        MainAppActivity main = Market.login();
+        Screens.idle();
+        main.onBackPressed();
+        Screens.idle();
+        assertTrue(Screens.describe(main).toString(), main.isFinishing());
+    }
 }

@@ -194,6 +194,9 @@ public class MainAppActivity extends BasicActivity {
         }
 
         companyId = NSIMService.getInstance(context).getCompanyId();
+        if (savedInstanceState != null) {
+            checkID = savedInstanceState.getInt("checkID", -1);
+        }
         initView();
         bindDownService();
         if (!getIntent().getBooleanExtra("through_login", true)) {
@@ -743,7 +746,6 @@ public class MainAppActivity extends BasicActivity {
             ft.remove(fragmentTo).commitAllowingStateLoss();
             ft = fm.beginTransaction();
             ft.add(R.id.main_fragment_container, fragmentTo, fragmentTo.getClass().getName());
-            ft.addToBackStack(null);
             ft.commitAllowingStateLoss();
             return;
         }
@@ -751,11 +753,18 @@ public class MainAppActivity extends BasicActivity {
             ft.remove(fragmentTo).commitAllowingStateLoss();
             ft = fm.beginTransaction();
             ft.hide(fragmentFrom).add(R.id.main_fragment_container, fragmentTo, fragmentTo.getClass().getName());
-            ft.addToBackStack(null);
             ft.commitAllowingStateLoss();
         } else {
             ft.hide(fragmentFrom).show(fragmentTo).commitAllowingStateLoss(); // 隐藏当前的fragment，显示下一个
             fm.executePendingTransactions();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mGroup != null) {
+            outState.putInt("checkID", mGroup.getCheckedRadioButtonId());
         }
     }
 
