@@ -286,7 +286,7 @@ public class ModifyPasswordActivity extends BasicActivity implements
     private boolean isEnable() {
         return checkPassword(et_verify_pwd.getText().toString()) &&
                 checkPassword(et_new_pwd.getText().toString()) &&
-                (!isModify || (checkPassword(et_old_pwd.getText().toString())));
+                (!isModify || !TextUtils.isEmpty(oldPassword) || (checkPassword(et_old_pwd.getText().toString())));
     }
 
     @Override
@@ -310,7 +310,7 @@ public class ModifyPasswordActivity extends BasicActivity implements
         newPwd = et_new_pwd.getText().toString();
         String verifyPwd = et_verify_pwd.getText().toString();
 
-        if (isModify && ((et_old_pwd.getText().toString() == null) || ("".equals(et_old_pwd.getText().toString())))) {
+        if (isModify && TextUtils.isEmpty(oldPassword) && ((et_old_pwd.getText().toString() == null) || ("".equals(et_old_pwd.getText().toString())))) {
             NSMeapToast.showToast(this, R.string.toast_input_current_pwd);
         }
 
@@ -376,7 +376,7 @@ public class ModifyPasswordActivity extends BasicActivity implements
             }
             nsMeapProgressDialog.show();
 
-            if (isModify) {
+            if (isModify && TextUtils.isEmpty(oldPassword)) {
                 UcManager.getInstance(context).settingPwd(mCompanyId, userName,
                         et_old_pwd.getText().toString(), et_new_pwd.getText().toString(),
                         et_verify_pwd.getText().toString(), connectHandler);
@@ -561,7 +561,7 @@ public class ModifyPasswordActivity extends BasicActivity implements
                 } else {
                     //Display password
                     et_old_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    et_old_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    et_old_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     et_old_pwd.setSelection(et_old_pwd.getText().length());
                 }
                 break;
@@ -575,7 +575,7 @@ public class ModifyPasswordActivity extends BasicActivity implements
                     //Display password
                     et_new_pwd.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
-                    et_new_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    et_new_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     et_new_pwd.setSelection(et_new_pwd.getText().length());
                 }
                 break;
@@ -589,7 +589,7 @@ public class ModifyPasswordActivity extends BasicActivity implements
                     //Display password
                     et_verify_pwd.setTransformationMethod(HideReturnsTransformationMethod
                             .getInstance());
-                    et_verify_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    et_verify_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                             | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     et_verify_pwd.setSelection(et_verify_pwd.getText().length());
                 }
