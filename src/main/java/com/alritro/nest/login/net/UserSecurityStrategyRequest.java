@@ -77,9 +77,13 @@ public class UserSecurityStrategyRequest extends BasePortalHttpRequest {
 			// 发送Get请求
 			ac.get(req, ah);
 		} catch (Exception e) {
-			// Errors while building or sending are only printed, and the handler receives no
-			// message in that case.
+			// Errors while building or sending are printed and reported to the handler as a
+			// failure.
 			e.printStackTrace();
+			Message msg = handler.obtainMessage();
+			msg.what = MSG_USER_SECURITY_STRATEGY_FAILURE;
+			msg.obj = e;
+			handler.sendMessage(msg);
 		}
 
 	}
