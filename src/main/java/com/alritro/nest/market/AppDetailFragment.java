@@ -102,11 +102,13 @@ public class AppDetailFragment extends BaseFragment {
             if (TextUtils.isEmpty(appBean.getVersionDesc())) {
                 mUpdateInfo.setVisibility(View.GONE);
             } else {
+                mUpdateInfo.setVisibility(View.VISIBLE);
                 mExpandableView.setText(appBean.getVersionDesc());
             }
             if (TextUtils.isEmpty(appBean.getAppDesc())) {
                 mAbstract.setVisibility(View.GONE);
             } else {
+                mAbstract.setVisibility(View.VISIBLE);
                 mAbstractContent.setText(appBean.getAppDesc());
             }
 
