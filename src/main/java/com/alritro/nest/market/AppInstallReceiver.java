@@ -73,7 +73,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
 				AppBeanOperate.lightAppReg(SwitchApp.versionApp(appVersionBean), context);
 			}
 		}
-		if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
+		if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")
+				&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
 			String packageName = intent.getData().getSchemeSpecificPart();
 			ToastUtils.shortShowStr(context, "卸载成功" + packageName);
 			// Removal of this app's own package is ignored, so only other packages are dropped
