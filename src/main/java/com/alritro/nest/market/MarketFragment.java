@@ -322,8 +322,8 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
     });
 
     /**
-     * Handles only 2001 and 103; any other reply code is ignored, so a failed refresh leaves
-     * whatever the cached or first load already shows.
+     * Handles 2001, 2002 and 103; a failed type load shows the retry text only when no types are
+     * shown, and other failed refreshes leave whatever the cached or first load already shows.
      */
     private Handler mNetHandler = new Handler(new Handler.Callback() {
 
@@ -334,6 +334,11 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
                 case 2001:
                     mTypeLoadFailure.setVisibility(View.GONE);
                     handleTypeList(msg);
+                    break;
+                case 2002:
+                    if (mTypeList == null || mTypeList.isEmpty()) {
+                        mTypeLoadFailure.setVisibility(View.VISIBLE);
+                    }
                     break;
                 case 103:
                     convenientBanner.setVisibility(View.VISIBLE);
