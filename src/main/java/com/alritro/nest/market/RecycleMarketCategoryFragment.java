@@ -383,6 +383,7 @@ public class RecycleMarketCategoryFragment extends Fragment implements View.OnCl
                             swipeRefreshLayout.setLoadMore(false);
                         } else {
                             hasMore = true;
+                            swipeRefreshLayout.setLoadMore(true);
                         }
                         // 记录视图坐标-起始编辑显示项
                         int selection = ((LinearLayoutManager)listview_category.getLayoutManager()).findFirstVisibleItemPosition();
