@@ -197,7 +197,7 @@ public class UpdateAppFragment extends BaseFragment implements UpdateAppListAdap
   @Override
   public void setUserVisibleHint(boolean isVisibleToUser) {
     super.setUserVisibleHint(isVisibleToUser);
-    if (isVisibleToUser) {
+    if (isVisibleToUser && mTitleView != null) {
       updateMenuDisplay(needUpdate());
     }
   }
@@ -375,8 +375,8 @@ public class UpdateAppFragment extends BaseFragment implements UpdateAppListAdap
    */
   class TimeComparator implements Comparator<AppBean> {
     /**
-     * Uses the version update time, or the create time when that is empty. It returns -1 only when
-     * both dates parse and lhs is later; every other pair compares as equal.
+     * Uses the version update time, or the create time when that is empty. Later dates come first,
+     * and entries whose date is missing or does not parse come last.
      */
     @Override
     public int compare(AppBean lhs, AppBean rhs) {
@@ -400,17 +400,16 @@ public class UpdateAppFragment extends BaseFragment implements UpdateAppListAdap
       if (!TextUtils.isEmpty(rhsTime)) {
         rData = DateUtil.stringToDate(rhsTime, "yyyy\u5e74MM\u6708dd\u65e5");
       }
-      if (lData == null || rData == null || !lData.after(rData)) {
-        return 0;
-      } else {
-        return -1;
+      if (lData == null || rData == null) {
+        return lData == rData ? 0 : (lData == null ? 1 : -1);
       }
+      return rData.compareTo(lData);
     }
   }
 
   /**
-   * Only the version update time counts, with no fallback to create time. It returns 1 only when
-   * both dates parse and lhs is later; every other pair compares as equal.
+   * Only the version update time counts, with no fallback to create time. Earlier dates come first,
+   * and entries whose date is missing or does not parse come before all dated ones.
    */
   class UpdateTimeComparator implements Comparator<AppBean> {
     @Override
@@ -431,11 +430,10 @@ public class UpdateAppFragment extends BaseFragment implements UpdateAppListAdap
       if (!TextUtils.isEmpty(rhsTime)) {
         rData = DateUtil.stringToDate(rhsTime, "yyyy\u5e74MM\u6708dd\u65e5");
       }
-      if (lData == null || rData == null || !lData.after(rData)) {
-        return 0;
-      } else {
-        return 1;
+      if (lData == null || rData == null) {
+        return lData == rData ? 0 : (lData == null ? -1 : 1);
       }
+      return lData.compareTo(rData);
     }
   }
 
