@@ -227,8 +227,8 @@ public class AddCommentActivity extends BasicActivity implements View.OnClickLis
      * 添加评论请求的回调方法
      */
     private void handleAddComments(Object msg) {
-        // Any exception here, including a failed cast of msg or of the "value" endpoint, is caught
-        // and only printed.
+        // Any exception here, including a failed cast of msg or of the "value" endpoint, is caught,
+        // printed and reported with a failure toast.
         try {
             if (msg != null && msg instanceof NSMeapHttpResponse) {
                 NSMeapHttpResponse httpResponse = (NSMeapHttpResponse) msg;
@@ -250,12 +250,14 @@ public class AddCommentActivity extends BasicActivity implements View.OnClickLis
                     }
                 } else {
                     httpResponse.getBody().getErrorBean();
+                    NSMeapToast.showToast(AddCommentActivity.this, "应用评论失败");
                 }
             } else {
                 NSMeapLogger.e("NSMeapHttpResponse不是msg.obj实例, msg.obj :: " + (String) msg);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            NSMeapToast.showToast(AddCommentActivity.this, "应用评论失败");
         }
     }
 
