@@ -25,8 +25,10 @@ import com.alritro.rmad.Session;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -133,5 +135,27 @@ public class AppStoreTest {
                 && "1.0".equals(((TextView) bare.findViewById(R.id.detail_app_version)).getText().toString())));
         ViewGroup none = (ViewGroup) bare.findViewById(R.id.detail_preview_view);
         assertTrue(none.getChildCount() == 1 && none.getChildAt(0) instanceof ImageView);
+    }
+
+    /** A light app installed from its detail is still offered as Open when the user comes back to the detail. */
+    @Test
+    public void anInstalledLightAppsDetailStillOffersOpenWhenTheUserComesBack() throws Exception {
+        AppStoreActivity store = store();
+        RecyclerView list = (RecyclerView) store.findViewById(R.id.recycler_view);
+        assertTrue(Screens.waitFor(() -> row(list, "会议室预订") != null));
+        row(list, "会议室预订").performClick();
+        ActivityController<AppDetailActivity> controller = Robolectric.buildActivity(AppDetailActivity.class,
+                Session.expectNext(store, AppDetailActivity.class)).setup();
+        AppDetailActivity detail = controller.get();
+        TextView version = (TextView) detail.findViewById(R.id.detail_app_version);
+        assertTrue(Screens.waitFor(() -> "1.0".equals(version.getText().toString())));
+        View button = detail.findViewById(R.id.detail_app_download_button);
+        button.performClick();
+        assertTrue(Screens.waitFor(() -> AppBeanDao.isExists(detail, "com.alritro.meeting")
+                && detail.getString(R.string.button_openapp).equals(ReflectionHelpers.getField(button, "mText"))));
+
+        controller.pause().stop().restart().start().resume();
+        Screens.idle();
+        assertEquals(detail.getString(R.string.button_openapp), ReflectionHelpers.getField(button, "mText"));
     }
 }

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -120,6 +121,16 @@ public class AppDetailActivity extends BasicActivity {
         // progress dialog shows until the server answers.
         mAppBean = (AppBean) getIntent().getSerializableExtra("AppInfo");
 
+        // Default icons cover an empty URI, a load failure and loading. RGB_565 uses 2 bytes per
+        // pixel instead of 4, and corners are rounded with a radius of 20.
+        mImageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable
+                        .ic_appstore_def).showImageOnFail(R.drawable.ic_appstore_def)
+                        .showImageOnLoading(R.drawable.ic_appstore_def).cacheInMemory(true)
+                        .bitmapConfig(Bitmap.Config.RGB_565)
+                        .imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true)
+                        .considerExifParams(true).displayer(new RoundedBitmapDisplayer(20))
+                        .build();
+
         initTitleView();
         if (mAppBean != null) {
             initView();
@@ -137,16 +148,6 @@ public class AppDetailActivity extends BasicActivity {
                 AppManager.getAppManager().finishActivity();
             }
         }
-
-        // Default icons cover an empty URI, a load failure and loading. RGB_565 uses 2 bytes per
-        // pixel instead of 4, and corners are rounded with a radius of 20.
-        mImageOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable
-                        .ic_appstore_def).showImageOnFail(R.drawable.ic_appstore_def)
-                        .showImageOnLoading(R.drawable.ic_appstore_def).cacheInMemory(true)
-                        .bitmapConfig(Bitmap.Config.RGB_565)
-                        .imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true)
-                        .considerExifParams(true).displayer(new RoundedBitmapDisplayer(20))
-                        .build();
 
         // Bound on every path, including those that finish at once, because onDestroy always
         // unbinds.
@@ -199,7 +200,10 @@ public class AppDetailActivity extends BasicActivity {
             // Rechecked on every resume, so an install that finished while this screen was in the
             // background now shows OPEN.
             if (mAppBean.downLoadBean.getState() == 4) {
-                if (AppInstalledUtil.isAppInstalled(this, mAppBean.getAppKey())) {
+                if ("4".equals(mAppBean.getTechnologyType())
+                        || ("3".equals(mAppBean.getTechnologyType())
+                        ? AppInstalledUtil.isAppInstalled(this, mAppBean.getAppKey(), "main.xml")
+                        : AppInstalledUtil.isAppInstalled(this, mAppBean.getAppKey()))) {
                     mAppBean.setInstalled(true);
                     mStateButton.setState(DownloadStateButton.STATE.OPEN);
                     updateCommentBtnState(true);
@@ -211,9 +215,10 @@ public class AppDetailActivity extends BasicActivity {
     }
 
     private void updateCommentBtnState(boolean enable) {
-        // getItem returns the instance created in the adapter constructor, so caching it here is
-        // safe. This requires initView to have run, because mPagerAdapter is null before then.
-        if (mCommentFragment == null) {
+        // getItem returns the instance the pager attached, or the one created in the adapter
+        // constructor, so the cache is refreshed until the fragment is added. This requires
+        // initView to have run, because mPagerAdapter is null before then.
+        if (mCommentFragment == null || !mCommentFragment.isAdded()) {
             mCommentFragment = (AppCommentFragment) mPagerAdapter.getItem(
                     AppDetailPagerAdapter.TAB_INDEX_COMMENT);
         }
@@ -567,14 +572,18 @@ public class AppDetailActivity extends BasicActivity {
                         // first entry is taken.
                         MyAppUtil.checkAndReplaceUpdate(appList, notUpdateList, this);
 
-                        mAppBean = appList.get(0);
+                        AppBean newAppBean = appList.get(0);
+                        if (mAppBean != null && newAppBean.downLoadBean == null) {
+                            newAppBean.downLoadBean = mAppBean.downLoadBean;
+                        }
+                        mAppBean = newAppBean;
                         if (mPagerAdapter == null) {
                             initView();
                         } else {
                             initDownload();
                             initWidget();
 
-                            if (mDetailFragment == null) {
+                            if (mDetailFragment == null || !mDetailFragment.isAdded()) {
                                 mDetailFragment = (AppDetailFragment) mPagerAdapter.getItem(0);
                             }
                             mDetailFragment.updateView(mAppBean);
@@ -617,7 +626,8 @@ public class AppDetailActivity extends BasicActivity {
     }
 
     /**
-     * The fragment is created once, in the constructor, from the mAppBean current at that moment.
+     * The fragment is created in the constructor from the mAppBean current at that moment, and is
+     * replaced by the instance the pager attaches.
      * Later data reaches it through updateView. An unknown page type leaves the fragment null.
      */
     class AppDetailPagerItem {
@@ -678,12 +688,19 @@ public class AppDetailActivity extends BasicActivity {
         }
 
         /**
-         * Returns the pre-built instances rather than new ones. This is what lets the activity
-         * reach the fragments through getItem.
+         * Returns the attached or pre-built instances rather than new ones. This is what lets the
+         * activity reach the fragments through getItem.
          */
         @Override
         public Fragment getItem(int position) {
             return mTabs.get(position).getFragment();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mTabs.get(position).mFragment = fragment;
+            return fragment;
         }
     }
 }
