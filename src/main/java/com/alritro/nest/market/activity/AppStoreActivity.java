@@ -70,6 +70,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.Header;
 
@@ -110,7 +111,7 @@ public class AppStoreActivity extends BasicActivity implements Handler.Callback 
     /**
      * 存储url与所属应用AppBean的映射表，url作为key
      */
-    private Map<String, AppBean> urlAppBeanMap = new HashMap<String, AppBean>();
+    private Map<String, AppBean> urlAppBeanMap = new ConcurrentHashMap<String, AppBean>();
 
     /**
      * 应用列表的适配器
@@ -185,9 +186,9 @@ public class AppStoreActivity extends BasicActivity implements Handler.Callback 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // The tab position indexes mTypeList directly. This holds because initTabLayout is
-                // always given mTypeList, in the same order.
-                currentCategoryName = mTypeList.get(tab.getPosition()).getCategoryName();
+                // The category comes from the tab's own tag, which initTabLayout sets for every
+                // tab.
+                currentCategoryName = ((AppTypeBean) tab.getTag()).getCategoryName();
                 adapter.setData(dataMap.get(currentCategoryName));
             }
 
@@ -200,7 +201,7 @@ public class AppStoreActivity extends BasicActivity implements Handler.Callback 
             public void onTabReselected(TabLayout.Tab tab) {
                 // Reselecting the current tab reloads the adapter from dataMap, which picks up
                 // changes made since the last selection.
-                currentCategoryName = mTypeList.get(tab.getPosition()).getCategoryName();
+                currentCategoryName = ((AppTypeBean) tab.getTag()).getCategoryName();
                 adapter.setData(dataMap.get(currentCategoryName));
             }
         });
@@ -417,8 +418,9 @@ public class AppStoreActivity extends BasicActivity implements Handler.Callback 
 
         @Override
         public int compare(AppBean lhs, AppBean rhs) {
-            // Orders by createTime, newest first. If either app has an empty createTime, or a date
-            // that does not parse, the two compare as equal. The "yyyy.MM.dd" pattern must match
+            // Orders by createTime, newest first. Apps with an empty createTime, or a date that
+            // does not parse, sort after dated apps and compare as equal to each other. The
+            // "yyyy.MM.dd" pattern must match
             // the one passed to AppListJson in handleAppList.
             Date lhsDate = null;
             Date rhsDate = null;
@@ -436,6 +438,10 @@ public class AppStoreActivity extends BasicActivity implements Handler.Callback 
                 } else {
                     return 0;
                 }
+            } else if (lhsDate != null) {
+                return -1;
+            } else if (rhsDate != null) {
+                return 1;
             } else {
                 return 0;
             }
