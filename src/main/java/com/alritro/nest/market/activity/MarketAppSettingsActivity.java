@@ -170,6 +170,12 @@ public class MarketAppSettingsActivity extends BasicActivity implements View.OnC
                         // 判断文件是否被删除,
                         if (!dirfile.exists()) {
                             if (deleteMyAppFromDatabase(context, appBean)) {
+                                Intent intent = new Intent();
+                                intent.setAction("action_reg_delete");
+                                intent.putExtra("appkey", appBean.getAppKey());
+                                context.sendBroadcast(intent);
+                                NSMeapToast.showToast(context, "卸载完成");
+                                return;
                             }
                         }
                     }
