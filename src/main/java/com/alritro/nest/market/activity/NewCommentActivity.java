@@ -53,6 +53,8 @@ public class NewCommentActivity extends BasicActivity {
     private NetRequestAsyncTask requestAsyncTask;
     //sharepreference
     SharedPreferences mSharePreferences;
+    //提交评论请求是否进行中
+    private boolean mSubmitting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +121,10 @@ public class NewCommentActivity extends BasicActivity {
      * @description:添加评论.
      */
     private void addComment() {
+        // A submission while an earlier one is still pending is ignored.
+        if (mSubmitting) {
+            return;
+        }
         NSMeapHttpRequest request = new AddAppCommentsRequest(NewCommentActivity.this, mComment);
         // Any earlier task that is not yet cancelled is cancelled without interrupting it, so
         // requestAsyncTask always refers to the newest submission.
@@ -129,14 +135,17 @@ public class NewCommentActivity extends BasicActivity {
                 new NetRequestAsyncTask.AfterCallOperation() {
                     @Override
                     public void success(Object result) {
+                        mSubmitting = false;
                         handleCommentResult(result);
                     }
 
                     @Override
                     public void failed(Exception ex, String message) {
+                        mSubmitting = false;
                         NSMeapToast.showToast(NewCommentActivity.this, R.string.add_comment_fail);
                     }
                 });
+        mSubmitting = true;
         requestAsyncTask.execute();
     }
     /**
@@ -150,7 +159,7 @@ public class NewCommentActivity extends BasicActivity {
                 DataBean dataBean = httpResponse.getBody().getResponseBean();
                 if (dataBean != null) {
                     // Success is only the string "true" under "value". A non-String value throws,
-                    // and the catch below only logs it, so the user then sees no toast.
+                    // and the catch below logs it and shows the failure toast.
                     String code = (String) dataBean.getEndpointValue("value");
                     if ("true".equals(code)) {
                         NSMeapToast.showToast(this, R.string.add_comment_success);
@@ -171,6 +180,7 @@ public class NewCommentActivity extends BasicActivity {
             }
         } catch (Exception e) {
             NSMeapLogger.e(TAG, "Exception occur when handleCommentResult, e= " + e);
+            NSMeapToast.showToast(this, R.string.add_comment_fail);
         }
     }
     /**
