@@ -107,6 +107,10 @@ public class AppManageAdapterState extends ArrayAdapter<AppBean> {
                         build();
 
         // 每秒检查一次，下载中时刷新列表
+        startTimer();
+    }
+
+    private void startTimer() {
         timer = new Timer();
         // The Timer thread cannot touch views, so the refresh is posted to mHandler. With delay 0
         // and period 1000 ms, the first check runs at once and then every second.
@@ -325,7 +329,9 @@ public class AppManageAdapterState extends ArrayAdapter<AppBean> {
                     if (FastClick.isFast()) {
                         return;
                     }
-                    downloadBinder.stopDownLoad(url);
+                    if (downloadBinder != null) {
+                        downloadBinder.stopDownLoad(url);
+                    }
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -471,15 +477,21 @@ public class AppManageAdapterState extends ArrayAdapter<AppBean> {
     }
 
     /**
-     * Call from the activity lifecycle. This only gates timer refreshes; the timer itself keeps
-     * running.
+     * Call from the activity lifecycle. onStop cancels the timer and onResume starts it again.
      */
     public void onResume() {
         status = true;
+        if (timer == null) {
+            startTimer();
+        }
     }
 
     public void onStop() {
         status = false;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
@@ -570,6 +582,16 @@ public class AppManageAdapterState extends ArrayAdapter<AppBean> {
         if (list != null && list.size() > 0 && downloadBinder != null) {
             for (AppBean app : list) {
                 if (!TextUtils.isEmpty(app.getAppUrl())) {
+                    if (!appBeans.containsKey(app.getAppUrl())) {
+                        if (app.downLoadBean == null) {
+                            NSMeapDownloadBean newBean = new NSMeapDownloadBean();
+                            newBean.setFileName(app.getAppName());
+                            newBean.setUrl(app.getAppUrl());
+                            newBean.setState(1);
+                            app.downLoadBean = newBean;
+                        }
+                        appBeans.put(app.getAppUrl(), app);
+                    }
                     downloadBinder.addNSMeapOnStateChangeListener(app.getAppUrl(), listeners);
                     downloadBinder.startDownLoadByUrl(app.getAppUrl(), FilePathUtil.getDefaultDownLoadPath(context) + File.separator + app.getAppKey(), false, app);
                 }
