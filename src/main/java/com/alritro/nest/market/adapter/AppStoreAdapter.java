@@ -200,6 +200,8 @@ public class AppStoreAdapter extends RecyclerView.Adapter<AppStoreAdapter.AppBea
                         // point, so 512 of 2048 gives 0.25 instead of 0.
                         if (downloadBean.getAllSize() > 0) {
                             button.setProgres((float) downloadBean.getProgress() / downloadBean.getAllSize());
+                        } else {
+                            button.setProgres(0);
                         }
                         break;
                     case 1:
