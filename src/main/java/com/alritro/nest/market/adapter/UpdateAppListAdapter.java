@@ -468,7 +468,9 @@ public class UpdateAppListAdapter extends RecyclerView.Adapter<UpdateAppListAdap
                         // Clearing the upgrade flag makes later binds and clicks treat the row as
                         // OPEN.
                         bean.setUpgrade(0);
-                        bean.downLoadBean.setState(6);
+                        if (bean.downLoadBean != null) {
+                            bean.downLoadBean.setState(6);
+                        }
                         if (mNotifyListener != null) {
                             mNotifyListener.onNotifyChanged(mAppList.indexOf(bean));
                         }
