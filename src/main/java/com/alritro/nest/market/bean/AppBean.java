@@ -628,6 +628,11 @@ public class AppBean implements Serializable, Comparable<AppBean> {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return appKey == null ? 0 : appKey.hashCode();
+    }
+
     /**
      * Orders ascending by appIndex: 2 against 5 gives -1 and 5 against 2 gives 1. Equal indexes
      * give 0 even when appKey differs, so this ordering and equals can disagree.
