@@ -73,7 +73,8 @@ public class SingleDB {
 		try {
 			// An existing table is diffed against the class fields: missing columns are added and
 			// leftover ones dropped. A missing table is created and its post-create SQL is run.
-			// Any exception ends the step silently.
+			// A failed column change is logged and the rest still run; any other exception is
+			// logged and ends the step.
 			Table table = Table.get(db, cls);
 			String tableName = table.tableName;
 			if (db.tableIsExist(cls)) {
@@ -117,9 +118,9 @@ public class SingleDB {
 						// Only String maps to TEXT, and int, long and boolean map to INTEGER. A
 						// new field of any other type gets no column.
 						if (filedType.equals("class java.lang.String")) {
-							db.execNonQuery("alter table " + tableName + " add " + filedName + " TEXT " + "");
+							execLogged(db, "alter table " + tableName + " add " + filedName + " TEXT " + "");
 						} else if (filedType.equals("int") || filedType.equals("long") ||  filedType.equals("boolean")) {
-							db.execNonQuery("alter table " + tableName + " add " + filedName + " INTEGER " + "");
+							execLogged(db, "alter table " + tableName + " add " + filedName + " INTEGER " + "");
 						}
 					} else {
 						// Names present in both are removed, so the list ends up holding only
@@ -138,7 +139,7 @@ public class SingleDB {
 				 */
 				if (dbFildsList.size() > 0) {
 					for (String fildName : dbFildsList) {
-						db.execNonQuery("alter table " + tableName + " drop " + fildName);
+						execLogged(db, "alter table " + tableName + " drop " + fildName);
 					}
 				}
 			} else {
@@ -149,7 +150,15 @@ public class SingleDB {
 					db.execNonQuery(execAfterTableCreated);
 			}
 		} catch (Exception e) {
+			NSMeapLogger.e("onUpgrade failed for " + cls.getName() + ": " + e);
+		}
+	}
 
+	private static void execLogged(DbUtils db, String sql) {
+		try {
+			db.execNonQuery(sql);
+		} catch (Exception e) {
+			NSMeapLogger.e("onUpgrade statement failed: " + sql + " : " + e);
 		}
 	}
 }
