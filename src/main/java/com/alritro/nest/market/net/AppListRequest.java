@@ -29,8 +29,8 @@ public class AppListRequest extends BasePortalHttpRequest {
 	
 	/**
 	 * Posts MSG_APPLIST_SUCCESS or MSG_APPLIST_FAILURE with arg1 = index, so the caller can match
-	 * a reply to the list that asked for it. Exceptions while building or sending are only printed
-	 * and never reach the handler.
+	 * a reply to the list that asked for it. Exceptions while building or sending are printed
+	 * and posted to the handler as MSG_APPLIST_FAILURE.
 	 */
 	public static void getAppListRequest(final Handler handler, final Activity context, 
 			final int index, String appType, String isHot, int offset, int maxLength, boolean isForce) {
@@ -76,6 +76,7 @@ public class AppListRequest extends BasePortalHttpRequest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(MSG_APPLIST_FAILURE, index, 0, e));
 		}
 	}
 	
