@@ -27,7 +27,8 @@ public class AppListSearchRequest extends BasePortalHttpRequest {
 	
 	/**
 	 * Name search. It neither forces nor enables offline responses, so force and offline settings
-	 * stay as the base request leaves them. Exceptions while building or sending are only printed.
+	 * stay as the base request leaves them. Exceptions while building or sending are printed and
+	 * posted to the handler as MSG_SEARCH_FAILURE.
 	 */
 	public static void getSearchResult(final Handler handler, final Context context,
 			String appName, int offset, int maxLength) {
@@ -60,6 +61,10 @@ public class AppListSearchRequest extends BasePortalHttpRequest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = handler.obtainMessage();
+			msg.what = MSG_SEARCH_FAILURE;
+			msg.obj = e;
+			handler.sendMessage(msg);
 		}
 	}
 	
@@ -100,6 +105,10 @@ public class AppListSearchRequest extends BasePortalHttpRequest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = handler.obtainMessage();
+			msg.what = MSG_SEARCH_FAILURE;
+			msg.obj = e;
+			handler.sendMessage(msg);
 		}
 	}
 	
