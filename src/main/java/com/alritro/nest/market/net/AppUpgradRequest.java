@@ -92,6 +92,15 @@ public class AppUpgradRequest extends BasePortalHttpRequest {
                     hasNewVersion(msg); 
                     break;
 
+                case MSG_DOWNLOAD_ING:
+                case 201:
+                    if (handler != null) {
+                        Message msg1 = handler.obtainMessage();
+                        msg1.what = msg.what;
+                        msg1.setData(msg.getData());
+                        handler.sendMessage(msg1);
+                    }
+                    break;
                 case MSG_DOWNLOAD_STOP:
                     if (handler != null) {
                         Message msg1 = handler.obtainMessage();
@@ -236,7 +245,9 @@ public class AppUpgradRequest extends BasePortalHttpRequest {
                 msg.what = MSG_NEW_VERSION_FAILURE;
                 msg.obj = exception;
                 NSMeapLogger.e("返回失败MESSAGE信息：" + msg.toString());
-                AppUpgradRequest.this.handler.sendMessage(msg);
+                if (AppUpgradRequest.this.handler != null) {
+                    AppUpgradRequest.this.handler.sendMessage(msg);
+                }
             }
 
         };
@@ -421,6 +432,7 @@ public class AppUpgradRequest extends BasePortalHttpRequest {
                              */
                             NSMeapLogger.i("path::  " + pPath);
 
+                            boolean copied = false;
                             try {
                                 String fileNameUnZip = NSMeapFileUtil.getFileName(pPath);
                                 String strUnzipNameTemp = fileNameUnZip.substring(0,
@@ -432,6 +444,7 @@ public class AppUpgradRequest extends BasePortalHttpRequest {
                                         new File(FilePathUtil.getAppPath(mContext) + "/"
                                                 + strUnzipNameTemp + "/"));
                                 unfile = FilePathUtil.getAppPath(mContext);
+                                copied = true;
                             } catch (FileNotFoundException e) {
 
                                 NSMeapLogger.e("FileNotFoundException");
@@ -443,11 +456,13 @@ public class AppUpgradRequest extends BasePortalHttpRequest {
 
                             }
 
-                            try {
-                                SharedUtil.putString(mContext, "versionCode",
-                                        "smallVersion", fileName);
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                            if (copied) {
+                                try {
+                                    SharedUtil.putString(mContext, "versionCode",
+                                            "smallVersion", fileName);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
 
@@ -559,7 +574,7 @@ public class AppUpgradRequest extends BasePortalHttpRequest {
                     String Url = "";
                     if (resultBean.getEndpointValue("versionUrl") != null) {
                         Url = resultBean.getEndpointValue("versionUrl").toString().trim();
-                    } else {
+                    } else if (resultBean.getEndpointValue("appUrl") != null) {
                         Url = resultBean.getEndpointValue("appUrl").toString().trim();
                     }
 
@@ -660,6 +675,14 @@ public class AppUpgradRequest extends BasePortalHttpRequest {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (handler != null) {
+                Message msg1 = handler.obtainMessage();
+                msg1.what = MSG_NEW_VERSION_FAILURE;
+                msg1.obj = e;
+                handler.sendMessage(msg1);
+            } else {
+                NSMeapToast.showToast(mContext, "检查更新失败");
+            }
         }
     }
 }
