@@ -78,9 +78,19 @@ public class NetRequestAsyncTask extends AsyncTask<Integer, Integer, Object> {
             };
             client.get(request, dataBeanHttpResponseHandler);
 
-        } catch (Exception e) {
-            // Only logs; neither operation method is called from here.
+        } catch (final Exception e) {
+            // Logs, then reports the failure and closes the dialog on the UI thread.
             e.printStackTrace();
+            ((Activity)context).runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    operation.failed(e, null);
+                    if (mProgressDia != null && mProgressDia.isShowing()) {
+                        mProgressDia.dismiss();
+                    }
+                }
+            });
         }
         // Null unless onSuccess stored a result first; the failure path never sets mObj.
         return mObj;
