@@ -311,7 +311,8 @@ public class NSMeapDownLoadService extends Service {
                         downThread.stopDownLoad();
                         NSMeapDownloadThreadManager.mDownLoadThreads.remove(url);
                     }
-                } else {
+                }
+                if (!NSMeapDownloadThreadManager.mDownLoadThreads.containsKey(url)) {
                     downThread = new NSMeapDownLoadThread(NSMeapDownLoadService.this, url,
                             targetFilepath, listener, true, null);
                     NSMeapDownloadThreadManager.mDownLoadThreads.put(url, downThread);
@@ -411,6 +412,7 @@ public class NSMeapDownLoadService extends Service {
     public void onCreate() {
         super.onCreate();
         smartExecutor = new SmartExecutor(5, 160);
+        myBinder = new DownloadBinder();
         NSMeapLogger.d("download service onCreate  initDownLoadBean");
     }
 
