@@ -426,7 +426,7 @@ public class AppBeanOperate {
                 if (info.isReg()) {
                     AppInstalledUtil.startAppByAppBean(context, info);
                 } else {
-                    saveCache(context, info);
+                    lightAppReg(info, context);
                 }
             } else {
                 if (info.isReg()) {
@@ -464,7 +464,7 @@ public class AppBeanOperate {
                 if (info.isReg()) {
                     AppInstalledUtil.startAppByAppBeanWithMessage(context, info, message);
                 } else {
-                    saveCache(context, info);
+                    lightAppReg(info, context);
                 }
             } else {
                 if (info.isReg()) {
@@ -502,7 +502,7 @@ public class AppBeanOperate {
                     AppInstalledUtil.startAppByAppBeanWithNSMeapIntent(context, info,
                             nsMeapIntent);
                 } else {
-                    saveCache(context, info);
+                    lightAppReg(info, context);
                 }
             } else {
                 if (info.isReg()) {
