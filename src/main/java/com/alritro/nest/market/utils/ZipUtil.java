@@ -94,6 +94,8 @@ public class ZipUtil {
             } else {
                 addEntry(out, src, src.getName());
             }
+            out.close();
+            out = null;
             return zip;
         } catch (IOException e) {
             e.printStackTrace();
