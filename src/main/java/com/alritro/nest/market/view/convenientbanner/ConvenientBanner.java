@@ -148,6 +148,7 @@ public class ConvenientBanner<T> extends FrameLayout {
         if (turning) {
             stopTurning();
         }
+        canTurn = true;
         this.autoTurningTime = autoTurningTime;
         turning = true;
         postDelayed(turningTask, autoTurningTime);
