@@ -2,8 +2,8 @@ package com.alritro.nest.message;
 
 public class MessageManager {
 
-	private IMessageCI ci;
-	private static MessageManager manager;
+	private volatile IMessageCI ci;
+	private static volatile MessageManager manager;
 
 	private MessageManager(){
 		
@@ -18,7 +18,9 @@ public class MessageManager {
 		}
 		
 		synchronized (IMessageCIImp.class) {
-			ci=new IMessageCIImp();
+			if(ci==null){
+				ci=new IMessageCIImp();
+			}
 		}
 		return ci;
 	}
@@ -29,7 +31,9 @@ public class MessageManager {
 		}
 		
 		synchronized (MessageManager.class) {
-			manager=new MessageManager();
+			if(manager==null){
+				manager=new MessageManager();
+			}
 		}
 		return manager;
 	}
