@@ -122,7 +122,7 @@ public class MessageNotificationController {
         }
         Intent intent_dismiss = new Intent(MESSAGE_NOTIFICATION_BROADCAST);
         PendingIntent pendingIntent_dismiss = PendingIntent.getBroadcast(
-                ctx, 0, intent_dismiss, PendingIntent.FLAG_CANCEL_CURRENT);
+                ctx, 1, intent_dismiss, PendingIntent.FLAG_CANCEL_CURRENT);
 
         PendingIntent pendingIntent;
 
@@ -299,7 +299,7 @@ public class MessageNotificationController {
         }
         NSMeapLogger.d("show notification at activity: " + currentActivity);
 
-        if (mMeetNotificationWindow != null) {
+        if (mMeetNotificationWindow != null && mMeetNotificationWindow.isShowing()) {
             // Tells the dismiss listener this close is a replacement, so the count survives and
             // the next popup can show the combined view.
             mDismissedDueToNewWindow = true;

@@ -92,4 +92,27 @@ public class PushTest {
         Chat chat = open.getParcelableExtra("chat");
         assertEquals(board, chat.getId());
     }
+
+    @Test
+    public void aSwipedAwayNotificationStartsTheNextOneAfresh() throws Exception {
+        ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.startConversation(Session.user());
+        lisi.sendText(board, "are you there?");
+        ChatSession.runServicesUntil(() -> false, 1000);
+        Robolectric.buildService(MXRemoteNotificationService.class, push(board, "lisi: are you there?"))
+                .create().startCommand(0, 1);
+        assertTrue(ChatSession.runServicesUntil(() -> !notifications().isEmpty(), 5000));
+
+        // the user swipes the notification away; the next message is notified on its own
+        notifications().get(0).deleteIntent.send();
+        assertTrue("it is gone", ChatSession.runServicesUntil(() -> notifications().isEmpty(), 5000));
+        lisi.sendText(board, "hello?");
+        Robolectric.buildService(MXRemoteNotificationService.class, push(board, "lisi: hello?"))
+                .create().startCommand(0, 1);
+        assertTrue(ChatSession.runServicesUntil(() -> !notifications().isEmpty(), 5000));
+        CharSequence[] lines = notifications().get(0).extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES);
+        assertEquals(1, lines.length);
+        assertEquals("lisi: hello?", lines[0].toString());
+    }
 }
