@@ -177,7 +177,7 @@ public class ChatDetailsActivity extends BasicActivity {
         // Without a chat extra, a controller or a fragment, there is nothing to show, so the
         // activity closes at once.
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment)
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment)
             .commit();
         } else {
             AppManager.getAppManager().finishActivity(this);
