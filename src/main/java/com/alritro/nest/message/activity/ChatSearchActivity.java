@@ -100,8 +100,10 @@ public class ChatSearchActivity extends BasicActivity {
 
         // With no search controller or fragment, the activity closes.
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
-                    fragment).commit();
+            if (savedInstanceState == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
+                        fragment).commit();
+            }
         } else {
             AppManager.getAppManager().finishActivity();
         }
