@@ -338,10 +338,16 @@ public class ChatSettingsActivity extends BasicPickImageActivity implements OnCh
                             mTitleView.setRightIcon(binder.favorite ? R.drawable.icon_starred : R.drawable.icon_unstarred);
                             // The click sends the opposite of the favourite flag read in this
                             // response.
+                            final boolean[] starred = {binder.favorite};
                             mTitleView.setRightIconClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    starChat(!binder.favorite);
+                                    boolean favorite = !starred[0];
+                                    if (NSMeapNetWorkUtil.isNetworkConnected(getActivity())) {
+                                        starred[0] = favorite;
+                                        mTitleView.setRightIcon(favorite ? R.drawable.icon_starred : R.drawable.icon_unstarred);
+                                    }
+                                    starChat(favorite);
                                 }
                             });
                         }
@@ -523,7 +529,7 @@ public class ChatSettingsActivity extends BasicPickImageActivity implements OnCh
      */
     @OnCheckedChanged(R.id.chat_switch_mute)
     void onMuteChanged(boolean checked) {
-        if (!NSMeapNetWorkUtil.isNetworkConnected(getActivity())) {
+        if (checked != mIsMute && !NSMeapNetWorkUtil.isNetworkConnected(getActivity())) {
             mSwitchMute.setChecked(mIsMute);
             dismissDialogAfterOneSecond(
                     SimpleHintDialog.showFailDialog(getActivity(), R.string.network_unavailable));
@@ -539,7 +545,7 @@ public class ChatSettingsActivity extends BasicPickImageActivity implements OnCh
      */
     @OnCheckedChanged(R.id.chat_switch_top)
     void onTopChanged(boolean checked) {
-        if (!NSMeapNetWorkUtil.isNetworkConnected(getActivity())) {
+        if (checked != mIsSetTop && !NSMeapNetWorkUtil.isNetworkConnected(getActivity())) {
             mSwitchTop.setChecked(mIsSetTop);
             dismissDialogAfterOneSecond(
                     SimpleHintDialog.showFailDialog(getActivity(), R.string.network_unavailable));
