@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.alritro.rmad.R;
+import com.alritro.meap.R;
 import com.alritro.nest.view.TitleView;
 
 /**
