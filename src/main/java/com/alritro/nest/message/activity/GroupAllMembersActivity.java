@@ -171,6 +171,9 @@ public class GroupAllMembersActivity extends BasicActivity implements OnCheckedI
             public void onClick(View v) {
                 // Takes a snapshot of the fragment's members when search opens. doFilter reads
                 // this list, so search must be entered through this icon first.
+                if (mGroupMemberFragment == null) {
+                    return;
+                }
                 mMemberList = mGroupMemberFragment.getUserList();
                 mTitleView.setVisibility(View.GONE);
                 mFrontCover.setVisibility(View.VISIBLE);
@@ -254,8 +257,8 @@ public class GroupAllMembersActivity extends BasicActivity implements OnCheckedI
         mNetCall = GroupManagementCaller.getAdmin(getGroupAdminRequest, new NetCallback<GetGroupAdminResponse>(GetGroupAdminResponse.class) {
             @Override
             public void onSuccess(GetGroupAdminResponse result) {
-                NSMeapLogger.i("Get group admin success: " + mAdminUniqueId);
                 mAdminUniqueId = result.getUserId();
+                NSMeapLogger.i("Get group admin success: " + mAdminUniqueId);
                 getAndUpdateChatMembers();
             }
 
@@ -322,14 +325,16 @@ public class GroupAllMembersActivity extends BasicActivity implements OnCheckedI
     @OnTextChanged(R.id.group_all_members_search)
     public void onSearchTextChanged() {
         String criteria = mSearchEditText.getText().toString();
-        // Empty text cancels nothing pending but resets the list view and clears mLastFilter, so
+        // Empty text cancels any pending filter, resets the list view and clears mLastFilter, so
         // the next filter scans all members.
         if (TextUtils.isEmpty(criteria)) {
+            mHandler.removeMessages(MSG_FILTER_MEMBER);
             mMatchedUserList.clear();
             mAdapter.notifyDataSetChanged();
 
             mMemberListLayout.setVisibility(View.VISIBLE);
             mContactRecyclerView.setVisibility(View.GONE);
+            mSearchNoResultView.setVisibility(View.GONE);
 
             mLastFilter = "";
             mClearSearchButton.setVisibility(View.GONE);
