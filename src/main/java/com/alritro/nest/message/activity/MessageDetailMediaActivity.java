@@ -143,9 +143,16 @@ public class MessageDetailMediaActivity extends BasicActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Playback is stopped only if it is still running when the screen closes.
-		if(mMediaPlayer != null && mMediaPlayer.isPlaying()){
-			mMediaPlayer.stop();
+		// Playback is stopped if it is still running, and the player is always released when the
+		// screen closes.
+		if(mMediaPlayer != null){
+			if(mMediaPlayer.isPlaying()){
+				mMediaPlayer.stop();
+			}
+			if(mMediaPlayer.mediaPlayer != null){
+				mMediaPlayer.mediaPlayer.release();
+				mMediaPlayer.mediaPlayer = null;
+			}
 		}
 	}
 }
