@@ -125,6 +125,23 @@ public class MessagesTest {
         assertNotNull(MessageContentDao.getInstance(main).findMessageById("N111"));
     }
 
+    @Test
+    public void aNoticeDeletedAfterPagingIsGoneAndNoneRepeats() throws Exception {
+        MainAppActivity main = Session.login();
+        ListView tab = messagesTab(main);
+        tab.performItemClick(null, tab.getHeaderViewsCount(), 0);
+        Activity folder = Screens.start(Session.expectNext(main, MessageListActivity.class));
+        ListView notices = folder.findViewById(R.id.listview_message);
+        assertTrue(Screens.waitFor(() -> count(notices) == 10));
+        pull(notices);
+        assertTrue(Screens.waitFor(() -> count(notices) == 12));
+        int last = notices.getHeaderViewsCount() + 11;
+        notices.getOnItemLongClickListener().onItemLongClick(notices, null, last, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_confirm).performClick();
+        assertTrue(Screens.waitFor(() -> !titles(notices).contains("季度工作计划")));
+        assertEquals(titles(notices).size(), new java.util.HashSet<>(titles(notices)).size());
+    }
+
     static ListView messagesTab(MainAppActivity main) {
         main.findViewById(R.id.main_meeting).performClick();
         Screens.idle();

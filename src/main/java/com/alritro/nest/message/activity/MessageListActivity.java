@@ -68,11 +68,12 @@ public class MessageListActivity extends MessageBasicActivity implements
 
 
 	/**
-	 * Any broadcast with the news action reloads the current page from the local store.
+	 * Any broadcast with the news action reloads page 1 from the local store.
 	 */
 	private class NewNoticeReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			pageNum = 1;
 			refreshData();
 		}
 	}
@@ -162,6 +163,7 @@ public class MessageListActivity extends MessageBasicActivity implements
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
+										pageNum = 1;
 										refreshData();
 										dialog.dismiss();
 									}
@@ -226,13 +228,14 @@ public class MessageListActivity extends MessageBasicActivity implements
 	}
 
 	private void refreshData() {
-		// The query runs off the UI thread. pageNum is read in both halves, so changing it between
-		// them changes how results merge.
+		// The query runs off the UI thread. pageNum is read once when the task starts, so changing
+		// it later does not change how this result merges.
+		final int page = pageNum;
 		new AsyncTask<Void, Void, List<MessageContentBean>>() {
 			@Override
 			protected List<MessageContentBean> doInBackground(Void... params) {
 				List<MessageContentBean> messages = mMessageDao
-						.findAllMessageByTopicAndModule(topic, module, pageNum);
+						.findAllMessageByTopicAndModule(topic, module, page);
 				// An empty or null result becomes an empty list, so onPostExecute never gets null;
 				// other results are reversed to show oldest first.
 				if (null == messages || messages.size() == 0) {
@@ -249,12 +252,12 @@ public class MessageListActivity extends MessageBasicActivity implements
 				// With 10 rows shown and page 2 returning 10, the list holds 20 and selection
 				// moves to row 11, the first previously shown message, counting the header. A
 				// non-empty page 1 scrolls to the last message.
-				if (pageNum == 1) {
+				if (page == 1) {
 					messageList.clear();
 				}
 				messageList.addAll(0, portMessages);
 				adapter.notifyDataSetChanged();
-				if (1 == pageNum && portMessages.size() > 0) {
+				if (1 == page && portMessages.size() > 0) {
 					listview.setSelection(messageList.size() - 1);
 				} else {
 					listview.setSelection(portMessages.size() + 1);
