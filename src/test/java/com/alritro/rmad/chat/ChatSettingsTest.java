@@ -126,7 +126,7 @@ public class ChatSettingsTest {
         chat = ConversationTest.open(main, board);
         ChatSettingsActivity settings = openSettings(chat);
         assertTrue("the members show", Screens.waitFor(() -> members(settings.getSupportFragmentManager()) != null
-                && members(settings.getSupportFragmentManager()).getUserList().size() == 4));
+                && members(settings.getSupportFragmentManager()).getUserList().size() == 3));
         return settings;
     }
 
@@ -212,11 +212,15 @@ public class ChatSettingsTest {
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("users", picked));
         assertTrue("zhaoliu is invited", Screens.waitFor(() -> lisi.memberIds(board).contains(lisi.idOf("zhaoliu"))));
 
-        tap(members(settings.getSupportFragmentManager()), lisi.idOf("wangwu"));
+        // the grid's three rows hold the invite cell, the admin and lisi: wangwu is under "view all"
+        members(settings.getSupportFragmentManager()).getView().findViewById(R.id.chat_member_view_all).performClick();
+        GroupAllMembersActivity all = Screens.start(Screens.next(settings));
+        BeTalkUserFragment listed = members(all.getSupportFragmentManager(), R.id.fragment_holder_all_members);
+        assertTrue(Screens.waitFor(() -> uniqueIds(listed).contains(lisi.idOf("wangwu"))));
+        tap(listed, lisi.idOf("wangwu"));
         ShadowDialog.getLatestDialog().findViewById(R.id.user_delete).performClick();
         assertTrue("wangwu is removed", Screens.waitFor(() -> !lisi.memberIds(board).contains(lisi.idOf("wangwu"))));
-        assertTrue("the grid drops wangwu", Screens.waitFor(() -> !uniqueIds(members(settings.getSupportFragmentManager()))
-                .contains(lisi.idOf("wangwu"))));
+        assertTrue("the list drops wangwu", Screens.waitFor(() -> !uniqueIds(listed).contains(lisi.idOf("wangwu"))));
         assertTrue("the conversation tells of the removal",
                 Screens.waitFor(() -> ConversationTest.lists(chat, "Removed 王五 from 新项目组")));
     }

@@ -294,6 +294,7 @@ public class BeTalkUserFragment extends CheckedBaseFragment<ChatUser> {
                 // Collecting stops as soon as the list passes the limit, and "view all" then leads
                 // to the full list.
                 if (limit > 0 && mUserList.size() > limit) {
+                    mUserList.remove(mUserList.size() - 1);
                     mButtonViewAll.setVisibility(View.VISIBLE);
                     break;
                 }
@@ -394,6 +395,7 @@ public class BeTalkUserFragment extends CheckedBaseFragment<ChatUser> {
                             public void onCompleted(Void result) {
                                 // On success the members are fetched again so the grid shows the
                                 // new access type.
+                                chatDetail.cleanup();
                                 getAndUpdateChatMembers(mChat, mAdminUniqueId, mIsShowInvite);
                             }
 
