@@ -81,8 +81,14 @@ public class MediaMessageDetailFragment extends MessageDetailBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
+            if (mMediaPlayer.mediaPlayer != null) {
+                mMediaPlayer.mediaPlayer.release();
+                mMediaPlayer.mediaPlayer = null;
+            }
         }
     }
 }
