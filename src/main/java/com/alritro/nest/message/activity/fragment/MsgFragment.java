@@ -215,10 +215,12 @@ public class MsgFragment extends BaseFragment {
 						public int compare(MessageItem messageItem, MessageItem t1) {
 							// Items with a nonzero set-top time come before unpinned ones, and the
 							// larger set-top time comes first.
-							if (0 != messageItem.getSetTopTime() || 0 != t1.getSetTopTime()) {
+							if ((0 != messageItem.getSetTopTime() || 0 != t1.getSetTopTime())
+									&& (messageItem.getSetTopTime() < t1.getSetTopTime()
+									|| messageItem.getSetTopTime() > t1.getSetTopTime())) {
 								return messageItem.getSetTopTime() < t1.getSetTopTime() ? 1 : -1;
 							}
-							// Unpinned items are ordered by the string form of their time,
+							// Items with equal set-top times are ordered by the string form of their time,
 							// compared in reverse so the larger value comes first.
 							return ("" + t1.getTime()).compareTo("" + messageItem.getTime());
 						}
