@@ -86,6 +86,8 @@ public class BeTalkUserAdapter extends BaseAdapter {
             name.setText(appUser.getName());
         } else if (user.getBetalkUser() != null) {
             name.setText(user.getBetalkUser().getFirstName());
+        } else {
+            name.setText("");
         }
         admin.setVisibility(!mIsIndividualChat && (user.getPermission() & ChatUser.PERMISSION_ADMIN) != 0
                 ? View.VISIBLE : View.GONE);
