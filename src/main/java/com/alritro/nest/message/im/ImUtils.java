@@ -207,6 +207,7 @@ public class ImUtils {
 			});
 		} catch (MalformedURLException e) {
 			NSMeapLogger.w(TAG, "a malformed URL has occurred, " + e.toString());
+			listener.onFailure(0);
 		}
 	}
 
@@ -466,7 +467,7 @@ public class ImUtils {
 					NSMeapLogger.i(TAG, "Start individual chat Success");
 					Chat localChat = getChatById(chat.getId());
 					if (localChat != null) {
-						listener.onSuccess(chat);
+						listener.onSuccess(localChat);
 					} else {
 						NSMeapLogger.w(TAG, "Chat not found");
 						listener.onFailure(0);
