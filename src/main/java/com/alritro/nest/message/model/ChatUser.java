@@ -151,7 +151,8 @@ public class ChatUser implements Cloneable {
         }
 
         if (mMember != null) {
-            if (!mMember.getUniqueId().equals(chatUser.mMember.getUniqueId())) {
+            if (chatUser.mMember == null
+                    || !mMember.getUniqueId().equals(chatUser.mMember.getUniqueId())) {
                 return false;
             }
         } else {
