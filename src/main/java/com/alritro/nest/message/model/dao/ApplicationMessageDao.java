@@ -26,7 +26,7 @@ public class ApplicationMessageDao {
      */
     public static final String DBNAME = "meap_app_message_box.db";
 
-    private static ApplicationMessageDao instance = null;
+    private static volatile ApplicationMessageDao instance = null;
 
     private DbUtils dbUtils;
 
