@@ -159,7 +159,7 @@ public class CompanyMessageDao {
     public void updateRead(CompanyMessage companyMessage) {
 
         try {
-            dbUtils.update(companyMessage, "messageId");
+            dbUtils.update(companyMessage, "isRead");
 
         } catch (DbException e) {
             e.printStackTrace();
