@@ -15,7 +15,7 @@ import com.alritro.nest.message.model.GroupBulletin;
  */
 public class GroupBulletinDao {
 
-    private static GroupBulletinDao instance = null;
+    private static volatile GroupBulletinDao instance = null;
 
     private DbUtils dbUtils;
 
@@ -58,12 +58,14 @@ public class GroupBulletinDao {
      * null dbUtils.
      */
     public void close() {
-        if (instance != null) {
-            if (dbUtils != null) {
-                dbUtils.close("message.db");
-                dbUtils = null;
+        synchronized (GroupBulletinDao.class) {
+            if (instance != null) {
+                if (dbUtils != null) {
+                    dbUtils.close("message.db");
+                    dbUtils = null;
+                }
+                instance = null;
             }
-            instance = null;
         }
     }
 
