@@ -20,6 +20,7 @@ public class GroupBulletinUtils {
         // Receivers must register for this action string and read the extras by these keys. The
         // date is put as a long, so read it with getLongExtra.
         Intent intent = new Intent(ACTION_UPDATE_GROUP_BULLETIN);
+        intent.setPackage(context.getPackageName());
         intent.putExtra(EXTRA_GROUP_ID, groupId);
         intent.putExtra(EXTRA_BULLETIN_CONTENT, bulletinContent);
         intent.putExtra(EXTRA_BULLETIN_DATE, bulletinDate);
