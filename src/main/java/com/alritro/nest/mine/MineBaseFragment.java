@@ -151,9 +151,6 @@ public class MineBaseFragment extends BaseFragment implements
 				// gives "500Errorbusy". A null part appears as the text "null".
 				NSMeapToast.showToast(context, serverCode + message
 						+ detail);
-
-				NSMeapToast.showToast(context, serverCode + message
-						+ detail);
 			} else if (msg.obj instanceof HttpHostConnectException) {
 				NSMeapLogger.i("HttpHostConnectException");
 				NSMeapToast.showToast(context, "请检查手机网络");
