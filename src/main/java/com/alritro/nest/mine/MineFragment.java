@@ -484,6 +484,8 @@ public class MineFragment extends MineBaseFragment {
                     if (!TextUtils.isEmpty(destPath))
                         UcManager.getInstance(context).upLoadUserFile("minHeadURL", destPath,
                                 mHandler, companyId);
+                    else
+                        mHandler.sendEmptyMessage(2);
                     return null;
                 }
 
