@@ -294,15 +294,9 @@ public class PersonalInfoActivity extends BasicActivity {
             findViewById(R.id.personal_info_divider1).setVisibility(View.GONE);
             findViewById(R.id.personal_info_divider2).setVisibility(View.GONE);
         }
-        if (user.getLandlinePhone() != null) {
-            addAbleLayout(mLandPhone, user.getLandlinePhone());
-        }
-        if (user.getMobilePhone() != null) {
-            addAbleLayout(mTelePhone, user.getMobilePhone());
-        }
-        if (user.getEmail() != null) {
-            addAbleLayout(mEmail, user.getEmail());
-        }
+        addAbleLayout(mLandPhone, user.getLandlinePhone());
+        addAbleLayout(mTelePhone, user.getMobilePhone());
+        addAbleLayout(mEmail, user.getEmail());
         if (userExpand != null) {
             mNativePlace.setText(userExpand.getNativePlace() == null ? ""
                 : userExpand.getNativePlace());
@@ -683,7 +677,7 @@ public class PersonalInfoActivity extends BasicActivity {
                     NSMeapHttpResponse response = (NSMeapHttpResponse)object;
                     NSMeapHttpResponse.ResponseHead head = response.getHead();
                     int code = head.getCode().getValue();
-                    // A nonzero code changes nothing locally and posts no message.
+                    // A nonzero code changes nothing locally and posts message 101.
                     if (code == 0) {
                         userExpand.setDegree(degree);
                         userExpand.setNativePlace(nativeplace);
@@ -702,6 +696,8 @@ public class PersonalInfoActivity extends BasicActivity {
                         UcLibrayDBUtils.getInstance(mContext).saveOrUpdateUser(user);
                         
                         handler.sendEmptyMessage(100);
+                    } else {
+                        handler.sendEmptyMessage(101);
                     }
                 }
                 

@@ -105,6 +105,17 @@ public class PersonalInfoTest {
         }
     }
 
+    @Test
+    public void fieldWithNoValueYetCanBeFilledIn() throws Exception {
+        State.User me = server.state.users.get("U1001");
+        me.phone = null;
+        PersonalInfoActivity p = personalInfo();
+        p.findViewById(R.id.title_right_layout).performClick();
+        row(p, R.id.personal_info_landphone_layout, 0).setText("010-88880102");
+        p.findViewById(R.id.title_right_layout).performClick();
+        assertTrue(Screens.waitFor(() -> "010-88880102".equals(me.phone)));
+    }
+
     private static String qrText(ImageView code) throws Exception {
         android.graphics.Bitmap b = ((BitmapDrawable) code.getDrawable()).getBitmap();
         int[] pixels = new int[b.getWidth() * b.getHeight()];
