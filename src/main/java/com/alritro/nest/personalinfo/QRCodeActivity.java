@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -103,11 +104,23 @@ public class QRCodeActivity extends BasicActivity {
 		String imageStr = ScanExpenUtils.SCAN_URL+"/c/"+NSIMService.getInstance(this).getCompanyId()+":"+ mCurrentUserId;
 		try {
 			// The code is 100 px narrower and 150 px shorter than the view, so a 600x700 view
-			// gives 500x550. Any failure only prints the trace and leaves the view without an
-			// image.
+			// gives 500x550; a view not larger than that margin uses its full size. Any failure
+			// only prints the trace and leaves the view without an image.
+			if(mQRView.getWidth()<=0||mQRView.getHeight()<=0){
+				mQRView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+					@Override
+					public void onGlobalLayout() {
+						mQRView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+						setQRImage();
+					}
+				});
+				return;
+			}
+			int width = mQRView.getWidth()>100 ? mQRView.getWidth()-100 : mQRView.getWidth();
+			int height = mQRView.getHeight()>150 ? mQRView.getHeight()-150 : mQRView.getHeight();
 			Bitmap bitmap = MultiFormatBitmap.Create2DCode(imageStr,
-					BarcodeFormat.QR_CODE, mQRView.getWidth()-100,
-					mQRView.getHeight()-150);
+					BarcodeFormat.QR_CODE, width,
+					height);
 			mQRView.setImageBitmap(bitmap);
 		} catch (Exception e) {
 			e.printStackTrace();
