@@ -200,11 +200,14 @@ public class SettingHeadImgActivity extends BasicActivity implements
                                 Cursor cursor = getContentResolver().query(
                                         selectedImage, filePathColumns, null,
                                         null, null);
-                                cursor.moveToFirst();
-                                int columnIndex = cursor
-                                        .getColumnIndex(filePathColumns[0]);
-                                imgFileName = cursor.getString(columnIndex);
-                                cursor.close();
+                                try {
+                                    cursor.moveToFirst();
+                                    int columnIndex = cursor
+                                            .getColumnIndex(filePathColumns[0]);
+                                    imgFileName = cursor.getString(columnIndex);
+                                } finally {
+                                    cursor.close();
+                                }
                                 //先进行图片压缩
                                 File file = new File(UcManager
                                         .getInstance(SettingHeadImgActivity.this)
