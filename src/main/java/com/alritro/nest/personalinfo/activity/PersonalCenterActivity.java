@@ -63,13 +63,21 @@ public class PersonalCenterActivity extends BasicActivity {
         // personalChecked then runs commitFragment, which needs both fragments, and those are
         // created only below.
         mBtnPersonal.setChecked(true);
-        mPersonalFragment = new PersonalFragment();
-        mProfessionFragment = new ProfessionFragment();
         mFragmentManager = getSupportFragmentManager();
-        mFragmentTransaction = mFragmentManager.beginTransaction();
-        // The personal fragment is shown first. Later switches hide and show fragments instead of
-        // replacing them, so each keeps its view state.
-        mFragmentTransaction.add(R.id.frame, mPersonalFragment).commit();
+        if (savedInstanceState != null) {
+            mPersonalFragment = (PersonalFragment) mFragmentManager.findFragmentByTag(PersonalFragment.class.getName());
+            mProfessionFragment = (ProfessionFragment) mFragmentManager.findFragmentByTag(ProfessionFragment.class.getName());
+        }
+        if (mProfessionFragment == null) {
+            mProfessionFragment = new ProfessionFragment();
+        }
+        if (mPersonalFragment == null) {
+            mPersonalFragment = new PersonalFragment();
+            mFragmentTransaction = mFragmentManager.beginTransaction();
+            // The personal fragment is shown first. Later switches hide and show fragments instead of
+            // replacing them, so each keeps its view state.
+            mFragmentTransaction.add(R.id.frame, mPersonalFragment, PersonalFragment.class.getName()).commit();
+        }
 
     }
 
@@ -110,10 +118,10 @@ public class PersonalCenterActivity extends BasicActivity {
             if(toFragment.isAdded()){
                 mFragmentTransaction.hide(fromFragment).show(toFragment).commit();
             }else{
-                mFragmentTransaction.hide(fromFragment).add(R.id.frame,toFragment).commit();
+                mFragmentTransaction.hide(fromFragment).add(R.id.frame,toFragment,toFragment.getClass().getName()).commit();
             }
         }else{
-            mFragmentTransaction.add(R.id.frame,toFragment).commit();
+            mFragmentTransaction.add(R.id.frame,toFragment,toFragment.getClass().getName()).commit();
         }
 
     }
