@@ -193,7 +193,8 @@ public class PluginDetailActivity extends BasicActivity implements ServiceConnec
             case 4:
                 try {
                     int re = PluginManager.getInstance().installPackage(downloadBean.getSavePath(), 0);
-                    String resu = re == -100001 ? "安装失败，文件请求的权限太多" : "安装完成";
+                    String resu = re == -100001 ? "安装失败，文件请求的权限太多"
+                            : (re == PluginManager.INSTALL_SUCCEEDED ? "安装完成" : "安装失败");
                     Toast.makeText(getActivity(), resu, Toast.LENGTH_SHORT).show();
                 } catch (RemoteException e) {
                     e.printStackTrace();
