@@ -1,5 +1,6 @@
 package com.alritro.nest.plugin;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -154,12 +155,13 @@ public class ToInstalledPluginFragment extends ListFragment implements
 		if (!isViewCreated) {
 			return;
 		}
+		final Activity activity = getActivity();
 		// Scanning runs off the main thread. Every adapter change is posted to the handler because
 		// ArrayAdapter must only be touched on the main thread.
 		new Thread("ApkScanner") {
 			@Override
 			public void run() {
-				String sdcard = FilePathUtil.getAppPath(getActivity())
+				String sdcard = FilePathUtil.getAppPath(activity)
 						+ File.separator + "plugin";
 				File dir = new File(sdcard);
 				if (!dir.exists()) {
@@ -178,7 +180,7 @@ public class ToInstalledPluginFragment extends ListFragment implements
 
 					}
 				}
-				PackageManager pm = getActivity().getPackageManager();
+				PackageManager pm = activity.getPackageManager();
 				for (final File file : list) {
 					// Each file has its own try, so an unreadable archive is skipped without
 					// stopping the scan.
@@ -194,7 +196,7 @@ public class ToInstalledPluginFragment extends ListFragment implements
 									@Override
 									public void run() {
 										adapter.add(new PluginItem(
-												getActivity(), info, file
+												activity, info, file
 														.getPath(),
 												PluginItem.NATIVET_APK, null,
 												null));
@@ -209,11 +211,10 @@ public class ToInstalledPluginFragment extends ListFragment implements
 							// For example, plugin/foo.zip unpacks into plugin/foo, and the
 							// manifest is read from plugin/foo/bridge_pom.json.
 							zip.unZip(file,
-									file.getAbsolutePath()
-											.replace(".zip", "")
-											.replace(".ZIP", ""));
+									file.getAbsolutePath().substring(0,
+											file.getAbsolutePath().length() - 4));
 							final File file1 = new File(file.getAbsolutePath()
-									.replace(".zip", "").replace(".ZIP", ""));
+									.substring(0, file.getAbsolutePath().length() - 4));
 							String json = FileUtil.readFile(file1
 									.getAbsoluteFile() + File.separator
 									+ "/bridge_pom.json");
@@ -237,7 +238,7 @@ public class ToInstalledPluginFragment extends ListFragment implements
 												// without package info.
 												if (!TextUtils.isEmpty( bean.getApk())) {
 													
-													PackageManager pm = getActivity()
+													PackageManager pm = activity
 															.getPackageManager();
 													final PackageInfo insfo = pm
 															.getPackageArchiveInfo(
@@ -246,7 +247,7 @@ public class ToInstalledPluginFragment extends ListFragment implements
 																			+ bean.getApk(),
 																	0);
 													adapter.add(new PluginItem(
-															getActivity(),
+															activity,
 															insfo, file1
 																	.getAbsoluteFile()
 																	+ File.separator
@@ -259,7 +260,7 @@ public class ToInstalledPluginFragment extends ListFragment implements
 												}
 												else{
 													adapter.add( new PluginItem(
-															getActivity(),
+															activity,
 															null,
 																file1
 																	.getAbsoluteFile()
