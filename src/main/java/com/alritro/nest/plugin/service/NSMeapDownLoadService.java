@@ -163,7 +163,7 @@ public class NSMeapDownLoadService extends Service {
 
 			@Override
 			public void onLoading(String arg0, int arg1, int arg2, int arg3) {
-				if (listeners != null) {
+				if (listeners != null || adaderListeners != null) {
 					if (listeners != null && listeners.containsKey(arg0)) {
 						listeners.get(arg0).onLoading(arg0, arg1, arg2, arg3);
 					}
