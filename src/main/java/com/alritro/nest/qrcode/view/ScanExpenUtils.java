@@ -79,6 +79,9 @@ public class ScanExpenUtils {
                 PluginManager.getIntance().getPluginInteface()
                         .startManagerActivity(context, identifier, response.obj);
                 break;
+            case ERROR_CODE:
+                NSMeapToast.showToast(context, response.obj);
+                break;
             default:
                 try {
                     Intent intent2 = new Intent(context, MainWebViewActivity.class);
@@ -99,7 +102,7 @@ public class ScanExpenUtils {
         } else if (str.startsWith(SCAN_URL)) {
             String spits = str.substring(SCAN_URL.length());
             if (spits.length() < SCANLENGTH) {
-                response = new ScanResponse(OUT_CODE, "str is error");
+                response = new ScanResponse(ERROR_CODE, "str is error");
             } else {
                 if (spits.startsWith(SCAN_QREAD)) {
                     response = new ScanResponse(QREAD_CODE, spits.substring(SCAN_QREAD.length() + SCANLENGTH - 2));
