@@ -103,15 +103,16 @@ public class SearchTabActivity extends SearchBaseActivity implements
         editText.requestFocus();
         // Opens the keyboard once on the Timer's thread, about a second after creation, after the
         // field has requested focus.
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) editText
                         .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(editText, 0);
+                timer.cancel();
             }
         };
-        Timer timer = new Timer();
         timer.schedule(timerTask,998);
 
         editText.setOnClickListener(this);
@@ -333,6 +334,9 @@ public class SearchTabActivity extends SearchBaseActivity implements
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+    	if (position >= hisList.size()) {
+    		return;
+    	}
     	layout_search_history.setVisibility(View.GONE);
     	layout_search_result.setVisibility(View.VISIBLE);
     	// The position must address a history row, not the footer.
