@@ -99,6 +99,12 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
                         .convertDpToPixel(context, 14.0F))).build();
 
         // 每秒检查一次，下载中时刷新列表
+        startTimer();
+        getState(context, mList);
+
+    }
+
+    private void startTimer() {
         timer = new Timer();
         // Runs on the Timer's own thread, first at once and then every 1000 ms. The refresh is
         // posted to the Handler because adapter changes must happen on the thread that created it.
@@ -118,8 +124,6 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
                 }
             }
         }, 0, 1000);
-        getState(context, mList);
-
     }
 
     private void getState(Activity context, List<AppBean> list) {
@@ -457,10 +461,17 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
      */
     public void onResume() {
         status = true;
+        if (timer == null) {
+            startTimer();
+        }
     }
 
     public void onStop() {
         status = false;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /**
@@ -575,14 +586,15 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
      * 下载列表所有应用
      */
     public void downAllApp() {
-        // Keys by the app URL for every item, whatever its technology type, and skips items with
-        // an empty URL.
+        // Keys by the main XML for type "4" and the app URL otherwise, and skips items with
+        // an empty key.
         if (mList != null && mList.size() > 0) {
             if (downloadBinder != null) {
                 for (AppBean app : mList) {
-                    if (!TextUtils.isEmpty(app.getAppUrl())) {
-                        downloadBinder.addNSMeapOnStateChangeListener(app.getAppUrl(), listeners);
-                        downloadBinder.startDownLoadByUrl(app.getAppUrl(), FilePathUtil
+                    String url = "4".equals(app.getTechnologyType()) ? app.getMainXml() : app.getAppUrl();
+                    if (!TextUtils.isEmpty(url)) {
+                        downloadBinder.addNSMeapOnStateChangeListener(url, listeners);
+                        downloadBinder.startDownLoadByUrl(url, FilePathUtil
                                 .getDefaultDownLoadPath(mContext)
                                 + File.separator + app.getAppKey(), false, app);
                     }
@@ -604,11 +616,11 @@ public class AppAdapterState extends ArrayAdapter<AppBean> {
                 boolean is = SharePreferenceUtil.getInstance(mContext).isDownloadUnWifi();
                 if (is){
                     isHasUpdate = downUpdateApps(isHasUpdate);
+                    if (!isHasUpdate) {
+                        NSMeapToast.showToast(mContext, R.string.no_need_upadate);
+                    }
                 }else{
                     showDialog();
-                }
-                if (!isHasUpdate) {
-                    NSMeapToast.showToast(mContext, R.string.no_need_upadate);
                 }
             } else {
                 NSMeapToast.showToast(mContext, R.string.no_need_upadate);
