@@ -92,7 +92,7 @@ public class SearchNoticeAdapter extends ArrayAdapter<MessageContentBean> {
         }
         // 消息标题
         TextView textTitle = (TextView) convertView.findViewById(R.id.item_search_notice_title);
-        if (null != KeywordUtil.matcherSearchTitle(R.color.text_ff0000, messageContentBean.getSummary(), keyword)) {
+        if (null != KeywordUtil.matcherSearchTitle(R.color.text_ff0000, messageContentBean.getTitle(), keyword)) {
             textTitle.setText(KeywordUtil.matcherSearchTitle(R.color.text_ff0000, messageContentBean.getTitle(), keyword));
         } else {
             textTitle.setText(messageContentBean.getTitle());
