@@ -257,10 +257,10 @@ public class SearchAppFragment extends SearchBaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_search_from_server:
-                // A server search only runs after a keyword has arrived through onChanged. It uses
-                // whatever page value is current.
+                // A server search only runs after a keyword has arrived through onChanged. It
+                // starts from page 0 so the results replace the list.
                 if (!keyword.equals("")) {
-                    sendRequest(page, keyword);
+                    sendRequest(0, keyword);
                 }
                 break;
         }
@@ -383,6 +383,7 @@ public class SearchAppFragment extends SearchBaseFragment {
                             NSMeapToast.showToast(context, R.string.text_document_no_data_more);
                         }
                     } else {
+                        page--;
                         DataBean errorBean = response.getBody().getErrorBean();
                         NSMeapLogger.i("errorBean :: " + errorBean);
                     }
@@ -406,6 +407,9 @@ public class SearchAppFragment extends SearchBaseFragment {
     private void handleFailure(Message msg) {
         dismissDialogLoading();
         listView.onRefreshComplete();
+        if (page > 0) {
+            page--;
+        }
         if (msg.obj != null) {
             if (msg.obj instanceof NSMeapHttpServerErrorException) {
                 NSMeapLogger.i("NSMeapHttpServerErrorException");
