@@ -103,6 +103,7 @@ public class SearchBaseFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public void onDestroy() {
+        dismissDialogLoading();
         super.onDestroy();
     }
 
