@@ -166,10 +166,9 @@ public class SearchContactFragment extends SearchBaseFragment {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_search_from_server:
-                // A server search needs a non-empty keyword and uses the current page, which is
-                // not reset here.
+                // A server search needs a non-empty keyword and starts again from the first page.
                 if (!keyword.equals("")) {
-                    sendRequest(page, keyword);
+                    sendRequest(0, keyword);
                 }
                 break;
             default:
@@ -296,6 +295,7 @@ public class SearchContactFragment extends SearchBaseFragment {
         dismissDialogLoading();
         listView.onRefreshComplete();
         userList.clear();
+        enterpriseSearchAdapter.notifyDataSetChanged();
         if (msg.obj != null) {
             if (msg.obj instanceof NSMeapHttpResponse) {
                 NSMeapHttpResponse nsMeapHttpResponse = (NSMeapHttpResponse) msg.obj;
