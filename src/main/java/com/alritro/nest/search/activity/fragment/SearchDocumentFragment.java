@@ -110,7 +110,7 @@ public class SearchDocumentFragment extends SearchBaseFragment {
         this.listView.setMode(PullToRefreshBase.Mode.DISABLED);
         this.no_document.setText(R.string.text_search_result_document_0);
         if (!keyword.equals("")) {
-            sendRequest(page, keyword);
+            sendRequest(0, keyword);
         }
     }
 
@@ -140,7 +140,7 @@ public class SearchDocumentFragment extends SearchBaseFragment {
             case R.id.button_search_from_server:
                 // An empty keyword sends no request.
                 if (!keyword.equals("")) {
-                    sendRequest(page, keyword);
+                    sendRequest(0, keyword);
                 }
                 break;
         }
@@ -160,7 +160,7 @@ public class SearchDocumentFragment extends SearchBaseFragment {
         // would keep the previous keyword.
         adapter = new SearchDocumentAdapter(context, filerList, keyword);
         listView.setAdapter(adapter);
-        sendRequest(page, keyword);
+        sendRequest(0, keyword);
     }
 
     /**
@@ -240,6 +240,7 @@ public class SearchDocumentFragment extends SearchBaseFragment {
         // This is a first-page result, so the old items are dropped before the new ones are
         // parsed, even if parsing then fails.
         this.filerList.clear();
+        adapter.notifyDataSetChanged();
         NSMeapHttpResponse httpResponse;
         DataBean dataBean;
         try {
@@ -347,6 +348,9 @@ public class SearchDocumentFragment extends SearchBaseFragment {
     private void handleFailure(Message msg) {
         dismissDialogLoading();
         listView.onRefreshComplete();
+        if (page > 0) {
+            page--;
+        }
         if (msg.obj != null) {
             if (msg.obj instanceof NSMeapHttpServerErrorException) {
                 NSMeapLogger.i("NSMeapHttpServerErrorException");
