@@ -78,6 +78,9 @@ public class SearchNoticeFragment extends SearchBaseFragment {
 					}
 					break;
 				case 2:
+					if (page > 0) {
+						page--;
+					}
 					dismissDialogLoading();
 					handleFailure(msg);
 					break;
@@ -195,9 +198,10 @@ public class SearchNoticeFragment extends SearchBaseFragment {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.button_search_from_server:
-				// A server search needs a non-empty keyword. The current page is sent, so after
-				// paging the reply is appended rather than replacing the list.
+				// A server search needs a non-empty keyword. It starts again from page 0, so the
+				// reply replaces the list.
 				if (!keyword.equals("")) {
+					page = 0;
 					sendRequest(context, handler, page, keyword);
 				}
 				break;
@@ -260,6 +264,7 @@ public class SearchNoticeFragment extends SearchBaseFragment {
 		listView.onRefreshComplete();
 		// The list is cleared first, so it stays empty on every error or empty-result path.
 		portMessageList.clear();
+		adapter.notifyDataSetChanged();
 		try {
 			if (msg.obj != null) {
 				if (msg.obj instanceof NSMeapHttpResponse) {
@@ -356,6 +361,7 @@ public class SearchNoticeFragment extends SearchBaseFragment {
 				NSMeapLogger.e("msg.obj is null.");
 			}
 		} catch (Exception e) {
+			page--;
 			e.printStackTrace();
 		}
 	}
