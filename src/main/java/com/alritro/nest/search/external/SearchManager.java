@@ -2,9 +2,9 @@ package com.alritro.nest.search.external;
 
 public class SearchManager {
 
-    private static SearchManager manager;
+    private static volatile SearchManager manager;
 
-    private ISearchCIImp ci;
+    private volatile ISearchCIImp ci;
 
     /**
      * Creates the instance on the first call and returns that cached instance afterwards.
@@ -14,7 +14,9 @@ public class SearchManager {
             return manager;
         }
         synchronized (SearchManager.class) {
-            manager = new SearchManager();
+            if (manager == null) {
+                manager = new SearchManager();
+            }
         }
         return manager;
     }
@@ -27,7 +29,9 @@ public class SearchManager {
             return ci;
         }
         synchronized (ISearchCIImp.class) {
-            ci = new ISearchCIImp();
+            if (ci == null) {
+                ci = new ISearchCIImp();
+            }
         }
         return ci;
     }
