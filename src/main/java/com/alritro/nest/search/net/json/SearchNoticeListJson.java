@@ -55,30 +55,30 @@ public class SearchNoticeListJson {
                 // The summary, time, title, content and link fields are taken from the "body"
                 // bean, and only when msgContent is present.
                 DataBean msgContentBean = msg.getDataBean("body");
-                if (msg.getEndpointValue("summary") != null) {
+                if (msgContentBean.getEndpointValue("summary") != null) {
                     String summary = (String) msgContentBean.getEndpointValue("summary");
                     msgContent.setSummary(summary);
                 }
-                if (msg.getEndpointValue("createTime") != null) {
+                if (msgContentBean.getEndpointValue("createTime") != null) {
                     String createTime = (String) msgContentBean.getEndpointValue("createTime");
                     // createTime arrives as a numeric string; it is not wrapped in a try, unlike
                     // the size parsing for documents.
                     long time = Long.parseLong(createTime);
                     msgContent.setCreateTime(time);
                 }
-                if (msg.getEndpointValue("title") != null) {
+                if (msgContentBean.getEndpointValue("title") != null) {
                     String title = (String) msgContentBean.getEndpointValue("title");
                     msgContent.setTitle(title);
                 }
-                if (msg.getEndpointValue("content") != null) {
+                if (msgContentBean.getEndpointValue("content") != null) {
                     String content = (String) msgContentBean.getEndpointValue("content");
                     msgContent.setContent(content);
                 }
-                if (msg.getEndpointValue("msgUrl") != null) {
+                if (msgContentBean.getEndpointValue("msgUrl") != null) {
                     String msgUrl = (String) msgContentBean.getEndpointValue("msgUrl");
                     msgContent.setMsgUrl(msgUrl);
                 }
-                if (msg.getEndpointValue("msgImageUrl") != null) {
+                if (msgContentBean.getEndpointValue("msgImageUrl") != null) {
                     String msgImageUrl = (String) msgContentBean.getEndpointValue("msgImageUrl");
                     msgContent.setMsgImageUrl(msgImageUrl);
                 }
