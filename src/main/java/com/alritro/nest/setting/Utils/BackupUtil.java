@@ -267,8 +267,9 @@ public class BackupUtil {
                 }
             });
         } catch (Exception e) {
-            // An exception thrown by post is only logged, and the listener is not called.
+            // An exception thrown by post is logged and reported to the listener as failure.
             NSMeapLogger.e(TAG, e.getMessage());
+            mListener.onFailure();
         }
     }
     
