@@ -60,9 +60,9 @@ public class VersionUpdateDownloadListener implements
 	public void onLoading(String url, int total, final int progress, int rate) {
 		NSMeapLogger.i("Version update onLoading, url= " + url + ",total= "
 				+ total + ",progress= " + progress);
-		// The ratio is rounded to two decimals, parsed back and scaled. For example, 1234/5000 =
-		// 0.2468, formatted as "0.25", gives 25.
-		int percent = (int) (Float.parseFloat(mNumberFormat.format((float)progress/total)) * 100);
+		// The ratio is scaled and rounded to a whole percent. For example, 1234/5000 =
+		// 0.2468, scaled to 24.68, gives 25.
+		int percent = total > 0 ? Math.round(progress * 100f / total) : 0;
 		// Posts a notification only when the percent has risen by at least one point, which caps
 		// updates at about 100 per download.
 		if (percent - previousPercent >= 1){
