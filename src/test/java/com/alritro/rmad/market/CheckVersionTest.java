@@ -28,6 +28,7 @@ import stubserver.MarketServices;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -45,7 +46,10 @@ public class CheckVersionTest {
     }
 
     private CheckVersionActivity checkVersion() throws Exception {
-        MainAppActivity main = Market.login();
+        return checkVersion(Market.login());
+    }
+
+    private CheckVersionActivity checkVersion(MainAppActivity main) throws Exception {
         SettingsActivity settings = Market.settings(main);
         settings.findViewById(R.id.settings_title_aboutapp).performClick();
         AboutAppActivity about = Screens.start(Session.expectNext(settings, AboutAppActivity.class));
@@ -104,6 +108,17 @@ public class CheckVersionTest {
         assertTrue(Screens.waitFor(() -> again.getVisibility() == View.VISIBLE));
         assertEquals(check.getString(R.string.version_is_last),
                 ((TextView) check.findViewById(R.id.text_version_result)).getText().toString());
+        assertEquals(View.GONE, check.findViewById(R.id.button_app_download).getVisibility());
+    }
+
+    @Test
+    public void aFailedCheckDoesNotSayTheClientIsNewest() throws Exception {
+        MainAppActivity main = Market.login();
+        server.state.tenants.remove("002");
+        CheckVersionActivity check = checkVersion(main);
+        View again = check.findViewById(R.id.button_app_update);
+        assertTrue(Screens.waitFor(() -> again.getVisibility() == View.VISIBLE));
+        assertNotEquals(View.VISIBLE, check.findViewById(R.id.text_version_result).getVisibility());
         assertEquals(View.GONE, check.findViewById(R.id.button_app_download).getVisibility());
     }
 }

@@ -202,8 +202,8 @@ public class CheckVersionActivity extends BasicActivity implements
 		hasNewVersion(msg);
 
 		break;
-	    case 101: // 已经最新版本
-		setLast();
+	    case 101: // 检查版本失败
+		setFailed();
 		break;
 
 	    default:
@@ -241,7 +241,7 @@ public class CheckVersionActivity extends BasicActivity implements
 			button_app_update.setVisibility(View.GONE);
 			
 			text_update_info.getSettings().setDefaultTextEncodingName("UTF-8");
-			text_update_info.loadData(portalBean.getUpdateInfo(), "text/html; charset=UTF-8", null);  
+			text_update_info.loadDataWithBaseURL(null, portalBean.getUpdateInfo(), "text/html", "UTF-8", null);  
 			if (isLoading()) {
 			    button_app_download.setEnabled(false);
 			}
@@ -268,15 +268,23 @@ public class CheckVersionActivity extends BasicActivity implements
 			String errorMsg = (String) errorBean
 				.getEndpointValue("message");
 		    }
-		    setLast();
+		    setFailed();
 		}
 	    } else {
 		setLast();
 	    }
 	} catch (Exception e) {
 	    e.printStackTrace();
-	    setLast();
+	    setFailed();
 	}
+    }
+
+    private void setFailed() {
+	text_version_checking.setVisibility(View.GONE);
+	text_update_info.setVisibility(View.GONE);
+	text_version_result.setVisibility(View.INVISIBLE);
+	button_app_download.setVisibility(View.GONE);
+	button_app_update.setVisibility(View.VISIBLE);
     }
 
     private void setLast() {
