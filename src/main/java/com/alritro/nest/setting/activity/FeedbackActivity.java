@@ -291,6 +291,7 @@ public class FeedbackActivity extends BasicActivity implements OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			NSMeapToast.showToast(FeedbackActivity.this, "获取类型失败");
 		}
 	}
 }
