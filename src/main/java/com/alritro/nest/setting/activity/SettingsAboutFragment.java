@@ -94,14 +94,14 @@ public class SettingsAboutFragment extends Fragment {
                     NSMeapHttpResponse httpResponse = (NSMeapHttpResponse) response;
                     NSMeapHttpResponse.ResponseHead head = httpResponse.getHead();
                     int code = head.getCode().getValue();
-                    // The description is saved and shown only when the code is 0 and the body, its
-                    // bean, the "Portal" bean and "portalDesc" are all present. Otherwise the
-                    // saved copy stays as it was.
+                    // The description is saved and shown only when the code is 0, the body, its
+                    // bean, the "Portal" bean and "portalDesc" are all present, and the page is
+                    // still attached. Otherwise the saved copy stays as it was.
                     if(code == 0 && (httpResponse.getBody() != null) && (httpResponse.getBody().getResponseBean() != null)){
                         DataBean dataBean = httpResponse.getBody().getResponseBean().getDataBean("Portal");
                         if(dataBean != null){
                             String desc = (String) dataBean.getEndpointValue("portalDesc");
-                            if(desc != null){
+                            if(desc != null && SettingsAboutFragment.this.getActivity() != null){
                                // Saving before showing keeps the text for the next time this page
                                // opens.
                                SharePreferenceUtil.getInstance(SettingsAboutFragment.this.getActivity()).setPortalDesc(desc);
