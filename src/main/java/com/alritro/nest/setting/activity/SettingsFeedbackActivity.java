@@ -26,7 +26,9 @@ public class SettingsFeedbackActivity extends BasicActivity {
         // Defaults to false when the extra is absent.
         boolean hasCrash = getIntent().getBooleanExtra(EXTRA_HAS_CRASH, false);
 
-        getFragmentManager().beginTransaction().add(com.alritro.rmad.R.id.container, SettingsFeedbackFragment.newInstance(hasCrash)).commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().add(com.alritro.rmad.R.id.container, SettingsFeedbackFragment.newInstance(hasCrash)).commit();
+        }
 
         // The back icon closes this activity.
         titleView.setLeftIconAsBack(new View.OnClickListener() {
