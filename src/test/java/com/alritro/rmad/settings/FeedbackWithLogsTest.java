@@ -12,7 +12,9 @@ import com.alritro.rmad.Session;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,5 +74,22 @@ public class FeedbackWithLogsTest {
         assertTrue(Screens.waitFor(() -> Screens.describeDialog().contains(feedback.getString(R.string.submit_success))));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(Screens.waitFor(feedback::isFinishing));
+    }
+
+    @Test
+    public void turningThePhoneKeepsOneFeedbackPageThatStillSends() throws Exception {
+        MainAppActivity main = Session.login();
+        ActivityController<SettingsFeedbackActivity> controller = Robolectric
+                .buildActivity(SettingsFeedbackActivity.class, new Intent(main, SettingsFeedbackActivity.class)).setup();
+        Screens.idle();
+        controller.recreate();
+        Screens.idle();
+        SettingsFeedbackActivity feedback = controller.get();
+        SettingsServices settings = server.service(SettingsServices.class);
+
+        ((EditText) feedback.findViewById(R.id.setting_feedback_content)).setText("横屏后提交");
+        feedback.findViewById(R.id.title_right_text).performClick();
+        assertTrue(Screens.waitFor(() -> !settings.feedbacks.isEmpty()));
+        assertEquals("横屏后提交", settings.feedbacks.get(0).content);
     }
 }

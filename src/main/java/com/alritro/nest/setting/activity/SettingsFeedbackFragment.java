@@ -92,7 +92,7 @@ public class SettingsFeedbackFragment extends Fragment {
             @Override
             public void run() {
                 dialog.dismiss();
-                if (finishSelf) {
+                if (finishSelf && getActivity() != null) {
                     getActivity().onBackPressed();
                 }
             }
@@ -174,11 +174,16 @@ public class SettingsFeedbackFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         initTitleView();
     }
 
     private void initTitleView() {
-        // The activity's layout must already contain this title view when the fragment is created;
+        // The activity's layout must already contain this title view when the activity is created;
         // the send button belongs to the activity, not to this fragment's view.
         TitleView titleView = (TitleView)getActivity().findViewById(com.alritro.rmad.R.id.title);
         titleView.setTitleText(R.string.Feedback);
