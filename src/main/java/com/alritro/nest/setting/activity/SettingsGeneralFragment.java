@@ -140,7 +140,8 @@ public class SettingsGeneralFragment extends PreferenceFragment implements
 		// With readAgain false, XML defaults are written only once. This runs after
 		// initPreference, so the getBoolean calls there depend on their own false fallbacks.
 		PreferenceManager.setDefaultValues(getActivity(),
-				R.xml.app_settings_unified, false);
+				SharePreferenceUtil.buildPreferenceName(getActivity()),
+				Context.MODE_PRIVATE, R.xml.app_settings_unified, false);
 
 		// 绑定Service
 		bindDownLoadService();
