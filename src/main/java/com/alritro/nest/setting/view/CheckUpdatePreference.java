@@ -170,7 +170,8 @@ public class CheckUpdatePreference extends BasicPreference {
                         hasNewVersion(msg);
                         break;
                     case PortalUpdateRequest.MSG_NEW_VERSION_FAILURE:
-                        showSuccessDialog();
+                        dismissCheckingDialog();
+                        NSMeapToast.showToast(getContext(), R.string.check_net_frist);
                         break;
                     default:
                         break;
@@ -184,9 +185,9 @@ public class CheckUpdatePreference extends BasicPreference {
      * 是否有新版本
      */
     private void hasNewVersion(Message msg) {
-        // Any path without a usable update ends in showSuccessDialog, which also closes the
-        // checking dialog. An exception while parsing, such as a null body or bean, lands there
-        // too.
+        // A reply without a usable update ends in showSuccessDialog, which also closes the
+        // checking dialog. An exception while parsing, such as a null body or bean, is told as a
+        // failed check.
         try {
             NSMeapHttpResponse httpResponse = null;
             if (msg.obj instanceof NSMeapHttpResponse) {
@@ -225,19 +226,21 @@ public class CheckUpdatePreference extends BasicPreference {
                         }
                     }
                 } else {
-                    // An empty result is only logged; the user still sees the up-to-date message.
+                    // An empty result is only logged; the user is told the check failed.
                     DataBean errorBean = httpResponse.getBody().getErrorBean();
                     if (errorBean != null) {
                         NSMeapLogger.i(TAG, "errorBean :: " + errorBean.toJson());
                     }
-                    showSuccessDialog();
+                    dismissCheckingDialog();
+                    NSMeapToast.showToast(getContext(), R.string.check_net_frist);
                 }
             } else {
                 showSuccessDialog();
             }
         } catch (Exception e) {
             NSMeapLogger.e(TAG, "throw exception when parse new version info!");
-            showSuccessDialog();
+            dismissCheckingDialog();
+            NSMeapToast.showToast(getContext(), R.string.check_net_frist);
         }
     }
 
