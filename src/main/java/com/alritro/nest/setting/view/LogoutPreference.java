@@ -104,6 +104,7 @@ public class LogoutPreference extends BasicPreference implements
             });
         } catch (Exception e) {
             NSMeapLogger.e(TAG, "exception occur when do logout!");
+            mHandler.sendEmptyMessage(LOGOUT_FAIL);
         }
     }
 
