@@ -34,7 +34,7 @@ public class StatisticsLog {
     /**
      * Holds the single process-wide instance created by getInstance.
      */
-    private static StatisticsLog instance = null;
+    private static volatile StatisticsLog instance = null;
 
     /**
      * Rows sent in the latest upload; a success reply deletes exactly these.
@@ -85,7 +85,9 @@ public class StatisticsLog {
     public static StatisticsLog getInstance(Context context) {
         if (instance == null) {
             synchronized (StatisticsLog.class) {
-                instance = new StatisticsLog(context);
+                if (instance == null) {
+                    instance = new StatisticsLog(context);
+                }
             }
         }
         return instance;
@@ -216,6 +218,7 @@ public class StatisticsLog {
         bean.setOperationResult(operationResult);
         bean.setRemarks(remarks);
         bean.setLogLevel(INFO);
+        setBeanConstant(bean);
     }
 
     /**
