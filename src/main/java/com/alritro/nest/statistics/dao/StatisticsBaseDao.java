@@ -73,7 +73,7 @@ public class StatisticsBaseDao {
 
 	/**
 	 * Makes an existing table's columns match the class's fields, or creates the table if it is
-	 * absent. Any exception is swallowed, leaving the table as far as it got.
+	 * absent. Any exception is logged and swallowed, leaving the table as far as it got.
 	 */
 	public static void updateDb(DbUtils db, Class<?> clazz) {
 		try {
@@ -153,6 +153,7 @@ public class StatisticsBaseDao {
 				}
 			}
 		} catch (Exception e) {
+			NSMeapLogger.e("onUpgrade .....failed....." + e);
 		}
 	}
 
