@@ -5,8 +5,8 @@ import android.content.Context;
 import android.media.AudioManager;
 
 /**
- * Keeps the first Activity it receives; later getInstance calls return the same instance whatever
- * they pass in.
+ * Keeps the most recent Activity it receives; later getInstance calls return the same instance
+ * bound to the Activity they pass in.
  */
 public class AudioManagerUtil {
     private Activity activity;
@@ -15,7 +15,7 @@ public class AudioManagerUtil {
 
     private AudioManagerUtil(Activity activity) {
         this.activity = activity;
-        audioManager = (AudioManager)activity.getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager)activity.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
     }
 
     public static AudioManagerUtil getInstance(Activity activity) {
@@ -26,6 +26,7 @@ public class AudioManagerUtil {
                 }
             }
         }
+        instance.activity = activity;
         return instance;
     }
 
@@ -43,13 +44,13 @@ public class AudioManagerUtil {
 
     /**
      * Earpiece playback: speaker off, volume keys bound to the voice-call stream, mode set to
-     * in-call.
+     * in-communication.
      */
     public void setHeadponeModel() {
         audioManager.setSpeakerphoneOn(false);
         audioManager.setRouting(AudioManager.MODE_NORMAL, AudioManager.ROUTE_EARPIECE,
                 AudioManager.ROUTE_ALL);
         activity.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-        audioManager.setMode(AudioManager.MODE_IN_CALL);
+        audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
     }
 }
