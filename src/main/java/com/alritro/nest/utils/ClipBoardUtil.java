@@ -36,7 +36,8 @@ public class ClipBoardUtil {
         ClipboardManager cmb = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
         // The pasted text is trimmed the same way as in copy.
-        return cmb.getText().toString().trim();
+        CharSequence text = cmb.getText();
+        return text == null ? "" : text.toString().trim();
     }
 
 }
