@@ -23,11 +23,11 @@ public class PinyinComparator implements Comparator<Object>
         if (lhs instanceof User)
         {
             // A User whose reserve is "1" sorts ahead; lhs is checked before rhs.
-            if ("1".equals(((User) lhs).getReserve()))
+            if ("1".equals(((User) lhs).getReserve()) && !"1".equals(((User) rhs).getReserve()))
             {
                 return -1;
             }
-            else if ("1".equals(((User) rhs).getReserve()))
+            else if ("1".equals(((User) rhs).getReserve()) && !"1".equals(((User) lhs).getReserve()))
             {
                 return 1;
             }
