@@ -65,8 +65,8 @@ public class ProfileUtil {
 	}
 
 	/**
-	 * Creates an empty file when missing. Returns null only if creation fails. A load error still
-	 * returns the Properties, possibly empty.
+	 * Creates an empty file when missing. If creation fails, returns empty Properties. A load error
+	 * still returns the Properties, possibly empty.
 	 */
 	private Properties loadConfig(String filePath) {
 		File file = new File(filePath);
@@ -75,7 +75,7 @@ public class ProfileUtil {
 				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
-				return null;
+				return new Properties();
 			}
 		}
 		Properties properties = new Properties();
@@ -87,7 +87,9 @@ public class ProfileUtil {
 			e.printStackTrace();
 		} finally {
 			try {
-				fis.close();
+				if (fis != null) {
+					fis.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -117,7 +119,9 @@ public class ProfileUtil {
 			e.printStackTrace();
 		} finally {
 			try {
-				outputstream.close();
+				if (outputstream != null) {
+					outputstream.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
