@@ -92,14 +92,13 @@ public class TimeRender {
 	public Date parse(String dateStr, String formatStr, Locale l, TimeZone tz) {
 		Date date = null;
 		try {
-			// formatStr and tz apply only while formatter is null. After getInstance the
-			// "yyyy-MM-dd HH:mm" pattern is always used.
+			// formatStr and tz are applied on every call.
 			if (formatter == null) {
 				formatter = (SimpleDateFormat) DateFormat.getDateTimeInstance(
 						DateFormat.LONG, DateFormat.LONG, Locale.CHINESE);
-				formatter.applyPattern(formatStr);
-				formatter.setTimeZone(tz);
 			}
+			formatter.applyPattern(formatStr);
+			formatter.setTimeZone(tz);
 			// Any parse failure is swallowed and null is returned.
 			date = formatter.parse(dateStr);
 		}
@@ -110,10 +109,11 @@ public class TimeRender {
 	}
 
 	public String format(Date date, String formatStr) {
-		// formatStr applies only while df is null. After getInstance the output is always "HH:mm".
+		// formatStr is applied on every call.
 		if (df == null) {
 			df = new SimpleDateFormat(formatStr, Locale.CHINESE);
 		}
+		df.applyPattern(formatStr);
 		return df.format(date);
 	}
 
