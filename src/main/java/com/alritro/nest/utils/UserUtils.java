@@ -135,7 +135,7 @@ public class UserUtils
             User user = referenceList.get(i);
             //生成目录项
             String curCatlog = getCatlogByUser(user , context);
-            if(!curCatlog.equals(preCatlog)){
+            if(!TextUtils.equals(curCatlog, preCatlog)){
                 User catLogUser = new User();
                 // "-100" marks a header row; isCatlogUser tests for it.
                 catLogUser.setUserNID("-100");
