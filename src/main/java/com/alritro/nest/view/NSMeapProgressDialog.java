@@ -39,13 +39,13 @@ public class NSMeapProgressDialog extends Dialog {
     public static final int LAYOUT_HORIZONTAL = 1;
 
     /**
-     * These fields are static, so each createDialog call replaces them. setText and the other
+     * These fields, apart from the task, are static, so each createDialog call replaces them. setText and the other
      * setters act on the views of the most recently created dialog, whichever instance they are
      * called on.
      */
     private static NSMeapProgressDialog instance = null;
 
-    private static AsyncTask<?, ?, ?> mTask;
+    private AsyncTask<?, ?, ?> mTask;
 
     private static TextView tvMsg;
 
@@ -89,6 +89,9 @@ public class NSMeapProgressDialog extends Dialog {
 		startSecond = 0;
 		// A timer exists only when createDialog was given addTimeOut true.
 		if (isAddTimeOut) {
+			if (timer != null) {
+				timer.cancel();
+			}
 			timer = new Timer();
 			timer.scheduleAtFixedRate(new TimerTask() {
 				@Override
@@ -158,7 +161,6 @@ public class NSMeapProgressDialog extends Dialog {
         // Layout, style and view ids are resolved by name at runtime with getIdentifier. A layout
         // value other than LAYOUT_VERTICAL or LAYOUT_HORIZONTAL leaves the layout id at 0.
         mContext = context;
-        mTask = task;
         isAddTimeOut = addTimeOut;
         int progress_dialogId = 0;
         if (layout == LAYOUT_VERTICAL) {
@@ -173,6 +175,7 @@ public class NSMeapProgressDialog extends Dialog {
         int dialogStyleId = context.getResources().getIdentifier(
                 "popProgressDialog", "style", context.getPackageName());
         instance = new NSMeapProgressDialog(context, dialogStyleId);
+        instance.mTask = task;
         instance.setContentView(progress_dialogId);
         int loadingImageViewId = mContext.getResources().getIdentifier(
                 "loadingImageView", "id",
