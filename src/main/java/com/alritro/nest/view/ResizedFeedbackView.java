@@ -30,8 +30,11 @@ public class ResizedFeedbackView extends FrameLayout {
     
         // Reserves room for the counter. A 40px counter with a 6px top margin gives a 46px bottom
         // margin.
-        contentLayoutParams.bottomMargin = mNumCount.getMeasuredHeight() + numCountLayoutParams.topMargin;
-        mContent.setLayoutParams(contentLayoutParams);
+        int bottomMargin = mNumCount.getMeasuredHeight() + numCountLayoutParams.topMargin;
+        if (contentLayoutParams.bottomMargin != bottomMargin) {
+            contentLayoutParams.bottomMargin = bottomMargin;
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        }
     
     }
 }
