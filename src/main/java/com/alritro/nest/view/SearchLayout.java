@@ -105,9 +105,9 @@ public class SearchLayout extends LinearLayout {
             break;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_MOVE:
-            if (!((mDownY - ev.getRawY() < 10) && (mDownX - ev.getRawX() < 10))) {
+            if (!((Math.abs(mDownY - ev.getRawY()) < 10) && (Math.abs(mDownX - ev.getRawX()) < 10))) {
                 // 当手指拖动值大于10时，认为应该进行滚动，拦截子控件的事件
-                if (Math.abs(mDownX) > Math.abs(mDownY)) {
+                if (Math.abs(ev.getRawX() - mDownX) > Math.abs(ev.getRawY() - mDownY)) {
                     flag = false;
                 } else {
                     flag = true;
