@@ -104,7 +104,7 @@ public final class WatermarkView extends View {
         final int drawWidth = canvas.getWidth();
         final int drawHeight = canvas.getHeight();
 
-        canvas.rotate(ROTATE_ANGLE, drawHeight / 2, drawWidth / 2);
+        canvas.rotate(ROTATE_ANGLE, drawWidth / 2, drawHeight / 2);
 
         // Rows start at -1 and run one past the height so that the corners uncovered by the
         // rotation still get tiles. For example, height 1000 and tile height 100 give rows -1 to
