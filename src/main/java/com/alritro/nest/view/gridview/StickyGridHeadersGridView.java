@@ -76,6 +76,9 @@ public class StickyGridHeadersGridView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        if (mRowAdapter != null) {
+            mAdapter.unregisterDataSetObserver(mRowAdapter.mObserver);
+        }
         mAdapter = adapter;
         mRowAdapter = adapter == null ? null : new RowAdapter();
         mStickyHeader = null;
