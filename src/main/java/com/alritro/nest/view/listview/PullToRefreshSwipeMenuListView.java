@@ -432,19 +432,21 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
         private final ListAdapter mAdapter;
         private final android.database.DataSetObservable mObservable = new android.database.DataSetObservable();
 
+        private final DataSetObserver mObserver = new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                mObservable.notifyChanged();
+            }
+
+            @Override
+            public void onInvalidated() {
+                mObservable.notifyInvalidated();
+            }
+        };
+        private int mObserverCount;
+
         SwipeMenuAdapter(ListAdapter adapter) {
             mAdapter = adapter;
-            mAdapter.registerDataSetObserver(new DataSetObserver() {
-                @Override
-                public void onChanged() {
-                    mObservable.notifyChanged();
-                }
-
-                @Override
-                public void onInvalidated() {
-                    mObservable.notifyInvalidated();
-                }
-            });
         }
 
         void notifyChanged() {
@@ -475,8 +477,18 @@ public class PullToRefreshSwipeMenuListView extends ListView implements AbsListV
 
         @Override public boolean areAllItemsEnabled() { return mAdapter.areAllItemsEnabled(); }
         @Override public boolean isEnabled(int position) { return mAdapter.isEnabled(position); }
-        @Override public void registerDataSetObserver(DataSetObserver observer) { mObservable.registerObserver(observer); }
-        @Override public void unregisterDataSetObserver(DataSetObserver observer) { mObservable.unregisterObserver(observer); }
+        @Override public void registerDataSetObserver(DataSetObserver observer) {
+            mObservable.registerObserver(observer);
+            if (mObserverCount++ == 0) {
+                mAdapter.registerDataSetObserver(mObserver);
+            }
+        }
+        @Override public void unregisterDataSetObserver(DataSetObserver observer) {
+            mObservable.unregisterObserver(observer);
+            if (--mObserverCount == 0) {
+                mAdapter.unregisterDataSetObserver(mObserver);
+            }
+        }
         @Override public int getCount() { return mAdapter.getCount(); }
         @Override public Object getItem(int position) { return mAdapter.getItem(position); }
         @Override public long getItemId(int position) { return mAdapter.getItemId(position); }
