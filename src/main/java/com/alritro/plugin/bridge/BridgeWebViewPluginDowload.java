@@ -47,12 +47,18 @@ public class BridgeWebViewPluginDowload {
 
     public void inputstreamtofile(InputStream ins, File file) throws IOException {
         OutputStream os = new FileOutputStream(file);
-        int bytesRead = 0;
-        byte[] buffer = new byte[8192];
-        while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
-            os.write(buffer, 0, bytesRead);
+        try {
+            int bytesRead = 0;
+            byte[] buffer = new byte[8192];
+            while ((bytesRead = ins.read(buffer, 0, 8192)) != -1) {
+                os.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            try {
+                os.close();
+            } finally {
+                ins.close();
+            }
         }
-        os.close();
-        ins.close();
     }
 }
