@@ -26,6 +26,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -107,14 +108,15 @@ public class BridgeWebViewPluginManager {
                     String newval = SharedUtil.getString(context, POM_FILE, vesion);
                     NSMeapLogger.d("---文件根目录在---" + compare(newval));
                     SharedUtil.putString(context, POM_FILE, vesion, poms.getVersion());
+                    boolean installed = true;
                     if (poms.getPom() != null) {
                         for (BridgePluginBean bridgePluginBean : poms.getPom()) {
                             File file = dowload.getLocalPlugin(context, bridgePluginBean.getApk());
                             NSMeapLogger.d("---文件根目录在---" + file.getAbsoluteFile() + "----" + file.exists());
-                            install(file, vwb, context);
+                            if (!install(file, vwb, context)) installed = false;
                         }
                     }
-                    isSync = true;
+                    isSync = installed;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -125,11 +127,20 @@ public class BridgeWebViewPluginManager {
                 @Override
                 protected void onPostExecute( Object o) {
                     super.onPostExecute(o);
+                    for (File file : (List<File>) o) {
+                        try {
+                            install(file, vwb, context);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    isSync = true;
                     if (isSync && mListener != null) mListener.onSync();
                 }
 
                 @Override
                 protected Object doInBackground(Object[] params) {
+                    List<File> files = new ArrayList<File>();
                     try {
                         File f = dowload.getMainPluginPomJson(context);
                         String json = FileUtil.readFile(f.getAbsoluteFile());
@@ -144,7 +155,7 @@ public class BridgeWebViewPluginManager {
                                     try {
                                         File file = dowload.getNetPlugin(context, bridgePluginBean.getApk());
                                         NSMeapLogger.e("---文件根目录在---" + file.getAbsoluteFile() + "----" + file.exists());
-                                        install(file, vwb, context);
+                                        files.add(file);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -154,8 +165,7 @@ public class BridgeWebViewPluginManager {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    isSync = true;
-                    return null;
+                    return files;
                 }
             }.execute("");
         }
@@ -226,17 +236,18 @@ public class BridgeWebViewPluginManager {
     }
 
     public boolean compare(String aa) {
+        if (aa == null || aa.length() == 0) return false;
         String str = "1.1.0";
-        String[] sp_old = str.split(".");
-        String[] sp_new = aa.split(",");
+        String[] sp_old = str.split("\\.");
+        String[] sp_new = aa.split("\\.");
         for (int i = 0; i < sp_new.length; i++) {
             String val = sp_new[i];
             if (sp_old.length <= i) {
                 break;
             }
-            if (Integer.valueOf(val) > Integer.valueOf(sp_old[0])) {
+            if (Integer.valueOf(val) > Integer.valueOf(sp_old[i])) {
                 return true;
-            } else if (Integer.valueOf(val) < Integer.valueOf(sp_old[0])) {
+            } else if (Integer.valueOf(val) < Integer.valueOf(sp_old[i])) {
                 break;
             }
         }
