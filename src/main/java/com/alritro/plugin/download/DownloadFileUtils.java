@@ -17,14 +17,18 @@ public class DownloadFileUtils {
         HttpURLConnection httpConn = (HttpURLConnection) url
                 .openConnection();
 
-        InputStream inputStream = httpConn.getInputStream();
+        try {
+            InputStream inputStream = httpConn.getInputStream();
+            try {
+                File file = new File(path);
+                NSMeapFileUtil.saveInputStream(inputStream, file);
 
-        File file = new File(path);
-        NSMeapFileUtil.saveInputStream(inputStream, file);
-
-        httpConn.disconnect();
-
-
-        return file;
+                return file;
+            } finally {
+                inputStream.close();
+            }
+        } finally {
+            httpConn.disconnect();
+        }
     }
 }
