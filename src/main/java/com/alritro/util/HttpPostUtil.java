@@ -33,8 +33,8 @@ public class HttpPostUtil {
 	/**
 	 * Checked only after each chunk is read, so a cancel takes effect at the next chunk boundary.
 	 */
-	public static boolean upLoadCancelled=false; //取消上传标识
-	public static boolean downloadCancelled=false;//取消下载标识
+	public static volatile boolean upLoadCancelled=false; //取消上传标识
+	public static volatile boolean downloadCancelled=false;//取消下载标识
 
 	public interface FileStatusListener{
 		public abstract void onStop(String key);
@@ -140,7 +140,12 @@ public class HttpPostUtil {
 			String name=file.getName();  //获取文件名称
 			long size=file.length();     //获取大小
 			InputStream is =new FileInputStream(file);
-			String md5 = Bytes.bytes2hex(MD5.md5(is));
+			String md5;
+			try {
+				md5 = Bytes.bytes2hex(MD5.md5(is));
+			} finally {
+				is.close();
+			}
 			LogUtils.e("md5:" + md5);
 			String handler="upload";
 			// Builds, for example,
@@ -171,7 +176,7 @@ public class HttpPostUtil {
 	 * @param fsl
 	 */
 	public static void downloadFile(String requestUrl, String targetFilePath, FileStatusListener fsl){
-		// The target is opened in append mode, so bytes land after any existing content. onLoading
+		// The target is overwritten, so no earlier content stays before the new bytes. onLoading
 		// and the catch's onFailure are keyed by URL, while the non-200 onFailure uses the target
 		// path.
 		downloadCancelled=false;
@@ -186,6 +191,7 @@ public class HttpPostUtil {
 			connection.connect();
 			if(connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				fsl.onFailure(targetFilePath, "服务器连接失败:"+connection.getResponseCode());
+				return;
 			}
 			in = connection.getInputStream();
 			File targetFile = new File(targetFilePath);
@@ -195,7 +201,7 @@ public class HttpPostUtil {
 					parentFile.mkdirs();
 				targetFile.createNewFile();
 			}
-			out = new FileOutputStream(targetFilePath,true);
+			out = new FileOutputStream(targetFilePath,false);
 			byte[] b = new byte[4096]; 
 			long length = 0;
 			int readLength = 0;
