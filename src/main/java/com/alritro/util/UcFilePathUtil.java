@@ -67,6 +67,10 @@ public class UcFilePathUtil {
         if ((null == context) || (null == DEFAULT_STORAGE_DIRECTORY)) {
             return null;
         }
+        if (null == SDCARD_PATH) {
+            MEMORY_STORAGE_DIRECTORY = context.getFilesDir().getAbsolutePath();
+            DEFAULT_STORAGE_DIRECTORY = MEMORY_STORAGE_DIRECTORY;
+        }
         File appPathFile = new File(DEFAULT_STORAGE_DIRECTORY + File.separator
                 + context.getPackageName());
         if (!appPathFile.exists()) {
