@@ -181,6 +181,9 @@ public class BinderSignee extends EntityBase {
         int status = STATUS_NONE;
 
         SignatureFile file = getSignFile();
+        if (file == null) {
+            return status;
+        }
         List<BinderSignee> orderedSignees = file.getOrderedSigneesToSign();
         // Signees outside the file's ordered list keep STATUS_NONE, whatever their own flags say.
         if (orderedSignees.contains(this)) { //if the current signee is a valid one
