@@ -226,5 +226,11 @@ public class BinderTodo extends EntityBase {
         return super.equals(o) || ((o instanceof BinderTodo) && (getSequence() == ((BinderTodo) o).getSequence()));
     }
 
+    @Override
+    public int hashCode() {
+        long sequence = getSequence();
+        return (int) (sequence ^ (sequence >>> 32));
+    }
+
 
 }
