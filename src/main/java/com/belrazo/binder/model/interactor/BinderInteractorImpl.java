@@ -423,6 +423,8 @@ public class BinderInteractorImpl implements BinderInteractor {
                         } else {
                             sendInvites2(invitees, accessType, message, emailNotificationOff, directly, callback);
                         }
+                    } else {
+                        sendInvites2(invitees, accessType, message, emailNotificationOff, directly, callback);
                     }
                 }
 
@@ -535,8 +537,8 @@ public class BinderInteractorImpl implements BinderInteractor {
             }
             req.addDataItem("cross_org_unique_ids", orgList);
         }
-        req.addDataItem("email_off", emailNotificationOff);
-        req.addDataItem("invite_directly", directly);
+        req.addOptionItem("email_off", emailNotificationOff);
+        req.addOptionItem("invite_directly", directly);
         Log.i(TAG, "sendInvites(), request={}", req);
         binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
             @Override
@@ -1235,6 +1237,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     public void updateSignatureFile(@NonNull BinderFile file, String name, String orderNumber, final Interactor.Callback<Void> callback) {
         JsonRequest req = new JsonRequest("UPDATE_BOARD_SIGNATURE");
         req.setRequestId(UUID.randomUUID().toString());
+        req.setItemId(file.getId());
         req.setObjectId(binderObject.getObjectId());
         if (!StringUtils.isEmpty(name)) {
             req.addDataItem("name", name);
@@ -1699,7 +1702,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             Log.w(TAG, "handleMembersResponse(), no response");
         } else if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
             JsonResponseData data = response.getDatas();
-            List<JsonResponseData> users = data.datasWithKey("users");
+            List<JsonResponseData> users = data == null ? null : data.datasWithKey("users");
             if (users != null) {
                 for (JsonResponseData item : users) {
                     String id = item.stringValueWithKey("id");
@@ -1738,7 +1741,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             List<BinderMember> deletedArray = new ArrayList<>();
 
             JsonResponseData data = response.getDatas();
-            List<JsonResponseData> users = data.datasWithKey("users");
+            List<JsonResponseData> users = data == null ? null : data.datasWithKey("users");
             if (users != null) {
                 for (JsonResponseData item : users) {
                     String id = item.stringValueWithKey("id");
