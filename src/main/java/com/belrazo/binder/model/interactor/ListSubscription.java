@@ -123,9 +123,16 @@ class ListSubscription<T extends EntityBase> {
             return;
         }
         List<T> items = new ArrayList<>();
+        Map<String, T> previous = new LinkedHashMap<>(byId);
+        byId.clear();
         for (JsonResponseData d : response.getDatas().datasWithKey(property)) {
             if (!"DELETE".equals(d.stringValueWithKey("operation"))) {
-                items.add(entity(d.stringValueWithKey("id")));
+                String id = d.stringValueWithKey("id");
+                T kept = previous.get(id);
+                if (kept != null) {
+                    byId.put(id, kept);
+                }
+                items.add(entity(id));
             }
         }
         if (callback != null) {
