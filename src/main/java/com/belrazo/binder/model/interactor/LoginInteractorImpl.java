@@ -70,6 +70,11 @@ public class LoginInteractorImpl implements LoginInteractor {
                                 if (callback != null) {
                                     callback.onCompleted(null);
                                 }
+                            } else if (errCode != 0) {
+                                sdk.removeUserStateListener(this);
+                                if (callback != null) {
+                                    callback.onError(errCode, "login failed, state=" + state);
+                                }
                             }
                         }
                     });
