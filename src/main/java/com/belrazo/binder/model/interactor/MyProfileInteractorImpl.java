@@ -1157,7 +1157,7 @@ public class MyProfileInteractorImpl implements MyProfileInteractor {
                             }
                         }
                         // complete the callbacks waiting for the org to be available
-                        if(orgCallbacks.size()>0){
+                        if(success && orgCallbacks.size()>0){
                             for (Interactor.Callback<Void> callback : orgCallbacks) {
                                 if (null != callback) callback.onCompleted(null);
                             }
