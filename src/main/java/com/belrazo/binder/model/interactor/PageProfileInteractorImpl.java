@@ -544,32 +544,27 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             return;
         }
 
-        // When no signee with an id is found for the member, one is created first and the element
-        // is assigned after that. A null member logs and returns without calling callback.
-        final BinderSignee signee = getSignee(member);
-        if (signee == null || TextUtils.isEmpty(signee.getId())) {
-            createSignee(member, new Interactor.Callback<BinderSignee>() {
-                @Override
-                public void onCompleted(BinderSignee signee) {
-                    Log.i(logTag, "onCompleted");
-                    // A successful create that yields no data reports a null signee. In that case
-                    // no assignment happens and callback is not invoked.
-                    if (signee != null) {
-                        assignElementToSignee(element, signee, callback);
-                    }
+        // createSignee gives the member's signee, made first when none with an id is found, and the
+        // element is assigned after that. A null member logs and returns without calling callback.
+        createSignee(member, new Interactor.Callback<BinderSignee>() {
+            @Override
+            public void onCompleted(BinderSignee signee) {
+                Log.i(logTag, "onCompleted");
+                // A successful create that yields no data reports a null signee. In that case
+                // no assignment happens and callback is not invoked.
+                if (signee != null) {
+                    assignElementToSignee(element, signee, callback);
                 }
+            }
 
-                @Override
-                public void onError(int errorCode, String message) {
-                    Log.e(logTag, "onError: errorCode={}, message={}", errorCode, message);
-                    if (callback != null) {
-                        callback.onError(errorCode, message);
-                    }
+            @Override
+            public void onError(int errorCode, String message) {
+                Log.e(logTag, "onError: errorCode={}, message={}", errorCode, message);
+                if (callback != null) {
+                    callback.onError(errorCode, message);
                 }
-            });
-        } else {
-            assignElementToSignee(element, signee, callback);
-        }
+            }
+        });
     }
 
     @Override
@@ -1516,7 +1511,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
      * Builds the signee lookup for the page's file. Members with an empty user id are looked up by
      * email, others by user id. It returns null when the page, its file or the member is missing.
      */
-    private BinderSignee getSignee(UserObject member) {
+    private BinderSignee getSignee(UserObject member, final Interactor.Callback<BinderSignee> onLookedUp) {
         BinderSignee signee = null;
         if (page == null || page.getFile() == null) {
             Log.w(logTag, "getSigneeByUserId: cannot get file object!");
@@ -1552,6 +1547,9 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
                             Log.w(logTag, "onResponse: no data!");
                         }
                     }
+                    if (onLookedUp != null) {
+                        onLookedUp.onCompleted(signee1);
+                    }
                 }
             });
         }
@@ -1559,7 +1557,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     }
 
     @Override
-    public void createSignee(UserObject member, final Interactor.Callback<BinderSignee> callback) {
+    public void createSignee(final UserObject member, final Interactor.Callback<BinderSignee> callback) {
         if (member == null) {
             Log.w(logTag, "createSignee: no member object!");
             return;
@@ -1571,13 +1569,24 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
         // An existing signee with a non-empty id is returned as is. Only when none is found is a
         // CREATE_SIGNATURE_SIGNEE request sent.
-        BinderSignee signee = getSignee(member);
-        if (signee != null && !TextUtils.isEmpty(signee.getId())) {
-            Log.i(logTag, "No need to create signee as it was existed.");
-            callback.onCompleted(signee);
-            return;
-        }
+        getSignee(member, new Interactor.Callback<BinderSignee>() {
+            @Override
+            public void onCompleted(BinderSignee signee) {
+                if (!TextUtils.isEmpty(signee.getId())) {
+                    Log.i(logTag, "No need to create signee as it was existed.");
+                    callback.onCompleted(signee);
+                } else {
+                    sendCreateSignee(member, callback);
+                }
+            }
 
+            @Override
+            public void onError(int errorCode, String message) {
+            }
+        });
+    }
+
+    private void sendCreateSignee(UserObject member, final Interactor.Callback<BinderSignee> callback) {
         JsonRequest req = new JsonRequest("CREATE_SIGNATURE_SIGNEE");
         // The signee is created on the page's file, not on the page.
         req.setRequestId(UUID.randomUUID().toString());
