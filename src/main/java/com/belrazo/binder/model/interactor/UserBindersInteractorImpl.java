@@ -44,7 +44,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         this.callback = callback;
     }
 
-    private List<UserBinder> filter(Collection<UserBinder> binders) {
+    private List<UserBinder> filter(Collection<UserBinder> binders, boolean includeMeets) {
         List<UserBinder> list = new ArrayList<>();
         for (UserBinder b : binders) {
             if (includeMeets || !b.isMeet()) {
@@ -54,12 +54,13 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
         return list;
     }
 
-    private Interactor.Callback<List<UserBinder>> filtered(final Interactor.Callback<Collection<UserBinder>> cb) {
+    private Interactor.Callback<List<UserBinder>> filtered(final Interactor.Callback<Collection<UserBinder>> cb,
+                                                           final boolean includeMeets) {
         return new Interactor.Callback<List<UserBinder>>() {
             @Override
             public void onCompleted(List<UserBinder> result) {
                 if (cb != null) {
-                    cb.onCompleted(filter(result));
+                    cb.onCompleted(filter(result, includeMeets));
                 }
             }
 
@@ -75,10 +76,10 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
     @Override
     public void subscribe(boolean includeMeets, Interactor.Callback<Collection<UserBinder>> cb) {
         this.includeMeets = includeMeets;
-        userBinders.subscribe(filtered(cb), new ListSubscription.Listener<UserBinder>() {
+        userBinders.subscribe(filtered(cb, includeMeets), new ListSubscription.Listener<UserBinder>() {
             @Override
             public void onCreated(List<UserBinder> items) {
-                List<UserBinder> list = filter(items);
+                List<UserBinder> list = filter(items, UserBindersInteractorImpl.this.includeMeets);
                 if (callback != null && !list.isEmpty()) {
                     callback.onUserBindersCreated(list);
                 }
@@ -86,7 +87,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
 
             @Override
             public void onUpdated(List<UserBinder> items) {
-                List<UserBinder> list = filter(items);
+                List<UserBinder> list = filter(items, UserBindersInteractorImpl.this.includeMeets);
                 if (callback != null && !list.isEmpty()) {
                     callback.onUserBindersUpdated(list);
                 }
@@ -114,8 +115,7 @@ public class UserBindersInteractorImpl implements UserBindersInteractor {
 
     @Override
     public void retrieveBinders(boolean includeMeets, Interactor.Callback<Collection<UserBinder>> cb) {
-        this.includeMeets = includeMeets;
-        userBinders.retrieve(filtered(cb));
+        userBinders.retrieve(filtered(cb, includeMeets));
     }
 
     @Override
