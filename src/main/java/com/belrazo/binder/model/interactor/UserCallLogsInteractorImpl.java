@@ -296,7 +296,9 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
     public void cleanup() {
         removeSubscribeListener();
 
-        callLogCache.clear();
+        synchronized (callLogCache) {
+            callLogCache.clear();
+        }
         updateCallback = null;
     }
 
@@ -367,6 +369,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
         if (data != null) {
             List<JsonResponseData> values = data.datasWithKey("call_logs");
             if (values != null) {
+                synchronized (callLogCache) {
                 UserCallLog log;
                 for (JsonResponseData item : values) {
                     String id = item.stringValueWithKey("id");
@@ -401,6 +404,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
                             callLogsDeletedArray.add(log);
                         }
                     }
+                }
                 }
             }
         }
