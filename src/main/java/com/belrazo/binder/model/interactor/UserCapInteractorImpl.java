@@ -22,7 +22,7 @@ public class UserCapInteractorImpl implements UserCapInteractor {
     private Map<String, Long> userCaps = new HashMap<String, Long>();
     private Map<String, Long> sessionOwnerCaps = new HashMap<String, Long>();
     private MxBinderSdk binderSdk = SdkFactory.getBinderSdk();
-    private static UserCapInteractor instance;
+    private static volatile UserCapInteractor instance;
 
     /**
      * Created lazily on the first call. The lock and the second null check stop concurrent first
