@@ -67,7 +67,7 @@ public class CoreDeviceUtil {
             } else {
                 viewIntent.setDataAndType(uri, mimeType);
             }
-            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             return startChooser(context, viewIntent);
         }
     }
