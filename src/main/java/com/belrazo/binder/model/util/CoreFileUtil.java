@@ -13,6 +13,7 @@ import com.belrazo.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
@@ -57,8 +58,8 @@ public class CoreFileUtil {
         // even if nothing was written.
         File dstFile = new File(directory, UUID.randomUUID().toString() + ".mp4");
         try {
-            cR.openInputStream(selectedVideoUri);
-            FileUtils.copyInputStreamToFile(cR.openInputStream(selectedVideoUri), dstFile);
+            InputStream in = cR.openInputStream(selectedVideoUri);
+            FileUtils.copyInputStreamToFile(in, dstFile);
         } catch (FileNotFoundException e) {
             Log.e(logTag, "copyFileToDirectory: ", e);
         } catch (IOException e) {
@@ -73,8 +74,8 @@ public class CoreFileUtil {
     public static void copyFile(Context context, Uri uri, File dstFile) {
         ContentResolver cR = context.getContentResolver();
         try {
-            cR.openInputStream(uri);
-            FileUtils.copyInputStreamToFile(cR.openInputStream(uri), dstFile);
+            InputStream in = cR.openInputStream(uri);
+            FileUtils.copyInputStreamToFile(in, dstFile);
         } catch (FileNotFoundException e) {
             Log.e(logTag, "copyFileToDirectory: ", e);
         } catch (IOException e) {
