@@ -310,7 +310,7 @@ public class MXUIFeatureConfig {
         if (remoteEnableStatus == 2) { //there is remote meet tag
             ret = localRet;
         } else {
-            ret = (flag && (remoteEnableStatus == 0));
+            ret = (localRet && (remoteEnableStatus == 0));
         }
         return ret;
     }
