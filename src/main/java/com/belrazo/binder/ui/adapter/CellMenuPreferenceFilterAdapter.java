@@ -64,7 +64,8 @@ public class CellMenuPreferenceFilterAdapter extends CellMenuPreferenceAdapter
             }
             // Lowercased with the default locale, the same way the fields are lowercased in
             // matchesKeyword.
-            String prefixString = paramCharSequence.toString().toLowerCase();
+            String prefixString = paramCharSequence == null ? null
+                    : paramCharSequence.toString().toLowerCase();
             ArrayList<CellMenuRowItem> values;
             // Copies the rows under the lock so the matching loop runs without holding it on the
             // filter's worker thread.
