@@ -80,10 +80,12 @@ public class CellMenuRowAdapter {
         // otherwise the icon is hidden. setIconRes does not change visibility.
         if (menuItem.getIconResId() != 0) {
             holder.setIconRes(menuItem.getIconResId());
+            holder.showIcon(true);
         } else if (menuItem.getIconPath() != null) {
             holder.setIcon(menuItem.getIconPath());
         } else if (menuItem.getDefaultResId() != 0) {
             holder.setIconRes(menuItem.getDefaultResId());
+            holder.showIcon(true);
         } else {
             holder.showIcon(false);
         }
@@ -118,6 +120,7 @@ public class CellMenuRowAdapter {
         // so the item's listener is called if the checked state changes during binding.
         if (widgetType == CellMenuRowItem.WidgetType.Switch) {
             holder.switchView.setVisibility(View.VISIBLE);
+            holder.switchView.setOnCheckedChangeListener(null);
             if (menuItem.getOnCheckedChangeListener() != null) {
                 holder.switchView.setOnCheckedChangeListener(
                         menuItem.getOnCheckedChangeListener());
