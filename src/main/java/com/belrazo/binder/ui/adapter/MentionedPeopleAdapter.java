@@ -135,6 +135,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
             if (user instanceof UserObject) {
                 name = UserNameUtil.getDisplayName((UserObject) user);
                 titleView.setText(name);
+                subtitleView.setVisibility(View.VISIBLE);
                 boolean isTeam = false;
                 if (user instanceof BinderMember) {
                     BinderMember binderMember = (BinderMember) user;
@@ -161,6 +162,7 @@ public class MentionedPeopleAdapter<T extends EntityBase> extends FilterableArra
                 // Bot rows have no subtitle, so it is cleared and hidden.
                 subtitleView.setText("");
                 subtitleView.setVisibility(View.GONE);
+                spacerView.setVisibility(View.GONE);
                 avatarView.setAvatarPicture(((Bot) user).getPictureUrl(),
                         UserNameUtil.getInitials(((Bot) user).getName(), null));
             }
