@@ -103,7 +103,13 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter<ContactInfo<?>> {
     }
 
     public int getItemPosition(BinderMember user) {
-        return mObjects.indexOf(user);
+        for (int i = 0; i < mObjects.size(); i++) {
+            ContactInfo<?> item = mObjects.get(i);
+            if (item != null && item.getUserObject() != null && item.getUserObject().equals(user)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -159,6 +165,7 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter<ContactInfo<?>> {
                 avatar_path = ((UserObject) userObject).getPicture2x();
             }
             holder.mIconIv.setBorderWidth(2);
+            holder.mIconIv.showPresence(false);
             if (userObject instanceof UserContact) {
                 UserContact u = (UserContact) userObject;
                 holder.mIconIv.setAvatarPicture(avatar_path, ContactInfo.getInitials(u));
@@ -212,7 +219,6 @@ public class AttendeeListAdapter extends EnhancedArrayAdapter<ContactInfo<?>> {
                 holder.mIconIv.showPresence(false);
             }
 
-            holder.mIconIv.showPresence(false);
             if (isTeam) {
                 holder.mMemberNameTv.setText(teamName);
                 holder.mTeamMembersCountTv.setVisibility(View.VISIBLE);
