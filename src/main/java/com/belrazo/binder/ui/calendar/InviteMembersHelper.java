@@ -364,8 +364,9 @@ public class InviteMembersHelper implements View.OnClickListener,View.OnLongClic
             }
 
             showRemoveMenu(v, contact);
+            return true;
         }
-        // Every path reports the long press as not consumed.
+        // Paths that show no menu report the long press as not consumed.
         return false;
     }
 
