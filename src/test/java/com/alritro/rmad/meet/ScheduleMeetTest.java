@@ -324,6 +324,31 @@ public class ScheduleMeetTest {
                 .getText().toString().replaceAll("\\D", "").equals(lisi.boardProperty(meet, "meet_session_key"))));
     }
 
+    /** A colleague the host invites in the info and then starts the meet, without saving, is invited. */
+    @Test
+    public void anInviteeAddedThenStartedIsInvited() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String conversation = lisi.startConversation(Session.user());
+        BinderActivity chat = open(main, conversation);
+        MXStackActivity schedule = scheduleForm(chat);
+        ((EditText) schedule.findViewById(R.id.et_topic)).setText("Plan");
+        schedule.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(Screens.waitFor(schedule::isFinishing));
+        MXStackActivity info = meetInfo(chat, "Plan");
+        String meet = lisi.meetsIn(conversation).get(0);
+        ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
+        invitee(info, AttendeeListAdapter.mock_invite.getUserId()).performClick();
+        Intent pick = Screens.next(info);
+        InviteesVO picked = new InviteesVO();
+        picked.setEmails(new ArrayList<String>());
+        picked.setUserIds(Arrays.asList(wangwu.userId));
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(InviteesVO.KEY, picked));
+        info.findViewById(R.id.btn_start_meet).performClick();
+        assertTrue("the meet starts", Screens.waitFor(() -> "true".equals(lisi.boardProperty(meet, "is_meet_started"))));
+        assertTrue("with him invited", lisi.memberUserIds(meet).contains(wangwu.userId));
+    }
+
     @Test
     public void anInviteeCanStartButNotChangeOrCancel() throws Exception {
         MainActivity main = ChatSession.signIn();

@@ -127,9 +127,8 @@ public class MeetInfoFragment extends ScheduleMeetFragment implements MeetInfoVi
         int id = v.getId();
         if (R.id.btn_start_meet == id) {
             MeetInfo info = currentMeetInfo();
-            if (mEditable && mPresenter.isMeetInfoChanged(info)) {
-                List<ContactInfo<?>> none = new ArrayList<>();
-                mPresenter.updateAndStartScheduledMeet(info, none, none, new ArrayList<BinderMember>());
+            if (mEditable && (!mAdded.isEmpty() || !mRemoved.isEmpty() || mPresenter.isMeetInfoChanged(info))) {
+                mPresenter.updateAndStartScheduledMeet(info, mAdded, mRemoved, new ArrayList<BinderMember>());
             } else {
                 mPresenter.startScheduledMeet();
             }
