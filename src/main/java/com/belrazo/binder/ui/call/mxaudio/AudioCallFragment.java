@@ -293,7 +293,7 @@ public class AudioCallFragment extends AbsCallFragment implements AudioCallView 
         getActivity().finish();
         // Arguments are copied and extended with mute, speaker and peer name so the floating
         // window can carry them. navigateBackToCall hands them back to the reopened screen.
-        Bundle args = new Bundle(super.getArguments());
+        Bundle args = super.getArguments() == null ? new Bundle() : new Bundle(super.getArguments());
         args.putBoolean("call_is_muted", (mBtnMute.isChecked()));
         if (mPeer != null) {
             args.putString("call_peer_name", mPeer.getFirstName());
