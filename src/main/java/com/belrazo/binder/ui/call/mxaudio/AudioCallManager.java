@@ -129,6 +129,9 @@ public class AudioCallManager implements CallFloatingView.OnFloatingViewListener
         hideFloatWindow();
         // After this, isCallActive depends on the flag alone and the callback hash reads 0.
         clearCallSession();
+
+        CallSessionEvent event = new CallSessionEvent(session, CallSessionEventType.ENDED);
+        EventBus.getDefault().post(event);
     }
 
     /**
