@@ -54,6 +54,7 @@ public class AudioCallPresenterImpl extends AbsCallPresenter<CallSession, AudioC
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "call failed: errorCode={}, message={}", errorCode, message);
+                AudioCallManager.getInstance().setCallActive(false);
                 if (mView != null) {
                     mView.onCallStateChanged(CallState.FAILED);
                 }
