@@ -31,9 +31,9 @@ public class IncomingCallPresenterImpl implements IncomingCallPresenter {
     public void onCallEvent(UCCallManager.CallEvent event) {
         if (event.getEventType() == UCCallManager.CallEventType.UPDATE) {
             Log.i(TAG, "onCallUpdated");
-            // Updates are forwarded for any call on the bus, not only this.call. They are dropped
+            // Only updates for this.call are forwarded. They are dropped
             // while no view is attached.
-            if (view != null)
+            if (view != null && event.getCall().equals(call))
                 view.onCallStateChanged(event.getCall().getState());
         }
     }
