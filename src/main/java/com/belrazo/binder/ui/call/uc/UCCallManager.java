@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class UCCallManager implements CallFloatingView.OnFloatingViewListener, CallProvider.OnCallsListener, CallSession.OnCallSessionListener {
 
-    private static UCCallManager instance;
+    private static volatile UCCallManager instance;
 
     private static final String TAG = UCCallManager.class.getSimpleName();
 
