@@ -132,31 +132,38 @@ public class MobileContactsPresenterImpl implements LoaderManager.LoaderCallback
                 boolean isInterrupted = false;
                 // The loader owns this cursor, so the loop never closes it. Rows with a non-zero
                 // count get a second query by _ID, and every number found is stored with the phone
-                // number as its key.
-                while (data.moveToNext()) {
-                    String contactId = data.getString(data.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
-                    String displayName = data.getString(data.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                    int phoneCount = data.getInt(data.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-                    if (phoneCount > 0) {
-                        Cursor pCur = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + " = ?", new String[]{contactId}, null);
-
-                        Log.i(TAG, "doInBackground: {} has {} phone number(s)", displayName, phoneCount);
-
-                        while (pCur.moveToNext()) {
-                            String phoneNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                            LocalContact localContact = new LocalContact();
-                            localContact.setName(displayName);
-                            localContact.setPhoneNum(phoneNumber);
-                            MobileContactsDataMgr.getInstance().put(phoneNumber, localContact);
-                        }
-                        pCur.close();
-                    }
-                    // The loader can close the cursor while this walk is running. Checking after
-                    // each row stops the walk at that point instead of reading a closed cursor.
-                    if (data.isClosed()) {
-                        Log.w(TAG, "doInBackground: canceled");
+                // number as its key. Only one task walks the cursor at a time, from its start.
+                synchronized (data) {
+                    if (isCancelled() || data.isClosed()) {
                         isInterrupted = true;
-                        break;
+                    } else {
+                        data.moveToPosition(-1);
+                    }
+                    while (!isInterrupted && data.moveToNext()) {
+                        String contactId = data.getString(data.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID));
+                        String displayName = data.getString(data.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                        int phoneCount = data.getInt(data.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
+                        if (phoneCount > 0) {
+                            Cursor pCur = resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + " = ?", new String[]{contactId}, null);
+
+                            Log.i(TAG, "doInBackground: {} has {} phone number(s)", displayName, phoneCount);
+
+                            while (pCur.moveToNext()) {
+                                String phoneNumber = pCur.getString(pCur.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                                LocalContact localContact = new LocalContact();
+                                localContact.setName(displayName);
+                                localContact.setPhoneNum(phoneNumber);
+                                MobileContactsDataMgr.getInstance().put(phoneNumber, localContact);
+                            }
+                            pCur.close();
+                        }
+                        // The loader can close the cursor or the task can be cancelled while this
+                        // walk is running. Checking after each row stops the walk at that point.
+                        if (isCancelled() || data.isClosed()) {
+                            Log.w(TAG, "doInBackground: canceled");
+                            isInterrupted = true;
+                            break;
+                        }
                     }
                 }
 
@@ -191,6 +198,10 @@ public class MobileContactsPresenterImpl implements LoaderManager.LoaderCallback
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
+        if (mLoadTask != null && !mLoadTask.isCancelled()) {
+            mLoadTask.cancel(true);
+            mLoadTask = null;
+        }
         if (mLoaderManager != null) {
             // The id 0 here must match the one passed to initLoader in readContacts.
             mLoaderManager.destroyLoader(0);
