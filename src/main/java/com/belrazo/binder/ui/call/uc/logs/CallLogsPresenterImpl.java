@@ -127,10 +127,19 @@ public class CallLogsPresenterImpl implements UserCallLogsInteractor.OnUserCallL
 
     private void loadCallLogs() {
         Log.i(logTag, "loadCallLogs: mIsSubscribed={}", subscribed);
-        calls.clear();
+        if (interactor == null) {
+            Log.w(logTag, "loadCallLogs: no interactor");
+            return;
+        }
+        synchronized (calls) {
+            calls.clear();
+        }
         // The first load subscribes, so that create, update and delete callbacks start arriving.
         // Later loads only fetch the current list.
         if (!subscribed) {
+            // Set when the request is made, not when it completes, so a second load before the
+            // response retrieves instead of subscribing twice.
+            subscribed = true;
             interactor.subscribeCallLogs(new Interactor.Callback<List<UserCallLog>>() {
                 @Override
                 public void onCompleted(List<UserCallLog> response) {
@@ -140,11 +149,12 @@ public class CallLogsPresenterImpl implements UserCallLogsInteractor.OnUserCallL
                 @Override
                 public void onError(int errorCode, String errorMsg) {
                     Log.e(logTag, "subscribeCallLogs: errorCode={}, message={}", errorCode, errorMsg);
+                    subscribed = false;
+                    if (view != null) {
+                        view.showRetry();
+                    }
                 }
             });
-            // Set when the request is made, not when it completes, so a second load before the
-            // response retrieves instead of subscribing twice.
-            subscribed = true;
         } else {
             interactor.retrieveCallLogs(new Interactor.Callback<List<UserCallLog>>() {
                 @Override
