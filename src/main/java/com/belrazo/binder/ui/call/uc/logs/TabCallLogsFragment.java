@@ -65,12 +65,12 @@ public class TabCallLogsFragment extends StackFragment
                 getChildFragmentManager(), "call_logs");
         if (callLogsFragment == null) {
             Bundle bundle = new Bundle();
-            // Starts lazy and hidden. Its visibility comes only from this tab's
+            // Starts lazy, with this tab's current visibility. Later changes come from this tab's
             // setUserVisibleHint.
             bundle.putBoolean("intent_boolean_lazyLoad", true);
             callLogsFragment = new CallLogsFragment();
             callLogsFragment.setArguments(bundle);
-            callLogsFragment.setUserVisibleHint(false);
+            callLogsFragment.setUserVisibleHint(getUserVisibleHint());
             super.push(callLogsFragment, "call_logs");
         }
         // Only in two-pane mode does the list open profiles here. In single pane, a leftover
