@@ -41,7 +41,7 @@ public class MXRecordActivity extends AppCompatActivity implements SurfaceHolder
      * recorder.
      */
     int orientationHint = 90;
-    int currentRotation = 90;
+    int currentRotation = 0;
     SurfaceHolder surfaceHolder;
     OrientationEventListener orientationListener;
     int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -77,6 +77,16 @@ public class MXRecordActivity extends AppCompatActivity implements SurfaceHolder
     @Override
     protected void onPause() {
         super.onPause();
+        stopRecordingAndTorch();
+    }
+
+    @Override
+    protected void onDestroy() {
+        orientationListener.disable();
+        super.onDestroy();
+    }
+
+    private void stopRecordingAndTorch() {
         try {
             if (isRecording) {
                 stopRecording();
@@ -98,7 +108,7 @@ public class MXRecordActivity extends AppCompatActivity implements SurfaceHolder
     public void onBackPressed() {
         if (isRecording) {
             // While recording, back stops the clip and opens the review screen instead of leaving.
-            onPause();
+            stopRecordingAndTorch();
         } else {
             super.onBackPressed();
         }
@@ -348,6 +358,8 @@ public class MXRecordActivity extends AppCompatActivity implements SurfaceHolder
                 // re-enables it.
                 orientationListener.disable();
                 this.isRecording = true;
+            } else {
+                throw new IOException("No output file");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -369,7 +381,11 @@ public class MXRecordActivity extends AppCompatActivity implements SurfaceHolder
                 if (recorder != null) {
                     // stop throws if no valid data was recorded. The exception is caught and
                     // review still opens.
-                    recorder.stop();
+                    try {
+                        recorder.stop();
+                    } catch (RuntimeException e) {
+                        e.printStackTrace();
+                    }
                     recorder.reset();
                     recorder.release();
                     orientationListener.enable();
@@ -498,8 +514,13 @@ public class MXRecordActivity extends AppCompatActivity implements SurfaceHolder
 
     private void computeDisplayOrientation() {
         Camera.CameraInfo info = new Camera.CameraInfo();
-        // Info is always read for camera id CAMERA_FACING_FRONT, whichever camera is active.
-        Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info);
+        // Info is read for the first front-facing camera, whichever camera is active.
+        for (int camIdx = 0; camIdx < Camera.getNumberOfCameras(); camIdx++) {
+            Camera.getCameraInfo(camIdx, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                break;
+            }
+        }
         int rotation = getDisplayRotationDegrees(this);
         int degrees = 0;
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
