@@ -1,5 +1,8 @@
 package com.alritro.rmad.chat;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +30,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.FilterServices;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -197,6 +201,28 @@ public class ConversationTest {
         messageMenu(chat, "wrong chat", chat.getString(R.string.Recall));
         assertTrue("lisi no longer has it", Screens.waitFor(() -> !lisi.texts(board).contains("wrong chat")));
         assertTrue("nor does the conversation", Screens.waitFor(() -> !shows(chat, "wrong chat")));
+    }
+
+    /** Edit on one's own message leaves what the user copied on the clipboard. */
+    @Test
+    public void editingAMessageKeepsTheClipboard() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        ChatDetailsActivity chat = open(main, board);
+        EditText input = (EditText) chat.findViewById(R.id.et_input);
+        input.setText("meet at 9");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(Screens.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shows(chat, "meet at 9");
+        }));
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "room 5"));
+
+        messageMenu(chat, "meet at 9", chat.getString(R.string.Edit));
+        assertEquals("meet at 9", input.getText().toString());
+        assertEquals("room 5", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** Takes a photo from the input's add panel (the camera is the phone's), which the conversation sends. */

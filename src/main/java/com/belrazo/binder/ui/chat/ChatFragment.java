@@ -676,8 +676,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         // Uses the same lock as the typing handler, which can still touch typingUsers.
         synchronized (this) {
             if (typingHandler != null) {
-                typingHandler.removeCallbacksAndMessages(2);
-                typingHandler.removeCallbacksAndMessages(2);
+                typingHandler.removeCallbacksAndMessages(null);
             }
             if (typingUsers != null) {
                 typingUsers.clear();
@@ -705,6 +704,9 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         super.onDestroyView();
         if (uiHandler != null) {
             uiHandler.removeMessages(2);
+        }
+        if (floatingRecordIcon != null && floatingRecordIcon.getParent() != null) {
+            ((ViewGroup) floatingRecordIcon.getParent()).removeView(floatingRecordIcon);
         }
         // The draft is saved only when the input has text and no edit is in progress. Text being
         // edited is never stored as a draft.
@@ -2600,7 +2602,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                         editingText = inputEditText.getText().toString();
                     }
                 }
-                break;
+                return;
             default:
                 return;
         }
@@ -2684,8 +2686,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             // The adapter hands over the bar and label of a row. Its audio state decides whether
             // the record timer or the playback poller drives them.
             if (audioState == AudioFeedState.RECORDING) {
-                uiHandler.sendEmptyMessage(0);
-            } else {
+                if (!uiHandler.hasMessages(0)) {
+                    uiHandler.sendEmptyMessage(0);
+                }
+            } else if (!uiHandler.hasMessages(1)) {
                 uiHandler.sendEmptyMessage(1);
             }
         }
@@ -4009,9 +4013,11 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             editLayout.setVisibility(View.GONE);
             this.addButton.setVisibility(isAddFileEnabled() ? View.VISIBLE : View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) sendTextLayout.getLayoutParams();
-            // Leaving edit mode puts back the 44 dp margin, on the right in the default layout and
-            // on the left otherwise.
-            if (getInputLayout() == ChatConfig.InputLayout.STYLE_DEFAULT) {
+            // With voice on, leaving edit mode puts back the 44 dp margin, on the right in the
+            // default layout and on the left otherwise.
+            if (!isVoiceEnabled()) {
+                layoutParams.setMargins(0, 0, 0, 0);
+            } else if (getInputLayout() == ChatConfig.InputLayout.STYLE_DEFAULT) {
                 layoutParams.setMargins(0, 0, UIDevice.dip2px(getActivity(), 44.0f), 0);
             } else {
                 layoutParams.setMargins(UIDevice.dip2px(getActivity(), 44.0f), 0, 0, 0);
@@ -4273,6 +4279,13 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
 
         @Override
         public void onError(String requestId, int errorCode, String errorMessage) {
+            Log.e(TAG, "onError(), code = {}, msg = {}", errorCode, errorMessage);
+            if (fragment != null && currentFeed != null && currentFeed.equals(fragment.playingFeed)) {
+                fragment.playingFeed = null;
+                fragment.updateAudioState(currentFeed, AudioFeedState.NORMAL);
+                UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Failed);
+                release();
+            }
         }
     }
 }
