@@ -27,6 +27,7 @@ import com.belrazo.sdk.common.impl.ActionListenerManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * The rows of the chat list: one row a feed, with who sent it, when, and what it says (a message's
@@ -141,7 +142,8 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
             if (feed == null || df.getFeedType() == DecoratedFeed.TYPE_UNREAD_MESSAGE_LINE) {
                 continue;
             }
-            long day = feed.getTimestamp() / DateUtils.DAY_IN_MILLIS;
+            long ts = feed.getTimestamp();
+            long day = (ts + TimeZone.getDefault().getOffset(ts)) / DateUtils.DAY_IN_MILLIS;
             df.setTimeStamp(day != lastDay ? 1 : 0);
             lastDay = day;
         }
@@ -367,7 +369,7 @@ public class ChatListViewAdapter extends EnhancedArrayAdapter<DecoratedFeed> {
         if (comment != null && !TextUtils.isEmpty(comment.getText())) {
             return comment.getText();
         }
-        if (feed.isMeetFeed() && !TextUtils.isEmpty(feed.getMeet().getName())) {
+        if (feed.isMeetFeed() && feed.getMeet() != null && !TextUtils.isEmpty(feed.getMeet().getName())) {
             return feed.getMeet().getName();
         }
         if (feed.isTodoFeed()) {
