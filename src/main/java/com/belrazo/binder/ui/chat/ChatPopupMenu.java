@@ -117,6 +117,10 @@ public class ChatPopupMenu extends PopupMenu implements PopupMenu.OnMenuItemClic
             addMenuItem(BTN_MEET);
         }
 
+        if ((buttons & BTN_ROTATE) != 0) {
+            addMenuItem(BTN_ROTATE);
+        }
+
         if ((buttons & BTN_PLAY) != 0) {
             // add menu item for play
             addMenuItem(BTN_PLAY);
