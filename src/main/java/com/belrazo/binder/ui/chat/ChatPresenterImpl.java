@@ -654,7 +654,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             // forwardTodo is cleared on both outcomes, so a repeated event does nothing.
             case 115: {
                 UserBinder targetUserBinder = (UserBinder) event.getSource();
-                Log.d(LOG_TAG, "todo copy to binder: {}", targetUserBinder.getName());
+                Log.d(LOG_TAG, "todo copy to binder: {}", targetUserBinder != null ? targetUserBinder.getName() : null);
                 if (forwardTodo != null && targetUserBinder != null) {
                     showProgress();
                     TodoProfileInteractor todoProfileInteractor = new TodoProfileInteractorImpl();
@@ -1724,12 +1724,19 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
     private String getDisplayName(ContentResolver resolver, Uri uri) {
         Cursor returnCursor = resolver.query(uri, null, null, null, null);
         String name = "";
+        if (returnCursor == null) {
+            return name;
+        }
 
-        if (returnCursor.moveToFirst()) {
-            int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            if (nameIndex != -1) {
-                name = returnCursor.getString(nameIndex);
+        try {
+            if (returnCursor.moveToFirst()) {
+                int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                if (nameIndex != -1) {
+                    name = returnCursor.getString(nameIndex);
+                }
             }
+        } finally {
+            returnCursor.close();
         }
         return name;
     }
@@ -2079,6 +2086,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     Log.d(LOG_TAG, "botPostBack result:" + response);
+                    response.body().close();
                 }
             });
 
