@@ -118,6 +118,7 @@ public class MemberRequestsFragment extends MvpFragment<MemberRequestsPresenter>
                 adapter.add(item);
             }
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
