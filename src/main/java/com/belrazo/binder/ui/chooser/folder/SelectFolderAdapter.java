@@ -59,7 +59,7 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<FileViewHolder> {
                     return 1;
                 }
             } else {
-                return -1;
+                return right.isPlaceholder() ? 0 : -1;
             }
 
             if (!left.isSignFolder()) {
@@ -67,7 +67,7 @@ public class SelectFolderAdapter extends RecyclerView.Adapter<FileViewHolder> {
                     return 1;
                 }
             } else {
-                return -1;
+                return right.isSignFolder() ? 0 : -1;
             }
 
             if (left.isFolder()) {
