@@ -15,7 +15,9 @@ public class DocumentManager {
 			return ci;
 		}else{
 			synchronized (IDocumentCIImp.class) {
-				ci = new IDocumentCIImp();
+				if(ci==null){
+					ci = new IDocumentCIImp();
+				}
 			}
 			return ci;
 		}
@@ -29,7 +31,9 @@ public class DocumentManager {
 			return manager;
 		}else{
 			synchronized (DocumentManager.class) {
-				manager = new DocumentManager();
+				if(manager==null){
+					manager = new DocumentManager();
+				}
 			}
 			return manager;
 		}
