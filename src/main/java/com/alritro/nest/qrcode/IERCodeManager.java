@@ -17,7 +17,9 @@ public class IERCodeManager {
 			return ci;
 		} else {
 			synchronized (IERCodeCIImpl.class) {
-				ci = new IERCodeCIImpl();
+				if (ci == null) {
+					ci = new IERCodeCIImpl();
+				}
 				return ci;
 			}
 		}
@@ -28,7 +30,9 @@ public class IERCodeManager {
 			return manager;
 		} else {
 			synchronized (IERCodeManager.class) {
-				manager = new IERCodeManager();
+				if (manager == null) {
+					manager = new IERCodeManager();
+				}
 				return manager;
 			}
 		}
