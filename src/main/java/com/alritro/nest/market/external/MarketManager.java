@@ -41,7 +41,9 @@ public class MarketManager {
         // Created on first use and then reused, so every caller gets the same IMarketCIImp.
         if (ci == null) {
             synchronized (MarketManager.class) {
-                ci = new IMarketCIImp();
+                if (ci == null) {
+                    ci = new IMarketCIImp();
+                }
             }
         }
         return ci;
