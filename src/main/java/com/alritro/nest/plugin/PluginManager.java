@@ -12,7 +12,9 @@ public class PluginManager {
 			return mManager;
 		}else{
 			synchronized (PluginManager.class){
-				mManager = new PluginManager();
+				if(mManager == null){
+					mManager = new PluginManager();
+				}
 				return mManager;
 			}
 		}
