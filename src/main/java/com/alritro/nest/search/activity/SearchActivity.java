@@ -79,14 +79,15 @@ public class SearchActivity extends SearchBaseActivity implements View.OnClickLi
 		editText.setHint(R.string.hint_search_all);
 		editText.requestFocus();
 		
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) editText.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(editText, 0);
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		long long1 = 998;
 		timer.schedule(timerTask, long1);
 		editText.setOnClickListener(this);
@@ -152,6 +153,9 @@ public class SearchActivity extends SearchBaseActivity implements View.OnClickLi
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position >= hisList.size()) {
+			return;
+		}
 		layout_search_history.setVisibility(View.GONE);
 		layout_search_result.setVisibility(View.VISIBLE);
 		
