@@ -229,6 +229,8 @@ public class PersonalFragment extends PickImageFragment {
               UcManager.getInstance(getContext())
                   .upLoadUserFile("minHeadURL", mImgFileName, mHandler,
                       mCompanyId);
+            } else {
+              mHandler.sendEmptyMessage(10003);
             }
 
             return null;
