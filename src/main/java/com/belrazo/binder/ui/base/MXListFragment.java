@@ -35,6 +35,13 @@ public class MXListFragment extends ListFragment implements AlertDialogFragment.
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroyView();
+    }
+
     public void showError(String message) {
         if (getActivity() != null && message != null) {
             Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
