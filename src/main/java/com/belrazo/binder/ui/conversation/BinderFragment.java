@@ -373,7 +373,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     public void onDestroy() {
         super.onDestroy();
         pendingTodo = null;
-        todoHandler.removeCallbacksAndMessages(0);
+        todoHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
