@@ -875,6 +875,9 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
         }
 
         super.onDestroyView();
+        if (floatingRecordButton != null && floatingRecordButton.getParent() != null) {
+            ((ViewGroup) floatingRecordButton.getParent()).removeView(floatingRecordButton);
+        }
     }
 
     /**
