@@ -68,7 +68,7 @@ public class SettingsAboutFragment extends Fragment {
 
         mDescWebView  = (WebView) view.findViewById(R.id.setting_about_desc);
         // Shows the description stored by the last successful request.
-        mDescWebView.loadData(SharePreferenceUtil.getInstance(getActivity()).getPortalDesc(),"text/html; charset=UTF-8",null);
+        mDescWebView.loadDataWithBaseURL(null, SharePreferenceUtil.getInstance(getActivity()).getPortalDesc(), "text/html", "UTF-8", null);
         return view;
     }
 
@@ -105,7 +105,7 @@ public class SettingsAboutFragment extends Fragment {
                                // Saving before showing keeps the text for the next time this page
                                // opens.
                                SharePreferenceUtil.getInstance(SettingsAboutFragment.this.getActivity()).setPortalDesc(desc);
-                               mDescWebView.loadData(desc,"text/html; charset=UTF-8",null);
+                               mDescWebView.loadDataWithBaseURL(null, desc, "text/html", "UTF-8", null);
                             }
                         }
                     }
