@@ -145,8 +145,8 @@ public class SettingsTest {
 
         AppFunctionIntroduction intro = open(about, R.id.button_function_introduces, AppFunctionIntroduction.class);
         WebView page = (WebView) intro.findViewById(R.id.app_function_introduction);
-        assertTrue(Screens.waitFor(() -> Shadows.shadowOf(page).getLastLoadData() != null
-                && Shadows.shadowOf(page).getLastLoadData().data.contains(server.state.tenants.get("002").name)));
+        assertTrue(Screens.waitFor(() -> Shadows.shadowOf(page).getLastLoadDataWithBaseURL() != null
+                && Shadows.shadowOf(page).getLastLoadDataWithBaseURL().data.contains(server.state.tenants.get("002").name)));
     }
 
     @Test

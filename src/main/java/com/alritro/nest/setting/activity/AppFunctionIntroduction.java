@@ -65,7 +65,7 @@ public class AppFunctionIntroduction extends BasicActivity {
         // Nothing cached yet gives an empty string and an empty page.
         String des = sp.getString("portalDesc"+SPBindTenant.BindTenantSP.getInstance(this).getBindTenantId(), "");
         // The cached copy is shown at once, so the page has content while the request below runs.
-        app_function_introduction.loadData(des, "text/html; charset=UTF-8", null);
+        app_function_introduction.loadDataWithBaseURL(null, des, "text/html", "UTF-8", null);
         // The request starts after the cached copy is loaded, so a fresher description replaces it
         // when it arrives.
         getConfigableDesFromInternet();
@@ -110,7 +110,7 @@ public class AppFunctionIntroduction extends BasicActivity {
                                     // commit() writes synchronously before the page reloads, so
                                     // the next visit starts from this text.
                                     sp.edit().putString("portalDesc"+SPBindTenant.BindTenantSP.getInstance(AppFunctionIntroduction.this).getBindTenantId(),portalDesc).commit();
-                                    app_function_introduction.loadData(portalDesc,"text/html; charset=UTF-8", null);
+                                    app_function_introduction.loadDataWithBaseURL(null, portalDesc, "text/html", "UTF-8", null);
                                 }
                             }
                         }
