@@ -67,7 +67,7 @@ public class TodoActivity extends BasicActivity {
 
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(com.alritro.rmad.R.id.fragment_container, fragment)
+                    .replace(com.alritro.rmad.R.id.fragment_container, fragment)
                     .commit();
         } else {
             AppManager.getAppManager().finishActivity();
