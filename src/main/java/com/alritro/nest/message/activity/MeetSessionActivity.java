@@ -193,7 +193,7 @@ public class MeetSessionActivity extends BasicActivity {
         // staying blank.
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, fragment)
+                    .replace(R.id.fragment_container, fragment)
                     .commit();
         } else {
             AppManager.getAppManager().finishActivity();
