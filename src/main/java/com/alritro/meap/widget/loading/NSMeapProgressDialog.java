@@ -37,7 +37,7 @@ public class NSMeapProgressDialog extends Dialog {
 	/**
 	 * 关联任务
 	 */
-	private static AsyncTask<?, ?, ?> mTask;
+	private AsyncTask<?, ?, ?> mTask;
 	
 	private static TextView tvMsg;
 
@@ -103,9 +103,9 @@ public class NSMeapProgressDialog extends Dialog {
 	 */
 	public static NSMeapProgressDialog createDialog(Context context,AsyncTask<?, ?, ?> task,int layout) {
 		mContext = context;
-		mTask = task;
 		int styleId = context.getResources().getIdentifier("popProgressDialog", "style", context.getPackageName());
 		instance = new NSMeapProgressDialog(context, styleId);
+		instance.mTask = task;
 		
 		// layout must be LAYOUT_VERTICAL or LAYOUT_HORIZONTAL; any other value leaves the id at 0.
 		int progressDialogId = 0;
