@@ -41,6 +41,9 @@ public class FilePathUtil {
 		if ((null == context) || (null == DEFAULT_STORAGE_DIRECTORY)) {
 			return null;
 		}
+		if (DEFAULT_STORAGE_DIRECTORY.equals(Environment.getDataDirectory().getAbsolutePath())) {
+			DEFAULT_STORAGE_DIRECTORY = context.getFilesDir().getAbsolutePath();
+		}
 		return mkdirs(new File(DEFAULT_STORAGE_DIRECTORY + File.separator + context.getPackageName()));
 	}
 
