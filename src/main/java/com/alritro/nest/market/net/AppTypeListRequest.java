@@ -24,7 +24,7 @@ public class AppTypeListRequest extends BasePortalHttpRequest {
 	
 	/**
 	 * Fetches the app category list and posts the result to handler. Exceptions while building or
-	 * sending are only printed and never reach the handler.
+	 * sending are printed and posted to the handler as MSG_GET_APPTYPELIST_FAILURE.
 	 */
 	public static void getRequestAppTypes(final Handler handler, final Context context,
 			boolean isForce) {
@@ -64,6 +64,7 @@ public class AppTypeListRequest extends BasePortalHttpRequest {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(MSG_GET_APPTYPELIST_FAILURE, e));
 		}
 	}
 	
