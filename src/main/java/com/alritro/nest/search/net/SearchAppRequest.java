@@ -81,8 +81,8 @@ public class SearchAppRequest extends BasePortalHttpRequest {
 
     /**
      * Both outcomes go to handler. what is MSG_SEARCH_SUCCESS or MSG_SEARCH_FAILURE, and obj holds
-     * the response or the exception. An exception while building or sending is only printed, and
-     * then the handler receives no message.
+     * the response or the exception. An exception while building or sending is printed and posted
+     * to the handler as MSG_SEARCH_FAILURE.
      */
     public static void getSearchResult(final Handler handler, final Context context,
                                        String appName, int offset) {
@@ -117,6 +117,10 @@ public class SearchAppRequest extends BasePortalHttpRequest {
             syncNSMeapHttpClient.get(request, dataBeanHttpResponseHandler);
         } catch (Exception e) {
             e.printStackTrace();
+            Message message = handler.obtainMessage();
+            message.what = MSG_SEARCH_FAILURE;
+            message.obj = e;
+            handler.sendMessage(message);
         }
     }
 
@@ -153,6 +157,10 @@ public class SearchAppRequest extends BasePortalHttpRequest {
             syncNSMeapHttpClient.get(request, dataBeanHttpResponseHandler);
         } catch (Exception e) {
             e.printStackTrace();
+            Message message = handler.obtainMessage();
+            message.what = MSG_SEARCH_FAILURE;
+            message.obj = e;
+            handler.sendMessage(message);
         }
     }
 }
