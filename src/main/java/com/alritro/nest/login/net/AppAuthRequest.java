@@ -48,8 +48,8 @@ public class AppAuthRequest extends BasePortalHttpRequest {
 	public static void getRequest(final Handler handler, Context context,
 			final int index, String appKey, String isHot, int offset,
 			int maxLength) {
-		// Any exception while building or sending is only printed, and the handler then gets no
-		// message, so callers must not wait for one.
+		// Any exception while building or sending is printed and reported to the handler as a
+		// failure.
 		try {
 			BasePortalHttpRequest authQuest = new AppAuthRequest(
 					context, appKey, isHot, offset, maxLength);
@@ -95,6 +95,11 @@ public class AppAuthRequest extends BasePortalHttpRequest {
 			authClient.get(authQuest, authHandler);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message msg = handler.obtainMessage();
+			msg.what = MSG_APP_AUTH_FAILURE;
+			msg.obj = e;
+			msg.arg1 = index;
+			handler.sendMessage(msg);
 		}
 
 	}
