@@ -170,6 +170,19 @@ public class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListener, M
         }
     }
 
+    /**
+     * For a closing screen: stops playback if it is still running, and always releases the player.
+     */
+    public void release(){
+        if (isPlaying()) {
+            stop();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     @Override
     public void onPrepared(MediaPlayer mp) {
         canPlay = true;

@@ -146,13 +146,7 @@ public class MessageDetailMediaActivity extends BasicActivity {
 		// Playback is stopped if it is still running, and the player is always released when the
 		// screen closes.
 		if(mMediaPlayer != null){
-			if(mMediaPlayer.isPlaying()){
-				mMediaPlayer.stop();
-			}
-			if(mMediaPlayer.mediaPlayer != null){
-				mMediaPlayer.mediaPlayer.release();
-				mMediaPlayer.mediaPlayer = null;
-			}
+			mMediaPlayer.release();
 		}
 	}
 }

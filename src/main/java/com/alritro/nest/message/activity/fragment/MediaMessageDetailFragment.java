@@ -82,13 +82,7 @@ public class MediaMessageDetailFragment extends MessageDetailBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         if (mMediaPlayer != null) {
-            if (mMediaPlayer.isPlaying()) {
-                mMediaPlayer.stop();
-            }
-            if (mMediaPlayer.mediaPlayer != null) {
-                mMediaPlayer.mediaPlayer.release();
-                mMediaPlayer.mediaPlayer = null;
-            }
+            mMediaPlayer.release();
         }
     }
 }
