@@ -5,15 +5,14 @@ import android.text.TextUtils;
 
 import com.alritro.meap.core.common.NSMeapFileUtil;
 import com.alritro.meap.core.common.utils.DataUtil;
+import com.alritro.meap.core.net.http.bigio.util.IOUtils;
 import com.alritro.meap.core.util.NSMeapLogger;
 import com.alritro.nest.document.bean.FileBean;
 import com.alritro.nest.utils.DateUtil;
 import com.alritro.rmad.R;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -184,8 +183,8 @@ public class DocumentUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			closeQuietly(inputStream);
-			closeQuietly(fileOutputStream);
+			IOUtils.closeQuietly(inputStream);
+			IOUtils.closeQuietly(fileOutputStream);
 		}
 		return false;
 	}
@@ -214,19 +213,10 @@ public class DocumentUtils {
 			return true;
 		} catch (Exception e) {
 		} finally {
-			closeQuietly(inputStream);
-			closeQuietly(fileOutputStream);
+			IOUtils.closeQuietly(inputStream);
+			IOUtils.closeQuietly(fileOutputStream);
 		}
 		return false;
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 	
 	//获取文件对应图标
