@@ -111,11 +111,7 @@ public class MessagesTest {
     @Test
     public void longPressDeletesOneNoticeOfTheFolder() throws Exception {
         MainAppActivity main = Session.login();
-        ListView tab = messagesTab(main);
-        tab.performItemClick(null, tab.getHeaderViewsCount(), 0);
-        Activity folder = Screens.start(Session.expectNext(main, MessageListActivity.class));
-        ListView notices = folder.findViewById(R.id.listview_message);
-        assertTrue(Screens.waitFor(() -> count(notices) == 10));
+        ListView notices = firstFolder(main);
         int last = notices.getHeaderViewsCount() + 9;
         notices.getOnItemLongClickListener().onItemLongClick(notices, null, last, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_confirm).performClick();
@@ -127,12 +123,7 @@ public class MessagesTest {
 
     @Test
     public void aNoticeDeletedAfterPagingIsGoneAndNoneRepeats() throws Exception {
-        MainAppActivity main = Session.login();
-        ListView tab = messagesTab(main);
-        tab.performItemClick(null, tab.getHeaderViewsCount(), 0);
-        Activity folder = Screens.start(Session.expectNext(main, MessageListActivity.class));
-        ListView notices = folder.findViewById(R.id.listview_message);
-        assertTrue(Screens.waitFor(() -> count(notices) == 10));
+        ListView notices = firstFolder(Session.login());
         pull(notices);
         assertTrue(Screens.waitFor(() -> count(notices) == 12));
         int last = notices.getHeaderViewsCount() + 11;
@@ -140,6 +131,16 @@ public class MessagesTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_dialog_confirm).performClick();
         assertTrue(Screens.waitFor(() -> !titles(notices).contains("季度工作计划")));
         assertEquals(titles(notices).size(), new java.util.HashSet<>(titles(notices)).size());
+    }
+
+    /** The messages tab's first folder opened, its first page of 10 notices shown. */
+    private static ListView firstFolder(MainAppActivity main) throws Exception {
+        ListView tab = messagesTab(main);
+        tab.performItemClick(null, tab.getHeaderViewsCount(), 0);
+        Activity folder = Screens.start(Session.expectNext(main, MessageListActivity.class));
+        ListView notices = folder.findViewById(R.id.listview_message);
+        assertTrue(Screens.waitFor(() -> count(notices) == 10));
+        return notices;
     }
 
     static ListView messagesTab(MainAppActivity main) {
