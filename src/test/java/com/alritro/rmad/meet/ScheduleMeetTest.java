@@ -107,6 +107,25 @@ public class ScheduleMeetTest {
         return Screens.start(next[0]);
     }
 
+    /** A meet of the topic scheduled from the conversation, with the form's defaults. */
+    private static void schedule(BinderActivity chat, String topic) throws Exception {
+        MXStackActivity schedule = scheduleForm(chat);
+        ((EditText) schedule.findViewById(R.id.et_topic)).setText(topic);
+        schedule.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(Screens.waitFor(schedule::isFinishing));
+    }
+
+    /** The meet info's invite row opens the picker, whose answer is the user. */
+    private static void invite(Activity info, String userId) {
+        invitee(info, AttendeeListAdapter.mock_invite.getUserId()).performClick();
+        Intent pick = Screens.next(info);
+        assertEquals(InviteActivity.class.getName(), pick.getComponent().getClassName());
+        InviteesVO picked = new InviteesVO();
+        picked.setEmails(new ArrayList<String>());
+        picked.setUserIds(Arrays.asList(userId));
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(InviteesVO.KEY, picked));
+    }
+
     /** The row of the meet info's invitee list that shows the user (the invite row for null). */
     static View invitee(Activity info, String userId) {
         ViewGroup rows = (ViewGroup) info.findViewById(R.id.layout_invitees);
@@ -266,23 +285,14 @@ public class ScheduleMeetTest {
         BinderActivity chat = open(main, conversation);
 
         // scheduled with the form's defaults (the next full hour, for an hour), then renamed in its info
-        MXStackActivity schedule = scheduleForm(chat);
-        ((EditText) schedule.findViewById(R.id.et_topic)).setText("Plan");
-        schedule.findViewById(R.id.btn_right_text).performClick();
-        assertTrue(Screens.waitFor(schedule::isFinishing));
+        schedule(chat, "Plan");
         MXStackActivity info = meetInfo(chat, "Plan");
         String meet = lisi.meetsIn(conversation).get(0);
         assertTrue(Screens.describe(info).toString().contains(lisi.boardProperty(meet, "meet_session_key")));
         ((EditText) info.findViewById(R.id.et_topic)).setText("Plan B");
         // wangwu invited: the invite row opens the picker, whose answer joins the list
         ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
-        invitee(info, AttendeeListAdapter.mock_invite.getUserId()).performClick();
-        Intent pick = Screens.next(info);
-        assertEquals(InviteActivity.class.getName(), pick.getComponent().getClassName());
-        InviteesVO picked = new InviteesVO();
-        picked.setEmails(new ArrayList<String>());
-        picked.setUserIds(Arrays.asList(wangwu.userId));
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(InviteesVO.KEY, picked));
+        invite(info, wangwu.userId);
         assertNotNull(invitee(info, wangwu.userId));
         info.findViewById(R.id.btn_right_text).performClick();
         assertTrue("saved, the info closes", Screens.waitFor(info::isFinishing));
@@ -299,10 +309,7 @@ public class ScheduleMeetTest {
         assertFalse(lisi.memberUserIds(meet).contains(wangwu.userId));
 
         // another one canceled from its info: lisi has it no more
-        schedule = scheduleForm(chat);
-        ((EditText) schedule.findViewById(R.id.et_topic)).setText("Retro");
-        schedule.findViewById(R.id.btn_right_text).performClick();
-        assertTrue(Screens.waitFor(schedule::isFinishing));
+        schedule(chat, "Retro");
         MXStackActivity retro = meetInfo(chat, "Retro");
         String retroMeet = lisi.meetsIn(conversation).get(1);
         assertTrue(lisi.memberUserIds(retroMeet).contains(lisi.userId));
@@ -331,19 +338,11 @@ public class ScheduleMeetTest {
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         String conversation = lisi.startConversation(Session.user());
         BinderActivity chat = open(main, conversation);
-        MXStackActivity schedule = scheduleForm(chat);
-        ((EditText) schedule.findViewById(R.id.et_topic)).setText("Plan");
-        schedule.findViewById(R.id.btn_right_text).performClick();
-        assertTrue(Screens.waitFor(schedule::isFinishing));
+        schedule(chat, "Plan");
         MXStackActivity info = meetInfo(chat, "Plan");
         String meet = lisi.meetsIn(conversation).get(0);
         ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
-        invitee(info, AttendeeListAdapter.mock_invite.getUserId()).performClick();
-        Intent pick = Screens.next(info);
-        InviteesVO picked = new InviteesVO();
-        picked.setEmails(new ArrayList<String>());
-        picked.setUserIds(Arrays.asList(wangwu.userId));
-        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(InviteesVO.KEY, picked));
+        invite(info, wangwu.userId);
         info.findViewById(R.id.btn_start_meet).performClick();
         assertTrue("the meet starts", Screens.waitFor(() -> "true".equals(lisi.boardProperty(meet, "is_meet_started"))));
         assertTrue("with him invited", lisi.memberUserIds(meet).contains(wangwu.userId));
