@@ -1509,17 +1509,14 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
     /**
      * Builds the signee lookup for the page's file. Members with an empty user id are looked up by
-     * email, others by user id. It returns null when the page, its file or the member is missing.
+     * email, others by user id. It answers nothing when the page, its file or the member is missing.
      */
-    private BinderSignee getSignee(UserObject member, final Interactor.Callback<BinderSignee> onLookedUp) {
-        BinderSignee signee = null;
+    private void getSignee(UserObject member, final Interactor.Callback<BinderSignee> onLookedUp) {
         if (page == null || page.getFile() == null) {
             Log.w(logTag, "getSigneeByUserId: cannot get file object!");
         } else if (member == null) {
             Log.w(logTag, "getSigneeByUserId: <member> cannot be null!");
         } else {
-            signee = new BinderSignee();
-
             JsonRequest req = new JsonRequest("GET_SIGNEE");
             req.setRequestId(UUID.randomUUID().toString());
             req.setItemId(page.getFile().getId());
@@ -1532,9 +1529,9 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             } else {
                 req.addDataItem("user_id", member.getUserId());
             }
-            // The returned object gets its id and object id only inside the GET_SIGNEE response
-            // handler. If the response fails or carries no data, they stay unset.
-            final BinderSignee signee1 = signee;
+            // The answered signee gets its id and object id only from the GET_SIGNEE response. If
+            // the response fails or carries no data, they stay unset.
+            final BinderSignee signee1 = new BinderSignee();
             binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
                 @Override
                 public void onResponse(JsonResponse response, String req) {
@@ -1553,7 +1550,6 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
                 }
             });
         }
-        return signee;
     }
 
     @Override
