@@ -54,6 +54,8 @@ public class UpdateInstalledAppsTest {
         MainAppActivity main = Market.login();
         Market.awaitNoticeInstalled(main, market);
         market.publish("com.alritro.notice", "1.1", "公告支持置顶");
+        // left to the user: the store installs a mandatory app's newer version by itself as soon as it shows it
+        market.apps.get("com.alritro.notice").enforce = 0;
 
         Intent open = new Intent(main, AppStoreActivity.class);
         open.putExtra("CATEGORY_NAME", "办公");
