@@ -156,6 +156,8 @@ public final class MarketServices implements Service {
     public String clientToken;
     public String clientUpdateInfo;
     public int clientEnforce;
+    /** The installed apps' version checks answered (the main screen's last start-up call). */
+    public volatile int versionChecks;
     private int versionSeq;
 
     private MarketServices(StubServer server) {
@@ -313,6 +315,7 @@ public final class MarketServices implements Service {
     /** The current version of each asked app the store holds ("array": {"Array": [{appKey, versionNumber}]}). */
     private Bean checkAppVersionList(Call call) {
         server.state.user(call);
+        versionChecks++;
         Bean list = new Bean();
         String raw = call.get("array");
         JsonElement asked = raw == null || raw.isEmpty() ? null : new JsonParser().parse(raw).getAsJsonObject().get("Array");

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import stubserver.MarketServices;
 import stubserver.State;
 import stubserver.StubServer;
 
@@ -85,6 +86,8 @@ public class LoginTest {
     @Test
     public void reopenedAppWithExpiredTicketGoesBackToLogin() throws Exception {
         Session.login();
+        // the ticket runs out once the main screen's start-up is done, the version check of its apps the last call
+        assertTrue(Screens.waitFor(() -> server.service(MarketServices.class).versionChecks > 0));
         server.state.expireTickets("U1001");
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         android.app.Activity welcome = Screens.start(
