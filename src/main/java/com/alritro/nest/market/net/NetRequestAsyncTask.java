@@ -64,36 +64,34 @@ public class NetRequestAsyncTask extends AsyncTask<Integer, Integer, Object> {
                 @Override
                 public void onFailure(final Exception error, final String content) {
                     super.onFailure(error, content);
-                    ((Activity)context).runOnUiThread(new Runnable() {
-                        
-                        @Override
-                        public void run() {
-                            operation.failed(error, content);
-                            if (mProgressDia != null && mProgressDia.isShowing()) {
-                                mProgressDia.dismiss();
-                            }
-                        }
-                    });
+                    reportFailure(error, content);
                 }
             };
             client.get(request, dataBeanHttpResponseHandler);
 
-        } catch (final Exception e) {
+        } catch (Exception e) {
             // Logs, then reports the failure and closes the dialog on the UI thread.
             e.printStackTrace();
-            ((Activity)context).runOnUiThread(new Runnable() {
-
-                @Override
-                public void run() {
-                    operation.failed(e, null);
-                    if (mProgressDia != null && mProgressDia.isShowing()) {
-                        mProgressDia.dismiss();
-                    }
-                }
-            });
+            reportFailure(e, null);
         }
         // Null unless onSuccess stored a result first; the failure path never sets mObj.
         return mObj;
+    }
+
+    /**
+     * Reports the failure and closes the dialog on the UI thread.
+     */
+    private void reportFailure(final Exception error, final String content) {
+        ((Activity)context).runOnUiThread(new Runnable() {
+            
+            @Override
+            public void run() {
+                operation.failed(error, content);
+                if (mProgressDia != null && mProgressDia.isShowing()) {
+                    mProgressDia.dismiss();
+                }
+            }
+        });
     }
 
     @Override
