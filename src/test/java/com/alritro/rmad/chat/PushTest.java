@@ -60,6 +60,12 @@ public class PushTest {
         return shadow.getAllNotifications();
     }
 
+    /** The chat server's push of a message reaches the push service; true once a notification is posted. */
+    private static boolean pushed(String board, String text) throws Exception {
+        Robolectric.buildService(MXRemoteNotificationService.class, push(board, text)).create().startCommand(0, 1);
+        return ChatSession.runServicesUntil(() -> !notifications().isEmpty(), 5000);
+    }
+
     @Test
     public void aPushedMessageIsNotifiedAndItsTapOpensTheConversation() throws Exception {
         ChatSession.signIn();
@@ -71,10 +77,7 @@ public class PushTest {
 
         // a push that is not the chat server's (no board or meet in it) posts nothing
         Robolectric.buildService(MXRemoteNotificationService.class, push("", "nothing")).create().startCommand(0, 1);
-        Robolectric.buildService(MXRemoteNotificationService.class, push(board, "lisi: are you there?"))
-                .create().startCommand(0, 1);
-        assertTrue("a notification is posted",
-                ChatSession.runServicesUntil(() -> !notifications().isEmpty(), 5000));
+        assertTrue("a notification is posted", pushed(board, "lisi: are you there?"));
 
         // MessageNotificationController: an inbox of the messages since the last tap, whose tap
         // goes to its receiver, which fires the wrapped activity intent.
@@ -100,17 +103,13 @@ public class PushTest {
         final String board = lisi.startConversation(Session.user());
         lisi.sendText(board, "are you there?");
         ChatSession.runServicesUntil(() -> false, 1000);
-        Robolectric.buildService(MXRemoteNotificationService.class, push(board, "lisi: are you there?"))
-                .create().startCommand(0, 1);
-        assertTrue(ChatSession.runServicesUntil(() -> !notifications().isEmpty(), 5000));
+        assertTrue(pushed(board, "lisi: are you there?"));
 
         // the user swipes the notification away; the next message is notified on its own
         notifications().get(0).deleteIntent.send();
         assertTrue("it is gone", ChatSession.runServicesUntil(() -> notifications().isEmpty(), 5000));
         lisi.sendText(board, "hello?");
-        Robolectric.buildService(MXRemoteNotificationService.class, push(board, "lisi: hello?"))
-                .create().startCommand(0, 1);
-        assertTrue(ChatSession.runServicesUntil(() -> !notifications().isEmpty(), 5000));
+        assertTrue(pushed(board, "lisi: hello?"));
         CharSequence[] lines = notifications().get(0).extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES);
         assertEquals(1, lines.length);
         assertEquals("lisi: hello?", lines[0].toString());
