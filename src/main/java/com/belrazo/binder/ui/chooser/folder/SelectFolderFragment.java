@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderFolder;
@@ -185,6 +186,13 @@ public class SelectFolderFragment extends MXFragment implements View.OnClickList
 
             @Override
             public void onError(int errorCode, String message) {
+                folders.clear();
+                if (adapter != null) {
+                    adapter.clear();
+                }
+                if (getActivity() != null && message != null) {
+                    Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
