@@ -70,6 +70,8 @@ public class AlertDialogFragment extends DialogFragment {
                         builder.positiveClickListener.onClick(dialog, which);
                     } else if (builder.positiveListener != null) {
                         builder.positiveListener.onClickPositive(AlertDialogFragment.this);
+                    } else if (fragmentListener() != null) {
+                        fragmentListener().onClickPositive(AlertDialogFragment.this);
                     }
                 }
             });
@@ -82,11 +84,25 @@ public class AlertDialogFragment extends DialogFragment {
                         builder.negativeClickListener.onClick(dialog, which);
                     } else if (builder.negativeListener != null) {
                         builder.negativeListener.onClickNegative(AlertDialogFragment.this);
+                    } else if (fragmentListener() != null) {
+                        fragmentListener().onClickNegative(AlertDialogFragment.this);
                     }
                 }
             });
         }
         return b.create();
+    }
+
+    private AlertDialogListener fragmentListener() {
+        Fragment target = getTargetFragment();
+        if (target instanceof AlertDialogListener) {
+            return (AlertDialogListener) target;
+        }
+        Fragment parent = getParentFragment();
+        if (parent instanceof AlertDialogListener) {
+            return (AlertDialogListener) parent;
+        }
+        return null;
     }
 
     @Override
