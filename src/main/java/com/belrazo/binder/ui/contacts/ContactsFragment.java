@@ -460,9 +460,9 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         AndroidUtils.hideSoftKeyboard(getActivity(), view);
         if (adapter != null) {
-            // Position 0 is treated as the invite row only while it is shown. The typed text is
+            // The invite row is recognised by its view, and only while it is shown. The typed text is
             // copied into the tag because addEmailAsInvitee reads the address from there.
-            if (position == 0 && inviteHeader != null && inviteHeaderShown) {
+            if (inviteHeader != null && view == inviteHeader && inviteHeaderShown) {
                 TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
                 String text = tvTitle.getText().toString().trim();
                 if (Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
@@ -568,6 +568,8 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
                     returnPhoneNumber(phoneNum);
                 } else if (!StringUtils.isEmpty(workPhoneNum)) {
                     returnPhoneNumber(workPhoneNum);
+                } else if (!StringUtils.isEmpty(extPhoneNum) && isSameOrg) {
+                    returnPhoneNumber(extPhoneNum);
                 } else {
                     returnPhoneNumber((String) null);
                 }
@@ -643,7 +645,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
             if (contacts != null) {
                 for (EntityBase item : contacts) {
                     ContactInfo ci = (ContactInfo) ContactInfo.wrap(item);
-                    if (item != null) {
+                    if (ci != null) {
                         adapter.add(ci);
                     }
                 }
