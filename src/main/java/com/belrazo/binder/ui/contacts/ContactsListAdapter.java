@@ -516,16 +516,9 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
 
                 String sortStr = c.getSortLetters();
                 char firstChar = sortStr.toUpperCase().charAt(0);
-                if (i == 0) {
-                    for (int k = 0; k <= 9; k++) {
-                        if (StringMatcher.match(String.valueOf(firstChar), String.valueOf(k)))
-                            return j;
-                    }
-                } else {
-                    if (StringMatcher
-                            .match(String.valueOf(firstChar), String.valueOf(catalogLetters.charAt(i))))
-                        return j;
-                }
+                if (StringMatcher
+                        .match(String.valueOf(firstChar), String.valueOf(catalogLetters.charAt(i))))
+                    return j;
             }
         }
         return 0;
@@ -679,13 +672,13 @@ public class ContactsListAdapter extends FilterableArrayAdapter<ContactInfo<?>>
                 if (location != -1) {
                     return true;
                 }
+            }
 
-                String phoneNumber = c.getPhoneNum();
-                if (!TextUtils.isEmpty(phoneNumber)) {
-                    location = phoneNumber.indexOf(prefixString);
-                    if (location != -1) {
-                        return true;
-                    }
+            String phoneNumber = c.getPhoneNum();
+            if (!TextUtils.isEmpty(phoneNumber)) {
+                location = phoneNumber.indexOf(prefixString);
+                if (location != -1) {
+                    return true;
                 }
             }
         }
