@@ -70,7 +70,7 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-
+                    Log.w(TAG, "subscribe contacts failed, errorCode=" + errorCode + ", errorMsg=" + errorMsg);
                 }
 
                 public void onContactsReceived(Collection<UserContact> response) {
@@ -228,7 +228,9 @@ public class ContactsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
 
         InviteesVO invitees = new InviteesVO();
         List<String> emails = new ArrayList<>();
-        emails.add(obj.getEmail());
+        if (!StringUtils.isEmpty(obj.getEmail())) {
+            emails.add(obj.getEmail());
+        }
         invitees.setEmails(emails);
 
         if (emails.isEmpty()) {
