@@ -57,7 +57,7 @@ public class BinderActivity extends MXActivity {
 
             Bundle data2 = new Bundle();
 
-            if (data != null) {
+            if (data != null && data.getExtras() != null) {
                 data2.putAll(data.getExtras());
             }
 
