@@ -202,6 +202,9 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
      * In any other binder it needs write permission plus branding permission.
      */
     private void updateCallButton() {
+        if (mView == null) {
+            return;
+        }
         if (binderObject == null || binderInteractor == null) {
             Log.w(TAG, "checkCallButton: no binder object!");
             return;
@@ -463,7 +466,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
         if (agent == null || rootEntry == null) {
             return;
         }
-        if (mView != null) {
+        if (mView != null && binder != null) {
             mView.showProgress();
         }
         MyProfileInteractor myProfileInteractor = MyProfileInteractorImpl.getInstance();
@@ -535,12 +538,12 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             }
         }
 
-        // pendingUploadCount is set to the size of the whole batch before any upload starts. Each
+        // The size of the whole batch is added to pendingUploadCount before any upload starts. Each
         // missing file and each upload callback, whether it succeeds or fails, takes one off it.
         // The large-file alert is dismissed once it reaches zero or below. For example, with 3
         // paths where one file is missing: the count drops to 2 right away, and the alert closes
         // after the other two callbacks come back.
-        pendingUploadCount = paths.size();
+        pendingUploadCount += paths.size();
 
         for (int i = 0; i < paths.size(); i++) {
             uploadFileIfExists(parent, paths.get(i));
