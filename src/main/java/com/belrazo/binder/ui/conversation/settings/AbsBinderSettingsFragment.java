@@ -171,6 +171,10 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
 
         mTableView.setOnCellClickListener(this);
 
+        if (mPresenter == null) {
+            mPresenter = new BinderSettingsPresenterImpl();
+            mPresenter.initialize(getBinderVoArgument());
+        }
         if (mPresenter != null) {
             mPresenter.onViewCreate(this);
         }
