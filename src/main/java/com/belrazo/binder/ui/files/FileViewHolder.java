@@ -252,6 +252,8 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
             } else {
                 pageNumsView.setVisibility(View.GONE);
             }
+        } else if (pageNumsView != null) {
+            pageNumsView.setVisibility(View.GONE);
         }
 
         setSubtitle(file);
@@ -327,6 +329,9 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
                 }
             }
         } else {
+            if (signIndicator != null) {
+                signIndicator.setVisibility(View.GONE);
+            }
             if (icon != null) {
                 loadThumbnail(icon, true);
             }
