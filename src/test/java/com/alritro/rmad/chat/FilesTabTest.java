@@ -191,6 +191,25 @@ public class FilesTabTest {
         assertTrue("the tab drops it", Screens.waitFor(() -> row(files, "Docs") < 0));
     }
 
+    /** The tab lists files oldest first: a renamed file (changed just now) moves to the end. */
+    @Test
+    public void aRenamedFileMovesToItsNewPlace() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.startConversation(Session.user());
+        lisi.addFile(board, "plan.txt", textFile(".txt", "the plan"));
+        lisi.addFile(board, "notes.txt", textFile(".txt", "the notes"));
+
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        FilesFragment files = filesTab(chat);
+        assertTrue(Screens.waitFor(() -> row(files, "notes.txt") > row(files, "plan.txt") && row(files, "plan.txt") >= 0));
+        tap(files, "plan.txt", true);
+        choose(chat.getString(R.string.Rename_File));
+        answer(files, "rename_file_dlg", "plan-v2");
+        assertTrue(Screens.waitFor(() -> row(files, "plan-v2.txt") >= 0));
+        assertTrue("the renamed file is now last: " + names(files), row(files, "plan-v2.txt") > row(files, "notes.txt"));
+    }
+
     /** Taps Web in the add-file panel shown in the view, types the address and presses Done. */
     private static void clip(ChatDetailsActivity chat, android.view.View panel, String url) throws Exception {
         LocationShareTest.withText(panel, chat.getString(R.string.web)).performClick();

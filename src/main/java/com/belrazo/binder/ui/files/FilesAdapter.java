@@ -518,10 +518,16 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         final DecoratedFile currentFile = getItem(currentPage);
         if (currentFile != null) {
             final int currentPageIndex = items.indexOf(currentFile);
-            // Only the item right after the current one is checked. The result is null when the
-            // current item is last, or when the next entry is a folder or the file header.
-            if (currentPageIndex + 1 < items.size()) {
-                DecoratedFile decoratedFile = items.get(currentPageIndex + 1);
+            // Only the item right after the current one is checked, skipping a date section. The
+            // result is null when the current item is last, or when the next entry is a folder or
+            // the file header.
+            int nextIndex = currentPageIndex + 1;
+            if (nextIndex < items.size() && items.get(nextIndex) != null
+                    && items.get(nextIndex).isFileSection()) {
+                nextIndex++;
+            }
+            if (nextIndex < items.size()) {
+                DecoratedFile decoratedFile = items.get(nextIndex);
                 if (decoratedFile != null && !decoratedFile.isFolder()
                         && !decoratedFile.isFileHeader()) {
                     nextFile = (BinderFile) decoratedFile.getSource();
@@ -759,7 +765,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
                     }
                 }
             }
-            if (sortFlag) {
+            if (sortFlag || old != null) {
                 sort();
             } else {
                 super.notifyDataSetChanged();
@@ -804,9 +810,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
         int itemWidth;
         int itemHeight;
         if (AndroidUtils.isTablet(context)) {
-            // The tablet width 196 is passed as pixels unscaled, while the height 233 is scaled by
-            // density; at a density of 2 the height is 466.
-            itemWidth = 196;
+            // The tablet width 196 and height 233 are both scaled by density; at a density of 2
+            // the height is 466.
+            itemWidth = (int) (196.0f * UIDevice.getDensity(context));
             itemHeight = (int) (233.0f * UIDevice.getDensity(context));
         } else {
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
