@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,16 +21,20 @@ import com.alritro.nest.message.activity.ChatDetailsActivity;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.belrazo.binder.R;
+import com.belrazo.binder.ui.conversation.BinderActivity;
 import com.belrazo.binder.ui.files.FilesAdapter;
 import com.belrazo.binder.ui.files.FilesFragment;
 import com.belrazo.binder.ui.importer.FileImportPresenter;
 import com.belrazo.binder.ui.importer.RepositoriesFragment;
+import com.belrazo.binder.ui.splash.SplashActivity;
 import com.belrazo.binder.ui.vo.FileImportEntry;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -58,7 +64,7 @@ public class FilesTabTest {
         server = StubServer.reset();
     }
 
-    static FilesFragment filesTab(ChatDetailsActivity chat) {
+    static FilesFragment filesTab(FragmentActivity chat) {
         chat.findViewById(R.id.btn_files).performClick();
         Screens.idle();
         FilesFragment[] found = new FilesFragment[1];
@@ -189,6 +195,33 @@ public class FilesTabTest {
         answer(files, "delete_file_dlg", null);
         assertTrue("lisi no longer has the folder", Screens.waitFor(() -> lisi.names(board, "", "folders").isEmpty()));
         assertTrue("the tab drops it", Screens.waitFor(() -> row(files, "Docs") < 0));
+    }
+
+    /** A folder opened and left again: after the phone turns (the conversation, opened by its link, recreated) the tab stays at the top. */
+    @Test
+    public void theTopLevelStaysAfterThePhoneTurns() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.startConversation(Session.user());
+        lisi.addFile(board, "plan.txt", textFile(".txt", "the plan"));
+        lisi.addFolder(board, "Docs");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belrazo://open?binderid=" + board));
+        link.setClassName(main, SplashActivity.class.getName());
+        SplashActivity splash = Screens.start(link);
+        Intent[] next = new Intent[1];
+        assertTrue("the conversation opens", Screens.waitFor(() -> (next[0] = Screens.next(splash)) != null));
+        ActivityController<BinderActivity> controller = Robolectric.buildActivity(BinderActivity.class, next[0]).setup();
+
+        FilesFragment files = filesTab(controller.get());
+        assertTrue(Screens.waitFor(() -> row(files, "Docs") >= 0));
+        tap(files, "Docs", false);
+        assertTrue(Screens.waitFor(() -> row(files, "plan.txt") < 0));
+        files.getView().findViewById(R.id.btn_back_to_parent).performClick();
+        assertTrue(Screens.waitFor(() -> row(files, "plan.txt") >= 0));
+
+        controller.recreate();
+        FilesFragment turned = filesTab(controller.get());
+        assertTrue("the tab still shows the top level", Screens.waitFor(() -> row(turned, "Docs") >= 0 && row(turned, "plan.txt") >= 0));
     }
 
     /** The tab lists files oldest first: a renamed file (changed just now) moves to the end. */

@@ -162,7 +162,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
 
     /**
      * Wrapped BinderFolderVO of the last folder opened, set in navigateTo and reopened in
-     * onViewCreated after recreation. navigateTo(null) leaves the previous value in place.
+     * onViewCreated after recreation. navigateTo(null) clears it.
      */
     @State
     Parcelable mParcelable;
@@ -430,7 +430,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         selectedNumView = (TextView) view.findViewById(R.id.file_selected_num);
         // The share button is hidden unless Branding reports a share option.
         boolean enableFileShareInChating = Branding.getInstance().hasShareOption();
-        if (chatConfig != null && chatConfig.isShareFileEnabled()) {
+        if (chatConfig != null) {
             if (enableFileShareInChating && chatConfig.isShareFileEnabled()) {
                 enableFileShareInChating = true;
             } else {
@@ -444,14 +444,15 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         // onViewCreate attaches this view to the presenter, which may call straight back into
         // navigateTo, setListItems or beforeFolderOpened. Every view above must therefore be bound
         // first.
+        Parcelable lastFolder = mParcelable;
         if (this.presenter != null) {
             this.presenter.onViewCreate(this);
         }
 
         // Reopens the folder the user was in before recreation. This must run after onViewCreate
         // so the presenter already has its view.
-        if (mParcelable != null) {
-            openFolder(((BinderFolderVO) Parcels.unwrap(mParcelable)).toBinderFolder());
+        if (lastFolder != null) {
+            openFolder(((BinderFolderVO) Parcels.unwrap(lastFolder)).toBinderFolder());
         }
     }
 
@@ -547,8 +548,8 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
                                 }else if (entity instanceof BinderPageVO) {
                                     List<EntityBase> eList = new ArrayList<EntityBase>();
                                     BinderPage page = new BinderPage();
-                                    page.setId(((BinderPage) entity).getId());
-                                    page.setObjectId(((BinderPage) entity).getObjectId());
+                                    page.setId(((BinderPageVO) entity).getItemId());
+                                    page.setObjectId(((BinderPageVO) entity).getObjectId());
                                     eList.add(page);
                                     presenter.addTodoAttachments(todo, eList);
                                 }
@@ -743,7 +744,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             this.moveButton.setEnabled(hasSelectedFiles);
         if(this.shareButton != null) {
             boolean enableFileShareInChating = Branding.getInstance().hasShareOption();
-            if (chatConfig != null && chatConfig.isShareFileEnabled()) {
+            if (chatConfig != null) {
                 if (enableFileShareInChating && chatConfig.isShareFileEnabled()) {
                     enableFileShareInChating = true;
                 } else {
@@ -876,7 +877,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
 
         if (enableEdit) {
             boolean enableFileShareInChating = Branding.getInstance().hasShareOption();
-            if (chatConfig != null && chatConfig.isShareFileEnabled()) {
+            if (chatConfig != null) {
                 if (enableFileShareInChating && chatConfig.isShareFileEnabled()) {
                     enableFileShareInChating = true;
                 } else {
@@ -889,8 +890,8 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             }
 
             boolean canDelete = true;
-            if(chatController != null && chatController.getFileDeleteEnabledCallback() != null && wrapper.getSource() != null) {
-                canDelete = chatController.getFileDeleteEnabledCallback().isDeleteFileEnabled(Arrays.asList(new File[]{new FileImpl((BinderFile) wrapper.getSource())}));
+            if(chatController != null && chatController.getFileDeleteEnabledCallback() != null && file != null) {
+                canDelete = chatController.getFileDeleteEnabledCallback().isDeleteFileEnabled(Arrays.asList(new File[]{new FileImpl(file)}));
             }
 
             if(!wrapper.isFolder()) {
@@ -1556,6 +1557,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         }
 
         linearLayoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.removeItemDecoration(dividerDecoration);
         recyclerView.addItemDecoration(dividerDecoration);
         recyclerView.setLayoutManager(linearLayoutManager);
 
@@ -1672,6 +1674,8 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             BinderFolderVO folderVO = new BinderFolderVO();
             folderVO.copyFrom(folder);
             mParcelable = Parcels.wrap(folderVO);
+        } else {
+            mParcelable = null;
         }
     }
 
