@@ -325,8 +325,10 @@ public class FilesPresenterImpl extends
 		// A sign folder lists signature files only, with the footer hidden. Any other folder,
 		// including the top level, lists its subfolders and files with the footer shown.
 		if (folder != null && folder.isSignFolder()) {
-			view.showFooter(false);
-			view.beforeFolderOpened(folder);
+			if (view != null) {
+				view.showFooter(false);
+				view.beforeFolderOpened(folder);
+			}
 			fileFolderInteractor.subscribeSignatureFiles(
 					new Interactor.Callback<List<SignatureFile>>() {
 						@Override
@@ -354,8 +356,10 @@ public class FilesPresenterImpl extends
 						}
 					});
 		} else {
-			view.showFooter(true);
-			view.beforeFolderOpened(null);
+			if (view != null) {
+				view.showFooter(true);
+				view.beforeFolderOpened(null);
+			}
 			fileFolderInteractor.subscribeSubFolders(currentFolder,
 					new Interactor.Callback<List<BinderFolder>>() {
 						@Override
@@ -890,6 +894,8 @@ public class FilesPresenterImpl extends
 
 			@Override
 			public void onError(int errorCode, String message) {
+				Log.e(TAG, "mergePages(), errorCode={}, message={}",
+						errorCode, message);
 			}
 		});
 	}
