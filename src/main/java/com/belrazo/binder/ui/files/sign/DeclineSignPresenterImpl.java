@@ -78,6 +78,10 @@ public class DeclineSignPresenterImpl extends MvpPresenterBase<DeclineSignView, 
             fileFolderInteractor.cleanup();
             fileFolderInteractor = null;
         }
+        if (binderInteractor != null) {
+            binderInteractor.cleanup();
+            binderInteractor = null;
+        }
     }
 
     @Override
