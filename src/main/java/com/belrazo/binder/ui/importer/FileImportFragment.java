@@ -127,6 +127,10 @@ public class FileImportFragment extends com.belrazo.binder.ui.base.MXFragment im
 
     @Override
     public void onDestroyView() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         presenter.onViewDestroy();
         super.onDestroyView();
     }
