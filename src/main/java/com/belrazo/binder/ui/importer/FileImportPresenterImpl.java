@@ -123,6 +123,7 @@ public class FileImportPresenterImpl implements SharedPreferences.OnSharedPrefer
         // false.
         int addFeatureMask = Branding.getInstance().getAddFileFeatureMask();
         SparseBooleanArray features = new SparseBooleanArray();
+        SharedPreferences.Editor editor = null;
         if (Branding.getInstance().hasTodo()) {
             // To-do is offered only when the source is "CHAT".
             features.put(ENTRY_ID_TODO, TextUtils.equals(source, "CHAT"));
@@ -229,9 +230,8 @@ public class FileImportPresenterImpl implements SharedPreferences.OnSharedPrefer
                 // Nothing is written when no entry is enabled, so the next call takes this path
                 // again.
                 if (len > 0) {
-                    SharedPreferences.Editor editor = pref.edit();
+                    editor = pref.edit();
                     editor.putString("ids", sb.toString());
-                    editor.commit();
                 }
             }
         }
@@ -243,6 +243,9 @@ public class FileImportPresenterImpl implements SharedPreferences.OnSharedPrefer
                     || Flaggr.getInstance().isEnabled(R.bool.file_import_entry_more)) {
                 entries.add(FileImportEntry.MORE);
             }
+        }
+        if (editor != null) {
+            editor.commit();
         }
 
         // Extra entries are merged only when a view is attached, and the view receives the live
