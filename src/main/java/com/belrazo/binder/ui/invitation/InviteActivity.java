@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderMember;
@@ -47,6 +48,7 @@ public class InviteActivity extends com.belrazo.binder.ui.base.MXActivity implem
     private static final String TAG = "InviteActivity";
     private static final String CONTACTS_TAG = "invite_contacts";
     private final List<ContactInfo<?>> invitees = new ArrayList<>();
+    private UserBinder createdBinder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -143,9 +145,10 @@ public class InviteActivity extends com.belrazo.binder.ui.base.MXActivity implem
 
     /** A new binder of the invitees, which opens once they are invited. */
     private void createBinder(final InviteesVO invitees) {
-        new UserBindersInteractorImpl().createBinder("", new Interactor.Callback<UserBinder>() {
+        final Interactor.Callback<UserBinder> callback = new Interactor.Callback<UserBinder>() {
             @Override
             public void onCompleted(final UserBinder binder) {
+                createdBinder = binder;
                 new BinderInteractorImpl(new BinderObject(binder.getBinderId())).inviteMembers(invitees, 200, null, true,
                         new Interactor.Callback<Void>() {
                             @Override
@@ -157,6 +160,7 @@ public class InviteActivity extends com.belrazo.binder.ui.base.MXActivity implem
                             @Override
                             public void onError(int errorCode, String message) {
                                 Log.w(TAG, "invite: errorCode={}, message={}", errorCode, message);
+                                Toast.makeText(InviteActivity.this, TextUtils.isEmpty(message) ? String.valueOf(errorCode) : message, Toast.LENGTH_SHORT).show();
                             }
                         });
             }
@@ -164,7 +168,13 @@ public class InviteActivity extends com.belrazo.binder.ui.base.MXActivity implem
             @Override
             public void onError(int errorCode, String message) {
                 Log.w(TAG, "createBinder: errorCode={}, message={}", errorCode, message);
+                Toast.makeText(InviteActivity.this, TextUtils.isEmpty(message) ? String.valueOf(errorCode) : message, Toast.LENGTH_SHORT).show();
             }
-        });
+        };
+        if (createdBinder != null) {
+            callback.onCompleted(createdBinder);
+        } else {
+            new UserBindersInteractorImpl().createBinder("", callback);
+        }
     }
 }
