@@ -200,4 +200,24 @@ public class LocationShareTest {
         assertTrue("found in another city", Screens.waitFor(() -> places.getAdapter().getCount() == 1 && indexOf(places, "广州塔") == 0));
         end(pickerLife);
     }
+
+    /** Paused (another screen in front) and back, the picker follows the phone's moves again. */
+    @Test
+    public void backInThePickerItFollowsThePhoneAgain() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        phoneAt(39.9086, 116.4585);
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        ChatDetailsActivity chat = ConversationTest.open(main, lisi.startConversation(Session.user()));
+        ActivityController<MXStackActivity> pickerLife = startPicker(openPicker(chat));
+        TextView address = (TextView) pickerLife.get().findViewById(R.id.tv_place_address);
+        assertTrue(Screens.waitFor(() -> address.getText().toString().contains("建国门外大街")));
+
+        pickerLife.pause().resume();
+        Screens.idle();
+        assertTrue("back on the same place", Screens.waitFor(() -> address.getText().toString().contains("建国门外大街")));
+        phoneAt(39.9044, 116.4597);
+        assertTrue("the new place's address", Screens.waitFor(() -> address.getText().toString().contains("东三环中路")));
+        end(pickerLife);
+    }
 }

@@ -79,6 +79,8 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
 
     private NearbyHttpTask nearbyTask = null;
     private HashMap<Long, Boolean> cancelledThreads = new HashMap<>();
+    private long nearbyTaskCount = 0;
+    private boolean locationPaused = false;
 
     /**
      * A Handler with no looper argument binds to the looper of the thread that builds this object.
@@ -151,6 +153,10 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
     @Override
     public void onResume(LocationFragment fragment) {
         mapView.onResume();
+        if (locationPaused) {
+            locationPaused = false;
+            startLocation(this);
+        }
         mItemClickCount = 0;
         if (presenter != null && mAutoCompleteAdapter != null) {
             presenter.setAutoCompleteAdapter(mAutoCompleteAdapter);
@@ -162,6 +168,7 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
         mapView.onPause();
         // Location updates stop when the screen pauses.
         stopLocation(this);
+        locationPaused = true;
     }
 
     @Override
@@ -284,9 +291,9 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                                 // A reverse-geocoded point has no title, so any earlier title is
                                 // dropped.
                                 place.setTitle("");
+                                pendingGeocode = false;
                                 updatePlace(false);
                                 city = oj.result.ad_info.city;
-                                pendingGeocode = false;
                             }
                         }
                     }
@@ -408,7 +415,10 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
 
                     Log.d(TAG, "nearbySearch onSuccess {} ", countList.size());
 
-                    Boolean isCancelled = cancelledThreads.get(threadId);
+                    Boolean isCancelled;
+                    synchronized (cancelledThreads) {
+                        isCancelled = cancelledThreads.get(threadId);
+                    }
 
                     if (baseObject != null && !isCancelled) {
                         SearchResultObject searchObj = (SearchResultObject) baseObject;
@@ -437,9 +447,11 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                         // currentLatLng is known, so places built before the first fix carry no
                         // distance.
                         Collections.sort(mMXPlaceListData);
-                        synchronized (nearbyTask) {
-                            nearbyTask.notify();
-                            addAll(mMXPlaceListData);
+                        if (nearbyTask != null && nearbyTask.taskId == threadId) {
+                            synchronized (nearbyTask) {
+                                nearbyTask.notify();
+                                addAll(mMXPlaceListData);
+                            }
                         }
                     }
                 }
@@ -452,9 +464,11 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                     // once every category has answered, the nearby search is done
                     if (countList.size() >= poiCategories.length) {
                         Collections.sort(mMXPlaceListData);
-                        synchronized (nearbyTask) {
-                            nearbyTask.notify();
-                            addAll(mMXPlaceListData);
+                        if (nearbyTask != null && nearbyTask.taskId == threadId) {
+                            synchronized (nearbyTask) {
+                                nearbyTask.notify();
+                                addAll(mMXPlaceListData);
+                            }
                         }
                     }
                     if (s != null) {
@@ -471,6 +485,8 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
      */
     class NearbyHttpTask extends AsyncTask<Double, Integer, ArrayList<MXPlace>> {
 
+        private final long taskId = ++nearbyTaskCount;
+
         NearbyHttpTask(Context context) {
         }
 
@@ -483,16 +499,18 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
             Log.d(TAG, "NearbyHttpTask doInBackground");
             Location location = new Location().lat(params[0].floatValue()).lng(params[1].floatValue());
 
-            cancelledThreads.put(Thread.currentThread().getId(), false);
+            synchronized (cancelledThreads) {
+                cancelledThreads.put(taskId, false);
+            }
             Message msg = new Message();
             msg.obj = location;
             msg.what = 1;
             Bundle bundle = new Bundle();
-            bundle.putLong("threadId", Thread.currentThread().getId());
+            bundle.putLong("threadId", taskId);
             msg.setData(bundle);
             handler.sendMessage(msg);
 
-            // The worker thread's id is the key that the main-thread callbacks in searchNearby
+            // The task's id is the key that the main-thread callbacks in searchNearby
             // look up in cancelledThreads. cancel(true) interrupts this wait, and the catch marks
             // that id true so late category responses add nothing to the list.
             synchronized (nearbyTask) {
@@ -501,8 +519,10 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                 } catch (InterruptedException e) {
                     Log.w(TAG, "InterruptedException NearbyHttpTask cancel");
 
-                    cancelledThreads.remove(Thread.currentThread().getId());
-                    cancelledThreads.put(Thread.currentThread().getId(), true);
+                    synchronized (cancelledThreads) {
+                        cancelledThreads.remove(taskId);
+                        cancelledThreads.put(taskId, true);
+                    }
                 }
             }
 
@@ -667,13 +687,14 @@ public class LocationServiceProviderImpl implements View.OnClickListener, Locati
                         if (presenter != null) {
                             presenter.setSearchResultListItems(listData);
                         }
-                        hideProgress();
                     }
                 }
+                hideProgress();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                hideProgress();
                 if (responseString != null) {
                     Log.e(TAG, responseString);
                 }
