@@ -218,8 +218,8 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
                 public void onDeleteButtonClicked(View v) {
                     Log.d(TAG, "onDeleteButtonClicked");
 
-                    // The page is deleted only after the user confirms. The delete result and any
-                    // failure are ignored.
+                    // The page is deleted only after the user confirms. The delete result is
+                    // ignored and a failure is logged.
                     MXAlertDialog.showConfirmDialog(getContext(), null,
                             getString(R.string.Do_you_want_to_delete_the_current_page),
                             R.string.Delete, new MXAlertDialog.OnConfirmDialogListener() {
@@ -238,7 +238,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
 
                                             @Override
                                             public void onFailed(SessionError sessionError) {
-
+                                                Log.e(TAG, "deleteCurrentPage(), error={}", sessionError);
                                             }
                                         });
                                     }
@@ -360,9 +360,9 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
                     motionEventListener.onClickUp();
                 }
                 // Forwarding happens first, and the tap toggles the action panel only when not
-                // annotating. This keeps taps on the page during annotation from hiding the
-                // toolbar.
-                if (!annotationStarted) {
+                // annotating and not hidden from the attendee. This keeps taps on the page during
+                // annotation from hiding the toolbar.
+                if (!annotationStarted && actionPanel.getVisibility() != View.INVISIBLE) {
                     actionPanel.setVisibility(actionPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 }
             }
