@@ -323,7 +323,7 @@ public class LiveMeetManager implements Foreground.Listener {
                             key = roster.getOrgId();
                         }
 
-                        ArrayList<String> current = (ArrayList<String>) orgInvitees.get(key);
+                        List<String> current = orgInvitees.get(key);
                         if (current == null || !current.contains(roster.getIdentifyId()))
                             return;
                     }
@@ -348,7 +348,8 @@ public class LiveMeetManager implements Foreground.Listener {
             }
             // If this device has both VoIP and a call-in line for me, VoIP is quit so that only
             // the phone audio stays connected.
-            if (myself.isMyself() && myself.getVoipStatus() != Participant.VoipStatus.None && myself.getCallInStatus() != Participant.CallInStatus.None) {
+            if (myself.isMyself() && myself.getVoipStatus() != Participant.VoipStatus.None && myself.getCallInStatus() != Participant.CallInStatus.None
+                    && getVoipProvider() != null) {
                 getVoipProvider().quitVoip(null);
             }
             showAudioStateChange((SessionRoster) myself);
