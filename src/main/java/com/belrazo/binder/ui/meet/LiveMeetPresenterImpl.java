@@ -1064,7 +1064,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter {
         });
     }
 
-    private void copyMeetPages(UserBinder binder, BinderFolder folder) {
+    private void copyMeetPages(final UserBinder binder, final BinderFolder folder) {
         List<EntityBase> entitys = null;
         BinderObject binderObject = null;
         if (LiveMeetManager.getInst().isMeetInProgress()) {
@@ -1076,7 +1076,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter {
         // Nothing is copied unless a meet is in progress with both pages and a binder object.
         if (entitys != null && binderObject != null) {
             List<BinderPage> pages = new ArrayList<>();
-            List<BinderFile> files = new ArrayList<>();
+            final List<BinderFile> files = new ArrayList<>();
             for (EntityBase entity : entitys) {
                 if (entity instanceof BinderPage) {
                     pages.add((BinderPage) entity);
@@ -1085,16 +1085,30 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter {
                 }
             }
 
-            BinderFileFolderInteractor interactor = new BinderFileFolderInteractorImpl();
+            final BinderFileFolderInteractor interactor = new BinderFileFolderInteractorImpl();
             interactor.init(binderObject, null, null);
 
-            // After the pages are copied the meet is left, so saving pages also takes the user out
+            // After the pages and files are copied the meet is left, so saving pages also takes the user out
             // of the session. On error the user stays in the meet and the failure is only logged.
             interactor.copyPages(pages, binder, folder, true, false, new Interactor.Callback() {
 
                 @Override
                 public void onCompleted(Object data) {
-                    leaveMeet();
+                    if (files.isEmpty()) {
+                        leaveMeet();
+                        return;
+                    }
+                    interactor.copyFiles(files, binder, folder, new Interactor.Callback() {
+                        @Override
+                        public void onCompleted(Object data) {
+                            leaveMeet();
+                        }
+
+                        @Override
+                        public void onError(int errCode, String errMsg) {
+                            Log.e(logTag, "copyFiles errorCode = {}, message = {}", errCode, errMsg);
+                        }
+                    });
                 }
 
                 @Override
