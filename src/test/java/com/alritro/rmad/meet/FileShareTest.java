@@ -1,5 +1,6 @@
 package com.alritro.rmad.meet;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +46,7 @@ import java.awt.image.BufferedImage;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -343,5 +346,25 @@ public class FileShareTest {
                 && peer.pages(board).get(1).equals(peer.sharingPage(board))));
         assertTrue("a note page", lisi.pages(board).get(1).startsWith("20 "));
         assertTrue(lisi.names(board, "", "files").get(1).startsWith(meet.getString(R.string.Note) + "-"));
+    }
+
+    /** The phone's file picker, opened from the files panel's Files, is closed without a file: nothing is shared. */
+    @Test
+    public void aClosedFilePickerSharesNothing() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = ChatSession.signIn();
+        MeetSessionActivity meet = JoinMeetTest.newMeeting(main);
+        MeetPeer peer = MeetPeer.signIn(server, "lisi");
+        String board = peer.join(StartMeetTest.number(meet));
+
+        filesPanel(meet, meet.getString(R.string.Files));
+        ShadowActivity.IntentForResult picker = Shadows.shadowOf(meet).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        Shadows.shadowOf(meet).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        Screens.idle();
+
+        assertTrue("nothing is shared", peer.pages(board).isEmpty() && peer.sharingPage(board).isEmpty());
+        assertEquals(View.GONE, meet.findViewById(R.id.live_meet_sharing).getVisibility());
+        assertFalse("the meeting goes on", meet.isFinishing());
     }
 }

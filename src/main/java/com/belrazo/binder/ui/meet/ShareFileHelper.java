@@ -273,7 +273,7 @@ public class ShareFileHelper {
                 // The shared file name comes from the content provider for content URIs and from
                 // the last path segment for file URIs. A random UUID is used when neither yields a
                 // name.
-                Uri uri = data.getData();
+                Uri uri = (resultCode == Activity.RESULT_OK && data != null) ? data.getData() : null;
                 if (uri != null) {
                     String fileName = null;
                     if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
@@ -553,6 +553,7 @@ public class ShareFileHelper {
 
         if (AndroidUtils.checkSelfPermission(originalFragment.getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
             Log.i(logTag, "Request <ACCESS_FINE_LOCATION> permission");
+            autoShareLocationPending = false;
             originalFragment.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     111);
             return;
