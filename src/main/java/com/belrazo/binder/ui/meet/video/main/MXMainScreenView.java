@@ -19,6 +19,7 @@ public class MXMainScreenView extends FrameLayout implements VideoProvider.OnVid
     private RenderViewGroup renderView;
     private VideoTrack shownTrack;
     private SessionRoster myRoster;
+    private VideoTrack spotlightTrack;
 
     public MXMainScreenView(Context context) {
         super(context);
@@ -93,13 +94,14 @@ public class MXMainScreenView extends FrameLayout implements VideoProvider.OnVid
 
     @Override
     public void onActiveSpeakerVideoTrackChanged(VideoProvider videoProvider, VideoTrack videoTrack) {
-        if (!isMine(videoTrack)) {
+        if (spotlightTrack == null && !isMine(videoTrack)) {
             show(videoTrack);
         }
     }
 
     @Override
     public void onSpotlightVideoTrackChanged(VideoProvider videoProvider, VideoTrack videoTrack) {
+        spotlightTrack = videoTrack;
         show(videoTrack);
     }
 
@@ -112,6 +114,9 @@ public class MXMainScreenView extends FrameLayout implements VideoProvider.OnVid
 
     @Override
     public void onVideoTrackRemoved(VideoProvider videoProvider, VideoTrack videoTrack) {
+        if (videoTrack == spotlightTrack) {
+            spotlightTrack = null;
+        }
         if (videoTrack == shownTrack) {
             show(null);
         }
