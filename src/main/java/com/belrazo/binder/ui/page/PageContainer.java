@@ -342,8 +342,8 @@ public abstract class PageContainer extends FrameLayout implements ScaleGestureD
         if(shapeDrawStyle != ShapeDrawStyle.LaserPointer) {
             hideLaserPoint();
         } else {
-            showLaserPoint(this.getX() + this.getWidth()/2,
-                    this.getY() + this.getHeight()/2);
+            showLaserPoint(this.getWidth()/2,
+                    this.getHeight()/2);
         }
 
     }
