@@ -376,7 +376,7 @@ public class PageFragment extends Fragment {
 
     public void setPrimary(boolean isPrimary) {
         if (pageContainer != null) {
-            pageContainer.setPrimary(true);
+            pageContainer.setPrimary(isPrimary);
         }
     }
 
