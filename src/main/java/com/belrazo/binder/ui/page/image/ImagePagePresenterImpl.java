@@ -186,7 +186,10 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
 
                 @Override
                 public void onError(String clientReqId, int error, String errorMessage) {
-
+                    Log.e(TAG, "onError() called with: errorCode = [" + error + "], errorMessage = [" + errorMessage + "]");
+                    if (view != null)
+                        view.hideProgress();
+                    showError(error, errorMessage, null);
                 }
 
                 @Override
@@ -355,6 +358,8 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
                                             showError(errorCode, message, callback);
                                         }
                                     });
+                        } else if (callback != null) {
+                            callback.onCompleted(null);
                         }
                     } else if (AnnotationDataMgr.getInstance().getSignStage() == 4) {
                         // In stage 4 the new element is assigned first and signed only after the
@@ -426,6 +431,9 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
                     Log.i(TAG, "createElement() - onCompleted called with: response = {}", element);
                     if (view != null) {
                         view.idMap(id, element.getId());
+                    }
+                    if (callback != null) {
+                        callback.onCompleted(null);
                     }
                 }
 
@@ -632,15 +640,16 @@ public class ImagePagePresenterImpl implements PageProfileInteractor.OnBinderPag
         // An id missing from elementMap makes this a no-op, and the callback is never called.
         if(elementMap.containsKey(id)) {
             if (SignUtils.isSignElement(elementType)) {
-                // In stage 1 the signature is unassigned before deletion. The element is looked up
-                // again once the unassign completes.
+                // In stage 1 the signature is unassigned before deletion. The same element is
+                // deleted once the unassign completes.
                 if (AnnotationDataMgr.getInstance().getSignStage() == 1) {
+                    final BinderPageElement element = elementMap.get(id);
                     pageProfileInteractor.
-                            unassignSignatureElement(elementMap.get(id), new Interactor.Callback<Void>() {
+                            unassignSignatureElement(element, new Interactor.Callback<Void>() {
                                 @Override
                                 public void onCompleted(Void aVoid) {
                                     Log.i(TAG, "unassignSignatureElement - onCompleted() called with: response = {}", aVoid);
-                                    deleteSignatureElement(elementMap.get(id), callback);
+                                    deleteSignatureElement(element, callback);
                                 }
 
                                 @Override
