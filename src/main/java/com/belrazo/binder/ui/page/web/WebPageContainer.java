@@ -110,8 +110,8 @@ public class WebPageContainer extends PageContainer implements WebPageView {
                         rawHtml = rawHtml.replaceAll("\\n", "");
                     } else {
                         rawHtml = rawHtml.substring(1, rawHtml.length() - 1);
-                        rawHtml = rawHtml.replaceAll("\\\"", "\"");
-                        rawHtml = rawHtml.replaceAll("\\n", "");
+                        rawHtml = rawHtml.replace("\\\"", "\"");
+                        rawHtml = rawHtml.replace("\\n", "");
                     }
 
                     Log.d(logTag, "raw html: " + rawHtml);
