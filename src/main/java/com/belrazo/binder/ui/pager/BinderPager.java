@@ -85,8 +85,11 @@ public class BinderPager extends ViewPager implements CorePagerView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // mPresenter is set to null on detach and created only in the constructor, so after a
-        // detach and reattach no presenter is bound.
+        // mPresenter is set to null on detach, so a new one is created when the pager is
+        // attached again.
+        if (null == mPresenter) {
+            initPresenter();
+        }
         if (null != mPresenter) {
             Object tag = getTag();
             if (tag instanceof CorePagerVO) {
@@ -328,8 +331,8 @@ public class BinderPager extends ViewPager implements CorePagerView {
     @Override
     public void setCurrentItem(int item) {
         Log.d(logTag, "setCurrentItem position=" + item);
-        super.setCurrentItem(item);
         pageChangedByCode = true;
+        super.setCurrentItem(item);
     }
 
     /**
