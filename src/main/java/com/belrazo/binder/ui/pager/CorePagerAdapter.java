@@ -174,7 +174,7 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        if (mPagesList != null) {
+        if (mPagesList != null && object instanceof PageFragment) {
             PageFragment f = (PageFragment) object;
             EntityBase page = f.getPage();
             if (page != null) {
@@ -205,6 +205,9 @@ public class CorePagerAdapter extends FragmentStatePagerAdapter {
             if(newFragment != primaryFragment) {
                 if(primaryFragment != null) {
                     primaryFragment.setUserVisibleHint(false);
+                    if (primaryFragment instanceof PageFragment) {
+                        ((PageFragment) primaryFragment).setPrimary(false);
+                    }
                 }
 
                 if(newFragment != null) {
