@@ -259,6 +259,7 @@ public abstract class AbsActionPanel extends RelativeLayout implements View.OnCl
         annotationTray.setVisibility(GONE);
         mMainToolbar.setVisibility(titleBar.getVisibility());
         onMainToolbarVisibilityChanged();
+        enableIdleHandler(idleEnabled);
         if (mOnActionPanelEventListener != null) {
             mOnActionPanelEventListener.onAnnotationToolsShow(false);
             mOnActionPanelEventListener.onAnnotationStopped();
