@@ -297,6 +297,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         }
         resetSignStage();
         PageFeedShareHelper.getInstance().cleanup();
+        if (isRecordingStarted() || isRecordingPaused()) {
+            clipClient.stopRecording();
+            AndroidUtils.lockScreenRotation(false, getActivity());
+        }
         clipClient = null;
         actionPanel = null;
         // Downloads still in flight are cancelled with the fragment.
@@ -312,10 +316,12 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // 104 is the code toggleRecording uses. A denial simply does nothing.
+            // 104 is the code toggleRecording uses. A denial unlocks the rotation, as no recording starts.
             case 104: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     toggleRecording(true);
+                } else {
+                    AndroidUtils.lockScreenRotation(false, getActivity());
                 }
                 break;
             }
@@ -1039,7 +1045,8 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             return;
         }
 
-        // Rotation is locked before the countdown. onRecordStopped and onRecordError unlock it.
+        // Rotation is locked before the countdown. onRecordStopped, onRecordError and a denied
+        // microphone unlock it.
         // Recording starts from the watcher's onFinish, not immediately.
         AndroidUtils.lockScreenRotation(true, getActivity());
         new CountDownWatcher(getActivity(), 2000L, 500L) {
@@ -1481,8 +1488,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 binderFile = ((BinderPage) entity).getSignatureFile();
                 object.setSignFile(true);
             }
-            object.setItemId(binderFile.getId());
-            object.setObjectId(binderFile.getObjectId());
+            if (binderFile != null) {
+                object.setItemId(binderFile.getId());
+                object.setObjectId(binderFile.getObjectId());
+            }
 
             args.putParcelable("vo", Parcels.wrap(object));
         } else if (entity instanceof BinderFile) {
@@ -1567,6 +1576,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             } catch (Throwable t) {
                 Log.e(TAG, "onRecordStopped() - ", t);
                 UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Recording_Belrazo_Clip_failed);
+                hideProgress();
                 return;
             } finally {
                 if (inputStream != null) {
@@ -2987,8 +2997,10 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             EntityBase currentEntity = mPagerAdapter.getPage(currentPos);
             if (currentEntity instanceof BinderPage) {
                 BinderFile binderFile = ((BinderPage) currentEntity).getFile();
-                currentPos = binderFile.getPages().indexOf(currentEntity);
-                totalNum = binderFile.getPageCount();
+                if (binderFile != null) {
+                    currentPos = binderFile.getPages().indexOf(currentEntity);
+                    totalNum = binderFile.getPageCount();
+                }
             }
         }
 
