@@ -241,6 +241,9 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
             final BinderResource res = file.getOriginalResource();
             if (res == null) {
                 Log.w(TAG, "No original resource found!");
+                if (view != null) {
+                    view.hideProgress();
+                }
                 return;
             }
 
@@ -1244,7 +1247,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
     @Override
     public void doneAssignField() {
         Log.i(TAG, "doneAssignField() called");
-        if (view != null) {
+        if (view != null && signFile != null) {
             view.showProgress();
         }
 
