@@ -92,7 +92,7 @@ public class ColorPenPanel extends LinearLayout implements View.OnClickListener,
      */
     public void setStrokeWidth(int defaultSize) {
         if (penSizeSeekBar != null) {
-            penSizeSeekBar.setProgress(defaultSize);
+            penSizeSeekBar.setProgress(defaultSize - 1);
         }
 
         if (penSizeLabel != null) {
