@@ -81,7 +81,7 @@ public class SignatureEditPresenterImpl extends MvpPresenterBase<SignatureEditVi
     public void saveSignature(String filePath) {
 
         // No progress indicator and no caller callback. On success the stored image is downloaded
-        // again, and failures are only logged.
+        // again, and failures are logged and shown as an error.
         profileInteractor.updateUserSignature(filePath, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void response) {
@@ -93,6 +93,7 @@ public class SignatureEditPresenterImpl extends MvpPresenterBase<SignatureEditVi
             public void onError(int errorCode, String message) {
                 Log.e(logTag, "updateUserSignature - onError() called with: errorCode = {}, message = {}",
                         errorCode, message);
+                showError(message);
             }
         });
     }
@@ -136,6 +137,7 @@ public class SignatureEditPresenterImpl extends MvpPresenterBase<SignatureEditVi
             public void onError(int errorCode, String message) {
                 Log.e(logTag, "updateUserInitials - onError() called with: errorCode = {}, message = {}",
                         errorCode, message);
+                showError(message);
             }
         });
     }
