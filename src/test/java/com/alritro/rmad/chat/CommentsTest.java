@@ -39,6 +39,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
@@ -253,6 +254,33 @@ public class CommentsTest {
         ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertEquals("00:03", ((TextView) ((ViewGroup) row(list, 0)).getChildAt(1)).getText().toString());
         viewer.pause().stop().destroy();
+    }
+
+    /** In a half-hour zone (+5:30) the voice timer counts the recording from 0:00, not from the zone's 30:00. */
+    @Test
+    public void theVoiceTimerCountsFromNoughtInAHalfHourZone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            MainActivity main = ChatSession.signIn();
+            ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+            String board = lisi.startConversation(Session.user());
+            lisi.addImage(board, "plan.png", PagerTest.picture());
+
+            ActivityController<PagerActivity> viewer = openPage(main, board, "plan.png");
+            CommentsFragment comments = comments(viewer);
+            View voice = comments.getView().findViewById(R.id.iv_voice);
+            long down = SystemClock.uptimeMillis();
+            voice.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+            assertEquals("0:00", ((TextView) comments.getView().findViewById(R.id.tv_record_timer)).getText().toString());
+            voice.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+            Screens.idle();
+            viewer.pause().stop().destroy();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
 

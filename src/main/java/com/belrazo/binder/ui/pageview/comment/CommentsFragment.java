@@ -132,7 +132,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
                     // behind the counter.
                     if (recording) {
                         if (recordTimer != null) {
-                            recordTimer.setText(DateFormatUtils.format(recordDurationMs, M_SS));
+                            recordTimer.setText(DateFormatUtils.formatUTC(recordDurationMs, M_SS));
                         }
                         recordDurationMs += 200;
                         sendMessageDelayed(obtainMessage(0), 200);
@@ -304,6 +304,10 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
         super.getListView().setOnItemLongClickListener(this);
 
         initViews(view);
+        if (presenter == null) {
+            presenter = new CommentsPresenterImpl();
+            presenter.initialize(binderObject);
+        }
         if (presenter != null) {
             presenter.onViewCreate(this);
         }
@@ -1109,9 +1113,9 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
             playingComment = null;
         } else {
             if (isPlaying()) {
-                mediaPlayer.reset();
                 setCommentAudioState(playingComment, AudioFeedState.NORMAL);
             }
+            mediaPlayer.reset();
 
             playingComment = comment;
             String mediaPath = comment.getMediaPath();
