@@ -51,6 +51,7 @@ public class CommentsPresenterImpl implements PageProfileInteractor.OnBinderPage
             interactor = null;
         }
         binder = null;
+        page = null;
     }
 
     /**
