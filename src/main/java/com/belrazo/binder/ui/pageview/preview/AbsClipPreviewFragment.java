@@ -100,9 +100,9 @@ public abstract class AbsClipPreviewFragment extends MXFragment
         discardButton = (Button) view.findViewById(R.id.clip_discard_button);
         discardButton.setOnClickListener(this);
 
-        // The share button is hidden when branding disallows sharing.
+        // The share button is hidden when branding or the chat config disallows sharing.
         boolean allowShare = Branding.getInstance().hasShareOption();
-        if (chatConfig != null && chatConfig.isShareFileEnabled()) {
+        if (chatConfig != null) {
             allowShare = allowShare && chatConfig.isShareFileEnabled();
         }
         if (!allowShare) {
