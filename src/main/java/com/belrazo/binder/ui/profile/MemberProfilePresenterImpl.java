@@ -86,7 +86,9 @@ public class MemberProfilePresenterImpl implements MemberProfilePresenter {
 
         InviteesVO invitees = new InviteesVO();
         List<String> emails = new ArrayList<>();
-        emails.add(user.getEmail());
+        if (user.getEmail() != null && !user.getEmail().isEmpty()) {
+            emails.add(user.getEmail());
+        }
         invitees.setEmails(emails);
 
         if (emails.isEmpty()) {
@@ -127,7 +129,9 @@ public class MemberProfilePresenterImpl implements MemberProfilePresenter {
                 public void onMeetStarted(String meetId) {
                     InviteesVO invitees = new InviteesVO();
                     List<String> emails = new ArrayList<>();
-                    emails.add(user.getEmail());
+                    if (user.getEmail() != null && !user.getEmail().isEmpty()) {
+                        emails.add(user.getEmail());
+                    }
                     invitees.setEmails(emails);
 
                     if (emails.isEmpty()) {
