@@ -156,8 +156,8 @@ public class FavoritesFragment extends MXListFragment implements View.OnClickLis
             mAdapter.setNotifyOnChange(false);
             mAdapter.addAll(removeOlderFeeds(DecoratedFeed.wrap(feeds)));
             mAdapter.sort();
-            // Visibility follows the incoming list before removeOlderFeeds filters it.
-            getListView().getEmptyView().setVisibility((feeds != null && !feeds.isEmpty()) ? View.GONE : View.VISIBLE);
+            // Visibility follows what the adapter holds after removeOlderFeeds filters the list.
+            getListView().getEmptyView().setVisibility(mAdapter.getCount() > 0 ? View.GONE : View.VISIBLE);
         }
     }
 
