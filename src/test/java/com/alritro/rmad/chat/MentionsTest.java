@@ -1,5 +1,7 @@
 package com.alritro.rmad.chat;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -116,5 +119,37 @@ public class MentionsTest {
         input.append("请确认");
         chat.findViewById(R.id.btn_send).performClick();
         assertTrue("lisi is mentioned", Screens.waitFor(() -> lisi.mentions().contains("@李四 请确认")));
+    }
+
+    @Test
+    public void aMentionLongPressedIsRemoved() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.createGroup("周报", Session.user(), "wangwu");
+        lisi.sendText(board, "@张三 请看一下报告");
+        assertTrue(Screens.waitFor(() -> ConversationTest.chatOf(board) != null));
+
+        ChatSearchActivity.launch(main, "");
+        ChatSearchActivity search = Screens.start(Screens.next(main));
+        ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
+        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+            if (search.getString(R.string.Mentions).equals(((SearchTag) tags.getAdapter().getItem(i)).getTitle())) {
+                tags.performItemClick(tags.getChildAt(i), i, tags.getAdapter().getItemId(i));
+            }
+        }
+        Screens.idle();
+        assertTrue("the mention is listed", Screens.waitFor(() -> mentions(search.getWindow().getDecorView()) != null
+                && Screens.describe(search).contains("@张三 请看一下报告")));
+
+        ExpandableListView list = mentions(search.getWindow().getDecorView());
+        list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0))).performLongClick();
+        Screens.idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue("a long press offers a menu", menu instanceof AlertDialog && menu.isShowing());
+        ListView items = ((AlertDialog) menu).getListView();
+        assertEquals(search.getString(R.string.Remove), String.valueOf(items.getAdapter().getItem(0)));
+        items.performItemClick(items.getChildAt(0), 0, items.getAdapter().getItemId(0));
+        Screens.idle();
+        assertFalse("the mention is gone", Screens.describe(search).contains("@张三 请看一下报告"));
     }
 }

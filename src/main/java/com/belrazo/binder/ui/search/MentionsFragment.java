@@ -89,8 +89,12 @@ public class MentionsFragment extends MXListFragment
     private View.OnCreateContextMenuListener contextMenuListener = new View.OnCreateContextMenuListener() {
         @Override
         public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-            // Group 10 and item 100 must match the check in onContextItemSelected.
-            menu.add(10, 100, 0, getString(R.string.Remove));
+            // Group 10 and item 100 must match the check in onContextItemSelected. Only a mention
+            // row, not its day header, can be removed.
+            long packed = ((ExpandableListView.ExpandableListContextMenuInfo) menuInfo).packedPosition;
+            if (ExpandableListView.getPackedPositionType(packed) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+                menu.add(10, 100, 0, getString(R.string.Remove));
+            }
         }
     };
 
@@ -144,6 +148,7 @@ public class MentionsFragment extends MXListFragment
         ((ExpandableListView) getListView()).setAdapter(mMentionsAdapter);
         ((ExpandableListView) getListView()).setGroupIndicator(null);
         ((ExpandableListView) getListView()).setOnChildClickListener(this);
+        getListView().setOnCreateContextMenuListener(contextMenuListener);
         ((ExpandableListView) getListView()).setOnGroupClickListener(
                 new ExpandableListView.OnGroupClickListener() {
                     @Override
