@@ -127,7 +127,9 @@ public class SettingsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
         interactor.updateUserEmail(email, new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
-                resendConfirmation();
+                if (view != null && interactor != null) {
+                    resendConfirmation();
+                }
             }
 
             @Override
