@@ -117,6 +117,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
                 case 0:
                 case 10:
                     // these pages need the background as well as the vector content
+                    mDownloadingPages.add(page);
                     page.downloadBackgroundPath(new EntityBase.OnDownloadListener() {
 
                         @Override
@@ -140,9 +141,9 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
                             }
                         }
                     });
-                // Types 0 and 10 fall through and also start the vector download. The first of the
-                // two callbacks to complete or fail removes the page, and that ends the wait in
-                // doInBackground.
+                // Types 0 and 10 fall through and also start the vector download. The page is listed
+                // once per download, and each callback that completes or fails removes one entry;
+                // the wait in doInBackground ends when none are left.
                 case 20:
                 case 30:
                 case 50:
@@ -328,7 +329,7 @@ public class OpenPageInTask extends AsyncTask<Boolean, Integer, File> {
                     }
 
                     // For example, lat 1.5, lng 2.0 and title "Cafe" give "geo:1.5,2.0?q=Cafe".
-                    Uri mUri = Uri.parse("geo:" + lat + "," + lng + "?q=" + name);
+                    Uri mUri = Uri.parse("geo:" + lat + "," + lng + "?q=" + Uri.encode(name));
                     Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
                     context.startActivity(mIntent);
                 } else {
