@@ -76,7 +76,7 @@ public class FileDownloadTask {
             return null;
         }
         File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-        File dest = new File(dir, name != null ? name : new File(path).getName());
+        File dest = new File(dir, new File(name != null ? name : path).getName());
         try {
             FileUtils.copyFile(new File(path), dest);
             return dest;
