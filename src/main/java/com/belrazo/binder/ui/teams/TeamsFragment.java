@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.belrazo.binder.model.entity.UserTeam;
 import com.belrazo.binder.model.interactor.Interactor;
@@ -52,6 +53,10 @@ public class TeamsFragment extends com.belrazo.binder.ui.base.MXFragment impleme
 
             @Override
             public void onError(int errorCode, String message) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), message != null ? message : "Error " + errorCode,
+                            Toast.LENGTH_SHORT).show();
+                }
             }
         });
         return listView;
