@@ -223,7 +223,7 @@ public class FilterListAdapter extends EnhancedArrayAdapter<UserCategory> {
         FilterViewHolder holder = (FilterViewHolder) view.getTag();
         holder.nameText.setTextColor(textColorFor(context, category));
         holder.countText.setTextColor(textColorFor(context, category));
-        holder.icon.setVisibility(View.GONE);
+        holder.icon.setVisibility(View.VISIBLE);
 
         view.setVisibility(View.VISIBLE);
 
