@@ -64,6 +64,9 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
                 FragmentUtil.addFragmentById(getSupportFragmentManager(), fragment, bundle,
                         R.id.content_frame);
             }
+        } else {
+            actionBar.setTitle(R.string.ToDo_Info);
+            fragment.setTodoDetailActionListener(this);
         }
     }
 
