@@ -161,6 +161,11 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
             todoProfileInteractor = null;
         }
 
+        if (binderInteractor != null) {
+            binderInteractor.cleanup();
+            binderInteractor = null;
+        }
+
         BusProvider.getInstance().unregister(this);
     }
 
@@ -345,6 +350,9 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
         binderId = todo.getBinderId();
         todoId = todo.getId();
 
+        if (binderInteractor != null) {
+            binderInteractor.cleanup();
+        }
         binderInteractor = createBinderInteractor();
         binderInteractor.init(new BinderLoadCallback());
         binderInteractor.load(binderId, null);
@@ -476,6 +484,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
                 // Stops the binder interactor and asks the view to close.
                 if (binderInteractor != null) {
                     binderInteractor.cleanup();
+                    binderInteractor = null;
                 }
 
                 if (mView != null) {
