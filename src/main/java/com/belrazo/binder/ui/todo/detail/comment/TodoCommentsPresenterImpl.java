@@ -151,6 +151,9 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     @Override
     public void onActivitiesCreated(List<BinderFeed> feeds) {
         Log.i(logTag, "onActivitiesCreated called with: mFeeds = {}", feeds);
+        if (this.feeds == null) {
+            return;
+        }
         // New activities go to the end. This relies on feeds having been created by the first
         // subscription result.
         this.feeds.addAll(feeds);
@@ -160,6 +163,9 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     @Override
     public void onActivitiesUpdated(List<BinderFeed> feeds) {
         Log.i(logTag, "onActivitiesUpdated called with: mFeeds = {}", feeds);
+        if (this.feeds == null) {
+            return;
+        }
         // Removes by equals and then re-adds, so each updated activity replaces its old copy but
         // moves to the end of the list.
         this.feeds.removeAll(feeds);
@@ -170,6 +176,9 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     @Override
     public void onActivitiesDeleted(List<BinderFeed> feeds) {
         Log.i(logTag, "onActivitiesDeleted called with: mFeeds = {}", feeds);
+        if (this.feeds == null) {
+            return;
+        }
         this.feeds.removeAll(feeds);
         refreshActivities();
     }
