@@ -70,7 +70,7 @@ public class BinderPageUtil {
                     // The constrained side is set to its limit and the other side is scaled to
                     // keep the aspect ratio. For a 2000x500 page the width becomes the width limit
                     // and the height becomes limit*500/2000, a quarter of that limit.
-                    if ((height / width) > (AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[1] / AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[0])) {
+                    if (((float) height / width) > ((float) AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[1] / AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[0])) {
                         drawable.setIntrinsicWidth(AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[1] * width
                                 / height);
                         drawable.setIntrinsicHeight(AppDefs.MAX_IMG_SIZE_PAGE_THUMBNAIL[1]);
@@ -514,7 +514,7 @@ public class BinderPageUtil {
                 RequestBuilder<GifDrawable> builder = Glide.with(ApplicationDelegate.getContext())
                         .asGif()
                         .load(path);
-                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                builder = builder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
                 builder.apply(RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerInside().placeholder(placeHolder))
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(view);
