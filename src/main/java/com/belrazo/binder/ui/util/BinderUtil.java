@@ -980,7 +980,7 @@ public class BinderUtil {
                 if (!TextUtils.isEmpty(strDomain)) {
                     try {
                         URL domainUrl = new URL(strDomain);
-                        String regEx = domainUrl.getHost() + "/[0-9]{9}$";
+                        String regEx = "^(?:[A-Za-z][A-Za-z0-9+.-]*://)?" + Pattern.quote(domainUrl.getHost()) + "/[0-9]{9}$";
                         Pattern pattern = Pattern.compile(regEx);
                         Matcher matcher = pattern.matcher(strTargetUrl);
                         flag = matcher.find();
