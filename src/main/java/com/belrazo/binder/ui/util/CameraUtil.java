@@ -62,9 +62,14 @@ public class CameraUtil {
                         105);
             }
         } else {
+            File file = PageSourceHelper.createPhotoFile();
+            if (file == null) {
+                return;
+            }
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                    Uri.fromFile(PageSourceHelper.createPhotoFile()));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, getUriFromFile(file));
+            cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
+                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             activity.startActivityForResult(cameraIntent, requestCode);
         }
     }
