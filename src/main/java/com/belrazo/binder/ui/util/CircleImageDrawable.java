@@ -35,14 +35,17 @@ public class CircleImageDrawable extends Drawable {
     public void draw(Canvas canvas) {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
+        int alpha = paint.getAlpha();
         paint.setColor(
                 ApplicationDelegate.getContext().getResources().getColor(android.R.color.darker_gray));
+        paint.setAlpha(alpha);
         // draw the background for the circle icon
         canvas.drawCircle(width / 2, width / 2, width / 2, paint);
         //set text properties
         paint.setStrokeWidth(3);
         paint.setTextSize(UIDevice.dip2px(ApplicationDelegate.getContext(), 12.0f));
         paint.setColor(Color.WHITE);
+        paint.setAlpha(alpha);
         paint.setTextAlign(Paint.Align.CENTER);
         // draw text to the Canvas center
         Rect bounds = new Rect();
