@@ -48,6 +48,12 @@ public class FileUriParser {
             return uri.getPath();
         }
         String name = getFileNameFromContentUri(uri, context.getContentResolver());
+        if (name != null) {
+            name = new File(name).getName();
+            if (name.isEmpty() || ".".equals(name) || "..".equals(name)) {
+                name = null;
+            }
+        }
         File out = new File(context.getCacheDir(), name != null ? name : "shared" + System.currentTimeMillis());
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             if (in == null) {
