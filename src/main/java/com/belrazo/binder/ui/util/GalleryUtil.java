@@ -138,9 +138,9 @@ public class GalleryUtil {
         if (bitmap == null || TextUtils.isEmpty(imageId)) return;
 
         File folder = new File(getPicturesAlbumPath(context));
-        // mkdir creates only the last folder level, so the parent directory must already exist.
+        // mkdirs also creates any missing parent folders.
         if (!folder.exists()) {
-            folder.mkdir();
+            folder.mkdirs();
         }
 
         // A file with the same imageId is overwritten.
@@ -162,6 +162,7 @@ public class GalleryUtil {
             ImageRecycler.recycle(bitmap);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } finally {
             if (fileOutStr != null) {
                 try {
@@ -194,7 +195,7 @@ public class GalleryUtil {
         File srcFile = new File(src);
         File destDir = new File(getMoviesAlbumPath(context));
         if (!destDir.exists()) {
-            destDir.mkdir();
+            destDir.mkdirs();
         }
 
         // ".mp4" is always appended to the source name, so "rec_01" becomes "rec_01.mp4".
@@ -203,6 +204,7 @@ public class GalleryUtil {
             FileUtils.copyFile(srcFile, destFile);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(destFile)));
@@ -221,9 +223,12 @@ public class GalleryUtil {
             if (cursor == null) {
                 Log.e(TAG, "Cursor is null at file path " + contentUri);
             } else {
-                cursor.moveToFirst();
-                int column_index = cursor.getColumnIndex(proj[0]);
-                filePath = cursor.getString(column_index);
+                if (cursor.moveToFirst()) {
+                    int column_index = cursor.getColumnIndex(proj[0]);
+                    if (column_index >= 0) {
+                        filePath = cursor.getString(column_index);
+                    }
+                }
                 cursor.close();
             }
         }
