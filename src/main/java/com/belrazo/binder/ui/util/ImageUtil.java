@@ -56,7 +56,7 @@ public class ImageUtil {
         if (bmp == null) {
             return null;
         }
-        String thumb = saveAsJPEG(bmp, folder, 80);
+        String thumb = createThumbnailImage(folder, bmp);
         bmp.recycle();
         return thumb;
     }
