@@ -496,7 +496,7 @@ public class DecoratedFeed {
 		boolean unsupport = true;
 		if (hasResource()) {
 			String resName = getOriginalFeed().getResource().getName();
-			unsupport = resName.toLowerCase().indexOf(".zip") != -1
+			unsupport = (resName != null && resName.toLowerCase().indexOf(".zip") != -1)
 					|| (getOriginalFeed().getResource().getStatus() == 50);
 		}
 		return unsupport;
