@@ -124,6 +124,7 @@ public class MxBinderSdkCoreWrapper implements MxBinderSdkCore {
         // in setLogLevel and setOnNativeLogListener then skip it.
         if (mNativePointer != 0) {
             nativeUninit(mNativePointer);
+            mNativePointer = 0;
             mClientLogTracer = null;
         }
         // Runs even when init never succeeded, so no response listener survives cleanup.
