@@ -290,6 +290,14 @@ public class AudioProviderImpl implements MxVoipProvider, MxComponent {
                 e.printStackTrace();
             }
         }
+        if (rtcMediaModel == null) {
+            Log.e(LOG_TAG, "joinVoip failed because the media model could not be created");
+            joinCallback = null;
+            if (cb != null) {
+                cb.onFailed(SessionErrorImp.getError(261));
+            }
+            return;
+        }
 
         //prepare proxy information
         MXNetworkProxy mxnetworkProxy = null ;
