@@ -58,7 +58,7 @@ public class ChatProviderImpl implements ChatProvider, MxComponent {
         public int compare(ChatMessage lhs, ChatMessage rhs) {
             long lhsTs = lhs.getCreatedTime();
             long rhsTs = rhs.getCreatedTime();
-            return lhsTs < rhsTs ? -1 : (lhs == rhs ? 0 : 1);
+            return lhsTs < rhsTs ? -1 : (lhsTs == rhsTs ? 0 : 1);
         }
     };
     @Override
