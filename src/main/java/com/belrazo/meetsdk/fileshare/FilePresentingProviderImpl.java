@@ -520,10 +520,10 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                                     Log.w(TAG, "shareFile file is Converting");
                                     pendingFileCallbacks.put(file, callback);
                                 }
-                                if (fileFolderInteractor != null) {
-                                    fileFolderInteractor.cleanup();
-                                }
                             }
+                        }
+                        if (fileFolderInteractor != null) {
+                            fileFolderInteractor.cleanup();
                         }
                     }
 
@@ -1352,11 +1352,12 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
                         }
                     }
 
-                    // The waiting caller only hears success. A failure at this step is not passed
-                    // on to savedCallback.
+                    // A failure at this step is passed on to savedCallback as well.
                     @Override
                     public void onFailed(SessionError sessionError) {
-
+                        if (savedCallback != null) {
+                            savedCallback.onFailed(sessionError);
+                        }
                     }
                 });
             } else if (page != null) {
@@ -1370,16 +1371,17 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                     @Override
                     public void onFailed(SessionError sessionError) {
-
+                        if (savedCallback != null) {
+                            savedCallback.onFailed(sessionError);
+                        }
                     }
                 });
             }
 
             Log.i(TAG, "File shared successfully and file name is " + foundFile.getName());
-            // The key stays in the map with a null value. Later pages of the same file still enter
-            // this branch but have no caller to notify, and onFileConvertFailed finds the key and
-            // skips the null callback.
-            pendingFileCallbacks.put(foundFile, null);
+            // The key is removed, so later pages of the same file do not enter this branch again,
+            // and onFileConvertFailed ignores the file.
+            pendingFileCallbacks.remove(foundFile);
         } else if (agentShareCallback != null) {
             Log.i(TAG, "File shared and mAgentShareCallback is " + agentShareCallback);
             startShareWithPage(page, new ApiCallback<Void>() {
@@ -1395,6 +1397,9 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
                 @Override
                 public void onFailed(SessionError sessionError) {
+                    if (agentShareCallback != null) {
+                        agentShareCallback.onFailed(sessionError);
+                    }
                     agentShareCallback = null;
                 }
             });
