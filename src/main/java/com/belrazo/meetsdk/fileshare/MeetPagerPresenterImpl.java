@@ -44,13 +44,15 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
 
         // Created once, so a second initialize keeps the first subscription, bound to the binder
         // id of that call.
-        if (liveSessionEvents == null) {
+        if (liveSessionEvents == null && mBinder != null && mBinder.getObjectId() != null) {
             liveSessionEvents = new LiveSessionEvents(SdkFactory.getBinderSdk(), mBinder.getObjectId());
             liveSessionEvents.setOnDocumentShareEventCallback(new LiveSessionEvents.OnDocumentShareEventListener() {
                 // Rereads the sharing page and moves the view to it when both exist.
                 @Override
                 public void onPageSharingSwitched() {
                     Log.d(TAG, "onPageSharingSwitched MeetPagerPresenterImpl");
+                    if (liveSessionInteractor == null)
+                        return;
                     mOpenedPage = liveSessionInteractor.getSharingPage();
                     if ((mView != null) & (mOpenedPage != null))
                         mView.jumpTo(mOpenedPage);
