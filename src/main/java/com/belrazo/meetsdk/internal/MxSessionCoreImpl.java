@@ -261,6 +261,8 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
 
             @Override
             public void onFailed(SessionError error) {
+                resetChatProvider();
+                callback.onFailed(error);
                 logAtLevel(200, "joinChat failed");
             }
         });
@@ -743,9 +745,10 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
             return;
         }
         Log.w(logTag, "startRecording callback=" + callback);
-        if (MxRecordingStatus.valueOf(liveSessionInteractor.getRecordingState()) != MxRecordingStatus.STOPPED
-                && callback != null) {
-            callback.onFailed(SessionErrorImp.getError(1793));
+        if (MxRecordingStatus.valueOf(liveSessionInteractor.getRecordingState()) != MxRecordingStatus.STOPPED) {
+            if (callback != null) {
+                callback.onFailed(SessionErrorImp.getError(1793));
+            }
             return;
         }
         setRecordingState(MxRecordingStatus.STARTED, new ApiCallback<Void>() {
@@ -754,6 +757,10 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
                 Log.i(logTag, "Start recording successfully!");
                 // At this point the server has already accepted STARTED. A failure to fetch the
                 // URL is reported as 1794 with the server message, but recording stays started.
+                // cleanup may have nulled the interactor while the request was pending.
+                if (liveSessionInteractor == null) {
+                    return;
+                }
                 liveSessionInteractor.fetchRecordingUrl(new Interactor.Callback<String>() {
                     @Override
                     public void onCompleted(String response) {
@@ -1591,7 +1598,7 @@ public class MxSessionCoreImpl extends MxSession implements LiveSessionInteracto
             @Override
             public void onError(int code, String message) {
                 if (callback != null) {
-                    callback.onCompleted(null);
+                    callback.onFailed(SessionErrorImp.getError(code, message));
                 } else {
                     Log.e(logTag, "reclaimHost onError code=" + code + " message=" + message);
                 }
