@@ -56,6 +56,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
     //for join for app
     private MxBinderSdk.ConnectionState connectionState = MxBinderSdk.ConnectionState.DISCONNECTED;
     private MxBinderSdk.UserState userState = MxBinderSdk.UserState.NONE;
+    private MxBinderSdk appSdkWithStateListeners = null;
     //for ghost join/end
     private BlockingQueue<MxSession.GhostSession> ghostSessions = new ArrayBlockingQueue<>(5);
     private MxSessionManager() {
@@ -435,6 +436,8 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
             this.binderSdk = binderSdk;
             this.appContext = context;
 
+            if (this.binderSdk != appSdkWithStateListeners) {
+            appSdkWithStateListeners = this.binderSdk;
             this.binderSdk.addConnectionStateListener(new MxBinderSdk.OnConnectionStateListener() {
                 @Override
                 public void onConnectionStateChanged(MxBinderSdk.ConnectionState connectionState,
@@ -455,6 +458,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
                     }
                 }
             });
+            }
 
             // These states are only those recorded by the listeners. Until a listener fires, they
             // keep their initial values, DISCONNECTED and NONE.
@@ -597,6 +601,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
             };
 
             handler.postDelayed(timeoutChecker, 30 * 1000);
+            // The listener removes itself once it has run the pending join.
             this.binderSdk.addConnectionStateListener(new MxBinderSdk.OnConnectionStateListener() {
                 @Override
                 public void onConnectionStateChanged(MxBinderSdk.ConnectionState connectionState,
@@ -606,6 +611,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
                     if (connectionState == MxBinderSdk.ConnectionState.CONNECTED && pendingAction != null) {
                         pendingAction.execute();
                         pendingAction = null;
+                        binderSdk.removeConnectionStateListener(this);
                     }
                 }
             });
