@@ -50,6 +50,10 @@ public class MxActivityMonitor implements Application.ActivityLifecycleCallbacks
         listeners.add(listener);
     }
 
+    public void removeOnActivityChangeListener(OnActivityChangeListener listener) {
+        listeners.remove(listener);
+    }
+
     public Activity getTopActivity() {
         return topActivity;
     }

@@ -81,6 +81,9 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
         dsPage = null;
         currentPageId = null;
 
+        if(MxActivityMonitor.getInstance()!=null) {
+            MxActivityMonitor.getInstance().removeOnActivityChangeListener(activityChangeListener);
+        }
         topActivity = null;
         isJoiningShare = false;
 
@@ -119,7 +122,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
         if(MxActivityMonitor.getInstance()!=null) {
             // Each activity change sends the new decor view to a running engine, so capture
             // follows the foreground screen.
-            MxActivityMonitor.getInstance().setOnActivityChangeListener(new MxActivityMonitor.OnActivityChangeListener(){
+            MxActivityMonitor.getInstance().setOnActivityChangeListener(activityChangeListener = new MxActivityMonitor.OnActivityChangeListener(){
                 @Override
                 public void onAppStateChanged(boolean background, Activity currentActivity) {
 
@@ -376,6 +379,9 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
             }
             @Override
             public void onError(int errorCode, String errorMessage) {
+                if (stopCallback == forceEndCallBack) {
+                    stopCallback = null;
+                }
                 if (forceEndCallBack != null) {
                     forceEndCallBack.onFailed(SessionErrorImp.getError(516));
                 }
@@ -943,6 +949,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
     }
 
     private Activity topActivity;
+    private MxActivityMonitor.OnActivityChangeListener activityChangeListener;
 
     @Override
     public void OnDSEngineStopped() {
