@@ -246,6 +246,10 @@ public class MxVideoProviderImp implements MxComponent, MxVideoProvider, IAVProv
         // only codes 1283 and 3 are acted on; the rest are only logged.
         SessionError error = ErrorConverter.convert(MxSession.ComponentType.Video, codeType, code);
         if (joinCallback != null) {
+            if (avProvider != null) {
+                MXAVProvider.releaseInst();
+                avProvider = null;
+            }
             joinCallback.onFailed(error);
             joinCallback = null;
         } else {
