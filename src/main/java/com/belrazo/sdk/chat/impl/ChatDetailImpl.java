@@ -455,16 +455,13 @@ public class ChatDetailImpl implements ChatDetail {
                     InnerBinder innerBinder = userBinder.getInnerBinder();
                     List<BinderMember> members = innerBinder.getMembers();
                     int invitedMemberSize = 0;
-                    // Only members whose org id differs from orgId are counted. Each such member
-                    // adds one for every requested uniqueId that is not its own. For example, 2
-                    // members from another org and 3 ids matching neither give 6.
+                    // Each existing member is counted once, unless it is in orgId and its unique
+                    // id is among the requested ones. For example, 2 members from another org and
+                    // 3 ids matching neither give 2.
                     for (BinderMember bm : members) {
-                        if (!com.belrazo.binder.ui.util.StringUtils.equals(orgId, bm.getOrgId())) {
-                            for (String uniqueId : uniqueIds) {
-                                if (!com.belrazo.binder.ui.util.StringUtils.equals(uniqueId, bm.getUniqueId())) {
-                                    invitedMemberSize++;
-                                }
-                            }
+                        if (!(com.belrazo.binder.ui.util.StringUtils.equals(orgId, bm.getOrgId())
+                                && uniqueIds.contains(bm.getUniqueId()))) {
+                            invitedMemberSize++;
                         }
                     }
 
@@ -573,16 +570,20 @@ public class ChatDetailImpl implements ChatDetail {
                     InnerBinder innerBinder = userBinder.getInnerBinder();
                     List<BinderMember> members = innerBinder.getMembers();
                     int invitedMemberSize = 0;
-                    // Every user is compared against every member. A pair counts only when both
-                    // the org id and the unique id differ, so 2 users and 3 such members add 6.
-                    // StringUtils.equals treats two nulls as equal, so a pair where both org ids
-                    // are null never counts.
-                    for (User user : users) {
-                        for (BinderMember bm : members) {
-                            if (!StringUtils.equals(user.getOrgId(), bm.getOrgId())
-                                    && !StringUtils.equals(user.getUniqueId(), bm.getUniqueId())) {
-                                invitedMemberSize++;
+                    // Each existing member is counted once, unless some user matches both its
+                    // org id and unique id, so 2 users and 3 other members add 3.
+                    // StringUtils.equals treats two nulls as equal.
+                    for (BinderMember bm : members) {
+                        boolean invited = false;
+                        for (User user : users) {
+                            if (StringUtils.equals(user.getOrgId(), bm.getOrgId())
+                                    && StringUtils.equals(user.getUniqueId(), bm.getUniqueId())) {
+                                invited = true;
+                                break;
                             }
+                        }
+                        if (!invited) {
+                            invitedMemberSize++;
                         }
                     }
 
