@@ -24,6 +24,10 @@ public class FileControllerImpl implements FileController {
     public void startFileActivity() {
         Log.i(TAG, "startFileActivity() called with files = {}", file);
         if (!(file instanceof SignFile)) {
+            if (file.getChat() == null) {
+                Log.w(TAG, "startFileActivity: no chat found for file = {}", file);
+                return;
+            }
             BinderObject bo = new BinderObject();
             bo.setObjectId(file.getChat().getId());
             Navigator.navigateToPageView(ApplicationDelegate.getContext(), bo, ((FileImpl) file).getBinderFile());
