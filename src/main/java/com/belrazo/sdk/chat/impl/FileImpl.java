@@ -112,6 +112,9 @@ public class FileImpl implements File {
 
                 }
             });
+        } else {
+            Log.w(TAG, "fetchThumbnail: no first page, no thumbnail path");
+            apiCallback.onCompleted(null);
         }
 
     }
