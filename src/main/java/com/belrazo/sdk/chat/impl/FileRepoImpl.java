@@ -38,6 +38,7 @@ public class FileRepoImpl implements FileRepo {
     private final Chat chat;
     private BinderInteractor binderInteractor;
     private BinderFileFolderInteractor binderFileFolderInteractor;
+    private BinderFileFolderInteractor.OnBinderFileFolderCallback fileFolderCallback;
 
     /**
      * Both interactors are owned by this repo and are released and nulled in cleanup(). No method
@@ -60,8 +61,8 @@ public class FileRepoImpl implements FileRepo {
                     public void onCompleted(BinderObject binder) {
                         // The interactor is re-initialised on every call because the same instance
                         // serves all operations. Here it is bound to the binder loaded just above,
-                        // with no change callback.
-                        binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                        // with the change callback registered through setOnChangedListener(), if any.
+                        binderFileFolderInteractor.init(binderInteractor.getBinder(), fileFolderCallback, null);
                         binderFileFolderInteractor.subscribeSubFiles(((FolderImpl) folder).getBinderFolder(), new Interactor.Callback<List<BinderFile>>() {
                             @Override
                             public void onCompleted(List<BinderFile> response) {
@@ -106,7 +107,7 @@ public class FileRepoImpl implements FileRepo {
                     @Override
                     public void onCompleted(BinderObject binder) {
                         Log.i(TAG, "deleteFiles() and loadBinder() success!");
-                        binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                        binderFileFolderInteractor.init(binderInteractor.getBinder(), fileFolderCallback, null);
                         // Every element must be a FileImpl. An empty list is passed on to the
                         // interactor unchanged.
                         binderFileFolderInteractor.deleteFiles(convertToBinderFiles(files), new Interactor.Callback<Void>() {
@@ -155,7 +156,7 @@ public class FileRepoImpl implements FileRepo {
                         if (!StringUtils.isEmpty(binderFile.getExtension())) {
                             name = name + "." + binderFile.getExtension();
                         }
-                        binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                        binderFileFolderInteractor.init(binderInteractor.getBinder(), fileFolderCallback, null);
                         binderFileFolderInteractor.renameFile(binderFile, name, new Interactor.Callback<Void>() {
                             @Override
                             public void onCompleted(Void response) {
@@ -193,7 +194,7 @@ public class FileRepoImpl implements FileRepo {
                     @Override
                     public void onCompleted(BinderObject binder) {
                         Log.i(TAG, "shareFiles() and loadBinder() success!");
-                        binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                        binderFileFolderInteractor.init(binderInteractor.getBinder(), fileFolderCallback, null);
                         // All files are shared through a single public view request. On success,
                         // only backgroundURL and url reach ShareData, and viewUrl is dropped.
                         binderFileFolderInteractor.requestPublicViewUrl(convertToBinderFiles(files), null, new OnRequestPublicViewUrlCallback() {
@@ -229,7 +230,7 @@ public class FileRepoImpl implements FileRepo {
         // This binds to the chat's inner binder directly, without loadBinder(), so events arrive
         // only for what the interactor already tracks. Only file events are forwarded; folder,
         // page and order events are ignored.
-        binderFileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(),
+        fileFolderCallback =
                 new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
                     @Override
                     public void onBinderFoldersCreated(List<BinderFolder> list) {
@@ -290,7 +291,9 @@ public class FileRepoImpl implements FileRepo {
                     public void onBinderPageOrderUpdated() {
 
                     }
-                }, null);
+                };
+        binderFileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(),
+                fileFolderCallback, null);
     }
 
     @Override
