@@ -108,6 +108,8 @@ public class FolderRepoImpl implements FolderRepo {
                     @Override
                     public void onError(int errorCode, String message) {
                         Log.e(TAG, "deleteFolders(), errorCode={}, message={}", errorCode, message);
+                        errorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
+                        message = ErrorCodeUtils.convertToSDKErrorMessage(errorCode);
                         apiCallback.onError(errorCode, message);
                     }
                 });
@@ -183,6 +185,8 @@ public class FolderRepoImpl implements FolderRepo {
                     @Override
                     public void onRequestPublicViewUrlFailed(int code, String message) {
                         Log.e(TAG, "shareFiles requestPublicViewUrl(), code={}, message={}", code, message);
+                        code = ErrorCodeUtils.convertToSDKErrorCode(code);
+                        message = ErrorCodeUtils.convertToSDKErrorMessage(code);
                         apiCallback.onError(code, message);
                     }
                 });
