@@ -31,12 +31,13 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
     @Override
     public void fetchTodos(final ApiCallback<List<Todo>> apiCallback) {
         Log.i(TAG, "fetchTodos() called with: apiCallback = {}", apiCallback);
-        BinderTodoListInteractor interactor = new BinderTodoListInteractorImpl();
+        final BinderTodoListInteractor interactor = new BinderTodoListInteractorImpl();
         interactor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(), null);
         interactor.retrieveAllTodoList(new Interactor.Callback<List<BinderTodo>>() {
             @Override
             public void onCompleted(List<BinderTodo> result) {
                 apiCallback.onCompleted(toTodos(result));
+                interactor.cleanup();
             }
 
             @Override
@@ -44,6 +45,7 @@ public class TodoRepoImpl extends BaseToDoRepo implements TodoRepo {
                 Log.e(TAG, "fetchTodos: onError() called with: errorCode = {}, message = {}", errorCode, message);
                 int newErrorCode = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
                 apiCallback.onError(newErrorCode, ErrorCodeUtils.convertToSDKErrorMessage(newErrorCode));
+                interactor.cleanup();
             }
         });
     }
