@@ -143,6 +143,7 @@ public class UserImpl implements User {
             @Override
             public void onError(int errorCode, String errorMessage) {
                 Log.e(TAG, "getSharedChats() called failed with errorCode = {}, errorMsg = {}", errorCode, errorMessage);
+                memberProfileInteractor.cleanup();
                 int errorCodeResponse = ErrorCodeUtils.convertToSDKErrorCode(errorCode);
                 String message = ErrorCodeUtils.convertToSDKErrorMessage(errorCodeResponse);
                 apiCallback.onError(errorCodeResponse, message);
