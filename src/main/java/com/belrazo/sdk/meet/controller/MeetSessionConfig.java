@@ -210,6 +210,10 @@ public class MeetSessionConfig {
         this.meetLinkEnabled = value;
     }
 
+    public ChatConfig.MapType getMapType() {
+        return mapType;
+    }
+
     public void setMapType(ChatConfig.MapType mapType) {
         this.mapType = mapType;
     }
