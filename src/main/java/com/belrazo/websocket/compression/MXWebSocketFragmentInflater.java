@@ -95,6 +95,8 @@ public class MXWebSocketFragmentInflater
             }
         } catch (DataFormatException e) {
             Log.e(logTag, "Error when decompress data.", e);
+            decompresser.end();
+            throw new IllegalArgumentException("Invalid deflate data.", e);
         }
 
         decompresser.end();
