@@ -215,6 +215,9 @@ public abstract class RecyclerListAdapter extends RecyclerView.Adapter<RecyclerL
         List<ItemBean> group = bean.getpID() == null ? null : mMap.get(bean.getpID());
         if (group != null) {
             group.remove(bean);
+            if (group.isEmpty()) {
+                mMap.remove(bean.getpID());
+            }
         }
         notifyItemRemoved(position);
     }
