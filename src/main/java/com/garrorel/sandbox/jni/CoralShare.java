@@ -393,7 +393,8 @@ public class CoralShare {
 				return POLICY_ALLOW;
 
 			String action = intent.getAction();
-			if (!action.equals(Intent.ACTION_CALL) && !action.equals(Intent.ACTION_DIAL)&& !action.contains(Intent.ACTION_SEND) && !action.equals(Intent.ACTION_VIEW)) {
+			if (action.equals(Intent.ACTION_CALL) || action.equals(Intent.ACTION_DIAL) || action.contains(Intent.ACTION_SEND) || action.equals(Intent.ACTION_VIEW)
+					|| action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
 				if (policy == POLICY_DENY) {
 					handler.sendEmptyMessage(10004);
 					return policy;
