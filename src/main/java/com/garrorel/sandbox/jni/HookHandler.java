@@ -178,7 +178,16 @@ public class HookHandler implements InvocationHandler {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return method.invoke(mBase, args);
+			if (e instanceof InvocationTargetException) {
+				throw (InvocationTargetException) e;
+			}
+			if (e instanceof IllegalAccessException) {
+				throw (IllegalAccessException) e;
+			}
+			if (e instanceof RuntimeException) {
+				throw (RuntimeException) e;
+			}
+			throw new RuntimeException(e);
 		}
 
 		return result;
