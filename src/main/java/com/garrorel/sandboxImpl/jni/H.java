@@ -300,7 +300,11 @@ public class H {
                 } else {
                     content = this.readCoralFile(currentUserFile + "/shareCut");
                     if (content != null) {
-                        SandboxConfig.setShareCut(Integer.parseInt(content));
+                        try {
+                            SandboxConfig.setShareCut(Integer.parseInt(content.trim()));
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     content = this.readCoralFile(currentUserFile + "/enableNetwork");

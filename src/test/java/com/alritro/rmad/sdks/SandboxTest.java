@@ -100,4 +100,19 @@ public class SandboxTest {
         assertEquals(AppSdkError.NOT_INIT_ERROR, AppSdkError.getLastErrorCode());
         assertFalse(AppSdk.getInstance().getEnableCamera());
     }
+
+    /** The manager's stored share-cut policy ends with a line end: the sandbox still applies it and goes on starting. */
+    @Test
+    public void storedShareCutWithALineEndApplies() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File policy = new File(Environment.getExternalStorageDirectory(),
+                ".coralSandboxFS/" + AppSdkImpl.getCustomKey() + "/public_user/" + app.getPackageName());
+        policy.mkdirs();
+        Files.write(new File(policy, "shareCut").toPath(), "1\n".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(policy, "enableCamera").toPath(), "false".getBytes(StandardCharsets.UTF_8));
+
+        Robolectric.buildService(SandboxAppService.class).create().get();
+        assertEquals(1, SandboxConfig.getShareCut());
+        assertFalse("the policies after it apply too", SandboxConfig.getCameraEnabled());
+    }
 }
