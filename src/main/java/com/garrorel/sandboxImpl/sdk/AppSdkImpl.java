@@ -164,6 +164,11 @@ public class AppSdkImpl extends AppSdk {
 
     @Override
     public List<String> getCreatedFiles(int fsIndex) {
+        AppSdkError.clearLastError();
+        if (!this.initialized) {
+            AppSdkError.setLastErrorCode(-5);
+            return null;
+        }
         return H.JniGetCreatedFiles(context.getPackageName());
     }
 
