@@ -134,6 +134,7 @@ public class BridgeActivity extends CordovaActivity {
                         return;
                     }
                     appView.goBack();
+                    return;
                 }
             }
 

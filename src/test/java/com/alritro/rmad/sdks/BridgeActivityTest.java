@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,5 +58,25 @@ public class BridgeActivityTest {
         client.onPageFinished(web, page);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertTrue("the bridge script is put in", shadowOf(web).getLastLoadedUrl().contains("WebViewJavascriptBridge"));
+    }
+
+    /**
+     * The user goes from page to page in the container (the web view's history, as the engine keeps it); one back
+     * press is one page back.
+     */
+    @Test
+    public void backGoesOnePageBack() throws Exception {
+        String home = "http://127.0.0.1:18080/Desktop/index.html";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BridgeActivity.class)
+                .putExtra(CordovaActivity.EXTRA_URL, home);
+        BridgeActivity activity = Robolectric.buildActivity(BridgeActivity.class, intent).setup().get();
+        BridgeWebView web = (BridgeWebView) activity.getWebView();
+        shadowOf(web).pushEntryToHistory(home);
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:18080/Desktop/list.html");
+        shadowOf(web).pushEntryToHistory("http://127.0.0.1:18080/Desktop/detail.html");
+
+        activity.onBackPressed();
+        assertEquals("the page before", "http://127.0.0.1:18080/Desktop/list.html", web.getUrl());
+        assertFalse(activity.isFinishing());
     }
 }
