@@ -85,7 +85,7 @@ public class DowloadCacheDatabase {
 
     public List<CacheFile> getLastModifyTime(int day) {
         Selector selector = Selector.from(CacheFile.class);
-        double tt = Math.ceil(day / 24 / 60 / 60 / 1000f);
+        double tt = Math.ceil(day * 24 * 60 * 60 * 1000d);
         selector.where("time", ">",
                 System.currentTimeMillis() - tt);
         List<CacheFile> list = null;
