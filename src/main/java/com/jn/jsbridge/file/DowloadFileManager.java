@@ -272,7 +272,7 @@ public class DowloadFileManager {
                 for (File file : pathFile.listFiles()) {
                     if (file.isDirectory()) {
                         deleteFilesize += clearCachFile(file, longDay);
-                    } else if (file.lastModified() < longDay) {
+                    } else if (file.lastModified() < System.currentTimeMillis() - longDay * 24L * 60 * 60 * 1000) {
                         file.deleteOnExit();
                         deleteFilesize++;
                     }
