@@ -73,7 +73,7 @@ public class LightExecutorService {
 
         // mDownLoadThread holds only tasks the pool rejected. Accepted tasks are tracked by their
         // Future in mLinkFuture.
-        if (!mDownLoadThread.containsKey(url)) {
+        if (!mDownLoadThread.containsKey(url) && (!mLinkFuture.containsKey(url) || mLinkFuture.get(url).isDone())) {
             NSMeapDownLoadThread localThread = new NSMeapDownLoadThread(mContext, url, path, new DataTransferThread.NSMeapOnStateChangeListener() {
 
                 @Override
