@@ -69,8 +69,11 @@ public class NQLog {
 					errorLog.getParentFile().mkdir();
 				}
 				FileWriter fw = new FileWriter(errorLog,true);
-				fw.write("["+getTodayDateTimeStr()+"]"+" "+tag+" : "+content+"\n");
-				fw.close();
+				try {
+					fw.write("["+getTodayDateTimeStr()+"]"+" "+tag+" : "+content+"\n");
+				} finally {
+					fw.close();
+				}
 			}
 			
 			
