@@ -117,7 +117,6 @@ public class ChatClient {
 
     private static com.belrazo.sdk.common.ApiCallback<com.belrazo.sdk.client.ChatClientDelegate> wrapCallback(final ApiCallback<ChatClientDelegate> apiCallback) {
         com.belrazo.sdk.common.ApiCallback<com.belrazo.sdk.client.ChatClientDelegate> mxApiCallback = null;
-        if (apiCallback != null) {
             mxApiCallback = new com.belrazo.sdk.common.ApiCallback<com.belrazo.sdk.client.ChatClientDelegate>() {
                 @Override
                 public void onCompleted(com.belrazo.sdk.client.ChatClientDelegate result) {
@@ -126,15 +125,18 @@ public class ChatClient {
 
                 public void storeDelegate(com.belrazo.sdk.client.ChatClientDelegate result) {
                     clientDelegate = new ChatClientDelegate(result);
-                    apiCallback.onCompleted(clientDelegate);
+                    if (apiCallback != null) {
+                        apiCallback.onCompleted(clientDelegate);
+                    }
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMsg) {
-                    apiCallback.onError(errorCode, errorMsg);
+                    if (apiCallback != null) {
+                        apiCallback.onError(errorCode, errorMsg);
+                    }
                 }
             };
-        }
         return mxApiCallback;
     }
 
