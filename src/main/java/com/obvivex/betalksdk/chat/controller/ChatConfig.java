@@ -405,7 +405,14 @@ public class ChatConfig {
 
         @Override
         public boolean equals(Object o) {
-            return delegate.equals(o);
+            if (this == o) return true;
+            if (!(o instanceof AddFileEntry)) return false;
+            return delegate.equals(((AddFileEntry) o).delegate);
+        }
+
+        @Override
+        public int hashCode() {
+            return delegate.hashCode();
         }
     }
 }
