@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.belrazo.sdk.chat.impl.FolderImpl;
 
-public class Folder {
+public class Folder implements Parcelable {
     private com.belrazo.sdk.chat.model.Folder belrazoFolder;
 
     public Folder(com.belrazo.sdk.chat.model.Folder folder) {
