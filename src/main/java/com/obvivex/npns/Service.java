@@ -231,7 +231,9 @@ public class Service extends android.app.Service {
         NpnsLog.trace(TAG, mContext, "onDestroy");
         mIsDestroy = true;
 
-        mEngineAdapter.nmsSystemDestroy();
+        if (null != mEngineAdapter) {
+            mEngineAdapter.nmsSystemDestroy();
+        }
         mEngineAdapter = null;
         isEngInitDone = false;
 
@@ -318,7 +320,7 @@ public class Service extends android.app.Service {
 
         String action = intent.getAction();
         NpnsLog.trace(TAG, mContext, "onHandleIntent | Service receive action="
-                + action + " from package: " + intent.getExtras().getString("packageName"));
+                + action + " from package: " + intent.getStringExtra("packageName"));
 
         if (ACTION_CHECK.equals(action)) {
             checkMasterService(intent.getExtras());
@@ -974,7 +976,7 @@ public class Service extends android.app.Service {
                     .getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             // metaData is null when the manifest declares no meta-data at all
             if (appInfo.metaData != null) {
-                isGetException = appInfo.metaData.getBoolean("OpenException");
+                isGetException = appInfo.metaData.getBoolean("OpenException", true);
             }
             NpnsLog.trace(TAG, "hpns Set Getting Exception:" + isGetException );
         } catch (PackageManager.NameNotFoundException e) {
