@@ -142,6 +142,7 @@ public class DaemonService extends Service {
     public void onDestroy() {
         // 如果Service被终止
         // 当资源允许情况下，重启service
+        mHandler.removeCallbacksAndMessages(null);
         startDaemonPushService(this);
         super.onDestroy();
     }
