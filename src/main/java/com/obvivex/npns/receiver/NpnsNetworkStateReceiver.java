@@ -35,7 +35,8 @@ public class NpnsNetworkStateReceiver extends BroadcastReceiver {
     public static WifiManager.WifiLock mWifiLock = null;
 	public static PowerManager.WakeLock mWakeLock = null;
     /**
-     * True while the next "connected" broadcast may pass. It stays false for 3 s after one passes.
+     * True while the next "connected" broadcast may pass. It stays false for 3 s after one passes,
+     * or until a "disconnected" broadcast passes.
      */
     public static boolean isNetActive = true;
     /**
@@ -96,14 +97,16 @@ public class NpnsNetworkStateReceiver extends BroadcastReceiver {
     		
 			if(isNetActive){
 				isNetActive = false ;
+				isNetClose = true ;
 				// A daemon timer thread does not keep the process alive. Its task reopens the gate
 				// after 3000 ms.
-				Timer timer  = new  Timer(true);
+				final Timer timer  = new  Timer(true);
 				timer.schedule( new TimerTask() {
 					
 					@Override
 					public void run() {
 						isNetActive  =  true ;
+						timer.cancel();
 					}
 				}, 3000L);
 			}else{
@@ -112,12 +115,14 @@ public class NpnsNetworkStateReceiver extends BroadcastReceiver {
 		} else {
 			if(isNetClose){
 				isNetClose = false ; 
-				Timer timer  = new  Timer(true);
+				isNetActive = true ;
+				final Timer timer  = new  Timer(true);
 				timer.schedule( new TimerTask() {
 					
 					@Override
 					public void run() {
 						isNetClose  =  true ;
+						timer.cancel();
 					}
 				}, 3000L);
 			}else{
@@ -148,7 +153,8 @@ public class NpnsNetworkStateReceiver extends BroadcastReceiver {
         if ((networkinfo != null)&&(networkinfo.getExtraInfo() != null))
             strnetworkinfo += networkinfo.getExtraInfo();
         
-        boolean is3g = (connManager.getNetworkInfo(ConnectivityManager. TYPE_MOBILE)).isConnected();                    
+        NetworkInfo mobileInfo = connManager.getNetworkInfo(ConnectivityManager. TYPE_MOBILE);
+        boolean is3g = mobileInfo != null && mobileInfo.isConnected();
         boolean isWifi = (connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI)).isConnected();              
 
         if (isWifi)

@@ -123,4 +123,26 @@ public class PushTest {
                 Host.lastBroadcast(NpnsPushManager.NPNS_ACTION_RECEIVE).getStringExtra(NpnsPushManager.NPNS_KEY_MESSAGE));
         assertEquals(ShadowNpnsEngineAdapter.STATUS_ONLINE, Service.mEngineAdapter.nmsGetStatus());
     }
+
+    /**
+     * The network comes, drops and is back within a moment (well inside the receiver's 3 s gates): the engine goes
+     * offline and reconnects.
+     */
+    @Test
+    public void reconnectsAfterAQuickFlap() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String hid = bootAndRegister(app);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Screens.idle();
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Screens.waitFor(() -> !PushServer.running().online().contains(hid)));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue("the engine reconnects", Screens.waitFor(() -> PushServer.running().online().contains(hid)));
+        assertEquals(ShadowNpnsEngineAdapter.STATUS_ONLINE, Service.mEngineAdapter.nmsGetStatus());
+    }
 }
