@@ -41,7 +41,7 @@ public class DbConnector
         if (it.hasNext())
         {
             connect = it.next();
-            if (!db.isOpen())
+            if (db == null || !db.isOpen())
             {
                 try
                 {
