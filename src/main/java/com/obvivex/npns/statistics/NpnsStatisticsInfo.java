@@ -204,6 +204,7 @@ public class NpnsStatisticsInfo {
                 Cursor cursor = dbConnector.queryAll();
                 
                 if( cursor != null ){
+                	try {
                 	if(cursor.moveToFirst()){
                 		String _appId = cursor.getString(cursor.getColumnIndex("_appId"));
                 		int count = cursor.getInt(cursor.getColumnIndex("msgCount"));
@@ -225,7 +226,9 @@ public class NpnsStatisticsInfo {
                 		msgCount += _appId + "_" + regIdValue + "_" + count + ";";
                 	}
                 	
-                	cursor.close();
+                	} finally {
+                		cursor.close();
+                	}
                 }
                 
             } catch (Exception e) {
