@@ -59,7 +59,7 @@ public class AlarmUtil {
                                 WorkSource.class, AlarmManager.AlarmClockInfo.class });
                 m.setAccessible(true);
                 m.invoke(am, new Object[] {
-                        0,
+                        type,
                         triggerAtTime, 0, interval, 4,
                         operation,
                         null,
@@ -102,9 +102,9 @@ public class AlarmUtil {
                         null,
                         null});
             } else if (Build.VERSION.SDK_INT >= 23) {
-                am.set(2, triggerAtTime, operation);
+                am.set(type, triggerAtTime, operation);
             } else {
-                am.set(2, triggerAtTime, operation);
+                am.set(type, triggerAtTime, operation);
             }
         } catch (Exception e) {
             NpnsLog.error(TAG, "[setAlarmSupportDoze] exception:" + e);
