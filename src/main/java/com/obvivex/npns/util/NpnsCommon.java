@@ -727,6 +727,7 @@ public class NpnsCommon
 	    	inputStream = assetManager.open(fileName);
 	    } catch (IOException e) {
 	    	NpnsLog.trace("TAG", e.getMessage());
+	    	return "";
 	    } 
 	    
 	    String str = readTextFile(inputStream);
