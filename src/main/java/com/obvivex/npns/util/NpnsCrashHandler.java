@@ -61,14 +61,15 @@ public class NpnsCrashHandler implements Thread.UncaughtExceptionHandler {
         sb.append("Version code is ").append(Build.VERSION.SDK_INT).append("\n");
         sb.append("Model is ").append(Build.BRAND).append("-").append(Build.MODEL);
         
-        // The stack trace is appended only inside this block. With no engine adapter, the log
-        // holds just the SDK level and the device brand and model.
+        // Engine details are appended only inside this block, when an engine adapter is set.
+        // The stack trace is always appended after it.
         if (null != Service.mEngineAdapter)
         {
             sb.append("\n").append("ChannelId is "+ Service.mEngineAdapter.nmsGetchannelId() + "\n");
             sb.append("HPNS Version is ").append(Service.mEngineAdapter.nmsGetMajorVersion());
-            sb.append(".") .append(Service.mEngineAdapter.nmsGetMinorVersion()).append(sw.toString()).append("\n");
+            sb.append(".") .append(Service.mEngineAdapter.nmsGetMinorVersion());
         }
+        sb.append("\n").append(sw.toString());
         NpnsLog.trace(TAG, "Catch Exception: " + sb.toString());
     }
     
