@@ -98,6 +98,8 @@ public class NpnsHttpPostThread extends Thread {
 			}
 		} catch (Exception e) {
 			NpnsLog.nmsPrintStackTrace(e);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return "";
 	}
