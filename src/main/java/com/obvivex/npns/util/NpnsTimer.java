@@ -107,6 +107,7 @@ public final class NpnsTimer {
 		public boolean flag;
 		public Intent intent;
 		public PendingIntent sender;
+		public Context receiverContext;
 
 		HpnsTimerObj() {
 			flag = false;
@@ -218,12 +219,15 @@ public final class NpnsTimer {
 
 		String intentPrefix=INTENT_TIMER_PREFIX+NpnsConverter.int2String(timerId);
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			// RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out of the receiver. The flag
-			// exists only from API 33.
-			serviceContext.registerReceiver(mReceiver, new IntentFilter(intentPrefix), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			serviceContext.registerReceiver(mReceiver, new IntentFilter(intentPrefix));
+		if (getTimerObj(timerId).receiverContext != serviceContext) {
+			getTimerObj(timerId).receiverContext = serviceContext;
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				// RECEIVER_NOT_EXPORTED keeps broadcasts from other apps out of the receiver. The flag
+				// exists only from API 33.
+				serviceContext.registerReceiver(mReceiver, new IntentFilter(intentPrefix), Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				serviceContext.registerReceiver(mReceiver, new IntentFilter(intentPrefix));
+			}
 		}
 		getTimerObj(timerId).intent = new Intent(intentPrefix);
 		getTimerObj(timerId).intent.setPackage(serviceContext.getPackageName());
@@ -241,7 +245,7 @@ public final class NpnsTimer {
 			sTimingHandler.removeMessages(timerId);
 			Message msg = sTimingHandler.obtainMessage(timerId);
 			msg.obj = getTimerObj(timerId).intent;
-			sTimingHandler.sendMessageAtTime(msg, firstTime);
+			sTimingHandler.sendMessageAtTime(msg, SystemClock.uptimeMillis() + seconds * 1000);
 		} else {
 			// mAM is assigned only on this path, and hpnsRemoveTimer uses it only on the same
 			// path.
