@@ -122,7 +122,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         ConversationModelDelegate, FileImportFragment.OnFileImportEntryListener, PageSourceHelper.PageSourceCallback,
         TodoController.TodoDetailActionListener {
     /**
-     * Tab constants double as view-pager positions, because switchToTab passes them to
+     * Tab constants are mapped to view-pager positions by container id in switchToTab before
      * setCurrentItem. TAB_NONE is returned by currentViewIndex when there is no pager, and
      * switchToTab ignores it.
      */
@@ -580,8 +580,9 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         // make the tab visible
         if(viewPager != null) {
             int oldItem = viewPager.getCurrentItem();
-            if (oldItem != viewIndex) {
-                viewPager.setCurrentItem(viewIndex);
+            int position = pagerPositionOf(viewIndex);
+            if (oldItem != position) {
+                viewPager.setCurrentItem(position);
             }
         }
 
@@ -627,6 +628,18 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         if (meetOptionFragment != null) {
             meetOptionFragment.setUserVisibleHint(viewIndex == TAB_MEET);
         }
+    }
+
+    private int pagerPositionOf(int tab) {
+        int id = tab == TAB_FILES ? R.id.files_container : tab == TAB_TODO ? R.id.todo_container
+                : tab == TAB_MEET ? R.id.meet_container : R.id.chat_container;
+        for (int i = 0; pagerAdapter != null && i < pagerAdapter.getCount(); i++) {
+            View page = pagerAdapter.getViewAt(i);
+            if (page != null && page.getId() == id) {
+                return i;
+            }
+        }
+        return tab;
     }
 
     private void syncTabCheckedState() {
@@ -1674,7 +1687,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
 
     @Override
     public void setViewPagerScrollEnable(boolean isEnable) {
-        if (!isEnable && chatConfig != null && !chatConfig.isTabsEnabled()) {
+        if (isEnable && chatConfig != null && !chatConfig.isTabsEnabled()) {
             isEnable = false;
         }
         if (viewPager != null) {
