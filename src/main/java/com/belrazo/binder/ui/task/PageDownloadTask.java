@@ -37,7 +37,7 @@ public class PageDownloadTask {
         Bitmap bitmap = BinderPageUtil.renderPage(dataProvider, page, true);
         if (bitmap != null) {
             File dir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-            file = new File(dir, BinderPageUtil.getPageName(page) + ".png");
+            file = new File(dir, new File(BinderPageUtil.getPageName(page) + ".png").getName());
             try (FileOutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (IOException e) {
