@@ -653,7 +653,7 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
                 final Drawable drawable = BinderPageUtil.createWhiteboardHolder(page);
                 RequestBuilder<Drawable> requestBuilder = Glide.with(
                         ApplicationDelegate.getContext()).asDrawable().load(page);
-                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                requestBuilder = requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
                 // The PageThumbKey signature becomes part of Glide's cache key, so a page whose
                 // key changes is fetched again instead of reusing the old image.
                 requestBuilder.apply(RequestOptions.signatureOf(PageThumbKey.obtain(page)).centerInside()
@@ -682,7 +682,7 @@ public class FileViewHolder extends SwappingHolder implements View.OnClickListen
             } else {
                 RequestBuilder<Drawable> requestBuilder = Glide.with(
                         ApplicationDelegate.getContext()).asDrawable().load(page);
-                RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE);
+                requestBuilder = requestBuilder.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE));
                 requestBuilder.apply(RequestOptions.signatureOf(PageThumbKey.obtain(page))
                                 .centerInside()).transition(
                         DrawableTransitionOptions.withCrossFade()).into(img);
