@@ -39,6 +39,7 @@ public class FolderRepoImpl implements FolderRepo {
      */
     private BinderInteractor binderInteractor;
     private BinderFileFolderInteractor binderFileFolderInteractor;
+    private BinderFileFolderInteractor.OnBinderFileFolderCallback folderCallback;
 
     public FolderRepoImpl(Chat chat) {
         this.chat = chat;
@@ -55,7 +56,7 @@ public class FolderRepoImpl implements FolderRepo {
         UserBinderUtils.loadBinder(binderInteractor, ((ChatImpl) chat).getUserBinder().getBinderId(), new ApiCallback<BinderObject>() {
             @Override
             public void onCompleted(BinderObject result) {
-                binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.init(binderInteractor.getBinder(), folderCallback, null);
                 // The folder must be a FolderImpl, since its BinderFolder is what the interactor
                 // works on.
                 binderFileFolderInteractor.subscribeSubFolders(((FolderImpl) folder).getBinderFolder(), new Interactor.Callback<List<BinderFolder>>() {
@@ -97,7 +98,7 @@ public class FolderRepoImpl implements FolderRepo {
             @Override
             public void onCompleted(BinderObject response) {
                 Log.i(TAG, "deleteFolders() and loadBinder() success!");
-                binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.init(binderInteractor.getBinder(), folderCallback, null);
                 binderFileFolderInteractor.deleteFolder(((FolderImpl) folder).getBinderFolder(), true, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
@@ -136,7 +137,7 @@ public class FolderRepoImpl implements FolderRepo {
                 // The cast happens inside the callback, so a folder that is not a FolderImpl fails
                 // only after the binder has loaded.
                 BinderFolder binderFolder = ((FolderImpl) folder).getBinderFolder();
-                binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.init(binderInteractor.getBinder(), folderCallback, null);
                 binderFileFolderInteractor.renameFolder(binderFolder, newName, new Interactor.Callback<Void>() {
                     @Override
                     public void onCompleted(Void response) {
@@ -172,7 +173,7 @@ public class FolderRepoImpl implements FolderRepo {
             @Override
             public void onCompleted(BinderObject response) {
                 Log.i(TAG, "shareFiles() and loadBinder() success!");
-                binderFileFolderInteractor.init(binderInteractor.getBinder(), null, null);
+                binderFileFolderInteractor.init(binderInteractor.getBinder(), folderCallback, null);
                 // All folders go out in one request and produce a single ShareData. The view URL
                 // from the result is not passed on; only the picture and download URLs are.
                 binderFileFolderInteractor.requestPublicViewUrl(toBinderFolders(folders), new OnRequestPublicViewUrlCallback() {
@@ -206,7 +207,7 @@ public class FolderRepoImpl implements FolderRepo {
     public void setOnChangedListener(@NonNull final BaseRepo.OnRepoChangedListener<Folder> listener) {
         // This inits against the chat's inner binder directly, without loadBinder. Only folder
         // events reach the listener; file, page and order events are ignored.
-        binderFileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(), new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
+        binderFileFolderInteractor.init(((ChatImpl) chat).getUserBinder().getInnerBinder(), folderCallback = new BinderFileFolderInteractor.OnBinderFileFolderCallback() {
             @Override
             public void onBinderFoldersCreated(List<BinderFolder> folders) {
                 // Each event list is wrapped through toFolders, so the listener gets SDK Folder
