@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 
 /**
@@ -11,6 +12,7 @@ public final class TimerState {
     public boolean active;
     public Intent intent;
     public PendingIntent pendingIntent;
+    public Context receiverContext;
 
     public TimerState(byte marker) {
     }

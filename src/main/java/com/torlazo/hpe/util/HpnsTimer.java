@@ -83,7 +83,10 @@ public final class HpnsTimer {
             // Each id gets its own broadcast action, e.g. id 3 gives "NQHPNS.3". The receiver
             // reads the id back from this action.
             String categorys = "NQHPNS." + Integer.toString(id);
-            serviceContext.registerReceiver(receiver, new IntentFilter(categorys), Context.RECEIVER_NOT_EXPORTED);
+            if (timerState.receiverContext != serviceContext) {
+                timerState.receiverContext = serviceContext;
+                serviceContext.registerReceiver(receiver, new IntentFilter(categorys), Context.RECEIVER_NOT_EXPORTED);
+            }
             timerState.intent = new Intent(categorys);
             timerState.pendingIntent = PendingIntent.getBroadcast(
                     serviceContext,
