@@ -444,7 +444,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                                 // The label shows the duration before this tick adds 200 ms. The
                                 // first tick therefore reads 0:00, and after 5 ticks it reads
                                 // 0:01.
-                                recordTimerText.setText(DateFormatUtils.format(recordDuration, M_SS));
+                                recordTimerText.setText(DateFormatUtils.formatUTC(recordDuration, M_SS));
                             }
                         }
                         recordDuration += 200L;
@@ -464,10 +464,10 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                             // so the row does not stop just short of the end.
                             if (mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition() < 400) {
                                 audioProgressBar.setProgress(100 * mediaPlayer.getDuration() / mediaPlayer.getDuration());
-                                audioTimeText.setText(DateFormatUtils.format(mediaPlayer.getDuration() - mediaPlayer.getDuration(), M_SS));
+                                audioTimeText.setText(DateFormatUtils.formatUTC(mediaPlayer.getDuration() - mediaPlayer.getDuration(), M_SS));
                             } else {
                                 audioProgressBar.setProgress(100 * mediaPlayer.getCurrentPosition() / mediaPlayer.getDuration());
-                                audioTimeText.setText(DateFormatUtils.format(mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition(), M_SS));
+                                audioTimeText.setText(DateFormatUtils.formatUTC(mediaPlayer.getDuration() - mediaPlayer.getCurrentPosition(), M_SS));
                             }
                             // Polls every 200 ms. It stops on its own once playback ends or the
                             // tracked bar is re-tagged with another feed.
@@ -2933,12 +2933,12 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                 playingFeed = null;
             } else {
                 if (isAudioPlaying()) {
-                    mediaPlayer.reset();
                     if (!isRecording) {
                         AndroidUtils.lockScreenRotation(false, getActivity());
                     }
                     updateAudioState(playingFeed, AudioFeedState.NORMAL);
                 }
+                mediaPlayer.reset();
                 playingFeed = feed;
 
                 // A fresh helper per request. Releasing the old one detaches it from the fragment,
