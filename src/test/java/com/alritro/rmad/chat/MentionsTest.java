@@ -64,6 +64,20 @@ public class MentionsTest {
         return null;
     }
 
+    /** Opens the chat search and taps its Mentions shortcut. */
+    private static ChatSearchActivity openMentions(MainActivity main) throws Exception {
+        ChatSearchActivity.launch(main, "");
+        ChatSearchActivity search = Screens.start(Screens.next(main));
+        ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
+        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+            if (search.getString(R.string.Mentions).equals(((SearchTag) tags.getAdapter().getItem(i)).getTitle())) {
+                tags.performItemClick(tags.getChildAt(i), i, tags.getAdapter().getItemId(i));
+            }
+        }
+        Screens.idle();
+        return search;
+    }
+
     @Test
     public void aMessageMentioningTheUserIsListedInTheMentionsAndOpens() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -74,15 +88,7 @@ public class MentionsTest {
         assertTrue(Screens.waitFor(() -> ConversationTest.chatOf(board) != null));
         String feedId = lisi.feedWithText(board, "@张三 请看一下报告");
 
-        ChatSearchActivity.launch(main, "");
-        ChatSearchActivity search = Screens.start(Screens.next(main));
-        ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
-        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
-            if (search.getString(R.string.Mentions).equals(((SearchTag) tags.getAdapter().getItem(i)).getTitle())) {
-                tags.performItemClick(tags.getChildAt(i), i, tags.getAdapter().getItemId(i));
-            }
-        }
-        Screens.idle();
+        ChatSearchActivity search = openMentions(main);
         assertTrue("the mention is listed", Screens.waitFor(() -> mentions(search.getWindow().getDecorView()) != null
                 && Screens.describe(search).contains("@张三 请看一下报告")));
         assertFalse("a message mentioning another is not", Screens.describe(search).contains("@王五 明天开会"));
@@ -129,15 +135,7 @@ public class MentionsTest {
         lisi.sendText(board, "@张三 请看一下报告");
         assertTrue(Screens.waitFor(() -> ConversationTest.chatOf(board) != null));
 
-        ChatSearchActivity.launch(main, "");
-        ChatSearchActivity search = Screens.start(Screens.next(main));
-        ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);
-        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
-            if (search.getString(R.string.Mentions).equals(((SearchTag) tags.getAdapter().getItem(i)).getTitle())) {
-                tags.performItemClick(tags.getChildAt(i), i, tags.getAdapter().getItemId(i));
-            }
-        }
-        Screens.idle();
+        ChatSearchActivity search = openMentions(main);
         assertTrue("the mention is listed", Screens.waitFor(() -> mentions(search.getWindow().getDecorView()) != null
                 && Screens.describe(search).contains("@张三 请看一下报告")));
 
