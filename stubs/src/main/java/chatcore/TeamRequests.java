@@ -49,9 +49,9 @@ public final class TeamRequests {
         JSONArray teams = data.optJSONArray("team_ids");
         for (int i = 0; teams != null && i < teams.length(); i++) {
             for (Map.Entry<String, Map<String, Item>> user : s.userItems.entrySet()) {
-                Item user0 = s.users.get(user.getKey());
-                if (user.getValue().containsKey("g" + teams.optString(i)) && user0 != null && !people.contains(user0)) {
-                    people.add(user0);
+                Item person = s.users.get(user.getKey());
+                if (user.getValue().containsKey("g" + teams.optString(i)) && person != null && !people.contains(person)) {
+                    people.add(person);
                 }
             }
         }
