@@ -162,7 +162,7 @@ public final class MeapServices implements Service {
             }
         }
         if (d == null) {
-            throw new Fail(501, "设备未注册");
+            throw new Fail(AccountServices.CODE_REG_VERIFY_FAIL, "设备未注册");
         }
         return d;
     }
