@@ -24,7 +24,7 @@ public class ShadowSecLayers {
 
     private static final Map<Integer, byte[]> SESSIONS = new ConcurrentHashMap<>();
     private static final AtomicInteger NEXT = new AtomicInteger(1);
-    private static final int IV = 16;
+    private static final int IV_LENGTH = 16;
 
     /** The key of this object's last session, which the file calls use. */
     private byte[] key;
@@ -89,19 +89,19 @@ public class ShadowSecLayers {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
             SecretKeySpec spec = new SecretKeySpec(key, "AES");
             if (mode == Cipher.ENCRYPT_MODE) {
-                byte[] iv = new byte[IV];
+                byte[] iv = new byte[IV_LENGTH];
                 new SecureRandom().nextBytes(iv);
                 cipher.init(mode, spec, new IvParameterSpec(iv));
                 byte[] body = cipher.doFinal(data);
-                byte[] out = Arrays.copyOf(iv, IV + body.length);
-                System.arraycopy(body, 0, out, IV, body.length);
+                byte[] out = Arrays.copyOf(iv, IV_LENGTH + body.length);
+                System.arraycopy(body, 0, out, IV_LENGTH, body.length);
                 return out;
             }
-            if (data.length < IV) {
+            if (data.length < IV_LENGTH) {
                 return null;
             }
-            cipher.init(mode, spec, new IvParameterSpec(Arrays.copyOf(data, IV)));
-            return cipher.doFinal(data, IV, data.length - IV);
+            cipher.init(mode, spec, new IvParameterSpec(Arrays.copyOf(data, IV_LENGTH)));
+            return cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
         } catch (Exception e) {
             return null;
         }
