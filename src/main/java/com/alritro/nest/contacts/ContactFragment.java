@@ -518,7 +518,7 @@ public class ContactFragment extends BaseFragment {
 					((RmadApplication) ((Activity) mContext).getApplication())
 							.getUsers().clear();
 					// 用户checkbox点击监听
-					((AddressAdapter) mAddressAdapter)
+					mAddressAdapter
 							.setCheckChangeListener(new CheckChangeListenerInterface() {
 
 								@Override

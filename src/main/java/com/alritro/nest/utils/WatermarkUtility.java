@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.alritro.model.Company;
 import com.alritro.model.UserDeparment;
 import com.alritro.nest.NSIMService;
 import com.alritro.nest.contacts.model.dao.UserDepartmentDao;
@@ -76,14 +75,14 @@ public final class WatermarkUtility {
         String name = nsimService.getUserName();
         String nid = nsimService.getNid();
         // Uses the first company entry, and a failure here is not caught in this method.
-        String companyName = ((Company) nsimService.getCompanyInfo().get(0)).getCompanyName();
+        String companyName = nsimService.getCompanyInfo().get(0).getCompanyName();
 
         String position = null;
         String departmentName = null;
         // If no department is found, position and departmentName stay null and are passed on as
         // null.
         try {
-            UserDeparment deparment = (UserDeparment) UserDepartmentDao.getDepartmentListByUserId(context, nid).get(0);
+            UserDeparment deparment = UserDepartmentDao.getDepartmentListByUserId(context, nid).get(0);
             position = deparment.getPositionName();
             departmentName = deparment.getDeptName();
         } catch (Exception e) {

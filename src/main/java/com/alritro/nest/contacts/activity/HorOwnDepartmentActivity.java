@@ -602,11 +602,11 @@ public class HorOwnDepartmentActivity extends BasicActivity implements CompoundB
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         ViewGroup.LayoutParams lp;
         if(isChecked){
-            lp = (ViewGroup.LayoutParams) gv_expand.getLayoutParams();
+            lp = gv_expand.getLayoutParams();
             lp.height = Tools.dip2px(mContext, 140.0F);
             gv_expand.setLayoutParams(lp);
         }else{
-            lp = (ViewGroup.LayoutParams) gv_expand.getLayoutParams();
+            lp = gv_expand.getLayoutParams();
             lp.height = Tools.dip2px(mContext, 70.0F);
             gv_expand.setLayoutParams(lp);
         }

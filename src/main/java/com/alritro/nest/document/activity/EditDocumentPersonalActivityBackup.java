@@ -194,7 +194,7 @@ public class EditDocumentPersonalActivityBackup extends DocumentBaseActivity  im
         if(position <= adapter.getCount()) {
             // The refreshable list puts its header at position 0, so adapter item i arrives here
             // as position i + 1; the minus one maps it back to the adapter index.
-            FileBean fileBean = (FileBean) adapter.getItem(position - 1);
+            FileBean fileBean = adapter.getItem(position - 1);
             CheckBox checkBox = (CheckBox) view.findViewById(R.id.item_document_checkbox);
             checkBox.setChecked(!checkBox.isChecked());
             fileBean.setIsSelected(checkBox.isChecked());

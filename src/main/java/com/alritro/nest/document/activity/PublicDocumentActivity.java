@@ -192,7 +192,7 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements
 				// Positions here count one row before the adapter items, so item i sits at
 				// position i + 1. Only files can be swiped; folders get no favorite menu.
 				if (position <= adapter.getCount()) {
-					FileBean bean = (FileBean) adapter.getItem(position - 1);
+					FileBean bean = adapter.getItem(position - 1);
 					if (!bean.isFolder()) {
 						return true;
 					}
@@ -205,7 +205,7 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements
 		listView.setOnMenuItemClickListener(new OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-				FileBean bean = (FileBean) adapter.getItem(position);
+				FileBean bean = adapter.getItem(position);
 				if (!bean.isFolder()) {
 					switch (index) {
 					case 0:
@@ -281,7 +281,7 @@ public class PublicDocumentActivity extends DocumentBaseActivity implements
 		// This uses the same one-row offset as canSwip. Items with an empty id, and all files,
 		// open the download screen; anything else is a folder to enter.
 		if (position <= adapter.getCount()) {
-			final FileBean bean = (FileBean) adapter.getItem(position - 1);
+			final FileBean bean = adapter.getItem(position - 1);
 			if (bean.getId().equals("") || !bean.isFolder()) {
 				Intent intent = new Intent();
 				intent.setClass(this.context,

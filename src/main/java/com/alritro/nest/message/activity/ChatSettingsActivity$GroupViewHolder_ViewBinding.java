@@ -61,7 +61,7 @@ public class ChatSettingsActivity$GroupViewHolder_ViewBinding implements Unbinde
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View p0) {
-                return target.actionSelectEmailAddress((EditText) Utils.castParam(p0, "onLongClick", 0, "actionSelectEmailAddress", 0, EditText.class));
+                return target.actionSelectEmailAddress(Utils.castParam(p0, "onLongClick", 0, "actionSelectEmailAddress", 0, EditText.class));
             }
         });
         target.mBulletinDateView = Utils.findRequiredViewAsType(source, R.id.chat_settings_bulletin_date, "field 'mBulletinDateView'", TextView.class);

@@ -36,7 +36,7 @@ public class ChatSettingsActivity$IndividualViewHolder_ViewBinding implements Un
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View p0) {
-                return target.actionSelectEmailAddress((EditText) Utils.castParam(p0, "onLongClick", 0, "actionSelectEmailAddress", 0, EditText.class));
+                return target.actionSelectEmailAddress(Utils.castParam(p0, "onLongClick", 0, "actionSelectEmailAddress", 0, EditText.class));
             }
         });
     }

@@ -281,7 +281,7 @@ public class MessageListActivity extends MessageBasicActivity implements
 		synchronized (MessageListAdapter.class) {
 			if (!running) {
 				running = true;
-				MessageContentBean message = (MessageContentBean) adapter
+				MessageContentBean message = adapter
 						.getItem(position - 1);
 				goToDetail(message);
 				running = false;

@@ -268,7 +268,7 @@ public class PublicDocumentFragment extends DocumentFragment implements
         if (position <= this.adapter.getCount()) {
             // PullToRefreshListView puts its header at position 0, so the adapter index is one
             // less than the clicked position.
-            final FileBean bean = (FileBean) this.adapter.getItem(position - 1);
+            final FileBean bean = this.adapter.getItem(position - 1);
             // Only entries with a non-empty id that are folders open in place. Anything else goes
             // to the download screen.
             if (!bean.getId().equals("") && bean.isFolder()) {

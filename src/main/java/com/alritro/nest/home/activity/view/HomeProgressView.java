@@ -113,8 +113,8 @@ public class HomeProgressView extends ProgressBar {
         // baseline at y 38.
         mTextPaint.getTextBounds(mText, 0, mText.length(), bounds);
         // Center the text in the view
-        int w = (int)this.getWidth() / 2 - bounds.centerX();
-        int h = (int)this.getHeight() / 2 - bounds.centerY();
+        int w = this.getWidth() / 2 - bounds.centerX();
+        int h = this.getHeight() / 2 - bounds.centerY();
         canvas.drawText(mText, w, h, mTextPaint);
 	}
 

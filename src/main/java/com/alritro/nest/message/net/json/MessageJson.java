@@ -76,7 +76,7 @@ public class MessageJson {
 				try {
 					JSONObject msgContentJson = new JSONObject(msgContent);
 					JSONObject bodyJson = msgContentJson.getJSONObject("body");
-					String type = (String) msgContentJson.getString("type");
+					String type = msgContentJson.getString("type");
 					String content = "";
 					// For sysNotice the preview is the title for cmd messages and the summary
 					// otherwise, or "" when there is no summary; other modules require a title,

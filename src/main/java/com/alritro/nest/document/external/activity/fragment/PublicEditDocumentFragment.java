@@ -242,7 +242,7 @@ public class PublicEditDocumentFragment extends DocumentFragment implements Pull
 								String parentIdTemp = v.getTag(R.id.menu).toString();
 								int page = 0;
 								while (!navigateLinked.isEmpty()) {
-									final View linked = (View) navigateLinked.pop();
+									final View linked = navigateLinked.pop();
 									page++;
 									NSMeapLogger.e("------第几页面---" + parentIdTemp + "---truee----" + linked.getTag(R.id.menu));
 									NSMeapLogger.e("------第几页面---" + navigateLinked.size() + "---truee----"
