@@ -324,18 +324,18 @@ public class ColleagueCircleFragment extends BridgeFragment {
         ((MainActivity) mContext).setOnActivityResultListener(new OnActivityResultListener() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (requestCode == 700) {
-                    if (mCallBackFunctionMAP.containsKey(700)) {
+                if (requestCode == REQUEST_CODE_IMAGE_PICKER) {
+                    if (mCallBackFunctionMAP.containsKey(REQUEST_CODE_IMAGE_PICKER)) {
                         if (resultCode == Activity.RESULT_OK) {
 
                             List<String> pathList = data.getStringArrayListExtra("select_result");
                             JSApiResponse<List<String>> response = new JSApiResponse<List<String>>();
                             response.code = 0;
                             response.obj = pathList;
-                            mCallBackFunctionMAP.get(700).onCallBack(GsonUtil.create().toJson(response));
+                            mCallBackFunctionMAP.get(REQUEST_CODE_IMAGE_PICKER).onCallBack(GsonUtil.create().toJson(response));
                         }
                     }
-                } else if (requestCode == 800) {
+                } else if (requestCode == REQUEST_CODE_FILE_PICKER) {
                     if (mCallBackFunctionMAP.containsKey(REQUEST_CODE_FILE_PICKER)) {
                         if (resultCode == Activity.RESULT_OK) {
 
