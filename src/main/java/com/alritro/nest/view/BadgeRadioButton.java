@@ -71,8 +71,8 @@ public class BadgeRadioButton extends CircleRadioButton {
     private void init() {
 
         // Converted to pixels once, when the view is built.
-        mOffsetX = (int) Tools.dip2px(this.getContext(), DEFAULT_OFFSET_X);
-        mOffsetY = (int) Tools.dip2px(this.getContext(), DEFAULT_OFFSET_Y);
+        mOffsetX = Tools.dip2px(this.getContext(), DEFAULT_OFFSET_X);
+        mOffsetY = Tools.dip2px(this.getContext(), DEFAULT_OFFSET_Y);
 
         // badge正文画笔
         mBadgeTextPaint = new TextPaint();
