@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.belrazo.binder.a.a;
+import com.belrazo.binder.a.ActivityTracker;
 import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.interactor.Interactor;
@@ -71,8 +71,8 @@ public class ChatClient {
         if (AndroidUtils.isRemoteService(application)) {
             Log.w(TAG, "MXClient, is remoteService");
         } else {
-            a.a().a(application);
-            a.a().b();
+            ActivityTracker.getInstance().init(application);
+            ActivityTracker.getInstance().start();
         }
 
 

@@ -277,9 +277,9 @@ public class TestRmadApplication extends RmadApplication {
      */
     private static void restartActivityTracker() {
         try {
-            Field started = com.belrazo.binder.a.a.class.getDeclaredField("started");
+            Field started = com.belrazo.binder.a.ActivityTracker.class.getDeclaredField("started");
             started.setAccessible(true);
-            started.set(com.belrazo.binder.a.a.a(), false);
+            started.set(com.belrazo.binder.a.ActivityTracker.getInstance(), false);
             com.belrazo.meetsdk.internal.MxActivityMonitor monitor = com.belrazo.meetsdk.internal.MxActivityMonitor.getInstance();
             for (String name : new String[]{"application", "topActivity", "started", "listeners"}) {
                 Field f = monitor.getClass().getDeclaredField(name);

@@ -7,26 +7,26 @@ import android.os.Bundle;
 import com.belrazo.binder.ui.app.ApplicationDelegate;
 
 /**
- * The main process's start of the chat screens (ChatClient.initialize: a().a(application), then
- * a().b()): it follows the app's activities so that ApplicationDelegate.getTopActivity, which shows
+ * The main process's start of the chat screens (ChatClient.initialize: getInstance().init(application), then
+ * getInstance().start()): it follows the app's activities so that ApplicationDelegate.getTopActivity, which shows
  * the SDK's dialogs, names the one in front; nothing else sets it.
  */
-public class a implements Application.ActivityLifecycleCallbacks {
+public class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
-    private static final a INSTANCE = new a();
+    private static final ActivityTracker INSTANCE = new ActivityTracker();
 
     private Application application;
     private boolean started;
 
-    public static a a() {
+    public static ActivityTracker getInstance() {
         return INSTANCE;
     }
 
-    public void a(Application application) {
+    public void init(Application application) {
         this.application = application;
     }
 
-    public void b() {
+    public void start() {
         if (application != null && !started) {
             started = true;
             application.registerActivityLifecycleCallbacks(this);
