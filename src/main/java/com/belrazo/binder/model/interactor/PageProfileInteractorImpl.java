@@ -1531,21 +1531,21 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
             }
             // The answered signee gets its id and object id only from the GET_SIGNEE response. If
             // the response fails or carries no data, they stay unset.
-            final BinderSignee signee1 = new BinderSignee();
+            final BinderSignee signee = new BinderSignee();
             binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
                 @Override
                 public void onResponse(JsonResponse response, String req) {
                     if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
                         JsonResponseData resp = response.getDatas();
                         if (resp != null) {
-                            signee1.setId(resp.stringValueWithKey("signee_id"));
-                            signee1.setObjectId(page.getObjectId());
+                            signee.setId(resp.stringValueWithKey("signee_id"));
+                            signee.setObjectId(page.getObjectId());
                         } else {
                             Log.w(logTag, "onResponse: no data!");
                         }
                     }
                     if (onLookedUp != null) {
-                        onLookedUp.onCompleted(signee1);
+                        onLookedUp.onCompleted(signee);
                     }
                 }
             });
