@@ -13,7 +13,6 @@ import com.belrazo.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.UUID;
 
 import org.apache.commons.io.FileUtils;
@@ -58,8 +57,7 @@ public class CoreFileUtil {
         // even if nothing was written.
         File dstFile = new File(directory, UUID.randomUUID().toString() + ".mp4");
         try {
-            InputStream in = cR.openInputStream(selectedVideoUri);
-            FileUtils.copyInputStreamToFile(in, dstFile);
+            FileUtils.copyInputStreamToFile(cR.openInputStream(selectedVideoUri), dstFile);
         } catch (FileNotFoundException e) {
             Log.e(logTag, "copyFileToDirectory: ", e);
         } catch (IOException e) {
@@ -74,8 +72,7 @@ public class CoreFileUtil {
     public static void copyFile(Context context, Uri uri, File dstFile) {
         ContentResolver cR = context.getContentResolver();
         try {
-            InputStream in = cR.openInputStream(uri);
-            FileUtils.copyInputStreamToFile(in, dstFile);
+            FileUtils.copyInputStreamToFile(cR.openInputStream(uri), dstFile);
         } catch (FileNotFoundException e) {
             Log.e(logTag, "copyFileToDirectory: ", e);
         } catch (IOException e) {
