@@ -55,17 +55,17 @@ public interface MxFilePresentingProvider extends FilePresentingProvider {
 
         void onEditSignature(FilePresentingProvider filePresentingProvider);
 
-        void onShowSelectContextMenu(FilePresentingProvider filePresentingProvider, RectF rectF, ShapeDrawStyle shapeDrawStyle, boolean enabled);
+        void onShowSelectContextMenu(FilePresentingProvider filePresentingProvider, RectF anchor, ShapeDrawStyle drawStyle, boolean isCanEdit);
 
         void onHideSelectContextMenu(FilePresentingProvider filePresentingProvider);
 
-        void onCreateAudioBubble(FilePresentingProvider filePresentingProvider, Object object);
+        void onCreateAudioBubble(FilePresentingProvider filePresentingProvider, Object reference);
 
-        void onEditAudioBubble(FilePresentingProvider filePresentingProvider, Object object);
+        void onEditAudioBubble(FilePresentingProvider filePresentingProvider, Object reference);
 
-        void onShowBubblePlayIndicator(FilePresentingProvider filePresentingProvider, boolean enabled, RectF rectF);
+        void onShowBubblePlayIndicator(FilePresentingProvider filePresentingProvider, boolean show, RectF anchor);
 
-        void onShowBubbleText(FilePresentingProvider filePresentingProvider, String id, float value, float value2, Integer integer, float value3, Integer integer2, float value4, Typeface typeface);
+        void onShowBubbleText(FilePresentingProvider filePresentingProvider, String text, float x, float y, Integer fontColor, float absoluteSize, Integer strokeColor, float strokeWidth, Typeface typeface);
 
         void onShowTextStyleSelectView(FilePresentingProvider filePresentingProvider);
 
