@@ -22,8 +22,7 @@ public class UserProvider {
         if (StringUtils.isEmpty(userId)) {
             return null;
         }
-        UserObject user = new UserObject(userId, "");
-        return new UserImpl(user);
+        return new UserImpl(new UserObject(userId, ""));
     }
 
     public User getUserBySipUserName(String sipUserName) {
