@@ -1340,7 +1340,7 @@ public class FilePresentingProviderImpl implements LiveSessionInteractor.OnFileP
 
         if (page.getFile() != null && pendingFileCallbacks.containsKey(page.getFile())) {
             final ApiCallback<Void> savedCallback = pendingFileCallbacks.get(page.getFile());
-            BinderFile foundFile = (BinderFile) page.getFile();
+            BinderFile foundFile = page.getFile();
             // Prefers the file's first page over the page that just arrived, so a file whose pages
             // come out of order still opens at its start.
             if (foundFile.getFirstPage() != null) {
