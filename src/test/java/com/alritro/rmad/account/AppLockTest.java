@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: a local PIN or gesture set from the safety settings, asked for when the app comes back or starts again. */
+/** A local PIN or gesture set from the safety settings, asked for when the app comes back or starts again. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: another app asks this one to sign it in (an hour after login); the token provider then answers only with the ticket. */
+/** Another app asks this one to sign it in (an hour after login); the token provider then answers only with the ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSignInTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: binding the device to a tenant by its alias, and unbinding from the settings. */
+/** Binding the device to a tenant by its alias, and unbinding from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BindTenantTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: signing in through UcManager.login, the stored session, the directory sync, and the refusals. */
+/** Signing in through UcManager.login, the stored session, the directory sync, and the refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 5: logging out from the Mine tab ends the server's session and the stored one, the ticket with it. */
+/** Logging out from the Mine tab ends the server's session and the stored one, the ticket with it. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

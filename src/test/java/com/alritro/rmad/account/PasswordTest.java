@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: a forgotten password set anew with the SMS captcha, and the password changed from the settings. */
+/** A forgotten password set anew with the SMS captcha, and the password changed from the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the splash registers the device and app, sends the push token and routes by the stored state. */
+/** The splash registers the device and app, sends the push token and routes by the stored state. */
 @RunWith(RobolectricTestRunner.class)
 public class StartRegisterTest {
 

@@ -22,7 +22,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Part 3, job 1: another app binds the sign-in service and gets the current ticket. */
+/** Another app binds the sign-in service and gets the current ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketServiceTest {
 
