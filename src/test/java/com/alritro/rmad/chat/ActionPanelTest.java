@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 15 job 3, the page viewer's action panel: the annotation tray gives the page the tool chosen in it and starts
+ * The page viewer's action panel: the annotation tray gives the page the tool chosen in it and starts
  * again with the last one; the tools screen behind "More" chooses the tray's tools; the panel, left idle, hides.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -184,7 +184,7 @@ public class ActionPanelTest {
         return (EditText) editor.getSupportFragmentManager().getFragments().get(0).getView();
     }
 
-    /** Issue 29 item 2: the add-file panel's Note saves a note; the viewer's edit opens it with its text, one member at a time. */
+    /** The add-file panel's Note saves a note; the viewer's edit opens it with its text, one member at a time. */
     @Test
     public void aNoteIsWrittenAndEditedByOneMemberAtATime() throws Exception {
         MainActivity main = ChatSession.signIn();

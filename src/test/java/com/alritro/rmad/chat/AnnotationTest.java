@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3 of part 5, annotations: a picture opened from the Files tab shows in the pager; a free line and a
+ * Annotations: a picture opened from the Files tab shows in the pager; a free line and a
  * rectangle drawn on it, undone and redone, each reach the other member's engine as the page's elements.
  */
 @RunWith(RobolectricTestRunner.class)

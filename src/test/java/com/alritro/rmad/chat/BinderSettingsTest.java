@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6 of the chat, a group binder's settings (BinderSettingsFragment, opened from the binder's
+ * A group binder's settings (BinderSettingsFragment, opened from the binder's
  * title): the description another member set shows, and the "Nothing" notification row mutes the
  * binder for this user in the chat engine. Its Category row picks one of the user's categories
  * (SelectCategoryFragment) for the binder. The binder's cover shows in the conversation and its settings; the owner

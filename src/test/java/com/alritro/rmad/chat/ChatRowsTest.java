@@ -143,7 +143,7 @@ public class ChatRowsTest {
         return next[0];
     }
 
-    /** Item 1: a voice message plays and a second tap stops it; a video plays; a page takes a voice note. */
+    /** A voice message plays and a second tap stops it; a video plays; a page takes a voice note. */
     @Test
     public void aVoiceMessagePlaysAndStopsAVideoPlaysAndAPageTakesANote() throws Exception {
         // the phone's player knows the recording (2 s)
@@ -186,7 +186,7 @@ public class ChatRowsTest {
         assertTrue("a second tap stops it", Screens.waitFor(() -> offers(chat, "trip.mp4", play)));
     }
 
-    /** Issue 35 item 1: a comment on a page and one on a to-do show their text in the chat. */
+    /** A comment on a page and one on a to-do show their text in the chat. */
     @Test
     public void aCommentOnAPageAndOnATodoShowItsText() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -201,7 +201,7 @@ public class ChatRowsTest {
         row(chat, "two litres");
     }
 
-    /** Item 2: a page opens from its row and is annotated, commented on and shared there; a web note is edited. */
+    /** A page opens from its row and is annotated, commented on and shared there; a web note is edited. */
     @Test
     public void aPageOpensAndIsAnnotatedCommentedSharedAndEditedFromItsRow() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -235,7 +235,7 @@ public class ChatRowsTest {
         assertTrue(shared[0].getStringExtra(Intent.EXTRA_TEXT).contains("/view/"));
     }
 
-    /** Item 3: a file's More menu; long presses on a sender (a mention), a message and a to-do (their menus). */
+    /** A file's More menu; long presses on a sender (a mention), a message and a to-do (their menus). */
     @Test
     public void theMoreMenuAndTheLongPressesOfRows() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -281,7 +281,7 @@ public class ChatRowsTest {
         assertTrue("lisi is mentioned: " + input, input.contains("@" + sender.getText().toString().trim()));
     }
 
-    /** Item 4: a to-do's row opens the to-do, and its activities. */
+    /** A to-do's row opens the to-do, and its activities. */
     @Test
     public void aTodosRowOpensTheTodoAndItsActivities() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -298,7 +298,7 @@ public class ChatRowsTest {
         assertEquals(todo, activities.getBundleExtra(UIDevice.KEY_FRAGMENT_ARGS).getString("todo_id"));
     }
 
-    /** Item 5: a meeting started from the conversation is joined from its row while it runs. */
+    /** A meeting started from the conversation is joined from its row while it runs. */
     @Test
     public void aMeetingInProgressIsJoinedFromItsRow() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -322,7 +322,7 @@ public class ChatRowsTest {
         assertTrue("the meet is joined", LiveMeetManager.isMeetInProgress());
     }
 
-    /** Issue 35 item 3: a meeting started at once shows in its info when it started, and once over when it ended. */
+    /** A meeting started at once shows in its info when it started, and once over when it ended. */
     @Test
     public void aMeetingStartedAtOnceTellsWhenItStartedAndEnded() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -350,7 +350,7 @@ public class ChatRowsTest {
                 && shown.matches(java.util.regex.Pattern.quote(ends) + " \\(3[01] mins\\)"));
     }
 
-    /** Item 6: a signing request opens the document; an upload is cancelled; a favourite is undone. */
+    /** A signing request opens the document; an upload is cancelled; a favourite is undone. */
     @Test
     public void aSigningRequestOpensAnUploadIsCancelledAndAFavouriteUndone() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -382,7 +382,7 @@ public class ChatRowsTest {
                 && rowOrNull(chat, cancel) == null));
     }
 
-    /** Item 7: the conversation's first row adds members, edits the description and shows its e-mail address. */
+    /** The conversation's first row adds members, edits the description and shows its e-mail address. */
     @Test
     public void theFirstRowAddsMembersEditsTheDescriptionAndShowsTheEmailAddress() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -404,7 +404,7 @@ public class ChatRowsTest {
         assertTrue(Screens.describe(email).toString(), Screens.describe(email).toString().contains(board + "@binder.local"));
     }
 
-    /** Item 7: a group's settings offer its e-mail address, which is shown and copied. */
+    /** A group's settings offer its e-mail address, which is shown and copied. */
     @Test
     public void aGroupsSettingsShowItsEmailAddressToCopy() throws Exception {
         MainActivity main = ChatSession.signIn();

@@ -44,9 +44,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15 job 5: the chat search (the SDK's GlobalSearchController, created at the IM sign-in, hosted by the app's
+ * The chat search (the SDK's GlobalSearchController, created at the IM sign-in, hosted by the app's
  * ChatSearchActivity): a keyword finds the conversation, which opens in the conversation screen; my to-dos, a
- * shortcut of the search, open a to-do of another conversation in the to-do screen. Issue 29 item 6: a conversation's
+ * shortcut of the search, open a to-do of another conversation in the to-do screen. A conversation's
  * own search.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -306,7 +306,7 @@ public class ChatSearchTest {
         assertFalse("only its own", Screens.describe(again).toString().contains("@张三 see elsewhere"));
     }
 
-    /** Issue 35 item 2: a conversation search's favourites show, under who and when, the message: its text, its file. */
+    /** A conversation search's favourites show, under who and when, the message: its text, its file. */
     @Test
     public void aConversationsFavouritesShowTheirMessages() throws Exception {
         MainActivity main = ChatSession.signIn();

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4 of the chat: a group conversation's settings (ChatSettingsActivity, opened from
+ * A group conversation's settings (ChatSettingsActivity, opened from
  * ChatDetailsActivity's settings icon once the REST gateway named the group's admin): a member
  * sees the members (BeTalkUserFragment), mutes and pins the group, and leaves it through the
  * gateway's group service; the admin (the platform user the gateway names, NSIMService.getNid())

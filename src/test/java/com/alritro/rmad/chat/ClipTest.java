@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15 job 3, a page recorded with voice: the page viewer's record button counts down, records the pages and
+ * A page recorded with voice: the page viewer's record button counts down, records the pages and
  * the voice into a clip until Done; the clip's preview (SaveClipFragment) saves it as a file of the conversation,
  * which the other member gets.
  */

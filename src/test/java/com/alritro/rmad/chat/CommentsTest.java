@@ -50,7 +50,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15 job 3, comments on a page: a tap on a file's message in the conversation opens its page in the page
+ * Comments on a page: a tap on a file's message in the conversation opens its page in the page
  * viewer, whose comments button shows the page's comments (CommentsFragment); a typed comment and a voice comment
  * (the voice button held while speaking) reach the other member.
  */

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8 job 6, the parts of a conversation that the program reaches on their own: the member
+ * The parts of a conversation that the program reaches on their own: the member
  * requests (the chat's pending-invites bar, MemberRequestsFragment); the content sources (the
  * add-file panel's More, RepositoriesFragment), whose choice the panel then shows.
  */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2 of the chat: a conversation, opened from the message centre's list as MessageFragment opens
+ * A conversation, opened from the message centre's list as MessageFragment opens
  * it (ChatDetailsActivity hosting the engine's BinderFragment with its ChatFragment), shows the
  * history, and what is typed and sent reaches the other side; sensitive words are masked; one's own
  * message is edited and recalled from its menu; a photo from the add panel's camera is sent.
@@ -173,7 +173,7 @@ public class ConversationTest {
         throw new AssertionError("no menu entry " + entry);
     }
 
-    /** Job 2: the writer edits a sent message and deletes another; the other member sees both. */
+    /** The writer edits a sent message and deletes another; the other member sees both. */
     @Test
     public void ownMessagesAreEditedAndDeleted() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -254,7 +254,7 @@ public class ConversationTest {
         org.robolectric.Shadows.shadowOf(chat).receiveResult(capture, android.app.Activity.RESULT_OK, new Intent());
     }
 
-    /** Job 2: a photo taken from the input's add panel (the camera is the phone's) reaches the other member. */
+    /** A photo taken from the input's add panel (the camera is the phone's) reaches the other member. */
     @Test
     public void aPhotoTakenInTheConversationReachesTheOtherMember() throws Exception {
         MainActivity main = ChatSession.signIn();

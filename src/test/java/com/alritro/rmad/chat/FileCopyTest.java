@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6 of the chat, copying a file: the Files tab's Forward entry (the copy, action 125) goes
+ * Copying a file: the Files tab's Forward entry (the copy, action 125) goes
  * through the binder and folder choosers; the group gets a copy at its top, told in its chat, and the
  * conversation keeps the file; Jump then opens the group's conversation.
  */
@@ -124,7 +124,7 @@ public class FileCopyTest {
         assertTrue("the home screen closes", home.isFinishing());
         BinderActivity target = Screens.start(open[0]);
         assertTrue("it is the group", Screens.waitFor(() -> Screens.describe(target).contains("项目组")));
-        // issue 35 item 4: the copy is told in the group's chat, as a new file is
+        // The copy is told in the group's chat, as a new file is
         assertTrue("its message shows there", Screens.waitFor(() -> ConversationTest.lists(target, "plan.txt")));
     }
 }

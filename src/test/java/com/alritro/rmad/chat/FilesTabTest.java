@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6 of the chat, the Files tab of a conversation (BinderFragment's tab bar, FilesFragment): the
+ * The Files tab of a conversation (BinderFragment's tab bar, FilesFragment): the
  * other member's file is listed; a folder is made (its public link copied), the file renamed, moved into the folder
  * (the binder and folder choosers), and the folder deleted, each reaching the other member.
  */
@@ -255,7 +255,7 @@ public class FilesTabTest {
         assertTrue("the screen closes", Screens.waitFor(clip::isFinishing));
     }
 
-    /** Issue 29 item 1: the add-file panel's Web saves the address typed to the conversation, or the Files tab's folder, as a link file. */
+    /** The add-file panel's Web saves the address typed to the conversation, or the Files tab's folder, as a link file. */
     @Test
     public void anAddressTypedInWebIsSavedAsALinkFile() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -346,7 +346,7 @@ public class FilesTabTest {
         assertTrue("and gone from the conversation", Screens.waitFor(() -> lisi.names(board, "", "files").isEmpty()));
     }
 
-    /** Issue 29 item 9: More of the tab's add-file panel lists only the sources that panel shows: each, switched on, is in it. */
+    /** More of the tab's add-file panel lists only the sources that panel shows: each, switched on, is in it. */
     @Test
     public void moreListsOnlyTheSourcesThePanelShows() throws Exception {
         MainActivity main = ChatSession.signIn();

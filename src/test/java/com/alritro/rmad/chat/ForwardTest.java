@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6 of the chat, forwarding: a message's Forward entry (ChatFragment's long-press menu) opens
+ * Forwarding: a message's Forward entry (ChatFragment's long-press menu) opens
  * the binder chooser (ForwardBinderFragment); the picked group gets the message's text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1 of the chat: after login the landing screen (MainAppActivity) has the app get the chat token
+ * After login the landing screen (MainAppActivity) has the app get the chat token
  * from the platform (RmadService, UcManager.getBelrazoLoginToken) and link the chat engine with it
  * (ImUtils.login, ChatClient.linkWithAccessToken); ChatSession.signIn then reaches the newer main
  * screen through a chat message's notification.

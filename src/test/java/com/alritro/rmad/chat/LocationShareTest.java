@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 15 job 7: share a location in a conversation. The add-file panel's Location entry (the app's chat config
+ * Share a location in a conversation. The add-file panel's Location entry (the app's chat config
  * turns location on, and the map is the Tencent one) opens the place picker (LocationFragment with the Tencent
  * provider, LocationServiceProviderImpl) on the phone's position; it lists the places nearby (the map web service's
  * stand-in); a place is chosen and sent: the map's snapshot becomes a location page of the conversation, with the

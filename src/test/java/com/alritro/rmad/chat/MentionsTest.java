@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 8 job 6, mentions: a message that mentions the user ("@" and the user's name, as the chat input's member
+ * Mentions: a message that mentions the user ("@" and the user's name, as the chat input's member
  * picker writes it) is listed in the user's mentions, which the program opens from the search's Mentions shortcut
  * (EmbedMentionsFragment); a tap opens its conversation at that message. A mention picked in the chat input reaches
  * the mentioned member's mentions.

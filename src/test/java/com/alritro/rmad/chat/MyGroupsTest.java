@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Part 3, job 4: my chat groups (BetalkGroupActivity, in the manifest; nothing in this version opens it): the
+ * My chat groups (BetalkGroupActivity, in the manifest; nothing in this version opens it): the
  * group chats the chat server's REST API lists (no one-to-one chat), the starred ones alone at the title's
  * button, a star set on the server, and a group opened in its conversation.
  */

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3 of the chat: the colleagues picked in SelectUserActivity (opened by the message centre's
+ * The colleagues picked in SelectUserActivity (opened by the message centre's
  * "+", new chat) come back to MessageFragment; one colleague (picked in the picker's 我的部门) gives
  * a one-to-one conversation that opens at once, several (picked in its search) go on to
  * CreateChatActivity, whose Create makes the group chat with the title typed and opens it.

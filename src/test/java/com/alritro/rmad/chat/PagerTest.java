@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15 job 3, the page viewer: a file of the conversation opens in the pager from the Files tab or from its
+ * The page viewer: a file of the conversation opens in the pager from the Files tab or from its
  * message (Navigator.navigateToPageView -> PagerActivity -> PagerFragmentImpl); its pages swipe; the More menu
  * rotates, renames, deletes, copies, downloads and shares (its link, or the page itself: open in), each on the chat
  * engine, where the other member sees it.
@@ -329,7 +329,7 @@ public class PagerTest {
         viewer.pause().stop().destroy();
     }
 
-    /** Issue 29 item 2: a note and a link open in the viewer's web view, the note with its text, the link at its address. */
+    /** A note and a link open in the viewer's web view, the note with its text, the link at its address. */
     @Test
     public void aNoteAndALinkShowInTheViewersWebView() throws Exception {
         MainActivity main = ChatSession.signIn();

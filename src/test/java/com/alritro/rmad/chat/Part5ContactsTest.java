@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15 jobs 1 and 2: a group's settings open the invite screen (Navigator's INVITE_ACTIVITY),
+ * A group's settings open the invite screen (Navigator's INVITE_ACTIVITY),
  * which lists the contacts the engine holds, and invite the one picked there; a
  * contact's profile (as the contacts list opens it, after listing the contacts) shows the contact and
  * removes it. The invite screen's organisation row lists the organisation's members to pick from

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15 job 8: a file another app opens with this app (the intent filter of SplashActivity)
+ * A file another app opens with this app (the intent filter of SplashActivity)
  * goes to the conversation the user picks in OpenInFragment, which opens and uploads it: at once
  * where the storage permission stands, else once the user grants it.
  */

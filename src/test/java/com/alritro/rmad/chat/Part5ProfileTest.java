@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15 job 2: a member of a group, tapped in the group's settings, shows the member's profile
+ * A member of a group, tapped in the group's settings, shows the member's profile
  * with the conversations the two share, the e-mail address as a link to the e-mail app, and Call
  * starting an audio call.
  */

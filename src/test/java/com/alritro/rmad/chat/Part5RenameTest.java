@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15 jobs 6, 2 and 8: Message on a contact's profile opens the one-to-one conversation
+ * Message on a contact's profile opens the one-to-one conversation
  * (the chat's MainActivity starts it, BinderActivity shows it); its title opens the settings, whose
  * name row opens the binder's info, and the name editor renames the conversation for both members.
  * A conversation opened from a belrazo link (SplashActivity, its intent filter) whose owner is
@@ -98,7 +98,7 @@ public class Part5RenameTest {
         MainActivity main = ChatSession.signIn();
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
 
-        // job 2: Message on the profile starts the conversation, which opens
+        // Message on the profile starts the conversation, which opens
         MXStackActivity profile = lisiProfile(main, lisi);
         profile.findViewById(R.id.btn_message).performClick();
         Activity start = Screens.start(Screens.next(profile));
@@ -111,7 +111,7 @@ public class Part5RenameTest {
         assertTrue("lisi is in it", lisi.memberUserIds(board).contains(lisi.userId));
         assertTrue("the conversation loads", Screens.waitFor(() -> Screens.describe(chat).toString().contains("李四")));
 
-        // job 6: its title opens the settings, the name row the binder's info, its name row the editor
+        // Its title opens the settings, the name row the binder's info, its name row the editor
         chat.findViewById(R.id.layout_title).performClick();
         MXStackActivity settings = Screens.start(Screens.next(chat));
         settings.findViewById(R.id.layout_binder_name).performClick();
@@ -135,7 +135,7 @@ public class Part5RenameTest {
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         String board = lisi.createGroup("Plans", Session.user());
 
-        // job 8: a belrazo link with a binder id opens the conversation
+        // A belrazo link with a binder id opens the conversation
         BinderActivity chat = openByLink(main, board);
         assertTrue("the conversation loads", Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
         chat.findViewById(R.id.layout_title).performClick();

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15 job 1 (teams): the invite screen's Teams row lists the user's teams; a team checked
+ * Teams: the invite screen's Teams row lists the user's teams; a team checked
  * there is invited (its users join the group), one checked and unchecked again is not.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5 of the chat: a new message comes as a push of the chat server to the push service that the
+ * A new message comes as a push of the chat server to the push service that the
  * IM sign-in starts (MXRemoteNotificationService, which hands it to the app's MXPushIntentService);
  * ImUtils.sendBetalkNotification posts a notification whose tap opens the conversation.
  */

@@ -57,7 +57,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 15 job 4: signing a document. A member sends a file of the conversation out for signing; the signer sees it
+ * Signing a document. A member sends a file of the conversation out for signing; the signer sees it
  * in the conversation ("documents need your signature"), opens the list of documents to sign and signs or declines
  * there; the sender sees the document's state.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 15 job 2 (the team profile), hosted as its callers open it (no list of the program reaches
+ * The team profile, hosted as its callers open it (no list of the program reaches
  * it): read-only from a conversation's settings, it lists the members and changes nothing;
  * editable from the contacts list, its owner renames the team and removes a member.
  */

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6 of the chat, the To-Do tab of a conversation (BinderFragment's tab bar, TodoFragment with
+ * The To-Do tab of a conversation (BinderFragment's tab bar, TodoFragment with
  * its new to-do panel and list): a to-do is made, the other member sees it, it opens in the to-do
  * detail, and a comment written there reaches the other member.
  */
@@ -261,7 +261,7 @@ public class TodoTabTest {
     }
 
     /**
-     * Issue 28 item 1: the to-do detail's More renames the to-do, sets its due date and reminder, flags it,
+     * The to-do detail's More renames the to-do, sets its due date and reminder, flags it,
      * attaches a file of the conversation (removed again from its row), copies and moves it to another
      * conversation, and deletes a to-do; its line tells the latest activity and how many; lisi sees each.
      */
@@ -352,7 +352,7 @@ public class TodoTabTest {
         assertTrue("the tab no longer lists it", Screens.waitFor(() -> !listShows(chat, "book the big room")));
     }
 
-    /** Issue 35 item 5: of two to-dos made in the same millisecond, one renamed, the tab still lists the other. */
+    /** Of two to-dos made in the same millisecond, one renamed, the tab still lists the other. */
     @Test
     public void aToDoMadeInTheSameMillisecondAsAnotherStaysWhenThatIsRenamed() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -376,7 +376,7 @@ public class TodoTabTest {
     }
 
     /**
-     * Issue 31 item 5: a long press on one's own comment in the to-do detail offers Edit and Delete; the
+     * A long press on one's own comment in the to-do detail offers Edit and Delete; the
      * comment changes, then goes, for both members. Lisi's comment offers neither.
      */
     @Test
