@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Part 3, job 2 (company half): the company screen (ContactCompanyActivity with ContactCompanyFragment; in the
+ * The company screen (ContactCompanyActivity with ContactCompanyFragment; in the
  * manifest, nothing in this version opens it): the company's departments, one opened with its path and, under the
  * members' title, its people; the title's back goes up again.
  */

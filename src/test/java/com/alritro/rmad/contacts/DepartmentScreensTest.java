@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Part 3, job 2: the older version's contacts page and the department screens it opens (registered in
+ * The older version's contacts page and the department screens it opens (registered in
  * the manifest): starred colleagues, my department, the company's departments, and my usual contacts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Part 3, job 2 (newer half): my departments (DepartmentSelectActivity, registered in the manifest; nothing in this
+ * My departments (DepartmentSelectActivity, registered in the manifest; nothing in this
  * version opens it) and the department it opens (DepartmentActivity with HorOwnDepartmentFragment): its people, the
  * department's leader first under the managers' header.
  */

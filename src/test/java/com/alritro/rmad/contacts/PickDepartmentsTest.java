@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Part 3, job 3: picking departments for a caller (SelectDepartmentActivity on BaseSelectContactActivity, with the
+ * Picking departments for a caller (SelectDepartmentActivity on BaseSelectContactActivity, with the
  * department tree ContactCompanyDepartmentFragment; in the manifest, nothing in this version opens it): the picked
  * departments go back to the caller under EXTRA_DEPARTMENTS with RESULT_OK, newest first; cancel gives
  * RESULT_CANCELED; the limit the caller sets holds.
