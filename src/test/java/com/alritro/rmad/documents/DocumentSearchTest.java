@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Part 3, job 6: the document tabs' search icon opens the document search tab, which finds documents on the server. */
+/** The document tabs' search icon opens the document search tab, which finds documents on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DocumentSearchTest {
 

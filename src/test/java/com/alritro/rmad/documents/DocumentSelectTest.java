@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 11, job 5: documents picked for a caller in DocumentSelectActivity (started here as a caller would start it
+ * Documents picked for a caller in DocumentSelectActivity (started here as a caller would start it
  * for a result; nothing in the program starts it) and its dialog of picks, returned under "file_list".
  */
 @RunWith(RobolectricTestRunner.class)

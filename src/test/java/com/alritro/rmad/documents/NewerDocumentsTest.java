@@ -29,7 +29,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 8: the newer document screens. Nothing in the program creates their lists, so they are hosted in
+ * The newer document screens. Nothing in the program creates their lists, so they are hosted in
  * DocumentSelectActivity (the program's own host of a PersonalDocumentListFragment); the detail and its pickers are
  * opened from the list as the list opens them.
  */
