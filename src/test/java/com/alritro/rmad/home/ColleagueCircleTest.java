@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 3: the colleague circle tab hosts its light app (an inner app of the store, which the main screen
+ * The colleague circle tab hosts its light app (an inner app of the store, which the main screen
  * downloads by itself) in the JS-bridge web view, and answers the handlers its page calls.
  */
 @RunWith(RobolectricTestRunner.class)

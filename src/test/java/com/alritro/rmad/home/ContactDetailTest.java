@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 6: a colleague's detail (ContactDetailActivity): details, star and unstar, call. */
+/** A colleague's detail (ContactDetailActivity): details, star and unstar, call. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailTest {
 

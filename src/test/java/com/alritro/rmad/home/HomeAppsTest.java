@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 2: home's category tabs, the app grid, the store entry and the unified message count. */
+/** Home's category tabs, the app grid, the store entry and the unified message count. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAppsTest {
 

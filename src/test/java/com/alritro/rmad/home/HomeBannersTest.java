@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 2: the home tab (the main screen's default tab) asks the REST gateway for the banners
+ * The home tab (the main screen's default tab) asks the REST gateway for the banners
  * (IBannerSettingsApi.getBanners) and shows the first banner of each group the server sends, one group a banner:
  * both of the stand-in's banners, with page dots.
  */

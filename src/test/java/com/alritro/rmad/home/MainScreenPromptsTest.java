@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 1: the main screen's popup messages and its prompt after a crash. */
+/** The main screen's popup messages and its prompt after a crash. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenPromptsTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9, job 1: the newer main screen as the app's own message notification opens it: the
+ * The newer main screen as the app's own message notification opens it: the
  * message tab chosen, the unread badge for the server's notice, and the forced update prompt.
  */
 @RunWith(RobolectricTestRunner.class)

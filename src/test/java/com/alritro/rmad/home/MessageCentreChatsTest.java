@@ -26,7 +26,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 4: chats in the message centre's list, pinned and marked read by the swipe menu. */
+/** Chats in the message centre's list, pinned and marked read by the swipe menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreChatsTest {
 

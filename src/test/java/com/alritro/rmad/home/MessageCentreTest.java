@@ -28,7 +28,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 4: the message centre (MessageFragment) of the newer main screen. */
+/** The message centre (MessageFragment) of the newer main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCentreTest {
 

@@ -26,7 +26,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 5: the Mine tab of the newer main screen: a shortcut of app-list.properties, settings, log out. */
+/** The Mine tab of the newer main screen: a shortcut of app-list.properties, settings, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 

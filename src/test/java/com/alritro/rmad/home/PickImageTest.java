@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9, job 11: picking an image (PickImageFragment, as the personal centre's avatar uses it): from the gallery or
+ * Picking an image (PickImageFragment, as the personal centre's avatar uses it): from the gallery or
  * the camera, cropped by the phone's cropper, scaled and compressed, then uploaded as the new avatar.
  */
 @RunWith(RobolectricTestRunner.class)
