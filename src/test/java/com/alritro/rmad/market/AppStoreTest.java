@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 7: the newer app store (AppStoreActivity): categories, apps, install; the app's detail, its install and comments. */
+/** The newer app store (AppStoreActivity): categories, apps, install; the app's detail, its install and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStoreTest {
 

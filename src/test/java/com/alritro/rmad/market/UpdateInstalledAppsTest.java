@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 11, job 4, where the build reaches it: the app store (AppStoreActivity, opened from the home tab) checks the
+ * Where the build reaches it: the app store (AppStoreActivity, opened from the home tab) checks the
  * installed apps' versions against the server (AutoUpdate.update) and offers the update of a newer one.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 11, job 4: the app store's pages (AppStoreFragment: the store, then the update tab UpdateAppFragment), hosted
+ * The app store's pages (AppStoreFragment: the store, then the update tab UpdateAppFragment), hosted
  * in the logged-in main screen (nothing in the program hosts them): the update tab checks the installed apps'
  * versions against the server, puts a red dot on its tab and offers "update all", which installs the newer versions.
  */
