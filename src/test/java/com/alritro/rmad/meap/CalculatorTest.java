@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the bank interest calculator (its start page, a fixed deposit), the loan repayment calculator and its plan. */
+/** The bank interest calculator (its start page, a fixed deposit), the loan repayment calculator and its plan. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 7: the lunar calendar: the month it opens on, a swipe to the next month, a tapped day reported. */
+/** The lunar calendar: the month it opens on, a swipe to the next month, a tapped day reported. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 

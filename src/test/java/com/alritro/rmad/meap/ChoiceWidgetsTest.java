@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the group box (single, multiple, and select-all with its star), the radio group and the switch. */
+/** The group box (single, multiple, and select-all with its star), the radio group and the switch. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceWidgetsTest {
 

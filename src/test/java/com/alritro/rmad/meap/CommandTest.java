@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the device's pending server instructions are fetched and each is run by its configured command class. */
+/** The device's pending server instructions are fetched and each is run by its configured command class. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandTest {
 

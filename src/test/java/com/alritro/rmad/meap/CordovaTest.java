@@ -14,7 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the Cordova container runs the page's plug-in calls (Echo, SplashScreen) and answers the page. */
+/** The Cordova container runs the page's plug-in calls (Echo, SplashScreen) and answers the page. */
 @RunWith(RobolectricTestRunner.class)
 public class CordovaTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: torch, microphone and spirit level, on the phone's devices as Robolectric stands them in (camera with a
+ * Torch, microphone and spirit level, on the phone's devices as Robolectric stands them in (camera with a
  * flash, microphone and speaker, accelerometer, magnetometer and orientation sensor).
  */
 @RunWith(RobolectricTestRunner.class)

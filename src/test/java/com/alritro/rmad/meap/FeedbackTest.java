@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 7: the crash and log feedback screen reports a crash to the server and charts the app's logs. */
+/** The crash and log feedback screen reports a crash to the server and charts the app's logs. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

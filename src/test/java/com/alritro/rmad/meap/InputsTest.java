@@ -38,7 +38,7 @@ import mil.nga.tiff.util.TiffConstants;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the secure keyboard field, the province/city/district wheel, the lyrics reader and the TIFF viewer. */
+/** The secure keyboard field, the province/city/district wheel, the lyrics reader and the TIFF viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class InputsTest {
 

@@ -29,7 +29,7 @@ import cn.jpush.android.api.JPushInterface;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: with meap_push_type "jg" the factory loads the JPush provider: its registration id and a pushed message reach the caller. */
+/** With meap_push_type "jg" the factory loads the JPush provider: its registration id and a pushed message reach the caller. */
 @RunWith(RobolectricTestRunner.class)
 public class JPushProviderTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: a list screen of the framework locks itself after five idle minutes behind the gesture lock. */
+/** A list screen of the framework locks itself after five idle minutes behind the gesture lock. */
 @RunWith(RobolectricTestRunner.class)
 public class ListScreenTest {
 

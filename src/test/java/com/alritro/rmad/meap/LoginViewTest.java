@@ -26,7 +26,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the captcha image and the login form, online with the captcha and then offline against the saved user. */
+/** The captcha image and the login form, online with the captcha and then offline against the saved user. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the page-slot game: a block held and dragged onto the slot of its shape fills it; onto another shape it goes back. */
+/** The page-slot game: a block held and dragged onto the slot of its shape fills it; onto another shape it goes back. */
 @RunWith(RobolectricTestRunner.class)
 public class PageSlotGameTest {
 

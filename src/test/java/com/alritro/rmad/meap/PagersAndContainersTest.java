@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the image and combo pagers and the guide; the scroll, slide-show and drag containers; the expandable list. */
+/** The image and combo pagers and the guide; the scroll, slide-show and drag containers; the expandable list. */
 @RunWith(RobolectricTestRunner.class)
 public class PagersAndContainersTest {
 

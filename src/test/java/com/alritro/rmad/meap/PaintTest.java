@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the drawing pad takes a stroke and saves the picture as a PNG, handing its path back. */
+/** The drawing pad takes a stroke and saves the picture as a PNG, handing its path back. */
 @RunWith(RobolectricTestRunner.class)
 public class PaintTest {
 

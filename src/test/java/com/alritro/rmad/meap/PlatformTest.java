@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: update, usage statistics, the fail-over list, the encrypted store, permissions. */
+/** Update, usage statistics, the fail-over list, the encrypted store, permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformTest {
 

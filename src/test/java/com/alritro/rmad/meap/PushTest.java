@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: push registration through the provider meap.properties names, the changed token, a pushed message. */
+/** Push registration through the provider meap.properties names, the changed token, a pushed message. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the offline request queue sends a queued request and broadcasts its result; the network watch restarts it. */
+/** The offline request queue sends a queued request and broadcasts its result; the network watch restarts it. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
 

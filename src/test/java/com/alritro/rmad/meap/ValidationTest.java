@@ -24,7 +24,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: rule-file validation with BeanShell conditions, and the JSON and XML data-bean parsers. */
+/** Rule-file validation with BeanShell conditions, and the JSON and XML data-bean parsers. */
 @RunWith(RobolectricTestRunner.class)
 public class ValidationTest {
 

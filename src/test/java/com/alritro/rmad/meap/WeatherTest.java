@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the weather screen picks province and city, shows the three-day forecast and updates the home-screen widget. */
+/** The weather screen picks province and city, shows the three-day forecast and updates the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: layout widgets and dialogs: the tab bar, the filter field's mark, the loading and progress dialogs, the frame animation. */
+/** Layout widgets and dialogs: the tab bar, the filter field's mark, the loading and progress dialogs, the frame animation. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 
