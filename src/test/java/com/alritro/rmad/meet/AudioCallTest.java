@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14, job 6 (audio call): a colleague's profile (a group member, from the group's settings)
+ * Audio call: a colleague's profile (a group member, from the group's settings)
  * calls him; the call is a meet he is invited to, it rings until he joins, then is connected,
  * and ending it ends the meet and closes the screen.
  */

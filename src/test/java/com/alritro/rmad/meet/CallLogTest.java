@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 14, job 6 (the call log): nothing in the program opens the call log's tab, so it is hosted
+ * The call log: nothing in the program opens the call log's tab, so it is hosted
  * directly, made visible as its tab host would; it lists the user's finished phone calls from the
  * call server, and a tap calls the peer back.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14, job 6 (the dial pad): nothing in the program opens it (Navigator.navigateToDialpad has
+ * The dial pad: nothing in the program opens it (Navigator.navigateToDialpad has
  * no caller), so it is hosted directly, as that route does; the keys type a number, the country
  * picked in its country picker gives the number its code, and Call opens the phone call screen.
  */

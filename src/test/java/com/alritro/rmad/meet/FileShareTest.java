@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 14, job 4: in a meeting, the presenter shares a conversation's file through the share
+ * In a meeting, the presenter shares a conversation's file through the share
  * menu's files panel (ShareFileHelper: Conversations, the binder and file choosers); the engine
  * copies it into the meet and shares its first page, which the other participant sees, then the
  * page the presenter turns to; sharing stops.
@@ -220,7 +220,7 @@ public class FileShareTest {
     }
 
     /**
-     * Issue 28: lisi started the meeting and handed the user the host role, staying the presenter; the host ends
+     * Lisi started the meeting and handed the user the host role, staying the presenter; the host ends
      * lisi's page share, then (lisi presenting again) his screen share, from lisi's row.
      */
     @Test
@@ -249,7 +249,7 @@ public class FileShareTest {
                 && meet.findViewById(R.id.live_meet_sharing).getVisibility() == View.GONE));
     }
 
-    /** Issue 34, item 2: the host makes the user presenter: his Share shows; made presenter again, the host's hides it. */
+    /** The host makes the user presenter: his Share shows; made presenter again, the host's hides it. */
     @Test
     public void aParticipantMadePresenterGetsShare() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -264,7 +264,7 @@ public class FileShareTest {
         assertTrue("Share hides", Screens.waitFor(() -> share.getVisibility() == View.GONE));
     }
 
-    /** Issue 28: the presenter shares the meeting's own files from the share menu's Meet files: its last page shows. */
+    /** The presenter shares the meeting's own files from the share menu's Meet files: its last page shows. */
     @Test
     public void thePresenterSharesTheMeetingsFiles() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -325,7 +325,7 @@ public class FileShareTest {
                 Shadows.shadowOf(screen).getResultIntent());
     }
 
-    /** Issue 29 items 1 and 2: in a meeting the files panel's Web shares the address typed, its Note the note written. */
+    /** In a meeting the files panel's Web shares the address typed, its Note the note written. */
     @Test
     public void theFilesPanelsWebAndNoteAreShared() throws Exception {
         MainActivity main = ChatSession.signIn();

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14, job 2: joining a meeting by its number from the message centre's menu
+ * Joining a meeting by its number from the message centre's menu
  * (JoinMeetActivity, ImUtils.joinMeet), with the voice and video switches on; a wrong number, or a
  * scheduled meeting's before it starts, is refused as the engine answers; and the meet SDK's own
  * checks: no second meeting while one runs, none offline.
@@ -130,7 +130,7 @@ public class JoinMeetTest {
     }
 
     /**
-     * Issue 28: lisi's camera is on when the user joins: the meet screen, resumed, joins the video; the user turns
+     * Lisi's camera is on when the user joins: the meet screen, resumed, joins the video; the user turns
      * his camera on and off, his screen shows it, and lisi sees it.
      */
     @Test
@@ -156,7 +156,7 @@ public class JoinMeetTest {
         assertTrue("lisi sees it", Screens.waitFor(() -> "false".equals(lisi.rosterProperty(lisi.board, me, "is_broadcast"))));
     }
 
-    /** Issue 34, item 4: with no other video on, the host turns his camera on and off, and lisi sees it. */
+    /** With no other video on, the host turns his camera on and off, and lisi sees it. */
     @Test
     public void theHostsCameraIsSeenOnAndOff() throws Exception {
         MainActivity main = ChatSession.signIn();

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 14, job 4: the chat inside a meeting (the meet SDK's ChatProviderImpl, joined by LiveMeetManager when the
+ * The chat inside a meeting (the meet SDK's ChatProviderImpl, joined by LiveMeetManager when the
  * meeting starts): a message sent in it reaches the other participant, and his answer arrives and counts as
  * unread on the meet screen.
  */

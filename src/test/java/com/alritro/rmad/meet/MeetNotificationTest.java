@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14, job 3: a meeting invitation comes as the chat server's push (a loc key of the meet
+ * A meeting invitation comes as the chat server's push (a loc key of the meet
  * kind and the meet's number) to the push service of the IM sign-in; MessageNotificationController
  * posts its notification, whose join goes through MeetNotificationReceiver to JoinMeetActivity (the
  * meeting given: no number field; the voice and video switches named) and into the meeting; with

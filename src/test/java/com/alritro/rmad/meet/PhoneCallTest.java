@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14, job 6 (phone call): where the tenant has a phone exchange (the user's SIP account),
+ * Phone call: where the tenant has a phone exchange (the user's SIP account),
  * a colleague's work number on his profile calls him through the call server: his phone rings,
  * the call connects when he answers, and ends from the screen; declined, canceled, failed (a
  * number no account has), refused without SIP or while the system phone is in a call.

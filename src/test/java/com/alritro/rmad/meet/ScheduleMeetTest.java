@@ -54,7 +54,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14, job 5: a meet scheduled from a conversation (its meet button's "Schedule Meet", the
+ * A meet scheduled from a conversation (its meet button's "Schedule Meet", the
  * schedule form with time, repeat, the repeat's end date and the conversation's members as
  * invitees) reaches the invitee; its feed in the conversation opens its info, where the host
  * edits it (topic, invitees added and removed), cancels or starts it.
@@ -174,7 +174,7 @@ public class ScheduleMeetTest {
     }
 
     /**
-     * Issue 28: the host records the meet (start, pause, resume, stop), the state shows on the meet screen and
+     * The host records the meet (start, pause, resume, stop), the state shows on the meet screen and
      * reaches the other participant; the meet ended, its info (from its entry in the conversation) plays the
      * recording and shares its link. Recording needs a paid plan, the user's and the meet owner's (lisi's).
      */

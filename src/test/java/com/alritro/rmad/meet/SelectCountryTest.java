@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14, job 6 (the dial pad's country picker): nothing in the program opens it, so it is hosted
+ * The dial pad's country picker: nothing in the program opens it, so it is hosted
  * directly in the stack activity; a typed name filters the countries, and the one tapped goes back
  * with its dialing code.
  */

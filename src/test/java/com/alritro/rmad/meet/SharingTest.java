@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 14, job 4: in a meeting started from the message centre's menu, the presenter shares a
+ * In a meeting started from the message centre's menu, the presenter shares a
  * whiteboard (the meet screen's share, LiveMeetPresenterImpl, the engine's file presenting) and
  * stops sharing, then shares the screen.
  */
@@ -84,9 +84,9 @@ public class SharingTest {
     }
 
     /**
-     * Issue 28: in a meeting started from its info in a conversation (its meet screen stays when the screen is
+     * In a meeting started from its info in a conversation (its meet screen stays when the screen is
      * shared), the presenter pauses and resumes his screen share from the share button; the other participant's
-     * engine has it, and the participants are told. Issue 34, item 3: his Share says Stop sharing; he stops it, it ends
+     * engine has it, and the participants are told. His Share says Stop sharing; he stops it, it ends
      * for all, and his Share starts a new one.
      */
     @Test
@@ -133,10 +133,10 @@ public class SharingTest {
     }
 
     /**
-     * Issue 31, item 1: sharing the screen closes the meet screen; the meet's floating view shows over the screen
+     * Sharing the screen closes the meet screen; the meet's floating view shows over the screen
      * the app is back on, goes while the app is in the background and comes back with it, and its tap brings the
      * meet screen back. Shared again, the floating view is not over the splash of a conversation's link but over the
-     * conversation, whose row of the running meeting brings the meet screen back. Issue 34, item 5: he shares as
+     * conversation, whose row of the running meeting brings the meet screen back. He shares as
      * the presenter, whom lisi, the host, makes him.
      */
     @Test

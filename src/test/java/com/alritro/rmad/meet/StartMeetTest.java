@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 14, job 1: a meeting started from a conversation (ChatDetailsActivity's meet icon, through
+ * A meeting started from a conversation (ChatDetailsActivity's meet icon, through
  * ImUtils.startMeet) opens MeetSessionActivity with the engine's meet screen; the other member is
  * invited, joins by the number shown and gets the host role handed over; a colleague is invited
  * from the picker's organisation tree; the starter mutes himself and leaves. "Meet now" in a group
@@ -158,7 +158,7 @@ public class StartMeetTest {
         assertFalse(LiveMeetManager.isMeetInProgress());
     }
 
-    /** Issue 28: the host mutes all: the other participant is muted, sees it, and the host's list shows it. */
+    /** The host mutes all: the other participant is muted, sees it, and the host's list shows it. */
     @Test
     public void theHostMutesAll() throws Exception {
         MainActivity main = ChatSession.signIn();
@@ -224,7 +224,7 @@ public class StartMeetTest {
     }
 
     /**
-     * Issue 31, item 3: the meeting's voice puts the phone in call mode on the speaker, as the meeting chose when it
+     * The meeting's voice puts the phone in call mode on the speaker, as the meeting chose when it
      * started; leaving puts the phone back.
      */
     @Test
@@ -243,7 +243,7 @@ public class StartMeetTest {
         assertFalse(audio.isSpeakerphoneOn());
     }
 
-    /** Issue 34, item 1: the meeting's voice joins on the speaker: the Speaker box shows it, and its first tap turns it off. */
+    /** The meeting's voice joins on the speaker: the Speaker box shows it, and its first tap turns it off. */
     @Test
     public void theSpeakerBoxShowsTheSpeakerFromTheJoinOn() throws Exception {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
