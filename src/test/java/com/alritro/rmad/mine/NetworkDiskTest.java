@@ -17,7 +17,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Part 3, job 6: the network disk screen (registered in the manifest; no screen of this version opens
+ * The network disk screen (registered in the manifest; no screen of this version opens
  * it) shows its title, and its back icon closes it.
  */
 @RunWith(RobolectricTestRunner.class)
