@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 10: the app password (com.alritro.apppassword): a PIN chosen and confirmed, asked for after the screen goes off, five failures; a pattern chosen. */
+/** The app password (com.alritro.apppassword): a PIN chosen and confirmed, asked for after the screen goes off, five failures; a pattern chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppPasswordTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, job 9: feedback with the logs (SettingsFeedbackActivity, SettingsFeedbackFragment). */
+/** Feedback with the logs (SettingsFeedbackActivity, SettingsFeedbackFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackWithLogsTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Part 3: the general settings page of another version and its preferences (clean the cache, check for an update,
+ * The general settings page of another version and its preferences (clean the cache, check for an update,
  * bind this device). Nothing in this program opens the page (see the README), so the test places it on the
  * settings screen, whose title bar it uses.
  */

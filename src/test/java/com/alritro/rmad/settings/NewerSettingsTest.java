@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Part 3, job 7: the newer version's settings pages: the server check, the about page, the language
+ * The newer version's settings pages: the server check, the about page, the language
  * choice. No screen of this program hosts them (see the README), so the test places each on the
  * settings screen, whose title bar they use.
  */
