@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * where the storage permission stands, else once the user grants it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Part5OpenInTest {
+public class OpenInTest {
 
     private StubServer server;
 
