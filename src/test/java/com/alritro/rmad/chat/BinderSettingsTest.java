@@ -113,8 +113,8 @@ public class BinderSettingsTest {
         String board = lisi.createGroup("Plans", Session.user());
         lisi.describe(board, "Where the plans are made");
 
-        MXStackActivity settings = settings(Part5RenameTest.openByLink(main, board));
-        BinderSettingsFragment fragment = Part5RenameTest.top(settings, BinderSettingsFragment.class);
+        MXStackActivity settings = settings(RenameTest.openByLink(main, board));
+        BinderSettingsFragment fragment = RenameTest.top(settings, BinderSettingsFragment.class);
         assertNotNull("the binder's settings open", fragment);
         assertTrue("lisi's description shows", Screens.waitFor(() ->
                 "Where the plans are made".equals(String.valueOf(((TextView) fragment.getView().findViewById(R.id.tv_binder_des)).getText()))));
@@ -136,12 +136,12 @@ public class BinderSettingsTest {
         ChatPeer.signIn(server, Session.user()).createCategory("Projects");
         String board = lisi.createGroup("Plans", Session.user());
 
-        MXStackActivity settings = settings(Part5RenameTest.openByLink(main, board));
+        MXStackActivity settings = settings(RenameTest.openByLink(main, board));
         ViewGroup table = (ViewGroup) settings.findViewById(R.id.tableView);
         assertTrue("the category row shows", Screens.waitFor(() -> row(table, settings.getString(R.string.Category)) != null));
         row(table, settings.getString(R.string.Category)).performClick();
         Screens.idle();
-        SelectCategoryFragment picker = Part5RenameTest.top(settings, SelectCategoryFragment.class);
+        SelectCategoryFragment picker = RenameTest.top(settings, SelectCategoryFragment.class);
         assertNotNull("the categories open", picker);
         ListView list = (ListView) picker.getView();
         assertTrue("the user's categories show", Screens.waitFor(() -> list.getCount() == 2));
@@ -150,7 +150,7 @@ public class BinderSettingsTest {
         list.performItemClick(null, 1, 1);
         Screens.idle();
 
-        assertNotNull("the settings show again", Part5RenameTest.top(settings, BinderSettingsFragment.class));
+        assertNotNull("the settings show again", RenameTest.top(settings, BinderSettingsFragment.class));
         assertTrue("the settings show the group's category", Screens.waitFor(() -> row(table, "Projects") != null));
     }
 
@@ -161,7 +161,7 @@ public class BinderSettingsTest {
         String board = lisi.createGroup("Plans", Session.user());
         lisi.cover(board, picture(48, 36).getAbsolutePath());
 
-        BinderActivity chat = Part5RenameTest.openByLink(main, board);
+        BinderActivity chat = RenameTest.openByLink(main, board);
         MXStackActivity settings = settings(chat);
         assertTrue("the conversation shows the cover", Screens.waitFor(() -> coverWidth(chat.findViewById(R.id.binder_cover)) == 48));
         assertTrue("the settings show it", Screens.waitFor(() -> coverWidth(settings.findViewById(R.id.binder_cover)) == 48));
@@ -180,11 +180,11 @@ public class BinderSettingsTest {
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         String board = ChatPeer.signIn(server, Session.user()).createGroup("Plans", "lisi");
 
-        BinderActivity chat = Part5RenameTest.openByLink(main, board);
+        BinderActivity chat = RenameTest.openByLink(main, board);
         MXStackActivity settings = settings(chat);
         settings.findViewById(R.id.layout_binder_name).performClick();
         Screens.idle();
-        BinderInfoEditFragment info = Part5RenameTest.top(settings, BinderInfoEditFragment.class);
+        BinderInfoEditFragment info = RenameTest.top(settings, BinderInfoEditFragment.class);
         assertNotNull("the binder's info shows", info);
         info.getView().findViewById(R.id.layout_binder_cover).performClick();
         Screens.idle();
@@ -203,8 +203,8 @@ public class BinderSettingsTest {
         MainActivity main = ChatSession.signIn();
         String board = ChatPeer.signIn(server, Session.user()).createGroup("Plans", "lisi");
 
-        MXStackActivity settings = settings(Part5RenameTest.openByLink(main, board));
-        BinderSettingsFragment fragment = Part5RenameTest.top(settings, BinderSettingsFragment.class);
+        MXStackActivity settings = settings(RenameTest.openByLink(main, board));
+        BinderSettingsFragment fragment = RenameTest.top(settings, BinderSettingsFragment.class);
         View duplicate = row((ViewGroup) fragment.getView().findViewById(R.id.tableView), settings.getString(R.string.Duplicate));
         assertNotNull("the settings offer Duplicate", duplicate);
         duplicate.performClick();

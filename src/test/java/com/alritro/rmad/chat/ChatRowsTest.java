@@ -313,7 +313,7 @@ public class ChatRowsTest {
         // Meet now's join (type 2): the number shown, Join joins it and the meet screen opens
         MXStackActivity joining = Screens.start(join);
         assertTrue("its number shows", Screens.describe(joining).toString().contains(number));
-        assertFalse("and can't be changed", ((ViewGroup) Part5RenameTest.top(joining, MeetJoinFragment.class).getView()).getChildAt(0).isEnabled());
+        assertFalse("and can't be changed", ((ViewGroup) RenameTest.top(joining, MeetJoinFragment.class).getView()).getChildAt(0).isEnabled());
         joining.findViewById(R.id.btn_right_text).performClick();
         assertTrue("the meet screen opens", Screens.waitFor(() -> {
             Intent started = shadowOf(joining).peekNextStartedActivity();
@@ -411,16 +411,16 @@ public class ChatRowsTest {
         ChatPeer lisi = ChatPeer.signIn(server, "lisi");
         String board = lisi.createGroup("Plans", Session.user());
 
-        BinderActivity chat = Part5RenameTest.openByLink(main, board);
+        BinderActivity chat = RenameTest.openByLink(main, board);
         assertTrue("the binder loads", Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
         chat.findViewById(R.id.layout_title).performClick();
         MXStackActivity settings = Screens.start(Screens.next(chat));
-        BinderSettingsFragment fragment = Part5RenameTest.top(settings, BinderSettingsFragment.class);
+        BinderSettingsFragment fragment = RenameTest.top(settings, BinderSettingsFragment.class);
         View row = find(fragment.getView(), chat.getString(R.string.Email_Address_of_Binder), true);
         assertNotNull("the settings offer the e-mail address", row);
         ((View) row.getParent()).performClick();
         Screens.idle();
-        BinderEmailFragment email = Part5RenameTest.top(settings, BinderEmailFragment.class);
+        BinderEmailFragment email = RenameTest.top(settings, BinderEmailFragment.class);
         assertNotNull("the address shows", email);
         assertNotNull(find(email.getView(), board + "@binder.local", true));
         find(email.getView(), chat.getString(R.string.Copy), true).performClick();

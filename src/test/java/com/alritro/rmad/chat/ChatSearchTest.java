@@ -268,7 +268,7 @@ public class ChatSearchTest {
         String other = lisi.createGroup("Other", Session.user());
         lisi.sendText(other, "a budget elsewhere");
         lisi.sendText(other, "@张三 see elsewhere");
-        BinderActivity chat = Part5RenameTest.openByLink(main, board);
+        BinderActivity chat = RenameTest.openByLink(main, board);
         assertTrue(Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
         RadioGroup tabs = (RadioGroup) chat.findViewById(R.id.radio_group);
         chat.findViewById(R.id.btn_files).performClick();
@@ -321,7 +321,7 @@ public class ChatSearchTest {
         PopupMenu more = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(more).getOnMenuItemClickListener().onMenuItemClick(more.getMenu().findItem(ChatPopupMenu.BTN_FAVORITE));
 
-        BinderActivity binder = Part5RenameTest.openByLink(main, board);
+        BinderActivity binder = RenameTest.openByLink(main, board);
         binder.findViewById(R.id.btn_search).performClick();
         Activity search = Screens.start(Screens.next(binder));
         ListView tags = (ListView) search.findViewById(R.id.main_search_result_listview);

@@ -57,7 +57,7 @@ public class ConversationExtrasTest {
         assertTrue("the owner sees the pending invite", Screens.waitFor(() -> bar.getVisibility() == View.VISIBLE));
         bar.performClick();
         Activity stack = Screens.start(Screens.next(chat));
-        MemberRequestsFragment requests = Part5RenameTest.top((FragmentActivity) stack, MemberRequestsFragment.class);
+        MemberRequestsFragment requests = RenameTest.top((FragmentActivity) stack, MemberRequestsFragment.class);
         assertNotNull("the member requests open", requests);
         ListView list = (ListView) requests.getView().findViewById(android.R.id.list);
         assertTrue("the request is listed", Screens.waitFor(() -> list.getAdapter().getCount() == 1));
@@ -86,7 +86,7 @@ public class ConversationExtrasTest {
         more.performClick();
         Screens.idle();
         Activity stack = Screens.start(Screens.next(chat));
-        RepositoriesFragment sources = Part5RenameTest.top((FragmentActivity) stack, RepositoriesFragment.class);
+        RepositoriesFragment sources = RenameTest.top((FragmentActivity) stack, RepositoriesFragment.class);
         assertNotNull("the content sources open", sources);
         ListView list = sources.getListView();
         assertTrue("the sources are listed", Screens.waitFor(() -> list.getAdapter().getCount() > 0));

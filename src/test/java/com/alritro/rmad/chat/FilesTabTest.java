@@ -359,7 +359,7 @@ public class FilesTabTest {
         LocationShareTest.withText(panel, "More").performClick();
         Screens.idle();
         Activity stack = Screens.start(Screens.next(chat));
-        ListView list = Part5RenameTest.top((FragmentActivity) stack, RepositoriesFragment.class).getListView();
+        ListView list = RenameTest.top((FragmentActivity) stack, RepositoriesFragment.class).getListView();
         assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() > 0));
         Set<Long> listed = new TreeSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -128,7 +128,7 @@ public class Part5ContactsTest {
 
     /** Opens the binder's settings (once the binder shows its title) from a belrazo link and, there, the invite screen. */
     private static Object[] openInvite(MainActivity main, String board, String title, String offers) throws Exception {
-        BinderActivity chat = Part5RenameTest.openByLink(main, board);
+        BinderActivity chat = RenameTest.openByLink(main, board);
         assertTrue(Screens.waitFor(() -> Screens.describe(chat).toString().contains(title)));
         chat.findViewById(R.id.layout_title).performClick();
         MXStackActivity settings = Screens.start(Screens.next(chat));
@@ -220,7 +220,7 @@ public class Part5ContactsTest {
         org[0].performClick();
         Screens.idle();
 
-        BizDirectoryFragment directory = Part5RenameTest.top(invite, BizDirectoryFragment.class);
+        BizDirectoryFragment directory = RenameTest.top(invite, BizDirectoryFragment.class);
         assertNotNull("the organisation's directory opens", directory);
         ListView list = (ListView) directory.getView();
         assertTrue("its members show", Screens.waitFor(() -> rowOf(list, "王五") >= 0 && rowOf(list, "李四") >= 0 && rowOf(list, "赵六") >= 0));

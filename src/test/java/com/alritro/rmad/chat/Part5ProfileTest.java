@@ -67,7 +67,7 @@ public class Part5ProfileTest {
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(mailApp);
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(mailApp, mail);
 
-        BinderActivity chat = Part5RenameTest.openByLink(main, board);
+        BinderActivity chat = RenameTest.openByLink(main, board);
         assertTrue(Screens.waitFor(() -> Screens.describe(chat).toString().contains("Plans")));
         chat.findViewById(R.id.layout_title).performClick();
         MXStackActivity settings = Screens.start(Screens.next(chat));

@@ -97,7 +97,7 @@ public class Part5TeamsTest {
         teamsRow.performClick();
         Screens.idle();
         // the teams show over the contacts list, which stays below them
-        ListView list = (ListView) Part5RenameTest.top((FragmentActivity) invite, TeamsFragment.class).getView();
+        ListView list = (ListView) RenameTest.top((FragmentActivity) invite, TeamsFragment.class).getView();
         assertTrue("the user's teams show", Screens.waitFor(() -> rowOf(list, "Design") >= 0 && rowOf(list, "Sales") >= 0));
         tap(list, "Design");
         tap(list, "Sales");

@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
  * whose code no meet has shows the join's failure.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Part5RenameTest {
+public class RenameTest {
 
     private StubServer server;
 
