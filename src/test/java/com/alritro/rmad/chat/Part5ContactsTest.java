@@ -213,7 +213,7 @@ public class Part5ContactsTest {
         FragmentActivity invite = (FragmentActivity) opened[2];
         View[] org = new View[1];
         assertTrue("the organisation's row shows", Screens.waitFor(() ->
-                (org[0] = Part5TeamsTest.withText(invite.getWindow().getDecorView(), "阿尔特罗科技有限公司")) != null));
+                (org[0] = TeamsTest.withText(invite.getWindow().getDecorView(), "阿尔特罗科技有限公司")) != null));
         while (!org[0].hasOnClickListeners()) {
             org[0] = (View) org[0].getParent();
         }

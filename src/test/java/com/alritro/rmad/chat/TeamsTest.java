@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * there is invited (its users join the group), one checked and unchecked again is not.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Part5TeamsTest {
+public class TeamsTest {
 
     private StubServer server;
 
