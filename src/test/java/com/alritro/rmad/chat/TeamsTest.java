@@ -85,7 +85,7 @@ public class TeamsTest {
         String design = TeamRequests.create(me, "Design", wangwu.userId);
         TeamRequests.create(me, "Sales", lisi.idOf("zhaoliu"));
         String board = lisi.createGroup("Plans", com.alritro.rmad.Session.user());
-        Object[] opened = Part5ContactsTest.openInvite(main, board);
+        Object[] opened = InviteContactsTest.openInvite(main, board);
         MXStackActivity settings = (MXStackActivity) opened[0];
         Activity invite = (Activity) opened[2];
 

@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * those picked.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Part5ContactsTest {
+public class InviteContactsTest {
 
     private StubServer server;
 
