@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * starting an audio call.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Part5ProfileTest {
+public class MemberProfileTest {
 
     private StubServer server;
 
