@@ -149,7 +149,7 @@ public class RenameTest {
         Intent[] home = new Intent[1];
         assertTrue("the timeline is asked for", Screens.waitFor(() -> (home[0] = Screens.next(chat)) != null));
         assertEquals(com.belrazo.binder.ui.home.MainActivity.class.getName(), home[0].getComponent().getClassName());
-        assertTrue("the chat's home closes", ((Activity) Screens.start(home[0])).isFinishing());
+        assertTrue("the chat's home closes", Screens.start(home[0]).isFinishing());
     }
 
     @Test

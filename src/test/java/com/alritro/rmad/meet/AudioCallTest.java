@@ -1,7 +1,6 @@
 package com.alritro.rmad.meet;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -70,7 +69,7 @@ public class AudioCallTest {
         ChatSession.memberRow(members, lisiChat.userId).performClick();
         MXStackActivity profile = Screens.start(Screens.next(settings));
 
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE);
         profile.findViewById(R.id.btn_call).performClick();
         Intent call = Screens.next(profile);

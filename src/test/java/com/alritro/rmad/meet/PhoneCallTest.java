@@ -2,7 +2,6 @@ package com.alritro.rmad.meet;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -87,7 +86,7 @@ public class PhoneCallTest {
         assertTrue(Screens.waitFor(() -> ChatSession.memberRow(members, lisiChat.userId) != null));
         ChatSession.memberRow(members, lisiChat.userId).performClick();
         MXStackActivity profile = Screens.start(Screens.next(settings));
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_PHONE_STATE);
         return profile;
     }
