@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -131,8 +130,7 @@ public class ChatSettingsTest {
     }
 
     private static BeTalkUserFragment members(android.support.v4.app.FragmentManager fm) {
-        Fragment f = fm.findFragmentById(R.id.fragment_holder);
-        return (BeTalkUserFragment) f;
+        return (BeTalkUserFragment) fm.findFragmentById(R.id.fragment_holder);
     }
 
     /** Taps the member of the unique id (or, with null, the invite cell) in the member grid. */

@@ -67,8 +67,7 @@ public class ConversationTest {
         assertTrue("the conversation reaches the message list",
                 Screens.waitFor(() -> chatOf(boardId) != null));
         ChatDetailsActivity.launch(main, chatOf(boardId));
-        Intent intent = Screens.next(main);
-        return Screens.start(intent);
+        return Screens.start(Screens.next(main));
     }
 
     static boolean shows(ChatDetailsActivity chat, String text) {

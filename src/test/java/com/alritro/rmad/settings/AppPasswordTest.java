@@ -2,7 +2,6 @@ package com.alritro.rmad.settings;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.os.SystemClock;
 import android.view.Display;
@@ -105,8 +104,7 @@ public class AppPasswordTest {
     }
 
     private static View fragmentView(AppCompatActivity activity) {
-        Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        return f.getView();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
     }
 
     private static String title(AppCompatActivity activity) {
