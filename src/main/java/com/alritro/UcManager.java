@@ -1185,7 +1185,7 @@ public class UcManager {
 								LogUtils.e("返回报文："
 										+ response.getBody().getResponseBean()
 												.toJson());
-								String captcha = (String) response.getBody()
+								String captcha = response.getBody()
 										.getResponseBean().getEndpoint(
 												"captcha").toString();
 								Message msgMessage = handler.obtainMessage();

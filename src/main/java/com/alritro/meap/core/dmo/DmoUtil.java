@@ -357,7 +357,7 @@ public class DmoUtil {
             	dataBean.putEndpoint(elementName , endPoint);
             }else if(ReflectUtil.isPrimitiveArray(object.getClass())) {
                 Object[] objects = (Object[])object;
-                Object[] array = (Object[])objects;
+                Object[] array = objects;
                 for(Object o : array) {
                     if(dataBeanParser.isSupportType(o.getClass())) {
                     	endPoint = DataBean.getEndpoint(o);

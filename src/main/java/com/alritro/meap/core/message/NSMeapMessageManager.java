@@ -71,7 +71,7 @@ public class NSMeapMessageManager {
 		}else {
 			dao = new MessageDao(activity);
 		}
-		this.activity = (NSMeapInterfaceActivity) activity;
+		this.activity = activity;
 	}
 
 	// 提交一个消息到本地

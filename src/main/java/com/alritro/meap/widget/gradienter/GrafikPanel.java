@@ -215,29 +215,29 @@ public class GrafikPanel extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	private void updatePos() {
 		if (horiBubbleX > XPositionHorizontalBubble(z)) {
-			horiBubbleX = (horiBubbleX - (float) ((horiBubbleX - XPositionHorizontalBubble(z)) / 5f) * scale);
+			horiBubbleX = (horiBubbleX - ((horiBubbleX - XPositionHorizontalBubble(z)) / 5f) * scale);
 		}
 		if (horiBubbleX < XPositionHorizontalBubble(z)) {
-			horiBubbleX = (horiBubbleX + (float) ((Math.abs(horiBubbleX - XPositionHorizontalBubble(z)) / 5f) * scale));
+			horiBubbleX = (horiBubbleX + ((Math.abs(horiBubbleX - XPositionHorizontalBubble(z)) / 5f) * scale));
 		}
 		if (vertBubbleY > YPositionVerticalBubble(y)) {
-			vertBubbleY = (vertBubbleY - (float) ((vertBubbleY - YPositionVerticalBubble(y)) / 5f) * scale);
+			vertBubbleY = (vertBubbleY - ((vertBubbleY - YPositionVerticalBubble(y)) / 5f) * scale);
 		}
 		if (vertBubbleY < YPositionVerticalBubble(y)) {
-			vertBubbleY = vertBubbleY + (float) ((Math.abs((vertBubbleY - YPositionVerticalBubble(y)) / 5f)) * scale);
+			vertBubbleY = vertBubbleY + ((Math.abs((vertBubbleY - YPositionVerticalBubble(y)) / 5f)) * scale);
 		}
 		
 		if (diskBubble_x > diskBubbleX) {
-			diskBubble_x = diskBubble_x - (float) ((Math.abs(diskBubble_x - diskBubbleX) / 5f) * scale);
+			diskBubble_x = diskBubble_x - ((Math.abs(diskBubble_x - diskBubbleX) / 5f) * scale);
 		}
 		if (diskBubble_x < diskBubbleX) {
-			diskBubble_x = diskBubble_x + (float) ((Math.abs(diskBubble_x - diskBubbleX) / 5f) * scale);
+			diskBubble_x = diskBubble_x + ((Math.abs(diskBubble_x - diskBubbleX) / 5f) * scale);
 		}
 		if (diskBubble_y < diskBubbleY) {
-			diskBubble_y = diskBubble_y + (float) ((Math.abs(diskBubble_y - diskBubbleY) / 5f) * scale);
+			diskBubble_y = diskBubble_y + ((Math.abs(diskBubble_y - diskBubbleY) / 5f) * scale);
 		}
 		if (diskBubble_y > diskBubbleY) {
-			diskBubble_y = diskBubble_y - (float) ((diskBubble_y - diskBubbleY) / 5f) * scale;
+			diskBubble_y = diskBubble_y - ((diskBubble_y - diskBubbleY) / 5f) * scale;
 		}
 	}
 	// 初始化指针

@@ -38,7 +38,7 @@ public class NSMeapSyncWIfiFileCommand extends NSMeapSyncCommand {
 		if (wifiManager.getConfiguredNetworks() != null) {
 			// The network list is fetched again for every index, not once before the loop.
 			for (int i = 0; i < wifiManager.getConfiguredNetworks().size(); i++) {
-				WifiConfiguration wifi= (WifiConfiguration) wifiManager.getConfiguredNetworks().get(i);
+				WifiConfiguration wifi= wifiManager.getConfiguredNetworks().get(i);
 				NSMeapLogger.e(wifi.toString());
 			}
 		}

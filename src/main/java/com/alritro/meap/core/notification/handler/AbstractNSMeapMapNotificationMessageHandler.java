@@ -29,7 +29,7 @@ public abstract class AbstractNSMeapMapNotificationMessageHandler implements
 		// A new map, so adding or removing keys does not change the content bean's endpoints.
 		Map<String, Object> map = new HashMap<String, Object>();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			map.put(key,
 					eventMessage.getContent().getEndpointValue(key));
 		}

@@ -501,7 +501,7 @@ public class NSMeapTaskSyncQueueManager {
    * id is deleted.
    */
   public void removeByName(String name) {
-    final AbstractNSMeapTask task = (AbstractNSMeapTask) AbstractNSMeapTask.getNameTask()
+    final AbstractNSMeapTask task = AbstractNSMeapTask.getNameTask()
         .get(name);
     if (task != null) {
       task.setWithout();
