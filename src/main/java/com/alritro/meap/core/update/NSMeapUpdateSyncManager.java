@@ -54,7 +54,7 @@ public class NSMeapUpdateSyncManager {
 			final DataBean responseBean = autoResponse.getBody()
 					.getResponseBean();
 			if (responseBean != null) {
-				final DataBean versionBean = (DataBean) responseBean
+				final DataBean versionBean = responseBean
 						.getChildElementBeans().get(0);
 				final boolean checkResult = (Boolean) versionBean
 						.getEndpointValue("result");

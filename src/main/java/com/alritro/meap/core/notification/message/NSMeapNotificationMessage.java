@@ -58,7 +58,7 @@ public class NSMeapNotificationMessage {
 	public static List<NSMeapNotificationMessage> biudMessageJson(String data,
 			Context context) throws Exception {
 		// Parser failures here are thrown as they are, without the "解析错误" wrapping below.
-		IDataBeanParser paser = (IDataBeanParser) ExtensionLoader
+		IDataBeanParser paser = ExtensionLoader
 				.getExtensionLoader(IDataBeanParser.class).getExtension(
 						"json", context);
 		// 取得消息列表
@@ -99,7 +99,7 @@ public class NSMeapNotificationMessage {
 	 */
 	public static List<NSMeapNotificationMessage> biudMessageXml(String xmlData,
 			Context context) throws Exception {
-		IDataBeanParser paser = (IDataBeanParser) ExtensionLoader
+		IDataBeanParser paser = ExtensionLoader
 				.getExtensionLoader(IDataBeanParser.class).getExtension(
 						"xml", context);
 		// 取得消息列表

@@ -99,7 +99,7 @@ public class NSMeapHttpResponse implements Serializable {
         if(backBean.getDataBean(RESPONSE_BODY_ELEMENT_NAME).getDataBean(RESPONSE_ERROR_ELEMENT_NAME) != null) {
             // The error bean is taken as the first child of "b", not looked up by name, so the
             // error element is expected to come first.
-            DataBean bodyError = (DataBean) backBean.getDataBean(RESPONSE_BODY_ELEMENT_NAME).getChildElementBeans().get(0);
+            DataBean bodyError = backBean.getDataBean(RESPONSE_BODY_ELEMENT_NAME).getChildElementBeans().get(0);
             // Only codes that getErrorCode knows get a default message, and only when the server
             // sent none; an empty case is added alongside it. For unknown codes the error bean
             // stays as sent.

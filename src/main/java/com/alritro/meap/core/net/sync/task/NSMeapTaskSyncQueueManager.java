@@ -352,7 +352,7 @@ public class NSMeapTaskSyncQueueManager {
 
     NSMeapHttpRequest request = new NSMeapHttpRequest();
     NSMeapHttpRequest.RequestBody body = request.getBody();
-    IDataBeanParser parser = (IDataBeanParser) ExtensionLoader
+    IDataBeanParser parser = ExtensionLoader
         .getExtensionLoader(IDataBeanParser.class).getExtension("json",
             mContext);// 赋给json数据类型
     body.setDataBean(parser.parse(que.getBody()));
