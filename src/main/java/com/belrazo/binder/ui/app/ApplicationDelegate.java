@@ -301,7 +301,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
 
             // Crash upload runs after init() because it uses the SDK's temp folder and upload
             // call.
-            uploadCrashLogs2();
+            uploadCrashLogs();
 
             OrgBranding.getInstance().initializeWithISDK();
             // Set last, so if init() throws, the next call tries again.
@@ -1052,7 +1052,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
         void onConnected();
     }
 
-    private void uploadCrashLogs2() {
+    private void uploadCrashLogs() {
         ConnectivityManager cm = (ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // Crash files are sent only when Wi-Fi is connected. Otherwise they stay in the data

@@ -479,7 +479,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
                         if (obj instanceof UserContact) {
                             startChatWith((ContactInfo) item);
                         } else if (obj instanceof UserTeam) {
-                            showTeamProfile2((ContactInfo) item);
+                            showTeamProfile((ContactInfo) item);
                         }
                     } else {
                         Object obj = ((ContactInfo) item).getUserObject();
@@ -487,10 +487,10 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
                             if (isSelectCallee()) {
                                 showPhoneNumberMenu((ContactInfo) item, view);
                             } else {
-                                showContactProfile2((ContactInfo) item);
+                                showContactProfile((ContactInfo) item);
                             }
                         } else if (obj instanceof UserTeam) {
-                            showTeamProfile2((ContactInfo) item);
+                            showTeamProfile((ContactInfo) item);
                         }
                     }
                 }
@@ -499,7 +499,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
         }
     }
 
-    private void showTeamProfile2(ContactInfo contactInfo) {
+    private void showTeamProfile(ContactInfo contactInfo) {
         UserTeam userTeam = (UserTeam) contactInfo.getUserObject();
         EntityVO entityVO = new EntityVO();
         entityVO.setObjectId(userTeam.getObjectId());
@@ -752,7 +752,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
         UIDevice.pushFragment(getActivity(), fragment, data, true);
     }
 
-    private void showContactProfile2(ContactInfo contact) {
+    private void showContactProfile(ContactInfo contact) {
         UserObject user = contact.toUserObject();
         if (user != null) {
             Bundle args = new Bundle();

@@ -237,13 +237,13 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             case 105:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Now user should be able to use camera
-                    takePhoto2();
+                    takePhoto();
                 }
                 break;
             case 106:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Now user should be able to use camera
-                    takeVideo2();
+                    takeVideo();
                 }
                 break;
             case 107:
@@ -253,17 +253,17 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                 break;
             case 111:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    openLocation2();
+                    openLocation();
                 }
                 break;
             case 115:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    pickVideos2();
+                    pickVideos();
                 }
                 break;
             case 120:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    pickPhotos2(false);
+                    pickPhotos(false);
                 }
                 break;
             case 123:
@@ -788,15 +788,15 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         if (9 == id) {
             showSelectBinder();
         } else if (16 == id) {
-            takePhoto2();
+            takePhoto();
         } else if (17 == id) {
-            takeVideo2();
+            takeVideo();
         } else if (14 == id) {
             // The in-app multi-photo picker is used when the app-in-container flag is off;
             // otherwise the single system picker is used.
-            pickPhotos2(!Flaggr.getInstance().isEnabled(R.bool.enable_app_in_container));
+            pickPhotos(!Flaggr.getInstance().isEnabled(R.bool.enable_app_in_container));
         } else if (15 == id) {
-            pickVideos2();
+            pickVideos();
         } else if (3 == id) {
             String uploadFrom = bundle.getString("REQUEST_FROM");
             String fileName = ApplicationDelegate.getString(R.string.Whiteboard) + "-"
@@ -847,7 +847,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             if (MXUICustomizer.getOnLocationClickedCallback() != null && mUserBinder != null) {
                 MXUICustomizer.getOnLocationClickedCallback().onLocationClicked(mUserBinder.getBinderId(), null);
             } else {
-                openLocation2();
+                openLocation();
             }
         } else if (5 == id) {
             if (chatFragment != null) {
@@ -1048,7 +1048,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         }
     }
 
-    private void takePhoto2() {
+    private void takePhoto() {
         Log.d("binder_fragment", "takePhoto()");
         // Rotation stays locked during capture. handleCapturedPhoto and handleRecordedVideo unlock
         // it.
@@ -1058,13 +1058,13 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         CameraUtil.takePhoto(getCallerFragment(), 3);
     }
 
-    private void takeVideo2() {
+    private void takeVideo() {
         Log.d("binder_fragment", "takeVideo()");
         AndroidUtils.lockScreenRotation(true, getActivity());
         CameraUtil.takeVideo(getCallerFragment(), 6);
     }
 
-    private void pickPhotos2(boolean useBelrazoGallery) {
+    private void pickPhotos(boolean useBelrazoGallery) {
         Log.d("binder_fragment", "pickPhotos()");
         if (useBelrazoGallery) {
             // Multi-pick uses code 7, and single pick uses code 2.
@@ -1074,7 +1074,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         }
     }
 
-    private void pickVideos2() {
+    private void pickVideos() {
         Log.d("binder_fragment", "pickVideos()");
         GalleryUtil.pickVideos(getCallerFragment(), 5);
     }
@@ -1192,7 +1192,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     }
 
     private void handleRecordedVideo(ImageProcessor.VideoInfo info) {
-        // Undoes the rotation lock set by takeVideo2, even when info is null.
+        // Undoes the rotation lock set by takeVideo, even when info is null.
         AndroidUtils.lockScreenRotation(false, getActivity());
         if (info != null) {
             Log.d("binder_fragment", "onTakeVideo() succeed");
@@ -1218,7 +1218,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     }
 
     private void handleCapturedPhoto(ImageProcessor.BitmapInfo info) {
-        // Undoes the rotation lock set by takePhoto2, even when info is null.
+        // Undoes the rotation lock set by takePhoto, even when info is null.
         AndroidUtils.lockScreenRotation(false, getActivity());
         if (info != null) {
             Log.d("binder_fragment", "onTakePhoto() succeed");
@@ -1406,7 +1406,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         }
     }
 
-    private void openLocation2() {
+    private void openLocation() {
         Log.d("binder_fragment", "openLocation()");
         // When the check returns true, the permission is requested first and the flow resumes at
         // code 111.

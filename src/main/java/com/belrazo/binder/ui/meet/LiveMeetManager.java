@@ -2696,7 +2696,7 @@ public class LiveMeetManager implements Foreground.Listener {
                         // The whiteboard is sized to the application's width and height as
                         // returned by getWidthAndHeight, as index 0 and 1.
                         int[] size = AndroidUtils.getWidthAndHeight(application);
-                        shareWhiteBoard2((long) size[0], (long) size[1], fileName, callback);
+                        shareWhiteBoard((long) size[0], (long) size[1], fileName, callback);
                     }
 
                     public void onFailed(SessionError error) {
@@ -2709,13 +2709,13 @@ public class LiveMeetManager implements Foreground.Listener {
                 });
             } else {
                 int[] size = AndroidUtils.getWidthAndHeight(application);
-                this.shareWhiteBoard2((long) size[0], (long) size[1], fileName, callback);
+                this.shareWhiteBoard((long) size[0], (long) size[1], fileName, callback);
             }
 
         }
     }
 
-    private void shareWhiteBoard2(long width, long height, String fileName, final ApiCallback<Void> callback) {
+    private void shareWhiteBoard(long width, long height, String fileName, final ApiCallback<Void> callback) {
 
         this.getFilePresentingProvider().shareWhiteBoard(width, height, fileName, new ApiCallback<Void>() {
             public void onCompleted(Void response) {
@@ -2812,7 +2812,7 @@ public class LiveMeetManager implements Foreground.Listener {
                 this.joinFileShare(new ApiCallback<Void>() {
                     public void onCompleted(Void response) {
                         Log.i(TAG, "Start share video file, join file share successfully!");
-                        shareVideoFile2(originalFilePath, fileName, width, height, backgroundPath, thumbnailPath, duration, callback);
+                        shareVideoFile(originalFilePath, fileName, width, height, backgroundPath, thumbnailPath, duration, callback);
                     }
 
                     public void onFailed(SessionError error) {
@@ -2824,13 +2824,13 @@ public class LiveMeetManager implements Foreground.Listener {
                     }
                 });
             } else {
-                this.shareVideoFile2(originalFilePath, fileName, width, height, backgroundPath, thumbnailPath, duration, callback);
+                this.shareVideoFile(originalFilePath, fileName, width, height, backgroundPath, thumbnailPath, duration, callback);
             }
 
         }
     }
 
-    private void shareVideoFile2(String originalFilePath, String fileName, long width, long height, String backgroundPath, String thumbnailPath, long duration, final ApiCallback<Void> callback) {
+    private void shareVideoFile(String originalFilePath, String fileName, long width, long height, String backgroundPath, String thumbnailPath, long duration, final ApiCallback<Void> callback) {
 
 
         this.getFilePresentingProvider().shareVideoFile(originalFilePath, fileName, width, height, backgroundPath, thumbnailPath, duration, new ApiCallback<Void>() {
@@ -2864,7 +2864,7 @@ public class LiveMeetManager implements Foreground.Listener {
                 this.joinFileShare(new ApiCallback<Void>() {
                     public void onCompleted(Void response) {
                         Log.i(TAG, "Start share binder files, join file share successfully!");
-                        shareBinderFiles2(boardId, fileList, callback);
+                        shareBinderFiles(boardId, fileList, callback);
                     }
 
                     public void onFailed(SessionError error) {
@@ -2876,13 +2876,13 @@ public class LiveMeetManager implements Foreground.Listener {
                     }
                 });
             } else {
-                this.shareBinderFiles2(boardId, fileList, callback);
+                this.shareBinderFiles(boardId, fileList, callback);
             }
 
         }
     }
 
-    private void shareBinderFiles2(String boardId, List<BinderFile> fileList, final ApiCallback<Void> callback) {
+    private void shareBinderFiles(String boardId, List<BinderFile> fileList, final ApiCallback<Void> callback) {
 
         this.getFilePresentingProvider().shareBinderFiles(boardId, fileList, new ApiCallback<Void>() {
             public void onCompleted(Void response) {
@@ -2921,7 +2921,7 @@ public class LiveMeetManager implements Foreground.Listener {
                 this.joinFileShare(new ApiCallback<Void>() {
                     public void onCompleted(Void response) {
                         Log.i(TAG, "Start share web note, join file share successfully!");
-                        shareWebNote2(webUrl, fileName, callback);
+                        shareWebNote(webUrl, fileName, callback);
                     }
 
                     public void onFailed(SessionError error) {
@@ -2933,13 +2933,13 @@ public class LiveMeetManager implements Foreground.Listener {
                     }
                 });
             } else {
-                this.shareWebNote2(webUrl, fileName, callback);
+                this.shareWebNote(webUrl, fileName, callback);
             }
 
         }
     }
 
-    private void shareWebNote2(String webUrl, String fileName, final ApiCallback<Void> callback) {
+    private void shareWebNote(String webUrl, String fileName, final ApiCallback<Void> callback) {
 
         this.getFilePresentingProvider().shareWebNote(webUrl, fileName, new ApiCallback<Void>() {
             public void onCompleted(Void response) {
@@ -2972,7 +2972,7 @@ public class LiveMeetManager implements Foreground.Listener {
                 this.joinFileShare(new ApiCallback<Void>() {
                     public void onCompleted(Void response) {
                         Log.i(TAG, "Start share url files, join file share successfully!");
-                        shareUrlFile2(webUrl, fileName, callback);
+                        shareUrlFile(webUrl, fileName, callback);
                     }
 
                     public void onFailed(SessionError error) {
@@ -2984,13 +2984,13 @@ public class LiveMeetManager implements Foreground.Listener {
                     }
                 });
             } else {
-                this.shareUrlFile2(webUrl, fileName, callback);
+                this.shareUrlFile(webUrl, fileName, callback);
             }
 
         }
     }
 
-    private void shareUrlFile2(String webUrl, String fileName, final ApiCallback<Void> callback) {
+    private void shareUrlFile(String webUrl, String fileName, final ApiCallback<Void> callback) {
 
         this.getFilePresentingProvider().shareUrlFile(webUrl, fileName, new ApiCallback<Void>() {
             public void onCompleted(Void response) {
@@ -3022,7 +3022,7 @@ public class LiveMeetManager implements Foreground.Listener {
                 this.joinFileShare(new ApiCallback<Void>() {
                     public void onCompleted(Void response) {
                         Log.i(TAG, "Start share geo location, join file share successfully!");
-                        shareGeoLocation2(sourcePath, showedFileName, width, height, previewPath, extras, callback);
+                        shareGeoLocation(sourcePath, showedFileName, width, height, previewPath, extras, callback);
                     }
 
                     public void onFailed(SessionError error) {
@@ -3034,13 +3034,13 @@ public class LiveMeetManager implements Foreground.Listener {
                     }
                 });
             } else {
-                this.shareGeoLocation2(sourcePath, showedFileName, width, height, previewPath, extras, callback);
+                this.shareGeoLocation(sourcePath, showedFileName, width, height, previewPath, extras, callback);
             }
 
         }
     }
 
-    private void shareGeoLocation2(String sourcePath, String showedFileName, long width, long height, String previewPath, Map<String, String> extras, final ApiCallback<Void> callback) {
+    private void shareGeoLocation(String sourcePath, String showedFileName, long width, long height, String previewPath, Map<String, String> extras, final ApiCallback<Void> callback) {
 
         this.getFilePresentingProvider().shareGeoLocation(sourcePath, showedFileName, width, height, previewPath, extras, new ApiCallback<Void>() {
             public void onCompleted(Void response) {
@@ -3073,7 +3073,7 @@ public class LiveMeetManager implements Foreground.Listener {
                 this.joinFileShare(new ApiCallback<Void>() {
                     public void onCompleted(Void response) {
                         Log.i(TAG, "Start share agent files, join file share successfully!");
-                        shareAgentFiles2(agent, entry, binder, callback);
+                        shareAgentFiles(agent, entry, binder, callback);
                     }
 
                     public void onFailed(SessionError error) {
@@ -3085,13 +3085,13 @@ public class LiveMeetManager implements Foreground.Listener {
                     }
                 });
             } else {
-                this.shareAgentFiles2(agent, entry, binder, callback);
+                this.shareAgentFiles(agent, entry, binder, callback);
             }
 
         }
     }
 
-    private void shareAgentFiles2(XeAgent agent, Entry entry, UserBinder binder, final ApiCallback<Void> callback) {
+    private void shareAgentFiles(XeAgent agent, Entry entry, UserBinder binder, final ApiCallback<Void> callback) {
 
         this.getFilePresentingProvider().shareAgentFiles(agent, entry, binder, new ApiCallback<Void>() {
             public void onCompleted(Void response) {

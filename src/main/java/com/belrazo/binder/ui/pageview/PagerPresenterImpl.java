@@ -533,7 +533,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
                 if (view != null) {
                     view.hideProgress();
                     // The file is read only when a view is attached to receive the content.
-                    String content = readWebContent2(result);
+                    String content = readWebContent(result);
                     view.openWebEditor(page, content);
                 }
             }
@@ -831,7 +831,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
         }
     }
 
-    private String readWebContent2(String vectorPath) {
+    private String readWebContent(String vectorPath) {
         // An empty path gives null. A read failure gives a string, possibly empty.
         if (StringUtils.isEmpty(vectorPath)) {
             Log.w(TAG, "readWebContent(), <vectorPath> is empty!");

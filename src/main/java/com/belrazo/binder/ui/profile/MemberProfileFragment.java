@@ -285,11 +285,11 @@ public abstract class MemberProfileFragment extends MXFragment implements View.O
             return;
         } else if (R.id.work_phone_holder == id) {
             if (userObject != null && !userObject.isMyself()) {
-                makeCall2(userObject, userObject.getWorkPhoneNum());
+                makeCall(userObject, userObject.getWorkPhoneNum());
             }
         } else if (R.id.ext_phone_holder == id) {
             if (userObject != null && !userObject.isMyself()) {
-                makeCall2(userObject, userObject.getExtPhoneNum());
+                makeCall(userObject, userObject.getExtPhoneNum());
             }
         }
     }
@@ -495,13 +495,13 @@ public abstract class MemberProfileFragment extends MXFragment implements View.O
             break;
 
             case 104: {
-                // Audio record permission requested by makeCall2()
+                // Audio record permission requested by makeCall()
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // Replays the call that makeCall2 deferred, then clears it so a later grant
+                    // Replays the call that makeCall deferred, then clears it so a later grant
                     // does not dial again. On denial the pending values stay.
                     if (!TextUtils.isEmpty(pendingPhoneNumber)) {
-                        makeCall2(pendingPeer, pendingPhoneNumber);
+                        makeCall(pendingPeer, pendingPhoneNumber);
                         pendingPhoneNumber = null;
                         pendingPeer = null;
                     }
@@ -522,7 +522,7 @@ public abstract class MemberProfileFragment extends MXFragment implements View.O
      */
     private void makePhoneCall() {
         if (MyProfileInteractorImpl.getInstance().isSIPConfigured()) {
-            makeCall2(null, userObject.getPhoneNum());
+            makeCall(null, userObject.getPhoneNum());
         } else {
             Log.w(TAG, "onMakeAPhoneCall: SIP disabled!");
         }
@@ -656,7 +656,7 @@ public abstract class MemberProfileFragment extends MXFragment implements View.O
         }
     }
 
-    private void makeCall2(UserObject peer, String number) {
+    private void makeCall(UserObject peer, String number) {
         // Any precondition error drops the call without feedback.
         SessionError error = LiveMeetManager.getInst().checkMeetPreconditions(null);
         if (error == null) {

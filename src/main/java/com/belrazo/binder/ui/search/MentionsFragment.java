@@ -294,7 +294,7 @@ public class MentionsFragment extends MXListFragment
             myFeed.getOriginalFeed().setCacheEnabled(true);
         }
 
-        prepareData2(decoratedFeeds);
+        prepareData(decoratedFeeds);
 
         // Sections are ordered newest day first, and the feeds inside each day are ordered newest
         // first.
@@ -339,7 +339,7 @@ public class MentionsFragment extends MXListFragment
         cur.finish();
     }
 
-    private void prepareData2(List<DecoratedFeed> feeds) {
+    private void prepareData(List<DecoratedFeed> feeds) {
         if (feeds == null) {
             Log.w(logTag, "prepareData(), no feeds!!");
             return;

@@ -66,7 +66,7 @@ public class MXSchemeHandler {
         URIAction action = getUriAction(intent);
         switch (action) {
             case JOIN_MEET:
-                // The HUD is posted, so it appears after the current message. joinMeet2 dismisses
+                // The HUD is posted, so it appears after the current message. joinMeet dismisses
                 // it on join success, join failure or when retries run out.
                 handler.post(new Runnable() {
                     @Override
@@ -76,7 +76,7 @@ public class MXSchemeHandler {
                 });
 
                 String username = intent.getStringExtra(EXTRA_USER_NAME);
-                joinMeet2(context, username, intent);
+                joinMeet(context, username, intent);
 
                 res = true;
                 break;
@@ -92,7 +92,7 @@ public class MXSchemeHandler {
      * A logged-in user joins with the session code once the SDK reports ONLINE. A user who is not
      * logged in joins anonymously under the given username.
      */
-    private static void joinMeet2(final Context context, final String username, final Intent intent) {
+    private static void joinMeet(final Context context, final String username, final Intent intent) {
         if (context == null || intent == null) {
             Log.w(TAG, "joinMeet(), <context> or <intent> cannot be null!");
             return;
@@ -120,7 +120,7 @@ public class MXSchemeHandler {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        MXSchemeHandler.joinMeet2(context, username, intent);
+                        MXSchemeHandler.joinMeet(context, username, intent);
                     }
                 }, 1000);
             } else {

@@ -55,7 +55,7 @@ public class CalendarUtils {
                                    String title, String description, String location, String rrule) {
         long eventID = getEventIDByLocation(context, location);
         if (eventID != -1)
-            deleteEvent2(context, eventID);
+            deleteEvent(context, eventID);
         addEvent2(context, startTime, endTime, title, description, location, rrule);
     }
 
@@ -157,7 +157,7 @@ public class CalendarUtils {
     /**
      * Failures are logged, not thrown. If no row matches, the delete count is simply 0.
      */
-    private static void deleteEvent2(Context context, long eventID) {
+    private static void deleteEvent(Context context, long eventID) {
         ContentResolver resolver = context.getContentResolver();
         Uri deleteUri = ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, eventID);
         try {
@@ -170,6 +170,6 @@ public class CalendarUtils {
 
     public static void deleteEventByLocation(Context context, String location) {
         long eventID = getEventIDByLocation(context, location);
-        deleteEvent2(context, eventID);
+        deleteEvent(context, eventID);
     }
 }

@@ -95,7 +95,7 @@ public class UCCallFragment extends AbsCallFragment implements UCCallView {
         // return from the floating window would start or join it a second time.
         if (savedInstanceState == null && !super.isBackFromFloating()) {
             // start/join the call
-            startOrJoinCall2();
+            startOrJoinCall();
         }
     }
 
@@ -111,13 +111,13 @@ public class UCCallFragment extends AbsCallFragment implements UCCallView {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // The call is retried once audio is granted. On denial or a cancelled request
                     // (empty arrays) the screen stays without a call.
-                    startOrJoinCall2();
+                    startOrJoinCall();
                 }
             }
         }
     }
 
-    private void startOrJoinCall2() {
+    private void startOrJoinCall() {
         // While a system phone call holds the device, no call is attempted, and dismissing the
         // alert closes the screen.
         if (AndroidUtils.isPhoneInUse(getContext())) {

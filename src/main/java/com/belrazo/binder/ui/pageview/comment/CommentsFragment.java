@@ -1123,7 +1123,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
             if (TextUtils.isEmpty(mediaPath)) {
                 setCommentAudioState(comment, AudioFeedState.DOWNLOAD);
             } else {
-                playAudio3(comment, mediaPath);
+                playAudio(comment, mediaPath);
             }
         }
     }
@@ -1146,7 +1146,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
         }
     }
 
-    private void playAudio3(final DecoratedComment comment, String path) {
+    private void playAudio(final DecoratedComment comment, String path) {
         if (TextUtils.isEmpty(path)) {
             UIDevice.showLongToast(ApplicationDelegate.getContext(), R.string.Failed);
         } else {
