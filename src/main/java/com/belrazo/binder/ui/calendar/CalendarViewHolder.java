@@ -85,11 +85,11 @@ public class CalendarViewHolder extends BaseViewHolder {
     @Override
     public void onItemClick(View view, int position) {
         if (mItemClickListener != null) {
-            mItemClickListener.onItemClick2(view, position);
+            mItemClickListener.onItemClick(view, position);
         }
     }
 
     interface ItemClickListener {
-        void onItemClick2(View view, int position);
+        void onItemClick(View view, int position);
     }
 }
