@@ -644,7 +644,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
             adapter.setNotifyOnChange(false);
             if (contacts != null) {
                 for (EntityBase item : contacts) {
-                    ContactInfo ci = (ContactInfo) ContactInfo.wrap(item);
+                    ContactInfo ci = ContactInfo.wrap(item);
                     if (ci != null) {
                         adapter.add(ci);
                     }

@@ -2085,8 +2085,8 @@ public class LiveMeetManager implements Foreground.Listener {
      * A participant with no sample yet reports Good.
      */
     public VoipProvider.VoipQuality getQualityByParticipantId(String rosterId) {
-        VoipProvider.VoipQualityData qos = (VoipProvider.VoipQualityData) this.voipQualityMap.get(rosterId);
-        return qos != null ? ((VoipProvider.VoipQualityData) this.voipQualityMap.get(rosterId)).quality : VoipProvider.VoipQuality.Good;
+        VoipProvider.VoipQualityData qos = this.voipQualityMap.get(rosterId);
+        return qos != null ? this.voipQualityMap.get(rosterId).quality : VoipProvider.VoipQuality.Good;
     }
 
     public MXMainScreenView getVideoScreenView() {

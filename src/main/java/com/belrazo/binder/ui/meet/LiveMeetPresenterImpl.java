@@ -1229,7 +1229,7 @@ public class LiveMeetPresenterImpl implements LiveMeetPresenter {
         if (isMonitorPage) {
             Bitmap bmp = LiveMeetManager.getInst().getMonitorBitmap();
             if (bmp != null && !bmp.isRecycled()) {
-                String path = ImageUtil.saveAsJPEG((Bitmap) bmp, ApplicationDelegate.getTempFolder(), 100);
+                String path = ImageUtil.saveAsJPEG(bmp, ApplicationDelegate.getTempFolder(), 100);
                 String thumbnail_path = ImageUtil.createThumbnailImage(ApplicationDelegate.getTempFolder(), path);
                 if (null != liveMeetView) liveMeetView.copyCurrentScreenTo(path, thumbnail_path);
             }
