@@ -31,10 +31,10 @@ public class MainActivity extends com.belrazo.binder.ui.base.MXActivity {
     /**
      * Opens the one-to-one conversation with the invitees: the one there is, or a new one.
      */
-    public static Intent getStartIntentForPrivateChat(Context arg0, InviteesVO arg1, Object arg2) {
-        Intent intent = new Intent(arg0, MainActivity.class);
-        intent.putExtra(InviteesVO.KEY, arg1);
-        intent.putExtra(EXTRA_CATEGORY_SEQUENCE, ((Number) arg2).longValue());
+    public static Intent getStartIntentForPrivateChat(Context context, InviteesVO invitees, Object categorySequence) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(InviteesVO.KEY, invitees);
+        intent.putExtra(EXTRA_CATEGORY_SEQUENCE, ((Number) categorySequence).longValue());
         return intent;
     }
 
@@ -92,14 +92,14 @@ public class MainActivity extends com.belrazo.binder.ui.base.MXActivity {
      * Opens the search hit's binder (the one given, else the one of the binder id) at the tab, and there at the
      * feed or the to-do.
      */
-    public static Intent getStartIntentForSearch(Context arg0, UserBinder arg1, String arg2, int arg3, BinderFeed arg4, BinderTodo arg5) {
-        Intent intent = getStartIntentForOpenBinder(arg0, arg1 != null ? arg1 : UserBinderUtils.getUserBinder(arg2));
-        intent.putExtra(AppDefs.ARG_JUMP_TO_TAB, arg3);
-        if (arg4 != null) {
-            intent.putExtra("BinderFeedVO", Parcels.wrap(new BinderFeedVO().copyFrom(arg4)));
+    public static Intent getStartIntentForSearch(Context context, UserBinder binder, String binderId, int jumpToTab, BinderFeed feed, BinderTodo todo) {
+        Intent intent = getStartIntentForOpenBinder(context, binder != null ? binder : UserBinderUtils.getUserBinder(binderId));
+        intent.putExtra(AppDefs.ARG_JUMP_TO_TAB, jumpToTab);
+        if (feed != null) {
+            intent.putExtra("BinderFeedVO", Parcels.wrap(new BinderFeedVO().copyFrom(feed)));
         }
-        if (arg5 != null) {
-            intent.putExtra("BinderTodoVO", Parcels.wrap(new BinderTodoVO().copyFrom(arg5)));
+        if (todo != null) {
+            intent.putExtra("BinderTodoVO", Parcels.wrap(new BinderTodoVO().copyFrom(todo)));
         }
         return intent;
     }
@@ -107,27 +107,27 @@ public class MainActivity extends com.belrazo.binder.ui.base.MXActivity {
     /**
      * Opens the binder's conversation.
      */
-    public static Intent getStartIntentForOpenBinder(Context arg0, UserBinder arg1) {
-        Intent intent = new Intent(arg0, MainActivity.class);
-        if (arg1 != null) {
-            intent.putExtra(UserBinderVO.class.getSimpleName(), Parcels.wrap(new UserBinderVO().copyFrom(arg1)));
+    public static Intent getStartIntentForOpenBinder(Context context, UserBinder binder) {
+        Intent intent = new Intent(context, MainActivity.class);
+        if (binder != null) {
+            intent.putExtra(UserBinderVO.class.getSimpleName(), Parcels.wrap(new UserBinderVO().copyFrom(binder)));
         }
         return intent;
     }
 
-    public static Intent getStartIntentForCreateBinder(Context arg0) {
-        Intent intent = new Intent(arg0, MainActivity.class);
+    public static Intent getStartIntentForCreateBinder(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
         return intent;
     }
 
-    public static Intent getStartIntentForFirstUserExperience(Context arg0) {
-        Intent intent = new Intent(arg0, MainActivity.class);
+    public static Intent getStartIntentForFirstUserExperience(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
         return intent;
     }
 
-    public static Intent getStartIntentForTimeline(Context arg0, Intent arg1) {
-        Intent intent = new Intent(arg0, MainActivity.class);
-        if (arg1 != null) intent.putExtras(arg1);
+    public static Intent getStartIntentForTimeline(Context context, Intent extras) {
+        Intent intent = new Intent(context, MainActivity.class);
+        if (extras != null) intent.putExtras(extras);
         return intent;
     }
 

@@ -5,20 +5,20 @@ import android.content.Intent;
 
 public class LoginActivity extends com.belrazo.binder.ui.base.MXActivity {
 
-    public static Intent getStartIntent(Context arg0, Intent arg1) {
-        Intent intent = new Intent(arg0, LoginActivity.class);
-        if (arg1 != null) intent.putExtras(arg1);
+    public static Intent getStartIntent(Context context, Intent extras) {
+        Intent intent = new Intent(context, LoginActivity.class);
+        if (extras != null) intent.putExtras(extras);
         return intent;
     }
 
-    public static Intent getStartIntentForSignedOut(Context arg0) {
-        Intent intent = new Intent(arg0, LoginActivity.class);
+    public static Intent getStartIntentForSignedOut(Context context) {
+        Intent intent = new Intent(context, LoginActivity.class);
         return intent;
     }
 
-    public static Intent getStartIntentForSignedOut(Context arg0, Intent arg1) {
-        Intent intent = new Intent(arg0, LoginActivity.class);
-        if (arg1 != null) intent.putExtras(arg1);
+    public static Intent getStartIntentForSignedOut(Context context, Intent extras) {
+        Intent intent = new Intent(context, LoginActivity.class);
+        if (extras != null) intent.putExtras(extras);
         return intent;
     }
 }

@@ -31,29 +31,29 @@ public class PagerActivity extends com.belrazo.binder.ui.base.MXActivity {
     private static final String OPEN_ANNOTATION = "annotation";
     private static final String OPEN_EDIT = "edit";
 
-    public static Intent getStartIntent(Context arg0, BinderObject arg1, EntityBase arg2) {
-        Intent intent = new Intent(arg0, PagerActivity.class);
-        intent.putExtra(AbsPagerFragment.ARG_BINDER, Parcels.wrap(new BinderObjectVO().copyFrom(arg1)));
-        if (arg2 instanceof BinderPage) {
-            intent.putExtra(AbsPagerFragment.ARG_ENTITY, Parcels.wrap(new BinderPageVO().copyFrom((BinderPage) arg2)));
-        } else if (arg2 instanceof BinderFile) {
-            BinderFileVO file = new BinderFileVO().copyFrom((BinderFile) arg2);
-            file.setSignFile(arg2 instanceof SignatureFile);
+    public static Intent getStartIntent(Context context, BinderObject binder, EntityBase entity) {
+        Intent intent = new Intent(context, PagerActivity.class);
+        intent.putExtra(AbsPagerFragment.ARG_BINDER, Parcels.wrap(new BinderObjectVO().copyFrom(binder)));
+        if (entity instanceof BinderPage) {
+            intent.putExtra(AbsPagerFragment.ARG_ENTITY, Parcels.wrap(new BinderPageVO().copyFrom((BinderPage) entity)));
+        } else if (entity instanceof BinderFile) {
+            BinderFileVO file = new BinderFileVO().copyFrom((BinderFile) entity);
+            file.setSignFile(entity instanceof SignatureFile);
             intent.putExtra(AbsPagerFragment.ARG_ENTITY, Parcels.wrap(file));
         }
         return intent;
     }
 
-    public static Intent getCommentAtPageStartIntent(Context arg0, BinderObject arg1, BinderFolder arg2, EntityBase arg3) {
-        Intent intent = getStartIntent(arg0, arg1, arg3);
-        if (arg2 != null) {
-            intent.putExtra(AbsPagerFragment.ARG_FOLDER, Parcels.wrap(new BinderFolderVO().copyFrom(arg2)));
+    public static Intent getCommentAtPageStartIntent(Context context, BinderObject binder, BinderFolder folder, EntityBase entity) {
+        Intent intent = getStartIntent(context, binder, entity);
+        if (folder != null) {
+            intent.putExtra(AbsPagerFragment.ARG_FOLDER, Parcels.wrap(new BinderFolderVO().copyFrom(folder)));
         }
         return intent.putExtra(EXTRA_OPEN, OPEN_COMMENTS);
     }
 
-    public static Intent getAnnotationAtPageStartIntent(Context arg0, BinderObject arg1, EntityBase arg2, boolean arg3) {
-        return getStartIntent(arg0, arg1, arg2).putExtra(EXTRA_OPEN, OPEN_ANNOTATION);
+    public static Intent getAnnotationAtPageStartIntent(Context context, BinderObject binder, EntityBase entity, boolean callFromAnnotationSDK) {
+        return getStartIntent(context, binder, entity).putExtra(EXTRA_OPEN, OPEN_ANNOTATION);
     }
 
     public enum ViewSignStage {
@@ -62,18 +62,18 @@ public class PagerActivity extends com.belrazo.binder.ui.base.MXActivity {
         SIGN
     }
 
-    public static Intent getEditAtPageStartIntent(Context arg0, BinderObject arg1, EntityBase arg2, boolean arg3) {
-        return getStartIntent(arg0, arg1, arg2).putExtra(EXTRA_OPEN, OPEN_EDIT);
+    public static Intent getEditAtPageStartIntent(Context context, BinderObject binder, EntityBase entity, boolean callFromAnnotationSDK) {
+        return getStartIntent(context, binder, entity).putExtra(EXTRA_OPEN, OPEN_EDIT);
     }
 
-    public static Intent getAutoRecordingAtPageStartIntent(Context arg0, BinderObject arg1, EntityBase arg2) {
+    public static Intent getAutoRecordingAtPageStartIntent(Context context, BinderObject binder, EntityBase entity) {
         // PagerFragmentImpl starts the recording when it resumes with this argument.
-        return getStartIntent(arg0, arg1, arg2).putExtra("startRecording", true);
+        return getStartIntent(context, binder, entity).putExtra("startRecording", true);
     }
 
-    public static Intent getSignAtPageStartIntent(Context arg0, Object arg1, SignatureFile arg2, ViewSignStage arg3, boolean arg4) {
-        BinderObject binder = arg1 instanceof BinderObject ? (BinderObject) arg1 : new BinderObject(arg2.getObjectId());
-        return getStartIntent(arg0, binder, arg2).putExtra(EXTRA_SIGN_STAGE, arg3.name());
+    public static Intent getSignAtPageStartIntent(Context context, Object binderOrId, SignatureFile signatureFile, ViewSignStage stage, boolean callFromAnnotationSDK) {
+        BinderObject binder = binderOrId instanceof BinderObject ? (BinderObject) binderOrId : new BinderObject(signatureFile.getObjectId());
+        return getStartIntent(context, binder, signatureFile).putExtra(EXTRA_SIGN_STAGE, stage.name());
     }
 
     @Override

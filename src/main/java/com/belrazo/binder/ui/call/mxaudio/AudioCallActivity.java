@@ -11,10 +11,10 @@ import android.widget.FrameLayout;
  */
 public class AudioCallActivity extends com.belrazo.binder.ui.base.MXActivity {
 
-    public static Intent getStartIntent(Context arg0, Bundle arg1) {
-        Intent intent = new Intent(arg0, AudioCallActivity.class);
-        if (arg1 != null) {
-            intent.putExtras(arg1);
+    public static Intent getStartIntent(Context context, Bundle extras) {
+        Intent intent = new Intent(context, AudioCallActivity.class);
+        if (extras != null) {
+            intent.putExtras(extras);
         }
         return intent;
     }

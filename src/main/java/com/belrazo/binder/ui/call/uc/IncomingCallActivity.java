@@ -6,8 +6,8 @@ import com.belrazo.sdk2.meet.model.Call;
 
 public class IncomingCallActivity extends com.belrazo.binder.ui.base.MXActivity {
 
-    public static Intent getStartIntent(Context arg0, Call arg1) {
-        Intent intent = new Intent(arg0, IncomingCallActivity.class);
+    public static Intent getStartIntent(Context context, Call call) {
+        Intent intent = new Intent(context, IncomingCallActivity.class);
         return intent;
     }
 }

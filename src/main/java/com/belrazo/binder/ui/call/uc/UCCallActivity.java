@@ -14,10 +14,10 @@ import com.belrazo.sdk2.meet.model.Call;
  */
 public class UCCallActivity extends com.belrazo.binder.ui.base.MXActivity {
 
-    public static Intent getStartIntent(Context arg0, Call arg1) {
-        Intent intent = new Intent(arg0, UCCallActivity.class);
-        if (arg1 != null) {
-            intent.putExtra("call_item", arg1);
+    public static Intent getStartIntent(Context context, Call call) {
+        Intent intent = new Intent(context, UCCallActivity.class);
+        if (call != null) {
+            intent.putExtra("call_item", call);
         }
         return intent;
     }

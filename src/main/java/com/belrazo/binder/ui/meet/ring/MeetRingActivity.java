@@ -5,8 +5,8 @@ import android.content.Intent;
 
 public class MeetRingActivity extends com.belrazo.binder.ui.base.MXActivity {
 
-    public static Intent getStartIntent(Context arg0) {
-        Intent intent = new Intent(arg0, MeetRingActivity.class);
+    public static Intent getStartIntent(Context context) {
+        Intent intent = new Intent(context, MeetRingActivity.class);
         return intent;
     }
 }

@@ -14,9 +14,9 @@ import org.parceler.Parcels;
  */
 public class BinderSearchActivity extends com.belrazo.binder.ui.base.MXActivity {
 
-    public static Intent getStartIntent(Context arg0, BinderObject arg1) {
-        Intent intent = new Intent(arg0, BinderSearchActivity.class);
-        intent.putExtra("entity", Parcels.wrap(new BinderObjectVO().copyFrom(arg1)));
+    public static Intent getStartIntent(Context context, BinderObject binder) {
+        Intent intent = new Intent(context, BinderSearchActivity.class);
+        intent.putExtra("entity", Parcels.wrap(new BinderObjectVO().copyFrom(binder)));
         return intent;
     }
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 public class GlobalSearchActivity extends com.belrazo.binder.ui.base.MXActivity {
 
-    public static Intent getStartIntent(Context arg0) {
-        Intent intent = new Intent(arg0, GlobalSearchActivity.class);
+    public static Intent getStartIntent(Context context) {
+        Intent intent = new Intent(context, GlobalSearchActivity.class);
         return intent;
     }
 }
