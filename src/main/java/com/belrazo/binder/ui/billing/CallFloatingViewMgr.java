@@ -28,14 +28,14 @@ public class CallFloatingViewMgr {
         this.listener = listener;
     }
 
-    public static CallFloatingViewMgr createInstance(Object arg0) {
-        return new CallFloatingViewMgr((CallFloatingView.OnFloatingViewListener) arg0);
+    public static CallFloatingViewMgr createInstance(Object listener) {
+        return new CallFloatingViewMgr((CallFloatingView.OnFloatingViewListener) listener);
     }
 
-    public void showFloatView(Context arg0, Bundle arg1) {
+    public void showFloatView(Context context, Bundle args) {
         destroyFloatView();
-        arguments = arg1;
-        Context app = arg0.getApplicationContext();
+        arguments = args;
+        Context app = context.getApplicationContext();
         if (!Settings.canDrawOverlays(app)) {
             return;
         }
@@ -44,7 +44,7 @@ public class CallFloatingViewMgr {
         name.setPadding(24, 24, 24, 24);
         name.setBackgroundColor(0xFF2E7D32);
         name.setTextColor(0xFFFFFFFF);
-        String peer = arg1 == null ? null : arg1.getString("call_peer_name");
+        String peer = args == null ? null : args.getString("call_peer_name");
         name.setText(peer != null ? peer : app.getString(R.string.Call_connected));
         floatView.addView(name);
         floatView.setOnClickListener(new View.OnClickListener() {

@@ -8,13 +8,13 @@ import com.belrazo.binder.ui.todo.detail.TodoDetailFragment;
 
 public interface ConversationModelDelegate extends TodoDetailFragment.OnOpenTodoListener {
 
-    void requestPermission(String[] arg0, int arg1);
+    void requestPermission(String[] permissions, int requestCode);
 
-    void openTargetBinderAfterCopied(UserBinder arg0);
+    void openTargetBinderAfterCopied(UserBinder binder);
 
-    void openTodo(BinderTodo arg0);
+    void openTodo(BinderTodo todo);
 
-    void openTodoActivities(BinderTodo arg0);
+    void openTodoActivities(BinderTodo todo);
 
     void addTeamMembers(BinderObject binderObject);
 

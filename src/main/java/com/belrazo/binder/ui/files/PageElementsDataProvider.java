@@ -6,5 +6,5 @@ import java.util.List;
 
 public interface PageElementsDataProvider {
 
-    List<BinderPageElement> getPageElements(BinderPage arg0);
+    List<BinderPageElement> getPageElements(BinderPage page);
 }

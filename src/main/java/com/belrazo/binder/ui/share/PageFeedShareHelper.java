@@ -43,16 +43,16 @@ public class PageFeedShareHelper {
         source = null;
     }
 
-    public void setAttachedActivity(Context arg0) {
-        activity = arg0;
+    public void setAttachedActivity(Context context) {
+        activity = context;
     }
 
-    public void setDataProvider(PageElementsDataProvider arg0) {
-        dataProvider = arg0;
+    public void setDataProvider(PageElementsDataProvider provider) {
+        dataProvider = provider;
     }
 
-    public void setSource(Object arg0) {
-        source = arg0;
+    public void setSource(Object item) {
+        source = item;
     }
 
     /**
@@ -73,8 +73,8 @@ public class PageFeedShareHelper {
     /**
      * Offers the public link to copy or to send.
      */
-    public void showPublicLinkOptions(final String arg0, int arg1) {
-        if (activity == null || arg0 == null) {
+    public void showPublicLinkOptions(final String link, int arg1) {
+        if (activity == null || link == null) {
             return;
         }
         new AlertDialog.Builder(activity).setItems(new CharSequence[]{activity.getString(R.string.Copy), activity.getString(R.string.Share)},
@@ -82,10 +82,10 @@ public class PageFeedShareHelper {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            ClipboardUtil.copyToClipboard(activity, arg0);
+                            ClipboardUtil.copyToClipboard(activity, link);
                             UIDevice.showShortToast(activity, R.string.Copied_Successfully);
                         } else {
-                            shareLink(arg0);
+                            shareLink(link);
                         }
                     }
                 }).show();
@@ -93,26 +93,26 @@ public class PageFeedShareHelper {
 
     /**
      * Offers the public link to the apps that send text; where the page or file can open in
-     * another app (arg0), the user first picks between its link and the page or file itself (with
-     * its annotations where arg1). The chooser's intent or the dialog, or null without an activity
+     * another app (canOpenIn), the user first picks between its link and the page or file itself (with
+     * its annotations where hasAnnotations). The chooser's intent or the dialog, or null without an activity
      * or a link.
      */
-    public Object showShareOptions(boolean arg0, final boolean arg1, final String arg2, int arg3) {
-        if (activity == null || arg2 == null) {
+    public Object showShareOptions(boolean canOpenIn, final boolean hasAnnotations, final String link, int arg3) {
+        if (activity == null || link == null) {
             return null;
         }
-        final AsyncTask<Boolean, Integer, File> openIn = arg0 ? openInTask() : null;
+        final AsyncTask<Boolean, Integer, File> openIn = canOpenIn ? openInTask() : null;
         if (openIn == null) {
-            return shareLink(arg2);
+            return shareLink(link);
         }
         return new AlertDialog.Builder(activity).setItems(new CharSequence[]{activity.getString(R.string.Share), activity.getString(R.string.Open_in)},
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            shareLink(arg2);
+                            shareLink(link);
                         } else {
-                            openIn.execute(arg1);
+                            openIn.execute(hasAnnotations);
                         }
                     }
                 }).show();

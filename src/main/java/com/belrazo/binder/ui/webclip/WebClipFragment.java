@@ -41,20 +41,20 @@ public class WebClipFragment extends com.belrazo.binder.ui.base.MXFragment imple
 
     private EditText urlView;
 
-    public static void show(UserBinder arg0, Object arg1) {
+    public static void show(UserBinder binder, Object folder) {
         Bundle args = new Bundle();
-        args.putParcelable(UserBinderVO.class.getSimpleName(), Parcels.wrap(new UserBinderVO().copyFrom(arg0)));
-        if (arg1 instanceof BinderFolder) {
-            args.putParcelable(BinderFolderVO.class.getSimpleName(), Parcels.wrap(new BinderFolderVO().copyFrom((BinderFolder) arg1)));
+        args.putParcelable(UserBinderVO.class.getSimpleName(), Parcels.wrap(new UserBinderVO().copyFrom(binder)));
+        if (folder instanceof BinderFolder) {
+            args.putParcelable(BinderFolderVO.class.getSimpleName(), Parcels.wrap(new BinderFolderVO().copyFrom((BinderFolder) folder)));
         }
         UIDevice.showAdaptiveUI(ApplicationDelegate.getContext(), Navigator.getActivity(Navigator.WEB_CLIP_ACTIVITY),
                 WebClipFragment.class.getName(), args);
     }
 
-    public static void showForResult(android.support.v4.app.Fragment arg0, int arg1, String arg2) {
+    public static void showForResult(android.support.v4.app.Fragment caller, int requestCode, String action) {
         Bundle args = new Bundle();
-        args.putString(ARG_ACTION, arg2);
-        UIDevice.showAdaptiveUIForResult(arg0.getActivity(), arg0, arg1, Navigator.getActivity(Navigator.WEB_CLIP_ACTIVITY),
+        args.putString(ARG_ACTION, action);
+        UIDevice.showAdaptiveUIForResult(caller.getActivity(), caller, requestCode, Navigator.getActivity(Navigator.WEB_CLIP_ACTIVITY),
                 WebClipFragment.class.getName(), args);
     }
 

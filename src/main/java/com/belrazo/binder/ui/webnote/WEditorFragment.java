@@ -56,28 +56,28 @@ public class WEditorFragment extends com.belrazo.binder.ui.base.MXFragment imple
 
     private EditText textView;
 
-    public static void createWebNote(Context arg0, Fragment arg1, int arg2, Object arg3, UserBinder arg4) {
+    public static void createWebNote(Context context, Fragment caller, int requestCode, Object folder, UserBinder binder) {
         Bundle args = new Bundle();
-        args.putParcelable(UserBinderVO.class.getSimpleName(), Parcels.wrap(new UserBinderVO().copyFrom(arg4)));
-        if (arg3 instanceof BinderFolder) {
-            args.putParcelable(BinderFolderVO.class.getSimpleName(), Parcels.wrap(new BinderFolderVO().copyFrom((BinderFolder) arg3)));
+        args.putParcelable(UserBinderVO.class.getSimpleName(), Parcels.wrap(new UserBinderVO().copyFrom(binder)));
+        if (folder instanceof BinderFolder) {
+            args.putParcelable(BinderFolderVO.class.getSimpleName(), Parcels.wrap(new BinderFolderVO().copyFrom((BinderFolder) folder)));
         }
-        show(arg0, arg1, arg2, args);
+        show(context, caller, requestCode, args);
     }
 
-    public static void editWebNote(Context arg0, Fragment arg1, int arg2, String arg3, String arg4, Object arg5) {
+    public static void editWebNote(Context context, Fragment caller, int requestCode, String name, String content, Object entity) {
         Bundle args = new Bundle();
         args.putString(ARG_ACTION, "com.belrazo.action.UPDATE_WEB_NOTE");
-        args.putString(ARG_NAME, arg3);
-        args.putString(ARG_CONTENT, arg4);
-        args.putParcelable(ARG_ENTITY, Parcels.wrap(arg5));
-        show(arg0, arg1, arg2, args);
+        args.putString(ARG_NAME, name);
+        args.putString(ARG_CONTENT, content);
+        args.putParcelable(ARG_ENTITY, Parcels.wrap(entity));
+        show(context, caller, requestCode, args);
     }
 
-    public static void createWebNoteForLiveMeet(Context arg0, Fragment arg1, int arg2, Object arg3, Object arg4) {
+    public static void createWebNoteForLiveMeet(Context context, Fragment caller, int requestCode, Object arg3, Object arg4) {
         Bundle args = new Bundle();
         args.putString(ARG_ACTION, "com.belrazo.action.CREATE_WEB_NOTE_FOR_LIVE_MEET");
-        show(arg0, arg1, arg2, args);
+        show(context, caller, requestCode, args);
     }
 
     private static void show(Context context, Fragment caller, int requestCode, Bundle args) {
