@@ -136,23 +136,23 @@ public class SelectFilesAdapter extends RecyclerView.Adapter<FileViewHolder> {
                 view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.mx_item_folder_list_view, parent, false);
                 break;
-            case 3:
+            case ITEM_VIEW_TYPE_MEDIA:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mx_item_media_file, parent, false);
                 setThumbnailHeight(parent.getContext(), view);
                 break;
-            case 4:
+            case ITEM_VIEW_TYPE_IMAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mx_item_image_file, parent, false);
                 setThumbnailHeight(parent.getContext(), view);
                 break;
-            case 5:
+            case ITEM_VIEW_TYPE_WEB:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mx_item_web_file, parent, false);
                 setThumbnailHeight(parent.getContext(), view);
                 break;
-            case 6:
+            case ITEM_VIEW_TYPE_WHITEBOARD:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mx_item_whiteboard_file, parent, false);
                 setThumbnailHeight(parent.getContext(), view);
                 break;
-            case 7:
+            case ITEM_VIEW_TYPE_GROUP:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.mx_item_multi_pages_file, parent, false);
                 setThumbnailHeight(parent.getContext(), view);
                 break;
