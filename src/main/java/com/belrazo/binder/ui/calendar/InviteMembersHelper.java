@@ -257,14 +257,14 @@ public class InviteMembersHelper implements View.OnClickListener,View.OnLongClic
                     value.setItemId(team.getId());
                     args.putParcelable("vo", Parcels.wrap(value));
                     args.putBoolean("read_only", true);
-                    UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(8), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
+                    UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
                 }
             } else if (userObject instanceof UserObject) {
                 EntityVO value = new EntityVO();
                 value.setObjectId(((UserObject) userObject).getObjectId());
                 value.setItemId(((UserObject) userObject).getId());
                 args.putParcelable("vo", Parcels.wrap(value));
-                UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(8), BinderMemberProfileFragment.class.getName(), args);
+                UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderMemberProfileFragment.class.getName(), args);
             } else if (userObject instanceof UserContact) {
                 UserObject user = contact.toUserObject();
                 if (user != null) {
@@ -273,7 +273,7 @@ public class InviteMembersHelper implements View.OnClickListener,View.OnLongClic
                     value.setItemId(user.getId());
                     args.putParcelable("vo", Parcels.wrap(value));
                     args.putBoolean("show_remove_from_contacts", false);
-                    UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(8), ContactProfileFragment.class.getName(), args);
+                    UIDevice.showAdaptiveUI(mContext, Navigator.getActivity(Navigator.STACK_ACTIVITY), ContactProfileFragment.class.getName(), args);
                 }
             }
         }

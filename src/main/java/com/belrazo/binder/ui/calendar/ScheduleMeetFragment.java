@@ -160,7 +160,7 @@ public class ScheduleMeetFragment extends MXFragment implements View.OnClickList
             Bundle args = new Bundle();
             args.putParcelable(RepeatEntity.KEY, Parcels.wrap(mRepeat));
             args.putLong(AppDefs.EXTRA_SCHEDULE_MEET_START_TIME, mStart.getTimeInMillis());
-            UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_REPEAT_END, Navigator.getActivity(8),
+            UIDevice.showAdaptiveUIForResult(getActivity(), this, REQUEST_REPEAT_END, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     RepeatEndFragment.class.getName(), args);
         }
     }

@@ -1235,7 +1235,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
     private void openMemberRequests() {
         Bundle args = super.getArguments();
 
-        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), MemberRequestsFragment.class, args);
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), MemberRequestsFragment.class, args);
     }
 
     private void hidePendingInvites() {
@@ -1248,7 +1248,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         Bundle args = super.getArguments();
 
         UIDevice.showAdaptiveUI(getContext(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SignDocListFragment.class,
                 args);
     }
@@ -1500,7 +1500,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     value.setObjectId(user.getObjectId());
                     value.setItemId(user.getId());
                     args.putParcelable("vo", Parcels.wrap(value));
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderMemberProfileFragment.class.getName(), args);
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderMemberProfileFragment.class.getName(), args);
                 }
             }
         }
@@ -2506,7 +2506,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     bundle.putBoolean("show_current_binder", false);
                     bundle.putString("data", text);
                     bundle.putInt("action_id", 114);
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             ForwardBinderFragment.class.getName(),
                             bundle,
                             "forward_binder_fragment");
@@ -2786,7 +2786,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     Bundle args = new Bundle();
                     args.putParcelable("UserBinderVO", Parcels.wrap(value));
                     UIDevice.showAdaptiveUI(getActivity(),
-                            Navigator.getActivity(8),
+                            Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             MeetInfoFragment.class.getName(),
                             args,
                             "meet_info_fragment");
@@ -2840,7 +2840,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
                     bundle.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENALBE, false);
                     bundle.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, meetBoard.getSessionKey());
                     UIDevice.showAdaptiveUI(getActivity(),
-                            Navigator.getActivity(8),
+                            Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             MeetJoinFragment.class.getName(),
                             bundle,
                             MeetJoinFragment.TAG);
@@ -3313,7 +3313,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         bundle.putBoolean("show_create_binder", Flaggr.getInstance().isEnabled(R.bool.enable_create_binder));
         bundle.putBoolean("show_current_binder", false);
         bundle.putInt("action_id", 115);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ForwardBinderFragment.class.getName(),
                 bundle,
                 "forward_binder_fragment");
@@ -3346,7 +3346,7 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
         Bundle params = new Bundle();
         params.putString("binder_email", binderEmail);
         UIDevice.showAdaptiveUI(getActivity(),
-                Navigator.getActivity(8),
+                Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 BinderEmailFragment.class.getName(),
                 params);
     }
@@ -3755,14 +3755,14 @@ public class ChatFragment extends MvpFragment<ChatPresenter> implements View.OnC
             args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
             if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
                 UIDevice.showAdaptiveUI(getActivity(),
-                        Navigator.getActivity(8),
+                        Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         SelectBinderFragment.class.getName(),
                         args,
                         "select_binder_fragment");
             } else {
                 args.putBoolean("arg_jump_to_select_folder_fragment", true);
                 UIDevice.showAdaptiveUI(getActivity(),
-                        Navigator.getActivity(8),
+                        Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         SelectFolderFragment.class.getName(),
                         args,
                         SelectFolderFragment.TAG);

@@ -518,7 +518,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
         if (contactsListener != null)
             contactsListener.showTeamProfile(args);
         else
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
     }
 
@@ -766,7 +766,7 @@ public class ContactsFragment extends LazyFragment implements View.OnClickListen
                 contactsListener.showContactProfile(args);
             else {
                 UIDevice.showAdaptiveUI(getActivity(),
-                        Navigator.getActivity(8),
+                        Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         ContactProfileFragment.class.getName(), args,
                         "member_profile_fragment");
             }

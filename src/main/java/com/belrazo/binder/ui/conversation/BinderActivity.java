@@ -74,7 +74,7 @@ public class BinderActivity extends MXActivity {
     public static Intent getStartIntent(Context context) {
         // A non-activity Application context can only start an activity in a new task, hence the
         // flag.
-        Intent intent = new Intent(context, Navigator.getActivity(0));
+        Intent intent = new Intent(context, Navigator.getActivity(Navigator.BINDER_ACTIVITY));
         if (context instanceof Application) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

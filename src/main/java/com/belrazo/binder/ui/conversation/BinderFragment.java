@@ -822,7 +822,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             XeAgentManager.setUserBinder(mUserBinder);
             XeAgentManager.setEventId(145);
 
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(2), XeAgentLoginFragment.class.getName(), null);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.FILE_BROWSER_ACTIVITY), XeAgentLoginFragment.class.getName(), null);
         } else if (2 == id) {
             openLocalStorage();
         } else if (7 == id) {
@@ -838,7 +838,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             if (!mPresenter.handleMoreBtnClick(getActivity(), folder)) {
                 Bundle args = new Bundle();
                 args.putString("REQUEST_FROM", bundle.getString("REQUEST_FROM"));
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         RepositoriesFragment.class.getName(), args);
             }
         } else if (6 == id) {
@@ -986,10 +986,10 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             } else {
                 Bundle args = AbsBinderSettingsFragment.getStartArgumentsForTimeline(mUserBinder);
                 if (mUserBinder.isConversation()) {
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             ConversationSettingsFragment.class.getName(), args, "conversation_settings");
                 } else {
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             BinderSettingsFragment.class.getName(), args, "binder_settings");
                 }
             }
@@ -1036,7 +1036,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             binderObjectVO.copyFrom(binderObject);
 
             args.putParcelable("invite_add_existing_members_by_binder_object_vo", Parcels.wrap(binderObjectVO));
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
         } else {
             Bundle args = new Bundle();
             args.putInt("invite_type", binderObject.isConversation() ? 10 : 4);
@@ -1044,7 +1044,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             // value is false.
             args.putBoolean("org_member_only", mUserBinder != null ? mUserBinder.isRestricted() : false);
             UIDevice.showAdaptiveUIForResult(getActivity(), this, 124,
-                    Navigator.getActivity(3), null, args);
+                    Navigator.getActivity(Navigator.INVITE_ACTIVITY), null, args);
         }
     }
 
@@ -1091,7 +1091,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             // and keep the target folder.
             args.putParcelable("UserBinderVO", super.getArguments().getParcelable("UserBinderVO"));
             args.putParcelable("BinderFolderVO", getArguments().getParcelable("BinderFolderVO"));
-            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(),
+            UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(),
                     args, "select_binder_fragment");
         }
     }
@@ -1316,7 +1316,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         bundle.putString("todo_object_id", todo.getObjectId());
         bundle.putString("binder_id", todo.getBinderId());
         bundle.putBoolean("openKeyboard", false);
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TodoCommentsFragment.class.getName(), bundle);
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TodoCommentsFragment.class.getName(), bundle);
     }
 
     @Override
@@ -1416,7 +1416,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                     111);
         } else {
             UIDevice.showAdaptiveUIForResult(getActivity(), getCallerFragment(), 10,
-                    Navigator.getActivity(8), LocationFragment.class.getName(), null, null);
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY), LocationFragment.class.getName(), null, null);
         }
     }
 
@@ -1492,7 +1492,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
                     // Files tab
                     args.putParcelable("BinderFolderVO", bundle.getParcelable("BinderFolderVO"));
                 }
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         LocalFileExplorerFragment.class.getName(), args);
             }
         }
@@ -1546,7 +1546,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
         UserBinderVO vo = new UserBinderVO();
         vo.copyFrom(mUserBinder);
         args.putParcelable("UserBinderVO", Parcels.wrap(vo));
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
     }
 
@@ -1676,7 +1676,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
             args.putParcelable("UserBinderVO", Parcels.wrap(vo));
             args.putString("input_topic", BinderUtil.getDisplayTitle(mUserBinder));
             UIDevice.showAdaptiveUI(getActivity(),
-                    Navigator.getActivity(8),
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     ScheduleMeetFragment.class, args);
         }
     }

@@ -1236,7 +1236,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
                 Bundle args = new Bundle(getArguments());
                 args.putParcelable("KEY_SIGN_FILE", currentSignFile);
                 // the decline reason comes back in onActivityResult with request code 125
-                UIDevice.showAdaptiveUIForResult(getActivity(), this, 125, Navigator.getActivity(8), DeclineSignReasonFragment.class.getName(), args);
+                UIDevice.showAdaptiveUIForResult(getActivity(), this, 125, Navigator.getActivity(Navigator.STACK_ACTIVITY), DeclineSignReasonFragment.class.getName(), args);
             }
         }
     }
@@ -2119,10 +2119,10 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
             args.putInt("action_id", 125);
             if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {//otherwise jump straight to SelectFolderFragment
-                UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+                UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
             } else {
                 args.putBoolean("arg_jump_to_select_folder_fragment", true);
-                UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
+                UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
             }
         }
     }
@@ -2141,10 +2141,10 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
             args.putParcelable("UserBinderVO", getArguments().getParcelable("UserBinderVO"));
             args.putInt("action_id", 126);
             if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {//otherwise jump straight to SelectFolderFragment
-                UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
+                UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), args, "select_binder_fragment");
             } else {
                 args.putBoolean("arg_jump_to_select_folder_fragment", true);
-                UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(8), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
+                UIDevice.showAdaptiveUI(this.getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectFolderFragment.class.getName(), args, SelectFolderFragment.TAG);
             }
         }
     }
@@ -2155,7 +2155,7 @@ public class FilesFragment extends MXFragment implements PopupMenu.OnMenuItemCli
         binderFileVO.setSignFile(true);
         Bundle bundle = new Bundle(getArguments());
         bundle.putParcelable("BinderFileVO", Parcels.wrap(binderFileVO));
-        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8), SignStatusFragment.class, bundle);
+        UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SignStatusFragment.class, bundle);
     }
 
     /**

@@ -332,7 +332,7 @@ public abstract class AbsLiveSharingFragment extends MXFragment {
                 @Override
                 public void onMoreButtonClicked(View v) {
                     Log.d(TAG, "onMoreButtonClicked");
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), ToolsFragment.class.getName(), null);
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), ToolsFragment.class.getName(), null);
                 }
             };
 

@@ -190,7 +190,7 @@ public class ShareFileHelper {
                                 XeAgentManager.setUserBinder(binder);
                                 XeAgentManager.setEventId(160);
                                 Context context = originalFragment.getContext();
-                                UIDevice.showAdaptiveUI(context, Navigator.getActivity(2),
+                                UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.FILE_BROWSER_ACTIVITY),
                                         XeAgentLoginFragment.class.getName(), null);
                             }
                             break;
@@ -223,7 +223,7 @@ public class ShareFileHelper {
                                 Bundle args2 = new Bundle();
                                 args2.putString("REQUEST_FROM", "MEET");
                                 UIDevice.showAdaptiveUI(originalFragment.getContext(),
-                                        Navigator.getActivity(8),
+                                        Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                         RepositoriesFragment.class.getName(), args2);
                             }
                             break;
@@ -459,7 +459,7 @@ public class ShareFileHelper {
         } else {
             Bundle args = new Bundle();
             args.putString("REQUEST_FROM", "MEET");
-            UIDevice.showAdaptiveUI(originalFragment.getContext(), Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(originalFragment.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     LocalFileExplorerFragment.class.getName(), args);
         }
     }
@@ -527,7 +527,7 @@ public class ShareFileHelper {
         // The selection comes back on the bus as event 140.
         arguments.putInt("action_id", 140);
 
-        UIDevice.showAdaptiveUI(originalFragment.getContext(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(originalFragment.getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 SelectBinderFragment.class.getName(), arguments, "select_binder_fragment");
     }
 
@@ -560,7 +560,7 @@ public class ShareFileHelper {
         }
 
         // Request code 10 is the same code autoShareLoction uses for its synthesized result.
-        UIDevice.showAdaptiveUIForResult(originalFragment.getContext(), originalFragment, 10, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUIForResult(originalFragment.getContext(), originalFragment, 10, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 LocationFragment.class.getName(), null, null);
     }
 

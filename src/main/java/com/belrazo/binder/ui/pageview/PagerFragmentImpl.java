@@ -1376,7 +1376,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
 
     @Override
     public void onMoreToolsClick(View v) {
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ToolsFragment.class.getName(), null);
     }
 
@@ -1614,7 +1614,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 Log.d(TAG, "onRecordStopped activity is destroyed!");
             }
 
-            UIDevice.showAdaptiveUI(context, Navigator.getActivity(8),
+            UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                     SaveClipFragment.class, bundle);
 
             hideProgress();
@@ -1741,7 +1741,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 UserBinderVO binderVO = new UserBinderVO();
                 binderVO.copyFrom(mBinder.getUserBinder());
                 bundle.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
-                UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getContext(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         SignStatusFragment.class, bundle);
                 break;
             default:
@@ -1920,7 +1920,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 object.setObjectId(entity.getObjectId());
                 extras.putParcelable("entity", Parcels.wrap(object));
                 if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             SelectBinderFragment.class.getName(), extras,
                             "select_binder_fragment");
                 } else {
@@ -1928,7 +1928,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                     binderVO.copyFrom(mBinder.getUserBinder());
                     extras.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
                     extras.putBoolean("arg_jump_to_select_folder_fragment", true);
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                             SelectFolderFragment.class.getName(), extras,
                             SelectFolderFragment.TAG);
                 }
@@ -2147,7 +2147,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
             extras.putParcelable("entity", Parcels.wrap(object));
 
             if (Branding.getInstance().hasCopyMoveToAnotherBinder()) {
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         SelectBinderFragment.class.getName(), extras,
                         "select_binder_fragment");
             } else {
@@ -2156,7 +2156,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
                 extras.putParcelable("UserBinderVO", Parcels.wrap(binderVO));
 
                 extras.putBoolean("arg_jump_to_select_folder_fragment", true);
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         SelectFolderFragment.class.getName(), extras,
                         SelectFolderFragment.TAG);
             }
@@ -2387,7 +2387,7 @@ public class PagerFragmentImpl extends AbsPagerFragment implements BelrazoClipCl
         // navigate to select signee activity
         Bundle args = new Bundle();
         args.putString("binder_id", mBinder.getObjectId());
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 ChooseSignerListFragment.class.getName(), args);
     }
 

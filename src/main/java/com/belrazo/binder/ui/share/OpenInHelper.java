@@ -25,7 +25,7 @@ public class OpenInHelper {
                 // Stored app-wide for the picker. OpenInFragment clears it when its right text
                 // button is pressed.
                 ApplicationDelegate.getInstance().setOpenInUris(Arrays.asList(uri));
-                UIDevice.showAdaptiveUIForResult(activity, requestCode, Navigator.getActivity(8), OpenInFragment.class.getName(), null);
+                UIDevice.showAdaptiveUIForResult(activity, requestCode, Navigator.getActivity(Navigator.STACK_ACTIVITY), OpenInFragment.class.getName(), null);
             }
         }
 

@@ -30,7 +30,7 @@ public class TodoDetailActivity extends MXActivity implements View.OnClickListen
             Log.i(TAG,"getStartIntent(): todo is null");
             return null;
         }
-        Intent i = new Intent(context, Navigator.getActivity(18));
+        Intent i = new Intent(context, Navigator.getActivity(Navigator.TODO_DETAIL_ACTIVITY));
         Bundle arguments = new Bundle();
         arguments.putString("binder_id", todo.getBinderId());
         arguments.putString("todo_id", todo.getId());

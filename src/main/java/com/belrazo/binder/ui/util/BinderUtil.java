@@ -1000,7 +1000,7 @@ public class BinderUtil {
         args.putBoolean(MeetJoinFragment.ARG_MEET_ID_EDIT_ENALBE, false);
         args.putString(MeetJoinFragment.ARG_JOIN_MEET_ID, userBinder.getSessionKey());
 
-        UIDevice.showAdaptiveUI(context, Navigator.getActivity(8),
+        UIDevice.showAdaptiveUI(context, Navigator.getActivity(Navigator.STACK_ACTIVITY),
                 MeetJoinFragment.class.getName(), args, MeetJoinFragment.TAG);
     }
 

@@ -358,7 +358,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
             // Dereferences mUserBinder, so this needs a binder to have been unwrapped from the
             // arguments in onCreate.
             args.putBoolean("org_member_only", mUserBinder.isRestricted());
-            UIDevice.showAdaptiveUIForResult(getActivity(), this, 124, Navigator.getActivity(3), null, args);
+            UIDevice.showAdaptiveUIForResult(getActivity(), this, 124, Navigator.getActivity(Navigator.INVITE_ACTIVITY), null, args);
         }
     }
 
@@ -669,7 +669,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
                     teamVO.setItemId(userTeam.getId());
                     args.putParcelable("vo", Parcels.wrap(teamVO));
                     args.putBoolean("read_only", true);
-                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
+                    UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), TeamProfileFragment.class.getName(), args, "team_profile_fragment", false);
                 }
             } else {
                 EntityVO entityVO = new EntityVO();
@@ -679,7 +679,7 @@ public abstract class AbsBinderSettingsFragment extends MvpFragment<BinderSettin
                 args.putParcelable("vo", Parcels.wrap(entityVO));
                 args.putInt("invite_type", getInviteType());
 
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), BinderMemberProfileFragment.class.getName(), args);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), BinderMemberProfileFragment.class.getName(), args);
             }
         }
     }

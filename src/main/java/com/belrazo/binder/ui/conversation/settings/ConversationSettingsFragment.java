@@ -69,7 +69,7 @@ public class ConversationSettingsFragment extends BinderSettingsFragment {
                 BinderObjectVO binderObjectVO = new BinderObjectVO();
                 binderObjectVO.setObjectId(mUserBinder.getBinderId());
                 args.putParcelable("invite_add_existing_members_by_binder_object_vo", Parcels.wrap(binderObjectVO));
-                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(3), args);
+                UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.INVITE_ACTIVITY), args);
             } else {
                 super.clickOnInvite(view);
             }

@@ -156,7 +156,7 @@ public class SignDocListFragment extends MvpListFragment<SignDocListPresenter> i
             Bundle bundle = new Bundle(getArguments());
             bundle.putParcelable("KEY_SIGN_FILE", signatureFile);
             UIDevice.showAdaptiveUIForResult(getActivity(), this, 125,
-                    Navigator.getActivity(8), DeclineSignReasonFragment.class.getName(), bundle);
+                    Navigator.getActivity(Navigator.STACK_ACTIVITY), DeclineSignReasonFragment.class.getName(), bundle);
         } else if (signatureFile.getSignStatus() == 10) {
             if (mPresenter != null) {
                 mPresenter.discardFile(signatureFile);

@@ -44,7 +44,7 @@ public final class SignUtils {
                 Bundle args = new Bundle();
                 args.putBoolean("KEY_IS_INITIAL_EDIT", initials);
                 UIDevice.showAdaptiveUIForResult(context, f, initials ? REQUEST_CODE_INITIALS : REQUEST_CODE_SIGNATURE,
-                        Navigator.getActivity(8),
+                        Navigator.getActivity(Navigator.STACK_ACTIVITY),
                         SignatureFragment.class.getName(), args);
                 return;
             }

@@ -226,7 +226,7 @@ public class TodoDetailFragment extends MXFragment implements TodoDetailView {
                         args.putString("binder_id", todo.getBinderId());
                         args.putInt("action_id", 113);
                         args.putInt("arg_start_from_tag", startFromTag());
-                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8),
+                        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY),
                                 SelectFilesFragment.class.getName(), args, "select_files_fragment");
                         break;
                     case 6:
@@ -392,7 +392,7 @@ public class TodoDetailFragment extends MXFragment implements TodoDetailView {
         extras.putBoolean("only_show_folders", true);
         extras.putInt("action_id", 110);
         extras.putInt("arg_start_from_tag", startFromTag());
-        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(8), SelectBinderFragment.class.getName(), extras,
+        UIDevice.showAdaptiveUI(getActivity(), Navigator.getActivity(Navigator.STACK_ACTIVITY), SelectBinderFragment.class.getName(), extras,
                 "select_binder_fragment");
     }
 
