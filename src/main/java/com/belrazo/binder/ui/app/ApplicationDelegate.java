@@ -373,7 +373,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
     }
 
     public void logout() {
-        ActionEvent evt = new ActionEvent(170);
+        ActionEvent evt = new ActionEvent(ActionEvent.ACTION_LOGOUT);
         BusProvider.getInstance().post(evt);
     }
 
@@ -578,7 +578,7 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
     }
 
     private void notifyProxyReconnect() {
-        ActionEvent evt = new ActionEvent(167);
+        ActionEvent evt = new ActionEvent(ActionEvent.ACTION_PROXY_CHANGE);
         BusProvider.getInstance().post(evt);
     }
 
@@ -608,13 +608,13 @@ public class ApplicationDelegate implements MxBinderSdk.OnConnectionStateListene
             if (detailCode == 160) {
                 MXUICustomizer.getUserActionExceededCallback().onSizeOfFileExceeded(name, UserCapUtil.getClientFileSizeMax());
 
-                ActionEvent evt = new ActionEvent(172);
+                ActionEvent evt = new ActionEvent(ActionEvent.ACTION_EXCEED_UPLOAD_CLIENT_BODY_MAX);
                 BusProvider.getInstance().post(evt);
 
             } else if (detailCode == 170) {
                 MXUICustomizer.getUserActionExceededCallback().onStorageExceeded();
 
-                ActionEvent evt = new ActionEvent(173);
+                ActionEvent evt = new ActionEvent(ActionEvent.ACTION_EXCEED_USER_CLOUD_MAX);
                 BusProvider.getInstance().post(evt);
             }
         }

@@ -1488,7 +1488,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         }
         for (BinderMember member : members) {
             if (member.isMyself()) {
-                ActionEvent event = new ActionEvent(153);
+                ActionEvent event = new ActionEvent(ActionEvent.ACTION_MY_ROLE_UPDATED_IN_BINDER);
                 event.setTag(member);
                 BusProvider.getInstance().post(event);
                 updateSendChatUI();

@@ -1291,7 +1291,7 @@ public class BinderFragment extends MvpFragment<BinderPresenter> implements View
     public boolean onTaskClick(BinderTodo task) {
         // Posts event 108 with the task and start tag 2, then slides the detail in. The layout is
         // made visible before the enter animation. Always returns false.
-        ActionEvent actionEvent = new ActionEvent(108);
+        ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_OPEN_TODO_DETAIL);
         actionEvent.setTag(task);
         Bundle bundle = new Bundle();
         bundle.putInt("arg_start_from_tag", 2);

@@ -1084,7 +1084,7 @@ public class CommentsFragment extends MXListFragment implements View.OnClickList
 
     private void closeComments() {
         // Closing goes through the event bus, not by calling the host directly.
-        ActionEvent evt = new ActionEvent(168);
+        ActionEvent evt = new ActionEvent(ActionEvent.ACTION_HIDE_PAGE_COMMENT_VIEW);
         BusProvider.getInstance().post(evt);
     }
 

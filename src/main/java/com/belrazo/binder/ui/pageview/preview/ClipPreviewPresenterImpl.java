@@ -114,7 +114,7 @@ public class ClipPreviewPresenterImpl implements ClipPreviewPresenter {
                                 view.hideProgress();
                                 view.dismiss();
                                 if (response != null) {
-                                    ActionEvent actionEvent = new ActionEvent(141);
+                                    ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_SAVE_AND_SHARE_BELRAZO_CLIP);
                                     actionEvent.setTag(response.getFirstPage());
                                     BusProvider.getInstance().post(actionEvent);
                                 }

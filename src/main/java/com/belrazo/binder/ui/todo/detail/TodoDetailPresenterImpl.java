@@ -330,7 +330,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
             mView.hideTodoDetails();
         }
 
-        ActionEvent action = new ActionEvent(171);
+        ActionEvent action = new ActionEvent(ActionEvent.ACTION_TODO_DELETED);
         if (todo != null) {
             Bundle args = new Bundle();
             args.putString("ItemId", todoId);

@@ -134,7 +134,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
 
     @Override
     public void onTodoClicked(BinderTodo binderTodo) {
-        ActionEvent actionEvent = new ActionEvent(108);
+        ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_OPEN_TODO_DETAIL);
         actionEvent.setTag(binderTodo);
         Bundle bundle = new Bundle();
         bundle.putInt("arg_start_from_tag", 1);
@@ -148,7 +148,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
 
     @Override
     public void onTodoDetailClosed() {
-        ActionEvent actionEvent = new ActionEvent(109);
+        ActionEvent actionEvent = new ActionEvent(ActionEvent.ACTION_CLOSE_TODO_DETAIL);
         Bundle bundle = new Bundle();
         bundle.putInt("arg_start_from_tag", 1);
         actionEvent.setArguments(bundle);
