@@ -116,13 +116,11 @@ public class MainActivity extends com.belrazo.binder.ui.base.MXActivity {
     }
 
     public static Intent getStartIntentForCreateBinder(Context context) {
-        Intent intent = new Intent(context, MainActivity.class);
-        return intent;
+        return new Intent(context, MainActivity.class);
     }
 
     public static Intent getStartIntentForFirstUserExperience(Context context) {
-        Intent intent = new Intent(context, MainActivity.class);
-        return intent;
+        return new Intent(context, MainActivity.class);
     }
 
     public static Intent getStartIntentForTimeline(Context context, Intent extras) {

@@ -12,8 +12,7 @@ public class LoginActivity extends com.belrazo.binder.ui.base.MXActivity {
     }
 
     public static Intent getStartIntentForSignedOut(Context context) {
-        Intent intent = new Intent(context, LoginActivity.class);
-        return intent;
+        return new Intent(context, LoginActivity.class);
     }
 
     public static Intent getStartIntentForSignedOut(Context context, Intent extras) {

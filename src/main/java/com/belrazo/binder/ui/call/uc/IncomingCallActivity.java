@@ -7,7 +7,6 @@ import com.belrazo.sdk2.meet.model.Call;
 public class IncomingCallActivity extends com.belrazo.binder.ui.base.MXActivity {
 
     public static Intent getStartIntent(Context context, Call call) {
-        Intent intent = new Intent(context, IncomingCallActivity.class);
-        return intent;
+        return new Intent(context, IncomingCallActivity.class);
     }
 }

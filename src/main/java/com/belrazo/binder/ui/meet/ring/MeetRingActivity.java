@@ -6,7 +6,6 @@ import android.content.Intent;
 public class MeetRingActivity extends com.belrazo.binder.ui.base.MXActivity {
 
     public static Intent getStartIntent(Context context) {
-        Intent intent = new Intent(context, MeetRingActivity.class);
-        return intent;
+        return new Intent(context, MeetRingActivity.class);
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 public class GlobalSearchActivity extends com.belrazo.binder.ui.base.MXActivity {
 
     public static Intent getStartIntent(Context context) {
-        Intent intent = new Intent(context, GlobalSearchActivity.class);
-        return intent;
+        return new Intent(context, GlobalSearchActivity.class);
     }
 }
