@@ -652,7 +652,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
         switch (event.getId()) {
             // Copies the pending forwardTodo into the binder carried as the event source.
             // forwardTodo is cleared on both outcomes, so a repeated event does nothing.
-            case 115: {
+            case ActionEvent.ACTION_COPY_TODO_TO: {
                 UserBinder targetUserBinder = (UserBinder) event.getSource();
                 Log.d(LOG_TAG, "todo copy to binder: {}", targetUserBinder != null ? targetUserBinder.getName() : null);
                 if (forwardTodo != null && targetUserBinder != null) {
@@ -681,7 +681,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
 
             // Text to copy is in the tag Bundle under "data". Empty text does nothing. The target
             // binder gets its own fresh interactors, separate from this chat's.
-            case 114: {
+            case ActionEvent.ACTION_COPY_CHAT_TO: {
                 UserBinder targetUserBinder = (UserBinder) event.getSource();
                 String copiedContent = null;
                 final Bundle tag = (Bundle) event.getTag();
@@ -722,7 +722,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             // Needs pending copiedPages. The target binder is the event source, and the folder
             // comes from the optional "BinderFolderVO" argument (null when absent). A null target
             // drops the pending pages without copying.
-            case 118: {
+            case ActionEvent.ACTION_COPY_PAGE_TO: {
                 if (binderObject != null && copiedPages != null) {
                     final BinderFolderVO f = (BinderFolderVO) Parcels.unwrap(event.getArguments().getParcelable("BinderFolderVO"));
                     final BinderFolder folder;
@@ -765,7 +765,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             }
             break;
 
-            case 119: {
+            case ActionEvent.ACTION_COPY_FEED_RESOURCE_TO: {
                 if (feedsInteractor == null || copiedFeed == null) {
                     break;
                 }
@@ -838,7 +838,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
 
             // The add-page button fires only for requests marked from "CHAT". Either way the case
             // continues into 128.
-            case 120: {
+            case ActionEvent.ACTION_ADD_BUTTON_CLICKED: {
                 Bundle data = event.getArguments();
                 if (data != null) {
                     String fromWhere = data.getString("REQUEST_FROM");
@@ -851,7 +851,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             }
             // falls through to the next case
 
-            case 128: {
+            case ActionEvent.ACTION_SCROLL_TO_FEED: {
                 // Reached from both 120 and 128. The source must be a BinderFeed for the cast to
                 // succeed.
                 BinderFeed feed = (BinderFeed) event.getSource();
@@ -866,7 +866,7 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
             // publicViewFile. Any other type, or a missing remembered item, sends nothing. The
             // remembered item is cleared after either outcome, so each fetch is emailed at most
             // once.
-            case 112: {
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK: {
                 int type = event.getArguments().getInt("email_public_link_type");
                 List<ContactInfo<?>> emails = (List<ContactInfo<?>>) event.getSource();
                 event.getArguments().getString("email_public_link_url");

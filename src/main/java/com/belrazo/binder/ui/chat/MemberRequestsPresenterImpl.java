@@ -67,7 +67,7 @@ public class MemberRequestsPresenterImpl implements BinderFeedsInteractor.OnBind
     @Subscribe
     public void subscribeEvents(final ActionEvent event) {
         // Only events with this id are handled, and their tag is read as a BinderMember.
-        if (event.getId() == 153) {
+        if (event.getId() == ActionEvent.ACTION_MY_ROLE_UPDATED_IN_BINDER) {
             BinderMember member = (BinderMember)event.getTag();
             BinderMember myself = member;
             // A null tag is ignored. A member who is neither delegate nor owner closes the view.

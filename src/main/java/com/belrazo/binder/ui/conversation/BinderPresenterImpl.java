@@ -335,19 +335,19 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
             }
         }
         switch (event.getId()) {
-            case 128:
+            case ActionEvent.ACTION_SCROLL_TO_FEED:
                 if (mView != null) {
                     mView.switchToChatTab();
                 }
                 break;
-            case 129: {
+            case ActionEvent.ACTION_SWITCH_TO_TODO: {
                 BinderTodo task = (BinderTodo) event.getSource();
                 if (task != null && mView != null) {
                     mView.switchToTodo(task);
                 }
                 break;
             }
-            case 136: {
+            case ActionEvent.ACTION_ON_RENAME_BINDER_SUCCESS: {
                 UserBinder updateBinder = (UserBinder) event.getSource();
                 if (updateBinder == null || binder == null) {
                     break;
@@ -362,7 +362,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 }
                 break;
             }
-            case 165: {
+            case ActionEvent.ACTION_ON_BINDER_COVER_CHANGE_SUCCESS: {
                 UserBinder updateBinderTemp = (UserBinder) event.getSource();
                 if (updateBinderTemp == null || binder == null) {
                     break;
@@ -375,7 +375,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 }
                 break;
             }
-            case 145: {// start desktop
+            case ActionEvent.ACTION_IMPORT_AGENT_FILE: {// start desktop
                 // The import target comes from XeAgentManager, not from this presenter's binder.
                 XeAgent xeAgent = (XeAgent) event.getSource();
                 Entry rootEntry = (Entry) event.getTag();
@@ -383,7 +383,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 importAgentFiles(xeAgent, rootEntry, userBinder);
                 break;
             }
-            case 121: {
+            case ActionEvent.ACTION_IMPORT_BINDER_PAGES: {
                 // The tag must be a Bundle holding "binder_id". The files are copied from this
                 // presenter's binder into the binder with that id. The target folder is optional
                 // and stays null when no BinderFolderVO was sent.
@@ -424,7 +424,7 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 });
                 break;
             }
-            case 123: {
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE: {
                 BinderFolder parent = (BinderFolder) event.getSource();
                 List<String> paths = (List) event.getTag();
                 // If the host app has registered an upload listener, the paths are handed to it,
@@ -441,13 +441,13 @@ public class BinderPresenterImpl extends MvpPresenterBase<BinderView, UserBinder
                 break;
             }
 
-            case 132: {
+            case ActionEvent.ACTION_DELETE_BINDER_SUCCESS: {
                 if (mView != null) {
                     mView.onBinderClosed();
                 }
             }
             break;
-            case 162: {
+            case ActionEvent.ACTION_CHAT_VOICE_BUTTON_HOLD: {
                 // A transparent state turns off paging in the view pager, and an opaque one turns
                 // it back on.
                 boolean isTransparent = (boolean) event.getSource();

@@ -92,12 +92,12 @@ public class InviteActivity extends com.belrazo.binder.ui.base.MXActivity implem
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 102: // invitee added
+            case ActionEvent.ACTION_ADD_INVITEE: // invitee added
                 if (!invitees.contains(event.getSource())) {
                     invitees.add((ContactInfo<?>) event.getSource());
                 }
                 break;
-            case 103: // invitee removed
+            case ActionEvent.ACTION_REMOVE_INVITEE: // invitee removed
                 invitees.remove(event.getSource());
                 break;
             default:

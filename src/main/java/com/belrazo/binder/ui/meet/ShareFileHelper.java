@@ -93,7 +93,7 @@ public class ShareFileHelper {
     @Subscribe
     public void onSubscribeEvent(ActionEvent evt) {
         switch (evt.getId()) {
-            case 123:
+            case ActionEvent.ACTION_ON_UPLOAD_RESOURCE:
                 // Only events whose arguments carry REQUEST_FROM "MEET" are acted on. The choosers
                 // opened from this helper put that value.
                 if (isRequestFromMeet(evt)) {
@@ -109,7 +109,7 @@ public class ShareFileHelper {
                 }
                 break;
             // 140 matches the action_id that importBinderPages hands to SelectBinderFragment.
-            case 140:
+            case ActionEvent.ACTION_LIVE_MEET_IMPORT_BINDER_PAGES:
                 // handle import binder files result
                 List<DecoratedFile> listFiles = (List<DecoratedFile>) evt.getSource();
                 Bundle bundle = (Bundle) evt.getTag();
@@ -134,7 +134,7 @@ public class ShareFileHelper {
                 break;
             // 160 is the event id set through XeAgentManager in entry 8 below. The binder stored
             // there before the login UI opened is read back here.
-            case 160:
+            case ActionEvent.ACTION_LIVE_MEET_SHARE_AGENT_FILE:
                 XeAgent xeAgent = (XeAgent) evt.getSource();
                 Entry entry = (Entry) evt.getTag();
                 UserBinder binder = XeAgentManager.getUserBinder();

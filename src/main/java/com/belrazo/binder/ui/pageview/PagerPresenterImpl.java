@@ -622,11 +622,11 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
     @Subscribe
     public void onSubscribeEvent(ActionEvent event) {
         switch (event.getId()) {
-            case 141: {
+            case ActionEvent.ACTION_SAVE_AND_SHARE_BELRAZO_CLIP: {
                 sharePageFromEvent(event);
                 break;
             }
-            case 112: {
+            case ActionEvent.ACTION_INVITEE_MEMBER_TO_SHARE_PUBLIC_LINK: {
                 int typeValue = event.getArguments().getInt("email_public_link_type");
                 List<ContactInfo<?>> list = (List<ContactInfo<?>>) event.getSource();
                 event.getArguments().getString("email_public_link_url");
@@ -680,22 +680,22 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
                 }
                 break;
             }
-            case 124: {
+            case ActionEvent.ACTION_COPY_FILE_TO: {
                 copyFileFromEvent(event);
                 break;
             }
-            case 118: {
+            case ActionEvent.ACTION_COPY_PAGE_TO: {
                 copyPageFromEvent(event);
                 break;
             }
-            case 169: {
+            case ActionEvent.ACTION_JUMP_TO_PAGE: {
                 BinderPage page = (BinderPage) event.getSource();
                 if (view != null) {
                     view.jumpToPage(page);
                 }
                 break;
             }
-            case 163: {
+            case ActionEvent.ACTION_INVITEE_MEMBERS_TO_ASSIGN_FIELD: {
                 UserObject user = (UserObject) event.getSource();
                 AnnotationDataMgr.getInstance().setAssignee(user);
                 if (view != null) {
@@ -737,7 +737,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
                 }
                 break;
             }
-            case 168:
+            case ActionEvent.ACTION_HIDE_PAGE_COMMENT_VIEW:
                 if (view != null) {
                     view.hideCommentsView();
                 }

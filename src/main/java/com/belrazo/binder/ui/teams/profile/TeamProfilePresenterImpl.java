@@ -237,7 +237,7 @@ public class TeamProfilePresenterImpl implements TeamProfileInteractor.OnTeamPro
         // generic cast is unchecked.
         switch (event.getId()) {
             // invite selected contacts to the team
-            case 144: {
+            case ActionEvent.ACTION_INVITEE_MEMBERS_TO_TEAM: {
                 List<ContactInfo<?>> invitees = (List<ContactInfo<?>>) event.getSource();
                 inviteMembers(invitees);
                 break;

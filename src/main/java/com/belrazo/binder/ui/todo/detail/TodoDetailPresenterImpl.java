@@ -476,11 +476,11 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
         }
 
         switch (event.getId()) {
-            case 108:
+            case ActionEvent.ACTION_OPEN_TODO_DETAIL:
                 this.todo = (BinderTodo) event.getTag();
                 loadBinder();
                 break;
-            case 109:
+            case ActionEvent.ACTION_CLOSE_TODO_DETAIL:
                 // Stops the binder interactor and asks the view to close.
                 if (binderInteractor != null) {
                     binderInteractor.cleanup();
@@ -491,7 +491,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
                     mView.onViewClosed();
                 }
                 break;
-            case 110:
+            case ActionEvent.ACTION_TODO_COPY_MOVE:
                 showProgress();
 
                 // The source must be a UserBinder. The original is deleted only after the copy
@@ -539,7 +539,7 @@ public class TodoDetailPresenterImpl extends MvpPresenterBase<TodoDetailView, Bi
                     }
                 });
                 break;
-            case 113:
+            case ActionEvent.ACTION_TODO_ADD_ATTACHMENT:
                 // A null or empty list sends no request. Each file is unwrapped to its source
                 // entity. No progress is shown, and success only logs.
                 List<DecoratedFile> sourceList = (List<DecoratedFile>) event.getSource();

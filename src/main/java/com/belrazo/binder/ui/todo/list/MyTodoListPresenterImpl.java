@@ -166,7 +166,7 @@ public class MyTodoListPresenterImpl extends MvpPresenterBase<TodoListView, User
     public void processEvent(ActionEvent event) {
         if (interactor == null || event == null) return;
         switch (event.getId()) {
-            case 171: {
+            case ActionEvent.ACTION_TODO_DELETED: {
                 // The list is reloaded without the item named in the event only when the
                 // interactor is not a BinderTodoListInteractor.
                 if (!(interactor instanceof BinderTodoListInteractor)) {

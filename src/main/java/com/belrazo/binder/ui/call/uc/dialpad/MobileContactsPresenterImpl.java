@@ -244,7 +244,7 @@ public class MobileContactsPresenterImpl implements LoaderManager.LoaderCallback
     public void onSubscribeEvent(ActionEvent event) {
         // Only id 104 is handled, and its source must be a ContactInfo for the cast to succeed.
         switch (event.getId()) {
-            case 104:
+            case ActionEvent.ACTION_INVITEE_STATE_CHANGED:
                 ContactInfo c = (ContactInfo) event.getSource();
                 if (mView != null) {
                     mView.onInviteeStateChanged(c);
