@@ -78,7 +78,7 @@ public class ChatClient {
 
     }
 
-    private static boolean isLinked2() {
+    private static boolean isLinked() {
         Log.i(TAG, "isLinked() called");
         boolean isLinked = getBinderSdk().isLoggedIn();
         Log.i(TAG, "isLinked() returned: " + isLinked);
@@ -97,7 +97,7 @@ public class ChatClient {
                     @Override
                     public void onCompleted(Void aVoid) {
                         Log.i(TAG, "unlink: success");
-                        cleanup2();
+                        cleanup();
                         apiCallback.onCompleted(null);
                     }
 
@@ -207,7 +207,7 @@ public class ChatClient {
         // Returns null when not logged in, so callers must check the result.
         Log.i(TAG, "getChatClient() called");
         ChatClientDelegate chatClientDelegate = null;
-        if (isLinked2()) {
+        if (isLinked()) {
             chatClientDelegate = ChatClientDelegateImpl.getInstance();
             Log.i(TAG, "getChatClient() returned: " + chatClientDelegate);
         } else {
@@ -221,7 +221,7 @@ public class ChatClient {
         // Stays null when not logged in. Otherwise every call wraps the current user in a new
         // MyProfileImpl.
         MyProfileImpl myProfile = null;
-        if (!isLinked2()) {
+        if (!isLinked()) {
             Log.e(TAG, "getMyProfile() returned: null");
         } else {
             MyProfileInteractor myProfileInteractor = MyProfileInteractorImpl.getInstance();
@@ -236,7 +236,7 @@ public class ChatClient {
      * A running meet is left or ended first. The SDK is cleaned in both outcomes, so a failed
      * leave still ends in cleanup.
      */
-    private static void cleanup2() {
+    private static void cleanup() {
         Log.i(TAG, "cleanup() called");
 
         if (LiveMeetManager.isMeetInProgress()) {

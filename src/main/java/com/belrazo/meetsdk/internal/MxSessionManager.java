@@ -884,7 +884,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
         Log.i(TAG, "leaveGhostSession: session={}", session);
         // Sessions with an empty id are skipped without calling the callback.
         if (!StringUtils.isEmpty(session.mSessionId)) {
-            retrieveMeetBinder2(session.mSessionId, new Interactor.Callback<UserBinder>() {
+            retrieveMeetBinder(session.mSessionId, new Interactor.Callback<UserBinder>() {
                 @Override
                 public void onCompleted(UserBinder userBinder) {
                     // Nothing is sent, and the callback is not called, when no binder is found or
@@ -920,7 +920,7 @@ public class MxSessionManager implements MxSession.OnSessionEventListener {
         }
     }
 
-    private void retrieveMeetBinder2(String sessionKey, final Interactor.Callback<UserBinder> callback) {
+    private void retrieveMeetBinder(String sessionKey, final Interactor.Callback<UserBinder> callback) {
         // When the key is empty or the SDK is null, the callback is never called.
         if (StringUtils.isEmpty(sessionKey)) {
             Log.w(TAG, "retrieveMeetBinder(), <sessionKey> cannot be empty!");

@@ -196,7 +196,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
                     Log.i(logTag, "onScreenShareStopped pageItemId=" + pageItemId);
                     postLogToServer("onScreenShareStopped pageItemId=" + pageItemId);
                     // A stop event without a page id is ignored for the presenter, who ends the
-                    // share through stopScreenShareSession2. An attendee treats it as the end of
+                    // share through stopScreenShareSession. An attendee treats it as the end of
                     // the share.
                     if (pageItemId == null) {
                         if (liveSessionInteractor.isPresenter()) {
@@ -355,7 +355,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
         }
 
         stopCallback = quitCallBack;
-        stopScreenShareSession2();
+        stopScreenShareSession();
     }
 
     @Override
@@ -375,7 +375,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
         ensurePresenter(false, new Interactor.Callback<Boolean>() {
             @Override
             public void onCompleted(Boolean response) {
-                stopScreenShareSession2();
+                stopScreenShareSession();
             }
             @Override
             public void onError(int errorCode, String errorMessage) {
@@ -547,7 +547,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
     /**
      *  Stop screenshare session, sent "delete page" to cloud.
      */
-    private void stopScreenShareSession2() {
+    private void stopScreenShareSession() {
         Log.w(logTag, "stopScreenShareSession()");
         // With no engine there is nothing to stop, so the lifecycle listener and stopCallback are
         // told it finished right away.
@@ -918,7 +918,7 @@ public class ScreenShareProviderImpl implements DSEngineController.IDSEngineRele
                             startCallback.onFailed(SessionErrorImp.getError(3));
                             startCallback = null;
                         } else {
-                            stopScreenShareSession2();
+                            stopScreenShareSession();
                             if(screenShareListener!=null){
                                 screenShareListener.onScreenShareDisconnected(ScreenShareProviderImpl.this, SessionErrorImp.getError(3));
                             }

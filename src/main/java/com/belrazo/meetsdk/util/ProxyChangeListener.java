@@ -34,7 +34,7 @@ public class ProxyChangeListener {
     }
 
     public void start() {
-        registerReceiver2();
+        registerReceiver();
     }
 
     public void stop() {
@@ -47,7 +47,7 @@ public class ProxyChangeListener {
         }
     }
 
-    private void registerReceiver2() {
+    private void registerReceiver() {
         if (receiver == null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction(android.net.Proxy.PROXY_CHANGE_ACTION);

@@ -96,7 +96,7 @@ public class BinderFileFolderInteractorImpl
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleFoldersUpdate2(response);
+                handleFoldersUpdate(response);
             }
         });
 
@@ -127,7 +127,7 @@ public class BinderFileFolderInteractorImpl
             // Clear the previous files before subscribe new files.
             filesById.clear();
         }
-        // currentFolder is set before the new subscription starts, because handleFilesUpdate2
+        // currentFolder is set before the new subscription starts, because handleFilesUpdate
         // checks ADD entries against it and deleteFolder uses it as the request's item id.
         this.currentFolder = parent;
         // Unsubscribe previous files.
@@ -143,7 +143,7 @@ public class BinderFileFolderInteractorImpl
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleFilesUpdate2(response);
+                handleFilesUpdate(response);
             }
         });
         req.setRequestId(filesRequestId);
@@ -177,7 +177,7 @@ public class BinderFileFolderInteractorImpl
 
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleSignatureFilesUpdate2(response);
+                handleSignatureFilesUpdate(response);
             }
         });
         req.setRequestId(signaturesRequestId);
@@ -1318,7 +1318,7 @@ public class BinderFileFolderInteractorImpl
      * on instance identity across events. Entries with any other operation are ignored, and empty
      * groups are not dispatched. The order is created, updated, deleted.
      */
-    private void handleFoldersUpdate2(JsonResponse response) {
+    private void handleFoldersUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleFoldersUpdate(), no response content!");
             return;
@@ -1414,7 +1414,7 @@ public class BinderFileFolderInteractorImpl
      * instance or creates and caches one; UPDATE and DELETE are reported only for ids already
      * cached. Lists stay null until first needed, hence the null checks before dispatch.
      */
-    private void handleSignatureFilesUpdate2(JsonResponse response) {
+    private void handleSignatureFilesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleSignatureFilesUpdate(), no response content!");
             return;
@@ -1524,7 +1524,7 @@ public class BinderFileFolderInteractorImpl
      * so one push produces at most one call per kind. The order is fixed: file order, page order,
      * files created, updated, deleted, then pages created, updated, deleted.
      */
-    private void handleFilesUpdate2(JsonResponse response) {
+    private void handleFilesUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleFilesUpdate(), no response content!");
             return;

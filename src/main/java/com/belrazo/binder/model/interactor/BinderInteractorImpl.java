@@ -419,23 +419,23 @@ public class BinderInteractorImpl implements BinderInteractor {
                         boolean value = (Boolean) response.get("has_board_owner_delegate");
                         Log.i(TAG, "fetchOwnerCap: value={}", value);
                         if (value) {
-                            sendSeparatedInvites2(invitees, accessType, message, emailNotificationOff, directly, callback);
+                            sendSeparatedInvites(invitees, accessType, message, emailNotificationOff, directly, callback);
                         } else {
-                            sendInvites2(invitees, accessType, message, emailNotificationOff, directly, callback);
+                            sendInvites(invitees, accessType, message, emailNotificationOff, directly, callback);
                         }
                     } else {
-                        sendInvites2(invitees, accessType, message, emailNotificationOff, directly, callback);
+                        sendInvites(invitees, accessType, message, emailNotificationOff, directly, callback);
                     }
                 }
 
                 @Override
                 public void onError(int errorCode, String errorMessage) {
                     Log.e(TAG, "fetchOwnerCap: errorCode={}, message={}", errorCode, errorMessage);
-                    sendInvites2(invitees, accessType, message, emailNotificationOff, directly, callback);
+                    sendInvites(invitees, accessType, message, emailNotificationOff, directly, callback);
                 }
             });
         } else {
-            sendInvites2(invitees, accessType, message, emailNotificationOff, directly, callback);
+            sendInvites(invitees, accessType, message, emailNotificationOff, directly, callback);
         }
     }
 
@@ -494,7 +494,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         });
     }
 
-    private void sendInvites2(InviteesVO invitees, int accessType, String message, boolean emailNotificationOff, boolean directly, final Interactor.Callback<Void> callback) {
+    private void sendInvites(InviteesVO invitees, int accessType, String message, boolean emailNotificationOff, boolean directly, final Interactor.Callback<Void> callback) {
         Log.i(TAG, "sendInvites()");
         JsonRequest req = new JsonRequest("BOARD_INVITE");
         String requestId = UUID.randomUUID().toString();
@@ -562,7 +562,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * once per request. For example, 2 emails, 1 user id and one org with 3 unique ids send 6
      * requests and produce 6 callbacks.
      */
-    private void sendSeparatedInvites2(InviteesVO invitees, int accessType, String message, boolean emailNotificationOff, boolean directly, Interactor.Callback<Void> callback) {
+    private void sendSeparatedInvites(InviteesVO invitees, int accessType, String message, boolean emailNotificationOff, boolean directly, Interactor.Callback<Void> callback) {
         Log.i(TAG, "sendSeparatedInvites()");
 
         List<String> emails = invitees.getEmails();
@@ -626,7 +626,7 @@ public class BinderInteractorImpl implements BinderInteractor {
     public void subscribeMembers(final Interactor.Callback<List<BinderMember>> callback) {
 
         // Any earlier members listener is dropped first. The initial reply goes to the given
-        // callback, and later pushes go to binderCallback through handleMembersUpdate2. The member
+        // callback, and later pushes go to binderCallback through handleMembersUpdate. The member
         // cache is not cleared between subscriptions.
         unsubscribeMembers();
         JsonRequest req = new JsonRequest("RETRIEVE_LIST");
@@ -634,12 +634,12 @@ public class BinderInteractorImpl implements BinderInteractor {
         binderSdk.registerSubscribeListener(membersSubscribeId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onResponse(JsonResponse response, String requestId) {
-                handleMembersUpdate2(response);
+                handleMembersUpdate(response);
             }
 
             @Override
             public void onExecute(JsonResponse response, String requestId) {
-                handleMembersResponse2(response, callback);
+                handleMembersResponse(response, callback);
             }
         });
         req.setRequestId(membersSubscribeId);
@@ -666,7 +666,7 @@ public class BinderInteractorImpl implements BinderInteractor {
             binderSdk.sendRequest(req, new MxBinderSdk.OnResponseListener() {
                 @Override
                 public void onResponse(JsonResponse response, String requestId) {
-                    handleMembersResponse2(response, callback);
+                    handleMembersResponse(response, callback);
                 }
             });
         }
@@ -1604,7 +1604,7 @@ public class BinderInteractorImpl implements BinderInteractor {
                     }
                 }
                 //对event的处理。
-                handleEvents2(response);
+                handleEvents(response);
 
             }
         } else {
@@ -1643,7 +1643,7 @@ public class BinderInteractorImpl implements BinderInteractor {
         }
     }
 
-    private void handleEvents2(JsonResponse response) {
+    private void handleEvents(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleEvents(), no response content!");
         } else {
@@ -1697,7 +1697,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * receives a new list, so changing that list does not touch the cache, and its order follows
      * HashMap iteration, which is not stable.
      */
-    private void handleMembersResponse2(JsonResponse response, Interactor.Callback<List<BinderMember>> callback) {
+    private void handleMembersResponse(JsonResponse response, Interactor.Callback<List<BinderMember>> callback) {
         if (response == null) {
             Log.w(TAG, "handleMembersResponse(), no response");
         } else if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {
@@ -1732,7 +1732,7 @@ public class BinderInteractorImpl implements BinderInteractor {
      * are dropped, and groups are reported in the order created, updated, deleted. Reporting goes
      * through binderCallback; with none set the cache is still updated.
      */
-    private void handleMembersUpdate2(JsonResponse response) {
+    private void handleMembersUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(TAG, "handleMembersUpdate(), no response");
         } else if (response.getCodeType() == JsonResponse.ResponseCodeType.SUCCESS) {

@@ -41,7 +41,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     private BinderPage page;
 
     /**
-     * Set on the first subscribe() and cleared by unsubscribe2. While it is set, no second page
+     * Set on the first subscribe() and cleared by unsubscribe. While it is set, no second page
      * listener is registered.
      */
     private String pageSubscribeId;
@@ -82,7 +82,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     public void subscribe() {
         final JsonRequest req = new JsonRequest("SUBSCRIBE_BOARD_PAGE");
         // The listener is registered only once per subscription id. A second subscribe() resends
-        // the request under the same id, and only unsubscribe2 clears it.
+        // the request under the same id, and only unsubscribe clears it.
         if (StringUtils.isEmpty(pageSubscribeId)) {
             pageSubscribeId = UUID.randomUUID().toString();
             binderSdk.registerSubscribeListener(pageSubscribeId, new MxBinderSdk.OnSubscribeListener() {
@@ -93,7 +93,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
                 @Override
                 public void onResponse(JsonResponse response, String reqId) {
-                    handlePageUpdated2(response);
+                    handlePageUpdated(response);
                 }
 
             });
@@ -128,7 +128,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
             @Override
             public void onResponse(JsonResponse response, String req) {
-                handleElementsUpdate2(response);
+                handleElementsUpdate(response);
             }
         });
         req.setRequestId(elementsRequestId);
@@ -157,7 +157,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
             @Override
             public void onResponse(JsonResponse response, String req) {
-                handleCommentsUpdate2(response);
+                handleCommentsUpdate(response);
             }
         });
         req.setRequestId(listRequestId);
@@ -1105,7 +1105,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         unsubscribeComments();
 
         // The page unsubscribe is sent last, after both list listeners are unregistered locally.
-        unsubscribe2();
+        unsubscribe();
     }
 
     /**
@@ -1155,7 +1155,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
      * them through pageCallback. A non-success or null response is dropped without any callback.
      * Operations other than ADD, UPDATE and DELETE are ignored.
      */
-    private void handleElementsUpdate2(JsonResponse response) {
+    private void handleElementsUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(logTag, "handleElementsUpdate(), no response content!");
             return;
@@ -1224,7 +1224,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
      * A single push may carry several events, and each is dispatched in order. Unknown event names
      * are ignored.
      */
-    private void handlePageUpdated2(JsonResponse response) {
+    private void handlePageUpdated(JsonResponse response) {
         if (response == null) {
             Log.w(logTag, "handlePageUpdated(), no response content!");
             return;
@@ -1301,10 +1301,10 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     }
 
     /**
-     * Same ADD/UPDATE/DELETE rules as handleElementsUpdate2, applied to commentCache. Comments are
+     * Same ADD/UPDATE/DELETE rules as handleElementsUpdate, applied to commentCache. Comments are
      * reported through the onPageComments* callbacks.
      */
-    private void handleCommentsUpdate2(JsonResponse response) {
+    private void handleCommentsUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(logTag, "handleCommentsUpdate(), no response content!");
             return;
@@ -1403,7 +1403,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     }
 
     /**
-     * Same ADD/UPDATE/DELETE rules as handleElementsUpdate2, applied to feedCache. Activities are
+     * Same ADD/UPDATE/DELETE rules as handleElementsUpdate, applied to feedCache. Activities are
      * reported through the onPageActivities* callbacks.
      */
     private void handleActivitiesUpdate(JsonResponse response) {
@@ -1464,7 +1464,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         }
     }
 
-    private void unsubscribe2() {
+    private void unsubscribe() {
         // With no page, nothing is sent and pageSubscribeId is kept, so its listener stays
         // registered.
         if (page == null) {

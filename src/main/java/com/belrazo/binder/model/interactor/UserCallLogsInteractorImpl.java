@@ -66,7 +66,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
 
             @Override
             public void onResponse(JsonResponse response, String subsRequestId) {
-                handleCallLogsUpdate2(response);
+                handleCallLogsUpdate(response);
             }
         });
 
@@ -352,7 +352,7 @@ public class UserCallLogsInteractorImpl implements UserCallLogsInteractor {
      * responses are dropped. Each non-empty group goes to updateCallback in a single call, in the
      * order created, updated, deleted.
      */
-    private void handleCallLogsUpdate2(JsonResponse response) {
+    private void handleCallLogsUpdate(JsonResponse response) {
         if (response == null) {
             Log.w(LOG_TAG, "handleCallLogsUpdate(), no response content!");
             return;

@@ -113,7 +113,7 @@ public class PageFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return createRootView2();
+        return createRootView();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class PageFragment extends Fragment {
 
     }
 
-    private View createRootView2() {
+    private View createRootView() {
         RelativeLayout rootView = new RelativeLayout(getContext());
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 

@@ -49,7 +49,7 @@ public class MemberProfilePresenterImpl implements MemberProfilePresenter {
     public void onViewCreate(MemberProfileView v) {
         view = v;
         view.showMemberProfile(user);
-        checkAccountType2();
+        checkAccountType();
         loadSharedBinders();
     }
 
@@ -201,7 +201,7 @@ public class MemberProfilePresenterImpl implements MemberProfilePresenter {
      * The result must be an Integer, because it is cast and then unboxed for the comparison. Only
      * a value of exactly 300 is reported as verified; any other number reports false.
      */
-    private void checkAccountType2() {
+    private void checkAccountType() {
         if (interactor == null) {
             throw new IllegalStateException("mInteractor must not be null");
         }
