@@ -45,11 +45,11 @@ public class AppSdkError {
     private static String getMsg(final int i) {
         // The table is refilled on every lookup. Each put overwrites one of the same five keys, so
         // the map never grows.
-        AppSdkError.map.put(-1, "失败");
-        AppSdkError.map.put(-2, "异常");
-        AppSdkError.map.put(-4, "沙箱应用meta-data缺失, 请在AndroidManifest.xml添加");
-        AppSdkError.map.put(-3, "参数格式错误");
-        AppSdkError.map.put(-5, "AppSdk未初始化");
+        AppSdkError.map.put(AppSdkError.FAILED, "失败");
+        AppSdkError.map.put(AppSdkError.EXCEPTION, "异常");
+        AppSdkError.map.put(AppSdkError.METADATA_ERROR, "沙箱应用meta-data缺失, 请在AndroidManifest.xml添加");
+        AppSdkError.map.put(AppSdkError.PARAM_ERROR, "参数格式错误");
+        AppSdkError.map.put(AppSdkError.NOT_INIT_ERROR, "AppSdk未初始化");
         return AppSdkError.map.get(i);
     }
 

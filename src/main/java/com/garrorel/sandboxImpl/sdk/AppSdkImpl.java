@@ -126,7 +126,7 @@ public class AppSdkImpl extends AppSdk {
     public int applyShareData(boolean all) {
         AppSdkError.clearLastError();
         if (!this.initialized) {
-            AppSdkError.setLastErrorCode(-5);
+            AppSdkError.setLastErrorCode(AppSdkError.NOT_INIT_ERROR);
             return 0;
         } else {
             return SandboxPolicy.getShareData(all);
@@ -155,7 +155,7 @@ public class AppSdkImpl extends AppSdk {
     public List<String> getCreatedFiles() {
         AppSdkError.clearLastError();
         if (!this.initialized) {
-            AppSdkError.setLastErrorCode(-5);
+            AppSdkError.setLastErrorCode(AppSdkError.NOT_INIT_ERROR);
             return null;
         } else {
             return H.JniGetCreatedFiles(context.getPackageName());
@@ -166,7 +166,7 @@ public class AppSdkImpl extends AppSdk {
     public List<String> getCreatedFiles(int fsIndex) {
         AppSdkError.clearLastError();
         if (!this.initialized) {
-            AppSdkError.setLastErrorCode(-5);
+            AppSdkError.setLastErrorCode(AppSdkError.NOT_INIT_ERROR);
             return null;
         }
         return H.JniGetCreatedFiles(context.getPackageName());
@@ -176,7 +176,7 @@ public class AppSdkImpl extends AppSdk {
     public boolean getEnableBluetooth() {
         AppSdkError.clearLastError();
         if (!this.initialized) {
-            AppSdkError.setLastErrorCode(-5);
+            AppSdkError.setLastErrorCode(AppSdkError.NOT_INIT_ERROR);
             return false;
         } else {
             return SandboxPolicy.isBluetoothEnabled();
@@ -187,7 +187,7 @@ public class AppSdkImpl extends AppSdk {
     public boolean getEnableCamera() {
         AppSdkError.clearLastError();
         if (!this.initialized) {
-            AppSdkError.setLastErrorCode(-5);
+            AppSdkError.setLastErrorCode(AppSdkError.NOT_INIT_ERROR);
             return false;
         } else {
             return SandboxPolicy.isCameraEnabled();
@@ -198,7 +198,7 @@ public class AppSdkImpl extends AppSdk {
     public boolean getEnableLocation() {
         AppSdkError.clearLastError();
         if (!this.initialized) {
-            AppSdkError.setLastErrorCode(-5);
+            AppSdkError.setLastErrorCode(AppSdkError.NOT_INIT_ERROR);
             return false;
         } else {
             return SandboxPolicy.isLocationEnabled();
@@ -209,7 +209,7 @@ public class AppSdkImpl extends AppSdk {
     public boolean getEnableMic() {
         AppSdkError.clearLastError();
         if (!this.initialized) {
-            AppSdkError.setLastErrorCode(-5);
+            AppSdkError.setLastErrorCode(AppSdkError.NOT_INIT_ERROR);
             return false;
         } else {
             return SandboxPolicy.isMicEnabled();
@@ -220,7 +220,7 @@ public class AppSdkImpl extends AppSdk {
     public boolean getEnableNetwork() {
         AppSdkError.clearLastError();
         if (!this.initialized) {
-            AppSdkError.setLastErrorCode(-5);
+            AppSdkError.setLastErrorCode(AppSdkError.NOT_INIT_ERROR);
             return false;
         } else {
             return SandboxPolicy.isNetworkEnabled();
@@ -231,7 +231,7 @@ public class AppSdkImpl extends AppSdk {
     public boolean getScreenshot() {
         AppSdkError.clearLastError();
         if (!this.initialized) {
-            AppSdkError.setLastErrorCode(-5);
+            AppSdkError.setLastErrorCode(AppSdkError.NOT_INIT_ERROR);
             return false;
         } else {
             return SandboxPolicy.isScreenshotEnabled();
@@ -242,8 +242,8 @@ public class AppSdkImpl extends AppSdk {
     public int getShareCut() {
         AppSdkError.clearLastError();
         if (!this.initialized) {
-            AppSdkError.setLastErrorCode(-5);
-            return -5;
+            AppSdkError.setLastErrorCode(AppSdkError.NOT_INIT_ERROR);
+            return AppSdkError.NOT_INIT_ERROR;
         } else {
             return SandboxPolicy.getShareCut();
         }
@@ -273,20 +273,20 @@ public class AppSdkImpl extends AppSdk {
 
             try {
                 if (!this.hasValidMetaData(AppSdkImpl.context)) {
-                    AppSdkError.setLastErrorCode(-4);
-                    return -4;
+                    AppSdkError.setLastErrorCode(AppSdkError.METADATA_ERROR);
+                    return AppSdkError.METADATA_ERROR;
                 }
             } catch (Exception e) {
-                AppSdkError.setLastErrorCode(-2);
-                return -2;
+                AppSdkError.setLastErrorCode(AppSdkError.EXCEPTION);
+                return AppSdkError.EXCEPTION;
             }
 
             H.runOnce(context);
             this.initialized = true;
             return 0;
         } else {
-            AppSdkError.setLastErrorCode(-3);
-            return -3;
+            AppSdkError.setLastErrorCode(AppSdkError.PARAM_ERROR);
+            return AppSdkError.PARAM_ERROR;
         }
     }
 
@@ -294,13 +294,13 @@ public class AppSdkImpl extends AppSdk {
     public int removeData(String path) {
         AppSdkError.clearLastError();
         if (!this.initialized) {
-            AppSdkError.setLastErrorCode(-5);
-            return -5;
+            AppSdkError.setLastErrorCode(AppSdkError.NOT_INIT_ERROR);
+            return AppSdkError.NOT_INIT_ERROR;
         } else if (path != null && !path.equals("")) {
             return H.JniRemoveFile(path, context.getPackageName());
         } else {
-            AppSdkError.setLastErrorCode(-3);
-            return -3;
+            AppSdkError.setLastErrorCode(AppSdkError.PARAM_ERROR);
+            return AppSdkError.PARAM_ERROR;
         }
     }
 
@@ -308,8 +308,8 @@ public class AppSdkImpl extends AppSdk {
     public int removeDataAll() {
         AppSdkError.clearLastError();
         if (!this.initialized) {
-            AppSdkError.setLastErrorCode(-5);
-            return -5;
+            AppSdkError.setLastErrorCode(AppSdkError.NOT_INIT_ERROR);
+            return AppSdkError.NOT_INIT_ERROR;
         } else {
             return H.JniDeleteAllFiles();
         }
@@ -319,11 +319,11 @@ public class AppSdkImpl extends AppSdk {
     public int stop(Context context) {
         AppSdkError.clearLastError();
         if (!this.initialized) {
-            AppSdkError.setLastErrorCode(-5);
-            return -5;
+            AppSdkError.setLastErrorCode(AppSdkError.NOT_INIT_ERROR);
+            return AppSdkError.NOT_INIT_ERROR;
         } else if (context == null) {
-            AppSdkError.setLastErrorCode(-3);
-            return -3;
+            AppSdkError.setLastErrorCode(AppSdkError.PARAM_ERROR);
+            return AppSdkError.PARAM_ERROR;
         } else {
             return H.getInstance().stopApp();
         }
