@@ -60,8 +60,8 @@ public class NpnsStatisticsInfo {
      * 设置统计信息定时器
      */
     public static void npnsSetPostStatisticsTimer() {
-        int status = NpnsTimer.setTimer(12, 86400);
-        if (status == 0) {
+        int status = NpnsTimer.setTimer(NpnsTimer.HPNS_TIMERID_STATISTICS_INFO, 86400);
+        if (status == NpnsTimer.HPNS_TIMER_RESULT_OK) {
             NpnsLog.trace(TAG, "setPostStatisticsTimer | set timer succeful setPostStatisticsTimer = 86400s");
         } else {
             NpnsLog.error(TAG, "setPostStatisticsTimer | setTimer status: " + status);
