@@ -37,8 +37,7 @@ public class PinSetupFragment extends AbstractPinFragment {
     private static final int DOUBLE_CHECK_PAUSE_DURATION = 300;
 
     public static PinSetupFragment newInstance() {
-        PinSetupFragment fragment = new PinSetupFragment();
-        return fragment;
+        return new PinSetupFragment();
     }
 
     @Override

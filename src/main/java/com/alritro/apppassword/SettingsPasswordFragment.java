@@ -28,8 +28,7 @@ public class SettingsPasswordFragment extends PreferenceFragment {
     private CheckIconPreference mPattern;
 
     public static SettingsPasswordFragment newInstance() {
-        SettingsPasswordFragment fragment = new SettingsPasswordFragment();
-        return fragment;
+        return new SettingsPasswordFragment();
     }
 
     /**

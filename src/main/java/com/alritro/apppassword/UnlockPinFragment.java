@@ -23,8 +23,7 @@ public class UnlockPinFragment extends AbstractPinFragment {
     private TextView mTitleView;
 
     public static UnlockPinFragment newInstance() {
-        UnlockPinFragment fragment = new UnlockPinFragment();
-        return fragment;
+        return new UnlockPinFragment();
     }
 
     @Override

@@ -23,8 +23,7 @@ public class VerifyPinFragment extends AbstractPinFragment {
     private TextView mTitleView;
 
     public static VerifyPinFragment newInstance() {
-        VerifyPinFragment fragment = new VerifyPinFragment();
-        return fragment;
+        return new VerifyPinFragment();
     }
 
     @Override
