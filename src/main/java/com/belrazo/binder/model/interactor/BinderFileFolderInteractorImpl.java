@@ -91,7 +91,7 @@ public class BinderFileFolderInteractorImpl
         binderSdk.registerSubscribeListener(foldersRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String requestId) {
-                handleFoldersResponse2(response, callback);
+                handleFoldersResponse(response, callback);
             }
 
             @Override
@@ -138,7 +138,7 @@ public class BinderFileFolderInteractorImpl
         binderSdk.registerSubscribeListener(filesRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String requestId) {
-                handleFilesResponse2(response, callback);
+                handleFilesResponse(response, callback);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class BinderFileFolderInteractorImpl
         binderSdk.registerSubscribeListener(signaturesRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String requestId) {
-                handleSignatureFilesResponse2(response, callback);
+                handleSignatureFilesResponse(response, callback);
             }
 
             @Override
@@ -1284,7 +1284,7 @@ public class BinderFileFolderInteractorImpl
      * Handles the initial folder list, read as a string array of ids under "data"; a success
      * without it yields an empty list. A null response returns without calling callback at all.
      */
-    private void handleFoldersResponse2(JsonResponse response,
+    private void handleFoldersResponse(JsonResponse response,
             Interactor.Callback<List<BinderFolder>> callback) {
         if (response == null) {
             Log.w(TAG, "handleFoldersResponse(), no response content!");
@@ -1372,7 +1372,7 @@ public class BinderFileFolderInteractorImpl
      * update events. The cache is not cleared here; subscribeSignatureFiles does that before
      * subscribing.
      */
-    private void handleSignatureFilesResponse2(JsonResponse response,
+    private void handleSignatureFilesResponse(JsonResponse response,
                                                Interactor.Callback<List<SignatureFile>> callback) {
         if (response == null) {
             Log.w(TAG, "handleSignatureFilesResponse(), no response content!");
@@ -1487,7 +1487,7 @@ public class BinderFileFolderInteractorImpl
      * replacing any earlier instance with the same id, so later updates act on the objects handed
      * to callback. A success without the array yields an empty list, not an error.
      */
-    private void handleFilesResponse2(JsonResponse response,
+    private void handleFilesResponse(JsonResponse response,
             Interactor.Callback<List<BinderFile>> callback) {
         if (response == null) {
             Log.w(TAG, "handleFilesResponse(), no response content!");
@@ -1519,7 +1519,7 @@ public class BinderFileFolderInteractorImpl
 
     /**
      * Applies a pushed change set for the files subscription. Entries are resolved through
-     * filesById, so listeners get the same BinderFile instances that handleFilesResponse2
+     * filesById, so listeners get the same BinderFile instances that handleFilesResponse
      * delivered, changed in place. All lists are built first and dispatched only after the loop,
      * so one push produces at most one call per kind. The order is fixed: file order, page order,
      * files created, updated, deleted, then pages created, updated, deleted.

@@ -108,7 +108,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
 
     @Override
     public void subscribeElements(final Interactor.Callback<List<BinderPageElement>> callback) {
-        // The cache is emptied before the new list arrives. handleElementsResponse2 then builds
+        // The cache is emptied before the new list arrives. handleElementsResponse then builds
         // fresh instances, so objects from an earlier subscription are no longer returned.
         elementCache.clear();
 
@@ -123,7 +123,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         binderSdk.registerSubscribeListener(elementsRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String req) {
-                handleElementsResponse2(response, callback);
+                handleElementsResponse(response, callback);
             }
 
             @Override
@@ -152,7 +152,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
         binderSdk.registerSubscribeListener(listRequestId, new MxBinderSdk.OnSubscribeListener() {
             @Override
             public void onExecute(JsonResponse response, String req) {
-                handleCommentsResponse2(response, callback);
+                handleCommentsResponse(response, callback);
             }
 
             @Override
@@ -1112,7 +1112,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
      * Maps the initial element list onto cached instances and hands the whole list to callback.
      * Ids not yet cached are added, and a non-success response goes to onError.
      */
-    private void handleElementsResponse2(JsonResponse response,
+    private void handleElementsResponse(JsonResponse response,
                                          final Interactor.Callback<List<BinderPageElement>> callback) {
         // A null response logs and returns, and callback is never called.
         if (response == null) {
@@ -1261,9 +1261,9 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     }
 
     /**
-     * Same as handleElementsResponse2, for page_comments and commentCache.
+     * Same as handleElementsResponse, for page_comments and commentCache.
      */
-    private void handleCommentsResponse2(JsonResponse response,
+    private void handleCommentsResponse(JsonResponse response,
                                          final Interactor.Callback<List<BinderComment>> callback) {
         if (response == null) {
             Log.w(logTag, "handleCommentsResponse(), no response content!");
@@ -1363,7 +1363,7 @@ public class PageProfileInteractorImpl implements PageProfileInteractor {
     }
 
     /**
-     * Same as handleElementsResponse2, for file_activities and feedCache.
+     * Same as handleElementsResponse, for file_activities and feedCache.
      */
     private void handleActivitiesResponse(JsonResponse response,
                                           final Interactor.Callback<List<BinderFeed>> callback) {
