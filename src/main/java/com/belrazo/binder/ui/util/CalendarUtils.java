@@ -56,7 +56,7 @@ public class CalendarUtils {
         long eventID = getEventIDByLocation(context, location);
         if (eventID != -1)
             deleteEvent(context, eventID);
-        addEvent2(context, startTime, endTime, title, description, location, rrule);
+        addEvent(context, startTime, endTime, title, description, location, rrule);
     }
 
     /**
@@ -96,7 +96,7 @@ public class CalendarUtils {
      * the reminder insert finish without an SQLiteException. A null calendar cursor gives false
      * without inserting anything.
      */
-    private static boolean addEvent2(Context context, long startTime, long endTime,
+    private static boolean addEvent(Context context, long startTime, long endTime,
                              String title, String description, String location, String rrule) {
         boolean result = false;
         long mCalId = defaultCalendarId;
