@@ -315,9 +315,9 @@ public final class NSMeapLoginView extends LinearLayout {
             int offloginButtonId = context.getResources().getIdentifier("nsmeap_off_login_bt", "id",
                             context.getPackageName());
             if (loginButtonId > 0) {
-                mOffLoginBt = (View) view.findViewById(offloginButtonId);
+                mOffLoginBt = view.findViewById(offloginButtonId);
             }
-            mLoginBt = (View) view.findViewById(loginButtonId);
+            mLoginBt = view.findViewById(loginButtonId);
             addListening(view);
             setUserInfo();
         }
