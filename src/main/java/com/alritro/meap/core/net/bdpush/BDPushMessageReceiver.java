@@ -11,6 +11,7 @@ import com.baidu.frontia.api.FrontiaPushMessageReceiver;
 import com.alritro.meap.core.dmo.DataBean;
 import com.alritro.meap.core.dmo.endpoint.StringEndpoint;
 import com.alritro.meap.core.net.push.CopyOfPNReceiver;
+import com.alritro.meap.core.net.push.PNConstants;
 import com.alritro.meap.core.util.NSMeapLogger;
 
 import java.util.ArrayList;
@@ -255,7 +256,7 @@ public class BDPushMessageReceiver extends FrontiaPushMessageReceiver {
         if (pnHandler != null) {
             Message msg = pnHandler.obtainMessage();
             // 1301 marks a registration result for the handler.
-            msg.what = 1301;
+            msg.what = PNConstants.HPNS_MSG_WHAT_REGID;
             Bundle bundle = new Bundle();
             bundle.putString("registration_id", regId);
             bundle.putInt("code", errorCode);
@@ -276,7 +277,7 @@ public class BDPushMessageReceiver extends FrontiaPushMessageReceiver {
         if (pnHandler != null) {
             Message msg = pnHandler.obtainMessage();
             // 7301 marks an unregistration result.
-            msg.what = 7301;
+            msg.what = PNConstants.HPNS_MSG_WHAT_UNREGID;
             Bundle bundle = new Bundle();
             bundle.putInt("code", code);
             msg.setData(bundle);
@@ -309,7 +310,7 @@ public class BDPushMessageReceiver extends FrontiaPushMessageReceiver {
         if (pnHandler != null) {
             msg = pnHandler.obtainMessage();
             // 2302 marks a newly received push message for both the handler and the observers.
-            msg.what = 2302;
+            msg.what = PNConstants.HPNS_MSG_WHAT_NEWMESSAGE;
             Bundle bundle = new Bundle();
             bundle.putSerializable("message", dataBean);
             msg.setData(bundle);
@@ -319,7 +320,7 @@ public class BDPushMessageReceiver extends FrontiaPushMessageReceiver {
             // Without a handler, a plain Message is built so that registered observers still
             // receive the push.
             msg = new Message();
-            msg.what = 2302;
+            msg.what = PNConstants.HPNS_MSG_WHAT_NEWMESSAGE;
             Bundle bundle = new Bundle();
             bundle.putSerializable("message", dataBean);
             msg.setData(bundle);

@@ -34,12 +34,11 @@ public class JGReceiver extends CopyOfPNReceiver {
 			if (intent.getAction().equals(JPUSH_ACTION_CONNECTION)){
 				NSMeapLogger.d("ID---"+JPushInterface.getRegistrationID(context));
 				// The connection broadcast carries no registration ID, so it is read from the SDK.
-				// Code 0 matches HPNS_CODE_SUCCESS.
-				handleRegistration(context, JPushInterface.getRegistrationID(context),0);
+				handleRegistration(context, JPushInterface.getRegistrationID(context),PNConstants.HPNS_CODE_SUCCESS);
 			} else if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 				String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
 	            NSMeapLogger.d(TAG, "[MyReceiver] 接收Registration Id : " + regId);
-	            handleRegistration(context, regId,0);            
+	            handleRegistration(context, regId,PNConstants.HPNS_CODE_SUCCESS);            
 	        } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 	        	NSMeapLogger.d(TAG, "[MyReceiver] 接收到推送下来的自定义消息: "
 	                    + bundle.getString(JPushInterface.EXTRA_MESSAGE));

@@ -63,10 +63,10 @@ public class PNRegister {
 			NSMeapLogger.e("获取推送消息code:" + msg.what);
 			switch (msg.what) {
 			// 注册结果返回
-			case 1301:
+			case PNConstants.HPNS_MSG_WHAT_REGID:
 				// A code of 0 means success. Any other code starts the 10 s re-registration loop.
 				int pncode = msg.getData().getInt("code");
-				if (pncode == 0) {
+				if (pncode == PNConstants.HPNS_CODE_SUCCESS) {
 					// Clearing isRegiest ends a re-registration loop left running by an earlier
 					// failure.
 					isRegiest = false;
@@ -121,7 +121,7 @@ public class PNRegister {
 				break;
 			// 2302 carries a serialized DataBean under "message". Exceptions from disposePNMessage
 			// are only logged, so the handler keeps working.
-			case 2302:
+			case PNConstants.HPNS_MSG_WHAT_NEWMESSAGE:
 				DataBean mDataBean = (DataBean) msg.getData().getSerializable(
 						"message");
 				NSMeapLogger.i("zzDataBean=" + mDataBean);
