@@ -84,7 +84,7 @@ public class NSMeapUpdateManager {
 								tempMessage.what = MSG_CURRENT_VERSION_NEWEST;
 								handler.sendMessage(tempMessage);
 							}
-						} else if (nsMeapHttpServerErrorException.serverCode != 104) {
+						} else if (nsMeapHttpServerErrorException.serverCode != NSMeapHttpResponse.RESPONSE_CODE_ERROR_REQUEST_VERSION) {
 							NSMeapLogger.e("message :: "
 									+ nsMeapHttpServerErrorException.serverCode
 									+ nsMeapHttpServerErrorException.message);

@@ -569,7 +569,7 @@ class NSMeapAsyncHttpClient {
 								}
 								Object obj = dataBeanParser.parse(cachBeans.getResponse());
 								NSMeapHttpResponse meapResponse = NSMeapHttpResponse.build((com.alritro.meap.core.dmo.DataBean) obj);
-								dataBeanResponseHandler.sendMessage(dataBeanResponseHandler.obtainMessage(4, new Object[] { 200, null, meapResponse }));
+								dataBeanResponseHandler.sendMessage(dataBeanResponseHandler.obtainMessage(NSMeapDataBeanHttpResponseHandler.SUCCESS_DATABEAN_MESSAGE, new Object[] { 200, null, meapResponse }));
 								NSMeapLogger.d("时间过期了吗-2---" + cachBeans.getExpiredTime());
 								return;
 							} catch (FileNotFoundException e) {

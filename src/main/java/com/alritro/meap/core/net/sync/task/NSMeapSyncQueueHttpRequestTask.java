@@ -42,7 +42,7 @@ public class NSMeapSyncQueueHttpRequestTask extends AbstractNSMeapTask
 						+ result.toString());
 				if (!(result instanceof Message))
 					return null;
-				if (!(status == 1))
+				if (!(status == FINSH))
 					return null;
 
 				Intent intent = new Intent();

@@ -52,7 +52,7 @@ public class RateCalculator extends TimerTask {
      *            计算速率的回调
      */
     public RateCalculator(CallBack callBack) {
-        this(3, callBack);
+        this(ARRAY_DEFAULT_LENGTH, callBack);
     }
 
     /**
