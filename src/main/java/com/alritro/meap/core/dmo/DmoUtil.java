@@ -357,8 +357,7 @@ public class DmoUtil {
             	dataBean.putEndpoint(elementName , endPoint);
             }else if(ReflectUtil.isPrimitiveArray(object.getClass())) {
                 Object[] objects = (Object[])object;
-                Object[] array = objects;
-                for(Object o : array) {
+                for(Object o : objects) {
                     if(dataBeanParser.isSupportType(o.getClass())) {
                     	endPoint = DataBean.getEndpoint(o);
                     	dataBean.putEndpoint(elementName , endPoint);

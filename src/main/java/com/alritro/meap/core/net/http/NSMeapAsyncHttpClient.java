@@ -567,8 +567,7 @@ class NSMeapAsyncHttpClient {
 									dataBeanParser = ExtensionLoader.getExtensionLoader(IDataBeanParser.class)
 											.getExtension("xml", mContext);
 								}
-								Object obj = dataBeanParser.parse(cachBeans.getResponse());
-								NSMeapHttpResponse meapResponse = NSMeapHttpResponse.build((com.alritro.meap.core.dmo.DataBean) obj);
+								NSMeapHttpResponse meapResponse = NSMeapHttpResponse.build(dataBeanParser.parse(cachBeans.getResponse()));
 								dataBeanResponseHandler.sendMessage(dataBeanResponseHandler.obtainMessage(NSMeapDataBeanHttpResponseHandler.SUCCESS_DATABEAN_MESSAGE, new Object[] { 200, null, meapResponse }));
 								NSMeapLogger.d("时间过期了吗-2---" + cachBeans.getExpiredTime());
 								return;
