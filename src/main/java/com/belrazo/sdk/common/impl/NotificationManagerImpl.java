@@ -80,15 +80,15 @@ public class NotificationManagerImpl implements NotificationManager {
         String loc_key = extras.getString("action_loc_key");
 
         if (loc_key == null) {
-            return 0;
+            return TYPE_UNKNOWN;
         }
 
         // meet notifications have a loc key starting with "M"
         if (loc_key.startsWith("M")) {
-            return 200;
+            return TYPE_MEET;
         }
 
-        return 100;
+        return TYPE_CHAT;
     }
 
     @Override
