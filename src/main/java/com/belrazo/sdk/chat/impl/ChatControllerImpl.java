@@ -48,7 +48,7 @@ public class ChatControllerImpl implements ChatController {
     private EventListener<UploadFilesData> uploadFilesDataEventListener;
     private FileDeleteEnabledCallback fileDeleteEnabledCallback;
 
-    private int selectedTab = 0;
+    private int selectedTab = TabConstants.CHAT;
     private long startTimeStamp = 0;
 
     private BinderFragment binderFragment;
@@ -97,7 +97,7 @@ public class ChatControllerImpl implements ChatController {
         Log.i(logTag, "switchTab() called with: tabIndex = {}", tabFlag);
         // Only 0, 1 and 2 are accepted. Anything else is ignored without error, for example
         // switchTab(3) keeps the previous tab.
-        if (tabFlag <= 2 && tabFlag >= 0) {
+        if (tabFlag <= TabConstants.TODO && tabFlag >= TabConstants.CHAT) {
             selectedTab = tabFlag;
         }
     }
