@@ -737,7 +737,7 @@ public class ImUtils {
 					notificationManager.getNotificationMessageText(context, intent);
 			// Notification type 100 is handled as a chat notification, and type 200 below as a
 			// meet notification. Any other type is ignored.
-			if (notificationManager.getValidNotificationType(intent) == 100) {
+			if (notificationManager.getValidNotificationType(intent) == NotificationManager.TYPE_CHAT) {
 				// Fetch the chat of the notification and post a notification for it.
 				notificationManager.fetchChatFromChatNotification(intent, new ApiCallback<Chat>() {
 					@Override
@@ -753,7 +753,7 @@ public class ImUtils {
 								"errorCode=" + code + ", errorMsg=" + msg);
 					}
 				});
-			} else if (notificationManager.getValidNotificationType(intent) == 200) {
+			} else if (notificationManager.getValidNotificationType(intent) == NotificationManager.TYPE_MEET) {
 				notificationManager.fetchMeetFromMeetNotification(intent, new ApiCallback<Meet>() {
 					@Override
 					public void onCompleted(Meet meet) {
