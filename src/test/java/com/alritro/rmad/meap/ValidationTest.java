@@ -3,6 +3,7 @@ package com.alritro.rmad.meap;
 import android.app.Application;
 
 import com.alritro.meap.core.dmo.DataBean;
+import com.alritro.meap.core.dmo.DmoUtil;
 import com.alritro.meap.core.dmo.endpoint.IntegerEndpoint;
 import com.alritro.meap.core.dmo.endpoint.StringEndpoint;
 import com.alritro.meap.core.dmo.support.json.JacksonDataBeanParser;
@@ -66,5 +67,30 @@ public class ValidationTest {
             assertEquals(3, read.getEndpointValue("count"));
             assertEquals("i1", read.getDataBean("item").getEndpointValue("id"));
         }
+    }
+
+    public static class Item {
+        public String id;
+        public void setId(String id) { this.id = id; }
+    }
+
+    public static class Order {
+        public List<Item> items;
+        public void setItems(List<Item> items) { this.items = items; }
+    }
+
+    @Test
+    public void aListOfNestedBeansComesBackFromItsDataBean() {
+        Order order = new Order();
+        order.items = new ArrayList<>();
+        for (String id : new String[] { "i1", "i2" }) {
+            Item item = new Item();
+            item.id = id;
+            order.items.add(item);
+        }
+        DataBean read = new JacksonDataBeanParser().parse(DmoUtil.get("order", order).toJson());
+        Order back = (Order) DmoUtil.dataBeanToObject(read, Order.class, Map.of("items", Item.class));
+        assertEquals(2, back.items.size());
+        assertEquals("i2", back.items.get(1).id);
     }
 }

@@ -116,7 +116,7 @@ public class DmoUtil {
         		    		collectionComponentType = collectionComponentTypes.get(property);
 		            	}
 		            	
-		            	List<?> list = dataBean.getListEndpointValue(property);
+		            	List<?> list = collectionComponentType != null && dataBean.getEndpoint(property) == null ? dataBean.getListDataBean(property) : dataBean.getListEndpointValue(property);
 	            		// With no list under this name, the setter is not called and the current
 	            		// value stays.
 	            		if(list != null) {
@@ -129,7 +129,7 @@ public class DmoUtil {
 		            	if( collectionComponentTypes != null ) {
         		    		collectionComponentType = collectionComponentTypes.get(property);
 		            	}
-		            	List<?> list = dataBean.getListEndpointValue(property);
+		            	List<?> list = collectionComponentType != null && dataBean.getEndpoint(property) == null ? dataBean.getListDataBean(property) : dataBean.getListEndpointValue(property);
 	            		if(list != null) {
 	            			List<Object> collection = new java.util.ArrayList<Object>();
 	            			beanToObjectCollection(dataBean, collection, list, collectionComponentType, collectionComponentTypes);
@@ -162,6 +162,12 @@ public class DmoUtil {
 				        				beanToObjectMap(dataBean, map, key, value, collectionComponentType, collectionComponentTypes);
 		        					}
 		        				}
+		        			}
+		        		}
+		        		for(DataBean child : dataBean.getChildElementBeans()) {
+		        			// Bean values are child beans named "name|key", as get() writes them.
+		        			if(collectionComponentType != null && child.getElementName() != null && child.getElementName().startsWith(property + DmoUtil.DATABEAN_PROPERTY_SPLIT_CHAR)) {
+		        				beanToObjectMap(dataBean, map, child.getElementName().substring(property.length() + 1), child, collectionComponentType, collectionComponentTypes);
 		        			}
 		        		}
 		        		// An empty map is never set, so the property keeps its current value.
@@ -219,8 +225,8 @@ public class DmoUtil {
 				}
 			}else {
 				for(int j = 0; j < list.size(); ++ j) {
-					db = dataBean.getDataBean( list.get(j).getClass().getName());
-					dataBeanToObject( db, collectionComponentType, collectionComponentTypes );
+					db = (DataBean) list.get(j);
+					collection.add( dataBeanToObject( db, collectionComponentType, collectionComponentTypes ) );
 				}
 			}
 		}else {
@@ -235,8 +241,8 @@ public class DmoUtil {
 		DataBean db;
 		IDataBeanParser dataBeanParser = ExtensionLoader.getExtensionLoader(IDataBeanParser.class).getDefaultExtension();
 		if( collectionComponentType != null && !dataBeanParser.isSupportType( collectionComponentType ) ) {
-			db = dataBean.getDataBean( mapKey.getClass().getName());
-			dataBeanToObject( db, collectionComponentType, collectionComponentTypes );
+			db = (DataBean) object;
+			map.put(mapKey, dataBeanToObject( db, collectionComponentType, collectionComponentTypes ));
 		}else {
 			map.put(mapKey, object);
 		}
