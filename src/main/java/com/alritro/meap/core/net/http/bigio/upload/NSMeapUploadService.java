@@ -159,12 +159,14 @@ public class NSMeapUploadService extends Service {
 			NSMeapUploadThread thread = NSMeapUploadThreadManager.mUploadThreads
 					.get(filePath);
 			NSMeapLogger.d("thread :: " + thread);
-			// The record is deleted only when a thread for filePath exists. The default-path
-			// database is used.
+			// The record is deleted from the thread's database while a thread for filePath exists,
+			// otherwise from the default-path database.
 			if (null != thread) {
 				NSMeapLogger.d("thread not null.");
 				thread.stopUpload();
 				NSMeapUploadThreadManager.mUploadThreads.remove(filePath);
+				thread.getHelper().deleteUploadByfileID(fileId);
+			} else {
 				NSMeapUploadHelper.getInstance(context).deleteUploadByfileID(
 						fileId);
 			}

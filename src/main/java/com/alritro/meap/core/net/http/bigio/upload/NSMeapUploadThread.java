@@ -96,7 +96,7 @@ public class NSMeapUploadThread extends DataTransferThread {
 	/**
 	 * 帮助类的查询都经由最近一次 getInstance 的实例，故每次操作前重新获取
 	 */
-	private NSMeapUploadHelper getHelper() {
+	NSMeapUploadHelper getHelper() {
 		if (TextUtils.isEmpty(databasePath)) {
 			return NSMeapUploadHelper.getInstance(mContext);
 		}
