@@ -74,6 +74,9 @@ public class NSMeapScrollMotionView extends RelativeLayout {
 	 */
 	public void init() {
 		TextView view = new TextView(getContext());
+		// A second call replaces the image and the strip that the first one added.
+		removeView(im);
+		removeView(scrollview);
 		scrollview = new MyHorizontalScrollView(getContext());
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -178,4 +178,17 @@ public class PagersAndContainersTest {
         assertEquals(3, groups.getChildCount());
         assertEquals("李四", ((TextView) groups.getChildAt(2).findViewById(android.R.id.text1)).getText().toString());
     }
+
+    @Test
+    public void aSlideShowTakesNewPictures() {
+        Activity host = host();
+        NSMeapScrollMotionView slides = new NSMeapScrollMotionView(host);
+        host.setContentView(slides);
+        Drawable[] next = {picture(host, 0xFF1E88E5)};
+        slides.setDrawables(new Drawable[]{picture(host, 0xFFE53935), picture(host, 0xFF43A047)});
+        slides.setDrawables(next);
+        Screens.idle();
+        assertEquals(2, slides.getChildCount());
+        assertSame(next[0], ((ImageView) slides.getChildAt(0)).getDrawable());
+    }
 }
