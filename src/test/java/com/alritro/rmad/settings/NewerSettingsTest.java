@@ -71,6 +71,15 @@ public class NewerSettingsTest {
     }
 
     @Test
+    public void aSavedAddressWithoutAPortIsCheckedOnPort80() throws Exception {
+        StubServer.reset();
+        SettingsActivity settings = Session.openSettings(Session.login());
+        SPKey.UserSP.getInstance(settings).setUserIP("127.0.0.1:");
+        ServerCheckFragment check = open(settings);
+        assertEquals("127.0.0.1:80", ((TextView) check.getView().findViewById(R.id.app_ip_text)).getText().toString());
+    }
+
+    @Test
     public void aboutShowsTheTenantsPortalDescription() throws Exception {
         StubServer.reset();
         SettingsActivity settings = Session.openSettings(Session.login());

@@ -84,10 +84,10 @@ public class ServerCheckFragment extends Fragment implements View.OnClickListene
             }
             mAppIp = data[0];
         }else {
-            // A saved value is read as "ip:port" and must contain a colon for data[1] to exist.
-            String [] data =  SPKey.UserSP.getInstance(getActivity()).getUserIP().split(":");
+            // A saved value is read as "ip:port"; with no port after it, port 80 is used.
+            String [] data =  SPKey.UserSP.getInstance(getActivity()).getUserIP().split(":", -1);
             mAppIp = data[0];
-            mAppPort = data[1];
+            mAppPort = data.length > 1 ? data[1] : "";
             if(mAppPort.equals("")){
                 mAppPort = "80";
             }
@@ -107,9 +107,9 @@ public class ServerCheckFragment extends Fragment implements View.OnClickListene
             }
             mFileIp = data[0];
         }else {
-            String [] data =  SPKey.UserSP.getInstance(getActivity()).getFileIP().split(":");
+            String [] data =  SPKey.UserSP.getInstance(getActivity()).getFileIP().split(":", -1);
             mFileIp = data[0];
-            mFilePort = data[1];
+            mFilePort = data.length > 1 ? data[1] : "";
             if(mFilePort.equals("")){
                 mFilePort = "80";
             }
