@@ -4,6 +4,7 @@ import android.widget.TextView;
 
 import com.alritro.model.SPKey;
 import com.alritro.nest.WelcomeActivity;
+import com.alritro.nest.login.activity.NetConfigActivity;
 import com.alritro.nest.setting.Utils.LanguageUtil;
 import com.alritro.nest.setting.Utils.SharePreferenceUtil;
 import com.alritro.nest.setting.activity.ServerCheckFragment;
@@ -77,6 +78,18 @@ public class NewerSettingsTest {
         SPKey.UserSP.getInstance(settings).setUserIP("127.0.0.1:");
         ServerCheckFragment check = open(settings);
         assertEquals("127.0.0.1:80", ((TextView) check.getView().findViewById(R.id.app_ip_text)).getText().toString());
+    }
+
+    @Test
+    public void theAddressesSavedInTheNetworkSettingsAreChecked() throws Exception {
+        StubServer.reset();
+        SettingsActivity settings = Session.openSettings(Session.login());
+        settings.findViewById(R.id.settings_net_configure).performClick();
+        Screens.start(Session.expectNext(settings, NetConfigActivity.class)).findViewById(R.id.net_config_save).performClick();
+        ServerCheckFragment check = open(settings);
+        assertEquals("127.0.0.1:18080", ((TextView) check.getView().findViewById(R.id.app_ip_text)).getText().toString());
+        assertEquals("连接正常", check(check, R.id.app_check));
+        assertEquals("连接正常", check(check, R.id.file_check));
     }
 
     @Test

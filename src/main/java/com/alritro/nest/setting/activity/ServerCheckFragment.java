@@ -84,8 +84,9 @@ public class ServerCheckFragment extends Fragment implements View.OnClickListene
             }
             mAppIp = data[0];
         }else {
-            // A saved value is read as "ip:port"; with no port after it, port 80 is used.
-            String [] data =  SPKey.UserSP.getInstance(getActivity()).getUserIP().split(":", -1);
+            // A saved value is read as "ip:port", or as the URL the network settings save; with no
+            // port after it, port 80 is used.
+            String [] data =  SPKey.UserSP.getInstance(getActivity()).getUserIP().replaceFirst("^\\w+://", "").split("/", 2)[0].split(":", -1);
             mAppIp = data[0];
             mAppPort = data.length > 1 ? data[1] : "";
             if(mAppPort.equals("")){
@@ -107,7 +108,7 @@ public class ServerCheckFragment extends Fragment implements View.OnClickListene
             }
             mFileIp = data[0];
         }else {
-            String [] data =  SPKey.UserSP.getInstance(getActivity()).getFileIP().split(":", -1);
+            String [] data =  SPKey.UserSP.getInstance(getActivity()).getFileIP().replaceFirst("^\\w+://", "").split("/", 2)[0].split(":", -1);
             mFileIp = data[0];
             mFilePort = data.length > 1 ? data[1] : "";
             if(mFilePort.equals("")){
