@@ -2,12 +2,15 @@ package com.alritro.rmad.account;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 
+import com.alritro.meap.portals.server.sdk.openapi.NSMSendAuth;
 import com.alritro.nest.NSIMService;
 import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.rmad.R;
@@ -16,8 +19,10 @@ import com.alritro.rmad.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -51,7 +56,7 @@ public class AppSignInTest {
         // the request as the partner's SDK sends it (NSMSendAuth.Req)
         Intent request = new Intent(app, LoginActivity.class).putExtra("_mmessage_fromPackage", PARTNER)
                 .putExtra("_nsmapi_command_type", 1).putExtra("_nsmapi_transaction", "tx-1");
-        LoginActivity grant = Screens.start(request);
+        LoginActivity grant = startForResult(request);
         View button = grant.findViewById(R.id.button_app_auth);
         assertFalse(button.isEnabled());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
@@ -76,5 +81,31 @@ public class AppSignInTest {
             assertEquals("张三", c.getString(c.getColumnIndex("realName")));
         }
         assertNull(app.getContentResolver().query(user, null, "another-ticket", null, null));
+    }
+
+    @Test
+    public void grantGoesToTheAppThatAskedWhenItsRequestNamesNoPackage() throws Exception {
+        StubServer.reset();
+        Session.login();
+        NSMSendAuth.Req req = new NSMSendAuth.Req();
+        req.transaction = "tx-2";
+        Bundle extras = new Bundle();
+        req.toBundle(extras);
+        LoginActivity grant = startForResult(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                .putExtras(extras));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        grant.findViewById(R.id.button_app_auth).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(grant).getResultCode());
+        assertEquals("tx-2", shadowOf(grant).getResultIntent().getStringExtra("_nsmapi_transaction"));
+    }
+
+    /** The partner app starts the screen with startActivityForResult, so the phone knows who asks. */
+    private static LoginActivity startForResult(Intent request) {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, request);
+        shadowOf(c.get()).setCallingActivity(new ComponentName(PARTNER, PARTNER + ".MainActivity"));
+        c.setup();
+        Screens.idle();
+        return c.get();
     }
 }

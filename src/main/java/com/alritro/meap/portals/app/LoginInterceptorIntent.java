@@ -45,7 +45,8 @@ public class LoginInterceptorIntent {
 			request.fromBundle(mIntent.getExtras());
 
 		}
-		return request.checkArgs();
+		// 只认以 startActivityForResult 拉起本界面的应用, 不信 intent 里自报的包名
+		return request.checkArgs() && activity.getCallingPackage() != null;
 	}
 
 	/**
@@ -54,14 +55,14 @@ public class LoginInterceptorIntent {
 	public boolean getLoginIntent(Activity activity) {
 		boolean success = false;
 		NSMSendAuth.Req request = new NSMSendAuth.Req();
-		//从哪个包请求
-		 String apppackeg = mIntent.getStringExtra("_mmessage_fromPackage");
+		//从哪个包请求: 系统给出的调用方, 不是 intent 里自报的包名
+		 String apppackeg = activity.getCallingPackage();
 		if (mIntent.getExtras() != null) {
 			request.fromBundle(mIntent.getExtras());
 
 		}
 
-		if (request.checkArgs()) {
+		if (request.checkArgs() && apppackeg != null) {
 		
 		NSIMService nsImservice = NSIMService.getInstance(activity);
 		Bundle data = new Bundle();

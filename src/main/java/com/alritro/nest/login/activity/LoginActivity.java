@@ -270,7 +270,7 @@ public class LoginActivity extends BasicActivity implements
                 && !nsService.isTimeOut()) {
 
             setContentView(R.layout.activity_app_auth);
-            String packetName = getIntent().getStringExtra("_mmessage_fromPackage");
+            String packetName = getCallingPackage();
             {
                 try {
                     ((ImageView)findViewById(com.cjj.R.id.image)).setImageDrawable(
