@@ -31,12 +31,13 @@ public class BridgeWebViewPluginDowload {
         return fileComp.getAbsolutePath();
     }
 
+    /** 清单给的文件名只取最后一段, 文件留在插件目录里 */
     public File getNetPlugin(Context context, String pomId) throws IOException {
-        return DownloadFileUtils.dowloadFile(getUrl(context) + pomId, getCompyFilePath(context) + "/" + pomId);
+        return DownloadFileUtils.dowloadFile(getUrl(context) + pomId, getCompyFilePath(context) + "/" + new File(pomId).getName());
     }
 
     public File getLocalPlugin(Context context, String pomId) {
-        File local = new File(getCompyFilePath(context) + "/" + pomId);
+        File local = new File(getCompyFilePath(context) + "/" + new File(pomId).getName());
         return local;
     }
 
