@@ -87,7 +87,8 @@ public class BasicActivity extends NSMeapActivity implements View.OnClickListene
 		intentFilter.addAction("action_show_dialog");
 		if (showDialogReceiver == null) {
 			showDialogReceiver = new ShowDialogReceiver();
-			context.registerReceiver(showDialogReceiver, intentFilter);
+			// 发送方须持有本应用的签名级权限, 别的应用的广播进不来
+			context.registerReceiver(showDialogReceiver, intentFilter, com.alritro.rmad.Manifest.permission.MESSAGE, null);
 		}
 		if (uCReceiver == null) {
 			uCReceiver = new UpdateConfigReceiver();
