@@ -13,8 +13,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * 3x3 pattern pad. Circles are indexed 0-8 row by row, and a finished gesture reports the touched
@@ -246,10 +244,9 @@ public class PatternPasswordView extends View {
                             // 回调OnPatternFinished，传入连接的圆圈序号组成的密码
                             patternListener.OnPatternFinished(sb.toString());
                         }
-                        // The task runs on the Timer's own thread, which is why resetDrawStatus
-                        // redraws with postInvalidate.
-                        Timer timer = new Timer();
-                        timer.schedule(new TimerTask() {
+                        // The reset runs on the UI thread, as drawing and touches do, so they
+                        // never see the pattern half cleared.
+                        postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 resetDrawStatus();

@@ -77,6 +77,7 @@ public class AppPasswordTest {
     /** Draws a pattern through the given circles (0 to 8, row by row) of the pattern view, once it takes input. */
     private static void draw(View root, int... circles) {
         View pad = root.findViewById(R.id.pattern_password_view);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(Screens.waitFor(() -> ReflectionHelpers.<Boolean>getField(pad, "canContinue")));
         int cell = pad.getWidth() / 6;
         long t = SystemClock.uptimeMillis();
@@ -166,5 +167,20 @@ public class AppPasswordTest {
         draw(fragmentView(setup), 0, 1, 2, 5);
         assertEquals(PasswordManager.AppPasswordType.PATTERN, PasswordManager.getInstance().getAppPasswordType());
         assertTrue(PasswordManager.getInstance().hasAppPassword());
+    }
+
+    /** A refused pattern and its error clear together after the pause; the pad then takes input again. */
+    @Test
+    public void aRefusedPatternClearsWithItsErrorAfterThePause() throws Exception {
+        MainAppActivity main = Session.login();
+        PasswordSetupActivity setup = setup(main, 2);
+        draw(fragmentView(setup), 0, 1, 2);
+        View pad = fragmentView(setup).findViewById(R.id.pattern_password_view);
+        assertFalse(ReflectionHelpers.<Boolean>getField(pad, "canContinue"));
+
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(setup.getString(R.string.settings_password_set_input_pattern), title(setup));
+        assertTrue(ReflectionHelpers.<Boolean>getField(pad, "canContinue"));
+        assertTrue(ReflectionHelpers.<java.util.List<?>>getField(pad, "linedCycles").isEmpty());
     }
 }
