@@ -2,6 +2,7 @@ package com.alritro.nest;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.alritro.UcManager;
 import com.alritro.nest.utils.FileUtil;
 import com.alritro.nest.utils.ImageUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -82,12 +84,17 @@ public class PickImageFragment extends BaseFragment {
         File imageFile = null;
         switch (requestCode) {
             case REQUEST_CODE_IMAGE_PICK:
-                // The picked path replaces mImageFilePath, so a crop started from here reads it
-                // again when its result arrives.
+                // The picked path replaces mImageFilePath; a crop started from here replaces it in
+                // turn with its output file, which is read again when its result arrives.
                 mImageFilePath = getPickedImageFilePath(data.getData());
                 if (!TextUtils.isEmpty(mImageFilePath)) {
                     if (mNeedClip) {
-                        clipImage(mImageFilePath, DEFAULT_CLIP_IMAGE_WIDTH, DEFAULT_CLIP_IMAGE_HEIGHT);
+                        // The crop goes to a new file of the app's, as a camera shot does, so the
+                        // picked photo itself is left as it is.
+                        String pickedPath = mImageFilePath;
+                        mImageFilePath = UcManager.getInstance(getActivity()).getTargetImagePath() + File.separator
+                                + System.currentTimeMillis() + ".jpg";
+                        clipImage(pickedPath, DEFAULT_CLIP_IMAGE_WIDTH, DEFAULT_CLIP_IMAGE_HEIGHT);
                     } else {
                         if (mListener != null) {
                             // Scaling happens only when a listener is set. Without one, nothing is
@@ -118,8 +125,8 @@ public class PickImageFragment extends BaseFragment {
                 }
                 break;
             case REQUEST_CODE_IMAGE_CLIP:
-                // The crop writes back to the same file it read, so mImageFilePath still names the
-                // result here.
+                // The crop writes to the file at mImageFilePath, so mImageFilePath names the result
+                // here.
                 if (mListener != null) {
                     mImageFilePath = ImageUtils.getScaledImage(getContext(), mImageFilePath);
                     mListener.onGetImageSuccess(mImageFilePath);
@@ -219,7 +226,7 @@ public class PickImageFragment extends BaseFragment {
     /**
      * 跳转到头像裁剪──高清裁剪
      *
-     * @param clipFilePath 保存裁剪后图片的路径
+     * @param clipFilePath 要裁剪的图片的路径（裁剪结果写入mImageFilePath）
      * @param width 裁剪图片宽度
      * @param height 裁剪图片高度
      */
@@ -227,8 +234,11 @@ public class PickImageFragment extends BaseFragment {
         final Intent intent = new Intent("com.android.camera.action.CROP");
         // pass in image uri
         Uri imageUri = FileUtil.getUriFromFile(getContext(), clipFilePath);
+        Uri outputUri = FileUtil.getUriFromFile(getContext(), mImageFilePath);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setDataAndType(imageUri, "image/*");
+        // the output uri is granted to the cropper too
+        intent.setClipData(ClipData.newRawUri(null, outputUri));
         // crop
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);// set to square crop box
@@ -242,8 +252,9 @@ public class PickImageFragment extends BaseFragment {
         // only return the URI and write corrected  image
         intent.putExtra("noFaceDetection", true);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        // Output and input use the same uri, so the crop overwrites the source file in place.
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        // The output goes to mImageFilePath: the captured file itself, or a new file for a picked
+        // photo, which stays as it is.
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 
         startActivityForResult(intent, REQUEST_CODE_IMAGE_CLIP);
     }

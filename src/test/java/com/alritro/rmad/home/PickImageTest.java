@@ -55,7 +55,7 @@ public class PickImageTest {
 
     /** The phone's media store (a device part): one photo, its file path in the DATA column. */
     public static class MediaStoreOfThePhone extends ContentProvider {
-        static String photoPath;
+        public static String photoPath;
 
         @Override
         public boolean onCreate() {
@@ -202,5 +202,15 @@ public class PickImageTest {
         crop(centre, Screens.next(centre));
         assertTrue(Screens.waitFor(() -> me().minHead != null && !me().minHead.equals(before)));
         assertUploadedSquare();
+    }
+
+    @Test
+    public void theGalleryPhotoItselfIsLeftAsItWas() throws Exception {
+        aGalleryPhotoIsCroppedCompressedAndBecomesTheAvatar();
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(MediaStoreOfThePhone.photoPath, size);
+        assertEquals(1200, size.outWidth);
+        assertEquals(900, size.outHeight);
     }
 }
