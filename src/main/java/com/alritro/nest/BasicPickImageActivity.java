@@ -1,6 +1,7 @@
 package com.alritro.nest;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.alritro.UcManager;
 import com.alritro.nest.utils.FileUtil;
 import com.alritro.nest.utils.ImageUtils;
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -45,7 +47,7 @@ public class BasicPickImageActivity extends BasicActivity {
 
     /**
      * One path is shared across steps. Capture sets it first, picking overwrites it, and cropping
-     * writes back into the same file.
+     * writes into it: the captured file itself, or a new file in place of a picked photo.
      */
     private String mImageFilePath = null;
     private ImageResultListener mListener;
@@ -98,7 +100,12 @@ public class BasicPickImageActivity extends BasicActivity {
                 mImageFilePath = getPickedImageFilePath(data.getData());
                 if (!TextUtils.isEmpty(mImageFilePath)) {
                     if (mNeedClip) {
-                        clipImage(mImageFilePath, DEFAULT_CLIP_IMAGE_WIDTH, DEFAULT_CLIP_IMAGE_HEIGHT);
+                        // The crop goes to a new file of the app's, as a camera shot does, so the
+                        // picked photo itself is left as it is.
+                        String pickedPath = mImageFilePath;
+                        mImageFilePath = UcManager.getInstance(this).getTargetImagePath() + File.separator
+                                + System.currentTimeMillis() + ".jpg";
+                        clipImage(pickedPath, DEFAULT_CLIP_IMAGE_WIDTH, DEFAULT_CLIP_IMAGE_HEIGHT);
                     } else {
                         if (mListener != null) {
                             // Scaling happens only when a listener is present to receive the
@@ -128,8 +135,8 @@ public class BasicPickImageActivity extends BasicActivity {
                 break;
             case REQUEST_CODE_IMAGE_CLIP:
                 if (mListener != null) {
-                    // The crop result overwrote the file at mImageFilePath, so that same path is
-                    // scaled.
+                    // The crop result was written to the file at mImageFilePath, so that same path
+                    // is scaled.
                     mImageFilePath = ImageUtils.getScaledImage(this, mImageFilePath);
                     mListener.onGetImageSuccess(mImageFilePath);
                 }
@@ -242,14 +249,16 @@ public class BasicPickImageActivity extends BasicActivity {
     }
 
     /**
-     * 裁切图片，裁切结果写回原文件
+     * 裁切图片，裁切结果写入mImageFilePath（拍照时即原文件）
      */
     protected void clipImage(String filePath, int outputX, int outputY) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         Uri imageUri = FileUtil.getUriFromFile(this, filePath);
-        // The cropper reads and writes the same URI, because its output goes back over the input.
+        Uri outputUri = FileUtil.getUriFromFile(this, mImageFilePath);
+        // The cropper reads the input URI and writes the output URI; both are granted to it.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         intent.setDataAndType(imageUri, "image/*");
+        intent.setClipData(ClipData.newRawUri(null, outputUri));
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);// 裁剪框比例
         intent.putExtra("aspectY", 1);
@@ -260,7 +269,7 @@ public class BasicPickImageActivity extends BasicActivity {
         intent.putExtra("return-data", false);
         intent.putExtra("noFaceDetection", true); // no face detection
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
         startActivityForResult(intent, REQUEST_CODE_IMAGE_CLIP);
     }
 }

@@ -6,8 +6,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -33,14 +35,17 @@ import com.alritro.nest.message.im.ImUtils;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
+import com.alritro.rmad.home.PickImageTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import chatcore.ChatServer;
@@ -249,6 +254,39 @@ public class ChatSettingsTest {
         shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent());
 
         assertTrue("lisi sees the cover", Screens.waitFor(() -> "true".equals(lisi.boardProperty(board, "has_cover"))));
+    }
+
+    /** The admin picks a gallery photo for the cover: the cropper's square becomes the cover, the photo stays. */
+    @Test
+    public void theAdminPicksACoverAndTheGalleryPhotoStays() throws Exception {
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        final String board = lisi.createGroup("项目组", "zhangsan", "wangwu");
+        File photo = new File(Environment.getExternalStorageDirectory(), "IMG_0002.jpg");
+        Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PickImageTest.MediaStoreOfThePhone.photoPath = photo.getPath();
+        Robolectric.buildContentProvider(PickImageTest.MediaStoreOfThePhone.class).create(MediaStore.AUTHORITY);
+        ChatSettingsActivity settings = adminSettings(lisi, board);
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        settings.findViewById(R.id.chat_group_icon).performClick();
+        Screens.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pick_image).performClick();
+        Screens.idle();
+        shadowOf(settings).receiveResult(Screens.next(settings), Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        Intent crop = Screens.next(settings);
+        Bitmap square = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        try (java.io.OutputStream out = settings.getContentResolver()
+                .openOutputStream((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            square.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        assertTrue("lisi sees the cover", Screens.waitFor(() -> "true".equals(lisi.boardProperty(board, "has_cover"))));
+        assertEquals(800, BitmapFactory.decodeFile(photo.getPath()).getWidth());
     }
 
     @Test
