@@ -1,5 +1,6 @@
 package com.obvivex.npns;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -75,6 +76,9 @@ public class NpnsPushEx
 				intent.putExtra("NPNS_SERVER_PORT_NUM", port_num);
 				intent.putExtra("NPNS_TCP_PORT", tcpPort);
 				intent.putExtra("NPNS_ONLY_TCP", isTcpOnly);
+				// Names this app as the request's creator, which Service checks before it moves the server.
+				intent.putExtra("app", PendingIntent.getService(context, 0, new Intent(context, Service.class),
+						Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 				// Limited to this app's package, so only the Service bundled here receives the
 				// change request.
 				intent.setPackage(packName);

@@ -594,6 +594,14 @@ public class Service extends android.app.Service {
             return;
         }
 
+        // Only this app's own NpnsPushEx.setServiceIp may move the push server: its "app" PendingIntent names the
+        // package that created it, which another app can't forge.
+        PendingIntent app = intent.getParcelableExtra("app");
+        if (null == app || !getPackageName().equals(app.getTargetPackage())) {
+            NpnsLog.error(TAG, "changeIp | not requested by this app, ignore...");
+            return;
+        }
+
         String dns = intent.getStringExtra("NPNS_DNS_ID");
         String ip = intent.getStringExtra("NPNS_SERVERIP_ID");
         int port = intent.getIntExtra("NPNS_SERVER_PORT", -1);
