@@ -164,7 +164,7 @@ public class H {
         JniHookServiceManager("phone");
     }
 
-    // Returns the file's content, or null if it cannot be read.
+    // Returns the file's content without surrounding white space (a line end), or null if it cannot be read.
     private synchronized String readCoralFile(String fullFile) {
         try {
             File file = new File(fullFile);
@@ -172,7 +172,7 @@ public class H {
             byte[] buf = new byte[in.available()];
             in.read(buf);
             in.close();
-            return new String(buf, "UTF-8");
+            return new String(buf, "UTF-8").trim();
         } catch (Exception e) {
             return null;
         }

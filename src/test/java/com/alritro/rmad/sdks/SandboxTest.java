@@ -115,4 +115,17 @@ public class SandboxTest {
         assertEquals(1, SandboxConfig.getShareCut());
         assertFalse("the policies after it apply too", SandboxConfig.getCameraEnabled());
     }
+
+    /** The manager's stored policies end with a line end: an allowed camera stays allowed. */
+    @Test
+    public void storedPolicyWithALineEndApplies() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File policy = new File(Environment.getExternalStorageDirectory(),
+                ".coralSandboxFS/" + AppSdkImpl.getCustomKey() + "/public_user/" + app.getPackageName());
+        policy.mkdirs();
+        Files.write(new File(policy, "enableCamera").toPath(), "true\n".getBytes(StandardCharsets.UTF_8));
+
+        Robolectric.buildService(SandboxAppService.class).create().get();
+        assertTrue(SandboxConfig.getCameraEnabled());
+    }
 }
