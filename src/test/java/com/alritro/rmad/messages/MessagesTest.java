@@ -6,9 +6,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
+import com.alritro.nest.home.activity.HomeScrollFragment;
 import com.alritro.nest.login.activity.LoginActivity;
 import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.message.model.MessageContentBean;
@@ -16,6 +19,7 @@ import com.alritro.nest.message.model.dao.MessageContentDao;
 import com.alritro.nest.message.activity.MessageListActivity;
 import com.alritro.nest.message.activity.MessageSettingsActivity;
 import com.alritro.nest.message.model.dao.MessageItemDao;
+import com.alritro.nest.qrcode.CaptureActivity;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
@@ -92,6 +96,29 @@ public class MessagesTest {
         assertEquals("系统通知|附件为季度工作计划与预算表", rows(tab).get(0));
         assertEquals(View.GONE, dot(tab, 0));
         assertFalse(MessageItemDao.getInstance(main).getMessageItemById("sysNotice", "N/A").isAlert());
+    }
+
+    @Test
+    public void settingsOfAnAppsFolderWithNoNoticesYetAreKept() throws Exception {
+        MainAppActivity main = Session.login();
+        main.findViewById(R.id.main_application).performClick();
+        Screens.idle();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeScrollFragment) {
+                f.getView().findViewById(R.id.title_left_layout).performClick();
+            }
+        }
+        Activity capture = Screens.start(Session.expectNext(main, CaptureActivity.class));
+        ((EditText) capture.findViewById(R.id.capture_input)).setText("http://qrcode.vendor.example/m/com.alritro.expense");
+        capture.findViewById(R.id.capture_confirm).performClick();
+        Screens.idle();
+        Activity folder = Screens.start(Session.expectNext(capture, MessageListActivity.class));
+
+        folder.findViewById(R.id.title_right_layout).performClick();
+        Intent settings = Session.expectNext(folder, MessageSettingsActivity.class);
+        Screens.start(settings).findViewById(R.id.chat_on_top).performClick();
+        Switch again = Screens.start(settings).findViewById(R.id.chat_on_top);
+        assertTrue(again.isChecked());
     }
 
     @Test

@@ -84,12 +84,18 @@ public class MessageSettingsActivity extends MessageBasicActivity {
 				text_message_settings.setText(topic);
 			}
 		}
-		// Looked up by module, then topic. When none is stored, a new MessageItem is used, and it
-		// is saved on the first switch change.
+		// Looked up by module, then topic. When none is stored, a new MessageItem is used, keyed
+		// and typed as MessageJson stores one, with its default of alerts on, and it is saved on
+		// the first switch change.
 		item = MessageItemDao.getInstance(this).getMessageItemById(module,
 				topic);
 		if (null == item) {
 			item = new MessageItem();
+			item.setId(topic + module);
+			item.setTopic(topic);
+			item.setModule(module);
+			item.setType(1);
+			item.setIsAlert(true);
 		}
 		Switch message_without_interruption = (Switch) findViewById(R.id.message_without_interruption);
 		// The switch means muted, so it shows the inverse of isAlert and writes the inverse back.
