@@ -1,6 +1,8 @@
 package com.alritro.rmad.home;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -8,6 +10,7 @@ import com.alritro.nest.login.activity.MainActivity;
 import com.alritro.nest.message.activity.MessageActivity;
 import com.alritro.nest.message.model.MessageContentBean;
 import com.alritro.nest.message.model.MessageItem;
+import com.alritro.nest.message.model.dao.MessageContentDao;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +30,8 @@ import stubserver.MessageServices;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The message centre (MessageFragment) of the newer main screen. */
@@ -133,5 +139,31 @@ public class MessageCentreTest {
         assertTrue(media.contains("总经理新年致辞") && media.contains("[ ] 播放"));
         String files = detail(notices, items, "季度工作计划");
         assertTrue(files.contains("季度工作计划.docx") && files.contains("预算表.pdf"));
+    }
+
+    /** A notice that arrives while the delete dialog is open reloads the list; the long-pressed notice is deleted. */
+    @Test
+    public void aNoticeLongPressedBeforeTheListReloadsIsTheOneDeleted() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ListView list = (ListView) main.findViewById(R.id.msg_list);
+        assertTrue(Screens.waitFor(() -> topics(list).contains("N/A|sysNotice")));
+        list.getAdapter().getView(topics(list).indexOf("N/A|sysNotice"), null, list)
+                .findViewById(R.id.message_item_content).performClick();
+        MessageActivity notices = Screens.start(Session.expectNext(main, MessageActivity.class));
+        ListView items = (ListView) notices.findViewById(R.id.msg_list_view);
+        assertTrue(Screens.waitFor(() -> items.getAdapter() != null && items.getAdapter().getCount() == 12));
+        String pressed = ((MessageContentBean) items.getAdapter().getItem(5)).getId();
+        String above = ((MessageContentBean) items.getAdapter().getItem(4)).getId();
+        items.getOnItemLongClickListener().onItemLongClick(items, null, 5, 0);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        msgs.send(new MessageServices.Notice("N120", "002", MessageServices.TOPIC_SYS, MessageServices.MODULE_SYS,
+                "text", "午休时间调整", "午休改为十二点开始", System.currentTimeMillis()));
+        notices.sendBroadcast(new Intent(MainActivity.HANDLE_DOT).putExtra("topic", "N/A").putExtra("module", "sysNotice"));
+        assertTrue(Screens.waitFor(() -> items.getAdapter().getCount() == 13));
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> items.getAdapter().getCount() == 12));
+        assertNull(MessageContentDao.getInstance(main).findMessageById(pressed));
+        assertNotNull(MessageContentDao.getInstance(main).findMessageById(above));
     }
 }

@@ -149,14 +149,15 @@ public class MessageListActivity extends MessageBasicActivity implements
 		listview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+				// Positions count the pull-to-refresh header row, hence the minus one. The message is
+				// taken now, so a reload while the dialog is open does not change which one is deleted.
+				final MessageContentBean message = messageList.get(position-1);
 				final ConfirmDialog dialog = new ConfirmDialog(MessageListActivity.this, "", getString(R.string.delete_confirm));
 				dialog.setConfirmText(getString(R.string.delete), new ConfirmDialog.ClickListenerInterface() {
 					@Override
 					public void doOperate() {
 						try {
-							// Positions count the pull-to-refresh header row, hence the minus one.
 							// Exceptions are swallowed and the dialog stays open.
-							MessageContentBean message = messageList.get(position-1);
 							if(mMessageDao.delete(message)) {
 								// The reload and the dismiss are posted to the UI thread; when the
 								// delete fails, the dialog stays open after the toast.

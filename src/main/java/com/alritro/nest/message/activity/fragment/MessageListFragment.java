@@ -136,14 +136,14 @@ public class MessageListFragment extends BaseFragment {
             @Override
             public boolean onItemLongClick(final AdapterView<?> parent, final View view,
                                            final int position, final long id) {
-                // position is captured at the long press and read from mMessages only when the
-                // delete is confirmed.
+                // The message is taken at the long press, so a reload of mMessages while the
+                // dialog is open does not change which one is deleted.
+                final MessageContentBean bean = mMessages.get(position);
                 createAlertDialog(getActivity(), R.string.delete_confirm)
                         .setNegativeButton(R.string.cancel, null)
                         .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
-                                final MessageContentBean bean = mMessages.get(position);
                                 if (mMessageDao.delete(bean)) {
                                     updateList();
                                 } else {
