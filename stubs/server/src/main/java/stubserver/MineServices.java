@@ -74,6 +74,11 @@ public final class MineServices implements Service {
         return b;
     }
 
+    /** The user deletes a backup elsewhere, as from another device. */
+    public synchronized void removeBackup(String userId, String id) {
+        list(userId).removeIf(b -> b.id.equals(id));
+    }
+
     public synchronized List<BackupRecord> backupsOf(String userId) {
         return new ArrayList<>(list(userId));
     }

@@ -181,6 +181,19 @@ public class StorageTest {
     }
 
     @Test
+    public void aBackupDeletedElsewhereLeavesTheListWhenItReloads() throws Exception {
+        MineServices.BackupRecord gone = mine.addBackup("U1001", "{\"messageToken\":\"t1\"}", 10, System.currentTimeMillis());
+        ActivityController<BackupRecoverActivity> list = backupList();
+        BackupRecoverActivity br = list.get();
+        assertTrue(Screens.waitFor(() -> list(br).getCount() == 1));
+
+        mine.removeBackup("U1001", gone.id);
+        list.pause().resume();
+        assertTrue(Screens.waitFor(() -> br.findViewById(R.id.backup_recover_no_backup).getVisibility() == View.VISIBLE));
+        assertEquals(0, list(br).getCount());
+    }
+
+    @Test
     public void backupNeedsAChoiceAndARestoreWithoutItsFileFails() throws Exception {
         String token = server.files.put("message.zip", zip("message/x.txt", "x"));
         mine.addBackup("U1001", "{\"messageToken\":\"" + token + "-gone\"}", 10, System.currentTimeMillis());

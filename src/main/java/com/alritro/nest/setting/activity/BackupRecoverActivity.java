@@ -70,7 +70,7 @@ public class BackupRecoverActivity extends BasicActivity {
 
     /**
      * Message codes: 100 means the list was loaded (possibly empty), 200 means the load failed,
-     * 300 means a delete succeeded with msg.obj holding the row index, and 400 means a delete
+     * 300 means a delete succeeded with msg.obj holding the swiped Backup, and 400 means a delete
      * failed. All list and view changes go through here rather than the network callbacks.
      */
     private Handler handler = new Handler() {
@@ -83,14 +83,15 @@ public class BackupRecoverActivity extends BasicActivity {
             switch (msg.what) {
                 case 100:
                     // The callback fills data, and it is copied into mData, the list the adapter
-                    // holds. An empty result only shows the placeholder layout, and any rows
-                    // already in mData stay.
+                    // holds. An empty result empties the list and shows the placeholder layout.
                     if (data != null && data.size() > 0) {
                         mData.clear();
                         mData.addAll(data);
                         mAdapter.notifyDataSetChanged();
                         mNoBackupLayout.setVisibility(LinearLayout.GONE);
                     } else {
+                        mData.clear();
+                        mAdapter.notifyDataSetChanged();
                         mNoBackupLayout.setVisibility(LinearLayout.VISIBLE);
                     }
                     break;
@@ -98,10 +99,9 @@ public class BackupRecoverActivity extends BasicActivity {
                     NSMeapToast.showToast(BackupRecoverActivity.this, R.string.get_backup_failed);
                     break;
                 case 300:
-                    // msg.obj is the index boxed as an Integer in deleteBackup. The row removed is
-                    // whatever sits at that index when the message is handled.
-                    int position = (Integer) msg.obj;
-                    mData.remove(position);
+                    // msg.obj is the Backup that was swiped, so a reload or another delete in
+                    // between does not change which row is removed.
+                    mData.remove(msg.obj);
                     mAdapter.notifyDataSetChanged();
                     break;
                 case 400:
@@ -286,12 +286,13 @@ public class BackupRecoverActivity extends BasicActivity {
                                     }
                                     handler.sendEmptyMessage(100);
                                 } else {
-                                    // When the server sends no file list, data is not cleared. The
-                                    // handler then shows whatever it held from the last load, or
-                                    // the placeholder if that was empty.
+                                    // When the server sends no file list, there are no backups:
+                                    // data is emptied, and the handler shows the placeholder.
+                                    data.clear();
                                     handler.sendEmptyMessage(100);
                                 }
                             } else {
+                                data.clear();
                                 handler.sendEmptyMessage(100);
                             }
                         }
@@ -321,6 +322,7 @@ public class BackupRecoverActivity extends BasicActivity {
      * @param position 备份所在list中的下标
      */
     private void deleteBackup(String backId, final int position) {
+        final Backup backup = mData.get(position);
         NSMeapHttpRequest httpRequest = NSMeapHttpRequest.get();
         httpRequest
                 .setUrl(UcManager.getInstance(BackupRecoverActivity.this).getRequestUrl());
@@ -345,9 +347,9 @@ public class BackupRecoverActivity extends BasicActivity {
                         Log.e("delete_backup", "success");
                         Message msg = handler.obtainMessage();
                         msg.what = 300;
-                        // The index captured when the row was swiped travels to the handler in
-                        // msg.obj.
-                        msg.obj = position;
+                        // The Backup at the index captured when the row was swiped travels to the
+                        // handler in msg.obj.
+                        msg.obj = backup;
                         handler.sendMessage(msg);
                     }
                 }
