@@ -1,6 +1,7 @@
 package com.alritro.rmad.contacts;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,6 +82,28 @@ public class DepartmentScreensTest {
         tree.performItemClick(null, position(tree, "市场部"), 0);
         assertTrue(Screens.waitFor(() -> rows(tree).equals(Arrays.asList("王五"))));
         assertEquals("市场部", titleOf(org));
+    }
+
+    @Test
+    public void aLateReplyForADepartmentLeftDoesNotReplaceTheOneShown() throws Exception {
+        StubServer server = StubServer.start();
+        MainAppActivity main = Contacts.tab();
+        contacts(main).getView().findViewById(R.id.contact_organ_structure).performClick();
+        OrganStructureActivity org = Contacts.open(main, OrganStructureActivity.class);
+        ListView tree = org.findViewById(R.id.organ_structure_listview);
+        List<String> top = Arrays.asList("研发部", "市场部", "人力资源部");
+        assertTrue(Screens.waitFor(() -> rows(tree).containsAll(top)));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        synchronized (server.state) { // the server's reply for 市场部 waits until the user has gone back
+            tree.performItemClick(null, position(tree, "市场部"), 0);
+            assertTrue(Screens.waitFor(() -> rows(tree).isEmpty()));
+            ShadowDialog.getLatestDialog().cancel();
+            org.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        }
+        tree.performItemClick(null, position(tree, "研发部"), 0);
+        assertTrue(Screens.waitFor(() -> rows(tree).containsAll(Arrays.asList("张三", "测试组"))));
+        org.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(rows(tree).containsAll(top));
     }
 
     private static int position(ListView list, String name) {

@@ -400,6 +400,10 @@ public class HorOrganStructureActivity extends BasicActivity {
 				NSMeapToast.showToast(mContext, getResources().getString(R.string.get_data_error));
 				break;
 			case 100000:
+				// A late reply for a department that is no longer the one on screen is dropped.
+				if (!TextUtils.equals(msg.getData().getString("deptId"), mHistory.peek())) {
+					break;
+				}
 				@SuppressWarnings("unchecked")
 				Map<String, List> map = (Map<String, List>) msg.obj;
 				List<User> users = map.get("user");

@@ -455,6 +455,11 @@ public class OrganStructureActivity extends BasicActivity {
             switch (msg.what) {
 
             case 100000:
+                // A late reply for a department that is no longer the one on screen (the user went
+                // on or back meanwhile) is dropped, so it cannot replace the list or the path.
+                if (!TextUtils.equals(msg.getData().getString("deptId"), mHistoryTag.get(mHistoryTag.size() - 1))) {
+                    break;
+                }
                 Map<String, List> map = (Map<String, List>) msg.obj;
                 List<Object> list = new ArrayList<Object>();
 
@@ -560,7 +565,7 @@ public class OrganStructureActivity extends BasicActivity {
         } else {
             // Cache miss: local database contents are shown first. Then the server is asked, and
             // its reply arrives in meetHandler, replacing both the list and the cache entry for
-            // this department.
+            // this department while it is still the one on screen.
             new AsyncTask<Void, Void, List<Object>>() {
 
                 @Override
