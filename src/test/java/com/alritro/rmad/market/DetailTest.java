@@ -1,8 +1,11 @@
 package com.alritro.rmad.market;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -185,6 +189,28 @@ public class DetailTest {
         Screens.idle();
         assertEquals(before, market.comments.size());
         assertFalse(add.isFinishing());
+    }
+
+    /** Wi-Fi seen but not connected: the download pauses at once; resuming tries it once more, as the first tap did. */
+    @Test
+    public void resumingAPausedDownloadStartsItOnce() throws Exception {
+        MainAppActivity main = Market.login();
+        MarketAppDetailActivity detail = Market.detailFromMarket(main, "会议室预订");
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        ShadowToast.reset();
+        Market.detailButton(detail, ProgressStatus.DOWN).performClick();
+        Market.detailButton(detail, ProgressStatus.DOWN_CONTINUE);
+        Market.sleep(600);
+        Screens.idle();
+        int once = ShadowToast.shownToastCount();
+        assertEquals("网络不可用", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        detail.findViewById(R.id.round_progress_bar).performClick();
+        Market.sleep(300);
+        Screens.idle();
+        assertEquals(once, ShadowToast.shownToastCount());
     }
 
     private static String decode(Bitmap bitmap) throws Exception {

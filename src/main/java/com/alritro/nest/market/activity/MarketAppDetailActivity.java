@@ -587,14 +587,13 @@ public class MarketAppDetailActivity extends BasicActivity implements View.OnCli
                   downloadBinder.startDownLoadByUrl(url,
                       FilePathUtil.getDefaultDownLoadPath(context) + File.separator + mApp.getAppKey(), false, mApp);
                   break;
-                // Case 5 calls clickDownloadBtn and then startDownload, so it can reach
-                // startDownload along two paths within one tap.
+                // Case 5 resumes through clickDownloadBtn, so the network check and the
+                // confirm dialog apply as for a first download.
                 case 5:
                   clickDownloadBtn(url);
                   if (!StateChangeCache.Detail_Cache.containsKey(url)) {
                     StateChangeCache.Detail_Cache.put(url, mChangeListener);
                   }
-                  startDownload(url);
                   break;
                 default:
                   break;
