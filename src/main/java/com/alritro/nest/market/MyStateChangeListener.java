@@ -257,11 +257,11 @@ public class MyStateChangeListener implements DataTransferThread.NSMeapOnStateCh
 			@Override
 			public void run() {
 				// The register button is visible only for installed type "3" apps where isReg() is
-				// true.
+				// false (not registered yet), as resumeButton shows REGISTER.
 				if (mApp != null && AppInstalledUtil.isAppInstalled(context, mApp.getAppKey(),
 						"main.xml") && "3".equals(mApp.getTechnologyType())) {
-					if (mApp.isReg()) {
-						// 可以注册
+					if (!mApp.isReg()) {
+						// 未注册，可以注册
 						regBT.setVisibility(View.VISIBLE);
 					} else {
 						regBT.setVisibility(View.GONE);
