@@ -63,6 +63,10 @@ public class NetPluginFragment extends ListFragment implements ServiceConnection
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the user has left the screen has no activity to show it.
+            if (getActivity() == null) {
+                return;
+            }
 
             switch (msg.what) {
             case 103:
@@ -384,6 +388,9 @@ public class NetPluginFragment extends ListFragment implements ServiceConnection
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             Toast.makeText(getActivity(),
                                                     getResources()
                                                             .getString(R.string.download_complete),
@@ -400,6 +407,9 @@ public class NetPluginFragment extends ListFragment implements ServiceConnection
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (getActivity() == null) {
+                                                return;
+                                            }
                                             Toast.makeText(getActivity(),
                                                     getResources().getString(R.string.down_fail),
                                                     Toast.LENGTH_SHORT).show();

@@ -1,6 +1,7 @@
 package com.alritro.rmad.market;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -18,7 +19,9 @@ import com.alritro.rmad.Session;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +91,29 @@ public class PluginTest {
         Screens.idle();
         assertFalse(apk.exists());
         assertEquals(0, rows.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingBeforeThePluginListOrADownloadArrivesIsQuiet() throws Exception {
+        MainAppActivity main = Market.login();
+        SettingsActivity settings = Market.settings(main);
+        settings.findViewById(R.id.settings_expand).performClick();
+        Intent open = Session.expectNext(settings, PluginManagerActivity.class);
+        synchronized (server.state) { // the server answers the list only after the user has left
+            Robolectric.buildActivity(PluginManagerActivity.class, open).setup().pause().stop().destroy();
+        }
+        ActivityController<PluginManagerActivity> again = Robolectric.buildActivity(PluginManagerActivity.class, open).setup();
+        ListView list = ((ListFragment) again.get().getSupportFragmentManager().getFragments().get(0)).getListView();
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 2));
+
+        File zip = new File(FilePathUtil.getAppPath(main), "plugin/scan-plugin.zip");
+        synchronized (server.files) { // the package comes only after the user has left
+            click(list, 0);
+            again.pause().stop().destroy();
+        }
+        assertTrue(Screens.waitFor(() -> zip.length() == server.files.get(market.plugins.get(0).fileToken).data.length));
+        Market.sleep(300);
+        Screens.idle();
     }
 
     private static void click(ListView list, int position) {
