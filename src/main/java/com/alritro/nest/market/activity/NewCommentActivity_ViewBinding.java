@@ -29,7 +29,7 @@ public class NewCommentActivity_ViewBinding implements Unbinder {
   public NewCommentActivity_ViewBinding(NewCommentActivity target, View source) {
     this.target = target;
 
-    // The title id comes from the meap R class, and the rest come from the rmad R class. Each
+    // All ids come from the rmad R class, whose title is the meap R class's title id. Each
     // lookup throws if the id is missing or the view has the wrong type.
     target.mTitleView = Utils.findRequiredViewAsType(source, R.id.title, "field 'mTitleView'", TitleView.class);
     target.mRatingBar = Utils.findRequiredViewAsType(source, com.alritro.rmad.R.id.new_comment_rating, "field 'mRatingBar'", RatingBar.class);
