@@ -33,7 +33,7 @@ public class BridgeWebViewPluginDowload {
 
     /** 清单给的文件名只取最后一段, 文件留在插件目录里 */
     public File getNetPlugin(Context context, String pomId) throws IOException {
-        return DownloadFileUtils.dowloadFile(getUrl(context) + pomId, getCompyFilePath(context) + "/" + new File(pomId).getName());
+        return DownloadFileUtils.dowloadFile(getUrl(context) + pomId, getLocalPlugin(context, pomId).getPath());
     }
 
     public File getLocalPlugin(Context context, String pomId) {

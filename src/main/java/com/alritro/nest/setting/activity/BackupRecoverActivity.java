@@ -259,6 +259,9 @@ public class BackupRecoverActivity extends BasicActivity {
                         Log.e("get_backup", "success");
                         if (response.getBody() != null
                                 && response.getBody().getResponseBean() != null) {
+                            // data is emptied here and refilled from the server's list, if it
+                            // sends one, before message 100 hands it to the handler.
+                            data.clear();
                             DataBean userBackupFiles = response.getBody()
                                     .getResponseBean()
                                     .getDataBean("userBackupFiles");
@@ -266,9 +269,6 @@ public class BackupRecoverActivity extends BasicActivity {
                                 List<DataBean> datas = userBackupFiles
                                         .getListDataBean("UserBackupFile");
                                 if (datas != null) {
-                                    // data is cleared and refilled here before message 100 hands
-                                    // it to the handler.
-                                    data.clear();
                                     for (DataBean bean : datas) {
                                         Backup backup = new Backup();
                                         backup.setId((String) bean
@@ -287,12 +287,10 @@ public class BackupRecoverActivity extends BasicActivity {
                                     handler.sendEmptyMessage(100);
                                 } else {
                                     // When the server sends no file list, there are no backups:
-                                    // data is emptied, and the handler shows the placeholder.
-                                    data.clear();
+                                    // data stays empty, and the handler shows the placeholder.
                                     handler.sendEmptyMessage(100);
                                 }
                             } else {
-                                data.clear();
                                 handler.sendEmptyMessage(100);
                             }
                         }
