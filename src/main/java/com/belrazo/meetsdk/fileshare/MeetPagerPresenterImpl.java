@@ -81,12 +81,15 @@ public class MeetPagerPresenterImpl extends CorePagerPresenterImpl implements Li
     @Override
     public void cleanup() {
         Log.d(TAG, "cleanup");
-        // Base cleanup runs first, then the session event subscription is dropped.
+        // Base cleanup runs first, then the session event subscription and the file page
+        // listener are dropped.
         super.cleanup();
         if (liveSessionEvents != null) {
             liveSessionEvents.cleanup();
             liveSessionEvents = null;
         }
+        if (liveSessionInteractor != null)
+            liveSessionInteractor.removeOnFilePageEventListener(this);
     }
 
     /**
