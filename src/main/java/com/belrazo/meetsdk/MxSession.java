@@ -232,9 +232,6 @@ public abstract class MxSession {
         @Override
         public int hashCode() {
             int result = (mIsHost ? 1 : 0);
-            // This folds the 64-bit time into an int by XOR of its high and low halves: for
-            // 0x100000002 the shift gives 1, the XOR gives 0x100000003, and the cast keeps 3.
-            result = 31 * result + (int) (mEnqueueTime ^ (mEnqueueTime >>> 32));
             result = 31 * result + (mSessionId != null ? mSessionId.hashCode() : 0);
             return result;
         }
