@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -265,6 +266,27 @@ public class PagerTest {
         Intent opened = chosen(host, "the page goes to the open-in chooser");
         assertEquals("image/*", opened.getType());
         assertNotNull(opened.getParcelableExtra(Intent.EXTRA_STREAM));
+        viewer.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTurnedPageGoesToAnotherAppTurned() throws Exception {
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        lisi.addImage(board, "plan.png", picture());
+        String page = lisi.pageIds(board).get(0);
+
+        ActivityController<PagerActivity> viewer = openFromFilesTab(main, board, "plan.png");
+        PagerFragmentImpl pager = viewerOf(viewer);
+        more(pager, R.string.Rotate_Page);
+        assertTrue(Screens.waitFor(() -> "90".equals(lisi.itemProperty(board, page, "rotate"))));
+        more(pager, R.string.Share);
+        FilesTabTest.choose(pager.getString(R.string.Open_in));
+        Intent opened = chosen(pager.getActivity(), "the page goes to the open-in chooser");
+        BufferedImage image = ImageIO.read(RuntimeEnvironment.getApplication().getContentResolver()
+                .openInputStream((Uri) opened.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertTrue("the wide picture, turned a quarter, is high", image.getHeight() > image.getWidth());
         viewer.pause().stop().destroy();
     }
 

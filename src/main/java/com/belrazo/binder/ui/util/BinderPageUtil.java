@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -337,7 +338,7 @@ public class BinderPageUtil {
                 // catch then turns that into a null result.
                 drawingCache = Bitmap.createBitmap((int) page.getWidth(), (int) page.getHeight(), Bitmap.Config.ARGB_8888);
                 drawingCache.eraseColor(Color.WHITE);
-                drawAnnotations(drawingCache, dataProvider, page, withAnnotation);
+                drawingCache = drawAnnotations(drawingCache, dataProvider, page, withAnnotation);
             } catch (Throwable throwable) {
                 Log.e(logTag, "Error when draw image.{}", throwable);
                 drawingCache = null;
@@ -347,7 +348,7 @@ public class BinderPageUtil {
             if (!TextUtils.isEmpty(path) && isReady(page)) {
                 try {
                     drawingCache = ImageResizer.decodeFile(path, (int) page.getWidth(), (int) page.getHeight(), true);
-                    drawAnnotations(drawingCache, dataProvider, page, withAnnotation);
+                    drawingCache = drawAnnotations(drawingCache, dataProvider, page, withAnnotation);
                 } catch (Throwable throwable) {
                     Log.e(logTag, "Error when draw image.{}", throwable);
                     drawingCache = null;
@@ -360,9 +361,9 @@ public class BinderPageUtil {
 
     /**
      * Elements are drawn only when requested and only for types 0, 10 and 50. Rotation is applied
-     * after the elements are drawn.
+     * after the elements are drawn: a turned page gives a turned copy, which is returned.
      */
-    private static void drawAnnotations(Bitmap drawingCache, PageElementsDataProvider dataProvider,
+    private static Bitmap drawAnnotations(Bitmap drawingCache, PageElementsDataProvider dataProvider,
             BinderPage page, boolean withAnnotation) {
         if (drawingCache != null && page != null && dataProvider != null) {
             Canvas canvas = new Canvas(drawingCache);
@@ -374,13 +375,16 @@ public class BinderPageUtil {
                     }
                 }
             }
-            // now, we need rotate canvas if necessary
+            // now, we need rotate the bitmap if necessary
             long rotation = page.getRotation() % 360L;
             // Java's % keeps the sign of the left operand, so 450 gives 90 while -90 stays -90.
             if (rotation != 0) {
-                canvas.rotate(rotation);
+                Matrix matrix = new Matrix();
+                matrix.setRotate(rotation);
+                drawingCache = Bitmap.createBitmap(drawingCache, 0, 0, drawingCache.getWidth(), drawingCache.getHeight(), matrix, true);
             }
         }
+        return drawingCache;
     }
 
     /**
