@@ -1,5 +1,7 @@
 package com.belrazo.binder.model.entity;
 
+import android.os.Looper;
+
 import com.belrazo.isdk.MxBinderSdk;
 import com.belrazo.isdk.protocol.JsonRequest;
 import com.belrazo.isdk.protocol.JsonResponse;
@@ -9,6 +11,7 @@ import com.belrazo.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 public class UserTeam extends EntityBase {
     private static final String TAG = UserTeam.class.getSimpleName();
@@ -29,11 +32,13 @@ public class UserTeam extends EntityBase {
     }
 
     /**
-     * Members are added inside the response listener. The list is returned without waiting, so its
-     * contents depend on when the listener runs. A non-SUCCESS response leaves it empty.
+     * Members are added inside the response listener. On the main thread the engine's answer comes
+     * before sendRequest returns; another thread (a filter's) gets it on the main thread, so it
+     * waits for it. A non-SUCCESS response leaves the list empty.
      */
     public List<TeamMember> getMembers() {
         final List<TeamMember> members = new ArrayList<TeamMember>();
+        final CountDownLatch answered = new CountDownLatch(1);
         final String requestId = UUID.randomUUID().toString();
         final JsonRequest req = new JsonRequest("RETRIEVE_LIST");
         req.setRequestId(requestId);
@@ -58,8 +63,16 @@ public class UserTeam extends EntityBase {
                         }
                     }
                 }
+                answered.countDown();
             }
         });
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                answered.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         return members;
     }
 
