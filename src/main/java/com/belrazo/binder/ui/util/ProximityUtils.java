@@ -77,7 +77,6 @@ public class ProximityUtils {
                         wakeLock.setReferenceCounted(false);
 
                         proximityMode = PROXIMITY_DIM_SENSOR_SCREEN_OFF;
-                        proximityMode = PROXIMITY_DIM_SENSOR_CUSTOM;
                     }
 
                 } catch (Exception ex) {
