@@ -77,6 +77,7 @@ public class TodoCommentsFragment extends TodoDetailSubFragment<TodoCommentsPres
     @Override
     public void onDestroy() {
         Log.d(logTag, "onDestroy");
+        mPresenter.cleanup();
         super.onDestroy();
     }
 

@@ -53,6 +53,12 @@ public class TodoCommentsPresenterImpl extends MvpPresenterBase<TodoCommentsView
     }
 
     @Override
+    public void cleanup() {
+        super.cleanup();
+        interactor.cleanup();
+    }
+
+    @Override
     public void onViewCreate(TodoCommentsView view) {
         super.onViewCreate(view);
         // Hidden again on both completion and error.
