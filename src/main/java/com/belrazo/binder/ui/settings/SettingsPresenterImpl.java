@@ -134,7 +134,9 @@ public class SettingsPresenterImpl implements MyProfileInteractor.OnMyProfileCal
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-
+                if (view != null) {
+                    view.showError(errorMsg);
+                }
             }
         });
     }
