@@ -252,6 +252,10 @@ public class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListener, M
     Handler handleProgress = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // A tick queued before stop() or release() nulled the player is dropped.
+            if(mediaPlayer == null) {
+                return;
+            }
             int position = mediaPlayer.getCurrentPosition();
             int duration = mediaPlayer.getDuration();
 

@@ -6,9 +6,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -147,6 +150,46 @@ public class NoticeContentTest {
         assertNull(Screens.next(folder));
         open(folder, notices, "明天上午十点项目例会", MessageDetailActivity.class);
         assertTrue(msgs.receiptsOf("M202", "U1001").isEmpty());
+    }
+
+    @Test
+    public void closingRecordingWhileItPlaysAndTicks() throws Exception {
+        ActivityController<MessageDetailMediaActivity> media =
+                Robolectric.buildActivity(MessageDetailMediaActivity.class, recording()).setup();
+        CheckBox play = media.get().findViewById(R.id.media_play);
+        assertTrue(Screens.waitFor(play::isEnabled));
+        play.performClick();
+        media.pause().stop();
+        Field player = MessageDetailMediaActivity.class.getDeclaredField("mMediaPlayer");
+        player.setAccessible(true);
+        Field progress = MediaPlayerUtil.class.getDeclaredField("handleProgress");
+        progress.setAccessible(true);
+        Handler ticks = (Handler) progress.get(player.get(media.get()));
+        for (int i = 0; i < 150 && !ticks.hasMessages(0); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(ticks.hasMessages(0));
+        media.destroy();
+        Screens.idle();
+    }
+
+    /** Logs in, opens the system notices and taps the recording's notice: the media screen's intent. */
+    private Intent recording() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(msgs.notice("N110").msgUrl),
+                new ShadowMediaPlayer.MediaInfo(65000, 10));
+        MainAppActivity main = Session.login();
+        ListView tab = MessagesTest.messagesTab(main);
+        tab.performItemClick(null, tab.getHeaderViewsCount(), 0);
+        Activity folder = Screens.start(Session.expectNext(main, MessageListActivity.class));
+        ListView notices = folder.findViewById(R.id.listview_message);
+        assertTrue(Screens.waitFor(() -> MessagesTest.count(notices) == 10));
+        for (int i = 0; i < notices.getAdapter().getCount(); i++) {
+            Object item = notices.getAdapter().getItem(i);
+            if (item instanceof MessageContentBean && "总经理新年致辞".equals(((MessageContentBean) item).getTitle())) {
+                notices.performItemClick(null, i, 0);
+            }
+        }
+        return Session.expectNext(folder, MessageDetailMediaActivity.class);
     }
 
     /** Whether the media screen's player plays. */
