@@ -79,6 +79,7 @@ public class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListener, M
 
             mediaPlayer.setOnBufferingUpdateListener(this);//网络流媒体的缓冲监听
             mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setOnInfoListener(this);
             // reset() puts the new player in the Idle state that setDataSource requires.
             mediaPlayer.reset();
@@ -229,7 +230,10 @@ public class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListener, M
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        mVisualizer.release();
+        // Video plays without a visualizer.
+        if (mVisualizer != null) {
+            mVisualizer.release();
+        }
         checkBox.setChecked(false);
         mPlayTag.setChecked(false);
     }

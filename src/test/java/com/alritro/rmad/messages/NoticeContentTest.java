@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -45,11 +46,13 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.MessageServices;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -150,6 +153,18 @@ public class NoticeContentTest {
         assertNull(Screens.next(folder));
         open(folder, notices, "明天上午十点项目例会", MessageDetailActivity.class);
         assertTrue(msgs.receiptsOf("M202", "U1001").isEmpty());
+    }
+
+    @Test
+    public void recordingPlayedToItsEndShowsPlayAgain() throws Exception {
+        Activity media = Screens.start(recording());
+        CheckBox play = media.findViewById(R.id.media_play);
+        assertTrue(Screens.waitFor(play::isEnabled));
+        play.performClick();
+        assertTrue(playing(media));
+        ShadowLooper.idleMainLooper(66, TimeUnit.SECONDS);
+        assertFalse(playing(media));
+        assertFalse(play.isChecked());
     }
 
     @Test
