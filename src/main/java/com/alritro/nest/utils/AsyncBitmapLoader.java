@@ -194,6 +194,13 @@ public class AsyncBitmapLoader {
 												+ user.getMinHeadURL());
 								Bitmap bitmap = BitmapFactory
 										.decodeStream(bitmapIs);
+								if (null != bitmapIs) {
+									try {
+										bitmapIs.close();
+									} catch (IOException e) {
+										e.printStackTrace();
+									}
+								}
 								if (null != bitmap) {
 									downList.remove(user.getMinHeadURL());
 									bitmap = BitmapUtil
