@@ -158,6 +158,7 @@ public class RecycleMarketCategoryFragment extends Fragment implements View.OnCl
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        adapter_category.onDestroy();
     }
 
     @Override
@@ -387,6 +388,7 @@ public class RecycleMarketCategoryFragment extends Fragment implements View.OnCl
                         }
                         // 记录视图坐标-起始编辑显示项
                         int selection = ((LinearLayoutManager)listview_category.getLayoutManager()).findFirstVisibleItemPosition();
+                        adapter_category.onDestroy();
                         adapter_category = new RecycleAppAdapterState(context, 1, context.downloadBinder,
                                 MyAppUtil.checkAndReplaceUpdate(mAppInfoList,myApps,context));
 

@@ -514,6 +514,10 @@ public class RecycleAppAdapterState extends RecyclerView.Adapter<RecycleAppAdapt
         status = false;
     }
 
+    public void onDestroy() {
+        timer.cancel();
+    }
+
     private boolean status = true;
 
     /**
