@@ -35,10 +35,9 @@ public class CalculatorTest {
         ((EditText) calculator.findViewById(R.id.calculator_activity_body_hkjsq_dkjeET)).setText("100000");
         ((EditText) calculator.findViewById(R.id.calculator_activity_body_hkjsq_dkqxET)).setText("12");
         ((EditText) calculator.findViewById(R.id.calculator_activity_body_hkjsq_nllET)).setText("6");
-        // equal instalments at 0.5% a month over 12 months: about 3,279.7 interest on 100,000 (the calculator
-        // works in float, which gives 3,279.81)
-        assertEquals("3,279.81", ((TextView) calculator.findViewById(R.id.calculator_activity_body_hkjsq_text05)).getText().toString());
-        assertEquals("103,279.81", ((TextView) calculator.findViewById(R.id.calculator_activity_body_hkjsq_text06)).getText().toString());
+        // equal instalments at 0.5% a month over 12 months: 3,279.72 interest on 100,000
+        assertEquals("3,279.72", ((TextView) calculator.findViewById(R.id.calculator_activity_body_hkjsq_text05)).getText().toString());
+        assertEquals("103,279.72", ((TextView) calculator.findViewById(R.id.calculator_activity_body_hkjsq_text06)).getText().toString());
 
         calculator.findViewById(R.id.huankuan_info).performClick();
         Intent plan = shadowOf(calculator).getNextStartedActivity();
@@ -108,5 +107,18 @@ public class CalculatorTest {
         // one day's notice at 1.8% a year on a 360-day year
         assertEquals("3.60", ((TextView) calculator.findViewById(R.id.calculator_tzck_lixi)).getText().toString());
         assertEquals("72,003.60", ((TextView) calculator.findViewById(R.id.calculator_tzck_benxiheji)).getText().toString());
+    }
+
+    @Test
+    public void callDepositKeepsTheCentsOfALargeAmount() {
+        NSMeapFinancialCalculatorActivity calculator =
+                Robolectric.buildActivity(NSMeapFinancialCalculatorActivity.class).setup().get();
+        ((RadioButton) calculator.findViewById(R.id.calculator_activity_radiobutton_tzck)).performClick();
+        Screens.idle();
+        ((EditText) calculator.findViewById(R.id.calculator_tzck_ckjine)).setText("300000.55");
+        ((EditText) calculator.findViewById(R.id.calculator_tzck_nianlilv)).setText("1.8");
+        // one day's notice at 1.8% a year on a 360-day year: 15.000028 interest
+        assertEquals("15.00", ((TextView) calculator.findViewById(R.id.calculator_tzck_lixi)).getText().toString());
+        assertEquals("300,015.55", ((TextView) calculator.findViewById(R.id.calculator_tzck_benxiheji)).getText().toString());
     }
 }

@@ -34,11 +34,11 @@ public class DaiKuanFragment extends Fragment implements
 	private TextView bxTV;
 	private RadioButton rb01;
 	private RadioButton rb02;
-	private float daikuanjine = 0;
+	private double daikuanjine = 0;
 	private int calculator_activity_rb_leixing01Id;
 	private int calculator_activity_rb_leixing02Id;
 	private int daikuanqixian = 0;
-	private float nianlilv = 0;
+	private double nianlilv = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class DaiKuanFragment extends Fragment implements
 				// calculatorData show "0" for both results.
 				if (!TextUtils.isEmpty(s.toString())) {
 					if (Tools.isMoney("" + s)) {
-						daikuanjine = Float.parseFloat(s.toString());
+						daikuanjine = Double.parseDouble(s.toString());
 					} else {
 						daikuanjine = 0;
 					}
@@ -172,7 +172,7 @@ public class DaiKuanFragment extends Fragment implements
 					int count) {
 				if (!TextUtils.isEmpty(s.toString())) {
 					try {
-						nianlilv = Float.parseFloat(s.toString());
+						nianlilv = Double.parseDouble(s.toString());
 					} catch (NumberFormatException e) {
 						nianlilv = 0;
 					}
@@ -224,14 +224,14 @@ public class DaiKuanFragment extends Fragment implements
 	 * positive; otherwise both fields show "0". If neither type is checked, the fields keep their
 	 * old text.
 	 */
-	protected void calculatorData(float money_f, float interestRates, int qixian) {
-		float benxi, lixi = 0;
-		float benjinbianghua = interestRates / 100 / 12;
+	protected void calculatorData(double money_f, double interestRates, int qixian) {
+		double benxi, lixi = 0;
+		double benjinbianghua = interestRates / 100 / 12;
 		if (money_f > 0 && interestRates > 0 && qixian > 0) {
 			if (rb01.isChecked()) {
 				// 等额本息法
 				// 贷款本息和=贷款金额×贷款月数×月利率×（1+月利率）^贷款月数÷{[（1+月利率）^贷款月数]-1}
-				benxi = (float) (money_f * qixian * benjinbianghua * Math.pow(
+				benxi = (money_f * qixian * benjinbianghua * Math.pow(
 						1 + benjinbianghua, qixian) / (Math.pow(1 + benjinbianghua,
 						qixian) - 1));
 				lixi = benxi - money_f;

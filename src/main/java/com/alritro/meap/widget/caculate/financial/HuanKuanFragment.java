@@ -34,11 +34,11 @@ public class HuanKuanFragment extends Fragment implements
 	private TextView bxTV;
 	private RadioButton benxi_rb;
 	private RadioButton benjin_rb;
-	private float huankuanjine = 0;
+	private double huankuanjine = 0;
 	private int calculator_activity_rb_hkjsq_leixing01;
 	private int calculator_activity_rb_hkjsq_leixing02;
 	private int huankuanqixian = 0;
-	private float nianlilv = 0;
+	private double nianlilv = 0;
 	/**
 	 * The last repayment type returned by getFlag.
 	 */
@@ -110,7 +110,7 @@ public class HuanKuanFragment extends Fragment implements
 				// "0".
 				if (!TextUtils.isEmpty(s.toString())) {
 					if (Tools.isMoney("" + s)) {
-						huankuanjine = Float.parseFloat(s.toString());
+						huankuanjine = Double.parseDouble(s.toString());
 					} else {
 						huankuanjine = 0;
 					}
@@ -174,7 +174,7 @@ public class HuanKuanFragment extends Fragment implements
 
 				if (!TextUtils.isEmpty(s.toString())) {
 					try {
-						nianlilv = Float.parseFloat(s.toString());
+						nianlilv = Double.parseDouble(s.toString());
 					} catch (NumberFormatException e) {
 						nianlilv = 0;
 					}
@@ -222,14 +222,14 @@ public class HuanKuanFragment extends Fragment implements
 	 * Monthly rate = annual percent / 100 / 12; for example, 4.8 gives 0.004. With any input at 0,
 	 * both results show "0". With no type checked, the old text stays.
 	 */
-	protected void calculatorData(float money_f, float interestRates, int qixian) {
-		float benxi, lixi = 0;
-		float benjinbianghua = interestRates / 100 / 12;
+	protected void calculatorData(double money_f, double interestRates, int qixian) {
+		double benxi, lixi = 0;
+		double benjinbianghua = interestRates / 100 / 12;
 		if (money_f > 0 && interestRates > 0 && qixian > 0) {
 			if (benxi_rb.isChecked()) {
 				// 等额本息法
 				// 贷款本息和=贷款金额×贷款月数×月利率×（1+月利率）^贷款月数÷{[（1+月利率）^贷款月数]-1}
-				benxi = (float) (money_f * qixian * benjinbianghua * Math.pow(
+				benxi = (money_f * qixian * benjinbianghua * Math.pow(
 						1 + benjinbianghua, qixian) / (Math.pow(1 + benjinbianghua,
 						qixian) - 1));
 				lixi = benxi - money_f;
@@ -267,11 +267,11 @@ public class HuanKuanFragment extends Fragment implements
 	/**
 	 * These return the last parsed values, so an empty or invalid field reads as 0.
 	 */
-	public float getHuanKuanjine() {
+	public double getHuanKuanjine() {
 		return huankuanjine;
 	}
 
-	public float getNianLiLv() {
+	public double getNianLiLv() {
 		return nianlilv;
 	}
 

@@ -155,10 +155,10 @@ public class HuoqiFragment extends Fragment implements View.OnClickListener{
                     ToastUtil.getInstance().showToast(mContext, "提取日期不能小于起存日期!");
                 } else if (!TextUtils.isEmpty(nll) && Tools.isMoney(moneyValue)
                         && Tools.isMoney(nll)) {
-                    // parseFloat is reached only after Tools.isMoney accepts both strings and the
+                    // parseDouble is reached only after Tools.isMoney accepts both strings and the
                     // rate is non-empty. Any rejected or empty input falls through to the "0.00"
                     // branch instead.
-                    calculatorData(Float.parseFloat(moneyValue), Float.parseFloat(nll), day);
+                    calculatorData(Double.parseDouble(moneyValue), Double.parseDouble(nll), day);
                 } else {
                     calculator_tzck_lixi.setText("0.00");
                     calculator_tzck_benxiheji.setText("0.00");
@@ -202,7 +202,7 @@ public class HuoqiFragment extends Fragment implements View.OnClickListener{
                     String nll = calculator_hq_nianlilv.getText().toString().trim();
                     if (!TextUtils.isEmpty(nll) && Tools.isMoney(moneyValue)
                             && Tools.isMoney(nll)) {
-                        calculatorData(Float.parseFloat(moneyValue), Float.parseFloat(nll), day);
+                        calculatorData(Double.parseDouble(moneyValue), Double.parseDouble(nll), day);
                     } else {
                         calculator_tzck_lixi.setText("0.00");
                         calculator_tzck_benxiheji.setText("0.00");
@@ -252,12 +252,12 @@ public class HuoqiFragment extends Fragment implements View.OnClickListener{
      * Simple interest on a 360-day year; rate is an annual percentage and chuqiValue2 is a day
      * count.
      */
-    protected void calculatorData(float money_f, float interestRates,
+    protected void calculatorData(double money_f, double interestRates,
                                   long chuqiValue2) {
 
         // Example: money 10000, rate 0.35, 90 days gives 10000 × 0.0035 × 90 / 360 = 8.75 interest
         // and 10008.75 in total. Zero days yields zero interest, and the total equals the amount.
-        float interest = (money_f * (interestRates / 100) * chuqiValue2) / 360.00f;
+        double interest = (money_f * (interestRates / 100) * chuqiValue2) / 360.00f;
         // Both outputs go through Tools.retainDicimals and then Tools.addComma before display.
         calculator_tzck_lixi.setText(Tools.addComma(Tools.retainDicimals(interest)));
         calculator_tzck_benxiheji.setText(Tools.addComma(Tools.retainDicimals(money_f + interest)));
@@ -360,10 +360,10 @@ public class HuoqiFragment extends Fragment implements View.OnClickListener{
                                                                                         .isMoney(moneyValue)
                                                                                             && Tools
                                                                                                 .isMoney(nll)) {
-                                                                                        calculatorData(Float
-                                                                                                           .parseFloat(moneyValue),
-                                                                                                       Float
-                                                                                                           .parseFloat(nll),
+                                                                                        calculatorData(Double
+                                                                                                           .parseDouble(moneyValue),
+                                                                                                       Double
+                                                                                                           .parseDouble(nll),
                                                                                                        day);
                                                                                     }
                                                                                 }
@@ -454,10 +454,10 @@ public class HuoqiFragment extends Fragment implements View.OnClickListener{
                                                                                             .isMoney(moneyValue)
                                                                                                 && Tools
                                                                                                     .isMoney(nll)) {
-                                                                                            calculatorData(Float
-                                                                                                               .parseFloat(moneyValue),
-                                                                                                           Float
-                                                                                                               .parseFloat(nll),
+                                                                                            calculatorData(Double
+                                                                                                               .parseDouble(moneyValue),
+                                                                                                           Double
+                                                                                                               .parseDouble(nll),
                                                                                                            day);
                                                                                         }
                                                                                     }

@@ -144,7 +144,7 @@ public class LingCunZhengQuFragment extends Fragment implements CompoundButton.O
 				if (!TextUtils.isEmpty(moneyValue) && Tools.isMoney(moneyValue)) { // 预计金额
 					// Expected deposit sum is the monthly amount times 12 months per year of term.
 					// Example: 100 a month for 3 years gives 3600.
-					lczq_text04.setText(Tools.retainDicimals(Float.parseFloat(moneyValue) * chuqiValue * 12));
+					lczq_text04.setText(Tools.retainDicimals(Double.parseDouble(moneyValue) * chuqiValue * 12));
 				} else {
 					lczq_text04.setText("0.00");
 				}
@@ -153,7 +153,7 @@ public class LingCunZhengQuFragment extends Fragment implements CompoundButton.O
 				// money format; any other input resets both fields to "0.00".
 				if (!TextUtils.isEmpty(moneyValue) && Tools.isMoney(moneyValue) && Tools.isMoney(rateValue)
 						&& Float.parseFloat(moneyValue) >= 5) {
-					calculatorData(Float.parseFloat(moneyValue), Float.parseFloat(rateValue), chuqiValue);
+					calculatorData(Double.parseDouble(moneyValue), Double.parseDouble(rateValue), chuqiValue);
 				} else {
 					lczq_text05.setText("0.00");
 					lczq_text06.setText("0.00");
@@ -188,7 +188,7 @@ public class LingCunZhengQuFragment extends Fragment implements CompoundButton.O
 				String moneyValue = calculator_activity_body_lczq_text03.getText().toString().trim();
 				if (!TextUtils.isEmpty(moneyValue) && Tools.isMoney(moneyValue) && Tools.isMoney(rateValue)
 						&& Float.parseFloat(moneyValue) >= 5) {
-					calculatorData(Float.parseFloat(moneyValue), Float.parseFloat(rateValue), chuqiValue);
+					calculatorData(Double.parseDouble(moneyValue), Double.parseDouble(rateValue), chuqiValue);
 				} else {
 					lczq_text05.setText("0.00");
 					lczq_text06.setText("0.00");
@@ -234,14 +234,14 @@ public class LingCunZhengQuFragment extends Fragment implements CompoundButton.O
 	 * @param interestRates
 	 * @param periodValue
 	 */
-	protected void calculatorData(float money_f, float interestRates, float periodValue) {
+	protected void calculatorData(double money_f, double interestRates, double periodValue) {
 		// Each monthly deposit earns simple interest for the months it stays in: rate is a percent
 		// per year. Example: money 100, rate 3, period 1 gives 3 / 100 / 12 × 100 × 12 × 13 / 2 =
 		// 19.5 interest and 1219.5 in total. The total adds interest to the deposit sum shown in
 		// lczq_text04.
-		float months = periodValue * 12;
-		float interest = (interestRates / 100 / 12) * money_f * months * (months + 1) / 2; // 利息
-		float principal_interest = money_f * months + interest; // 本息合计
+		double months = periodValue * 12;
+		double interest = (interestRates / 100 / 12) * money_f * months * (months + 1) / 2; // 利息
+		double principal_interest = money_f * months + interest; // 本息合计
 		lczq_text05.setText(Tools.addComma(Tools.retainDicimals(interest)));
 		lczq_text06.setText(Tools.addComma(Tools.retainDicimals(principal_interest)));
 	}
@@ -299,9 +299,9 @@ public class LingCunZhengQuFragment extends Fragment implements CompoundButton.O
 				}
 			}
 			if (!TextUtils.isEmpty(moneyValue) && Tools.isMoney(moneyValue)) {
-				double dd = Double.parseDouble(String.valueOf(Float.parseFloat(moneyValue) * chuqiValue * 12));
+				double dd = Double.parseDouble(String.valueOf(Double.parseDouble(moneyValue) * chuqiValue * 12));
 				// The product goes through a String into BigDecimal, so rounding half up to 2
-				// decimals works on the printed value rather than on the binary float. Example:
+				// decimals works on the printed value rather than on the binary double. Example:
 				// 33.3 × 3 × 12 prints as 1198.8.
 				double v = new BigDecimal(String.valueOf(dd)).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
 				NumberFormat nf = NumberFormat.getInstance();
@@ -313,7 +313,7 @@ public class LingCunZhengQuFragment extends Fragment implements CompoundButton.O
 			// Recomputes because chuqiValue has just changed for the new term.
 			if (!TextUtils.isEmpty(rateValue) && !TextUtils.isEmpty(moneyValue) && Tools.isMoney(moneyValue)
 					&& Tools.isMoney(rateValue) && Float.parseFloat(moneyValue) >= 5) {
-				calculatorData(Float.parseFloat(moneyValue), Float.parseFloat(rateValue), chuqiValue);
+				calculatorData(Double.parseDouble(moneyValue), Double.parseDouble(rateValue), chuqiValue);
 			}
 		}
 	}

@@ -227,9 +227,9 @@ public class NSMeapFinancialCalculatorActivity extends FragmentActivity implemen
                     intent = new Intent(this, NSMeapHuanKuanInfoActivity.class);
                     Bundle bundle = new Bundle();
                     // These keys must match the ones read in NSMeapHuanKuanInfoActivity.onCreate.
-                    bundle.putFloat("jine", huanKuanFragment.getHuanKuanjine());
+                    bundle.putDouble("jine", huanKuanFragment.getHuanKuanjine());
                     bundle.putInt("qixian", huanKuanFragment.getHuanKuanQiXian());
-                    bundle.putFloat("lilv", huanKuanFragment.getNianLiLv());
+                    bundle.putDouble("lilv", huanKuanFragment.getNianLiLv());
                     bundle.putInt("flag", huanKuanFragment.getFlag());
                     intent.putExtras(bundle);
                 } else {

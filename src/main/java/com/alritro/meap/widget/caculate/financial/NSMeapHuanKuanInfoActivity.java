@@ -16,9 +16,9 @@ import java.util.Map;
  * 还款计算器---信息
  */
 public class NSMeapHuanKuanInfoActivity extends Activity {
-    private float huankuanjine;
+    private double huankuanjine;
     private int huankuanqixian;
-    private float nianlilv;
+    private double nianlilv;
     private ListView listView;
     private int flag; // 1:等本 0：等额
     private List<Map<String, String>> list;
@@ -34,9 +34,9 @@ public class NSMeapHuanKuanInfoActivity extends Activity {
         Bundle bundle = intent.getExtras();
         // Missing keys read as 0, which makes calculatorData return null and leaves the list
         // without an adapter.
-        huankuanjine = bundle.getFloat("jine");
+        huankuanjine = bundle.getDouble("jine");
         huankuanqixian = bundle.getInt("qixian");
-        nianlilv = bundle.getFloat("lilv");
+        nianlilv = bundle.getDouble("lilv");
         flag = bundle.getInt("flag");
         initView();
         list = calculatorData(huankuanjine, nianlilv, huankuanqixian, flag);
@@ -62,11 +62,11 @@ public class NSMeapHuanKuanInfoActivity extends Activity {
      * @param flag 还款方式
      * @return List<Map<String, String>> 返回一个list集合，包含每个月的还款额和利息
      */
-    protected List<Map<String, String>> calculatorData(float money_f, float interestRates,
+    protected List<Map<String, String>> calculatorData(double money_f, double interestRates,
             int qixian, int flag) {
         List<Map<String, String>> list = null;
 
-        float i;
+        double i;
         // Converts an annual percent to a monthly fraction: 6 gives 6 / 100 / 12 = 0.005.
         i = interestRates / 100 / 12; // 换算成月利率
 
@@ -77,24 +77,24 @@ public class NSMeapHuanKuanInfoActivity extends Activity {
             if (flag == 0) {
                 // Example: 12000 over 12 months at 6% gives i = 0.005 and a payment of about
                 // 1032.80 each month.
-                float yuejunhuankuan = (float) ((money_f * i * Math.pow(i + 1, qixian) / (Math
+                double yuejunhuankuan = ((money_f * i * Math.pow(i + 1, qixian) / (Math
                         .pow(i + 1, qixian) - 1))); // 月均还款
                 for (int j = 0; j < qixian; j++) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("jine", Tools.addComma(Tools.retainDicimals(yuejunhuankuan)));
                     // This is the interest part of month j+1: (P*i - X)(1+i)^j + X. For j = 0 it
                     // equals P*i, which is 60 in the example above.
-                    map.put("lixi", Tools.addComma(Tools.retainDicimals((float) ((money_f * i - yuejunhuankuan)
+                    map.put("lixi", Tools.addComma(Tools.retainDicimals(((money_f * i - yuejunhuankuan)
                             * (Math.pow(i + 1, j)) + yuejunhuankuan))));
                     list.add(map);
                 }
             } else if (flag == 1) {
                 // Each month repays the same share of principal plus interest on the balance left.
                 // For 12000 over 12 months at 6%, month 1 is 1000 + 60 and month 12 is 1000 + 5.
-                float benjin = huankuanjine / qixian;
+                double benjin = huankuanjine / qixian;
                 for (int m = 0; m < qixian; m++) {
                     HashMap<String, String> map = new HashMap<String, String>();
-                    float lixi = (huankuanjine - m * benjin) * i;
+                    double lixi = (huankuanjine - m * benjin) * i;
                     map.put("lixi", Tools.addComma(Tools.retainDicimals(lixi)));
                     map.put("jine", Tools.addComma(Tools.retainDicimals(benjin + lixi)));
                     list.add(map);

@@ -172,7 +172,7 @@ public class TongZhiCunKuanFragment extends Fragment implements View.OnClickList
                     // Amounts under 50000 show 0.00, which matches the minimum announced by the
                     // touch toast.
                     if (Float.parseFloat(String.valueOf(s)) >= 50000) {
-                        calculatorData(Float.parseFloat(String.valueOf(s)), Float.parseFloat(nll), chuqiValue);
+                        calculatorData(Double.parseDouble(String.valueOf(s)), Double.parseDouble(nll), chuqiValue);
                     } else {
                         calculator_tzck_lixi.setText("0.00");
                         calculator_tzck_benxiheji.setText("0.00");
@@ -213,7 +213,7 @@ public class TongZhiCunKuanFragment extends Fragment implements View.OnClickList
                 String nll = (s + "").trim().replace("%", "");
                 if (!TextUtils.isEmpty(money_f) && Tools.isMoney(money_f) && Tools.isMoney(nll)) {
                     if (Float.parseFloat(money_f) >= 50000) {
-                        calculatorData(Float.parseFloat(money_f), Float.parseFloat(nll), chuqiValue);
+                        calculatorData(Double.parseDouble(money_f), Double.parseDouble(nll), chuqiValue);
                     } else {
                         calculator_tzck_lixi.setText("0.00");
                         calculator_tzck_benxiheji.setText("0.00");
@@ -269,11 +269,11 @@ public class TongZhiCunKuanFragment extends Fragment implements View.OnClickList
      * @param chuqi
      *            存期
      */
-    protected void calculatorData(float money_f, float interestRates, float chuqi) {
+    protected void calculatorData(double money_f, double interestRates, double chuqi) {
         // Simple interest on a 360-day year, with the rate given as a percent and chuqi as a
         // number of days. For example, 50000 at 1.35 for 7 days gives 1.35 / 100 * 50000 * 7 / 360
         // = 13.125, and the total is 50013.125 before formatting.
-        float interest = ((interestRates / 100 * money_f * chuqi) / 360);
+        double interest = ((interestRates / 100 * money_f * chuqi) / 360);
         // 利息
         calculator_tzck_lixi.setText(Tools.addComma(Tools.retainDicimals(interest)));
         // 本息合计
@@ -371,7 +371,7 @@ public class TongZhiCunKuanFragment extends Fragment implements View.OnClickList
                         // Below 50000 this path leaves the previous results on screen, while both
                         // text watchers reset them to 0.00.
                         if (Float.parseFloat(money_f) >= 50000) {
-                            calculatorData(Float.parseFloat(money_f), Float.parseFloat(nll), chuqiValue);
+                            calculatorData(Double.parseDouble(money_f), Double.parseDouble(nll), chuqiValue);
                         }
                     }
                 }

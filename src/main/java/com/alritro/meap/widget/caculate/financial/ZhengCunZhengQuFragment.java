@@ -98,12 +98,12 @@ public class ZhengCunZhengQuFragment extends Fragment implements View.OnClickLis
 					if (str.charAt(str.length() - 1) == '.') {
 						str = str.substring(0, str.length() - 1);
 					}
-					float money_f;
-					float interestRates;
+					double money_f;
+					double interestRates;
 					try {
-						money_f = Float.parseFloat(str);
+						money_f = Double.parseDouble(str);
 						// The rate text may carry a percent sign, which is removed before parsing.
-						interestRates = Float.parseFloat(nll.replace("%", ""));
+						interestRates = Double.parseDouble(nll.replace("%", ""));
 					} catch (NumberFormatException e) {
 						return;
 					}
@@ -300,7 +300,7 @@ public class ZhengCunZhengQuFragment extends Fragment implements View.OnClickLis
 				// 50 are rejected to match the toast, and the results are then reset to "0.00".
 				if (!TextUtils.isEmpty(moneyValue) && Tools.isMoney(moneyValue) && Tools.isMoney(nll)
 						&& Float.parseFloat(moneyValue) >= 50) {
-					calculatorData(Float.parseFloat(moneyValue), Float.parseFloat(nll), chuqiValue);
+					calculatorData(Double.parseDouble(moneyValue), Double.parseDouble(nll), chuqiValue);
 				} else {
 					calculator_activity_body_zczq_text05.setText("0.00");
 					calculator_activity_body_zczq_text06.setText("0.00");
@@ -335,7 +335,7 @@ public class ZhengCunZhengQuFragment extends Fragment implements View.OnClickLis
 				if (!TextUtils.isEmpty(moneyValue) && Tools.isMoney(moneyValue) && Tools.isMoney(nll)
 						&& Float.parseFloat(moneyValue) >= 50) {
 
-					calculatorData(Float.parseFloat(moneyValue), Float.parseFloat(nll), chuqiValue);
+					calculatorData(Double.parseDouble(moneyValue), Double.parseDouble(nll), chuqiValue);
 
 				} else {
 					calculator_activity_body_zczq_text05.setText("0.00");
