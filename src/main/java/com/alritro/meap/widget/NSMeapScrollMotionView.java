@@ -22,10 +22,10 @@ import android.widget.TextView;
 public class NSMeapScrollMotionView extends RelativeLayout {
 
 	/**
-	 * Static, so it is shared by every instance, and each init overwrites it. It starts at 1 so
-	 * that the division in onScrollChanged never divides by zero before init.
+	 * This view's per-image step, set by each init. It starts at 1 so that the division in
+	 * onScrollChanged never divides by zero before init.
 	 */
-	private static int CURPIX = 1;
+	private int CURPIX = 1;
 	private ImageView im;
 	private int[] drawableIds;
 	private Drawable[] drawables;

@@ -180,6 +180,35 @@ public class PagersAndContainersTest {
     }
 
     @Test
+    public void twoSlideShowsEachSwitchAtTheirOwnPictureWidth() {
+        Activity host = host();
+        LinearLayout column = new LinearLayout(host);
+        column.setOrientation(LinearLayout.VERTICAL);
+        NSMeapScrollMotionView small = new NSMeapScrollMotionView(host);
+        NSMeapScrollMotionView wide = new NSMeapScrollMotionView(host);
+        column.addView(small, new LinearLayout.LayoutParams(-1, 100));
+        column.addView(wide, new LinearLayout.LayoutParams(-1, 300));
+        host.setContentView(column);
+        Drawable[] pictures = {picture(host, 0xFFE53935), picture(host, 0xFF43A047), picture(host, 0xFF1E88E5)};
+        small.setDrawables(pictures);
+        Bitmap big = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+        wide.setDrawables(new Drawable[]{new BitmapDrawable(host.getResources(), big), picture(host, 0xFF43A047)});
+        Screens.idle();
+        ImageView shown = null;
+        HorizontalScrollView strip = null;
+        for (int i = 0; i < small.getChildCount(); i++) {
+            if (small.getChildAt(i) instanceof ImageView) {
+                shown = (ImageView) small.getChildAt(i);
+            } else {
+                strip = (HorizontalScrollView) small.getChildAt(i);
+            }
+        }
+        // the small pictures' show moves on at its own pictures' step, not at the wide picture's
+        strip.scrollTo(5, 0);
+        assertSame(pictures[1], shown.getDrawable());
+    }
+
+    @Test
     public void aSlideShowTakesNewPictures() {
         Activity host = host();
         NSMeapScrollMotionView slides = new NSMeapScrollMotionView(host);
