@@ -22,24 +22,24 @@ public class NSMeapProgressDialog extends Dialog {
 	/**
 	 * 带图片和提示的旋转对话框
 	 */
-	private static NSMeapProgressDialog instance = null;
+	private NSMeapProgressDialog instance = null;
 
 	/**
 	 * 上下文
 	 */
-	private static Context mContext;
+	private Context mContext;
 
 	/**
 	 * 旋转图片
 	 */
-	private static ImageView imageView;
+	private ImageView imageView;
 
 	/**
 	 * 关联任务
 	 */
 	private AsyncTask<?, ?, ?> mTask;
 	
-	private static TextView tvMsg;
+	private TextView tvMsg;
 
 	/**
 	 * 垂直布局
@@ -87,7 +87,7 @@ public class NSMeapProgressDialog extends Dialog {
 		am.setRepeatCount(-1);
 		am.setInterpolator(lin);
 
-		// The static image view is looked up again if the earlier lookup gave nothing.
+		// The image view is looked up again if the earlier lookup gave nothing.
 		if(imageView == null){
 		int imgId = mContext.getResources().getIdentifier("loadingImageView","id", mContext.getPackageName());
 		imageView = (ImageView) instance.findViewById(imgId);
@@ -102,27 +102,28 @@ public class NSMeapProgressDialog extends Dialog {
 	 * @return NSMeapProgressDialog实例
 	 */
 	public static NSMeapProgressDialog createDialog(Context context,AsyncTask<?, ?, ?> task,int layout) {
-		mContext = context;
 		int styleId = context.getResources().getIdentifier("popProgressDialog", "style", context.getPackageName());
-		instance = new NSMeapProgressDialog(context, styleId);
+		NSMeapProgressDialog instance = new NSMeapProgressDialog(context, styleId);
+		instance.instance = instance;
+		instance.mContext = context;
 		instance.mTask = task;
 		
 		// layout must be LAYOUT_VERTICAL or LAYOUT_HORIZONTAL; any other value leaves the id at 0.
 		int progressDialogId = 0;
 		if(layout == LAYOUT_VERTICAL){
-			progressDialogId = mContext.getResources().getIdentifier("nsmeap_progress_vertical_dialog", "layout", mContext.getPackageName());
+			progressDialogId = context.getResources().getIdentifier("nsmeap_progress_vertical_dialog", "layout", context.getPackageName());
 		}else if(layout == LAYOUT_HORIZONTAL){
-			progressDialogId = mContext.getResources().getIdentifier("nsmeap_progress_horizontal_dialog", "layout", mContext.getPackageName());
+			progressDialogId = context.getResources().getIdentifier("nsmeap_progress_horizontal_dialog", "layout", context.getPackageName());
 		}
 		
 		instance.setContentView(progressDialogId);
 
-		int imgId = mContext.getResources().getIdentifier("loadingImageView","id", mContext.getPackageName());
-		imageView = (ImageView) instance.findViewById(imgId);
+		int imgId = context.getResources().getIdentifier("loadingImageView","id", context.getPackageName());
+		instance.imageView = (ImageView) instance.findViewById(imgId);
 
-		int tvMsgId = mContext.getResources().getIdentifier("id_tv_loadingmsg",
-				"id", mContext.getPackageName());
-		tvMsg = (TextView) instance.findViewById(tvMsgId);
+		int tvMsgId = context.getResources().getIdentifier("id_tv_loadingmsg",
+				"id", context.getPackageName());
+		instance.tvMsg = (TextView) instance.findViewById(tvMsgId);
 		
 		// Only back or dismiss closes the dialog; touches outside it do not.
 		instance.setCanceledOnTouchOutside(false);
