@@ -39,19 +39,19 @@ public class NSMeapProgressDialog extends Dialog {
     public static final int LAYOUT_HORIZONTAL = 1;
 
     /**
-     * These fields, apart from the task, are static, so each createDialog call replaces them. setText and the other
-     * setters act on the views of the most recently created dialog, whichever instance they are
-     * called on.
+     * These fields are each dialog's own, set by createDialog, so setText and the other setters act
+     * on the views of the dialog they are called on. Only isAddTimeOut is static, so each
+     * createDialog call replaces it.
      */
-    private static NSMeapProgressDialog instance = null;
+    private NSMeapProgressDialog instance = null;
 
     private AsyncTask<?, ?, ?> mTask;
 
-    private static TextView tvMsg;
+    private TextView tvMsg;
 
-    private static ImageView imageView;
+    private ImageView imageView;
 
-    private static Context mContext;
+    private Context mContext;
 
     private Timer timer;
 
@@ -125,7 +125,7 @@ public class NSMeapProgressDialog extends Dialog {
             am.setRepeatCount(Animation.INFINITE);
 
             am.setInterpolator(lin);
-            // The image is looked up again by name only when the static field is null.
+            // The image is looked up again by name only when the field is null.
             if (imageView == null) {
                 int loadingImageViewId = mContext.getResources().getIdentifier(
                         "loadingImageView", "id",
@@ -160,33 +160,34 @@ public class NSMeapProgressDialog extends Dialog {
             AsyncTask<?, ?, ?> task, int layout, boolean addTimeOut) {
         // Layout, style and view ids are resolved by name at runtime with getIdentifier. A layout
         // value other than LAYOUT_VERTICAL or LAYOUT_HORIZONTAL leaves the layout id at 0.
-        mContext = context;
         isAddTimeOut = addTimeOut;
         int progress_dialogId = 0;
         if (layout == LAYOUT_VERTICAL) {
-            progress_dialogId = mContext.getResources().getIdentifier(
+            progress_dialogId = context.getResources().getIdentifier(
                     "nsmeap_progress_vertical_dialog", "layout",
-                    mContext.getPackageName());
+                    context.getPackageName());
         } else if (layout == LAYOUT_HORIZONTAL) {
-            progress_dialogId = mContext.getResources().getIdentifier(
+            progress_dialogId = context.getResources().getIdentifier(
                     "nsmeap_progress_horizontal_dialog", "layout",
-                    mContext.getPackageName());
+                    context.getPackageName());
         }
         int dialogStyleId = context.getResources().getIdentifier(
                 "popProgressDialog", "style", context.getPackageName());
-        instance = new NSMeapProgressDialog(context, dialogStyleId);
+        NSMeapProgressDialog instance = new NSMeapProgressDialog(context, dialogStyleId);
+        instance.instance = instance;
+        instance.mContext = context;
         instance.mTask = task;
         instance.setContentView(progress_dialogId);
-        int loadingImageViewId = mContext.getResources().getIdentifier(
+        int loadingImageViewId = context.getResources().getIdentifier(
                 "loadingImageView", "id",
-                mContext.getPackageName());
-        imageView = (ImageView) instance.findViewById(loadingImageViewId);
+                context.getPackageName());
+        instance.imageView = (ImageView) instance.findViewById(loadingImageViewId);
 
-        int tv_loadingmsgId = mContext.getResources().getIdentifier(
+        int tv_loadingmsgId = context.getResources().getIdentifier(
                 "id_tv_loadingmsg", "id",
-                mContext.getPackageName());
-        tvMsg = (TextView) instance.findViewById(tv_loadingmsgId);
-        tvMsg.setText(R.string.loading);
+                context.getPackageName());
+        instance.tvMsg = (TextView) instance.findViewById(tv_loadingmsgId);
+        instance.tvMsg.setText(R.string.loading);
         // Touching outside the dialog does not close it.
         instance.setCanceledOnTouchOutside(false);
         instance.getWindow().getAttributes().gravity = Gravity.CENTER;
