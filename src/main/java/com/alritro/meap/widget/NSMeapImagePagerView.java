@@ -102,8 +102,8 @@ public class NSMeapImagePagerView extends RelativeLayout implements View.OnClick
 				"id", context.getPackageName());
 		LinearLayout layout = (LinearLayout) view.findViewById(layout_dot_id);
 
-		// Exactly five dots are collected. onPageSelected indexes this list by page position, so
-		// positions must stay below five.
+		// Exactly five dots are collected. onPageSelected indexes this list by page position; a
+		// page past the fifth has no dot.
 		if (dots == null) {
 			dots = new ArrayList<View>();
 		}
