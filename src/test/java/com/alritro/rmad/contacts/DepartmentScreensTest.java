@@ -106,6 +106,19 @@ public class DepartmentScreensTest {
         assertTrue(rows(tree).containsAll(top));
     }
 
+    /** A colleague in no department has no company stored at login: the company's departments open, with none to list. */
+    @Test
+    public void theCompanysDepartmentsOpenForAColleagueInNoDepartment() throws Exception {
+        StubServer.start().state.userByLogin("zhangsan").jobs.clear();
+        MainAppActivity main = Contacts.tab();
+        contacts(main).getView().findViewById(R.id.contact_organ_structure).performClick();
+        OrganStructureActivity org = Contacts.open(main, OrganStructureActivity.class);
+        ListView tree = org.findViewById(R.id.organ_structure_listview);
+        assertTrue(Screens.waitFor(() -> org.findViewById(R.id.tv_load_failure).isShown()
+                && Screens.describeDialog().isEmpty()));
+        assertTrue(rows(tree).isEmpty());
+    }
+
     private static int position(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);

@@ -394,10 +394,10 @@ public class OrganStructureActivity extends BasicActivity {
         });
 
         // The root department comes from the "to_department" extra, or else the first company's id
-        // is used. In that case companyList must hold at least one entry.
+        // is used when companyList holds one.
         String deptId = getIntent().getStringExtra("to_department");
 
-        if (TextUtils.isEmpty(deptId))
+        if (TextUtils.isEmpty(deptId) && companyList != null && !companyList.isEmpty())
             deptId = companyList.get(0).getCompanyId();
 
         final String ID = deptId;
