@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alritro.nest.login.activity.MainActivity;
+import com.alritro.nest.login.activity.MainAppActivity;
 import com.alritro.nest.message.activity.MessageActivity;
 import com.alritro.nest.message.model.MessageContentBean;
 import com.alritro.nest.message.model.MessageItem;
@@ -20,7 +21,9 @@ import com.obvivex.betalksdk.chat.model.Chat;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -30,6 +33,7 @@ import stubserver.MessageServices;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,10 +43,12 @@ import static org.junit.Assert.assertTrue;
 public class MessageCentreTest {
 
     private MessageServices msgs;
+    private StubServer server;
 
     @Before
     public void setUp() {
-        msgs = StubServer.reset().service(MessageServices.class);
+        server = StubServer.reset();
+        msgs = server.service(MessageServices.class);
     }
 
     /** Topic|module|type|unread of each row of the merged list. */
@@ -165,5 +171,26 @@ public class MessageCentreTest {
         assertTrue(Screens.waitFor(() -> items.getAdapter().getCount() == 12));
         assertNull(MessageContentDao.getInstance(main).findMessageById(pressed));
         assertNotNull(MessageContentDao.getInstance(main).findMessageById(above));
+    }
+
+    /** The notices screen opened for one notice is left before that notice comes: it is kept, unread, and nothing opens. */
+    @Test
+    public void aNoticeThatComesAfterTheUserLeftIsKeptAndOpensNothing() throws Exception {
+        MainAppActivity main = Session.login();
+        msgs.send(new MessageServices.Notice("N121", "002", MessageServices.TOPIC_SYS, MessageServices.MODULE_SYS,
+                "text", "午休时间调整", "午休改为十二点开始", System.currentTimeMillis()));
+        MessageContentBean pushed = new MessageContentBean();
+        pushed.setId("N121");
+        Intent open = new Intent(main, MessageActivity.class).putExtra("topic", "N/A").putExtra("module", "sysNotice")
+                .putExtra(MessageActivity.EXTRA_MESSAGE, pushed);
+        synchronized (server.state) { // the notice's reply waits until the user has gone back
+            ActivityController<MessageActivity> notices = Robolectric.buildActivity(MessageActivity.class, open).setup();
+            Screens.idle();
+            notices.get().onBackPressed();
+            notices.pause().stop().destroy();
+        }
+        assertTrue(Screens.waitFor(() -> MessageContentDao.getInstance(main).findMessageById("N121") != null));
+        Screens.idle();
+        assertFalse(MessageContentDao.getInstance(main).findMessageById("N121").isRead());
     }
 }

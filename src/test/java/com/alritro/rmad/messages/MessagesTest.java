@@ -27,9 +27,11 @@ import com.alritro.rmad.Session;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,6 +121,36 @@ public class MessagesTest {
         Screens.start(settings).findViewById(R.id.chat_on_top).performClick();
         Switch again = Screens.start(settings).findViewById(R.id.chat_on_top);
         assertTrue(again.isChecked());
+    }
+
+    /** The folder of a scanned notice is left before the notice comes: the notice is kept and its detail does not open. */
+    @Test
+    public void aScannedNoticeThatComesAfterTheUserLeftOpensNoDetail() throws Exception {
+        StubServer server = StubServer.start();
+        MainAppActivity main = Session.login();
+        MessageServices.Notice notice = msgs.send(new MessageServices.Notice("M204", "002", "com.alritro.meeting",
+                MessageServices.MODULE_APP, "text", "例会改到下午三点", "会议室 302", System.currentTimeMillis()));
+        notice.msgUrl = "http://127.0.0.1/M204.html";
+        main.findViewById(R.id.main_application).performClick();
+        Screens.idle();
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeScrollFragment) {
+                f.getView().findViewById(R.id.title_left_layout).performClick();
+            }
+        }
+        Activity capture = Screens.start(Session.expectNext(main, CaptureActivity.class));
+        ((EditText) capture.findViewById(R.id.capture_input)).setText("http://qrcode.vendor.example/n/M204");
+        capture.findViewById(R.id.capture_confirm).performClick();
+        Screens.idle();
+        Intent open = Session.expectNext(capture, MessageListActivity.class);
+        synchronized (server.state) { // the notice's reply waits until the user has gone back
+            ActivityController<MessageListActivity> folder = Robolectric.buildActivity(MessageListActivity.class, open).setup();
+            Screens.idle();
+            folder.get().findViewById(R.id.title_left_layout).performClick();
+            folder.pause().stop().destroy();
+        }
+        assertTrue(Screens.waitFor(() -> MessageContentDao.getInstance(main).findMessageById("M204") != null));
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

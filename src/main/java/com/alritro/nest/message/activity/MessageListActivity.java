@@ -400,8 +400,10 @@ public class MessageListActivity extends MessageBasicActivity implements
 						MessageContentDao.getInstance(context).saveOrUpdate(
 								messageContentBean);
 						// Opens the detail right after saving, under the same type rules as a
-						// click.
-						goToDetail(messageContentBean);
+						// click, unless the user has left the screen meanwhile.
+						if (!isFinishing()) {
+							goToDetail(messageContentBean);
+						}
 					}
 				}
 			} else {

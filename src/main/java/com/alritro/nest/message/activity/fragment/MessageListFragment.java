@@ -326,7 +326,8 @@ public class MessageListFragment extends BaseFragment {
                 if (dataBean != null){
                     MessageContentBean messageContentBean = MessageJson.takeOneMessage(mContext, dataBean);
                     // Saves on a background thread, then reloads the list and opens the saved
-                    // message. Opening it marks the message read.
+                    // message, unless the user has left the screen meanwhile. Opening it marks the
+                    // message read.
                     new AsyncTask<MessageContentBean, Void, MessageContentBean>() {
                         @Override
                         protected MessageContentBean doInBackground(MessageContentBean... params) {
@@ -336,6 +337,9 @@ public class MessageListFragment extends BaseFragment {
 
                         @Override
                         protected void onPostExecute(MessageContentBean contentBean) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             updateList();
                             openMessageDetail(contentBean);
                         }
