@@ -82,27 +82,25 @@ public class NSMeapLoginBusiness {
 		List<NSMeapUser> loginList = dataSQLiteDataBase.query(NSMeapUser.class,
 				whereCase, strs);
 		mLoginDao.releaseSQLiteDatabase(dataSQLiteDataBase);
-		if (loginList == null || loginList.isEmpty()) {
-			//生成随机数
-			String random = UUIDTools.getUUIDRANDOM();
-			//对密码进行三次MD5
-			String key = encryptMD5HashingThree(password == null ? "" : password);
-			//生成MD5位置随机数
-			Random rnd = new Random();
-			int position = rnd.nextInt(key.length() - 1);
-			//序列化用户信息
-			final NSMeapUser user = new NSMeapUser();
-			user.setId(UUIDTools.getUUIDRANDOM());
-			user.setName(userName);
-			user.setPosition(position);
-			user.setRandom(random);
-			user.setPassword(password == null ? "" : encryptMD5HashingThree(ciphertextHashing(key,
-					user.getRandom(), user.getPosition())));
-			dataSQLiteDataBase = mLoginDao
-					.getSQLiteDatabase();
-			dataSQLiteDataBase.insert(user);
-			mLoginDao.releaseSQLiteDatabase(dataSQLiteDataBase);
-		}
+		//生成随机数
+		String random = UUIDTools.getUUIDRANDOM();
+		//对密码进行三次MD5
+		String key = encryptMD5HashingThree(password == null ? "" : password);
+		//生成MD5位置随机数
+		Random rnd = new Random();
+		int position = rnd.nextInt(key.length() - 1);
+		//序列化用户信息，已保存的用户沿用其ID，以新密码覆盖
+		final NSMeapUser user = new NSMeapUser();
+		user.setId(loginList == null || loginList.isEmpty() ? UUIDTools.getUUIDRANDOM() : loginList.get(0).getId());
+		user.setName(userName);
+		user.setPosition(position);
+		user.setRandom(random);
+		user.setPassword(password == null ? "" : encryptMD5HashingThree(ciphertextHashing(key,
+				user.getRandom(), user.getPosition())));
+		dataSQLiteDataBase = mLoginDao
+				.getSQLiteDatabase();
+		dataSQLiteDataBase.insertOrUpdate(user);
+		mLoginDao.releaseSQLiteDatabase(dataSQLiteDataBase);
 	}
 
 	/**
