@@ -393,14 +393,14 @@ public class CoralShare {
 				return POLICY_ALLOW;
 
 			String action = intent.getAction();
-			if (action.equals(Intent.ACTION_CALL) || action.equals(Intent.ACTION_DIAL) || action.contains(Intent.ACTION_SEND) || action.equals(Intent.ACTION_VIEW)
-					|| action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
+			if (action != null && (action.equals(Intent.ACTION_CALL) || action.equals(Intent.ACTION_DIAL) || action.contains(Intent.ACTION_SEND) || action.equals(Intent.ACTION_VIEW)
+					|| action.equals(MediaStore.ACTION_IMAGE_CAPTURE))) {
 				if (policy == POLICY_DENY) {
 					handler.sendEmptyMessage(10004);
 					return policy;
 				}
 			}
-			else{
+			else if (action != null) {
 				return POLICY_ALLOW;
 			}
 
@@ -474,6 +474,8 @@ public class CoralShare {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(10004);
+			return DISABLE;
 		}
 		return POLICY_ALLOW;
 	}
