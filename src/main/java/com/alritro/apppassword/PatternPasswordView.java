@@ -41,7 +41,7 @@ public class PatternPasswordView extends View {
     private boolean canContinue = true;
     private boolean mErrorDraw = false;
     /**
-     * Makes onPatternTouched fire once per gesture; reset on ACTION_UP.
+     * Makes onPatternTouched fire once per gesture; reset on ACTION_UP and ACTION_CANCEL.
      */
     private boolean mTouchEventConsumed = false;
 
@@ -256,6 +256,11 @@ public class PatternPasswordView extends View {
                         // A gesture that hit no circle reports nothing and resets at once.
                         resetDrawStatus();
                     }
+                    break;
+                case MotionEvent.ACTION_CANCEL:
+                    // A gesture taken away (by a parent, for one) reports nothing and resets at once.
+                    mTouchEventConsumed = false;
+                    resetDrawStatus();
                     break;
             }
 

@@ -183,4 +183,21 @@ public class AppPasswordTest {
         assertTrue(ReflectionHelpers.<Boolean>getField(pad, "canContinue"));
         assertTrue(ReflectionHelpers.<java.util.List<?>>getField(pad, "linedCycles").isEmpty());
     }
+
+    /** A gesture taken away midway (a parent intercepts it) leaves nothing behind: the next pattern starts afresh. */
+    @Test
+    public void aCancelledGestureLeavesNothingInTheNextPattern() throws Exception {
+        PasswordSetupActivity setup = setup(Session.login(), 2);
+        View pad = fragmentView(setup).findViewById(R.id.pattern_password_view);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        int cell = pad.getWidth() / 6;
+        long t = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cell, cell * 5, 0)); // circle 6
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, cell * 3, cell * 5, 0)); // circle 7
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, cell * 3, cell * 5, 0));
+        draw(fragmentView(setup), 0, 1, 2, 5);
+        assertEquals(setup.getString(R.string.password_setup_password_again_pattern), title(setup));
+        draw(fragmentView(setup), 0, 1, 2, 5);
+        assertTrue(PasswordManager.getInstance().hasAppPassword());
+    }
 }
