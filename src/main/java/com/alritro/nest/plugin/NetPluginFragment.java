@@ -157,6 +157,7 @@ public class NetPluginFragment extends ListFragment implements ServiceConnection
                 TextView num = (TextView) convertView.findViewById(R.id.textView1);
                 num.setText(mbeen.getPluginName());
                 convertView.setTag(TextUtils.isEmpty(mbeen.getSavePath()) ? PluginButtonStateUtils.DOWNLOAD : PluginButtonStateUtils.INSTALL);
+                convertView.setVisibility(View.VISIBLE);
 
              
 

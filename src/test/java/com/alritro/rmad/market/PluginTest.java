@@ -116,6 +116,35 @@ public class PluginTest {
         Screens.idle();
     }
 
+    @Test
+    public void tappingADownloadedApkPluginLeavesTheOtherPluginsShownAsTheListScrolls() throws Exception {
+        for (int i = 0; i < 10; i++) { // more plug-ins than the screen shows
+            market.plugins.add(market.plugins.get(0));
+        }
+        MainAppActivity main = Market.login();
+        SettingsActivity settings = Market.settings(main);
+        settings.findViewById(R.id.settings_expand).performClick();
+        PluginManagerActivity manager = Screens.start(Session.expectNext(settings, PluginManagerActivity.class));
+        ListView list = ((ListFragment) manager.getSupportFragmentManager().getFragments().get(0)).getListView();
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 12));
+
+        click(list, 1); // the signing plug-in, an apk: downloaded, then tapped again
+        assertTrue(Screens.waitFor(() -> main.getString(R.string.download_complete).equals(ShadowToast.getTextOfLatestToast())));
+        click(list, 1);
+        Market.sleep(300);
+        Screens.idle();
+
+        while (list.getLastVisiblePosition() < list.getCount() - 1) {
+            list.scrollListBy(list.getHeight() / 3);
+            Screens.idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getFirstVisiblePosition() + i != 1) {
+                    assertEquals(View.VISIBLE, list.getChildAt(i).getVisibility());
+                }
+            }
+        }
+    }
+
     private static void click(ListView list, int position) {
         Screens.idle();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
