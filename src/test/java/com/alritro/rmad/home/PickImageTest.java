@@ -205,6 +205,31 @@ public class PickImageTest {
     }
 
     @Test
+    public void theAvatarIsStillSavedWhenThePhoneTurnsDuringItsUpload() throws Exception {
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        File photo = new File(dcim, "IMG_0002.jpg");
+        writeJpeg(photo, 800, 600, Color.YELLOW);
+        MediaStoreOfThePhone.photoPath = photo.getPath();
+        Robolectric.buildContentProvider(MediaStoreOfThePhone.class).create(MediaStore.AUTHORITY);
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        String before = me().minHead;
+
+        PersonalCenterActivity centre = avatarDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pick_image).performClick();
+        Intent pick = Screens.next(centre);
+        Shadows.shadowOf(centre).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        Screens.idle();
+        crop(centre, Screens.next(centre));
+        // The phone turns while the avatar uploads: the screen is made anew, its old page left.
+        centre.recreate();
+
+        assertTrue(Screens.waitFor(() -> me().minHead != null && !me().minHead.equals(before)));
+        assertUploadedSquare();
+    }
+
+    @Test
     public void theGalleryPhotoItselfIsLeftAsItWas() throws Exception {
         aGalleryPhotoIsCroppedCompressedAndBecomesTheAvatar();
         BitmapFactory.Options size = new BitmapFactory.Options();

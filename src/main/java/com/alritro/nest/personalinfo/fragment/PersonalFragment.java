@@ -1,6 +1,7 @@
 package com.alritro.nest.personalinfo.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -79,6 +80,8 @@ public class PersonalFragment extends PickImageFragment {
   private ProgressDialog mDialog;
   private String mCompanyId;
   private User mUser;
+  // The application's: the upload's and the save's replies may come after the user has left.
+  private Context mAppContext;
 
   Unbinder unbinder;
 
@@ -89,6 +92,7 @@ public class PersonalFragment extends PickImageFragment {
     // use these cached values.
     mCurrentUser = NSIMService.getInstance(getActivity()).getNid();
     mCompanyId = NSIMService.getInstance(getActivity()).getCompanyId();
+    mAppContext = getActivity().getApplicationContext();
 
     // ImageLoader显示图片的时候使用
     mOptions = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_default_avatar)
@@ -337,25 +341,27 @@ public class PersonalFragment extends PickImageFragment {
         // 头像上传失败
         case 10003:
           dismissProgressDialog();
-          NSMeapToast.showToast(getContext(), R.string.try_again);
+          NSMeapToast.showToast(mAppContext, R.string.try_again);
           break;
         // 保存个人信息到服务器成功
         case MSG_WHAT_SAVE_TO_SERVER_SUCCESS:
-          // 设置头像
-          setPhoto(mUser);
+          // 设置头像, while the page is still there (the user may have left it)
+          if (getView() != null) {
+            setPhoto(mUser);
+          }
           // 发送头像变更广播
           Intent intent = new Intent();
           intent.setAction("head_change_action");
           // The broadcast is sent only after the server save succeeds, so receivers never see a
           // head change that the server rejected.
-          getContext().sendBroadcast(intent);
+          mAppContext.sendBroadcast(intent);
 
           dismissProgressDialog();
           break;
         // 保存个人信息到服务器失败
         case MSG_WHAT_SAVE_TO_SERVER_FAILED:
           dismissProgressDialog();
-          NSMeapToast.showToast(getContext(), R.string.try_again);
+          NSMeapToast.showToast(mAppContext, R.string.try_again);
           break;
         default:
           break;
@@ -366,6 +372,8 @@ public class PersonalFragment extends PickImageFragment {
 
   @Override public void onDestroyView() {
     super.onDestroyView();
+    // The progress dialog goes with the page; a late reply then finds none to dismiss.
+    dismissProgressDialog();
     unbinder.unbind();
   }
 
@@ -391,7 +399,7 @@ public class PersonalFragment extends PickImageFragment {
 
     NSMeapHttpRequest request = NSMeapHttpRequest.get();
     // 设置访问地址
-    request.setUrl(UcManager.getInstance(getContext()).getRequestUrl());
+    request.setUrl(UcManager.getInstance(mAppContext).getRequestUrl());
 
     // 设置head
     NSMeapHttpRequest.RequestHead head = request.getHead();
@@ -401,9 +409,9 @@ public class PersonalFragment extends PickImageFragment {
     // 设置body
     NSMeapHttpRequest.RequestBody body = request.getBody();
     body.putParameter("ssoTicket",
-        StringEndpoint.get(NSIMService.getInstance(getContext()).getSSoTicket()));
+        StringEndpoint.get(NSIMService.getInstance(mAppContext).getSSoTicket()));
     body.putParameter("agencyCode",
-        StringEndpoint.get(NSIMService.getInstance(getContext()).getCompanyId()));
+        StringEndpoint.get(NSIMService.getInstance(mAppContext).getCompanyId()));
 
     //param = minHeadURL|!格式
     String token = mUser.getMinHeadURL();
@@ -426,11 +434,11 @@ public class PersonalFragment extends PickImageFragment {
     body.putParameter("minUserHead", StringEndpoint.get(token));
 
     // 创建连接
-    NSMeapHttpClient client = new NSMeapHttpClient(getContext());
+    NSMeapHttpClient client = new NSMeapHttpClient(mAppContext);
 
     // 提交连接
     try {
-      client.post(request, new HttpResponseHandler(request, getContext()) {
+      client.post(request, new HttpResponseHandler(request, mAppContext) {
 
         @Override public void onSuccess(int responseKind, Header[] headers, Object obj) {
           super.onSuccess(responseKind, headers, obj);
