@@ -117,8 +117,8 @@ public class MessageListFragment extends BaseFragment {
     public void onActivityCreated(@Nullable final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final Activity activity = getActivity();
-        // Returning here leaves mContext, mMessageDao and mAdapter unset. Later callbacks rely on
-        // them.
+        // Returning here leaves mContext, mMessageDao and mAdapter unset and registers no
+        // receiver, so onResume and onDestroyView then skip the list and the receivers.
         if ((activity == null) || activity.isFinishing()) {
             return;
         }
@@ -190,7 +190,9 @@ public class MessageListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Reloads on every resume, so read changes made in a detail screen show up.
-        updateList();
+        if (mAdapter != null) {
+            updateList();
+        }
     }
 
     @Override
@@ -198,8 +200,10 @@ public class MessageListFragment extends BaseFragment {
         super.onDestroyView();
         // Drops pending network results so none is handled after the views are gone.
         mHandler.removeCallbacksAndMessages(null);
-        mContext.unregisterReceiver(mNewNoticeReceiver);
-        mContext.unregisterReceiver(handleDotReceiver);
+        if (mContext != null) {
+            mContext.unregisterReceiver(mNewNoticeReceiver);
+            mContext.unregisterReceiver(handleDotReceiver);
+        }
     }
 
     @Override
