@@ -161,8 +161,12 @@ public class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListener, M
      * 停止播放
      */
     public void stop(){
-        // The player is released and nulled here, so this instance cannot be played again.
+        // The player and its visualizer are released and the player nulled here, so this instance
+        // cannot be played again.
         if (mediaPlayer != null) {
+            if (mVisualizer != null) {
+                mVisualizer.release();
+            }
             mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
@@ -172,13 +176,17 @@ public class MediaPlayerUtil implements MediaPlayer.OnBufferingUpdateListener, M
     }
 
     /**
-     * For a closing screen: stops playback if it is still running, and always releases the player.
+     * For a closing screen: stops playback if it is still running, and always releases the player
+     * and its visualizer.
      */
     public void release(){
         if (isPlaying()) {
             stop();
         }
         if (mediaPlayer != null) {
+            if (mVisualizer != null) {
+                mVisualizer.release();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }

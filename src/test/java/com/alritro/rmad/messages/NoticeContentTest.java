@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.audiofx.Visualizer;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,6 +55,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 /** A notice's content: its page, its pictures, its recording and its attachments. */
@@ -186,6 +188,31 @@ public class NoticeContentTest {
         assertTrue(ticks.hasMessages(0));
         media.destroy();
         Screens.idle();
+    }
+
+    @Test
+    public void closingRecordingReleasesItsVisualizer() throws Exception {
+        Intent intent = recording();
+        Field player = MessageDetailMediaActivity.class.getDeclaredField("mMediaPlayer");
+        player.setAccessible(true);
+        Field wave = MediaPlayerUtil.class.getDeclaredField("mVisualizer");
+        wave.setAccessible(true);
+        // closed once as it opened, once while it plays
+        for (boolean played : new boolean[] {false, true}) {
+            ActivityController<MessageDetailMediaActivity> media =
+                    Robolectric.buildActivity(MessageDetailMediaActivity.class, intent).setup();
+            CheckBox play = media.get().findViewById(R.id.media_play);
+            assertTrue(Screens.waitFor(play::isEnabled));
+            if (played) {
+                play.performClick();
+                assertTrue(playing(media.get()));
+            }
+            Visualizer visualizer = (Visualizer) wave.get(player.get(media.get()));
+            assertTrue(visualizer.getEnabled());
+            media.pause().stop().destroy();
+            Screens.idle();
+            assertThrows(IllegalStateException.class, visualizer::getEnabled);
+        }
     }
 
     /** Logs in, opens the system notices and taps the recording's notice: the media screen's intent. */
