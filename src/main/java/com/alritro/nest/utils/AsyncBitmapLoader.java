@@ -17,8 +17,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Looks for a head image in the memory cache, then in a file under mPath, then downloads it on a
@@ -46,7 +45,7 @@ public class AsyncBitmapLoader {
 	 * Keys are head URLs with a download in progress. A key is removed only after a successful
 	 * decode; after a failed one the URL stays listed and no later call downloads it.
 	 */
-	private static Map<String, String> downList = new HashMap<String, String>();
+	private static ConcurrentHashMap<String, String> downList = new ConcurrentHashMap<String, String>();
 
 	private static AsyncBitmapLoader loader;
 
@@ -185,10 +184,9 @@ public class AsyncBitmapLoader {
 
 					new Thread() {
 						public void run() {
-							// The URL is checked and then recorded, so the same image is not
+							// The URL is checked and recorded in one step, so the same image is not
 							// fetched twice at once.
-							if (!downList.containsKey(user.getMinHeadURL())) {
-								downList.put(user.getMinHeadURL(), "");
+							if (downList.putIfAbsent(user.getMinHeadURL(), "") == null) {
 								InputStream bitmapIs = HttpUtils
 										.getStreamFromURL(url
 												+ user.getMinHeadURL());
