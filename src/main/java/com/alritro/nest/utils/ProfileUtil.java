@@ -133,9 +133,8 @@ public class ProfileUtil {
 	 * 不分应用获取数据
 	 */
 	public Object get(Context context, String key, Object defaultValue, OnChangeListener l) {
-		if (l != null) {
-			// Listeners are appended on every call and never removed here, so one registered twice
-			// is notified twice.
+		if (l != null && !listeners.contains(l)) {
+			// A listener is added once however often it is passed, and is never removed here.
 			listeners.add(l);
 		}
 		// An empty appKey skips the app-level file.
@@ -172,7 +171,7 @@ public class ProfileUtil {
 	 * @param appKey - 应用包名
 	 */
 	public Object get(Context context, String key, Object defaultValue, String appKey, OnChangeListener l) {
-		if (l != null) {
+		if (l != null && !listeners.contains(l)) {
 			listeners.add(l);
 		}
 		Object object = getValue(context, key, NSIMService.getInstance(context).getNid(), appKey);
