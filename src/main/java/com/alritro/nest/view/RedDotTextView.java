@@ -85,7 +85,9 @@ public class RedDotTextView extends View {
     
     public void setText(String text) {
         mText = text;
-        // Requests a new layout so the new text is re-measured before it is drawn.
+        // Requests a new layout so the new text is re-measured, and a redraw, which a layout that
+        // keeps the size does not bring.
         requestLayout();
+        invalidate();
     }
 }
