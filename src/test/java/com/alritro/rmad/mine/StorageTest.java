@@ -24,6 +24,7 @@ import com.alritro.nest.setting.activity.NewBackupActivity;
 import com.alritro.nest.setting.activity.RecoverActivity;
 import com.alritro.nest.setting.activity.SettingsActivity;
 import com.alritro.nest.setting.activity.StoreManageActivity;
+import com.alritro.nest.setting.bean.Backup;
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -212,6 +214,28 @@ public class StorageTest {
         RecoverActivity recover = Screens.start(Session.expectNext(br, RecoverActivity.class));
         TextView state = (TextView) recover.findViewById(R.id.recover_state);
         assertTrue(Screens.waitFor(() -> "恢复失败".equals(state.getText().toString())));
+    }
+
+    @Test
+    public void aDeleteAndARestoreWhileTheListReloadsActOnTheRowsTouched() throws Exception {
+        MineServices.BackupRecord below = mine.addBackup("U1001", "{\"messageToken\":\"t1\"}", 10, System.currentTimeMillis());
+        mine.addBackup("U1001", "{\"messageToken\":\"t2\"}", 20, System.currentTimeMillis());
+        ActivityController<BackupRecoverActivity> list = backupList();
+        BackupRecoverActivity br = list.get();
+        assertTrue(Screens.waitFor(() -> list(br).getCount() == 2));
+
+        swipeLeft(list(br), 0);
+        list.pause().resume(); // back to the list, which reloads; its reply comes before the user acts
+        Thread.sleep(300);
+        ShadowDialog.getLatestDialog().cancel();
+        ((ViewGroup) ((ViewGroup) list(br).getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+        list(br).performItemClick(list(br).getChildAt(1), 1, 0);
+        assertTrue(Screens.waitFor(() -> list(br).getCount() == 1));
+        assertEquals(1, mine.backupsOf("U1001").size());
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backup chosen = (Backup) Session.expectNext(br, RecoverActivity.class).getSerializableExtra("Backup");
+        assertEquals(below.id, chosen.getId());
     }
 
     /** A finger swipes the list row from right to left, which opens its menu. */

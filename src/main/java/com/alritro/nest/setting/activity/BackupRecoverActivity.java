@@ -99,9 +99,13 @@ public class BackupRecoverActivity extends BasicActivity {
                     NSMeapToast.showToast(BackupRecoverActivity.this, R.string.get_backup_failed);
                     break;
                 case 300:
-                    // msg.obj is the Backup that was swiped, so a reload or another delete in
-                    // between does not change which row is removed.
-                    mData.remove(msg.obj);
+                    // msg.obj is the Backup that was swiped; its row is found by id, so a reload or
+                    // another delete in between does not change which row is removed.
+                    for (int i = mData.size() - 1; i >= 0; i--) {
+                        if (mData.get(i).getId().equals(((Backup) msg.obj).getId())) {
+                            mData.remove(i);
+                        }
+                    }
                     mAdapter.notifyDataSetChanged();
                     break;
                 case 400:
@@ -164,6 +168,9 @@ public class BackupRecoverActivity extends BasicActivity {
         menuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                // The tapped row's Backup is taken now, so a reload or delete before the user
+                // confirms does not change which backup is restored.
+                final Backup backup = mData.get(position);
                 new AlertDialog.Builder(BackupRecoverActivity.this)
                         .setTitle(R.string.clean_cache_prompt_title).setMessage(R.string.recover_confirm)
                         .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -172,7 +179,7 @@ public class BackupRecoverActivity extends BasicActivity {
                                 Intent intent = new Intent(BackupRecoverActivity.this, RecoverActivity.class);
                                 // Only the tapped row's Backup is passed, under key "Backup".
                                 // Restoring happens in RecoverActivity after the user confirms.
-                                intent.putExtra("Backup", (Serializable) mData.get(position));
+                                intent.putExtra("Backup", (Serializable) backup);
                                 AppManager.getAppManager().startActivity(BackupRecoverActivity.this, intent,
                                         mTitleView.getTitle());
                             }
