@@ -93,6 +93,17 @@ public class NewerSettingsTest {
     }
 
     @Test
+    public void leavingWhileACheckRunsIsQuiet() throws Exception {
+        StubServer.reset();
+        SettingsActivity settings = Session.openSettings(Session.login());
+        ServerCheckFragment check = open(settings);
+        TextView app = check.getView().findViewById(R.id.app_check);
+        app.performClick();
+        settings.getFragmentManager().beginTransaction().remove(check).commitNow(); // the user leaves before the answer
+        assertTrue(Screens.waitFor(() -> "连接正常".equals(app.getText().toString())));
+    }
+
+    @Test
     public void aboutShowsTheTenantsPortalDescription() throws Exception {
         StubServer.reset();
         SettingsActivity settings = Session.openSettings(Session.login());

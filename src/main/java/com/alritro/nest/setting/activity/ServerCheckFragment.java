@@ -208,10 +208,10 @@ public class ServerCheckFragment extends Fragment implements View.OnClickListene
         protected void onPostExecute(Boolean aBoolean) {
             if(aBoolean){
                 mTextView.setText(R.string.net_normal);
-                mTextView.setTextColor(getResources().getColor(R.color.net_normal_color));
+                mTextView.setTextColor(mTextView.getResources().getColor(R.color.net_normal_color));
             }else {
                 mTextView.setText(R.string.net_error);
-                mTextView.setTextColor(getResources().getColor(R.color.net_error_color));
+                mTextView.setTextColor(mTextView.getResources().getColor(R.color.net_error_color));
             }
         }
     }
