@@ -2,6 +2,7 @@ package com.belrazo.binder.ui.pageview;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.BinderFile;
@@ -57,6 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.lang3.StringUtils;
@@ -907,6 +909,7 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
 
     @Override
     public List<BinderPageElement> getPageElements(BinderPage page) {
+        final CountDownLatch answered = new CountDownLatch(1);
         PageProfileInteractor interactor = new PageProfileInteractorImpl();
         interactor.init(page, null);
         interactor.subscribeElements(new Interactor.Callback() {
@@ -914,14 +917,25 @@ public class PagerPresenterImpl implements BinderFileFolderInteractor.OnBinderFi
             public void onCompleted(Object response) {
                 List<BinderPageElement> mList = (List<BinderPageElement>) response;
                 pageElements.set(mList);
+                answered.countDown();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(TAG, "subscribeElements(), errorCode={}, message={}", errorCode, message);
+                answered.countDown();
             }
         });
 
+        // Asked off the main thread (a page rendered for Open in), the answer comes later on the
+        // main thread: wait for it, so this page's elements are returned.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                answered.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         return pageElements.get();
     }
 
