@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -76,6 +77,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Authenticator;
@@ -1182,19 +1184,31 @@ public class ChatPresenterImpl extends MvpPresenterBase<ChatView, UserBinder> im
 
     @Override
     public List<BinderPageElement> getPageElements(BinderPage page) {
+        final CountDownLatch answered = new CountDownLatch(1);
         PageProfileInteractor pageProfileInteractor = new PageProfileInteractorImpl();
         pageProfileInteractor.init(page, null);
         pageProfileInteractor.subscribeElements(new Interactor.Callback<List<BinderPageElement>>() {
             @Override
             public void onCompleted(List<BinderPageElement> response) {
                 pageElements.set(response);
+                answered.countDown();
             }
 
             @Override
             public void onError(int errorCode, String message) {
                 Log.e(LOG_TAG, "subscribeElements(), errorCode={}, message={}", errorCode, message);
+                answered.countDown();
             }
         });
+        // Asked off the main thread (a page rendered for Open in), the answer comes later on the
+        // main thread: wait for it, so this page's elements are returned.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            try {
+                answered.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         return pageElements.get();
     }
 

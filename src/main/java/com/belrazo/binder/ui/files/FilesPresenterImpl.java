@@ -1,6 +1,7 @@
 package com.belrazo.binder.ui.files;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.belrazo.binder.model.entity.BinderFile;
@@ -40,6 +41,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.lang3.StringUtils;
@@ -1401,9 +1403,10 @@ public class FilesPresenterImpl extends
 
 	@Override
 	public List<BinderPageElement> getPageElements(BinderPage page) {
-		// Returns whatever pageElements holds when subscribeElements returns. If the callback has
-		// not run by then, that is the list from an earlier call, or null. Each call creates a new
-		// interactor and subscription.
+		// Each call creates a new interactor and subscription. Asked off the main thread (a page
+		// rendered for Open in), the answer comes later on the main thread: it is waited for, so
+		// this page's elements are returned.
+		final CountDownLatch answered = new CountDownLatch(1);
 		PageProfileInteractor interactor = new PageProfileInteractorImpl();
 		interactor.init(page, null);
 		interactor.subscribeElements(
@@ -1415,15 +1418,24 @@ public class FilesPresenterImpl extends
 
 					public void handleElements(List<BinderPageElement> response) {
                         pageElements.set(response);
+                        answered.countDown();
                     }
 
 					@Override
 					public void onError(int errorCode, String message) {
 						Log.e(TAG, "subscribeElements(), errorCode={}, message={}",
 								errorCode, message);
+						answered.countDown();
 					}
 				});
 
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			try {
+				answered.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
 		return pageElements.get();
 	}
 
