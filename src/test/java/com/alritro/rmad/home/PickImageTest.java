@@ -144,8 +144,8 @@ public class PickImageTest {
         return server.state.userByLogin(Session.user());
     }
 
-    @Test
-    public void aGalleryPhotoIsCroppedCompressedAndBecomesTheAvatar() throws Exception {
+    /** A gallery photo picked as the avatar and cropped: the personal centre, its upload under way. */
+    private PersonalCenterActivity pickAGalleryPhoto() throws Exception {
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
         File photo = new File(dcim, "IMG_0001.jpg");
@@ -153,7 +153,6 @@ public class PickImageTest {
         MediaStoreOfThePhone.photoPath = photo.getPath();
         Robolectric.buildContentProvider(MediaStoreOfThePhone.class).create(MediaStore.AUTHORITY);
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        String before = me().minHead;
 
         PersonalCenterActivity centre = avatarDialog();
         ShadowDialog.getLatestDialog().findViewById(R.id.pick_image).performClick();
@@ -164,7 +163,13 @@ public class PickImageTest {
                 new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
         Screens.idle();
         crop(centre, Screens.next(centre));
+        return centre;
+    }
 
+    @Test
+    public void aGalleryPhotoIsCroppedCompressedAndBecomesTheAvatar() throws Exception {
+        String before = me().minHead;
+        pickAGalleryPhoto();
         assertTrue(Screens.waitFor(() -> me().minHead != null && !me().minHead.equals(before)));
         assertUploadedSquare();
     }
@@ -206,24 +211,9 @@ public class PickImageTest {
 
     @Test
     public void theAvatarIsStillSavedWhenThePhoneTurnsDuringItsUpload() throws Exception {
-        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
-        dcim.mkdirs();
-        File photo = new File(dcim, "IMG_0002.jpg");
-        writeJpeg(photo, 800, 600, Color.YELLOW);
-        MediaStoreOfThePhone.photoPath = photo.getPath();
-        Robolectric.buildContentProvider(MediaStoreOfThePhone.class).create(MediaStore.AUTHORITY);
-        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         String before = me().minHead;
-
-        PersonalCenterActivity centre = avatarDialog();
-        ShadowDialog.getLatestDialog().findViewById(R.id.pick_image).performClick();
-        Intent pick = Screens.next(centre);
-        Shadows.shadowOf(centre).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
-        Screens.idle();
-        crop(centre, Screens.next(centre));
         // The phone turns while the avatar uploads: the screen is made anew, its old page left.
-        centre.recreate();
+        pickAGalleryPhoto().recreate();
 
         assertTrue(Screens.waitFor(() -> me().minHead != null && !me().minHead.equals(before)));
         assertUploadedSquare();
