@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alritro.rmad.R;
 import com.alritro.rmad.Screens;
@@ -93,5 +94,28 @@ public class TeamProfileTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertTrue("the member is removed", Screens.waitFor(() -> rows(profile) == 1));
         assertEquals(Collections.singletonList(me), TeamRequests.members(team));
+    }
+
+    @Test
+    public void handingTheOwnershipOnTurnsTheOwnersControlsIntoAMembers() throws Exception {
+        StubServer server = StubServer.reset();
+        ChatSession.signIn();
+        ChatPeer wangwu = ChatPeer.signIn(server, "wangwu");
+        String me = SdkFactory.getBinderSdk().getUserId();
+        String team = TeamRequests.create(me, "Design", wangwu.userId);
+        Bundle editable = new Bundle();
+        editable.putBoolean("is_team_owner", true);
+        editable.putString("team_name", "Design");
+        MXStackActivity profile = open(me, team, editable);
+        assertTrue(Screens.waitFor(() -> rows(profile) == 2));
+
+        ListView list = (ListView) profile.findViewById(android.R.id.list);
+        int row = me.equals(((TeamMember) list.getAdapter().getItem(0)).getUserId()) ? 1 : 0;
+        list.performItemClick(null, row, row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertTrue("wangwu owns the team", Screens.waitFor(() -> new UserTeam(wangwu.userId, "g" + team).isOwner()));
+        assertTrue("no rename for a member", Screens.waitFor(() -> !profile.findViewById(R.id.btn_rename_team).isShown()));
+        assertEquals(profile.getString(R.string.team_profile_leave),
+                ((TextView) profile.findViewById(R.id.btn_leave_team)).getText().toString());
     }
 }

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.alritro.rmad.R;
+import com.belrazo.binder.model.SdkFactory;
 import com.belrazo.binder.model.entity.TeamMember;
 import com.belrazo.binder.model.entity.UserObject;
 import com.belrazo.binder.model.entity.UserTeam;
@@ -124,7 +125,6 @@ public class TeamProfileFragment extends com.belrazo.binder.ui.base.MXFragment i
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
                             presenter.setAsTeamOwner(member);
-                            getArguments().putBoolean("is_team_owner", false);
                         } else {
                             presenter.removeMember(member);
                         }
@@ -168,6 +168,17 @@ public class TeamProfileFragment extends com.belrazo.binder.ui.base.MXFragment i
     @Override
     public void notifyItemsUpdated(List<TeamMember> items) {
         adapter.notifyDataSetChanged();
+        for (TeamMember member : items) {
+            // the user's own row tells whether the ownership was handed on
+            if (SdkFactory.getBinderSdk().getUserId().equals(member.getUserId())) {
+                getArguments().putBoolean("is_team_owner", member.isOwner());
+                nameView.setEnabled(!isReadOnly() && isOwner());
+                getView().findViewById(R.id.btn_rename_team)
+                        .setVisibility(!isReadOnly() && isOwner() ? View.VISIBLE : View.GONE);
+                ((android.widget.Button) getView().findViewById(R.id.btn_leave_team))
+                        .setText(isOwner() ? R.string.team_profile_delete_team : R.string.team_profile_leave);
+            }
+        }
     }
 
     @Override
