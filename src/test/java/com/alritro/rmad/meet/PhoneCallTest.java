@@ -17,10 +17,12 @@ import com.alritro.rmad.Screens;
 import com.alritro.rmad.Session;
 import com.alritro.rmad.chat.ChatPeer;
 import com.alritro.rmad.chat.ChatSession;
+import com.belrazo.binder.ui.app.ApplicationDelegate;
 import com.belrazo.binder.ui.call.uc.UCCallActivity;
 import com.belrazo.binder.ui.call.uc.UCCallManager;
 import com.belrazo.binder.ui.common.MXStackActivity;
 import com.belrazo.binder.ui.splash.SplashActivity;
+import com.belrazo.isdk.MxBinderSdk;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -206,6 +208,20 @@ public class PhoneCallTest {
         assertTrue(Screens.waitFor(() -> "200".equals(lisi.callProperty(his, "status"))));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(call.isFinishing());
+    }
+
+    /** The engine reports no user (NONE, as at a sign-out): the app clears the call provider's listener. */
+    @Test
+    public void endedAfterTheCallProviderIsClearedTheCallIsCanceled() throws Exception {
+        exchange(server, true);
+        ChatPeer lisiChat = ChatPeer.signIn(server, "lisi");
+        UCCallActivity call = call(lisiProfile(lisiChat), R.id.work_phone_holder);
+        MeetPeer lisi = MeetPeer.signIn(server, "lisi");
+        String his = ringing(lisi);
+        ApplicationDelegate.getInstance().onUserStateChanged(MxBinderSdk.UserState.NONE, 0);
+
+        call.findViewById(R.id.call_end).performClick();
+        assertTrue(Screens.waitFor(() -> "200".equals(lisi.callProperty(his, "status"))));
     }
 
     @Test

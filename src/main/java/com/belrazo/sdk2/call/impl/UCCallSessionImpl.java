@@ -32,6 +32,11 @@ public class UCCallSessionImpl implements CallSession {
 
     private final Call call;
     private final User peer;
+    /**
+     * The call logs' interactor that the call's log was made with: the provider drops its own when
+     * its listener is cleared, and the call must still end.
+     */
+    private final UserCallLogsInteractor logs = CallProviderImpl.getInstance().getCallLogs();
     private CallState state;
     private Listener listener;
     private OnCallSessionListener onCallSessionListener;
@@ -114,7 +119,6 @@ public class UCCallSessionImpl implements CallSession {
     @Override
     public void endCall(final ApiCallback<String> callback) {
         CallState end = isLive() ? CallState.ENDED : CallState.CANCELED;
-        UserCallLogsInteractor logs = CallProviderImpl.getInstance().getCallLogs();
         logs.updateCallLog(CallConverter.toCallLog(call), end.getValue(), new Interactor.Callback<Void>() {
             @Override
             public void onCompleted(Void result) {
