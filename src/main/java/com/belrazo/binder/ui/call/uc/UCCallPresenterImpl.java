@@ -18,6 +18,8 @@ public class UCCallPresenterImpl extends AbsCallPresenter<CallSession, UCCallVie
         implements UCCallPresenter, CallSession.Listener {
 
     private static final String TAG = UCCallPresenterImpl.class.getSimpleName();
+    /** Set when the call is ended before its session came: a session coming after is ended. */
+    private boolean mCanceled;
 
     @Override
     public void onViewCreate(UCCallView view) {
@@ -42,6 +44,10 @@ public class UCCallPresenterImpl extends AbsCallPresenter<CallSession, UCCallVie
             @Override
             public void onCompleted(UCCallSessionImpl session) {
                 Log.i(TAG, "call created: {}", session.getCall());
+                if (mCanceled) {
+                    session.endCall(null);
+                    return;
+                }
                 mCallSession = session;
                 UCCallManager.getInstance().setCallSession(session);
                 if (mView != null) {
@@ -76,6 +82,7 @@ public class UCCallPresenterImpl extends AbsCallPresenter<CallSession, UCCallVie
     @Override
     protected void cancelCall() {
         UCCallManager.getInstance().setCallActive(false);
+        mCanceled = true;
     }
 
     @Override
