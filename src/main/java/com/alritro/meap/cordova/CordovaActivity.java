@@ -15,7 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 混合应用容器：全屏 WebView 打开 intent 的 url(缺省 file:///android_asset/www/index.html)，
+ * 混合应用容器：全屏 WebView 打开 intent 的 url(缺省或为白名单外的 http(s) 地址时 file:///android_asset/www/index.html)，
  * 页面经插件调用本地功能；启动时显示启动页，插件 SplashScreen 可显示或隐藏它
  */
 public class CordovaActivity extends Activity implements NSMeapCordovaInterface {
@@ -36,7 +36,9 @@ public class CordovaActivity extends Activity implements NSMeapCordovaInterface 
 		init();
 		showSplashScreen();
 		String url = getIntent().getStringExtra(EXTRA_URL);
-		appView.loadUrl(url == null ? DEFAULT_URL : url);
+		boolean refused = url != null && (url.startsWith("http:") || url.startsWith("https:"))
+				&& !Config.isUrlWhiteListed(url);
+		appView.loadUrl(url == null || refused ? DEFAULT_URL : url);
 	}
 
 	public CordovaWebView getWebView() {

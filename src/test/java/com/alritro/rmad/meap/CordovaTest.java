@@ -1,5 +1,9 @@
 package com.alritro.rmad.meap;
 
+import android.content.Intent;
+import android.webkit.WebViewClient;
+
+import com.alritro.meap.cordova.CordovaActivity;
 import com.alritro.meap.cordova.DroidGap;
 import com.alritro.meap.cordova.PluginManager;
 import com.alritro.rmad.Screens;
@@ -8,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,5 +43,21 @@ public class CordovaTest {
         Screens.idle();
         assertEquals("javascript:cordova.callbackFromNative(\"Echo2\",false,\"Invalid action: shout\")",
                 shadowOf(gap.getWebView()).getLastLoadedUrl());
+    }
+
+    /** Only the whitelist's addresses (config.xml) are opened or navigated to with the plug-ins attached. */
+    @Test
+    public void opensOnlyWhitelistedAddresses() {
+        String page = "http://127.0.0.1:18080/Desktop/index.html";
+        DroidGap gap = Robolectric.buildActivity(DroidGap.class, new Intent(RuntimeEnvironment.getApplication(),
+                DroidGap.class).putExtra(CordovaActivity.EXTRA_URL, page)).setup().get();
+        assertEquals(page, shadowOf(gap.getWebView()).getLastLoadedUrl());
+        WebViewClient client = shadowOf(gap.getWebView()).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(gap.getWebView(), "http://127.0.0.1:18080/Desktop/list.html"));
+        assertTrue(client.shouldOverrideUrlLoading(gap.getWebView(), "http://elsewhere.example.org/"));
+
+        gap = Robolectric.buildActivity(DroidGap.class, new Intent(RuntimeEnvironment.getApplication(),
+                DroidGap.class).putExtra(CordovaActivity.EXTRA_URL, "http://elsewhere.example.org/")).setup().get();
+        assertEquals("file:///android_asset/www/index.html", shadowOf(gap.getWebView()).getLastLoadedUrl());
     }
 }
