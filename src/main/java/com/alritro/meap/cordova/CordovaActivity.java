@@ -87,6 +87,14 @@ public class CordovaActivity extends Activity implements NSMeapCordovaInterface 
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+		super.onActivityResult(requestCode, resultCode, intent);
+		if (activityResultCallback != null) {
+			activityResultCallback.onActivityResult(requestCode, resultCode, intent);
+		}
+	}
+
+	@Override
 	public void setActivityResultCallback(NSMeapCordovaPlugin plugin) {
 		activityResultCallback = plugin;
 	}

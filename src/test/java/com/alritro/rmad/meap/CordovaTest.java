@@ -1,11 +1,14 @@
 package com.alritro.rmad.meap;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebViewClient;
 
 import com.alritro.meap.cordova.CordovaActivity;
 import com.alritro.meap.cordova.DroidGap;
 import com.alritro.meap.cordova.PluginManager;
+import com.alritro.meap.cordova.api.NSMeapCordovaPlugin;
 import com.alritro.rmad.Screens;
 
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +63,23 @@ public class CordovaTest {
         gap = Robolectric.buildActivity(DroidGap.class, new Intent(RuntimeEnvironment.getApplication(),
                 DroidGap.class).putExtra(CordovaActivity.EXTRA_URL, "http://elsewhere.example.org/")).setup().get();
         assertEquals("file:///android_asset/www/index.html", shadowOf(gap.getWebView()).getLastLoadedUrl());
+    }
+
+    /** A plug-in that starts a screen for a result gets that result. */
+    @Test
+    public void pluginGetsTheResultOfTheScreenItStarted() {
+        DroidGap gap = Robolectric.buildActivity(DroidGap.class).setup().get();
+        final Intent[] got = new Intent[1];
+        NSMeapCordovaPlugin plugin = new NSMeapCordovaPlugin() {
+            @Override
+            public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+                got[0] = intent;
+            }
+        };
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*");
+        gap.startActivityForResult(plugin, pick, 7);
+        Intent picked = new Intent().setData(Uri.parse("content://media/external/images/media/1"));
+        shadowOf(gap).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertSame(picked, got[0]);
     }
 }

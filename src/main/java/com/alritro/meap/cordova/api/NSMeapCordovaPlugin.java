@@ -1,5 +1,7 @@
 package com.alritro.meap.cordova.api;
 
+import android.content.Intent;
+
 import com.alritro.meap.cordova.CordovaArgs;
 import com.alritro.meap.cordova.CordovaWebView;
 
@@ -28,5 +30,9 @@ public class NSMeapCordovaPlugin {
 
 	public boolean execute(String action, CordovaArgs args, NSMeapCallbackContext callbackContext) throws JSONException {
 		return false;
+	}
+
+	/** 经宿主 startActivityForResult 启动的 activity 的结果；子类按需覆盖 */
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 	}
 }
