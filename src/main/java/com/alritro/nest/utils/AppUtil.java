@@ -12,6 +12,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 
 import java.io.File;
 import java.util.List;
@@ -62,7 +63,12 @@ public class AppUtil {
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		Uri uri = Uri.fromFile(file);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+			uri = FileUtil.getUriFromFile(context, filePath);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		}
+		intent.setDataAndType(uri, "application/vnd.android.package-archive");
 		context.startActivity(intent);
 	}
 

@@ -141,7 +141,10 @@ public class HomeTest {
         Intent install = Market.nextIntent(detail);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
+        // the installer, another app, gets the apk through the app's file provider, allowed to read it
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(size, main.getContentResolver().openInputStream(install.getData()).readAllBytes().length);
     }
 
     @Test

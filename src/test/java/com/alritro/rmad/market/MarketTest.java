@@ -88,8 +88,11 @@ public class MarketTest {
         Market.button(tools, "报销").performClick();
         Intent install = Market.nextIntent(main);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(new File(FilePathUtil.getDefaultDownLoadPath(main), "com.alritro.expense/com.alritro.expense.apk"),
-                new File(install.getData().getPath()));
+        // the installer, another app, gets the apk through the app's file provider, allowed to read it
+        assertEquals("content", install.getData().getScheme());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals(new File(FilePathUtil.getDefaultDownLoadPath(main), "com.alritro.expense/com.alritro.expense.apk").length(),
+                main.getContentResolver().openInputStream(install.getData()).readAllBytes().length);
     }
 
     @Test
