@@ -26,6 +26,7 @@ import com.alritro.rmad.Session;
 import com.belrazo.binder.R;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.ui.files.FilesFragment;
+import com.belrazo.binder.ui.page.media.MediaPageContainer;
 import com.belrazo.binder.ui.page.web.WebPageContainer;
 import com.belrazo.binder.ui.pageview.PagerActivity;
 import com.belrazo.binder.ui.pageview.PagerFragmentImpl;
@@ -377,6 +378,59 @@ public class PagerTest {
             return web != null && "http://127.0.0.1:18080/plan".equals(shadowOf(web).getLastLoadedUrl());
         }));
         viewer.pause().stop().destroy();
+    }
+
+    /** Play on a video page (a video the user sent from the Files tab) hands it to the phone's player, allowed to read it. */
+    @Test
+    public void playOnAVideoPageHandsTheVideoToThePlayerThroughTheFileProvider() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = ChatSession.signIn();
+        ChatPeer lisi = ChatPeer.signIn(server, "lisi");
+        String board = lisi.startConversation(Session.user());
+        ChatDetailsActivity chat = ConversationTest.open(main, board);
+        FilesFragment files = FilesTabTest.filesTab(chat);
+        files.getView().findViewById(R.id.btn_add_file).performClick();
+        Screens.idle();
+        LocationShareTest.withText(files.getView().findViewById(R.id.add_page_container), chat.getString(R.string.Videos)).performClick();
+        Screens.idle();
+        File video = new File(SigningTest.aFile(".mp4"));
+        shadowOf(chat).receiveResult(Screens.next(chat), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+        assertTrue("the video is sent", Screens.waitFor(() -> FilesTabTest.row(files, video.getName()) >= 0));
+        FilesTabTest.tap(files, video.getName(), false);
+        ActivityController<PagerActivity> viewer = open(chat);
+        PagerFragmentImpl pager = viewerOf(viewer);
+
+        MediaPageContainer[] media = new MediaPageContainer[1];
+        assertTrue("the video page shows", Screens.waitFor(() -> (media[0] = media(pager.getView())) != null));
+        media[0].getChildAt(1).performClick();
+        Intent[] play = new Intent[1];
+        assertTrue("the video goes to the player", Screens.waitFor(() -> {
+            Intent next = shadowOf(main.getApplication()).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction())) {
+                play[0] = next;
+            }
+            return play[0] != null;
+        }));
+        assertEquals("video/*", play[0].getType());
+        assertEquals("content", play[0].getData().getScheme());
+        assertTrue((play[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("%PDF-1.4 contract", new String(RuntimeEnvironment.getApplication().getContentResolver()
+                .openInputStream(play[0].getData()).readAllBytes(), "UTF-8"));
+        viewer.pause().stop().destroy();
+    }
+
+    /** The media page's view in the viewer, or null. */
+    private static MediaPageContainer media(View v) {
+        if (v instanceof MediaPageContainer) {
+            return (MediaPageContainer) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            MediaPageContainer m = media(((ViewGroup) v).getChildAt(i));
+            if (m != null) {
+                return m;
+            }
+        }
+        return null;
     }
 
     /** The web view of the page's view in the viewer, or null. */

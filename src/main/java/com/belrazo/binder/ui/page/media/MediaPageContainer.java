@@ -2,7 +2,6 @@ package com.belrazo.binder.ui.page.media;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -10,6 +9,7 @@ import android.widget.ImageView;
 import com.belrazo.binder.model.entity.BinderPage;
 import com.belrazo.binder.model.entity.EntityBase;
 import com.belrazo.binder.ui.page.PageContainer;
+import com.belrazo.binder.ui.util.FileUriParser;
 
 import java.io.File;
 
@@ -63,8 +63,10 @@ public class MediaPageContainer extends PageContainer {
                 @Override
                 public void onComplete(String clientReqId, String path) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(Uri.fromFile(new File(path)), "video/*");
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // 40 is the audio page type; 30 and 70 are video
+                    intent.setDataAndType(FileUriParser.fileToUri(getContext(), new File(path)),
+                            mPage.getType() == 40 ? "audio/*" : "video/*");
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     getContext().startActivity(intent);
                 }
             });
