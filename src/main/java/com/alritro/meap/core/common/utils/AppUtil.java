@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.alritro.meap.core.common.UUIDTools;
+import com.alritro.nest.utils.FileUtil;
 
 import java.io.File;
 
@@ -117,7 +117,7 @@ public class AppUtil {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		Uri uri = Uri.fromFile(new File(apkPath));
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(apkPath));
+			uri = FileUtil.getUriFromFile(context, apkPath);
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		intent.setDataAndType(uri, "application/vnd.android.package-archive");
